@@ -1,0 +1,87 @@
+package app.chat;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.obvovo.data.entity.GeoPoint;
+import com.obvovo.data.entity.OwnUser;
+import com.obvovo.data.entity.Session;
+import com.obvovo.data.entity.User;
+import com.obvovo.data.entity.request.ChangePassword;
+import com.obvovo.data.entity.request.InstagramInfo;
+import com.obvovo.data.entity.request.PushToken;
+import com.obvovo.data.entity.request.SocialInfo;
+import com.obvovo.data.entity.request.SubscribeNewsletter;
+
+import network.ValueHolder;
+
+/**
+ * Session and profile operations for the signed-in user. Most calls return a ValueHolder instead
+ * of a typed result.
+ */
+public interface UserSessionRepository {
+    @NonNull GeoPoint getLocation();
+    long getId();
+    @Nullable String getAvatarUrl();
+    @NonNull String getDisplayName();
+    String getEmail();
+    String getToken();
+    @NonNull String getUserName();
+    String getDeviceId();
+    String getSessionKey();
+    String getRefreshToken();
+
+    void setToken(String token);
+
+    ValueHolder refreshToken();
+
+    Boolean signIn(String userName, String password, String deviceId);
+
+    void saveLocation(GeoPoint geoPoint, String locationName);
+
+    ValueHolder refreshSession();
+
+    ValueHolder logOut();
+
+    ValueHolder uploadAvatar(byte[] image);
+
+    boolean isImageValid(byte[] image);
+
+    ValueHolder linkSocialAccount(SocialInfo request);
+
+    ValueHolder registerPushToken(PushToken pushToken);
+
+    ValueHolder updateOwnUser(OwnUser ownUser);
+
+    ValueHolder requestPasswordReset(String email);
+
+    ValueHolder resetPassword(ChangePassword changePassword);
+
+    /**
+     * Takes the user id as a String, while getId returns a long, so callers must convert.
+     */
+    ValueHolder confirmPasswordChange(ChangePassword changePassword, String userId);
+
+    ValueHolder changePassword(ChangePassword changePassword, String userId);
+
+    InstagramInfo getInstagramInfo(String instagramCode);
+
+    InstagramInfo updateInstagramInfo(InstagramInfo instagramInfo);
+
+    ValueHolder subscribeNewsletter(SubscribeNewsletter leadDto);
+
+    ValueHolder fetchProfile();
+
+    ValueHolder updateLocation(GeoPoint geoPoint);
+
+    ValueHolder updateSocialInfo(SocialInfo socialInfo);
+
+    ValueHolder saveSession(Session session);
+
+    /**
+     * Returns the link as a String; no ValueHolder wraps it.
+     */
+    String createShareLink(String referralCode, String userName);
+
+    ValueHolder updateUser(User user);
+}

@@ -1,0 +1,92 @@
+package app.chat;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.obvovo.data.entity.Unidirectional;
+import com.obvovo.data.entity.Wave;
+import com.obvovo.data.entity.request.CreateWaveRequest;
+import com.obvovo.data.entity.request.EditGroupMembersRequest;
+import com.obvovo.data.entity.request.EditGroupNameRequest;
+import com.obvovo.data.entity.request.MeetingPoint;
+
+import java.util.List;
+
+import network.ValueHolder;
+
+public interface WaveDataSource {
+
+    void clearWaves();
+
+    ValueHolder createWave(CreateWaveRequest createWaveRequest);
+
+    ValueHolder createWaveCall(Wave remoteWave);
+
+    ValueHolder createWaveOnServer(CreateWaveRequest waveRequest);
+
+    ValueHolder updateWave(Wave wave);
+
+    ValueHolder getWaveStatus(long id);
+
+    void saveWave(Wave wave);
+
+    void linkWaves(long remoteWaveId, long localWaveId);
+
+    Long getCachedWaveId(long remoteWaveId);
+
+    ValueHolder sendUnidirectional(Unidirectional unidirectional);
+
+    void saveUnidirectional(Unidirectional unidirectional);
+
+    ValueHolder updateUnidirectional(Unidirectional unidirectional);
+
+    ValueHolder fetchWaves();
+
+    ValueHolder pingWave(Wave wave);
+
+    @NonNull
+    Unidirectional getUnidirectional();
+
+    ValueHolder editGroupMembers(long remoteWaveId, EditGroupMembersRequest editGroupMembersRequest);
+
+    ValueHolder acceptWave(Wave wave);
+
+    ValueHolder editGroupName(long remoteWaveId, EditGroupNameRequest editGroupNameRequest);
+
+    long parseWaveId(@NonNull String waveId);
+
+    ValueHolder setMeetingPoint(long remoteWaveId, MeetingPoint meetingPoint);
+
+    void deleteWave(long remoteWaveId);
+
+    void removeLocalWave(long remoteWaveId);
+
+    ValueHolder cancelWave(Wave wave);
+
+    ValueHolder cancelWaveRequest(Wave wave);
+
+    ValueHolder updateMeetingPoint(long remoteWaveId, MeetingPoint meetingPoint);
+
+    ValueHolder getWave(long remoteWaveId);
+
+    ValueHolder finishWave(Wave wave);
+
+    int getWaveCount();
+
+    ValueHolder rejectWave(Wave wave);
+
+    ValueHolder activateWave(Wave wave);
+
+    ValueHolder replyToWave(Wave wave);
+
+    List<Wave> getStoredWaves();
+
+    ValueHolder sendUnidirectionalRequest(Unidirectional unidirectional);
+
+    @Nullable
+    Wave findWaveById(long localWaveId);
+
+    Wave getCurrentWave();
+
+    List<Wave> getAllWaves();
+}

@@ -1,0 +1,6 @@
+package app.concurrent
+
+/**
+ * Equality and hashCode follow value alone.
+ */
+data class Ticket(val value: Int)

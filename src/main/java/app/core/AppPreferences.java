@@ -1,0 +1,860 @@
+package app.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.obvovo.data.entity.GeoPoint;
+import com.obvovo.data.entity.Unidirectional;
+import com.obvovo.data.entity.User;
+
+import java.util.UUID;
+
+/**
+ * Facade over several SharedPreferences files. Every write uses apply(), so the new value is
+ * visible to later reads in this process at once, while the disk write happens in the background.
+ */
+public class AppPreferences implements UserSettings {
+
+    /**
+     * Guards only the installation id: getGroupName and saveInstallationId take it. No other read
+     * or write here is synchronized.
+     */
+    public final Object lock = new Object();
+    public Context context;
+
+    public AppPreferences(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void setAidSquadKarma(int karma) {
+        context.getSharedPreferences("aidsquad_storage", Context.MODE_PRIVATE).edit().putInt("key_aidsquad_karma", karma).apply();
+    }
+
+    @Override
+    @Nullable
+    public String getJwtToken() {
+        // Defaults to null when nothing is stored, matching @Nullable. The key is written by
+        // setSource.
+        return  context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuseravatar_path", null);
+    }
+
+    @Override
+    public GeoPoint getLastLocation() {
+        // SharedPreferences has no double type, so each coordinate is stored as its raw IEEE-754
+        // bits in a long. A missing key yields bits 0, which decodes to 0.0; the radius defaults
+        // to 0f. The result is always a GeoPoint, never null.
+        double latitude = Double.longBitsToDouble(
+                context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getLong("ownuser_location_latitude", 0));
+        double longitude = Double.longBitsToDouble(
+                context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getLong("ownuser_location_longitude", 0));
+        float radius = context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getFloat("ownuser_location_radius", 0f);
+        return new GeoPoint(latitude, longitude, radius);
+    }
+
+    @Override
+    @NonNull
+    public User getUser() {
+        // Built fresh from stored values on each call. Missing strings become "" and a missing id
+        // becomes 0. The user is always marked as a Wave user, whatever is stored.
+        User user = new User();
+        user.setEmail(context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_email", ""));
+        user.setLastLocation(getLastLocation());
+        // This key is written by setEmail.
+        user.setLastLocationUpdateAt(context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_last_updated", ""));
+        // The id comes from ownuser_id, which setBeginTime writes.
+        user.setId(getHeartbeat());
+        user.setNickname(getOwner());
+        user.setPhoto(getKey());
+        user.setMsisdn(getNotes());
+        user.setIsWaveUser(true);
+        return user;
+    }
+
+    /**
+     * Reads the value written by setQueryTime; it is 0 until set.
+     */
+    @Override
+    public long getBirthTime() {
+        return context.getSharedPreferences("device_values_storage", Context.MODE_PRIVATE).getLong("key_device_last_wake_up_date", 0);
+    }
+
+    @NonNull
+    @Override
+    public String getDisplayName() {
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_push_token","");
+    }
+
+    @Override
+    public long getMillis() {
+        return context.getSharedPreferences("sync_storage", Context.MODE_PRIVATE).getLong("sync_last_time",0);
+    }
+
+    @NonNull
+    @Override
+    public String getNotes() {
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_msisdn", "");
+    }
+
+    /**
+     * Paired with setIconRes. 0 means the key was never written.
+     */
+    @Override
+    public int getIconRes() {
+        return context.getSharedPreferences("device_values_storage", Context.MODE_PRIVATE).getInt("key_device_last_app_version", 0);
+    }
+
+    @Override
+    public void setIconRes(int iconRes) {
+        context.getSharedPreferences("device_values_storage", Context.MODE_PRIVATE).edit().putInt("key_device_last_app_version", iconRes).apply();
+    }
+
+
+    /**
+     * getUsername reads this key back with a "JWT " prefix.
+     */
+    @Override
+    public void setWaveName(String waveName) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_api_token", waveName).apply();
+    }
+
+    /**
+     * Read back by getEntryText.
+     */
+    @Override
+    public void setAvatarUrl(String avatarUrl) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_country", avatarUrl).apply();
+    }
+
+    @Override
+    public void setAvatarIndex(int avatarIndex) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_show_map_type", avatarIndex).apply();
+    }
+
+    @Override
+    public void setVideoUrl(String videoUrl) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_instagram_access_token", videoUrl).apply();
+    }
+
+    @Override
+    public void setDefaultLocation(GeoPoint lastLocation) {
+        // Writes the same three keys that getLastLocation reads, through one editor so they are
+        // applied together. The doubles must go through doubleToRawLongBits to match
+        // longBitsToDouble on read.
+        SharedPreferences.Editor editor = context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit();
+        editor.putLong("ownuser_location_latitude",Double.doubleToRawLongBits(lastLocation.getLatitude()));
+        editor.putLong("ownuser_location_longitude",Double.doubleToRawLongBits(lastLocation.getLongitude()));
+        editor.putFloat("ownuser_location_radius",lastLocation.getRadius());
+        editor.apply();
+
+    }
+
+    @Override
+    public void setWebhook(String email) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_email", email).apply();
+
+    }
+
+    /**
+     * Read back by getRegion.
+     */
+    @Override
+    public void setNickname(String nickname) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_raw_phone_number", nickname).apply();
+
+    }
+
+    /**
+     * Read back by getBackgroundUrl.
+     */
+    @Override
+    public void setPassword(String password) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_password", password).apply();
+
+    }
+
+    @Override
+    public void setEndpoint(String endpoint) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_username", endpoint).apply();
+
+    }
+
+    @Override
+    public String getEndpoint() {
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_username", "");
+    }
+
+    /**
+     * Writes the sync_last_time key returned by getMillis, which defaults to 0.
+     */
+    @Override
+    public void setKeyExpiry(long millis) {
+        context.getSharedPreferences("sync_storage", Context.MODE_PRIVATE).edit().putLong("sync_last_time", millis).apply();
+    }
+
+    /**
+     * Sets the same four one-shot flags as markAll. The fifth key differs: this sets
+     * key_walkthrough_main_fist_wave_login, read by isDarkMode, where markAll sets
+     * key_walkthrough_main_fist_wave_register.
+     */
+    @Override
+    public void clearMillis() {
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_fist_wave_login", true).apply();
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_wave_accepted", true).apply();
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_wave_configuration_create_wave", true).apply();
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_map_firstime", true).apply();
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_map_stop_wave", true).apply();
+
+    }
+
+    /**
+     * Clears every store except aidsquad_storage, so values written by setAidSquadKarma and
+     * setEndTime remain.
+     */
+    @Override
+    public void clearQueue() {
+        // The installation id survives clearing all stores
+        String aidSquadKarma = this.getGroupName();
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().clear().apply();
+        context.getSharedPreferences("live_storage", Context.MODE_PRIVATE).edit().clear().apply();
+        context.getSharedPreferences("sync_storage", Context.MODE_PRIVATE).edit().clear().apply();
+        context.getSharedPreferences("unidirectional_storage", Context.MODE_PRIVATE).edit().clear().apply();
+        context.getSharedPreferences("wendy_storage", Context.MODE_PRIVATE).edit().clear().apply();
+        context.getSharedPreferences("device_values_storage", Context.MODE_PRIVATE).edit().clear().apply();
+        context.getSharedPreferences("badge_values_storage", Context.MODE_PRIVATE).edit().clear().apply();
+        context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().clear().apply();
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().clear().apply();
+        // Each clear and this put use separate editors applied in order on the same thread, so the
+        // id written here is what stays in ownuser_storage.
+        saveInstallationId(aidSquadKarma);
+    }
+
+    @Override
+    public int getJobLimit() {
+        return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_reused", 0);
+    }
+
+    @Override
+    public int getOrder() {
+        return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_created", 0);
+    }
+
+    @Override
+    public int getPageSize() {
+        return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_group_created", 0);
+    }
+
+    @Override
+    public int getJoinCount() {
+        return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_expired", 0);
+    }
+
+    @Override
+    public int getOffset() {
+        return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_accepted", 0);
+    }
+
+    @Override
+    public int getWidth() {
+        return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_profile_photo_changed", 0);
+    }
+
+    @Override
+    public int getTimeout() {
+        return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_nickname_changed", 0);
+    }
+
+    @Override
+    public int getGravity() {
+        return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_meeting_point_changed", 0);
+    }
+
+    @Override
+    public int getUpdateCount() {
+        return context.getSharedPreferences("wendy_storage", Context.MODE_PRIVATE).getInt("key_wendy_message_index", 0);
+    }
+
+    @Override
+    public int getVersion() {
+        return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_time_change", 0);
+    }
+
+    @Override
+    public int getNotifyCount() {
+        return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_invited_friends", 0);
+    }
+
+    @Override
+    public int getLength() {
+        return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_chat_message_sent", 0);
+    }
+
+    @Override
+    public int getQueueSize() {
+        return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_waves_team_wave", 0);
+    }
+
+
+    @Override
+    public int getPriority() {
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getInt("ownuser_country_code", 0);
+    }
+
+    @Override
+    public int getUid() {
+        return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_nickname_added_on_install", 0);
+    }
+
+    @Override
+    public long getHeartbeat() {
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getLong("ownuser_id", 0);
+    }
+
+    @Override
+    public int getLevel() {
+        // Defaults to 1, not 0, when unset. setAvatarIndex writes this key.
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getInt("ownuser_show_map_type", 1);
+    }
+
+    @Override
+    public String getKey() {
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_photo", "");
+    }
+
+    @Override
+    public String getUsername() {
+        String token = context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_api_token", "");
+
+        // The "JWT " prefix is added only when a token is stored. For example, "abc" returns "JWT
+        // abc". With no token the result stays "", so callers can tell that no header value
+        // exists.
+        if (!TextUtils.isEmpty(token)) {
+            return  "JWT " + token;
+        }
+        return token;
+    }
+
+    @Override
+    public String getOwnerName() {
+        // Defaults to null rather than "", unlike most string getters here. setVideoUrl writes
+        // this key.
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_instagram_access_token", null);
+    }
+
+    @Override
+    public String getRegion() {
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_raw_phone_number", "");
+    }
+
+    @Override
+    public String getOwner() {
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_nickname", "");
+
+    }
+
+    /**
+     * Writes ownuser_nickname, which getOwner reads and getUser uses as the nickname.
+     */
+    @Override
+    public void setLanguage(String language) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_nickname", language).apply();
+
+    }
+
+    @Override
+    public String getEntryText() {
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_country", "");
+    }
+
+
+    @Override
+    public String getBackgroundUrl() {
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_password", "");
+    }
+
+    @Override
+    @NonNull
+    public String getGroupName() {
+        // The check, UUID creation and save happen under one lock, so two concurrent first calls
+        // cannot store two different ids. The nested saveInstallationId call re-enters the same
+        // monitor, which Java allows.
+        synchronized (lock) {
+            String id = context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_installation_id", "");
+            if (id == null || id.isEmpty()) {
+                id = UUID.randomUUID().toString();
+                this.saveInstallationId( id);
+            }
+            // Never empty: a missing or empty value is replaced by a new random UUID before
+            // returning.
+            return id;
+        }
+    }
+
+    @Override
+    public void setEmail(String email) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_last_updated", email).apply();
+    }
+
+
+
+    public void saveInstallationId(String id) {
+        synchronized (lock) {
+          context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_installation_id", id).apply();
+        }
+    }
+
+    @Override
+    public void setAge(int newHour) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_splash_counter", newHour).apply();
+
+    }
+
+    @Override
+    public int getAge() {
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getInt("ownuser_splash_counter", 0);
+    }
+
+    /**
+     * Read back by isRegistering.
+     */
+    @Override
+    public void setKeepAlive(boolean isRead) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putBoolean("ownuser_registering", isRead).apply();
+
+    }
+
+    @Override
+    public boolean isRegistering() {
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getBoolean("ownuser_registering", false);
+    }
+
+    /**
+     * One-shot flag: the stored value is returned and the flag is reset to false, so only the
+     * first call after it was set returns true. markAll and clearMillis set it.
+     */
+    @Override
+    public boolean isKeepAlive() {
+        boolean isMain = context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).getBoolean("key_walkthrough_main_wave_accepted", false);
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_wave_accepted", false).apply();
+
+        return isMain;
+    }
+
+    @Override
+    public boolean isJoined() {
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getBoolean("ownuser_registered", false);
+    }
+
+    @Override
+    public void setJoined(boolean b) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putBoolean("ownuser_registered", b).apply();
+    }
+
+    /**
+     * One-shot flag with the same read-then-reset rule as isKeepAlive. logout and resetWalkthrough
+     * clear it without reading it.
+     */
+    @Override
+    public boolean isTracking() {
+        boolean isCreated = context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).getBoolean("key_walkthrough_wave_configuration_create_wave", false);
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_wave_configuration_create_wave", false).apply();
+
+        return isCreated;
+    }
+
+    /**
+     * Read back by isReminder.
+     */
+    @Override
+    public void setFlagged(boolean b) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putBoolean("ownuser_app_password_set", b).apply();
+    }
+
+@Override
+    public void setBeginTime(long startTime) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putLong("ownuser_id", startTime).apply();
+
+    }
+
+    @Override
+    public void setEndTime(long endTime) {
+        context.getSharedPreferences("aidsquad_storage", Context.MODE_PRIVATE).edit().putLong("key_aidsquad_last", endTime).apply();
+    }
+
+    /**
+     * Writes ownuser_photo, which getKey reads and getUser uses as the photo.
+     */
+    @Override
+    public void setGroupName(String key) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_photo", key).apply();
+
+    }
+
+    /**
+     * Each field is applied through its own editor. getDirection reads the same five keys back.
+     */
+    @Override
+    public void setDirection(Unidirectional unidirectional) {
+        long duration = unidirectional.getDuration();
+        context.getSharedPreferences("unidirectional_storage", Context.MODE_PRIVATE).edit().putLong("unidirectional_duration", duration).apply();
+        long id = unidirectional.getId();
+        context.getSharedPreferences("unidirectional_storage", Context.MODE_PRIVATE).edit().putLong("unidirectional_id", id).apply();
+        String startedAt = unidirectional.getStarted_at();
+        context.getSharedPreferences("unidirectional_storage", Context.MODE_PRIVATE).edit().putString("unidirectional_start_at", startedAt).apply();
+        String url = unidirectional.getUrl();
+        context.getSharedPreferences("unidirectional_storage", Context.MODE_PRIVATE).edit().putString("unidirectional_url", url).apply();
+        String endAt = unidirectional.getEnd_at();
+        context.getSharedPreferences("unidirectional_storage", Context.MODE_PRIVATE).edit().putString("unidirectional_end_at", endAt).apply();
+    }
+
+    /**
+     * Counter increment: a missing key counts as 0, so the first call stores 1. After
+     * Integer.MAX_VALUE the int addition wraps to a negative value. getJobLimit reads this
+     * counter.
+     */
+    @Override
+    public void pause() {
+        int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_reused", 0)+1;
+        context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_wave_reused", result).apply();
+
+    }
+
+    /**
+     * Same counter rule; getLength reads this key.
+     */
+    @Override
+    public void toggleTheme() {
+        int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_chat_message_sent", 0)+1;
+        context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_chat_message_sent", result).apply();
+    }
+
+    /**
+     * Same counter rule; getJoinCount reads this key.
+     */
+    @Override
+    public void toggleVisible() {
+        int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_expired", 0)+1;
+        context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_wave_expired", result).apply();
+    }
+
+    /**
+     * Same counter rule; getUid reads this key.
+     */
+    @Override
+    public void restart() {
+        int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_nickname_added_on_install", 0)+1;
+        context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_nickname_added_on_install", result).apply();
+    }
+
+    /**
+     * Same counter rule; getNotifyCount reads this key.
+     */
+    @Override
+    public void clearZoom() {
+        int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_invited_friends", 0)+1;
+        context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_invited_friends", result).apply();
+    }
+
+    /**
+     * Same counter rule; getWidth reads this key.
+     */
+    @Override
+    public void clearExtras() {
+        int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_profile_photo_changed", 0)+1;
+        context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_profile_photo_changed", result).apply();
+
+    }
+
+    @Override
+    public void clearExtrasCache() {
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_fist_wave_register", false).apply();
+
+    }
+
+    /**
+     * Same counter rule; getOrder reads this key.
+     */
+    @Override
+    public void initDefaults() {
+        int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_created", 0)+1;
+        context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_wave_created", result).apply();
+    }
+
+    /**
+     * Sets key_walkthrough_main_fist_wave_register, read by isYearly, plus the four one-shot
+     * flags. It does not touch key_walkthrough_main_fist_wave_login.
+     */
+    @Override
+    public void markAll() {
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_fist_wave_register", true).apply();
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_wave_accepted", true).apply();
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_wave_configuration_create_wave", true).apply();
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_map_firstime", true).apply();
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_map_stop_wave", true).apply();
+
+
+    }
+
+    /**
+     * Clears only the four one-shot flags. The fist_wave_login and fist_wave_register keys keep
+     * their values.
+     */
+    @Override
+    public void resetWalkthrough() {
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_wave_accepted", false).apply();
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_wave_configuration_create_wave", false).apply();
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_map_firstime", false).apply();
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_map_stop_wave", false).apply();
+    }
+
+    /**
+     * Same counter rule; getTimeout reads this key.
+     */
+    @Override
+    public void save() {
+        int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_nickname_changed", 0)+1;
+        context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_nickname_changed", result).apply();
+    }
+
+    @Nullable
+    @Override
+    public Boolean getNotificationFlag() {
+        // Tri-state stored as an int, with -1 as the default when the key was never written. -1
+        // returns null, 1 returns true, and any other value returns false. setCompact writes only
+        // 1 or 0.
+        int result = context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getInt("ownuser_show_rate_dialog", -1);
+
+        if (result == -1) {
+            return null;
+
+        } else {
+            return (1 == result);
+        }
+    }
+
+    /**
+     * Writes ownuser_msisdn, which getNotes reads and getUser uses as the msisdn.
+     */
+    @Override
+    public void setNotesText(String value) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_msisdn", value).apply();
+
+    }
+
+    @Override
+    public void setUnit(int unit) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_last_activity_recognized", unit).apply();
+
+    }
+
+    @Override
+    public Unidirectional getDirection() {
+        // A missing record comes back as an object with 0 for the numbers and "" for the strings,
+        // never null.
+        Unidirectional unidirectional = new Unidirectional();
+        long duration = context.getSharedPreferences("unidirectional_storage", Context.MODE_PRIVATE).getLong("unidirectional_duration", 0);
+        unidirectional.setDuration(duration);
+        long id = context.getSharedPreferences("unidirectional_storage", Context.MODE_PRIVATE).getLong("unidirectional_id", 0);
+        unidirectional.setId(id);
+        String startedAt = context.getSharedPreferences("unidirectional_storage", Context.MODE_PRIVATE).getString("unidirectional_start_at", "");
+        unidirectional.setStarted_at(startedAt);
+        String url = context.getSharedPreferences("unidirectional_storage", Context.MODE_PRIVATE).getString("unidirectional_url", "");
+        unidirectional.setUrl(url);
+        String endAt = context.getSharedPreferences("unidirectional_storage", Context.MODE_PRIVATE).getString("unidirectional_end_at", "");
+        unidirectional.setEnd_at(endAt);
+        return unidirectional;
+    }
+
+    /**
+     * Same counter rule; getVersion reads this key.
+     */
+    @Override
+    public void clearCache() {
+        int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_time_change", 0)+1;
+        context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_wave_time_change", result).apply();
+    }
+
+    @Override
+    public void setCompact(boolean compact) {
+        // Written as 1 or 0 rather than a boolean, so getNotificationFlag can still report "never
+        // set" through its -1 default.
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_show_rate_dialog", (compact)?1:0).apply();
+
+    }
+
+    /**
+     * Read back by getUpdateCount. clearQueue also empties this store.
+     */
+    @Override
+    public void setVolume(int volume) {
+        context.getSharedPreferences("wendy_storage", Context.MODE_PRIVATE).edit().putInt("key_wendy_message_index", volume).apply();
+
+    }
+
+    /**
+     * Read back by isExpanded.
+     */
+    @Override
+    public void setExpanded(boolean expandable) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putBoolean("ownuser_hash_shown_belvalio_profile_modal", expandable).apply();
+
+    }
+
+    @Override
+    public boolean isExpanded() {
+
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getBoolean("ownuser_hash_shown_belvalio_profile_modal", false);
+    }
+
+    /**
+     * This key is read by getYearIndex and zeroed by resetBadgeCounter.
+     */
+    @Override
+    public void setDepth(int newRotation) {
+        context.getSharedPreferences("badge_values_storage", Context.MODE_PRIVATE).edit().putInt("key_badge_counter", newRotation).apply();
+
+    }
+
+    @Override
+    public void resetBadgeCounter() {
+        // Writes through setDepth, so getYearIndex returns 0 afterwards.
+        setDepth(0);
+    }
+
+    /**
+     * One-shot flag: it returns true at most once per time markAll or clearMillis sets it.
+     */
+    @Override
+    public boolean isInitialized() {
+        boolean isStop = context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).getBoolean("key_walkthrough_map_stop_wave", false);
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_map_stop_wave", false).apply();
+
+        return isStop;
+    }
+
+    /**
+     * One-shot flag: it returns true at most once per time markAll or clearMillis sets it.
+     */
+    @Override
+    public boolean isSynced() {
+        boolean isFirstTime = context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).getBoolean("key_walkthrough_map_firstime", false);
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_map_firstime", false).apply();
+
+        return isFirstTime;
+    }
+
+    /**
+     * No method here writes live_active, and clearQueue empties this store, so after a clear this
+     * returns false.
+     */
+    @Override
+    public boolean isLiveActive() {
+        return context.getSharedPreferences("live_storage", Context.MODE_PRIVATE).getBoolean("live_active", false);
+    }
+
+    /**
+     * Same counter rule; getGravity reads this key.
+     */
+    @Override
+    public void resetZoom() {
+        int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_meeting_point_changed", 0)+1;
+        context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_meeting_point_changed", result).apply();
+    }
+
+    /**
+     * Same counter rule; getPageSize reads this key.
+     */
+    @Override
+    public void resetKeepAlive() {
+        int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_group_created", 0)+1;
+        context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_group_created", result).apply();
+    }
+
+    @Override
+    public boolean isYearly() {
+        return context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).getBoolean("key_walkthrough_main_fist_wave_register", false);
+    }
+
+    @Override
+    public boolean isReminder() {
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getBoolean("ownuser_app_password_set", false);
+    }
+
+    @Override
+    public void resetFirstWaveLogin() {
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_fist_wave_login", false).apply();
+
+    }
+
+    @Override
+    public void logout() {
+        context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_wave_configuration_create_wave", false).apply();
+
+    }
+
+    @Override
+    public int getYearIndex() {
+        return context.getSharedPreferences("badge_values_storage", Context.MODE_PRIVATE).getInt("key_badge_counter", 0);
+    }
+
+    @Override
+    public void setQueryTime(long time) {
+        context.getSharedPreferences("device_values_storage", Context.MODE_PRIVATE).edit().putLong("key_device_last_wake_up_date", time).apply();
+    }
+
+    @Override
+    public void setFontSize(int fontSize) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_country_code", fontSize).apply();
+
+    }
+
+    /**
+     * Same counter rule; getQueueSize reads this key.
+     */
+    @Override
+    public void setCount() {
+        int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_waves_team_wave", 0)+1;
+        context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_waves_team_wave", result).apply();
+    }
+
+    @Override
+    public boolean isDarkMode() {
+        return context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).getBoolean("key_walkthrough_main_fist_wave_login", false);
+
+    }
+
+    /**
+     * Read back by getDisplayName.
+     */
+    @Override
+    public void setYearTag(String fcmToken) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_push_token", fcmToken).apply();
+
+    }
+
+    @Override
+    public void setSource(String s) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuseravatar_path", s).apply();
+
+    }
+
+    /**
+     * Same counter rule; getOffset reads this key.
+     */
+    @Override
+    public void flush() {
+        int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_accepted", 0)+1;
+        context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_wave_accepted", result).apply();
+
+    }
+
+    @Override
+    public int getCount() {
+        // -1 means no value was ever stored. setUnit writes this key.
+        return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getInt("ownuser_last_activity_recognized", -1);
+    }
+}

@@ -1,0 +1,232 @@
+package app.core;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.obvovo.data.entity.GeoPoint;
+import com.obvovo.data.entity.Unidirectional;
+import com.obvovo.data.entity.User;
+
+public interface UserSettings {
+    void setUnit(int save);
+
+    void setWaveName(String key);
+
+    /**
+     * Boxed and nullable. Unboxing a null result straight into a boolean throws
+     * NullPointerException.
+     */
+    @Nullable Boolean getNotificationFlag();
+
+    boolean isSynced();
+
+    int getOrder();
+
+    void setWebhook(String webhook);
+
+    boolean isExpanded();
+
+    boolean isYearly();
+
+    void setSource(String source);
+
+    long getBirthTime();
+
+    void setQueryTime(long milliseconds);
+
+    @NonNull String getNotes();
+
+    boolean isInitialized();
+
+    /**
+     * May return null, so check it before use.
+     */
+    @Nullable String getJwtToken();
+
+    String getOwnerName();
+
+    int getTimeout();
+
+    void setNickname(String nickname);
+
+    int getJoinCount();
+
+    void restart();
+
+    boolean isReminder();
+
+    int getIconRes();
+
+    void save();
+
+    void setNotesText(String text);
+
+    String getUid();
+
+    void setBeginTime(long milliseconds);
+
+    void setVolume(int percent);
+
+    int getUpdateCount();
+
+    int getPageSize();
+
+    void setExpanded(boolean isExpanded);
+
+    void setEndpoint(String endpoint);
+
+    String getEntryText();
+
+    /**
+     * Must never be null, unlike getNotificationFlag and getJwtToken.
+     */
+    @NonNull Unidirectional getDirection();
+
+    String getKey();
+
+    void toggleTheme();
+
+    boolean isDarkMode();
+
+    void setEmail(String email);
+
+    void toggleVisible();
+
+    @NonNull String getDisplayName();
+
+    void setEndTime(long milliseconds);
+
+    void logout();
+
+    void setPassword(String password);
+
+    int getNotifyCount();
+
+    void setYearTag(String year);
+
+    void setQuality(int quality);
+
+    String getMessage();
+
+    int getLength();
+
+    long getHeartbeat();
+
+    String getOwner();
+
+    void resetKeepAlive();
+
+    void clearExtrasCache();
+
+    void setAvatarIndex(int avatarIndex);
+
+    void setLanguage(String language);
+
+    int getOffset();
+
+    void setAccentColor(int accentColor);
+
+    String getRegion();
+
+    void resetZoom();
+
+    /**
+     * Always returns a point, even before any location has been stored.
+     */
+    @NonNull GeoPoint getLastLocation();
+
+    void finishSession();
+
+    void reload();
+
+    int getLevel();
+
+    String getUsername();
+
+    boolean isTutorialDone();
+
+    void setGroupName(String name);
+
+    @NonNull User getUser();
+
+    /**
+     * The explicit public here and below is implicit for interface methods and changes nothing.
+     */
+    public void clearQueue() ;
+
+    public boolean isKeepAlive();
+
+    String getGroupName();
+
+    public long getMillis();
+
+    public void flush();
+
+    public int getCount();
+
+    public int getQueueSize();
+
+    public int getJobLimit();
+
+    public void setAge(int age);
+
+    public int getGravity();
+
+    public void clearZoom();
+
+    public void setDepth(int depth);
+
+    void setAvatarUrl(String avatarUrl);
+
+    void initDefaults();
+
+    void setFontSize(int fontSize);
+
+    void setFlagged(boolean isFlagged);
+
+    boolean isTracking();
+
+    void reset();
+
+    void setKeyExpiry(long keyExpiry);
+
+    void clearMillis();
+
+    void pause();
+
+    public int getPriority();
+
+    int getBatchSize();
+
+    boolean isGlowing();
+
+    void setDefaultLocation(GeoPoint webhook);
+
+    void setHighContrast(boolean isHighContrast);
+
+    void setCompact(boolean isCompact);
+
+    void setDirection(Unidirectional direction);
+
+    void setLabel(String label);
+
+    boolean isEnabled();
+
+    void setEnabled(boolean isEnabled);
+
+    int getMode();
+
+    int getIndex();
+
+    int getVersion();
+
+    int getState();
+
+    void clear();
+
+    void apply();
+
+    void load();
+
+    void resume();
+}

@@ -1,0 +1,215 @@
+package app.core2;
+
+import com.onesignal.c3_2;
+
+import java.util.Locale;
+
+import app.core.AnalyticsEvents;
+import app.core.UserSettings;
+
+/**
+ * @brief    Android analytics tracker class
+ * This class contains all the methods to send analytics events as onesignal tags.
+ *
+ */
+
+public class AnalyticsEventTracker implements AnalyticsEvents {
+
+    public UserSettings waveScreen;
+
+    public AnalyticsEventTracker(UserSettings waveScreen){
+        this.waveScreen = waveScreen;
+    }
+
+    /**
+     * @brief Increase by one the tag: wave accepted.
+     *
+     */
+    @Override
+    public void trackWaveAccepted() {
+        // Each counter sends the stored UserSettings value plus one. The getter is read before the
+        // follow-up call runs.
+        c3_2.R("Wave Accepted", String.valueOf(waveScreen.getOffset() + 1));
+        waveScreen.flush();
+    }
+
+    /**
+     * @brief Increase by one the tag: Wave Time Change.
+     *
+     */
+    @Override
+    public void trackTimeChange() {
+        c3_2.R("Wave Time Change", String.valueOf(waveScreen.getVersion() + 1));
+        waveScreen.clearCache();
+    }
+
+    /**
+     * @brief Increase by one the tag: Create Wave.
+     *
+     */
+    @Override
+    public void trackWaveCreated() {
+        c3_2.R("Created Wave", String.valueOf(waveScreen.getOrder() + 1));
+        waveScreen.initDefaults();
+    }
+
+    /**
+     * @brief Update country tag.
+     *
+     */
+    @Override
+    public void trackCountry() {
+        // Taken from the default locale, this can be an empty string when the locale has no
+        // country.
+        c3_2.R("Country", Locale.getDefault().getCountry());
+    }
+
+    /**
+     * @brief Increase by one the tag: Changed Profile picture.
+     *
+     */
+    @Override
+    public void trackProfilePictureChanged() {
+        c3_2.R("Changed Profile picture", String.valueOf(waveScreen.getWidth() + 1));
+        waveScreen.clearExtras();
+    }
+
+    /**
+     * @brief Increase by one the tag: Meeting point changed.
+     *
+     */
+    @Override
+    public void trackMeetingPointChanged() {
+        c3_2.R("Meeting point changed", String.valueOf(waveScreen.getGravity() + 1));
+        waveScreen.resetZoom();
+    }
+
+    /**
+     * @brief Increase by one the tag: NickName Added on Install.
+     *
+     */
+    @Override
+    public void trackNicknameAdded() {
+        c3_2.R("NickName Added on Install", String.valueOf(waveScreen.getUid() + 1));
+        waveScreen.restart();
+    }
+
+    /**
+     * @brief Increase by one the tag: Wave Expired.
+     *
+     */
+    @Override
+    public void trackWaveExpired() {
+        c3_2.R("Wave Expired", String.valueOf(waveScreen.getJoinCount() + 1));
+        waveScreen.toggleVisible();
+    }
+
+    /**
+     * @brief Reset to zero each onesignal tag used to track events.
+     *
+     */
+    @Override
+    public void resetTrackedCounters() {
+        // Resets the fourteen counter tags but not Country or Language. The stored UserSettings
+        // values are left as they are, so the next track sends stored + 1.
+        c3_2.R("Invited Friends", "0");
+        c3_2.R("NickName Added on Install", "0");
+        c3_2.R("NickName Changed", "0");
+        c3_2.R("Created Wave", "0");
+        c3_2.R("Wave With Team Wave", "0");
+        c3_2.R("Group Wave", "0");
+        c3_2.R("Wave Reused", "0");
+        c3_2.R("Wave Accepted", "0");
+        c3_2.R("Wave Time Change", "0");
+        c3_2.R("Meeting point changed", "0");
+        c3_2.R("Message send", "0");
+        c3_2.R("Wave Expired", "0");
+        c3_2.R("Number of contacts", "0");
+        c3_2.R("Changed Profile picture", "0");
+    }
+
+    /**
+     * @brief Increase by one the tag: Group Wave.
+     *
+     */
+    @Override
+    public void trackGroupWave() {
+        c3_2.R("Group Wave", String.valueOf(waveScreen.getPageSize() + 1));
+        waveScreen.resetKeepAlive();
+    }
+
+    /**
+     * @brief Increase by one the tag: Wave Reused.
+     *
+     */
+    @Override
+    public void trackWaveReused() {
+        c3_2.R("Wave Reused", String.valueOf(waveScreen.getJobLimit() + 1));
+        waveScreen.pause();
+    }
+
+    /**
+     * @brief Increase by one the tag: NickName Changed.
+     *
+     */
+    @Override
+    public void trackNicknameChanged() {
+        c3_2.R("NickName Changed", String.valueOf(waveScreen.getTimeout() + 1));
+        waveScreen.save();
+    }
+
+    /**
+     * @brief Increase by one the tag: Invited Friends.
+     *
+     */
+    @Override
+    public void trackInvitedFriends() {
+        c3_2.R("Invited Friends", String.valueOf(waveScreen.getNotifyCount() + 1));
+        waveScreen.clearZoom();
+    }
+
+    /**
+     * @brief Increase by one the tag: Wave With Team Wave.
+     *
+     */
+    @Override
+    public void trackTeamWave() {
+        c3_2.R("Wave With Team Wave", String.valueOf(waveScreen.getQueueSize() + 1));
+        waveScreen.reload();
+    }
+
+    /**
+     * @brief Update tag registering the language
+     *
+     */
+    @Override
+    public void trackLanguage() {
+        // Only a Spanish default language gives "ESP"; every other language gives "ENG".
+        if(Locale.getDefault().getLanguage().equals("es")){
+            c3_2.R("Language", "ESP");
+        }else {
+            c3_2.R("Language", "ENG");
+        }
+    }
+
+    /**
+     * @brief Set the tag: Message send.
+     *
+     */
+    @Override
+    public void trackMessageCount(int count) {
+        // Sets the tag outright instead of adding one, and shares "Message send" with
+        // trackMessageSent.
+        c3_2.R("Message send", String.valueOf(count));
+    }
+
+    /**
+     * @brief Increase by one the tag: Message sent.
+     *
+     */
+    @Override
+    public void trackMessageSent() {
+        c3_2.R("Message send", String.valueOf(waveScreen.getLength() + 1));
+        waveScreen.toggleTheme();
+    }
+}

@@ -1,0 +1,31 @@
+package app.core2;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+import app.concurrent.AppLogger;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Failure listener for the last-location lookup.
+ */
+public final class LastLocationFailureHandler implements OnFailureListener {
+
+    public final PlacesAutocompleteHelper owner;
+
+    public final Function1 backgroundBlock;
+
+    @Override
+    public final void onFailure(Exception it) {
+        PlacesAutocompleteHelper helper = this.owner;
+        Function1 backgroundBlock = this.backgroundBlock;
+        AppLogger.LoggerDefaults.logDefault(helper.logger, "PlacesAutocompleteHelper", "failed getting Last location", null, 4, null);
+        // The failure is logged, then the callback still runs once, with null in place of a
+        // location.
+        backgroundBlock.invoke(null);
+    }
+
+    public LastLocationFailureHandler(PlacesAutocompleteHelper placesAutocompleteHelper, Function1 callback) {
+        this.owner = placesAutocompleteHelper;
+        this.backgroundBlock = callback;
+    }
+}

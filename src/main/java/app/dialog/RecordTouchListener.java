@@ -1,0 +1,122 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.obvovo.R;
+import com.obvovo.components.ChatBar;
+
+import app.app.ui.ChatBarCallbacksImpl;
+import app.core2.AudioRecorderHelper;
+import app.navigator.BaseNavigatorActivity;
+import app.presenter.ChatPresenter;
+
+/**
+ * Press-and-hold recording. DOWN starts, UP stops, and MOVE goes to handleSwipe. Returning true
+ * keeps the whole gesture on this view.
+ */
+public class RecordTouchListener implements View.OnTouchListener {
+
+    public final ChatBar chatBar;
+
+    public RecordTouchListener(final ChatBar chatBar) {
+        this.chatBar = chatBar;
+    }
+
+    @Override
+    public boolean onTouch(final View view, final MotionEvent motionEvent) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            // Permission is checked on every press. Without it a request is made and nothing
+            // records on this press.
+            final boolean hasPermission = ContextCompat.checkSelfPermission(this.chatBar.getContext(),
+                    "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
+
+            if (!hasPermission && this.chatBar.listener != null) {
+                final ChatPresenter presenter = (ChatPresenter) ((ChatBarCallbacksImpl) this.chatBar.listener).host.presenter;
+                // The result returns to that activity's onRequestPermissionsResult with code 1003.
+                ActivityCompat.requestPermissions((BaseNavigatorActivity) presenter.navigator,
+                        new String[]{"android.permission.RECORD_AUDIO"}, 1003);
+            }
+
+            if (hasPermission) {
+                final ChatBar chatBar = this.chatBar;
+                // While canceled is true a press is active; UP and MOVE act only then.
+                chatBar.canceled = true;
+                // recordingSeconds is static, shared by every ChatBar, and reset on each press.
+                ChatBar.recordingSeconds = 0L;
+                chatBar.isRecording = true;
+                chatBar.swipeEnabled = true;
+                chatBar.inputLayout.setVisibility(View.INVISIBLE);
+                chatBar.recordingLayout.setVisibility(View.VISIBLE);
+                ((Vibrator) chatBar.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
+                // Removing before posting leaves one pending cancelTask (800 ms) and one
+                // longPressTask (1 s) per press.
+                chatBar.timerHandler.removeCallbacks(chatBar.cancelTask);
+                chatBar.timerHandler.postDelayed(chatBar.cancelTask, 800L);
+                chatBar.handler.removeCallbacks(chatBar.longPressTask);
+                chatBar.handler.postDelayed(chatBar.longPressTask, 1000L);
+
+                if (chatBar.listener != null) {
+                    final ChatPresenter presenter = (ChatPresenter) ((ChatBarCallbacksImpl) chatBar.listener).host.presenter;
+                    final AudioRecorderHelper recorder = presenter.audioRecorder;
+                    boolean started = false;
+                    try {
+                        // Any earlier recorder is released first. MediaRecorder requires this
+                        // order: source, format, encoder, file, prepare, start. Otherwise it
+                        // throws IllegalStateException.
+                        recorder.releaseRecorder();
+                        (recorder.mediaRecorder = new MediaRecorder()).setAudioSource(MediaRecorder.AudioSource.MIC);
+                        recorder.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                        recorder.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+                        recorder.mediaRecorder.setOutputFile(recorder.outputFile);
+                        recorder.mediaRecorder.setOnErrorListener(recorder.errorListener);
+                        recorder.mediaRecorder.setOnInfoListener(recorder.infoListener);
+                        recorder.mediaRecorder.prepare();
+                        recorder.mediaRecorder.start();
+                        started = true;
+                    } catch (Exception e) {
+                        recorder.logger.error("RecordAudioHelper", "Could not start recording", e);
+                        final MediaRecorder mediaRecorder = recorder.mediaRecorder;
+                        if (mediaRecorder != null) {
+                            try {
+                                mediaRecorder.release();
+                            } catch (Exception releaseException) {
+                                recorder.logger.error("RecordAudioHelper", "Error aborting start of recording", releaseException);
+                            } finally {
+                                recorder.mediaRecorder = null;
+                            }
+                        }
+                    }
+                    // The user sees a generic error when the recorder could not start.
+                    if (!started) {
+                        presenter.view.showError(R.string.error_generic);
+                    }
+                }
+
+                // The raw screen x is stored as the reference for later MOVE events.
+                this.chatBar.startX = motionEvent.getRawX();
+            }
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (this.chatBar.canceled) {
+                // True only once ChatBarTimerRunnable has counted at least one second.
+                ChatBar.stopRecording(this.chatBar, ChatBar.recordingSeconds > 0L);
+                ChatBar.hideCancelBar(this.chatBar);
+                // Clearing canceled makes MOVE and UP do nothing until the next DOWN.
+                this.chatBar.canceled = false;
+            }
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
+            if (this.chatBar.canceled) {
+                ChatBar.handleSwipe(this.chatBar, motionEvent.getRawX());
+            }
+        }
+
+        return true;
+    }
+}

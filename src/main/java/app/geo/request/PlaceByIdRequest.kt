@@ -1,0 +1,48 @@
+package app.geo.request
+
+import com.obvovo.data.entity.Place
+import app.core.asJsonObjectSequence
+import network.BaseRequest
+import org.json.JSONObject
+import p2.t_2
+import logging.Logger2
+
+class PlaceByIdRequest(
+    private val lang: String,
+    private val ids: String
+) : BaseRequest() {
+
+    /**
+     * Query parameters are left out here; the full URL comes only from buildUrl.
+     */
+    override val endpointUrl: String = "https://places-api.example/v1/place"
+    override val name: String = "GetPlaceByGid"
+
+    override fun buildUrl(): t_2 {
+
+        val b = t_2.a_2()
+        b.i("https" )
+        b.e("places-api.example" )
+        b.a("v1")
+        b.a("place")
+        b.b("ids",ids )
+        b.b("lang",lang )
+        return b.c()
+    }
+
+    /**
+     * A missing "features" key throws JSONException.
+     */
+    override fun parseResponse(response: String, tracker: Logger2): Any? {
+
+        val featuresOb = JSONObject(response)
+        val featuresArray = featuresOb.getJSONArray("features")
+
+        // Only the first feature is kept, and an empty array gives null. A non-Place result fails
+        // the cast.
+        return featuresArray
+            .asJsonObjectSequence()
+            .map(SinglePlaceMapper)
+            .toList().firstOrNull() as Place?
+    }
+}

@@ -1,0 +1,15 @@
+package app.mvp
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+
+interface LifecycleBound {
+    val lifecycleOwner: LifecycleOwner
+
+    /**
+     * Each call adds a new observer, which LiveData removes once lifecycleOwner is destroyed.
+     */
+    fun <X> observe(receiver: LiveData<X>, block: (X) -> Unit) {
+        receiver.observe(lifecycleOwner, BlockObserver(block))
+    }
+}

@@ -1,0 +1,9 @@
+package app.navigator;
+
+/**
+ * Settings screens can open the privacy page.
+ */
+public interface SettingsNavigator extends BaseNavigator {
+
+    void showPrivacy();
+}

@@ -1,0 +1,23 @@
+package app.presenter
+
+import app.dialog.BelvalioDialog
+
+class BelvalioPromptAction(private val presenter: ProfilePresenter) :
+    (Boolean) -> Unit {
+    /**
+     * The modal appears only while the flag is false; its callback sets the flag so it stops
+     * appearing.
+     */
+    override fun invoke(isExpanded: Boolean) {
+        if (!isExpanded) {
+            presenter.settings.info("ProfilePresenter", "Showing belvalio profile modal")
+
+            val activity = presenter.mView.requireActivity()
+
+            BelvalioDialog.show(
+                activity,
+                { presenter.eventState.update(ShowAgainResetAction) { presenter.settings.trace("ProfilePresenter", "Won't show again") } }
+            )
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.presenter;
+
+import com.obvovo.data.entity.request.ChatCreation;
+
+public class ChatCreatedRunnable implements Runnable {
+
+    public final ChatPresenter presenter;
+    public final ChatCreation creation;
+
+    public ChatCreatedRunnable(ChatPresenter presenter, ChatCreation creation) {
+        this.presenter = presenter;
+        this.creation = creation;
+    }
+
+    @Override
+    public void run() {
+        // chatId must be set first, because the subscription id and the chat lookup both read it.
+        // Messages are shown only after visible is set.
+        presenter.chatId = creation.getId();
+        presenter.subscriptions.setChatId(String.valueOf(presenter.chatId));
+        presenter.contactChat = presenter.chatRepository.getChat(presenter.chatId);
+        presenter.visible = true;
+        ChatPresenter.showMessages(presenter, presenter.messages);
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.presenter;
+
+import app.callback.ResultCallback;
+import com.obvovo.data.entity.ContactChat;
+
+public class ChatLoadCallback2 implements ResultCallback {
+    public final WaveConfigurationPresenter presenter;
+
+    public ChatLoadCallback2(WaveConfigurationPresenter waveConfigurationPresenter) {
+        this.presenter = waveConfigurationPresenter;
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        ContactChat contactChat = (ContactChat) obj;
+        // Caches the presenter's current wave, not the loaded chat, then opens the chat with the
+        // presenter's request code.
+        presenter.waveCache.put(presenter.wave);
+        presenter.model.openChat(contactChat, presenter.requestCode);
+    }
+
+    @Override
+    public void onFailure(Throwable th) {
+        presenter.postError(presenter, th);
+    }
+}

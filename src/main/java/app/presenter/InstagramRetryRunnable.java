@@ -1,0 +1,24 @@
+package app.presenter;
+
+import app.usecase.FetchInstagramInfoTask;
+import app.usecase.SignInServiceHolder;
+
+/**
+ * Starts a fresh Instagram fetch for the callback's presenter; each run starts its own thread.
+ */
+public class InstagramRetryRunnable implements Runnable {
+    public final InstagramInfoCallback callback;
+
+    public InstagramRetryRunnable(InstagramInfoCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        SignupPresenter presenter = this.callback.presenter;
+        SignInServiceHolder signInServiceHolder = presenter.signInServiceHolder;
+        InstagramLoginCallback instagramLoginCallback = new InstagramLoginCallback(presenter);
+        FetchInstagramInfoTask fetchTask = new FetchInstagramInfoTask(signInServiceHolder, instagramLoginCallback);
+        new Thread(fetchTask).start();
+    }
+}

@@ -1,0 +1,30 @@
+package app.presenter;
+
+import java.util.ArrayList;
+
+/**
+ * Save result in meeting point adapter
+ */
+public class MeetingPointListUpdater implements Runnable {
+
+    public final MeetingPointPresenter presenter;
+    public final ArrayList list;
+
+    public MeetingPointListUpdater(MeetingPointPresenter presenter, ArrayList list) {
+        this.presenter = presenter;
+        this.list = list;
+    }
+
+    @Override
+    public void run() {
+        // New lists replace both contacts and filteredContacts, so any earlier filter is dropped.
+        // The adapter never holds the list passed in.
+        presenter.adapter.contacts = new ArrayList<>();
+        presenter.adapter.filteredContacts = new ArrayList<>();
+        presenter.adapter.contacts.addAll(list);
+        presenter.adapter.filteredContacts.addAll(list);
+        presenter.adapter.notifyDataSetChanged();
+        presenter.view.updateAlphabet();
+    }
+
+}

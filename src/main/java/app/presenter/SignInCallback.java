@@ -1,0 +1,31 @@
+package app.presenter;
+
+import android.os.Handler;
+
+import com.obvovo.data.entity.OwnUser;
+
+import app.callback.ResultCallback;
+
+public class SignInCallback implements ResultCallback {
+
+    public final PermissionPresenter owner;
+
+    public SignInCallback(PermissionPresenter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onFailure(Throwable value) {
+        new Handler(owner.getContext().getMainLooper()).post(new VerifySmsErrorRunnable(owner, value));
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        // signInObserver is notified before logIn starts with the returned username and password.
+        // Only failures are posted to the main looper.
+        OwnUser user = (OwnUser) result;
+        owner.signInObserver.onSignIn();
+        owner.authenticator.logIn(user.getUsername(), user.getPassword(), new SessionCallback2(owner));
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.presenter;
+
+import app.callback.ResultCallback;
+import com.obvovo.data.entity.Wave;
+
+public class WaveOpenCallback implements ResultCallback {
+    public final WaveConfigurationPresenter presenter;
+
+    public WaveOpenCallback(WaveConfigurationPresenter waveConfigurationPresenter) {
+        this.presenter = waveConfigurationPresenter;
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        Wave wave = (Wave) obj;
+        // If the current user's wave partner is Wendy, the Wendy dialog and joined path are used.
+        // Any other partner gets the chat dialog and result path.
+        if (wave.getWavePartner(presenter.session.getUserId()).getUser().isWendy()) {
+            presenter.settings.showWendyDialog();
+            presenter.postWaveJoined(presenter, wave);
+            return;
+        }
+        presenter.settings.showChatDialog();
+        presenter.postWaveResult(presenter, wave);
+    }
+
+    @Override
+    public void onFailure(Throwable th) {
+        presenter.postError(presenter, th);
+    }
+}

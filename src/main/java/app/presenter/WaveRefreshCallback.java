@@ -1,0 +1,26 @@
+package app.presenter;
+
+import app.callback.ResultCallback;
+import com.obvovo.data.entity.Wave;
+
+public class WaveRefreshCallback implements ResultCallback {
+    public final WaveConfigurationPresenter presenter;
+
+    public WaveRefreshCallback(WaveConfigurationPresenter waveConfigurationPresenter) {
+        this.presenter = waveConfigurationPresenter;
+    }
+
+    @Override
+    public void onFailure(Throwable th) {
+        WaveConfigurationPresenter.postError(this.presenter, th);
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        Wave wave = (Wave) obj;
+        // The refreshed notice is shown on the calling thread before the wave goes to
+        // postWaveResult.
+        this.presenter.configurationView.showWaveRefreshed();
+        WaveConfigurationPresenter.postWaveResult(this.presenter, wave);
+    }
+}

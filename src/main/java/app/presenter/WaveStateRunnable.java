@@ -1,0 +1,22 @@
+package app.presenter;
+
+import com.obvovo.data.entity.Wave;
+
+public class WaveStateRunnable implements Runnable {
+    public final Wave wave;
+    public final ChatPresenter presenter;
+
+    public WaveStateRunnable(ChatPresenter presenter, Wave wave) {
+        this.presenter = presenter;
+        this.wave = wave;
+    }
+
+    @Override
+    public void run() {
+        // Refreshes only when the current user's member state is 2; other states leave the view as
+        // it is.
+        if (this.wave.getWaveMember(this.presenter.userStore.getCurrentUserId()).getState() == 2) {
+            this.presenter.view.refreshWave();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.presenter;
+
+import app.callback.ResultCallback;
+import com.obvovo.data.entity.Wave;
+
+public class WaveUpdateCallback implements ResultCallback {
+    public final WaveConfigurationPresenter presenter;
+
+    public WaveUpdateCallback(WaveConfigurationPresenter presenter2) {
+        this.presenter = presenter2;
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        // The returned wave is unused. Success calls settings.getCount and then postRefresh.
+        Wave wave = (Wave) obj;
+        presenter.settings.getCount();
+        presenter.postRefresh(presenter);
+    }
+
+    @Override
+    public void onFailure(Throwable th) {
+        presenter.postError(presenter, th);
+    }
+}

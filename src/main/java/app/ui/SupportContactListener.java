@@ -1,0 +1,28 @@
+package app.ui;
+
+import app.dialog.AppAlertDialog;
+import app.presenter.ForgotPasswordPresenter;
+
+/**
+ * Dialog buttons: positive opens the support screen, negative starts an email to support.
+ */
+public class SupportContactListener implements AppAlertDialog.ButtonListener {
+    public final ForgotPasswordFragment owner;
+
+    public SupportContactListener(ForgotPasswordFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPositive() {
+        ((ForgotPasswordPresenter) owner.presenter).model.showSupport();
+    }
+
+    @Override
+    public void onNegative() {
+        // The presenter's raw phone string goes in as the second argument, and the third is empty.
+        ForgotPasswordPresenter presenter = (ForgotPasswordPresenter) owner.presenter;
+        presenter.mailer.sendEmail("support@app.example", presenter.rawPhone, "");
+    }
+
+}

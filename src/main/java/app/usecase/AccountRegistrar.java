@@ -1,0 +1,69 @@
+package app.usecase;
+
+import app.chat.PendingMessage;
+import app.chat.UserSessionRepository;
+import app.callback.ResultCallback;
+import app.core.UserSettings;
+import app.logging.Logger;
+import com.obvovo.data.entity.OwnUser;
+import com.obvovo.usesCase.error.WaveErrors;
+import network.ValueHolder;
+
+public class AccountRegistrar {
+    public UserSessionRepository service;
+    public PendingMessage sessionStore;
+    public UserSettings preferences;
+    public Logger analytics;
+
+    public AccountRegistrar(UserSessionRepository service,
+                     PendingMessage sessionStore,
+                     UserSettings preferences,
+                     Logger analytics) {
+        this.service = service;
+        this.sessionStore = sessionStore;
+        this.preferences = preferences;
+        this.analytics = analytics;
+    }
+
+    public void register(String phone,
+                  String nickname,
+                  String password, ResultCallback<OwnUser> callback) {
+        // The public entry point always passes false as the flag.
+        registerInternal(phone, nickname, password, callback, false);
+    }
+
+    public final void registerInternal(String phone, String nickname, String password,
+                                  ResultCallback<OwnUser> callback, boolean flag) {
+        // Each call runs on a new thread, and the callback fires on that thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ValueHolder response = service.updateOwnUser(
+                new OwnUser(phone, nickname, password, sessionStore.getMessageId(), flag));
+                // Both 200 and 201 count as a successful registration.
+                if (response != null && (response.getFlags() == 200 || response.getFlags() == 201)) {
+                    // Settings are written one by one before the callback, so onSuccess runs only
+                    // after all of them are stored.
+                    preferences.setHighContrast(true);
+                    // Phone and nickname come from the arguments. The remaining values are taken
+                    // from the user the server returned.
+                    preferences.setAvatarUrl(phone);
+                    preferences.setNickname(nickname);
+                    preferences.setPassword(((OwnUser) response.value).getPassword());
+                    preferences.setEndpoint(((OwnUser) response.value).getUsername());
+                    preferences.setNotesText(((OwnUser) response.value).getMsisdn());
+                    // The same id is both stored and passed to analytics.
+                    long timestamp = ((OwnUser) response.value).safeId();
+                    preferences.setBeginTime(timestamp);
+                    analytics.track(timestamp);
+                    preferences.setLanguage(((OwnUser) response.value).getNickname());
+                    preferences.setGroupName(((OwnUser) response.value).getPhoto());
+                    preferences.setFlagged(true);
+                    callback.onSuccess((OwnUser) response.value);
+                } else {
+                    callback.onFailure(new WaveErrors(response.getFlags()));
+                }
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,39 @@
+package app.usecase;
+
+import app.callback.ResultCallback;
+import com.obvovo.data.entity.OwnUser;
+import com.obvovo.data.entity.request.ChangePassword;
+import com.obvovo.usesCase.error.WaveErrors;
+import network.ValueHolder;
+
+/**
+ * Runnable that confirms a password change with a token and reports the returned user.
+ */
+public class ChangePasswordWithTokenTask implements Runnable {
+
+    public final AccountPasswordService accountPasswordService;
+    public final String password;
+    public final String token;
+    public final ResultCallback callback;
+
+    public ChangePasswordWithTokenTask(AccountPasswordService accountPasswordService, String password, String token, ResultCallback callback) {
+        this.accountPasswordService = accountPasswordService;
+        this.password = password;
+        this.token = token;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        ChangePassword changePassword = new ChangePassword(password);
+        ValueHolder valueHolder = accountPasswordService.userSession.confirmPasswordChange(changePassword, token);
+        // Only status 200 is success. Unlike AccountPasswordService.changePassword, no settings
+        // flag is set here.
+        if (valueHolder.getFlags() == 200) {
+            callback.onSuccess((OwnUser) valueHolder.value);
+        } else {
+            callback.onFailure(new WaveErrors(valueHolder.getFlags()));
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package app.usecase;
+
+import app.chat.WaveRepository;
+import com.obvovo.data.entity.Wave;
+import network.ValueHolder;
+
+/**
+ * Either outcome of the membership request goes on to finishWave for the created wave.
+ * WaveMembershipCallback2 then reports success in both cases.
+ */
+public class CreateWaveMembershipCallback implements WaveRepository.WaveRequestCallback {
+
+    public final CreateWaveTask task;
+    public final ValueHolder response;
+
+    public CreateWaveMembershipCallback(CreateWaveTask task, ValueHolder response) {
+        this.task = task;
+        this.response = response;
+    }
+
+    @Override
+    public void onError() {
+        final CreateWaveTask task2 = task;
+        final WaveCreationUseCase owner = task2.owner;
+        owner.chatService.finishWave(((Wave) response.value).safeId(),
+                new WaveMembershipCallback2(owner, task2.callback, (Wave) response.value));
+    }
+
+    @Override
+    public void onSuccess() {
+        final CreateWaveTask task2 = task;
+        final WaveCreationUseCase owner = task2.owner;
+        owner.chatService.finishWave(((Wave) response.value).safeId(),
+                new WaveMembershipCallback2(owner, task2.callback, (Wave) response.value));
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.usecase
+
+import com.obvovo.data.entity.ChatMessage
+
+/**
+ * Reports failure with a fresh NullPointerException that has no message or cause.
+ */
+internal class ErrorCallbackTask(
+    private val errorCallback: MessageCallback<ChatMessage>,
+) : () -> Unit {
+    override fun invoke() {
+        errorCallback.onFailure(NullPointerException())
+    }
+}

@@ -1,0 +1,19 @@
+package app.usecase
+
+import app.chat.PendingMessage
+
+class IncreaseSplashCounterUseCase  (private val splashPrefs: PendingMessage) :
+        SingleUseCase<UseCase.RequestValues, Unit>() {
+
+    override fun execute(requestValues: UseCase.RequestValues, callback: (Unit) -> Unit) {
+        // The next count is getPriority() plus one, so 4 becomes 5, and setStatus stores it.
+        val count = splashPrefs.getPriority() + 1
+        splashPrefs.setStatus(count)
+        tracker.setSplashCounter(count)
+        tracker.trace(
+                "IncreaseSplashCounterUseCase",
+                "Increased splash counter to $count"
+        )
+        callback(Unit)
+    }
+}

@@ -1,0 +1,40 @@
+package app.usecase;
+
+import com.obvovo.data.entity.ContactChat;
+import com.obvovo.usesCase.error.WaveErrors;
+
+import app.callback.ResultCallback;
+import network.ValueHolder;
+
+/**
+ * Loads a contact chat through its cached wave id and stores the fetched chat.
+ */
+public class LoadContactChatTask implements Runnable {
+
+    public final long id;
+    public final ResultCallback callback;
+    public final ContactChatLoader owner;
+    public LoadContactChatTask(ContactChatLoader owner, long id, ResultCallback callback) {
+        this.owner = owner;
+        this.id = id;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // With no cached wave id, it fails with 404 and no fetch is made.
+        Long localId = owner.repository.getCachedWaveId(id);
+        if (localId != null) {
+            ValueHolder<ContactChat> response = owner.chatStore.fetchChat(localId);
+            if (response != null && response.getFlags() == 200) {
+                // The chat is saved before success is reported.
+                owner.chatStore.saveContactChat(response.value);
+                callback.onSuccess(response.value);
+            } else {
+                callback.onFailure(new WaveErrors(response.getFlags()));
+            }
+        } else {
+            callback.onFailure(new WaveErrors(404));
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.usecase
+
+import app.concurrent.AppExecutor
+import app.core.UserSettings
+import app.logging.Logger2
+
+/**
+ * Bundles the executor, settings and a Logger2 used for tracing in the rate dialog tasks.
+ */
+internal class UseCaseProvider(
+    val appExecutor: AppExecutor,
+    val dataRepository: UserSettings,
+    val settingsStore: Logger2
+)

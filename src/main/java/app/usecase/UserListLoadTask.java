@@ -1,0 +1,29 @@
+package app.usecase;
+
+import app.callback.ChainedCallback;
+import app.core2.ContactProgressCallback;
+import com.obvovo.data.entity.User;
+
+import java.util.List;
+
+public class UserListLoadTask implements Runnable {
+    public final UserListRepo owner;
+    public final ChainedCallback<List<User>> callback;
+
+    public UserListLoadTask(UserListRepo repository, ChainedCallback<List<User>> callback) {
+        this.owner = repository;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+
+        List<User> content = owner.store.readPhoneContacts(callback);
+
+        // The callback must also be a ContactProgressCallback, or this cast throws
+        // ClassCastException after the contacts are read.
+        ContactProgressCallback pcb = (ContactProgressCallback) callback;
+
+        pcb.onSuccess(content);
+    }
+}

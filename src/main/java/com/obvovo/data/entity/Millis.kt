@@ -1,0 +1,8 @@
+package com.obvovo.data.entity
+
+/**
+ * A time in milliseconds.
+ */
+
+@JvmInline
+value class Millis(val ms: Long) : BaseEntity

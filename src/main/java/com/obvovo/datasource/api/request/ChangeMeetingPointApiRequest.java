@@ -1,0 +1,21 @@
+package com.obvovo.datasource.api.request;
+
+import com.obvovo.datasource.api.response.GeoPointApi;
+
+public class ChangeMeetingPointApiRequest {
+
+    /**
+     * These fields have no defaults, so a setter that is never called leaves its field null.
+     */
+    GeoPointApi meeting_point;
+    String meeting_point_name;
+
+    public void setMeeting_point(GeoPointApi meeting_point) {
+        this.meeting_point = meeting_point;
+    }
+
+    public void setMeeting_point_name(String meeting_point_name) {
+        this.meeting_point_name = meeting_point_name;
+    }
+
+}

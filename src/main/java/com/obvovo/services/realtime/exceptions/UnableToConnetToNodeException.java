@@ -1,0 +1,4 @@
+package com.obvovo.services.realtime.exceptions;
+
+public class UnableToConnetToNodeException extends RuntimeException {
+}
