@@ -31,7 +31,7 @@ import app.usecase.ChatMessageReader;
 import app.usecase.ChatMigrationHelper;
 import app.usecase.DataCursor;
 import app.usecase.WaveService2;
-import logging.Logger2;
+import app.logging.Logger2;
 
 import java.util.List;
 import java.util.Map;

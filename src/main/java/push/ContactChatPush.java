@@ -17,7 +17,7 @@ import com.obvovo.navigator.MainNavigatorImpl;
 import app.callback.ResultCallback;
 import app.di.AppComponent;
 import app.push.ChatReceiver;
-import logging.Logger2;
+import app.logging.Logger2;
 
 import java.util.Map;
 

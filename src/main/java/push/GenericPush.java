@@ -14,7 +14,7 @@ import com.obvovo.navigator.MainNavigatorImpl;
 import java.util.Map;
 import java.util.Random;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 public class GenericPush extends PushNotification {
 

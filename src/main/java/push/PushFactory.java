@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Map;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Create and configure the corresponding PushNotification class based on the given payload's action

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import app.core2.WaveHelper;
 import app.di.AppComponent;
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Base for all push handlers. Subclasses read their payload fields in the constructor, process()

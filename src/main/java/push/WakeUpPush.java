@@ -9,7 +9,7 @@ import app.core.UserSettings;
 import app.core.WaveFormatter;
 import app.core.WaveStore;
 import app.di.AppComponent;
-import logging.Logger2;
+import app.logging.Logger2;
 
 import java.util.Map;
 import java.util.Random;

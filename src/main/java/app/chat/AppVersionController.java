@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.obvovo.data.entity.AppVersion;
 
 import app.core.UserSettings;
-import logging.Logger2;
+import app.logging.Logger2;
 import network.ApiClient2;
 import network.ValueHolder;
 

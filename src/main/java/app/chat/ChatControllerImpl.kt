@@ -20,7 +20,7 @@ import com.obvovo.data.entity.request.EditGroupNameRequest
 import network.ApiClient2
 import network.JsonMapper
 import network.ValueHolder
-import logging.Logger2
+import app.logging.Logger2
 import java.io.File
 import java.util.UUID
 

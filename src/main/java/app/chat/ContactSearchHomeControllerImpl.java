@@ -10,7 +10,7 @@ import com.obvovo.data.entity.Wave;
 import com.obvovo.data.entity.WaveMember;
 import com.obvovo.data.entity.WaveStatus;
 import com.obvovo.data.entity.custom.ContactSearchHome;
-import logging.Logger2;
+import app.logging.Logger2;
 
 import java.text.ParseException;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import app.callback.ChainedCallback;
 import app.core.TextSanitizer;
 import app.core.UserSettings;
 import app.push.ProgressTracker;
-import logging.Logger2;
+import app.logging.Logger2;
 import network.ApiClient2;
 import network.ValueHolder;
 import p2.a0_2;

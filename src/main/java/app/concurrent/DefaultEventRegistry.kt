@@ -1,5 +1,7 @@
 package app.concurrent
 
+import app.logging.Logger2
+
 class DefaultEventRegistry(
     private val logger: Logger2,
     private val appExecutor: AppExecutor

@@ -1,6 +1,7 @@
 package app.concurrent
 
 import android.util.Log
+import app.logging.Logger2
 import app.logging.PlaceJsonParser
 import com.evtadex.libs.architecture.domain.LoggedExceptionWrapper
 import com.evtadex.libs.architecture.domain.EvtaDexException
@@ -67,7 +68,7 @@ class DefaultLogger() : Logger2 {
     /**
      * run only sequences the breadcrumb after ensureInitialized. Its Unit receiver is unused.
      */
-    fun logDialog(dialogName: String, isOpenEvent: Boolean) = ensureInitialized().run {
+    override fun logDialog(dialogName: String, isOpenEvent: Boolean) = ensureInitialized().run {
         val dialogState = if (isOpenEvent) "Opening dialog " else "Closing dialog "
         // E.g. opening "Settings" gives "Screen Opening dialog Settings".
         crashReporter.breadcrumb(SCREEN + dialogState + dialogName)
@@ -90,7 +91,7 @@ class DefaultLogger() : Logger2 {
      * Passes [id] to the crash reporter off the main thread. If [id] is null or empty,
      * "anon:" followed by the storage provider name is used instead.
      * */
-    fun setUserId(id: String?) {
+    override fun setUserId(id: String?) {
         ThreadUtils.executeOffMainThread {
             // With NullStorageProvider, a null or empty id yields "anon:DefaultStorageProvider".
             val userName = if (!id.isNullOrEmpty()) {

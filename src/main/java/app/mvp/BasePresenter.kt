@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentResultListener
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import app.concurrent.EventRegistry
-import app.concurrent.Logger2
+import app.logging.Logger2
 import com.evtadex.libs.architecture.ui.LifecycleActiveQueue
 
 /**

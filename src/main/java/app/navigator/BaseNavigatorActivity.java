@@ -38,8 +38,8 @@ import app.core2.PendingRequest;
 import app.core2.PermissionHelper;
 import app.core2.PermissionRequestAction;
 import app.core2.PermissionRetryAction;
-import logging.AppLogger;
-import logging.Logger2;
+import app.logging.LoggerFactory;
+import app.logging.Logger2;
 import repositories.UserRepository;
 import app.dialog.LoadingDialogFragment;
 import ui.PauseTask;
@@ -338,7 +338,7 @@ public abstract class BaseNavigatorActivity extends AppCompatActivity implements
                     }
                 }
                 else {
-                    AppLogger.getInstance().logError("BaseNavigatorImpl", "User cancelled permission dialog so we have zero permissions in callback", null);
+                    LoggerFactory.getInstance().logError("BaseNavigatorImpl", "User cancelled permission dialog so we have zero permissions in callback", null);
                 }
                 break;
             }
@@ -412,7 +412,7 @@ public abstract class BaseNavigatorActivity extends AppCompatActivity implements
                 throw new IllegalStateException("Foreground is not initialised and cannot obtain the Application object");
             }
             Application application = (Application) applicationContext;
-            AppLogger logger = ObvoVo.getLogger();
+            LoggerFactory logger = ObvoVo.getLogger();
             // The field is checked again so that a tracker set in the meantime is not replaced.
             if (ForegroundTracker.instance == null) {
                 application.registerActivityLifecycleCallbacks(ForegroundTracker.instance = new ForegroundTracker(logger));

@@ -2,7 +2,7 @@ package app.presenter
 
 import androidx.fragment.app.Fragment
 import app.concurrent.EventRegistry
-import app.concurrent.Logger2
+import app.logging.Logger2
 import app.di.AppComponent
 import app.mvp.ActivityProvider
 import app.mvp.BasePresenter

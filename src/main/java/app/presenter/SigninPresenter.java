@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.callback.ResultCallback;
-import app.concurrent.Logger2;
+import app.logging.Logger2;
 import app.core.UserSettings;
 import app.core2.PhoneNumberFormatter;
 import app.di.AppComponent;

@@ -35,7 +35,7 @@ import com.obvovo.services.ActivityRecognitionService;
 import java.net.URLEncoder;
 
 import app.chat2.FirebaseClient;
-import app.concurrent.Logger2;
+import app.logging.Logger2;
 import app.contacts.MapInfoWindowAdapter;
 import app.core.DisplayHelper;
 import app.core2.CameraHelper;

@@ -4,7 +4,7 @@ import app.chat.PendingMessage;
 import app.chat.UserSessionRepository;
 import app.callback.ResultCallback;
 import app.core.UserSettings;
-import app.logging.Logger;
+import app.logging.Logger2;
 import com.obvovo.data.entity.OwnUser;
 import com.obvovo.usesCase.error.WaveErrors;
 import network.ValueHolder;
@@ -13,12 +13,12 @@ public class AccountRegistrar {
     public UserSessionRepository service;
     public PendingMessage sessionStore;
     public UserSettings preferences;
-    public Logger analytics;
+    public Logger2 analytics;
 
     public AccountRegistrar(UserSessionRepository service,
                      PendingMessage sessionStore,
                      UserSettings preferences,
-                     Logger analytics) {
+                     Logger2 analytics) {
         this.service = service;
         this.sessionStore = sessionStore;
         this.preferences = preferences;

@@ -1,7 +1,7 @@
 package app.usecase;
 
 import app.callback.ResultCallback;
-import app.concurrent.EventLogger;
+import app.logging.Logger2;
 import com.obvovo.data.entity.request.PushToken;
 import com.obvovo.usesCase.error.WaveErrors;
 import network.ValueHolder;
@@ -35,7 +35,7 @@ public final class SendPushTokenTask implements Runnable {
         // The failure log records the response value, the status code, the device token and the
         // app version before onFailure is called.
         WaveErrors error = new WaveErrors(registered.getFlags());
-        EventLogger logger = sender.logger;
+        Logger2 logger = sender.logger;
         StringBuilder sb = new StringBuilder();
         sb.append("customResponse ");
         sb.append(registered.value);

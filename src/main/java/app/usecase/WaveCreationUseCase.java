@@ -7,7 +7,7 @@ import app.core.UserSettings;
 import app.core.AppPreferences;
 import app.core2.WaveHelper;
 import app.callback.ResultCallback;
-import app.logging.Logger;
+import app.logging.Logger2;
 import com.obvovo.data.entity.Wave;
 
 import java.util.ArrayList;
@@ -18,12 +18,12 @@ public class WaveCreationUseCase {
     public WaveRepository chatService;
     public long userId;
     @NonNull
-    public final Logger logger;
+    public final Logger2 logger;
     public UserSettings preferences;
 
     public WaveCreationUseCase(WaveDataSource waveService, WaveHelper localStore,
                                WaveRepository chatService, UserSettings session,
-                               @NonNull Logger logger) {
+                               @NonNull Logger2 logger) {
         this.logger = logger;
         this.waveService = waveService;
         this.localStore = localStore;

@@ -10,7 +10,7 @@ import formatting.DateFormats
 import org.json.JSONException
 import org.json.JSONObject
 import p2.t_2
-import logging.Logger2
+import app.logging.Logger2
 import java.util.Date
 
 /**

@@ -5,7 +5,7 @@ import app.core.asJsonObjectSequence
 import network.BaseRequest
 import org.json.JSONObject
 import p2.t_2
-import logging.Logger2
+import app.logging.Logger2
 
 class NearbyPlacesRequest(
     private val lang: String,

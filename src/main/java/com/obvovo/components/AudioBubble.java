@@ -32,7 +32,7 @@ import com.obvovo.R;
 import app.concurrent.ThreadUtils;
 import app.core.WaveFormatter;
 import app.di.AppComponent;
-import logging.Logger2;
+import app.logging.Logger2;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -43,7 +43,7 @@ import app.presenter.ChatSendCallback;
 
 import app.usecase.SessionAdapter;
 
-import app.settings.Logger2;
+import app.logging.Logger2;
 
 /**
  * Chat input bar with two modes: a text editor, and a hold-to-record bar with a swipe-to-cancel

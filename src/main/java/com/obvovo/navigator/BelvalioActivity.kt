@@ -15,7 +15,7 @@ import databinding.ActivityGeocashBinding
 import app.di.AppComponent
 import app.dialog.LoadingDialogFragment
 import app.belvalio.BelvalioAddress
-import logging.LoggerFactory
+import app.logging.LoggerFactory
 import app.mvp.BindingActivity
 import app.mvp.LifecycleBound
 import app.mvp.PendingTask

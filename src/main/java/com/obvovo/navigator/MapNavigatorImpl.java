@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import logging.LoggerFactory;
+import app.logging.LoggerFactory;
 
 /**
  * Hosts the map for a single wave. It reacts to wave and chat broadcasts only while resumed, and

@@ -21,7 +21,7 @@ import app.dialog.WaveToast;
 import app.usecase.ChatIdHolder;
 import app.usecase.DeleteChatTask;
 
-import logging.Logger;
+import app.logging.Logger2;
 
 /**
  * Handles text typed into a message notification's inline reply field.
@@ -54,7 +54,7 @@ public class MessageReplyReceiver extends BroadcastReceiver {
                  reply = remoteInput.getCharSequence("key_text_reply");
             }
 
-            final Logger logger = AppComponent.getInstance().getLogger();
+            final Logger2 logger = AppComponent.getInstance().getLogger();
 
             // A reply needs both a chat id and text. Otherwise the user sees a generic error
             // toast.

@@ -45,7 +45,7 @@ import app.chat2.UnidirectionalSession;
 import app.usecase.GeoRequestContext;
 import app.usecase.UnreadCounter;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Service used to interact with Firebase

@@ -2,7 +2,7 @@ package com.evtadex.libs.architecture.ui
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import core.Logger
+import app.logging.Logger2 as Logger
 import app.concurrent.MainThreadRunner
 import app.concurrent.ThreadUtils
 import app.mvp.QueueTaskRunner

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.core.WaveDatabaseHelper;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Base for the table helpers; every read and write goes through the helper passed to the

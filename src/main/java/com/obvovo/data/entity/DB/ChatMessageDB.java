@@ -17,7 +17,7 @@ import app.core.WaveDatabaseHelper;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Keeps chat messages in the chat_message table and attaches each message's sender User from

@@ -14,7 +14,7 @@ import app.core.WaveDatabaseHelper;
 
 import java.util.List;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Keeps contact chats in contact_chat and their members through WaveChatMemberDB; reads attach the

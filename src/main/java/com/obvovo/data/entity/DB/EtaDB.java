@@ -12,7 +12,7 @@ import com.obvovo.data.entity.ETA;
 
 import app.core.WaveDatabaseHelper;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Keeps ETA rows in the eta table; save inserts or updates depending on whether a row with the

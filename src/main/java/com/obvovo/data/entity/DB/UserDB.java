@@ -15,7 +15,7 @@ import app.core.WaveDatabaseHelper;
 
 import java.util.List;
 
-import logging.Logger;
+import app.logging.Logger2;
 
 /**
  * Data access for the user table, one row per msisdn. Writes go through save, which merges with
@@ -56,7 +56,7 @@ public class UserDB extends BaseEntityDB {
 
     public static final String USER_IS_MY_USER = "is_my_user";
 
-    public UserDB(WaveDatabaseHelper databaseHelper, Logger tracker) {
+    public UserDB(WaveDatabaseHelper databaseHelper, Logger2 tracker) {
         super(databaseHelper, tracker);
     }
 

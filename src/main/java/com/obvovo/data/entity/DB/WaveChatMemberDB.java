@@ -12,7 +12,7 @@ import app.core.WaveDatabaseHelper;
 
 import java.util.List;
 
-import logging.Logger;
+import app.logging.Logger2;
 
 /**
  * Rows linking a user msisdn to a chat. User details live in the user table and are read and
@@ -39,7 +39,7 @@ public class WaveChatMemberDB extends BaseEntityDB {
 
     private UserDB mUserDB;
 
-    public WaveChatMemberDB(WaveDatabaseHelper databaseHelper, Logger tracker, UserDB userDB) {
+    public WaveChatMemberDB(WaveDatabaseHelper databaseHelper, Logger2 tracker, UserDB userDB) {
         super(databaseHelper, tracker);
         this.mUserDB = userDB;
     }

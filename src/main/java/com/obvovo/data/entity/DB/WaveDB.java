@@ -16,7 +16,7 @@ import app.core.WaveDatabaseHelper;
 
 import java.util.List;
 
-import logging.Logger;
+import app.logging.Logger2;
 
 /**
  * Wave rows keyed by id_wave, with members held in WaveMemberDB. Reads attach the members and save
@@ -64,7 +64,7 @@ public class WaveDB extends BaseEntityDB {
      */
     private static final Object mLocker = new Object();
 
-    public WaveDB(WaveDatabaseHelper databaseHelper, Logger tracker, WaveMemberDB waveMemberDB) {
+    public WaveDB(WaveDatabaseHelper databaseHelper, Logger2 tracker, WaveMemberDB waveMemberDB) {
         super(databaseHelper, tracker);
         this.mWaveMemberDB = waveMemberDB;
     }

@@ -12,7 +12,7 @@ import app.core.WaveDatabaseHelper;
 
 import java.util.List;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Stores which msisdn belongs to which wave, one row per pair; the member's user record itself is

@@ -9,7 +9,7 @@ import com.obvovo.data.entity.ChatMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Turns chat message rows into ChatMessage objects. Both map methods close the cursor they are

@@ -8,7 +8,7 @@ import com.obvovo.data.entity.User;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Maps user rows. Both map methods close the cursor they are given.

@@ -8,7 +8,7 @@ import com.obvovo.data.entity.Wave;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Maps wave rows into Wave objects. Both map methods close the cursor they are given.

@@ -9,7 +9,7 @@ import com.obvovo.data.entity.WaveMember;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Reads WaveMemberDB rows through its column constants, so a column renamed there is picked up
