@@ -9,7 +9,7 @@ import app.callback.ChainedCallback;
 import app.core.UserSettings;
 import app.core.WaveFormatter;
 import app.push.ProgressTracker;
-import app.usecase.ContactsSyncState;
+import app.usecase.UploadCoordinator;
 import app.usecase.SaveContactsTask;
 import app.usecase.UserListLoadTask;
 import app.usecase.UserListRepo;
@@ -21,12 +21,12 @@ import app.usecase.UserListRepo;
 public class ContactSyncTask {
 
     public UserListRepo contactsSource;
-    public ContactsSyncState uploadCoordinator;
+    public UploadCoordinator uploadCoordinator;
     public UserSettings repository;
     public WaveFormatter localStore;
 
     public ContactSyncTask(UserListRepo contactsSource,
-                           ContactsSyncState uploadCoordinator,
+                           UploadCoordinator uploadCoordinator,
                            UserSettings repository,
                            WaveFormatter localStore) {
         this.contactsSource = contactsSource;
@@ -77,8 +77,8 @@ public class ContactSyncTask {
             // The check and set happen under one lock, so concurrent syncs start only one save.
             // Msisdns of a sync that loses are dropped.
             synchronized (uploadCoordinator) {
-                if (!uploadCoordinator.inProgress) {
-                    uploadCoordinator.inProgress = Boolean.TRUE;
+                if (!uploadCoordinator.busy) {
+                    uploadCoordinator.busy = Boolean.TRUE;
                     started = true;
                 }
             }

@@ -5,7 +5,6 @@ import android.content.Context
 import app.chat.AddressService
 import app.chat.AddressServiceImpl
 import app.chat.AppVersionController
-import app.chat.AppVersionSource
 import app.chat.ChatControllerImpl
 import app.chat.ChatDao
 import app.chat.ContactChatStore
@@ -25,7 +24,8 @@ import app.chat.UserSessionRepository
 import app.chat.WaveDataSource
 import app.chat.WaveDataSourceImpl
 import app.chat.WaveRepository
-import app.chat.WaveRepositoryImpl
+import app.chat.ContactSearchHomeControllerImpl
+import app.chat.ContactSearchHomeSource
 import app.chat2.LocationTracker
 import app.concurrent.AppExecutor
 import app.concurrent.DefaultAppExecutor
@@ -35,7 +35,7 @@ import app.core.AppDependencies
 import app.core.AppPreferences
 import app.core.DisplayHelper
 import app.core.EntryListener
-import app.core.FirebaseController
+import app.core.WaveStore
 import app.core.LocationSource
 import app.core.UserSettings
 import app.core.WaveDatabaseHelper
@@ -43,23 +43,18 @@ import app.core.WaveFormatter
 import app.core2.AnalyticsEventTracker
 import app.core2.AvatarRenderer
 import app.core2.AvatarRenderer2
+import app.core2.BitmapLoader
 import app.usecase.ChatMigrationHelper
-import app.core2.ContactImportTask
 import app.core2.ContactSyncTask
-import app.core2.FileHelper
 import app.core2.LastKnownLocationProvider
-import app.core2.MediaUploader
-import app.core2.MessageSender
 import app.core2.NotificationChannels
 import app.core2.PermissionHelper
 import app.core2.PhoneNumberFormatter
-import app.core2.SessionStore
 import app.usecase.UnreadCounter
 import app.core2.WaveNotificationManager
-import app.core2.WaveStatusFormatter
+import app.core2.TimeTextFormatter
+import app.core2.WendyChatResponseHandler
 import app.logging.LoggerFactory
-import app.mapping.ClassMapper
-import app.media.MediaStoreHelper
 import com.obvovo.data.entity.AppVersion
 import com.obvovo.data.entity.Chat
 import com.obvovo.data.entity.ContactChat
@@ -92,7 +87,7 @@ import network.ApiClient
 import network.ApiClient2
 import network.JsonMapper
 import network.TrustConfig
-import p2.x_2
+import okhttp3.OkHttpClient
 
 /**
  * Most getters build a new object on every call. Only the objects held in the companion fields are
@@ -112,37 +107,49 @@ class AppComponent: ComponentFactory() {
          * Kotlin's default lazy is synchronized, so every getInstance call returns the same
          * AppComponent.
          */
-        private val instance: Lazy<AppComponent> = lazy { AppComponent() }
+        @JvmStatic
+        val instance: AppComponent by lazy { AppComponent() }
         /**
          * Shared by getSessionFactory and createRepository. It is built by whichever of them runs
          * first.
          */
         private var cache: TrustConfig? = null
         private var preferences: NotificationChannels? = null
-        private var realtimeService: FirebaseController? = null
+        private var realtimeService: WaveStore? = null
         private var apiClient: ApiClient? = null
-        private var httpClientConfig: x_2? = null
+        private var httpClientConfig: OkHttpClient? = null
         private var syncManager: DefaultEventRegistry? = null
 
         @JvmStatic
         fun getInstance(): AppComponent {
-            return instance.value
+            return instance
         }
+
+        // Other names callers use for the same instance.
+        @JvmStatic
+        fun getInstance2(): AppComponent = instance
+
+        @JvmStatic
+        fun getInstance3(): AppComponent = instance
+
+        @JvmStatic
+        fun get(): AppComponent = instance
     }
 
     /**
      * One executor shared by every object built here that takes it.
      */
-    private val dataStore: AppExecutor = DefaultAppExecutor.backgroundExecutor
+    @JvmField
+    val dataStore: AppExecutor = DefaultAppExecutor.instance
 
     override fun getSessionFactory(): EtaStore {
         return EtaStoreImpl(
-            ApiClient2(ClassMapper(ETA::class.java), getUserSession(), if (cache == null) TrustConfig().also { cache = it } else cache!!, getFileCache(), createExecutor()),
+            ApiClient2(JsonMapper(ETA::class.java), getUserSession(), if (cache == null) TrustConfig().also { cache = it } else cache!!, getFileCache(), createExecutor()),
             EtaDB(getDatabase(), getFileCache(), EtaDBMapper())
         )
     }
 
-    override fun getAuthClient(): PendingMessage {
+    override fun getAuthClient(): WaveRepository {
         return FirebaseDataSourceImpl(getUserSession(), getFileCache(), dataStore)
     }
 
@@ -173,7 +180,7 @@ class AppComponent: ComponentFactory() {
         )
     }
 
-    override fun getClockSource(): AppVersionSource {
+    override fun getClockSource(): PendingMessage {
         return AppVersionController(
             mContext,
             getFileCache(),
@@ -186,7 +193,7 @@ class AppComponent: ComponentFactory() {
         return AppPreferences(mContext)
     }
 
-    override fun getContactChatSource(): ContactChatStore {
+    override fun createFeatureFlags(): ContactChatStore {
         // createWaveChatMemberDb builds a new instance per call, so the store and its
         // ContactChatDB hold two separate WaveChatMemberDB objects.
         return ContactChatStoreImpl(
@@ -196,7 +203,7 @@ class AppComponent: ComponentFactory() {
         )
     }
 
-    override fun getRealtimeService(): FirebaseController {
+    override fun getEventBus(): WaveStore {
         // The first call builds the helper and later calls return that same object. Its
         // dependencies are fixed at that first call.
         if (realtimeService == null) {
@@ -204,9 +211,9 @@ class AppComponent: ComponentFactory() {
                 mContext,
                 getWaveApi(),
                 getUserSession(),
-                getWaveInteractor(),
+                createNetworkSource(),
                 getFileCache(),
-                getMessageInteractor(),
+                createContactStore(),
                 getAuthClient()
             )
         }
@@ -219,7 +226,7 @@ class AppComponent: ComponentFactory() {
             createRepository(Chat::class.java),
             createRepository(ChatCreation::class.java),
             createRepository(ContactChat::class.java),
-            getRealtimeService(),
+            getEventBus(),
             getUserSession(),
             getDispatcher(),
             ChatMessageDB(getDatabase(), getFileCache(), createUserDb()),
@@ -229,7 +236,9 @@ class AppComponent: ComponentFactory() {
         )
     }
 
-    override fun getUserRepository(): UserRepository {
+    override fun getConnectivity(): UserRepository = getUserRepository()
+
+    fun getUserRepository(): UserRepository {
         return UserRepositoryImpl(
             mContext,
             createRepository(User::class.java),
@@ -241,7 +250,7 @@ class AppComponent: ComponentFactory() {
     }
 
     override fun getDispatcher(): WaveFormatter {
-        return WaveStatusFormatter(mContext)
+        return TimeTextFormatter(mContext)
     }
 
     override fun getAccountStore(): UserLocalStore {
@@ -264,11 +273,11 @@ class AppComponent: ComponentFactory() {
     }
 
     override fun getNotifier(): EntryListener {
-        return UnreadCounter(mContext, getUserSession(), getDispatcher(), getChatDao(), getFileCache())
+        return WendyChatResponseHandler(mContext, getUserSession(), getDispatcher(), getChatDao(), getFileCache())
     }
 
-    fun createStore(): SessionStore {
-        return SessionStore(mContext, getUserSession(), dataStore)
+    fun createStore(): app.core2.AppDependencies {
+        return app.core2.AppDependencies(mContext, getUserSession(), dataStore)
     }
 
     fun createBackgroundExecutor(): DisplayHelper {
@@ -278,23 +287,19 @@ class AppComponent: ComponentFactory() {
 
     fun createSyncRepository(): ContactSyncTask {
         return ContactSyncTask(
-            getPhoneContacts(),
-            getContactMatcher(),
+            createPresenceTracker(),
+            createLifecycleObserver(),
             getUserSession(),
             getDispatcher()
         )
     }
 
-    fun createContactImportTask(): ContactImportTask {
-        return ContactImportTask(getContactsSource(), getFileCache())
-    }
-
     fun createRequestHandler(): PlaceService {
-        return PlaceServiceImpl(getApiService())
+        return PlaceServiceImpl(getApiService(), getUserSession())
     }
 
     fun createAddressService(): AddressService {
-        return AddressServiceImpl(getApiService(), getUserSession())
+        return AddressServiceImpl(getApiService())
     }
 
     fun createExecutor(): DisplayHelper {
@@ -311,8 +316,8 @@ class AppComponent: ComponentFactory() {
         )
     }
 
-    fun createWaveRepository(): WaveRepository {
-        return WaveRepositoryImpl(
+    fun createWaveRepository(): ContactSearchHomeSource {
+        return ContactSearchHomeControllerImpl(
             getDispatcher(),
             getUserSession(),
             createUserDb(),
@@ -331,7 +336,7 @@ class AppComponent: ComponentFactory() {
         // stores the result. Later calls return the stored client.
         return if (apiClient == null) {
             ApiClient(httpClientConfig ?:
-            x_2.b_2().a().also {
+            OkHttpClient.Builder().build().also {
                         httpClientConfig = it
                     },
                 getUserSession(),
@@ -346,25 +351,13 @@ class AppComponent: ComponentFactory() {
         }
     }
 
-    fun createMediaUploader(): MediaUploader {
-        return MediaUploader(mContext, createFileHelper())
-    }
-
     // Falls back to the application context when no context is given.
     fun createPrefs(context: Context?): LoggerFactory {
-        return LoggerFactory(
-            context ?: mContext,
-            ChatMigrationHelper(getUserSession()),
-            getUserSession()
-        )
+        return LoggerFactory(context ?: mContext)
     }
 
-    fun createDeviceHelper(): AvatarRenderer2 {
-        return AvatarRenderer2(mContext)
-    }
-
-    fun createMediaStoreHelper(): MediaStoreHelper {
-        return MediaStoreHelper(mContext, createPrefs(mContext))
+    fun createDeviceHelper(): BitmapLoader {
+        return BitmapLoader(mContext)
     }
 
     /**
@@ -384,10 +377,6 @@ class AppComponent: ComponentFactory() {
             getFileCache(),
             createExecutor()
         )
-    }
-
-    fun createFileHelper(): FileHelper {
-        return FileHelper(mContext, createSqlHelper())
     }
 
     fun createPhoneFormatter(): PhoneNumberFormatter {
@@ -421,12 +410,12 @@ class AppComponent: ComponentFactory() {
         }
     }
 
-    fun createNotificationHelper(): MessageSender {
-        return MessageSender(mContext, getFileCache())
+    fun createNotificationHelper(): PermissionHelper {
+        return PermissionHelper(mContext, getFileCache())
     }
 
     fun createAnalyticsTracker(): AnalyticsEventTracker {
-        return AnalyticsEventTracker(mContext, getDispatcher(), getUserSession())
+        return AnalyticsEventTracker(getUserSession())
     }
 
     fun getPreferences(): NotificationChannels {
@@ -458,6 +447,8 @@ class AppComponent: ComponentFactory() {
     fun createUserDb(): UserDB {
         return UserDB(getDatabase(), getFileCache())
     }
+
+    fun getLogger(): LoggerFactory = getFileCache()
 
 
 }

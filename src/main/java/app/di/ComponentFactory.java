@@ -30,7 +30,7 @@ import app.usecase.ChatMigrationHelper;
 import app.usecase.ChatService;
 import app.usecase.ContactChatLoader;
 import app.usecase.ContactsLoader;
-import app.usecase.ContactsSyncState;
+import app.usecase.UploadCoordinator;
 import app.usecase.DataCursor;
 import app.usecase.DataSources;
 import app.usecase.EtaFetcher;
@@ -131,10 +131,10 @@ public abstract class ComponentFactory {
     public abstract PendingMessage getClockSource();
 
     public LocationUseCase createMapManager() {
-        // Casts this to ComponentFactoryImpl to reach dataStore, so on any other subclass it
+        // Casts this to AppComponent to reach dataStore, so on any other subclass it
         // throws ClassCastException. createEventSource, createPushHandler, createRoomSyncer,
         // createConfigStore and createGenericCache make the same cast.
-        return new LocationUseCase(getStorage(), ((ComponentFactoryImpl) this).dataStore);
+        return new LocationUseCase(getStorage(), ((AppComponent) this).dataStore);
     }
 
     @NonNull
@@ -214,14 +214,14 @@ public abstract class ComponentFactory {
 
     @NonNull
     public WaveService2 createEventSource() {
-        return new WaveService2(getWaveApi(), getAccountStore(), getFileCache(), ((ComponentFactoryImpl) this).dataStore);
+        return new WaveService2(getWaveApi(), getAccountStore(), getFileCache(), ((AppComponent) this).dataStore);
     }
 
     public IncreaseSplashCounterUseCase createPushHandler() {
         // Both setters are applied before returning, so callers always receive the data store and
         // file cache already set.
         IncreaseSplashCounterUseCase increaseSplashCounterUseCase = new IncreaseSplashCounterUseCase(getClockSource());
-        increaseSplashCounterUseCase.setDataStore(((ComponentFactoryImpl) this).dataStore);
+        increaseSplashCounterUseCase.setDataStore(((AppComponent) this).dataStore);
         increaseSplashCounterUseCase.setFileCache(getFileCache());
         return increaseSplashCounterUseCase;
     }
@@ -297,7 +297,7 @@ public abstract class ComponentFactory {
         // A new FileUploader over the chat DAO is created for each ChatMessageUseCase; getChatDao
         // is called twice here.
         return new ChatMessageUseCase(getChatDao(), new FileUploader(getChatDao()),
-                getUserSession(), getDispatcher(), ((ComponentFactoryImpl) this).dataStore, getFileCache());
+                getUserSession(), getDispatcher(), ((AppComponent) this).dataStore, getFileCache());
     }
 
     public UseCaseBundle createBackoffPolicy() {
@@ -334,7 +334,7 @@ public abstract class ComponentFactory {
     }
 
     public UseCaseProvider createConfigStore() {
-        return new UseCaseProvider(((ComponentFactoryImpl) this).dataStore, getUserSession(), getFileCache());
+        return new UseCaseProvider(((AppComponent) this).dataStore, getUserSession(), getFileCache());
     }
 
     public SignInHandler createStateMachine() {
@@ -351,7 +351,7 @@ public abstract class ComponentFactory {
      */
     public <T> TransformUseCase<T> createGenericCache() {
         TransformUseCase<T> transformUseCase = new TransformUseCase<>(getUserSession());
-        transformUseCase.setDataStore(((ComponentFactoryImpl) this).dataStore);
+        transformUseCase.setDataStore(((AppComponent) this).dataStore);
         transformUseCase.setFileCache(getFileCache());
         return transformUseCase;
     }
@@ -369,8 +369,8 @@ public abstract class ComponentFactory {
                 getAuthClient(), getStorage());
     }
 
-    public ContactsSyncState createLifecycleObserver() {
-        return new ContactsSyncState(getConnectivity(), getUserSession());
+    public UploadCoordinator createLifecycleObserver() {
+        return new UploadCoordinator(getConnectivity(), getUserSession());
     }
 
     public LocalStoreHolder createEventLog() {

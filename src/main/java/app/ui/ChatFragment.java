@@ -110,7 +110,7 @@ public class ChatFragment extends BaseViewFragment {
                 appComponent.createWaveService(),
                 appComponent.createBackgroundExecutor(),
                 appComponent.createDeviceHelper(),
-                new AudioRecorderHelper(AppComponent.appContext, appComponent.getFileCache()),
+                new AudioRecorderHelper(AppComponent.mContext, appComponent.getFileCache()),
                 appComponent.createNotificationHelper(),
                 appComponent.createMediaCache());
     }

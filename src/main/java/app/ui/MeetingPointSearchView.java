@@ -91,7 +91,7 @@ public class MeetingPointSearchView extends BaseFragment {
 
         WaveCreator locationProvider = component.getWaveCreator();
         WaveMeetingService storage = component.getWaveMeetingService();
-        GooglePlaceHelper placesRepository = new GooglePlaceHelper(AppComponent.appContext);
+        GooglePlaceHelper placesRepository = new GooglePlaceHelper(AppComponent.mContext);
         UserSettings userSession = component.getUserSession();
         AnalyticsEventTracker analyticsEventTracker = new AnalyticsEventTracker(userSession);
 

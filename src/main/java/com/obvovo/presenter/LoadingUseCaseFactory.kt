@@ -1,7 +1,7 @@
 package com.obvovo.presenter
 
 import app.di.AppComponent
-import di.AppComponentImpl
+import app.di.AppComponent as AppComponentImpl
 import app.belvalio.BelvalioData
 import app.usecase.BaseUseCase
 import app.usecase.GetBelvalioUseCase
