@@ -112,7 +112,7 @@ public class ApiClient2<T> {
         // Anything not starting with "http" is treated as a path and appended directly to the API
         // host, so the path needs a leading slash.
         if (!url.startsWith("http")) {
-            url = network.ServerUrls.rewrite("https://api-prod-v3.backend.example") + url;
+            url = "https://api-prod-v3.backend.example" + url;
         }
 
         logger.logDebug("ServerRequest", url);
@@ -155,7 +155,7 @@ public class ApiClient2<T> {
     public ValueHolder getRaw(String url) {
         // Adds the same headers as newRequest but does not log the url.
         if (!url.startsWith("http")) {
-            url = network.ServerUrls.rewrite("https://api-prod-v3.backend.example") + url;
+            url = "https://api-prod-v3.backend.example" + url;
         }
 
         a0_2.a_2 builder = new a0_2.a_2();

@@ -1,11 +1,25 @@
 package network;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+
 /**
  * The one base-URL setting. When the Java system property {@code obvovo.server} is set (for example
  * {@code http://127.0.0.1:8080}), every server URL the app builds keeps its path and query but goes
  * to that base instead of its own scheme and host. Unset, the URLs stay as written.
  */
 public final class ServerUrls {
+
+    /**
+     * Applies the setting to each request of an OkHttp client the app builds.
+     */
+    public static final Interceptor INTERCEPTOR = chain -> {
+        Request request = chain.request();
+        String rewritten = rewrite(request.url().toString());
+        HttpUrl url = HttpUrl.parse(rewritten);
+        return chain.proceed(url == null ? request : request.newBuilder().url(url).build());
+    };
 
     private ServerUrls() {
     }

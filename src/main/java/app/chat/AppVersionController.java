@@ -45,7 +45,7 @@ public class AppVersionController implements PendingMessage {
     @Override
     public ValueHolder getAttachment() {
          // Uses getRaw with an absolute URL rather than a path relative to the client.
-         return apiClient.getRaw(network.ServerUrls.rewrite("https://versions.service.example/prod.json"));
+         return apiClient.getRaw("https://versions.service.example/prod.json");
     }
 
     @Override

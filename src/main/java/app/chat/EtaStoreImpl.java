@@ -33,7 +33,7 @@ public class EtaStoreImpl implements EtaStore {
     public ValueHolder requestRoute(GeoPoint src, GeoPoint dst, String mode) {
         // Locale.US forces '.' as the decimal separator. Points go longitude first, and %f prints
         // six decimals, e.g. longitude 2.5 and latitude 41 give "2.500000,41.000000".
-        String url = new StringBuilder(network.ServerUrls.rewrite("https://osrm.service.example")).
+        String url = new StringBuilder("https://osrm.service.example").
                 append(String.format(Locale.US,
                         "/route/v1/%s/%f,%f;%f,%f?overview=full&geometries=polyline",
                         mode,

@@ -336,7 +336,7 @@ class AppComponent: ComponentFactory() {
         // stores the result. Later calls return the stored client.
         return if (apiClient == null) {
             ApiClient(httpClientConfig ?:
-            OkHttpClient.Builder().build().also {
+            OkHttpClient.Builder().addInterceptor(network.ServerUrls.INTERCEPTOR).build().also {
                         httpClientConfig = it
                     },
                 getUserSession(),

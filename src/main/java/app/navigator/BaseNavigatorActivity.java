@@ -29,7 +29,6 @@ import com.obvovo.navigator.WithoutConnectionNavigatorImpl;
 
 import app.callback.ResultCallback;
 import app.di.AppComponent;
-import di.AppComponentImpl;
 import firebase.FirebaseController;
 import app.core2.AppDependencies;
 import helper.ForegroundTracker;
@@ -40,7 +39,6 @@ import app.core2.PermissionRequestAction;
 import app.core2.PermissionRetryAction;
 import app.logging.LoggerFactory;
 import app.logging.Logger2;
-import repositories.UserRepository;
 import app.dialog.LoadingDialogFragment;
 import ui.PauseTask;
 import app.dialog.WaveAlertDialog;
@@ -83,11 +81,11 @@ public abstract class BaseNavigatorActivity extends AppCompatActivity implements
         AppComponent appComponent = AppComponent.getInstance2();
         repository = new StatusServiceHolder(appComponent.getClockSource());
         AppComponent component = AppComponent.getInstance2();
-        authRepository = new UseCaseDependencies(component.getUserRepository(), component.getWaveRepository(),
-                component.getChatRepository(), component.getContactRepository(),
-                component.getNotificationRepository(), component.getSettingsRepository(),
-                component.getLocationRepository(), component.getMediaRepository(),
-                ((AppComponentImpl) component).getLogger());
+        authRepository = new UseCaseDependencies(component.getUserSession(), component.getWaveApi(),
+                component.getChatDao(), component.getAccountStore(),
+                component.getEventBus(), component.getStorage(),
+                component.getAuthClient(), component.getDispatcher(),
+                component.getLogger());
         sessionHelper = AppComponent.getInstance2().createStore();
     }
 
@@ -138,7 +136,7 @@ public abstract class BaseNavigatorActivity extends AppCompatActivity implements
 
     @Override
     public void requestLocationCheck() {
-        permissionHelper.requestRequiredPermissions((Activity) (PermissionHelper.PermissionCallback) this);
+        permissionHelper.requestRequiredPermissions((Activity & PermissionHelper.PermissionCallback) this);
     }
 
     @Override
@@ -181,13 +179,13 @@ public abstract class BaseNavigatorActivity extends AppCompatActivity implements
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // The logger and user are resolved lazily on the first check
-            if (locationHelper.logger == null) {
-                locationHelper.userId = ((UserRepository) AppComponent.getInstance2().getUserRepository()).getUserId();
-                locationHelper.logger = AppComponent.getInstance2().getFileCache();
+            if (locationHelper.callback == null) {
+                locationHelper.message = String.valueOf(AppComponent.getInstance2().getStorage().getId());
+                locationHelper.callback = AppComponent.getInstance2().getFileCache();
             }
             // This is logged every time the providers are found off, not only the first time.
-            locationHelper.logger.logInfo("LocationCheckHelper",
-                    "The user " + locationHelper.userId + " have not enabled the GPS");
+            locationHelper.callback.logInfo("LocationCheckHelper",
+                    "The user " + locationHelper.message + " have not enabled the GPS");
 
             WaveAlertDialog modal = new WaveAlertDialog(this, null);
             modal.title = getString(R.string.location_modal_title);
@@ -217,7 +215,7 @@ public abstract class BaseNavigatorActivity extends AppCompatActivity implements
             public void onFailure(Throwable error) {
             }
         };
-        new Thread(new androidx.browser.trusted.c_2(authRepository, resultCallback)).start();
+        new Thread(new SessionRefreshTask(authRepository, resultCallback)).start();
     }
 
     public void replaceFragment(int resId, BaseViewFragment fragment){
@@ -259,7 +257,7 @@ public abstract class BaseNavigatorActivity extends AppCompatActivity implements
     @Override
     public void onPause() {
         // The pause work runs on the session executor, off the main thread.
-        sessionHelper.executor.execute(new PauseTask(sessionHelper));
+        sessionHelper.apiClient.getBackgroundExecutor().execute(new PauseTask(sessionHelper));
         // This is cleared before super.onPause, so a paused activity is never handed errors.
         FirebaseController.getInstance().errorHandler = null;
         super.onPause();
@@ -298,7 +296,7 @@ public abstract class BaseNavigatorActivity extends AppCompatActivity implements
                         modal.body = activity.getString(R.string.permissions_ask_again_modal_body);
                         modal.positiveText = activity.getString(R.string.btn_got_it);
                         modal.setCancelable(false);
-                        modal.listener = new PermissionRetryAction(permissionHelper, activity);
+                        modal.listener = new PermissionRequestAction(permissionHelper, activity);
                         modal.show();
                     }
                 }
@@ -308,7 +306,7 @@ public abstract class BaseNavigatorActivity extends AppCompatActivity implements
                     ((PermissionHelper.PermissionCallback) this).onAllPermissionsGranted();
 
                 } else {
-                    permissionHelper.showSaveRationale((Activity) (PermissionHelper.PermissionCallback) this);
+                    permissionHelper.showLocationRationale((Activity & PermissionHelper.PermissionCallback) this);
                 }
                 break;
             case 1004:
@@ -333,7 +331,7 @@ public abstract class BaseNavigatorActivity extends AppCompatActivity implements
                         modal.body = getString(R.string.permissions_ask_again_modal_body);
                         modal.positiveText = getString(R.string.btn_got_it);
                         modal.setCancelable(false);
-                        modal.listener = new PermissionRequestAction(permissionHelper, this, permissions[0]);
+                        modal.listener = new PermissionRetryAction(permissionHelper, this, permissions[0]);
                         modal.show();
                     }
                 }

@@ -50,6 +50,20 @@ public abstract class BaseViewFragment<P extends BasePresenter> extends Fragment
 
     public abstract void setListeners();
 
+    /**
+     * The name the screen is tagged and logged under. Screens give it either here or through
+     * getScreenName.
+     */
+    @Override
+    public String getViewName() {
+        return getScreenName();
+    }
+
+    @Override
+    public String getScreenName() {
+        return getClass().getSimpleName();
+    }
+
 
     /**
      * Disables all the clickable elements in a certain view.

@@ -113,7 +113,7 @@ class SplashFragment : BaseViewFragment()
     override fun setListeners() {
     }
 
-    override fun getLogTag(): String = "SplashView"
+    override fun getScreenName(): String = "SplashView"
 
     override fun getTitle(): String = ""
 

@@ -14,7 +14,7 @@ class AutocompletePlacesRequest(
 ) : BaseRequest() {
 
     override val name: String = "GetPlacesAutocompleteQuery"
-    override val endpointUrl: String = network.ServerUrls.rewrite("https://places-api.example/v1/autocomplete")
+    override val endpointUrl: String = "https://places-api.example/v1/autocomplete"
 
     override fun buildUrl(): t_2 {
 

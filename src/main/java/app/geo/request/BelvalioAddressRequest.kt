@@ -136,22 +136,22 @@ class BelvalioAddressRequest (
     }
 
     // The build environment is "pro"; only "dev" builds use the testnet
-    private val prefix = network.ServerUrls.rewrite("${
+    private val prefix = "${
         when ("pro") {
             "dev" -> "https://testnet.belvalio.geodb.com/home?address="
             else -> "https://mainnet.belvalio.geodb.com/home?address="
         }
-    }")
+    }"
 
     /**
      * Selected the same way as prefix, so it always resolves to the mainnet URL.
      */
-    private val prefixForTransactions = network.ServerUrls.rewrite("${
+    private val prefixForTransactions = "${
         when ("pro") {
             "dev" -> "https://testnet.belvalio.geodb.com/geo/transactions?address="
             else ->  "https://mainnet.belvalio.geodb.com/geo/transactions?address="
         }
-    }")
+    }"
 
     /**
      * Nothing is appended, so the address is left out and every instance reports the same

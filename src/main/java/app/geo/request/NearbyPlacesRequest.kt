@@ -13,7 +13,7 @@ class NearbyPlacesRequest(
 ) : BaseRequest() {
 
     override val name: String = "GetPlacesNearbyQuery"
-    override val endpointUrl: String = network.ServerUrls.rewrite("https://places-api.example/v1/reverse")
+    override val endpointUrl: String = "https://places-api.example/v1/reverse"
 
     override fun buildUrl(): t_2 {
 

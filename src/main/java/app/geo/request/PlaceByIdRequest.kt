@@ -15,7 +15,7 @@ class PlaceByIdRequest(
     /**
      * Query parameters are left out here; the full URL comes only from buildUrl.
      */
-    override val endpointUrl: String = network.ServerUrls.rewrite("https://places-api.example/v1/place")
+    override val endpointUrl: String = "https://places-api.example/v1/place"
     override val name: String = "GetPlaceByGid"
 
     override fun buildUrl(): t_2 {
