@@ -11,6 +11,7 @@ import app.core.Recordable;
 import app.core.UserSettings;
 import app.logging.Logger2;
 import app.presenter.CountryListCallback;
+import app.presenter.LocationLookupStarter;
 import app.presenter.MainPresenter;
 import app.usecase.AppVersionChecker;
 import app.usecase.ChatHolder;
@@ -197,11 +198,11 @@ public class AppDataWiper implements Recordable {
             }
 
             // After the preference files and Wave.db are gone, the chat list is reloaded on a new
-            // thread. host must be a MainPresenter.MainHost.
+            // thread. host must be a LocationLookupStarter.
             context.deleteDatabase("Wave.db");
 
-            MainPresenter presenter = ((MainPresenter.MainHost) host).presenter;
-            ChatHolder chatHolder = presenter.chatHolder;
+            MainPresenter presenter = ((LocationLookupStarter) host).presenter;
+            ChatHolder chatHolder = presenter.countryRepository;
             CountryListCallback callback = new CountryListCallback(presenter);
             new Thread(new ChatListTask(chatHolder, callback)).start();
         } else {
@@ -218,7 +219,7 @@ public class AppDataWiper implements Recordable {
                     step = 190;
                     scheduler.loadContacts(new ContactsLoadCallback(this));
                 } else {
-                    ((MainPresenter.MainHost) host).startGeocoding();
+                    ((LocationLookupStarter) host).startGeocoding();
                 }
             } else {
                 step = 180;

@@ -25,9 +25,9 @@ public class ContactsLoadCallback implements ResultCallback {
     @Override public void onFailure(Throwable t) {
         // Failure resets the migration status to 0. The listener is still notified and must be a
         // LocationLookupStarter.
-        syncer.preferences.setMigrationStatus(0);
+        syncer.session.setIconRes(0);
 
         // Let the host continue
-        ((LocationLookupStarter) syncer.listener).onFinished();
+        ((LocationLookupStarter) syncer.host).startGeocoding();
     }
 }

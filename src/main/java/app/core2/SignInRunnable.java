@@ -38,27 +38,27 @@ public class SignInRunnable implements Runnable {
                                         if (task.isSuccessful()) {
                                             AppDataWiper.syncContacts(syncer, contacts);
                                         } else {
-                                            syncer.preferences.setMigrationStatus(0);
+                                            syncer.session.setIconRes(0);
                                         }
 
-                                        ((LocationLookupStarter) syncer.listener).onFinished();
+                                        ((LocationLookupStarter) syncer.host).startGeocoding();
                                     }
                                 });
             } catch (NullPointerException ex) {
                 // Sign-in throwing a NullPointerException is logged and handled like a failed
                 // sign-in.
                 syncer.prefsStore.error("MigrationHelper", ex.getMessage(), ex);
-                syncer.preferences.setMigrationStatus(0);
+                syncer.session.setIconRes(0);
 
                 // Let the host continue
-                ((LocationLookupStarter) syncer.listener).onFinished();
+                ((LocationLookupStarter) syncer.host).startGeocoding();
             }
         } else {
             // A user is already signed in, so the sync call comes before onFinished.
             AppDataWiper.syncContacts(syncer, contacts);
 
             // Let the host continue
-            ((LocationLookupStarter) syncer.listener).onFinished();
+            ((LocationLookupStarter) syncer.host).startGeocoding();
         }
     }
 }

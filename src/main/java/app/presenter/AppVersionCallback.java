@@ -32,6 +32,6 @@ public class AppVersionCallback implements ResultCallback {
         Objects.requireNonNull(mainPresenter);
         // On success, the presenter and the fetched version are posted together to the main
         // looper.
-        new Handler(mainPresenter.getContext().getMainLooper()).post(new androidx.browser.trusted.c_2(mainPresenter, version));
+        new Handler(mainPresenter.getContext().getMainLooper()).post(new SplashVersionCheckRunnable(mainPresenter, version));
     }
 }

@@ -21,9 +21,9 @@ import com.obvovo.R
 /**
  * Splash screen: it builds the MainPresenter and starts its startup work once the view exists.
  */
-class SplashFragment : BaseViewFragment()
+class SplashFragment : BaseViewFragment<MainPresenter>()
 {
-    override fun createPresenter(): BasePresenter
+    override fun createPresenter(): MainPresenter
     {
         val components: AppComponent = AppComponent.getInstance()
 
@@ -32,24 +32,24 @@ class SplashFragment : BaseViewFragment()
         return MainPresenter(
             this,
             activity as CountryPickerNavigator?,
-            components.createChatHolder(),
-            components.getUserSession(),
-            AppComponent.mContext
-                .getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager,
             AppDataWiper(
                 AppComponent.mContext,
                 components.getUserSession(),
-                components.getAppVersionChecker(),
-                components.getContactsLoader(),
-                components.getMessageHolder(),
-                components.getPushTokenSender(),
-                components.getChatMigrationHelper(),
+                components.createUserRepository(),
+                components.createSyncScheduler(),
+                components.createCredentialStore(),
+                components.createSyncContext(),
+                components.createAttachmentStore(),
                 components.getFileCache(),
             ),
-            components.getAppVersionChecker(),
+            components.getUserSession(),
+            AppComponent.mContext
+                .getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager,
+            components.createChatHolder(),
+            components.createUserRepository(),
             AppUpdateHelper(components.getFileCache()),
             components.getPreferences(),
-            components.getSplashCounterUseCase(),
+            components.createPushHandler(),
         )
     }
 
@@ -69,15 +69,14 @@ class SplashFragment : BaseViewFragment()
             signInUseCase.execute(EmptyRequestValues) {
 
             }
-            settings.displayName
-            settings.initialize()
-            appVersionRepository.runOnce()
+            preferences.displayName
+            locationProvider.createChannels()
 
             // Only one of two paths runs: either the recording is stopped, or the version or list
             // startup task is launched.
-            if (recordable.isRecording()) {
-                (recordable as AppDataWiper).onApprovedLocationListener = LocationLookupStarter(this)
-                recordable.stopRecording()
+            if (userRepository.isRecording()) {
+                (userRepository as AppDataWiper).host = LocationLookupStarter(this)
+                userRepository.stopRecording()
             } else {
                 preferences.setQuality(geoLookup.currentVersion())
                 // Joined users get a version fetch; everyone else has settings cleared and the
@@ -93,12 +92,9 @@ class SplashFragment : BaseViewFragment()
                 } else {
                     // Settings are cleared before the list task starts, so that task never sees
                     // stale settings.
-                    settings.clear()
+                    preferences.clear()
                     Thread(
-                        ChatListTask(
-                            userRepository = userRepository,
-                            callback = CountryListCallback(this)
-                        )
+                        ChatListTask(countryRepository, CountryListCallback(this))
                     ).start()
                 }
             }

@@ -48,6 +48,6 @@ public class SplashNavigatorImpl extends BaseNavigatorActivity implements Countr
 
     @Override
     public void showCountriesError() {
-        AppComponent.getInstance().createSyncRepository().sync();
+        AppComponent.getInstance().createSyncRepository().syncContacts();
     }
 }
