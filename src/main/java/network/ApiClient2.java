@@ -1,6 +1,5 @@
 package network;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.JsonSyntaxException;
 import com.obvovo.data.entity.BaseEntity;
 
@@ -14,11 +13,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.X509TrustManager;
 
-import p2.a0_2;
-import p2.c0_2;
-import p2.d0_2;
-import p2.v_2;
-import p2.x_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import app.logging.Logger2;
 
@@ -26,27 +25,26 @@ public class ApiClient2<T> {
 
     public final Logger2 logger;
     public final UserSettings session;
-    public static final v_2 JSON_MEDIA_TYPE = v_2.b("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
-    public final x_2 httpClient;
+    public final OkHttpClient httpClient;
     public final JsonMapper<T> mapper;
     public final DisplayHelper connectivity;
 
     public ApiClient2(JsonMapper<T> mapper, UserSettings session, TrustConfig trustConfig, Logger2 logger, DisplayHelper connectivity) {
         Objects.requireNonNull(trustConfig);
-        x_2.b_2 clientBuilder = new x_2.b_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The socket factory, trust manager and hostname verifier all come from TrustConfig; a
         // missing one fails here with NullPointerException.
-        clientBuilder.k = Objects.requireNonNull(trustConfig.socketFactory, "sslSocketFactory == null");
         X509TrustManager trustManager = trustConfig.trustManager;
         Objects.requireNonNull(trustManager, "trustManager == null");
-        clientBuilder.l = x2.f_2.a.c(trustManager);
-        clientBuilder.m = Objects.requireNonNull(trustConfig.hostnameVerifier, "hostnameVerifier == null");
+        clientBuilder.sslSocketFactory(Objects.requireNonNull(trustConfig.socketFactory, "sslSocketFactory == null"), trustManager);
+        clientBuilder.hostnameVerifier(Objects.requireNonNull(trustConfig.hostnameVerifier, "hostnameVerifier == null"));
         // All three client timeouts are set to 30 seconds.
-        clientBuilder.x = q2.b_2.d("timeout", 30, TimeUnit.SECONDS);
-        clientBuilder.w = q2.b_2.d("timeout", 30, TimeUnit.SECONDS);
-        clientBuilder.v = q2.b_2.d("timeout", 30, TimeUnit.SECONDS);
-        this.httpClient = new x_2(clientBuilder);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        this.httpClient = clientBuilder.build();
 
         this.mapper = mapper;
         this.session = session;
@@ -81,14 +79,14 @@ public class ApiClient2<T> {
 
             try {
 
-                d0_2 response = FirebasePerfOkHttpClient.execute(httpClient.a(newRequest("/health-check/").a()));
+                Response response = httpClient.newCall(newRequest("/health-check/").build()).execute();
 
-                String responseBody = response.j.string();
+                String responseBody = response.body().string();
                 // A body the mapper cannot parse throws into the catch below, which stops retrying
                 // with 3 rather than -1.
                 mapper.fromJson(responseBody);
 
-                return 200 == response.c ? retry + 1 : -1;
+                return 200 == response.code() ? retry + 1 : -1;
             } catch (Exception e) {
                 return idx;
             }
@@ -99,16 +97,16 @@ public class ApiClient2<T> {
     }
 
     public ValueHolder delete(String url) {
-        a0_2.a_2 request = newRequest(url);
-        request.c("DELETE", q2.b_2.d);
-        return executeWithRetry(request.a());
+        Request.Builder request = newRequest(url);
+        request.delete();
+        return executeWithRetry(request.build());
     }
 
 
     /**
      * Builds an authorized request to an absolute url or to a path on the API host
      */
-    public a0_2.a_2 newRequest(String url) {
+    public Request.Builder newRequest(String url) {
         // Anything not starting with "http" is treated as a path and appended directly to the API
         // host, so the path needs a leading slash.
         if (!url.startsWith("http")) {
@@ -117,28 +115,28 @@ public class ApiClient2<T> {
 
         logger.logDebug("ServerRequest", url);
 
-        a0_2.a_2 builder = new a0_2.a_2();
-        builder.d(url);
-        // The token is sent unchanged as the Authorization value, with no scheme prefix added.
-        String token = session.getAuthToken();
-        builder.c_4.a("Authorization", token);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        // The stored token comes with its "JWT " prefix, or is "" when signed out.
+        String token = session.getUsername();
+        builder.addHeader("Authorization", token);
 
         // The language and country form a tag such as "en-US"; an empty country gives "en-".
         String lang = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
-        builder.c_4.a("Accept-Language", lang);
+        builder.addHeader("Accept-Language", lang);
         return builder;
     }
 
     /**
      * Builds a request to a path on the API host without an authorization header
      */
-    public a0_2.a_2 newRawRequest(String url) {
+    public Request.Builder newRawRequest(String url) {
         // The host is always prepended, so only paths work here, and no Authorization header is
         // sent.
-        a0_2.a_2 builder = new a0_2.a_2();
-        builder.d("https://api-prod-v3.backend.example" + url);
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://api-prod-v3.backend.example" + url);
         String lang = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
-        builder.c_4.a("Accept-Language", lang);
+        builder.addHeader("Accept-Language", lang);
         return builder;
     }
 
@@ -146,7 +144,7 @@ public class ApiClient2<T> {
      * Used to proceed with http get request to an absolute or relative url
      */
     public ValueHolder get(String url) {
-        return executeWithRetry(newRequest(url).a());
+        return executeWithRetry(newRequest(url).build());
     }
 
     /**
@@ -158,14 +156,14 @@ public class ApiClient2<T> {
             url = "https://api-prod-v3.backend.example" + url;
         }
 
-        a0_2.a_2 builder = new a0_2.a_2();
-        builder.d(url);
-        String token = session.getAuthToken();
-        builder.c_4.a("Authorization", token);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        String token = session.getUsername();
+        builder.addHeader("Authorization", token);
 
         String lang = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
-        builder.c_4.a("Accept-Language", lang);
-        return executeWithRetry(builder.a());
+        builder.addHeader("Accept-Language", lang);
+        return executeWithRetry(builder.build());
     }
 
 
@@ -174,7 +172,7 @@ public class ApiClient2<T> {
      *
      * @return ValueHolder with the parsed item of type <T> and the HTTP status code
      */
-    public final synchronized ValueHolder executeWithRetry(a0_2 request) {
+    public final synchronized ValueHolder executeWithRetry(Request request) {
         ValueHolder result = null;
         int retry = 0;
         // -1 is below 3, so the second check is what ends the loop after a failed health check.
@@ -185,11 +183,11 @@ public class ApiClient2<T> {
             if (connectivity.isNetworkConnected()) {
                 String string = null;
                 try {
-                    d0_2 response = FirebasePerfOkHttpClient.execute(httpClient.a(request));
-                    string = response.j.string();
-                    logger.logDebug("ServerRequest", request.a + " response: " + string);
+                    Response response = httpClient.newCall(request).execute();
+                    string = response.body().string();
+                    logger.logDebug("ServerRequest", request.url() + " response: " + string);
                     // Non-success responses are parsed as well, and their status is kept in flags.
-                    result = new ValueHolder(mapper.fromJson(string), response.c);
+                    result = new ValueHolder(mapper.fromJson(string), response.code());
                 } catch (IOException e) {
                     logger.logWarning("ServerRequest", "Server response '" + string + "'");
                     logger.logError("ServerRequest", "getResponse 1 request at retry " + retry, e);
@@ -213,7 +211,7 @@ public class ApiClient2<T> {
      *
      * @return ValueHolder with the parsed list of <T> items and the HTTP status code
      */
-    public final synchronized ValueHolder executeListWithRetry(a0_2 request) {
+    public final synchronized ValueHolder executeListWithRetry(Request request) {
         // A body that is not a JSON array yields an empty list rather than a 400, because
         // JsonMapper handles that parse error itself.
         ValueHolder result = null;
@@ -223,11 +221,11 @@ public class ApiClient2<T> {
                 String string = null;
                 try {
 
-                    d0_2 response = FirebasePerfOkHttpClient.execute(httpClient.a(request));
-                    string = response.j.string();
-                    logger.logDebug("ServerRequest", request.a + " Response: " + string);
+                    Response response = httpClient.newCall(request).execute();
+                    string = response.body().string();
+                    logger.logDebug("ServerRequest", request.url() + " Response: " + string);
 
-                    result = new ValueHolder(mapper.fromJsonList(string), response.c);
+                    result = new ValueHolder(mapper.fromJsonList(string), response.code());
 
                 } catch (IOException e) {
                     logger.logWarning("ServerRequest", "Server response '" + string + "'");
@@ -250,11 +248,11 @@ public class ApiClient2<T> {
      * Used to proceed with http patch request to an absolute or relative url
      */
     public ValueHolder patch(String url, T requestObject) {
-        c0_2 data = c0_2.c(JSON_MEDIA_TYPE, mapper.toJson(requestObject, logger));
+        RequestBody data = RequestBody.create(JSON_MEDIA_TYPE, mapper.toJson(requestObject, logger));
 
-        a0_2.a_2 request = newRequest(url);
-        request.c("PATCH", data);
-        return executeWithRetry(request.a());
+        Request.Builder request = newRequest(url);
+        request.method("PATCH", data);
+        return executeWithRetry(request.build());
     }
 
     /**
@@ -263,23 +261,23 @@ public class ApiClient2<T> {
     public ValueHolder patchWithMapper(String url, Object requestObject, JsonMapper customMapper) {
         // Without a mapper, requestObject must already be a JSON String, or the cast throws
         // ClassCastException.
-        c0_2 data = c0_2.c(JSON_MEDIA_TYPE, (customMapper != null) ?
+        RequestBody data = RequestBody.create(JSON_MEDIA_TYPE, (customMapper != null) ?
                 ((JsonMapper) customMapper).toJson(requestObject, logger) : (String) requestObject);
 
-        a0_2.a_2 request = newRequest(url);
-        request.c("PATCH", data);
-        return executeWithRetry(request.a());
+        Request.Builder request = newRequest(url);
+        request.method("PATCH", data);
+        return executeWithRetry(request.build());
     }
 
     /**
      * Used to proceed with http post request of a raw JSON body to an absolute or relative url
      */
     public ValueHolder postRaw(String url, String requestObject) {
-        c0_2 postData = c0_2.c(JSON_MEDIA_TYPE, requestObject);
+        RequestBody postData = RequestBody.create(JSON_MEDIA_TYPE, requestObject);
 
-        a0_2.a_2 request = newRequest(url);
-        request.c("POST", postData);
-        return executeWithRetry(request.a());
+        Request.Builder request = newRequest(url);
+        request.method("POST", postData);
+        return executeWithRetry(request.build());
     }
 
     /**
@@ -288,11 +286,11 @@ public class ApiClient2<T> {
      * @param customMapper mapper used to serialize the entity
      */
     public ValueHolder postEntity(String url, BaseEntity requestObject, JsonMapper customMapper) {
-        c0_2 postData = c0_2.c(JSON_MEDIA_TYPE, customMapper.toJson(requestObject, logger));
+        RequestBody postData = RequestBody.create(JSON_MEDIA_TYPE, customMapper.toJson(requestObject, logger));
 
-        a0_2.a_2 request = newRequest(url);
-        request.c("POST", postData);
-        return executeWithRetry(request.a());
+        Request.Builder request = newRequest(url);
+        request.method("POST", postData);
+        return executeWithRetry(request.build());
     }
 
     /**
@@ -300,13 +298,13 @@ public class ApiClient2<T> {
      */
     public ValueHolder post(String url, T requestObject) {
         // A null object sends an empty body with no content type.
-        c0_2 postData = requestObject == null ?
-                c0_2.d(null, new byte[0]) :
-                c0_2.c(JSON_MEDIA_TYPE, mapper.toJson(requestObject, logger));
+        RequestBody postData = requestObject == null ?
+                RequestBody.create(null, new byte[0]) :
+                RequestBody.create(JSON_MEDIA_TYPE, mapper.toJson(requestObject, logger));
 
-        a0_2.a_2 request = newRequest(url);
-        request.c("POST", postData);
-        return executeWithRetry(request.a());
+        Request.Builder request = newRequest(url);
+        request.method("POST", postData);
+        return executeWithRetry(request.build());
     }
 
     /**
@@ -316,11 +314,11 @@ public class ApiClient2<T> {
      */
     public ValueHolder postEntityToRawUrl(String url, BaseEntity requestObject, JsonMapper customMapper) {
         // Goes to a path on the API host without an Authorization header.
-        c0_2 postData = c0_2.c(JSON_MEDIA_TYPE, customMapper.toJson(requestObject, logger));
+        RequestBody postData = RequestBody.create(JSON_MEDIA_TYPE, customMapper.toJson(requestObject, logger));
 
-        a0_2.a_2 request = newRawRequest(url);
-        request.c("POST", postData);
-        return executeWithRetry(request.a());
+        Request.Builder request = newRawRequest(url);
+        request.method("POST", postData);
+        return executeWithRetry(request.build());
     }
 
     /**
@@ -328,11 +326,11 @@ public class ApiClient2<T> {
      * client's own mapper.
      */
     public ValueHolder postToRawUrl(String url, T requestObject) {
-        c0_2 postData = c0_2.c(JSON_MEDIA_TYPE, mapper.toJson(requestObject, logger));
+        RequestBody postData = RequestBody.create(JSON_MEDIA_TYPE, mapper.toJson(requestObject, logger));
 
-        a0_2.a_2 request = newRawRequest(url);
-        request.c("POST", postData);
-        return executeWithRetry(request.a());
+        Request.Builder request = newRawRequest(url);
+        request.method("POST", postData);
+        return executeWithRetry(request.build());
     }
 
 

@@ -82,7 +82,7 @@ public class AppVersionController implements PendingMessage {
     @Override
     public ValueHolder getThumbnail() {
         // Builds a request for the health-check path and runs it with retries.
-        return apiClient.executeWithRetry(apiClient.newRequest("/health-check/").a());
+        return apiClient.executeWithRetry(apiClient.newRequest("/health-check/").build());
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.obvovo.data.entity.WaveMember;
 import app.callback.ResultCallback;
 import app.concurrent.AppExecutor;
 import app.core.UserSettings;
-import app.dialog.CurrentUserListener;
 import app.logging.Logger2;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ import java.util.concurrent.Semaphore;
  * Reads and writes chat, wave and user nodes in the Firebase Realtime Database. Most writes are
  * fire-and-forget; only a few methods report completion through a callback.
  */
-public class FirebaseDataSourceImpl implements FirebaseController {
+public class FirebaseDataSourceImpl implements WaveRepository {
 
     @NonNull
     public final Logger2 logger;
@@ -55,7 +54,12 @@ public class FirebaseDataSourceImpl implements FirebaseController {
 
         // Runs off the main thread and receives this instance, so it may still be running after
         // the constructor returns.
-        appExecutor.executeOffMainThread(new CurrentUserListener(this, preferenceStore));
+        appExecutor.executeOffMainThread(() -> {
+            // Loads the signed-in user's id once and lets the waiting writers through.
+            currentUserId = preferenceStore.getHeartbeat();
+            userIdLock.release();
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
 
@@ -63,7 +67,7 @@ public class FirebaseDataSourceImpl implements FirebaseController {
      * Reads the chat's user list, drops one id and writes the whole list back.
      */
     @Override
-    public void removeUserFromChat(long structToRemove, long id, FirebaseCallback callback) {
+    public void acceptWave(long structToRemove, long id, WaveCallback callback) {
         DatabaseReference database = FirebaseDatabase.getInstance().getReference("chats");
         DatabaseReference chatRef = database.child(String.valueOf(id));
 
@@ -143,7 +147,7 @@ public class FirebaseDataSourceImpl implements FirebaseController {
      * Removes the current user from the wave's user map.
      */
     @Override
-    public void removeCurrentUserFromWave(long currentUserId, long waveId, FirebaseCallback callback) {
+    public void rejectWave(long currentUserId, long waveId, WaveCallback callback) {
         final String userIdString;
         userIdLock.acquireUninterruptibly();
         {
@@ -151,7 +155,7 @@ public class FirebaseDataSourceImpl implements FirebaseController {
         }
         userIdLock.release();
         // The passed callback is never notified; results go to this always-null listener.
-        final FirebaseCallback resultCallback = null;
+        final WaveCallback resultCallback = null;
         DatabaseReference database = FirebaseDatabase.getInstance().getReference("waves");
         DatabaseReference waveRef = database.child(Wave.getWaveNodeFromWaveId(waveId));
 
@@ -201,7 +205,7 @@ public class FirebaseDataSourceImpl implements FirebaseController {
     }
 
     @Override
-    public void deleteWave(long waveId, final FirebaseCallback callback) {
+    public void startWave(long waveId, final WaveCallback callback) {
         DatabaseReference database = FirebaseDatabase.getInstance().getReference("waves");
         DatabaseReference waveRef = database.child(Wave.getWaveNodeFromWaveId(waveId));
         // The callback gets onSuccess whether the delete succeeded or failed.
@@ -218,7 +222,7 @@ public class FirebaseDataSourceImpl implements FirebaseController {
      * Replaces the stored list entirely with userIds, and reports the write's actual outcome.
      */
     @Override
-    public void setChatUsers(List<Long> userIds, long conversationId, FirebaseCallback callback) {
+    public void sendWaveRequest(List<Long> userIds, long conversationId, WaveCallback callback) {
         DatabaseReference database = FirebaseDatabase.getInstance().getReference("chats/" + conversationId);
         database.child("users")
             .setValue(userIds)
@@ -270,7 +274,7 @@ public class FirebaseDataSourceImpl implements FirebaseController {
     }
 
     @Override
-    public void clearPushToken(Long userId, String timestamp) {
+    public void deleteWave(Long userId, String timestamp) {
         DatabaseReference firebaseUsers = FirebaseDatabase.getInstance().getReference("users");
         HashMap<String, Object> update = new HashMap<>(1);
         // Writing null through updateChildren deletes the pushToken child.
@@ -285,7 +289,7 @@ public class FirebaseDataSourceImpl implements FirebaseController {
      * written back either way.
      */
     @Override
-    public void addCurrentUserToWave(long waveId, final FirebaseCallback callback) {
+    public void finishWave(long waveId, final WaveCallback callback) {
 
         final String userIdString;
         userIdLock.acquireUninterruptibly();

@@ -6,12 +6,12 @@ import network.ValueHolder
  * attachment, messageId and thumbnail may be null, but localPath is always present.
  */
 interface PendingMessage {
-    val attachment: ValueHolder?
+    val attachment: ValueHolder<*>?
     val localPath: String
     val messageId: String?
     val priority: Int
     val retryCount: Int
-    val thumbnail: ValueHolder?
+    val thumbnail: ValueHolder<*>?
 
     fun setStatus(status: Int)
 }

@@ -26,7 +26,7 @@ class PlaceServiceImpl(
     }
 
     override fun getPlaceById(placeId: String, callback: (Result<Place>) -> Unit) {
-        requestQueue.execute(PlaceByIdRequest(language, placeId, null), callback)
+        requestQueue.execute(PlaceByIdRequest(language, placeId), callback)
     }
 
     /**

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Base64;
+import android.util.Pair;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.obvovo.R;
 import com.obvovo.data.entity.Country;
 import com.obvovo.data.entity.GeoPoint;
@@ -43,18 +43,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import a3.ByteString;
 import app.core.AppDependencies;
 import app.core.UserSettings;
 import network.ApiClient2;
 import network.JsonMapper;
 import network.ValueHolder;
-import o.DateFormats;
-import p2.Headers;
-import p2.MediaType;
-import p2.MultipartBody;
-import p2.Request;
-import p2.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class UserApiImpl implements UserSessionRepository {
 
@@ -109,20 +106,20 @@ public class UserApiImpl implements UserSessionRepository {
     @Override
     public ValueHolder changePassword(ChangePassword changePasswordRequest, String code) {
         changePasswordRequest.setInternal_api_token("YOUR_INTERNAL_API_TOKEN");
-        return this.ownUserService.postEntityToRawUrl(android.support.v4.media.g_2.a("/create_password/", code, "/"), changePasswordRequest, new JsonMapper<>(ChangePassword.class));
+        return this.ownUserService.postEntityToRawUrl("/create_password/" + code + "/", changePasswordRequest, new JsonMapper<>(ChangePassword.class));
     }
 
     @Override
     public ValueHolder updateLocation(GeoPoint geoPoint) {
         String geoData = String.format(Locale.US, "{\"lat_lng\":{\"latitude\":%f,\"longitude\":%f},\"radius\":%f}", geoPoint.getLatitude(), geoPoint.getLongitude(), geoPoint.getRadius());
         geoData = Base64.encodeToString(geoData.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        DateFormats[] headers = {new DateFormats("X-GEO", geoData)};
+        Pair[] headers = {new Pair<>("X-GEO", geoData)};
         Request.Builder builder = ownUserService.newRequest("/update-location/");
         // Each pair is a header name and its value
-        for (DateFormats header : headers) {
-            builder.headers.a((String) header.first, (String) header.second);
+        for (Pair header : headers) {
+            builder.addHeader((String) header.first, (String) header.second);
         }
-        return ownUserService.executeWithRetry(builder.a());
+        return ownUserService.executeWithRetry(builder.build());
     }
 
     @Override
@@ -164,14 +161,14 @@ public class UserApiImpl implements UserSessionRepository {
 
     @Override
     public ValueHolder logOut() {
-        return socialInfoService.executeWithRetry(socialInfoService.newRequest("/me/social_info/").a());
+        return socialInfoService.executeWithRetry(socialInfoService.newRequest("/me/social_info/").build());
     }
 
     @Override
     public InstagramInfo updateInstagramInfo(InstagramInfo info) {
         try {
             URL url = new URL(" https://api.instagram.com/oauth/access_token");
-            HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -211,7 +208,7 @@ public class UserApiImpl implements UserSessionRepository {
             URL url = new URL(
                     "https://api.instagram.com/v1/users/self/?access_token="
                             + accessToken);
-            HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.connect();
@@ -304,7 +301,7 @@ public class UserApiImpl implements UserSessionRepository {
 
     @Override
     public ValueHolder refreshSession() {
-        return countryService.executeListWithRetry(countryService.newRawRequest("/countries/").a());
+        return countryService.executeListWithRetry(countryService.newRawRequest("/countries/").build());
     }
 
     @Override
@@ -338,7 +335,7 @@ public class UserApiImpl implements UserSessionRepository {
     @Override
     public ValueHolder confirmPasswordChange(ChangePassword changePasswordRequest, String code) {
         changePasswordRequest.setInternal_api_token("YOUR_INTERNAL_API_TOKEN");
-        return this.ownUserService.postEntityToRawUrl(android.support.v4.media.g_2.a("/reset_password/", code, "/"), changePasswordRequest, new JsonMapper<>(ChangePassword.class));
+        return this.ownUserService.postEntityToRawUrl("/reset_password/" + code + "/", changePasswordRequest, new JsonMapper<>(ChangePassword.class));
     }
 
     @Override
@@ -356,45 +353,14 @@ public class UserApiImpl implements UserSessionRepository {
     public ValueHolder uploadAvatar(byte[] bytes) {
         ApiClient2<User> client = this.userService;
         String boundary = UUID.randomUUID().toString();
-        MediaType type = MultipartBody.MIXED;
-        List<MultipartBody.Part> parts = new ArrayList<>();
-        ByteString boundary$okio = ByteString.f(boundary);
-        MediaType type2 = MultipartBody.FORM;
-        Objects.requireNonNull(type2, "type == null");
-        if (!type2.type.equals("multipart")) {
-            throw new IllegalArgumentException("multipart != " + type2);
-        }
-        RequestBody body = RequestBody.create(MediaType.b("image/png"), bytes);
-
-            StringBuilder disposition = new StringBuilder("form-data; name=");
-            MultipartBody.appendQuotedString(disposition, "photo");
-
-            disposition.append("; filename=");
-            MultipartBody.appendQuotedString(disposition, "photo.jpg");
-        Headers.Builder builder = new Headers.Builder();
-        String disposition1 = disposition.toString();
-        String cdStr = "Content-Disposition";
-
-        Headers.checkName(cdStr);
-        builder.namesAndValues.add(cdStr);
-
-        builder.namesAndValues.add(disposition1.trim());
-
-        Headers headers = new Headers(builder);
-        if (headers.c("Content-Type") != null) {
-            throw new IllegalArgumentException("Unexpected header: Content-Type");
-        }
-        if (headers.c("Content-Length") != null) {
-            throw new IllegalArgumentException("Unexpected header: Content-Length");
-        }
-        parts.add(new MultipartBody.Part(headers, body));
-        if (parts.isEmpty()) {
-            throw new IllegalStateException("Multipart body must have at least one part.");
-        }
-        MultipartBody httpRequestBody =  new MultipartBody(boundary$okio, type2, parts);
+        RequestBody body = RequestBody.create(MediaType.parse("image/png"), bytes);
+        MultipartBody httpRequestBody = new MultipartBody.Builder(boundary)
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("photo", "photo.jpg", body)
+                .build();
         Request.Builder builder2 = client.newRequest("/me/photo/");
         builder2.method("POST", httpRequestBody);
-        return client.executeWithRetry(builder2.a());
+        return client.executeWithRetry(builder2.build());
     }
 
     @Override
@@ -406,7 +372,7 @@ public class UserApiImpl implements UserSessionRepository {
     public Boolean signIn(String countryCode, String phoneNumber, String verificationCode) {
         try {
             URL url = new URL(String.format("https://api.authy.com/protected/json/phones/verification/check?country_code=%s&phone_number=%s&verification_code=%s", countryCode, phoneNumber, verificationCode));
-            HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("GET");
             conn.setRequestProperty("X-Authy-API-Key", context.getString(R.string.twilio_key));
@@ -424,7 +390,7 @@ public class UserApiImpl implements UserSessionRepository {
     public ValueHolder requestPasswordReset(String phoneNumber) {
         return registerStatusService.executeWithRetry(registerStatusService
                 .newRawRequest("/check_user/" + phoneNumber)
-                .a());
+                .build());
     }
 
     @Override
@@ -444,7 +410,7 @@ public class UserApiImpl implements UserSessionRepository {
         String requestId = null;
         try {
             URL url = new URL(String.format("https://api.authy.com/protected/json/phones/verification/start?via=call&country_code=%s&phone_number=%s", countryCode, phoneNumber));
-            HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("POST");
             conn.setDoInput(true);

@@ -21,8 +21,8 @@ import app.push.ProgressTracker;
 import logging.Logger2;
 import network.ApiClient2;
 import network.ValueHolder;
-import p2.a0_2;
-import p2.c0_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class UserRepositoryImpl implements UserRepository {
 
@@ -52,10 +52,10 @@ public class UserRepositoryImpl implements UserRepository {
     @Override
     public ValueHolder pushContacts(List<String> msisdnList) {
         // The number list is sent as a JSON array of strings.
-        c0_2 body = c0_2.c(ApiClient2.JSON_MEDIA_TYPE, new Gson().toJson(msisdnList));
-        a0_2.a_2 request = apiClient.newRequest("/agenda-contacts/sincronize_phone_book_push/");
-        request.c("POST", body);
-        return apiClient.execute(request.a());
+        RequestBody body = RequestBody.create(ApiClient2.JSON_MEDIA_TYPE, new Gson().toJson(msisdnList));
+        Request.Builder request = apiClient.newRequest("/agenda-contacts/sincronize_phone_book_push/");
+        request.method("POST", body);
+        return apiClient.executeWithRetry(request.build());
     }
 
     @Override
@@ -71,10 +71,10 @@ public class UserRepositoryImpl implements UserRepository {
     @Override
     public ValueHolder syncContacts(List<String> msisdnList) {
         logger.debug("ContactsController", "Sending contacts " + msisdnList);
-        c0_2 body = c0_2.c(ApiClient2.JSON_MEDIA_TYPE, new Gson().toJson(msisdnList));
-        a0_2.a_2 request = apiClient.newRequest("/agenda-contacts/sincronize_phone_book/");
-        request.c("POST", body);
-        return apiClient.execute(request.a());
+        RequestBody body = RequestBody.create(ApiClient2.JSON_MEDIA_TYPE, new Gson().toJson(msisdnList));
+        Request.Builder request = apiClient.newRequest("/agenda-contacts/sincronize_phone_book/");
+        request.method("POST", body);
+        return apiClient.executeWithRetry(request.build());
     }
 
     @Override
@@ -137,7 +137,7 @@ public class UserRepositoryImpl implements UserRepository {
                     userDb.save(user);
                     // The listener is read on every iteration, so setting or clearing it mid-loop
                     // takes effect at once.
-                    ProgressTracker.UserProgressListener listener1 = ProgressTracker.getInstance().listener;
+                    ProgressTracker.ProgressListener listener1 = ProgressTracker.getInstance().listener;
                     if (listener1 != null) {
                         listener1.onProgress(counter, max);
                     }

@@ -1,34 +1,34 @@
 package app.concurrent
 
 class DefaultEventRegistry(
-    private val logger: Logger2,
-    private val appExecutor: AppExecutor
+    val logger: Logger2,
+    val executor: AppExecutor
 ) : EventRegistry {
 
-    private val store = ListenerStore()
+    val callbacks = ListenerStore()
 
     override fun <T : Event> register(owner: Any, eventName: String, listener: (T) -> Unit) {
         // Both maps are only read or changed under the store lock.
-        synchronized(store) {
+        synchronized(callbacks) {
             // Registering again for the same owner and eventName replaces the earlier listener.
-            store.listenersByOwner
+            callbacks.uiCallbacks
                 .getOrPut(owner) { hashMapOf() }
                 .put(eventName, listener as (Event) -> Unit)
         }
     }
 
-    private class ListenerStore() : EventStoreBase() {
+    class ListenerStore() {
         /**
          * Keyed by owner equality. An owner stays referenced here until unregister.
          */
-        val listenersByOwner = hashMapOf<Any, HashMap<String, ((Event) -> Unit)>>()
-        val removedListeners = hashMapOf<Any, HashMap<String, ((Event) -> Unit)>>()
+        val uiCallbacks = hashMapOf<Any, HashMap<String, ((Event) -> Unit)>>()
+        val backgroundCallbacks = hashMapOf<Any, HashMap<String, ((Event) -> Unit)>>()
     }
 
     override fun unregister(owner: Any) {
-        synchronized(store) {
-            store.listenersByOwner.remove(owner)
-            store.removedListeners.remove(owner)
+        synchronized(callbacks) {
+            callbacks.uiCallbacks.remove(owner)
+            callbacks.backgroundCallbacks.remove(owner)
         }
     }
 }

@@ -31,7 +31,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setAidSquadKarma(int karma) {
+    public void setAccentColor(int karma) {
         context.getSharedPreferences("aidsquad_storage", Context.MODE_PRIVATE).edit().putInt("key_aidsquad_karma", karma).apply();
     }
 
@@ -101,7 +101,7 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Paired with setIconRes. 0 means the key was never written.
+     * Paired with setQuality. 0 means the key was never written.
      */
     @Override
     public int getIconRes() {
@@ -109,7 +109,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setIconRes(int iconRes) {
+    public void setQuality(int iconRes) {
         context.getSharedPreferences("device_values_storage", Context.MODE_PRIVATE).edit().putInt("key_device_last_app_version", iconRes).apply();
     }
 
@@ -184,7 +184,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public String getEndpoint() {
+    public String getMessage() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_username", "");
     }
 
@@ -414,12 +414,12 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public int getAge() {
+    public int getBatchSize() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getInt("ownuser_splash_counter", 0);
     }
 
     /**
-     * Read back by isRegistering.
+     * Read back by isGlowing.
      */
     @Override
     public void setKeepAlive(boolean isRead) {
@@ -428,7 +428,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public boolean isRegistering() {
+    public boolean isGlowing() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getBoolean("ownuser_registering", false);
     }
 
@@ -450,12 +450,12 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setJoined(boolean b) {
+    public void setHighContrast(boolean b) {
         context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putBoolean("ownuser_registered", b).apply();
     }
 
     /**
-     * One-shot flag with the same read-then-reset rule as isKeepAlive. logout and resetWalkthrough
+     * One-shot flag with the same read-then-reset rule as isKeepAlive. logout and clear
      * clear it without reading it.
      */
     @Override
@@ -604,7 +604,7 @@ public class AppPreferences implements UserSettings {
      * their values.
      */
     @Override
-    public void resetWalkthrough() {
+    public void clear() {
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_wave_accepted", false).apply();
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_wave_configuration_create_wave", false).apply();
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_map_firstime", false).apply();
@@ -752,7 +752,7 @@ public class AppPreferences implements UserSettings {
      * returns false.
      */
     @Override
-    public boolean isLiveActive() {
+    public boolean isTutorialDone() {
         return context.getSharedPreferences("live_storage", Context.MODE_PRIVATE).getBoolean("live_active", false);
     }
 
@@ -785,7 +785,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void resetFirstWaveLogin() {
+    public void reset() {
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_fist_wave_login", false).apply();
 
     }

@@ -2,10 +2,9 @@ package app.core
 
 import org.json.JSONArray
 import org.json.JSONObject
-import sequences.SequenceUtils.Companion.map
 
 /**
  * An empty array gives the range 0..-1 and no elements; each getJSONObject runs only when its
  * element is pulled.
  */
-val JSONArray.jsonObjectSequence: Sequence<JSONObject> get() = (0..length() - 1).asSequence().map({ i -> this.getJSONObject(i) })
+fun JSONArray.asJsonObjectSequence(): Sequence<JSONObject> = (0..length() - 1).asSequence().map({ i -> this.getJSONObject(i) })

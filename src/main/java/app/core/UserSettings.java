@@ -61,7 +61,7 @@ public interface UserSettings {
 
     void setNotesText(String text);
 
-    String getUid();
+    int getUid();
 
     void setBeginTime(long milliseconds);
 
@@ -135,9 +135,9 @@ public interface UserSettings {
      */
     @NonNull GeoPoint getLastLocation();
 
-    void finishSession();
+    void clearExtras();
 
-    void reload();
+    void markAll();
 
     int getLevel();
 
@@ -208,25 +208,25 @@ public interface UserSettings {
 
     void setDirection(Unidirectional direction);
 
-    void setLabel(String label);
+    void setVideoUrl(String label);
 
-    boolean isEnabled();
+    boolean isJoined();
 
-    void setEnabled(boolean isEnabled);
+    void setKeepAlive(boolean isEnabled);
 
-    int getMode();
+    int getWidth();
 
-    int getIndex();
+    int getYearIndex();
 
     int getVersion();
 
-    int getState();
+    String getBackgroundUrl();
 
     void clear();
 
-    void apply();
+    void clearCache();
 
-    void load();
+    void resetBadgeCounter();
 
-    void resume();
+    void setCount();
 }

@@ -87,7 +87,7 @@ abstract class BasePresenter<V : PresenterView, N: ActivityProvider> : ViewModel
         super.onCleared()
         // Unregisters only when the ViewModel is cleared, not on each detach.
         errorReporter.unregister(this)
-        val queuedTasks = activeQueue.queuedTasks
+        val queuedTasks = activeQueue.pendingTasks
         // Tasks still waiting here never run; they are logged and dropped.
         if (queuedTasks.size > 0) {
             activeQueue.logger?.warn("${activeQueue.logPrefix} Uh oh, was destroyed with queued tasks", "LifecycleActiveQueue")

@@ -2,6 +2,7 @@ package app.mvp
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 
 interface LifecycleBound {
     val lifecycleOwner: LifecycleOwner
@@ -10,6 +11,6 @@ interface LifecycleBound {
      * Each call adds a new observer, which LiveData removes once lifecycleOwner is destroyed.
      */
     fun <X> observe(receiver: LiveData<X>, block: (X) -> Unit) {
-        receiver.observe(lifecycleOwner, BlockObserver(block))
+        receiver.observe(lifecycleOwner, Observer(block))
     }
 }

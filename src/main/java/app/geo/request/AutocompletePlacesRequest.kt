@@ -4,7 +4,7 @@ import com.obvovo.data.entity.GeoPoint
 import app.core.asJsonObjectSequence
 import network.BaseRequest
 import org.json.JSONObject
-import p2.t_2
+import okhttp3.HttpUrl
 import logging.Logger2
 
 class AutocompletePlacesRequest(
@@ -16,26 +16,26 @@ class AutocompletePlacesRequest(
     override val name: String = "GetPlacesAutocompleteQuery"
     override val endpointUrl: String = "https://places-api.example/v1/autocomplete"
 
-    override fun buildUrl(): t_2 {
+    override fun buildUrl(): HttpUrl {
 
-        val b = t_2.a_2()
-        b.i("https" )
-        b.e("places-api.example" )
-        b.a("v1")
-        b.a("autocomplete")
+        val b = HttpUrl.Builder()
+        b.scheme("https" )
+        b.host("places-api.example" )
+        b.addPathSegment("v1")
+        b.addPathSegment("autocomplete")
         // The layers value is sent as one comma-separated string.
-        b.b("layers","venue,address,street" )
-        b.b("lang",lang )
-        b.b("text", text )
+        b.addQueryParameter("layers","venue,address,street" )
+        b.addQueryParameter("lang",lang )
+        b.addQueryParameter("text", text )
 
         // The coordinates are sent together or not at all, and only when focus is given.
         if(focus != null) {
             // Double.toString writes plain decimals such as "52.52".
-            b.b("focus.point.lat", focus.latitude.toString() )
-            b.b("focus.point.lon", focus.longitude.toString() )
+            b.addQueryParameter("focus.point.lat", focus.latitude.toString() )
+            b.addQueryParameter("focus.point.lon", focus.longitude.toString() )
         }
 
-        return b.c()
+        return b.build()
     }
 
     override fun parseResponse(response: String, tracker: Logger2): Any? {

@@ -9,7 +9,7 @@ import network.BaseRequest
 import formatting.DateFormats
 import org.json.JSONException
 import org.json.JSONObject
-import p2.t_2
+import okhttp3.HttpUrl
 import logging.Logger2
 import java.util.Date
 
@@ -29,12 +29,12 @@ class BelvalioAddressRequest (
      */
     override val name: String = "GetBelvalioHomeRequest"
 
-    override fun buildUrl(): t_2 {
+    override fun buildUrl(): HttpUrl {
         // Only 0 selects the home URL; any other mode value, not just 1, selects the transactions
         // URL.
         return when (mode) {
-            0 -> t_2.k(prefix + address)!!
-            else -> t_2.k(prefixForTransactions + address)!!
+            0 -> HttpUrl.parse(prefix + address)!!
+            else -> HttpUrl.parse(prefixForTransactions + address)!!
         }
     }
 

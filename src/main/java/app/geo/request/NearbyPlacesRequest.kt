@@ -4,7 +4,7 @@ import com.obvovo.data.entity.GeoPoint
 import app.core.asJsonObjectSequence
 import network.BaseRequest
 import org.json.JSONObject
-import p2.t_2
+import okhttp3.HttpUrl
 import logging.Logger2
 
 class NearbyPlacesRequest(
@@ -15,23 +15,23 @@ class NearbyPlacesRequest(
     override val name: String = "GetPlacesNearbyQuery"
     override val endpointUrl: String = "https://places-api.example/v1/reverse"
 
-    override fun buildUrl(): t_2 {
+    override fun buildUrl(): HttpUrl {
 
-        val b = t_2.a_2()
-        b.i("https" )
-        b.e("places-api.example" )
-        b.a("v1")
-        b.a("reverse")
+        val b = HttpUrl.Builder()
+        b.scheme("https" )
+        b.host("places-api.example" )
+        b.addPathSegment("v1")
+        b.addPathSegment("reverse")
         // Coordinates are written with Double.toString, for example "48.8566".
-        b.b("point.lat",location.latitude.toString() )
-        b.b("point.lon",location.longitude.toString() )
-        b.b("layers","venue,country,locality,neighbourhood" )
-        b.b("lang",lang )
+        b.addQueryParameter("point.lat",location.latitude.toString() )
+        b.addQueryParameter("point.lon",location.longitude.toString() )
+        b.addQueryParameter("layers","venue,country,locality,neighbourhood" )
+        b.addQueryParameter("lang",lang )
         // Radius and size are fixed literal strings, the same for every call.
-        b.b("boundary.circle.radius","10" )
-        b.b("size", "10" )
+        b.addQueryParameter("boundary.circle.radius","10" )
+        b.addQueryParameter("size", "10" )
 
-        return b.c()
+        return b.build()
     }
 
     override fun parseResponse(response: String, tracker: Logger2): Any? {

@@ -4,7 +4,7 @@ import com.obvovo.data.entity.Place
 import app.core.asJsonObjectSequence
 import network.BaseRequest
 import org.json.JSONObject
-import p2.t_2
+import okhttp3.HttpUrl
 import logging.Logger2
 
 class PlaceByIdRequest(
@@ -18,16 +18,16 @@ class PlaceByIdRequest(
     override val endpointUrl: String = "https://places-api.example/v1/place"
     override val name: String = "GetPlaceByGid"
 
-    override fun buildUrl(): t_2 {
+    override fun buildUrl(): HttpUrl {
 
-        val b = t_2.a_2()
-        b.i("https" )
-        b.e("places-api.example" )
-        b.a("v1")
-        b.a("place")
-        b.b("ids",ids )
-        b.b("lang",lang )
-        return b.c()
+        val b = HttpUrl.Builder()
+        b.scheme("https" )
+        b.host("places-api.example" )
+        b.addPathSegment("v1")
+        b.addPathSegment("place")
+        b.addQueryParameter("ids",ids )
+        b.addQueryParameter("lang",lang )
+        return b.build()
     }
 
     /**

@@ -17,11 +17,11 @@ open class LifecycleActiveQueue : DefaultLifecycleObserver, MainThreadRunner {
 	/**
 	 * False until the first onResume, so anything sent before then waits in pendingTasks.
 	 */
-	private var resumed = false
+	var resumed = false
 	@JvmField
 	var logger: Logger? = null
-	private var pendingTasks = ArrayList<Function0<Unit>>(2)
-	private var slotTasks = HashMap<Int, Function0<Unit>>(4)
+	var pendingTasks = ArrayList<Function0<Unit>>(2)
+	var slotTasks = HashMap<Int, Function0<Unit>>(4)
 	var logPrefix: String? = ""
 
 	/**
