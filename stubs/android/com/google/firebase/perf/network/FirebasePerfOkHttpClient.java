@@ -5,7 +5,6 @@ package com.google.firebase.perf.network;
 import java.io.IOException;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.Response;
 
 public class FirebasePerfOkHttpClient {
@@ -14,9 +13,5 @@ public class FirebasePerfOkHttpClient {
 
     public static Response execute(Call call) throws IOException {
         return call.execute();
-    }
-
-    public static void enqueue(Call call, Callback callback) {
-        call.enqueue(callback);
     }
 }
