@@ -43,6 +43,8 @@ import app.core.WaveFormatter
 import app.core2.AnalyticsEventTracker
 import app.core2.AvatarRenderer
 import app.core2.AvatarRenderer2
+import app.core2.BitmapLoader
+import app.core2.FacebookHelper
 import app.usecase.ChatMigrationHelper
 import app.core2.ContactImportTask
 import app.core2.ContactSyncTask
@@ -359,8 +361,8 @@ class AppComponent: ComponentFactory() {
         )
     }
 
-    fun createDeviceHelper(): AvatarRenderer2 {
-        return AvatarRenderer2(mContext)
+    fun createDeviceHelper(): BitmapLoader {
+        return BitmapLoader(mContext)
     }
 
     fun createMediaStoreHelper(): MediaStoreHelper {
@@ -458,6 +460,8 @@ class AppComponent: ComponentFactory() {
     fun createUserDb(): UserDB {
         return UserDB(getDatabase(), getFileCache())
     }
+
+    fun createJobQueue(): FacebookHelper = FacebookHelper(createInviteStore(), getFileCache())
 
 
 }

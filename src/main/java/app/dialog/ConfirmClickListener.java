@@ -3,7 +3,7 @@ package app.dialog;
 import android.view.View;
 
 import app.presenter.ForgotPasswordPresenter;
-import app.ui.ForgotPasswordConfirmListener;
+import app.ui.CountryPickListener;
 
 public class ConfirmClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ public class ConfirmClickListener implements View.OnClickListener {
     // The casts assume a ForgotPasswordConfirmListener with a ForgotPasswordPresenter; 31 matches
     // the constructor's starting countdown.
     if (dialog.listener != null) {
-      ((ForgotPasswordPresenter) ((ForgotPasswordConfirmListener) dialog.listener).fragment.presenter).requestCall();
+      ((ForgotPasswordPresenter) ((CountryPickListener) dialog.listener).fragment.presenter).onResendClicked();
       // Reset the countdown seconds
       dialog.secondsLeft = 31;
     }

@@ -23,10 +23,10 @@ public class AuthCompleteListener implements OnCompleteListener<AuthResult> {
         // swaps the description, so view must be a ForgotPasswordFragment.
         presenter.view.hideProgress();
         if (task.isSuccessful()) {
-            ForgotPasswordPresenter.showCodeStep(presenter);
+            ForgotPasswordPresenter.showPasswordStep(presenter);
         } else {
             String description = presenter.getString(R.string.forgot_password_screen_description_negative);
-            ((ForgotPasswordFragment) presenter.view).descriptionText.setText(description);
+            ((ForgotPasswordFragment) presenter.view).descriptionView.setText(description);
         }
     }
 

@@ -6,16 +6,16 @@ import android.provider.MediaStore;
 
 import java.io.File;
 
-import b2.l_2;
 import app.core2.FileUris;
 import app.navigator.BaseNavigatorActivity;
-import s1.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One class serves four presenters. The constructor overload sets kind, which picks the branch and
  * decides how target is cast.
  */
-public final class AvatarLoader implements l_2 {
+public final class AvatarLoader implements Function1<Object, Object> {
     public final int kind;
     public final Object target;
 
@@ -26,21 +26,21 @@ public final class AvatarLoader implements l_2 {
             case 0: {
                 ForgotPasswordPresenter presenter = (ForgotPasswordPresenter)this.target;
                 String p1String = (String)p1;
-                String phone = presenter.phoneProvider.getPhone();
+                String phone = presenter.userSettings.getDisplayName();
                 // A non-null argument replaces the stored phone, and null keeps the stored one.
                 if (p1String != null) {
                     if (!phone.equals(p1String)) {
                         phone = p1String;
                     }
                 }
-                presenter.codeSender.sendCode(phone, new ForgotPasswordUserCallback(presenter));
+                presenter.pushTokenSender.sendTokenOverwrite(phone, new ForgotPasswordUserCallback(presenter));
 
-                return j_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 SigninPresenter presenter = (SigninPresenter)this.target;
                 String p1String = (String)p1;
-                String phone = presenter.prefs.getPhone();
+                String phone = presenter.prefs.getDisplayName();
                 // Same phone choice as kind 0, but the code is requested through the repository
                 // with a PushTokenCallback.
                 if (p1String != null) {
@@ -48,23 +48,23 @@ public final class AvatarLoader implements l_2 {
                         phone = p1String;
                     }
                 }
-                presenter.repository.requestToken(phone, new PushTokenCallback(presenter));
+                presenter.repository.sendTokenOverwrite(phone, new PushTokenCallback(presenter));
 
-                return j_2.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 SignupPresenter presenter = (SignupPresenter)this.target;
                 String p1String = (String)p1;
-                String phone = presenter.userState.getPhone();
+                String phone = presenter.userSettings.getDisplayName();
                 // Same phone choice as kind 0, sent with a SignupUserCallback.
                 if (p1String != null) {
                     if (!phone.equals(p1String)) {
                         phone = p1String;
                     }
                 }
-                presenter.codeSender.sendCode(phone, new SignupUserCallback(presenter));
+                presenter.pushTokenSender.sendTokenOverwrite(phone, new SignupUserCallback(presenter));
 
-                return j_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 UnidirectionalPresenter presenter = (UnidirectionalPresenter)this.target;
@@ -90,7 +90,7 @@ public final class AvatarLoader implements l_2 {
                     new Handler(presenter.getContext().getMainLooper()).post(new AvatarUpdateRunnable(presenter));
                 }
 
-                return j_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

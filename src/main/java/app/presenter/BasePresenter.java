@@ -21,11 +21,16 @@ public abstract class BasePresenter<V extends BaseView, N extends BaseNavigator>
     public @NonNull Logger2 settings;
     public @NonNull V view;
     public @NonNull N model;
+    /** Callers also name the navigator and the logger this way. */
+    public @NonNull N navigator;
+    public @NonNull Logger2 logger;
 
     public BasePresenter(@NonNull V view, @NonNull N model) {
         this.view = view;
         this.model = model;
         this.settings = AppComponent.getInstance2().getFileCache();
+        this.navigator = model;
+        this.logger = settings;
     }
 
     /**
@@ -41,7 +46,11 @@ public abstract class BasePresenter<V extends BaseView, N extends BaseNavigator>
     }
 
     public String getString2(@StringRes int stringID){
-        return model.getString(stringID);
+        return model.getAppString(stringID);
+    }
+
+    public String getString(@StringRes int stringID) {
+        return getString2(stringID);
     }
 
     public String getFormattedString(@StringRes int stringID, String extra){

@@ -21,7 +21,7 @@ public class BooleanResultRunnable implements Runnable {
         // result is unboxed here, so a null value throws NullPointerException.
         if (result) {
             // advance to code step
-            ForgotPasswordPresenter.showCodeStep(presenter.presenter);
+            ForgotPasswordPresenter.showPasswordStep(presenter.presenter);
         } else {
             // show error
             ((ForgotPasswordFragment)presenter.presenter.view).descriptionView.setText(presenter.presenter.getString2(R.string.forgot_password_screen_description_negative));

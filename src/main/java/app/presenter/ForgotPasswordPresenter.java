@@ -16,25 +16,24 @@ import com.obvovo.data.entity.Country;
 import java.util.concurrent.TimeUnit;
 
 import app.core.UserSettings;
-import app.core2.PhoneHelper;
+import app.core2.PhoneNumberFormatter;
 import app.di.AppComponent;
-import app.dialog.ContactDialog;
+import app.dialog.WaveAlertDialog;
 import app.dialog.CountdownDialog;
-import app.executor.TaskExecutor;
-import app.ui.ForgotPasswordContactListener;
-import app.ui.ForgotPasswordCountdownListener;
+import app.ui.SupportContactListener;
+import app.ui.CountryPickListener;
 import app.ui.ForgotPasswordFragment;
 import app.navigator.CountryCodeNavigator;
 import app.usecase.AccountPasswordService;
 import app.usecase.AccountRegistrar;
-import app.usecase.CallCodeService;
+import app.usecase.SessionHolder2;
 import app.usecase.ChangePasswordWithTokenTask;
-import app.usecase.ForgotPasswordCallbackHolder;
+import app.usecase.SignInHandler;
 import app.usecase.LoginUseCase;
 import app.usecase.PushTokenSender;
 import app.usecase.SessionAdapter;
 import app.usecase.SignInTask;
-import app.usecase.UpdatePhotoTask;
+import app.usecase.SetCredentialsTask;
 
 /**
  * Drives password recovery. step 0 checks the SMS code through Firebase, 1 checks a code through
@@ -60,13 +59,13 @@ public class ForgotPasswordPresenter extends BasePresenter<ForgotPasswordFragmen
     public UserSettings userSettings;
     public AccountPasswordService accountPasswordService;
     public AccountRegistrar accountRegistrar;
-    public PhoneHelper phoneHelper;
+    public PhoneNumberFormatter phoneHelper;
     public PhoneAuthProvider phoneAuthProvider;
     public SessionAdapter sessionAdapter;
-    public CallCodeService callCodeService;
-    public ForgotPasswordCallbackHolder callbackHolder;
+    public SessionHolder2 callCodeService;
+    public SignInHandler callbackHolder;
 
-    public ForgotPasswordPresenter(ForgotPasswordFragment view, CountryCodeNavigator model, LoginUseCase loginUseCase, PushTokenSender pushTokenSender, UserSettings userSettings, AccountPasswordService accountPasswordService, AccountRegistrar accountRegistrar, PhoneHelper phoneHelper, SessionAdapter sessionAdapter, CallCodeService callCodeService, ForgotPasswordCallbackHolder callbackHolder) {
+    public ForgotPasswordPresenter(ForgotPasswordFragment view, CountryCodeNavigator model, LoginUseCase loginUseCase, PushTokenSender pushTokenSender, UserSettings userSettings, AccountPasswordService accountPasswordService, AccountRegistrar accountRegistrar, PhoneNumberFormatter phoneHelper, SessionAdapter sessionAdapter, SessionHolder2 callCodeService, SignInHandler callbackHolder) {
         super(view, model);
         this.loginUseCase = loginUseCase;
         this.pushTokenSender = pushTokenSender;
@@ -92,7 +91,7 @@ public class ForgotPasswordPresenter extends BasePresenter<ForgotPasswordFragmen
             dialog.dismiss();
         }
         presenter.view.showBackArrow();
-        presenter.view.advanceStep();
+        presenter.view.showNextStep();
         presenter.view.passwordTitle.setText(presenter.getString(R.string.forgot_password_screen_whats_your_password));
         presenter.view.passwordInput.requestFocus();
         presenter.view.forgotSubaction.setVisibility(4);
@@ -117,9 +116,9 @@ public class ForgotPasswordPresenter extends BasePresenter<ForgotPasswordFragmen
             FragmentActivity activity = fragment.getActivity();
             CountdownDialog dialog = new CountdownDialog(activity, null);
             dialog.title = title;
-            dialog.buttonText = buttonText;
+            dialog.negativeText = buttonText;
             dialog.setCancelable(false);
-            dialog.listener = new ForgotPasswordCountdownListener(fragment);
+            dialog.listener = new CountryPickListener(fragment);
             dialog.show();
             fragment.countdownDialog = dialog;
             requestCallCode();
@@ -142,13 +141,13 @@ public class ForgotPasswordPresenter extends BasePresenter<ForgotPasswordFragmen
             String positiveText = getString(R.string.profile_option_contact_us);
             String negativeText = getString(R.string.signin_screen_go_to_register);
             FragmentActivity activity = fragment.getActivity();
-            ContactDialog dialog = new ContactDialog(activity, null);
+            WaveAlertDialog dialog = new WaveAlertDialog(activity, null);
             dialog.title = title;
             dialog.body = body;
             dialog.positiveText = positiveText;
             dialog.negativeText = negativeText;
             dialog.setCancelable(false);
-            dialog.listener = new ForgotPasswordContactListener(fragment);
+            dialog.listener = new SupportContactListener(fragment);
             dialog.show();
         }
     }
@@ -202,13 +201,13 @@ public class ForgotPasswordPresenter extends BasePresenter<ForgotPasswordFragmen
             }
             case 1:
                 this.view.showProgress();
-                ForgotPasswordCallbackHolder callbackHolder = this.callbackHolder;
+                SignInHandler callbackHolder = this.callbackHolder;
                 // This check sends the country code and the local number separately, not
                 // fullPhoneNumber.
                 String countryCode = String.valueOf(this.country.getCountryCode());
                 String phone = this.phoneNumber;
                 String code = this.view.getCode();
-                ForgotPasswordCodeCallback callback = new ForgotPasswordCodeCallback(this);
+                ForgotPasswordCallback callback = new ForgotPasswordCallback(this);
                 new Thread(new SignInTask(callbackHolder, callback, countryCode, phone, code)).start();
                 return;
             case 2:
@@ -218,7 +217,7 @@ public class ForgotPasswordPresenter extends BasePresenter<ForgotPasswordFragmen
                 // The password change uses the full number.
                 String number = this.fullPhoneNumber;
                 String password = this.view.getPassword();
-                ForgotPasswordSubmitCallback submitCallback = new ForgotPasswordSubmitCallback(this);
+                OwnUserCallback submitCallback = new OwnUserCallback(this);
                 new Thread(new ChangePasswordWithTokenTask(accountPasswordService, password, number, submitCallback)).start();
                 return;
             case 3:
@@ -231,14 +230,14 @@ public class ForgotPasswordPresenter extends BasePresenter<ForgotPasswordFragmen
     }
 
     /**
-     * Starts UpdatePhotoTask with callCodeService, the country code and phoneNumber on a new
+     * Starts SetCredentialsTask with callCodeService, the country code and phoneNumber on a new
      * thread; country must be set.
      */
     public final void requestCallCode() {
-        CallCodeService callCodeService = this.callCodeService;
+        SessionHolder2 callCodeService = this.callCodeService;
         String countryCode = String.valueOf(this.country.getCountryCode());
         String num = this.phoneNumber;
-        new Thread(new UpdatePhotoTask(callCodeService, countryCode, num)).start();
+        new Thread(new SetCredentialsTask(callCodeService, countryCode, num)).start();
     }
 
     /**
@@ -247,8 +246,7 @@ public class ForgotPasswordPresenter extends BasePresenter<ForgotPasswordFragmen
      */
     public final void registerPushToken() {
         SigninPresenter.ensureAnonymousSignIn(this.settings);
-        PushTokenCallback callback = new PushTokenCallback(this);
-        TaskExecutor executor = AppComponent.Companion.getInstance().getTaskExecutor();
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new com.google.firebase.firestore.core.g_2(callback, executor));
+        AvatarLoader callback = new AvatarLoader(this);
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new PushTokenListener(callback, this.settings));
     }
 }

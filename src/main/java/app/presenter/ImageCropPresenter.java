@@ -7,19 +7,19 @@ import app.navigator.MapPickerNavigator;
 import app.ui.CropImageFragment;
 
 public class ImageCropPresenter extends BasePresenter<CropImageFragment, MapPickerNavigator> {
-    public Uri photoUri;
-    public final BitmapLoader imageStore;
+    public Uri outputUri;
+    public final BitmapLoader bitmapLoader;
 
     public ImageCropPresenter(CropImageFragment cropImageFragment, MapPickerNavigator mapPickerNavigator, BitmapLoader imageRepository) {
         super(cropImageFragment, mapPickerNavigator);
-        this.imageStore = imageRepository;
+        this.bitmapLoader = imageRepository;
     }
 
     /**
      * Called by ImageLoadTask after a failed photo load, and hands off to
      * model.showPendingRequests.
      */
-    public final void notifyLoadFailed() {
+    public final void cancelCrop() {
         this.model.showPendingRequests();
     }
 }

@@ -45,7 +45,7 @@ public class ImageLoadTask implements Runnable {
                 public void run() {
                     presenter.settings.error("CropImageView", "Error loading photo, URI is " + ImageLoadTask.this.uri, e);
                     presenter.view.showMessage(R.string.error_photo_not_load);
-                    presenter.notifyLoadFailed();
+                    presenter.cancelCrop();
                 }
             });
         }

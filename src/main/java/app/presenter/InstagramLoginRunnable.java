@@ -32,7 +32,7 @@ public class InstagramLoginRunnable implements Runnable {
             SignupPresenter presenter = callback.presenter;
             String profilePicture = info.getUser().getProfilePicture();
             presenter.view.hideProgress();
-            presenter.loginSource = 1;
+            presenter.actionType = 1;
             // An empty or null picture URL leaves the current profile image unchanged.
             if (!TextUtils.isEmpty(profilePicture)) {
                 Uri uri = Uri.parse(profilePicture);

@@ -33,6 +33,6 @@ public class LoginCallback implements ResultCallback {
      */
     @Override
     public void onFailure(Throwable throwable) {
-        new Handler(presenter.getContext().getMainLooper()).post(new SignUpFailureRunnable(presenter, throwable));
+        new Handler(presenter.getContext().getMainLooper()).post(new WaveErrorTask(presenter, throwable));
     }
 }

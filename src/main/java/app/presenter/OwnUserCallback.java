@@ -20,13 +20,13 @@ public class OwnUserCallback implements ResultCallback {
         presenter.logger.logUserLoaded();
         // Registration uses the presenter's country and phone number plus the password currently
         // in the view. SignInCallback handles the outcome.
-        presenter.signupRepo.registerUser(presenter.country.getId(), presenter.phoneNumber, presenter.view.getPassword(), new SignInCallback(presenter));
+        presenter.accountRegistrar.register(presenter.country.getId(), presenter.phoneNumber, presenter.view.getPassword(), new SignInCallback(presenter));
     }
 
     @Override
     public void onFailure(Throwable e) {
         // Load failures are posted to the main looper.
-        new Handler(presenter.getContext().getMainLooper()).post(new RegisterErrorRunnable(presenter, e));
+        new Handler(presenter.getContext().getMainLooper()).post(new ErrorPresenterTask(presenter, e));
     }
 
 }

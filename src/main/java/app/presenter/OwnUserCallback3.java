@@ -23,8 +23,8 @@ public class OwnUserCallback3 implements ResultCallback {
         OwnUser user = (OwnUser)result;
         // The country code is stored before login starts; login then continues in
         // LoginSuccessCallback.
-        presenter.isInstagramVerified = false;
-        presenter.userSettings.setCountryCode(presenter.country.getCountryCode());
-        presenter.loginService.login(presenter.country.getId(), presenter.view.getName(), presenter.view.getPhoneNumber(), new LoginSuccessCallback(presenter));
+        presenter.useInstagramFlow = false;
+        presenter.userSettings.setFontSize(presenter.country.getCountryCode());
+        presenter.accountRegistrar.register(presenter.country.getId(), presenter.view.getPhoneNumber(), presenter.view.getPassword(), new LoginSuccessCallback(presenter));
     }
 }

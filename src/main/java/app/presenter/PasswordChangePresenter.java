@@ -41,7 +41,7 @@ public class PasswordChangePresenter extends BasePresenter<ChangePasswordFragmen
 		switch (step) {
 			case 0:
 				view.showProgress();
-				verifier.checkPassword(session.getAccountId(), session.getAccountKey(), view.getPassword(), new OldPasswordCallback(this));
+				verifier.register(session.getEntryText(), session.getRegion(), view.getPassword(), new OwnUserCallback2(this));
 				break;
 			case 1:
 				// Reminder sessions set the password in a background ChangePasswordTask. Other

@@ -33,7 +33,7 @@ public class PermissionRequestRunnable implements Runnable {
             // Below API 23 the token is registered and the dialog is shown at once, with no extra
             // step.
             presenter.registerPushToken();
-            presenter.model.showPermissionDialog();
+            presenter.model.requestLocationCheck();
         }
     }
 }

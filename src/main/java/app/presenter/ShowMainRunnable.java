@@ -12,6 +12,6 @@ public class ShowMainRunnable implements Runnable {
         presenter.view.hideProgress();
 
         // Progress is hidden before leaving for the main screen.
-        presenter.model.showMainScreen();
+        presenter.model.showSearchResults();
     }
 }

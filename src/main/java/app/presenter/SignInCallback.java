@@ -8,9 +8,9 @@ import app.callback.ResultCallback;
 
 public class SignInCallback implements ResultCallback {
 
-    public final PermissionPresenter owner;
+    public final ForgotPasswordPresenter owner;
 
-    public SignInCallback(PermissionPresenter owner) {
+    public SignInCallback(ForgotPasswordPresenter owner) {
         this.owner = owner;
     }
 
@@ -24,8 +24,8 @@ public class SignInCallback implements ResultCallback {
         // signInObserver is notified before logIn starts with the returned username and password.
         // Only failures are posted to the main looper.
         OwnUser user = (OwnUser) result;
-        owner.signInObserver.onSignIn();
-        owner.authenticator.logIn(user.getUsername(), user.getPassword(), new SessionCallback2(owner));
+        owner.sessionAdapter.clearSession();
+        owner.loginUseCase.login(user.getUsername(), user.getPassword(), new SessionCallback2(owner));
     }
 
 }

@@ -36,17 +36,17 @@ public class SignInResultTask implements Runnable {
             // Reminder and sign-up flows use different password titles.
             if (this.presenter.prefs.isReminder()) {
                 SignInFragment fragment = this.presenter.view;
-                fragment.title.setText(this.presenter.getString(R.string.signin_screen_whats_your_password));
+                fragment.passwordTitle.setText(this.presenter.getString(R.string.signin_screen_whats_your_password));
             } else {
                 SignInFragment fragment = this.presenter.view;
-                fragment.title.setText(this.presenter.getString(R.string.signup_screen_whats_your_password));
+                fragment.passwordTitle.setText(this.presenter.getString(R.string.signup_screen_whats_your_password));
             }
             ((SignInFragment) this.presenter.view).passwordInput.requestFocus();
-            ((SignInFragment) this.presenter.view).passwordSubaction.setVisibility(0);
+            ((SignInFragment) this.presenter.view).signinSubaction.setVisibility(0);
             this.presenter.view.setUnderlinedSubaction(this.presenter.getString(R.string.signin_screen_forgot_password));
             SignInFragment fragment = this.presenter.view;
             // This replaces any earlier listener on the subaction with forgot-password.
-            fragment.passwordSubaction.setOnClickListener(new ForgotPasswordClickListener(fragment));
+            fragment.signinSubaction.setOnClickListener(new ForgotPasswordClickListener(fragment));
             this.presenter.updateSubmitState();
             // Step 1 marks the password page. It is set only after the view and submit state are
             // updated.
@@ -70,7 +70,7 @@ public class SignInResultTask implements Runnable {
         this.presenter.view.setUnderlinedSubaction(this.presenter.getString(R.string.signin_screen_go_to_register));
         SignInFragment signInFragment = this.presenter.view;
         // On this path the subaction leads to registration instead of forgot-password.
-        signInFragment.passwordSubaction.setOnClickListener(new ActionClickListener(signInFragment));
-        ((SignInFragment) this.presenter.view).passwordSubaction.setVisibility(i);
+        signInFragment.signinSubaction.setOnClickListener(new ActionClickListener(signInFragment));
+        ((SignInFragment) this.presenter.view).signinSubaction.setVisibility(i);
     }
 }

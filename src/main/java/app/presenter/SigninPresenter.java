@@ -11,7 +11,6 @@ import app.concurrent.Logger2;
 import app.core.UserSettings;
 import app.core2.PhoneNumberFormatter;
 import app.di.AppComponent;
-import app.logging.LoggerFactory;
 import app.navigator.CountryCodeNavigator;
 import app.ui.SignInFragment;
 import app.usecase.AccountPasswordService;
@@ -92,11 +91,11 @@ public class SigninPresenter extends BasePresenter<SignInFragment, CountryCodeNa
                 this.view.showProgress();
                 // Only spaces are stripped. For example, country code 1 and "555 0100" give
                 // "+15550100" before formatting, while dashes would stay.
-                fullPhone = phoneValidator.format("+" + this.country.getCountryCode() + this.view.getPhoneNumber().replaceAll(" ", ""));
+                fullPhone = phoneValidator.sanitize("+" + this.country.getCountryCode() + this.view.getPhoneNumber().replaceAll(" ", ""));
                 // The registration-status check runs on a new thread and reports to
                 // PasswordCheckCallback.
                 new Thread(new RegisterStatusTask(this.userService, this.fullPhone, new PasswordCheckCallback(this))).start();
-                settings.getPriority();
+                settings.track("PHONE_SUBMITTED");
                 return;
             case 1:
                 goBack();
@@ -170,17 +169,16 @@ public class SigninPresenter extends BasePresenter<SignInFragment, CountryCodeNa
         String name = this.country.getName();
         int countryCode = this.country.getCountryCode();
         this.view.countryNameView.setText(name);
-        this.view.countryCodeView.setText("+" + countryCode);
+        this.view.phoneCodeView.setText("+" + countryCode);
         validatePhone();
     }
 
     public final void requestPushToken() {
         // Signs in anonymously when no Firebase user exists, then requests the messaging token.
         ensureAnonymousSignIn(settings);
-        TokenFetchCallback callback = new TokenFetchCallback(this);
-        LoggerFactory loggerFactory = AppComponent.Companion.getInstance().loggerFactory();
+        AvatarLoader callback = new AvatarLoader(this);
         FirebaseMessaging.getInstance().getToken()
-                .addOnCompleteListener(new com.google.firebase.firestore.core.g_2(callback, loggerFactory));
+                .addOnCompleteListener(new PushTokenListener(callback, settings));
     }
 
     /**

@@ -21,11 +21,10 @@ import app.core.UserSettings;
 import app.callback.ResultCallback;
 import app.di.AppComponent;
 import app.dialog.InstagramLoginDialog;
-import app.executor.TaskExecutor;
 import app.usecase.AccountRegistrar;
-import app.usecase.FetchInstagramInfoTask;
+import app.usecase.InstagramFetchTask;
 import app.usecase.RegisterStatusTask;
-import app.usecase.UploadAvatarTask;
+import app.usecase.UpdatePhotoTask;
 import app.usecase.UserSession;
 import app.usecase.LoginUseCase;
 import app.usecase.UseCaseBundle;
@@ -100,14 +99,14 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
      * only be touched there.
      */
     public static void postMainLooperSignup(SignupPresenter presenter) {
-        new Handler(presenter.getContext().getMainLooper()).post(new InstagramErrorRunnable(presenter));
+        new Handler(presenter.getContext().getMainLooper()).post(new InstagramLoginErrorRunnable(presenter));
     }
 
     /**
      * Same main-thread hop, used for a sign-up failure.
      */
-    public static void postSignupError(SignupPresenter presenter, Throwable error) {
-        new Handler(presenter.getContext().getMainLooper()).post(new SignupErrorRunnable(presenter, error));
+    public static void postMainLooperError(SignupPresenter presenter, Throwable error) {
+        new Handler(presenter.getContext().getMainLooper()).post(new SignUpErrorTask(presenter, error));
     }
 
     /**
@@ -115,13 +114,13 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
      * the user logs in. With a token, it shows progress and fetches at once on a new thread.
      */
     public void fetchInstagramInfo() {
-        if (TextUtils.isEmpty(this.signInServiceHolder.store.getInstagramToken())) {
+        if (TextUtils.isEmpty(this.signInServiceHolder.service.getSessionKey())) {
             InstagramLoginDialog.Listener callback = new InstagramLoginDialog.Listener() {
                 @Override
                 public void onLogin(String code) {
                     InstagramLoginCallback instagramLoginCallback = new InstagramLoginCallback(SignupPresenter.this);
                     SignInServiceHolder signInServiceHolder = SignupPresenter.this.signInServiceHolder;
-                    FetchInstagramInfoTask fetchTask = new FetchInstagramInfoTask(signInServiceHolder, instagramLoginCallback);
+                    InstagramFetchTask fetchTask = new InstagramFetchTask(signInServiceHolder, instagramLoginCallback);
                     new Thread(fetchTask).start();
                 }
 
@@ -129,7 +128,7 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
                 public void onDismiss() {
                 }
             };
-            StringBuilder url = android.support.v4.media.e_2.a("https://api.instagram.com/oauth/authorize/?client_id=");
+            StringBuilder url = new StringBuilder("https://api.instagram.com/oauth/authorize/?client_id=");
             url.append(getString(R.string.instagram_client_id));
             url.append("&redirect_uri=");
             url.append("https://callback.example/instagram/callback");
@@ -146,7 +145,7 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
         view.showProgress();
         SignInServiceHolder signInServiceHolder = this.signInServiceHolder;
         InstagramLoginCallback instagramLoginCallback = new InstagramLoginCallback(this);
-        FetchInstagramInfoTask fetchTask = new FetchInstagramInfoTask(signInServiceHolder, instagramLoginCallback);
+        InstagramFetchTask fetchTask = new InstagramFetchTask(signInServiceHolder, instagramLoginCallback);
         new Thread(fetchTask).start();
     }
 
@@ -162,7 +161,7 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
     public void validatePhone() {
         boolean isValid = false;
         try {
-            this.phoneFormatter.validate(this.view.getPhoneNumber(), this.country.getId());
+            this.phoneFormatter.parsePhoneNumber(this.view.getPhoneNumber(), this.country.getId());
             isValid = true;
         } catch (NumberFormatException e) {
         }
@@ -196,15 +195,15 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
                 this.view.showProgress();
                 // Builds +<country code><digits>. For example, code 1 and "555 0100" give
                 // "+15550100" before formatting.
-                StringBuilder phone = android.support.v4.media.e_2.a("+");
+                StringBuilder phone = new StringBuilder("+");
                 phone.append(this.country.getCountryCode());
                 phone.append(this.view.getPhoneNumber().replaceAll(" ", ""));
-                this.verificationId = this.phoneFormatter.format(phone.toString());
-                RegisterStatusCallback callback = new RegisterStatusCallback(this);
+                this.verificationId = this.phoneFormatter.sanitize(phone.toString());
+                BooleanCallback callback = new BooleanCallback(this);
                 // Runs off the main thread; RegisterStatusCallback receives the result.
                 RegisterStatusTask task = new RegisterStatusTask(this.accountRegistrar, this.verificationId, callback);
                 new Thread(task).start();
-                this.settings.trackPhoneSubmitted();
+                this.settings.track("PHONE_SUBMITTED");
                 return;
             case 2:
                 hideKeyboard();
@@ -212,12 +211,12 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
                 // The normal flow saves the country code, then registers with the country id and
                 // the number as typed. The Instagram flow only sets a password for verificationId.
                 if (!this.useInstagramFlow) {
-                    this.userSettings.saveCountryCode(this.country.getCountryCode());
-                    this.accountRegistrar.register(this.country.getId(), this.view.getPhoneNumber(), this.view.getPassword(), new UserLoginCallback(this), true);
+                    this.userSettings.setFontSize(this.country.getCountryCode());
+                    this.accountRegistrar.registerInternal(this.country.getId(), this.view.getPhoneNumber(), this.view.getPassword(), new UserLoginCallback(this), true);
                     return;
                 }
-                SetPasswordCallback passwordCallback = new SetPasswordCallback(this);
-                this.accountPasswordService.setPassword(this.verificationId, this.view.getPassword(), passwordCallback);
+                OwnUserCallback3 passwordCallback = new OwnUserCallback3(this);
+                this.accountPasswordService.changePassword(this.verificationId, this.view.getPassword(), passwordCallback);
                 return;
             case 3:
                 showPermissionStep(false);
@@ -227,7 +226,7 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
                 this.model.requestLocationPermission();
                 return;
             case 5:
-                this.model.requestPermission("android.permission.READ_CONTACTS");
+                this.model.openWebPage("android.permission.READ_CONTACTS");
                 return;
             default:
                 return;
@@ -309,7 +308,7 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
         String name = this.country.getName();
         int countryCode = this.country.getCountryCode();
         fragment.countryNameView.setText(name);
-        fragment.countryCodeView.setText("+" + countryCode);
+        fragment.phoneCodeView.setText("+" + countryCode);
         validatePhone();
     }
 
@@ -319,9 +318,8 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
      */
     public final void registerPushToken() {
         SigninPresenter.ensureAnonymousSignIn(this.settings);
-        PushTokenCallback callback = new PushTokenCallback(this);
-        TaskExecutor executor = AppComponent.Companion.getInstance().getTaskExecutor();
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new com.google.firebase.firestore.core.g_2(callback, executor));
+        AvatarLoader callback = new AvatarLoader(this);
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new PushTokenListener(callback, this.settings));
     }
 
     /**
@@ -344,22 +342,22 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
                 // tracking.
                 int i = SignupPresenter.this.actionType;
                 if (i == 0) {
-                    SignupPresenter.this.settings.trackPhotoFromCamera();
+                    SignupPresenter.this.settings.logTakePicture();
                 } else if (i == 1) {
-                    SignupPresenter.this.settings.trackPhotoFromGallery();
+                    SignupPresenter.this.settings.logChooseFromLibrary();
                 } else if (i == 2) {
-                    SignupPresenter.this.settings.trackPhotoFromFacebook();
+                    SignupPresenter.this.settings.logFacebookPhoto();
                 } else if (i == 3) {
-                    SignupPresenter.this.settings.trackPhotoFromInstagram();
+                    SignupPresenter.this.settings.track("INSTAGRAM_PHOTO");
                 }
-                new Handler(SignupPresenter.this.getContext().getMainLooper()).post(new ShowSplashRunnable(SignupPresenter.this));
+                new Handler(SignupPresenter.this.getContext().getMainLooper()).post(new ShowTitleTask(SignupPresenter.this));
             }
 
             @Override
             public void onFailure(Throwable error) {
-                new Handler(SignupPresenter.this.getContext().getMainLooper()).post(new AvatarErrorRunnable(SignupPresenter.this, error));
+                new Handler(SignupPresenter.this.getContext().getMainLooper()).post(new ConnectionErrorHandler(SignupPresenter.this, error));
             }
         };
-        new Thread(new UploadAvatarTask(userSession, photoArray, callback)).start();
+        new Thread(new UpdatePhotoTask(userSession, photoArray, callback)).start();
     }
 }

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 import com.obvovo.R;
 
 import app.ui.ActionClickListener2;
-import app.ui.SignupFragment;
+import app.ui.SignUpFragment;
 
 public class SignupResultRunnable implements Runnable {
 
@@ -29,11 +29,11 @@ public class SignupResultRunnable implements Runnable {
         if (result) {
             // A registered number clears the input and turns the page number into an underlined
             // go-to-login link instead of advancing.
-            if (presenter.userState.isRegistered()) {
+            if (presenter.sessionAdapter.isRegistered()) {
                 //show that the number already exists
-                ((SignupFragment)presenter.view).phoneInput.setText("");
-                ((SignupFragment)presenter.view).numberTitle.setText(presenter.getString2(R.string.signup_screen_number_already_exists));
-                SignupFragment view1 = (SignupFragment)presenter.view;
+                ((SignUpFragment)presenter.view).phoneInput.setText("");
+                ((SignUpFragment)presenter.view).numberTitle.setText(presenter.getString2(R.string.signup_screen_number_already_exists));
+                SignUpFragment view1 = (SignUpFragment)presenter.view;
                 String pageNumberText = presenter.getString2(R.string.singup_screen_go_to_login);
                 SpannableString content = new SpannableString(pageNumberText);
                 // The underline covers the whole text, from 0 to its length.
@@ -44,29 +44,29 @@ public class SignupResultRunnable implements Runnable {
             } else {
                 // This branch and the false branch below advance to step 2 in exactly the same
                 // way.
-                presenter.view.hideInputs();
+                presenter.hideKeyboard();
 
                 presenter.view.showNextStep();
-                ((SignupFragment)presenter.view).passwordTitle.setText(presenter.getString2(R.string.signup_screen_whats_your_password));
-                ((SignupFragment)presenter.view).passwordInput.requestFocus();
+                ((SignUpFragment)presenter.view).passwordTitle.setText(presenter.getString2(R.string.signup_screen_whats_your_password));
+                ((SignUpFragment)presenter.view).passwordInput.requestFocus();
 
                 // stepTitles index 2 matches the step = 2 set after validateCode.
                 presenter.view.setPageNumber(presenter.stepTitles.get(2));
-                ((SignupFragment)presenter.view).pageNumber.setOnClickListener(null);
+                ((SignUpFragment)presenter.view).pageNumber.setOnClickListener(null);
 
                 presenter.validateCode();
                 presenter.step = 2;
             }
         } else {
             // continue with normal flow
-            presenter.view.hideInputs();
+            presenter.hideKeyboard();
 
             presenter.view.showNextStep();
-            ((SignupFragment)presenter.view).passwordTitle.setText(presenter.getString2(R.string.signup_screen_whats_your_password));
-            ((SignupFragment)presenter.view).passwordInput.requestFocus();
+            ((SignUpFragment)presenter.view).passwordTitle.setText(presenter.getString2(R.string.signup_screen_whats_your_password));
+            ((SignUpFragment)presenter.view).passwordInput.requestFocus();
 
             presenter.view.setPageNumber(presenter.stepTitles.get(2));
-            ((SignupFragment)presenter.view).pageNumber.setOnClickListener(null);
+            ((SignUpFragment)presenter.view).pageNumber.setOnClickListener(null);
 
             presenter.validateCode();
             presenter.step = 2;

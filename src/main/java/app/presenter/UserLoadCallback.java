@@ -16,7 +16,7 @@ public class UserLoadCallback implements ResultCallback<User> {
 
     @Override public void onSuccess(User result) {
         // Runs on the delivering thread, before the reset step is posted to the main looper.
-        presenter.settings.onUserCreated();
+        presenter.settings.track("USER_CREATED");
         new Handler(presenter.getContext().getMainLooper()).post(new ResetStateRunnable(this.presenter));
     }
 

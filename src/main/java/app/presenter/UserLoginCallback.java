@@ -19,8 +19,8 @@ public class UserLoginCallback implements ResultCallback {
         // Login is tracked and the store marked before logging in with the returned username and
         // password. The store must be a UserSettings for the cast.
         presenter.logger.trackLogin();
-        ((UserSettings) presenter.storeHolder.store).markAll();
-        presenter.loginService.login(response.getUsername(), response.getPassword(), new LoginResultCallback(presenter));
+        presenter.userSettings.markAll();
+        presenter.loginUseCase.login(response.getUsername(), response.getPassword(), new LoginCallback(presenter));
     }
 
     @Override

@@ -24,7 +24,7 @@ public class VerifySmsErrorRunnable implements Runnable {
                 this.presenter.model.showCountryEmpty();
             } else if (errorCode != 400) {
                 if (errorCode == -1) {
-                    this.presenter.model.openWebPage();
+                    this.presenter.model.showNoConnection();
                 } else {
                     this.presenter.view.showMessage(R.string.error_generic);
                 }

@@ -16,7 +16,7 @@ public class ActionClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((SignupPresenter) owner.presenter).model.showTerms();
+        ((SignupPresenter) owner.presenter).model.showCountryPicker();
     }
 
 }

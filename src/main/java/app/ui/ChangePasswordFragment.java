@@ -59,8 +59,8 @@ public class ChangePasswordFragment extends BaseViewFragment {
         AppComponent appComponent = AppComponent.getInstance();
         return new PasswordChangePresenter(this, (ConversationNavigator) getActivity(),
                 appComponent.getUserSession(),
-                appComponent.getPasswordService(),
-                appComponent.getVerifier());
+                appComponent.createSubscriptionStore(),
+                appComponent.createMirrorSync());
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ChangePasswordFragment extends BaseViewFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set in onCreate, before the view is created and the base class uses it.
-        signedOutFragment = false;
+        backArrowHidden = false;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ChangePasswordFragment extends BaseViewFragment {
         PasswordChangePresenter presenter = (PasswordChangePresenter) this.presenter;
         // Sessions with an existing password ask for the old one first. Otherwise the screen goes
         // straight to the new password.
-        if (presenter.session.hasPassword()) {
+        if (presenter.session.isReminder()) {
             presenter.showOldPasswordStep();
         } else {
             presenter.showNewPasswordStep();

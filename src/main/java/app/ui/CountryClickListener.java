@@ -25,7 +25,7 @@ public class CountryClickListener implements View.OnClickListener {
 
         if (country != null) {
             if (fragment.presenter != null) {
-                ((MeetingPointPresenter) fragment.presenter).model.selectCountry(country);
+                ((MeetingPointPresenter) fragment.presenter).model.setSearchResult(country);
             } else {
                 LoggerFactory.getInstance()
                         .warn("CountrySearchViewImpl", "Failed to get entity for view", null);

@@ -92,7 +92,7 @@ public class CropImageFragment extends BaseViewFragment {
                 try {
                     // The decoder is asked for an 800 x 800 bound. The log line below records the
                     // size actually returned.
-                    Bitmap bitmap = cropPresenter.deviceHelper.decodeBitmap(pictureUri, 800, 800);
+                    Bitmap bitmap = cropPresenter.bitmapLoader.loadScaledBitmap(pictureUri, 800, 800);
                     cropPresenter.logger.logInfo("CropImageView", "Loaded image as " + bitmap.getWidth() + "x" + bitmap.getHeight() + "px");
                     ((CropImageFragment) cropPresenter.view).cropImageView.setImageBitmap(bitmap);
                 } catch (FileNotFoundException exception) {

@@ -18,6 +18,6 @@ public class DelayedPresenterTask implements Runnable {
     @Override
     public void run() {
         SigninPresenter presenter = (SigninPresenter)holder.presenter;
-        presenter.model.onDelayElapsed();
+        presenter.model.showKeyboard();
     }
 }

@@ -45,7 +45,7 @@ public class ForgotPasswordFragment extends BaseViewFragment {
     public TextView passwordTitle;
     public TextView descriptionView;
     public View.OnKeyListener enterKeyListener;
-    public CountdownDialog countryDialog;
+    public CountdownDialog countdownDialog;
 
     @Override
     public String getTitle() {
@@ -66,9 +66,9 @@ public class ForgotPasswordFragment extends BaseViewFragment {
     public BasePresenter createPresenter() {
         AppComponent ac = AppComponent.getInstance2();
         CountryCodeNavigator navigator = (CountryCodeNavigator) getActivity();
-        return new ForgotPasswordPresenter(this, navigator, ac.getUserRepository(), ac.getPhoneNumberValidator(),
-                ac.getPreferences(), ac.getAnalyticsTracker(), ac.getApiClient(), ac.getPasswordResetService(),
-                ac.getErrorHandler(), ac.getVerificationRepository(), ac.getCountryRepository());
+        return new ForgotPasswordPresenter(this, navigator, ac.createMessageRouter(), ac.createSyncContext(),
+                ac.getUserSession(), ac.createSubscriptionStore(), ac.createMirrorSync(), ac.createPhoneFormatter(),
+                ac.createCountStore(), ac.createAvatarLoader(), ac.createStateMachine());
     }
 
     @Override
@@ -167,10 +167,10 @@ public class ForgotPasswordFragment extends BaseViewFragment {
                 FragmentActivity activity = view.getActivity();
                 WaveAlertDialog dialog = new WaveAlertDialog(activity, null);
                 dialog.title = title;
-                dialog.positiveButtonText = positiveText;
-                dialog.negativeButtonText = negativeText;
+                dialog.positiveText = positiveText;
+                dialog.negativeText = negativeText;
                 // Only the negative button acts; SwitchToCallListener.onPositive does nothing.
-                dialog.buttonListener = new SwitchToCallListener(view);
+                dialog.listener = new SwitchToCallListener(view);
                 dialog.show();
             }
         });
@@ -187,10 +187,10 @@ public class ForgotPasswordFragment extends BaseViewFragment {
             forgotPresenter.resendToken =
                     (PhoneAuthProvider.ForceResendingToken) savedInstanceState.getParcelable("bundle_resend");
             forgotPresenter.step = savedInstanceState.getInt("bundle_step");
-            forgotPresenter.callCount = savedInstanceState.getInt("bundle_call_count");
+            forgotPresenter.resendCount = savedInstanceState.getInt("bundle_call_count");
             forgotPresenter.country = (Country) savedInstanceState.getSerializable("bundle_country");
-            forgotPresenter.rawPhoneNumber = savedInstanceState.getString("bundle_raw_phone");
-            forgotPresenter.msisdn = savedInstanceState.getString("bundle_msisdn");
+            forgotPresenter.phoneNumber = savedInstanceState.getString("bundle_raw_phone");
+            forgotPresenter.fullPhoneNumber = savedInstanceState.getString("bundle_msisdn");
             forgotPresenter.logger.debug("ForgotPasswordPresenter", "Restored verification id and resend token");
         }
     }
@@ -204,10 +204,10 @@ public class ForgotPasswordFragment extends BaseViewFragment {
         outState.putString("bundle_verification_id", forgotPresenter.verificationId);
         outState.putParcelable("bundle_resend", forgotPresenter.resendToken);
         outState.putInt("bundle_step", forgotPresenter.step);
-        outState.putInt("bundle_call_count", forgotPresenter.callCount);
+        outState.putInt("bundle_call_count", forgotPresenter.resendCount);
         outState.putSerializable("bundle_country", forgotPresenter.country);
-        outState.putString("bundle_raw_phone", forgotPresenter.rawPhoneNumber);
-        outState.putString("bundle_msisdn", forgotPresenter.msisdn);
+        outState.putString("bundle_raw_phone", forgotPresenter.phoneNumber);
+        outState.putString("bundle_msisdn", forgotPresenter.fullPhoneNumber);
     }
 
     @Override
@@ -220,31 +220,31 @@ public class ForgotPasswordFragment extends BaseViewFragment {
         String rawPhoneNumber = getArguments().getString("raw_phone_number");
         String msisdn = getArguments().getString("msisdn");
         forgotPresenter.country = country;
-        forgotPresenter.rawPhoneNumber = rawPhoneNumber;
-        forgotPresenter.msisdn = msisdn;
+        forgotPresenter.phoneNumber = rawPhoneNumber;
+        forgotPresenter.fullPhoneNumber = msisdn;
         FragmentActivity activity = getActivity();
         forgotPresenter.view.codeInput.requestFocus();
         // Callbacks are created once and kept on the presenter, so a recreated view reuses them.
-        if (forgotPresenter.verificationCallbacks == null) {
-            forgotPresenter.verificationCallbacks = new PhoneVerificationCallbacks(forgotPresenter);
+        if (forgotPresenter.callbacks == null) {
+            forgotPresenter.callbacks = new PhoneVerificationCallbacks(forgotPresenter);
         }
         // A signed-in user is signed out first; the listener continues once that happens
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-            if (forgotPresenter.authStateListener == null) {
-                forgotPresenter.authStateListener = new ForgotPasswordAuthListener(forgotPresenter, activity);
+            if (forgotPresenter.authListener == null) {
+                forgotPresenter.authListener = new ForgotPasswordAuthListener(forgotPresenter, activity);
             }
             // The listener is registered before signOut so the resulting auth state change is
             // observed.
-            FirebaseAuth.getInstance().addAuthStateListener(forgotPresenter.authStateListener);
+            FirebaseAuth.getInstance().addAuthStateListener(forgotPresenter.authListener);
             FirebaseAuth.getInstance().signOut();
         } else {
             // No signed-in user, so verification can start at once.
-            forgotPresenter.startVerification(activity);
+            forgotPresenter.sendVerificationSms(activity);
         }
         ((ForgotPasswordPresenter)presenter).hideKeyboard();
         Handler handler = new Handler(Looper.getMainLooper());
         // Requests focus one second after the view is created, on the main thread.
-        handler.postDelayed(new ForgotPasswordFocusTask(this), 1000);
+        handler.postDelayed(new DeferredPresenterCall(this), 1000);
     }
 
     public String getPassword() {

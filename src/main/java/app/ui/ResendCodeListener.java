@@ -21,11 +21,11 @@ public class ResendCodeListener implements WaveAlertDialog.ButtonListener {
     @Override
     public void onNegative() {
         SigninPresenter presenter = ((SigninPresenter)holder.presenter);
-        presenter.settings.reset();
+        presenter.settings.track("FORGOT_PASSWORD");
         presenter.goBack();
         // Builds "+", the country code and the number without spaces before normalizing; e.g. code
         // 44 and "7700 900123" give "+447700900123".
-        presenter.model.submitPhoneNumber(presenter.country, presenter.view.getPhoneNumber(),
-                presenter.phoneValidator.normalize("+" + presenter.country.getCountryCode() + presenter.view.getPhoneNumber().replaceAll(" ", "")));
+        presenter.model.showCountryCode(presenter.country, presenter.view.getPhoneNumber(),
+                presenter.phoneValidator.sanitize("+" + presenter.country.getCountryCode() + presenter.view.getPhoneNumber().replaceAll(" ", "")));
     }
 }

@@ -48,13 +48,13 @@ public class SignInFragment extends BaseFragment {
         CountryCodeNavigator countryNavigator = (CountryCodeNavigator) getActivity();
         return new SigninPresenter(this,
                 countryNavigator,
-                component.createUserStore(),
-                component.createSignInService(),
-                component.getApiClient(),
-                component.createCountryStore(),
+                component.createPhoneFormatter(),
+                component.createMirrorSync(),
+                component.createMessageRouter(),
+                component.createSyncContext(),
                 component.getUserSession(),
-                component.getAnalyticsTracker(),
-                component.createDeviceStore());
+                component.createSubscriptionStore(),
+                component.createCountStore());
     }
 
     @Override

@@ -76,10 +76,10 @@ public class SignUpFragment extends BaseViewFragment {
     public BasePresenter createPresenter() {
         AppComponent ac = AppComponent.getInstance2();
         CountryCodeNavigator navigator = (CountryCodeNavigator) getActivity();
-        return new SignupPresenter(this, navigator, ac.getSignupService(), ac.getApiClient(), ac.getImageLoader(),
-                ac.getUserRepository(), ac.getPhotoUploader(), ac.getAvatarStorage(), ac.getPhoneNumberValidator(),
-                ac.getPreferences(), ac.getFacebookClient(), ac.getInstagramClient(), ac.getContactsSync(),
-                ac.getAnalyticsTracker(), ac.getErrorHandler());
+        return new SignupPresenter(this, navigator, ac.createPhoneFormatter(), ac.createMirrorSync(), ac.createCallbackDispatcher(),
+                ac.createMessageRouter(), ac.createDeviceHelper(), ac.createBackoffPolicy(), ac.createSyncContext(),
+                ac.getUserSession(), ac.createJobQueue(), ac.createSchemaMigrator(), ac.createInviteStore(),
+                ac.createSubscriptionStore(), ac.createCountStore());
     }
 
 
@@ -176,28 +176,28 @@ public class SignUpFragment extends BaseViewFragment {
                 SignupPresenter signupPresenter = (SignupPresenter) presenter;
                 // The source is stored before asking for permission, so when the answer arrives
                 // later the presenter still knows which button was tapped.
-                signupPresenter.photoSource = 3;
-                signupPresenter.navigator.requestPermission("android.permission.READ_EXTERNAL_STORAGE");
+                signupPresenter.actionType = 3;
+                signupPresenter.navigator.openWebPage("android.permission.READ_EXTERNAL_STORAGE");
             }
         });
         takePictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SignupPresenter signupPresenter = (SignupPresenter) presenter;
-                signupPresenter.photoSource = 2;
-                signupPresenter.navigator.requestPermission("android.permission.CAMERA");
+                signupPresenter.actionType = 2;
+                signupPresenter.navigator.openWebPage("android.permission.CAMERA");
             }
         });
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((SignupPresenter)presenter).navigator.openFacebookPhotoImport();
+                ((SignupPresenter)presenter).navigator.showDefaultCountry();
             }
         });
         instagramButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((SignupPresenter)presenter).onInstagramImportTap();
+                ((SignupPresenter)presenter).fetchInstagramInfo();
             }
         });
         changePictureButton.setOnClickListener(new View.OnClickListener() {
@@ -206,14 +206,14 @@ public class SignUpFragment extends BaseViewFragment {
                 SignupPresenter signupPresenter = (SignupPresenter) presenter;
                 // The current photo is dropped before the options return, so a new choice replaces
                 // it.
-                signupPresenter.photo = null;
+                signupPresenter.avatar = null;
                 signupPresenter.view.showPhotoOptions();
             }
         });
         phoneCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((SignupPresenter)presenter).navigator.openCountryPicker();
+                ((SignupPresenter)presenter).navigator.showCountryLoading();
             }
         });
         passwordInput.addTextChangedListener(new TextWatcher() {
@@ -249,22 +249,22 @@ public class SignUpFragment extends BaseViewFragment {
         if (Build.VERSION.SDK_INT >= 23) {
             // Labels are appended in order, and the index of each label matches the step it
             // describes.
-            signupPresenter.steps.add(signupPresenter.getString(R.string.signup_screen_step_1_of_6));
-            signupPresenter.steps.add(signupPresenter.getString(R.string.signup_screen_step_2_of_6));
-            signupPresenter.steps.add(signupPresenter.getString(R.string.signup_screen_step_3_of_6));
-            signupPresenter.steps.add(signupPresenter.getString(R.string.signup_screen_step_4_of_6));
-            signupPresenter.steps.add(signupPresenter.getString(R.string.signup_screen_step_5_of_6));
-            signupPresenter.steps.add(signupPresenter.getString(R.string.signup_screen_step_6_of_6));
+            signupPresenter.stepTitles.add(signupPresenter.getString(R.string.signup_screen_step_1_of_6));
+            signupPresenter.stepTitles.add(signupPresenter.getString(R.string.signup_screen_step_2_of_6));
+            signupPresenter.stepTitles.add(signupPresenter.getString(R.string.signup_screen_step_3_of_6));
+            signupPresenter.stepTitles.add(signupPresenter.getString(R.string.signup_screen_step_4_of_6));
+            signupPresenter.stepTitles.add(signupPresenter.getString(R.string.signup_screen_step_5_of_6));
+            signupPresenter.stepTitles.add(signupPresenter.getString(R.string.signup_screen_step_6_of_6));
         } else {
-            signupPresenter.steps.add(signupPresenter.getString(R.string.signup_screen_step_1_of_4));
-            signupPresenter.steps.add(signupPresenter.getString(R.string.signup_screen_step_2_of_4));
-            signupPresenter.steps.add(signupPresenter.getString(R.string.signup_screen_step_3_of_4));
-            signupPresenter.steps.add(signupPresenter.getString(R.string.signup_screen_step_4_of_4));
+            signupPresenter.stepTitles.add(signupPresenter.getString(R.string.signup_screen_step_1_of_4));
+            signupPresenter.stepTitles.add(signupPresenter.getString(R.string.signup_screen_step_2_of_4));
+            signupPresenter.stepTitles.add(signupPresenter.getString(R.string.signup_screen_step_3_of_4));
+            signupPresenter.stepTitles.add(signupPresenter.getString(R.string.signup_screen_step_4_of_4));
         }
         ((SignupPresenter)presenter).hideKeyboard();
         Handler handler = new Handler(Looper.getMainLooper());
         // Requests focus three seconds after the view is created, on the main thread.
-        handler.postDelayed(new SignUpFocusTask(this), 3000);
+        handler.postDelayed(new DeferredViewCall(this), 3000);
     }
 
     public String getName() {

@@ -1,12 +1,12 @@
 package app.ui;
 
-import app.dialog.AppAlertDialog;
+import app.dialog.WaveAlertDialog;
 import app.presenter.ForgotPasswordPresenter;
 
 /**
  * Dialog buttons: positive opens the support screen, negative starts an email to support.
  */
-public class SupportContactListener implements AppAlertDialog.ButtonListener {
+public class SupportContactListener implements WaveAlertDialog.ButtonListener {
     public final ForgotPasswordFragment owner;
 
     public SupportContactListener(ForgotPasswordFragment owner) {
@@ -15,14 +15,14 @@ public class SupportContactListener implements AppAlertDialog.ButtonListener {
 
     @Override
     public void onPositive() {
-        ((ForgotPasswordPresenter) owner.presenter).model.showSupport();
+        ((ForgotPasswordPresenter) owner.presenter).model.showCountryError();
     }
 
     @Override
     public void onNegative() {
         // The presenter's raw phone string goes in as the second argument, and the third is empty.
         ForgotPasswordPresenter presenter = (ForgotPasswordPresenter) owner.presenter;
-        presenter.mailer.sendEmail("support@app.example", presenter.rawPhone, "");
+        presenter.mailer.sendEmail("support@app.example", presenter.phoneNumber, "");
     }
 
 }

@@ -117,7 +117,7 @@ public class ImageCropperNavigatorImpl extends BaseNavigatorActivity implements 
                     // becomes height 300. The original is recycled only if resizeToHeight returned
                     // a new bitmap.
                     if (croppedImage.getHeight() > 300) {
-                        Bitmap resized = presenter.bitmapLoader.resizeToHeight(croppedImage, 300);
+                        Bitmap resized = presenter.bitmapLoader.scaleBitmapToHeight(croppedImage, 300);
                         if (resized != croppedImage) {
                             croppedImage.recycle();
                         }

@@ -97,17 +97,17 @@ public class SignupNavigatorImpl extends ImagePickerActivity implements CountryC
             case 1:
                 // Step 0 is rebuilt inline. The step button listener is cleared and the page
                 // number taken from index 0 before step is set back to 0.
-                presenter.view.showSlidingStep();
-                presenter.view.showFirstStep();
-                ((SignUpFragment) presenter.view).firstInput.requestFocus();
-                presenter.view.showPageNumber(presenter.pageNumbers.get(0));
-                ((SignUpFragment) presenter.view).stepButton.setOnClickListener(null);
-                presenter.refreshNextButton();
+                presenter.view.hideBackArrow();
+                presenter.view.showPreviousStep();
+                ((SignUpFragment) presenter.view).nameInput.requestFocus();
+                presenter.view.setPageNumber(presenter.stepTitles.get(0));
+                ((SignUpFragment) presenter.view).pageNumber.setOnClickListener(null);
+                presenter.validateName();
                 presenter.step = 0;
                 break;
 
             case 2:
-                presenter.showAccountStep(true);
+                presenter.showPhoneStep(true);
                 break;
 
             case 3:
@@ -115,11 +115,11 @@ public class SignupNavigatorImpl extends ImagePickerActivity implements CountryC
                 break;
 
             case 4:
-                presenter.showPermissionsIntroStep(true);
+                presenter.showSignupStep(true);
                 break;
 
             case 5:
-                presenter.showLocationPermissionStep(true);
+                presenter.showPermissionStep(true);
                 break;
             }
         } else if (isSignInVisible()) {
@@ -130,7 +130,7 @@ public class SignupNavigatorImpl extends ImagePickerActivity implements CountryC
                 break;
 
             case 1:
-                presenter.showPhoneStep(true);
+                presenter.showWelcome(true);
                 break;
 
             case 2:
@@ -138,7 +138,7 @@ public class SignupNavigatorImpl extends ImagePickerActivity implements CountryC
                 break;
 
             case 3:
-                presenter.showLocationPermissionStep(true);
+                presenter.onPermissionResult(true);
                 break;
             }
         } else if (isForgotPasswordVisible()) {
@@ -224,8 +224,8 @@ public class SignupNavigatorImpl extends ImagePickerActivity implements CountryC
         AppComponent.getInstance().createJobQueue().loginWithFacebook(this, facebookCallbackManager, new FacebookCallback<LoginResult>() {
             @Override public void onSuccess(LoginResult loginResult) {
                 SignupPresenter presenter = (SignupPresenter) signUpFragment.presenter;
-                presenter.loader.show();
-                presenter.loginType = 0;
+                presenter.view.showProgress();
+                presenter.actionType = 0;
                 Profile profile = Profile.getCurrentProfile();
                 // With no current profile yet, the tracker is started to wait for one. Otherwise
                 // an 800 by 800 picture is requested and sent to cropping. A null URI means no
@@ -285,28 +285,28 @@ public class SignupNavigatorImpl extends ImagePickerActivity implements CountryC
                 // in sign-up, step 3 in sign-in. On older versions, permissions are granted at
                 // install, so that step is skipped.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    presenter.view.showSlidingStep();
-                    presenter.view.showScrollWrapView();
+                    presenter.view.hideBackArrow();
+                    presenter.view.showNextStep();
                     presenter.view.nextButton.setText(presenter.getString2(R.string.btn_ask_me));
                     presenter.view.setTitle(R.string.signup_screen_permission_contacts_actionbar);
                     // Index 5 of pageNumbers matches step 5.
-                    presenter.view.showPageNumber(presenter.pageNumbers.get(5));
+                    presenter.view.setPageNumber(presenter.stepTitles.get(5));
                     presenter.step = 5;
                 } else {
                     presenter.registerPushToken();
-                    presenter.navigator.checkLocation();
+                    presenter.navigator.requestLocationCheck();
                 }
             } else if (isSignInVisible()) {
                 SigninPresenter presenter = (SigninPresenter) signInFragment.presenter;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    presenter.view.showSlidingStep();
+                    presenter.view.hideBackArrow();
                     presenter.view.showNextPage();
                     presenter.view.nextButton.setText(presenter.getString2(R.string.btn_ask_me));
                     presenter.view.setTitle(R.string.signup_screen_permission_contacts_actionbar);
                     presenter.step = 3;
                 } else {
                     presenter.requestPushToken();
-                    presenter.navigator.checkLocation();
+                    presenter.navigator.requestLocationCheck();
                 }
             }
             break;
@@ -325,17 +325,17 @@ public class SignupNavigatorImpl extends ImagePickerActivity implements CountryC
         if (isSignUpVisible()) {
             SignupPresenter presenter = (SignupPresenter) signUpFragment.presenter;
             try {
-                presenter.avatarBitmap = MediaStore.Images.Media.getBitmap(((SignupNavigatorImpl) presenter.navigator).getApplicationContext()
+                presenter.avatar = MediaStore.Images.Media.getBitmap(((SignupNavigatorImpl) presenter.navigator).getApplicationContext()
                         .getContentResolver(), uri);
                 SignUpFragment view = presenter.view;
-                view.photoPlaceholder.setVisibility(View.GONE);
-                view.photoContainer.setVisibility(View.VISIBLE);
-                view.photoHintIcon.setVisibility(View.GONE);
-                view.photoHintText.setVisibility(View.GONE);
-                presenter.view.photoImage.setImageBitmap(presenter.avatarBitmap);
-                presenter.setAvatar(presenter.avatarBitmap);
+                view.buttonsContainer.setVisibility(View.GONE);
+                view.imageContainer.setVisibility(View.VISIBLE);
+                view.facebookButton.setVisibility(View.GONE);
+                view.instagramButton.setVisibility(View.GONE);
+                presenter.view.avatarView.setImageBitmap(presenter.avatar);
+                presenter.uploadAvatar(presenter.avatar);
             } catch (Exception e) {
-                presenter.analytics.logError("SignupPresenter", "Failed loading " + uri, e);
+                presenter.settings.logError("SignupPresenter", "Failed loading " + uri, e);
             }
         }
     }
