@@ -137,7 +137,7 @@ public class UserRepositoryImpl implements UserRepository {
                     userDb.save(user);
                     // The listener is read on every iteration, so setting or clearing it mid-loop
                     // takes effect at once.
-                    ProgressTracker.UserProgressListener listener1 = ProgressTracker.getInstance().listener;
+                    ProgressTracker.ProgressListener listener1 = ProgressTracker.getInstance().listener;
                     if (listener1 != null) {
                         listener1.onProgress(counter, max);
                     }

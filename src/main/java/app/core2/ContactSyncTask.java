@@ -9,8 +9,8 @@ import app.callback.ChainedCallback;
 import app.core.UserSettings;
 import app.core.WaveFormatter;
 import app.push.ProgressTracker;
-import app.usecase.ContactsSyncState;
-import app.usecase.SaveContactsTask;
+import app.usecase.UploadCoordinator;
+import app.usecase.UploadRunnable;
 import app.usecase.UserListLoadTask;
 import app.usecase.UserListRepo;
 
@@ -21,12 +21,12 @@ import app.usecase.UserListRepo;
 public class ContactSyncTask {
 
     public UserListRepo contactsSource;
-    public ContactsSyncState uploadCoordinator;
+    public UploadCoordinator uploadCoordinator;
     public UserSettings repository;
     public WaveFormatter localStore;
 
     public ContactSyncTask(UserListRepo contactsSource,
-                           ContactsSyncState uploadCoordinator,
+                           UploadCoordinator uploadCoordinator,
                            UserSettings repository,
                            WaveFormatter localStore) {
         this.contactsSource = contactsSource;
@@ -77,14 +77,14 @@ public class ContactSyncTask {
             // The check and set happen under one lock, so concurrent syncs start only one save.
             // Msisdns of a sync that loses are dropped.
             synchronized (uploadCoordinator) {
-                if (!uploadCoordinator.inProgress) {
-                    uploadCoordinator.inProgress = Boolean.TRUE;
+                if (!uploadCoordinator.busy) {
+                    uploadCoordinator.busy = Boolean.TRUE;
                     started = true;
                 }
             }
 
             if (started) {
-                new Thread(new SaveContactsTask(uploadCoordinator, msisdns)).start();
+                new Thread(new UploadRunnable(uploadCoordinator, msisdns)).start();
             }
         }
     }

@@ -280,8 +280,8 @@ class AppComponent: ComponentFactory() {
 
     fun createSyncRepository(): ContactSyncTask {
         return ContactSyncTask(
-            getPhoneContacts(),
-            getContactMatcher(),
+            createPresenceTracker(),
+            createLifecycleObserver(),
             getUserSession(),
             getDispatcher()
         )

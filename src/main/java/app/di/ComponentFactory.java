@@ -30,7 +30,7 @@ import app.usecase.ChatMigrationHelper;
 import app.usecase.ChatService;
 import app.usecase.ContactChatLoader;
 import app.usecase.ContactsLoader;
-import app.usecase.ContactsSyncState;
+import app.usecase.UploadCoordinator;
 import app.usecase.DataCursor;
 import app.usecase.DataSources;
 import app.usecase.EtaFetcher;
@@ -369,8 +369,8 @@ public abstract class ComponentFactory {
                 getAuthClient(), getStorage());
     }
 
-    public ContactsSyncState createLifecycleObserver() {
-        return new ContactsSyncState(getConnectivity(), getUserSession());
+    public UploadCoordinator createLifecycleObserver() {
+        return new UploadCoordinator(getConnectivity(), getUserSession());
     }
 
     public LocalStoreHolder createEventLog() {

@@ -36,7 +36,7 @@ public class InstagramLoginRunnable implements Runnable {
             // An empty or null picture URL leaves the current profile image unchanged.
             if (!TextUtils.isEmpty(profilePicture)) {
                 Uri uri = Uri.parse(profilePicture);
-                ((ImagePickerActivity) presenter.model).setProfileImage(uri);
+                ((ImagePickerActivity) presenter.model).startImageCrop(uri);
             }
             // Social info is sent only while instagramRequested is false, on its own thread so the
             // main thread is not blocked. Here the local info shadows the field, and result holds

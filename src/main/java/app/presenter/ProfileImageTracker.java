@@ -21,7 +21,7 @@ public class ProfileImageTracker extends ProfileTracker {
         stopTracking();
         Uri url = profile1.getProfilePictureUri(800, 800);
         if (url!=null) {
-            ((SignupNavigatorImpl) presenter.model).setProfilePicture(url);
+            ((SignupNavigatorImpl) presenter.model).startImageCrop(url);
         }
     }
 

@@ -89,7 +89,7 @@ public class LoadingOnBoardingFragment extends BaseFragment {
           // count must be nonzero, since integer division by zero throws.
           @Override public void onProgress(final int index, final int count) {
             OnBoardingPresenter presenter = (OnBoardingPresenter) LoadingOnBoardingFragment.this.presenter;
-            presenter.waveLogger
+            presenter.settings
                 .debug("LoadingOnBoardingPresenter", "Contact sync progress index " + index + "/" + count);
 
             // progress on a scale of 0..200
@@ -117,7 +117,7 @@ public class LoadingOnBoardingFragment extends BaseFragment {
             int top = presenter.view.progressView.getMeasuredHeight() - presenter.orientation;
 
             // add the initial progress height
-            height = height + presenter.progressHeight;
+            height = height + presenter.height;
 
             final LoadingOnBoardingFragment layout = presenter.view;
             int cutWidth = layout.loadingIcon.getMeasuredWidth();
@@ -200,7 +200,7 @@ public class LoadingOnBoardingFragment extends BaseFragment {
               // Only error code -1 shows the no-connection dialog; every other error is logged and
               // dropped.
               if (error == -1) {
-                ((OnBoardingPresenter) LoadingOnBoardingFragment.this.presenter).dialog.showNoConnection();
+                ((OnBoardingPresenter) LoadingOnBoardingFragment.this.presenter).model.showNoConnection();
 
                 return;
               }
@@ -231,7 +231,7 @@ public class LoadingOnBoardingFragment extends BaseFragment {
         loadingIcon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
         OnBoardingPresenter presenter = (OnBoardingPresenter) LoadingOnBoardingFragment.this.presenter;
-        presenter.dialog.onLoadingShown();
+        presenter.model.showSearchEmpty();
 
         try {
           LocationManager locationManager = (LocationManager) presenter.getContext()
@@ -245,10 +245,10 @@ public class LoadingOnBoardingFragment extends BaseFragment {
 
           if (location != null) {
             presenter.interactor
-                .setLastLocationTime(presenter.repository.currentTime());
+                .setQueryTime(presenter.repository.currentTimeMillis());
 
             presenter.interactor
-                .setLastLocation(new GeoPoint(location.getLatitude(), location.getLongitude(),
+                .setDefaultLocation(new GeoPoint(location.getLatitude(), location.getLongitude(),
                     location.getAccuracy()));
           }
         } catch (SecurityException ignored) {
@@ -264,7 +264,7 @@ public class LoadingOnBoardingFragment extends BaseFragment {
 
         // progress range: root height minus the initial progress height
         int height = presenter.view.progressView.getMeasuredHeight();
-        presenter.progressHeight = height;
+        presenter.height = height;
         presenter.sampleSize = width - height;
 
         // Half the root height minus half the icon height; root 1000 and icon 200 give 400.

@@ -14,9 +14,9 @@ public class UploadRunnable implements Runnable {
 
     public final UploadCoordinator coordinator;
 
-    public final List<User> contacts;
+    public final List<String> contacts;
 
-    public UploadRunnable(UploadCoordinator coordinator, List<User> contacts) {
+    public UploadRunnable(UploadCoordinator coordinator, List<String> contacts) {
         this.coordinator = coordinator;
         this.contacts = contacts;
     }

@@ -1,7 +1,6 @@
 package app.usecase;
 
 import app.callback.ChainedCallback;
-import app.core2.ContactProgressCallback;
 import com.obvovo.data.entity.User;
 
 import java.util.List;
@@ -22,7 +21,7 @@ public class UserListLoadTask implements Runnable {
 
         // The callback must also be a ContactProgressCallback, or this cast throws
         // ClassCastException after the contacts are read.
-        ContactProgressCallback pcb = (ContactProgressCallback) callback;
+        ChainedCallback<List<User>> pcb = callback;
 
         pcb.onSuccess(content);
     }

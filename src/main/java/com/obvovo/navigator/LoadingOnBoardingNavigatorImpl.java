@@ -32,6 +32,6 @@ public class LoadingOnBoardingNavigatorImpl extends BaseNavigatorActivity implem
     @Override
     public void showSearchEmpty() {
         // Each call creates a new sync repository and starts it.
-        AppComponent.getInstance().createSyncRepository().start();
+        AppComponent.getInstance().createSyncRepository().syncContacts();
     }
 }

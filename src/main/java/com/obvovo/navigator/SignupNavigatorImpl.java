@@ -244,7 +244,7 @@ public class SignupNavigatorImpl extends ImagePickerActivity implements CountryC
             }
 
             @Override public void onError(FacebookException pE) {
-                FacebookHelper.logOut();
+                FacebookHelper.logOut2();
                 analytics.logError("SignupNavigatorImpl", "Facebook login error", pE);
                 ((SignupPresenter) signUpFragment.presenter).view.showMessage(R.string.error_login_facebook);
             }
