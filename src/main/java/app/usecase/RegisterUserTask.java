@@ -25,14 +25,14 @@ public class RegisterUserTask implements Runnable {
     public void run() {
         final User user = new User();
         user.setNickname(nickname);
-        ValueHolder<User> response = owner.session.updateUser(user);
+        ValueHolder<User> response = owner.userSession.updateUser(user);
         if (response != null && response.getFlags() == 200) {
             // The nickname stored is the one from the response, not the one that was sent.
             owner.settings.setLanguage(response.value.getNickname());
             // The same returned id goes to both the settings and the user store.
             final long id = response.value.safeId();
             owner.settings.setBeginTime(id);
-            owner.userStore.setUserId(id);
+            owner.logger.track(id);
             callback.onSuccess(response.value);
         } else {
             callback.onFailure(new WaveErrors(response.getFlags()));
