@@ -10,7 +10,7 @@ import app.core.UserSettings;
 import app.core.WaveFormatter;
 import app.push.ProgressTracker;
 import app.usecase.UploadCoordinator;
-import app.usecase.SaveContactsTask;
+import app.usecase.UploadRunnable;
 import app.usecase.UserListLoadTask;
 import app.usecase.UserListRepo;
 
@@ -84,7 +84,7 @@ public class ContactSyncTask {
             }
 
             if (started) {
-                new Thread(new SaveContactsTask(uploadCoordinator, msisdns)).start();
+                new Thread(new UploadRunnable(uploadCoordinator, msisdns)).start();
             }
         }
     }

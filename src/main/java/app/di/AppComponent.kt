@@ -44,6 +44,7 @@ import app.core2.AnalyticsEventTracker
 import app.core2.AvatarRenderer
 import app.core2.AvatarRenderer2
 import app.core2.BitmapLoader
+import app.core2.FacebookHelper
 import app.usecase.ChatMigrationHelper
 import app.core2.ContactSyncTask
 import app.core2.LastKnownLocationProvider
@@ -360,6 +361,10 @@ class AppComponent: ComponentFactory() {
         return BitmapLoader(mContext)
     }
 
+    fun createMediaStoreHelper(): MediaStoreHelper {
+        return MediaStoreHelper(mContext, createPrefs(mContext))
+    }
+
     /**
      * Returns a new ApiClient2 per call, but all of them share one TrustConfig.
      */
@@ -449,6 +454,7 @@ class AppComponent: ComponentFactory() {
     }
 
     fun getLogger(): LoggerFactory = getFileCache()
+    fun createJobQueue(): FacebookHelper = FacebookHelper(createInviteStore(), getFileCache())
 
 
 }
