@@ -49,7 +49,7 @@ public class AppUpdateHelper {
         dialog.negativeText = activity.getString(R.string.btn_exit);
         // The user has to pick a button, because back or an outside tap cannot dismiss the dialog.
         dialog.setCancelable(false);
-        dialog.buttonListener = new WaveAlertDialog.ButtonListener() {
+        dialog.listener = new WaveAlertDialog.ButtonListener() {
             @Override public void onPositive() {
                 // Finishes every activity in the task before the process is ended.
                 activity.finishAffinity();

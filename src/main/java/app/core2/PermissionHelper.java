@@ -199,7 +199,7 @@ public class PermissionHelper {
         // HTML body text.
         WaveAlertDialog alertDialog = new WaveAlertDialog(activity, null);
         alertDialog.title = HightLightTextView.highlight(activity, activity.getString(R.string.signup_screen_permission_location_title));
-        alertDialog.bodyHtml = message;
+        alertDialog.body = message;
         alertDialog.positiveText = buttonText;
         // Back press and outside touches do not dismiss it, so the user has to press the button.
         alertDialog.setCancelable(false);
@@ -238,7 +238,7 @@ public class PermissionHelper {
     public final void showNeverAskAgainDialog(Activity activity) {
         WaveAlertDialog waveAlertDialog = new WaveAlertDialog(activity, null);
         waveAlertDialog.title = activity.getString(R.string.permissions_never_ask_again_modal_title);
-        waveAlertDialog.bodyHtml = activity.getString(R.string.permissions_never_ask_again_modal_body);
+        waveAlertDialog.body = activity.getString(R.string.permissions_never_ask_again_modal_body);
         waveAlertDialog.positiveText = activity.getString(R.string.btn_go_to_settings);
         waveAlertDialog.setCancelable(false);
         waveAlertDialog.listener = new WaveAlertDialog.ButtonListener() {

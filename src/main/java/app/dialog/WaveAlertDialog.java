@@ -42,16 +42,16 @@ public class WaveAlertDialog extends AlertDialog {
 	public boolean cancelable;
 	/** title texts, body text */
 	public TextView tvTitle;
-	public String mTitle;
-	public CharSequence mStyledTitle;
-	public String mBodyHtml;
-	public String mHighlightText;
-	public String[] mBullets;
-	public String mPositiveText;
-	public String mNegativeText;
-	public int mPositiveBackgroundRes;
-	public boolean instructionStyle;
-    public int sizeRes;
+	public String title;
+	public CharSequence styledTitle;
+	public String body;
+	public String highlightText;
+	public String[] bullets;
+	public String positiveText;
+	public String negativeText;
+	public int positiveButtonBackground;
+	public boolean walkthroughStyle;
+    public int bulletSize;
 
 	/**
 	 * Creates the dialog with the WaveDialog style; touches outside of it do
@@ -66,7 +66,7 @@ public class WaveAlertDialog extends AlertDialog {
 		cancelable = true;
 		// -1 means no custom positive background; any other value is applied as a drawable
 		// resource in onCreate.
-		mPositiveBackgroundRes = -1;
+		positiveButtonBackground = -1;
 	}
 
 	/**
@@ -102,68 +102,68 @@ public class WaveAlertDialog extends AlertDialog {
 		positiveButton.setOnClickListener(new NegativeClickListener(this));
 		emptyView.setOnClickListener(new DismissIfCancelableClickListener(this));
 
-		// A styled title takes precedence over mTitle; only the plain title gets the font_l size.
-		if(mStyledTitle == null){
-			if(mTitle != null){
-				tvTitle.setText(mTitle);
+		// A styled title takes precedence over title; only the plain title gets the font_l size.
+		if(styledTitle == null){
+			if(title != null){
+				tvTitle.setText(title);
 				tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_l));
 			}else{
 				tvTitle.setVisibility(View.GONE);
 			}
 		}else{
-			// The highlight is rebuilt from plain text, so any spans already in mStyledTitle are
+			// The highlight is rebuilt from plain text, so any spans already in styledTitle are
 			// dropped.
-			if(mHighlightText != null){
-				tvTitle.setText(highlight(mStyledTitle.toString(), mHighlightText));
+			if(highlightText != null){
+				tvTitle.setText(highlight(styledTitle.toString(), highlightText));
 			}else{
-				tvTitle.setText(mStyledTitle);
+				tvTitle.setText(styledTitle);
 			}
 		}
 
 		// Each bullet inflates its own row, in array order; an empty array adds nothing.
-		if(mBullets != null){
-			for(int i = 0; i < mBullets.length; i++){
+		if(bullets != null){
+			for(int i = 0; i < bullets.length; i++){
 				View dot = getLayoutInflater().inflate(R.layout.item_dialog_with_dot, null);
 				TextView tvText = (TextView) dot.findViewById(R.id.tvText);
 
-				tvText.setText(mBullets[i]);
-				// A sizeRes of 0 keeps the row layout's text size; otherwise it names a dimension
+				tvText.setText(bullets[i]);
+				// A bulletSize of 0 keeps the row layout's text size; otherwise it names a dimension
 				// applied in pixels.
-				if(sizeRes != 0) {
-					tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(sizeRes));
+				if(bulletSize != 0) {
+					tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(bulletSize));
 				}
 				llBodyContainer.addView(dot);
 			}
 		}
 
 		// A null body hides the body view; otherwise the text is parsed as HTML.
-		if(mBodyHtml == null){
+		if(body == null){
 			tvBody.setVisibility(View.GONE);
 		}else{
-			tvBody.setText(Html.fromHtml(mBodyHtml));
+			tvBody.setText(Html.fromHtml(body));
 		}
 
-		if(mPositiveText == null){
+		if(positiveText == null){
 			positiveButton.setVisibility(View.GONE);
 		}else{
-			positiveButton.setText(mPositiveText);
+			positiveButton.setText(positiveText);
 		}
 
-		if(mPositiveBackgroundRes != -1){
-			positiveButton.setBackgroundResource(mPositiveBackgroundRes);
+		if(positiveButtonBackground != -1){
+			positiveButton.setBackgroundResource(positiveButtonBackground);
 		}
 
-		if(mNegativeText == null){
+		if(negativeText == null){
 			negativeButton.setVisibility(View.GONE);
 		}else{
-			negativeButton.setText(mNegativeText);
+			negativeButton.setText(negativeText);
 		}
 		// Set before the instruction style so that style's white text can replace it.
 		tvBody.setTextColor(context.getResources().getColor(R.color.primary_blue_dark));
 
 		// Runs last so its colors and backgrounds override everything above, including a custom
 		// positive background.
-		if(instructionStyle){
+		if(walkthroughStyle){
 			clContent.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.walkthrough_dialog_background));
 			tvTitle.setTextColor(ContextCompat.getColor(context, R.color.primary_white));
 			tvBody.setTextColor(ContextCompat.getColor(context, R.color.primary_white));

@@ -21,7 +21,7 @@ class EraseWaveListener(private val profilePresenter: ProfilePresenter4) : WaveA
         dialog.positiveButtonBackgroundResource = R.drawable.red_button
         dialog.negativeButton = profilePresenter.getString2(R.string.erase_negative_btn)
         dialog.content = profilePresenter.getString2(R.string.erase_dialog_body)
-        dialog.buttonListener = EraseConfirmListener(profilePresenter)
+        dialog.listener = EraseConfirmListener(profilePresenter)
         dialog.show()
     }
 }

@@ -170,8 +170,8 @@ class MapPresenter(
             val positiveButton = getString(R.string.walkthrough_map_init_positive_btn)
             val dialog = WaveAlertDialog(view.getContext(), null)
             dialog.title = title
-            dialog.bodyHtml = body
-            dialog.positiveButtonText = positiveButton
+            dialog.body = body
+            dialog.positiveText = positiveButton
             dialog.walkthroughStyle = true
             dialog.setCancelable(false)
             dialog.listener = DialogOkCallback(view)

@@ -127,7 +127,7 @@ class ProfilePresenter4(
             dialog.title = presenter.getString2(R.string.belvalio_error_title)
             dialog.positiveButton = presenter.getString2(R.string.belvalio_button_go)
             dialog.content = presenter.getString2(R.string.belvalio_error_open_body)
-            dialog.buttonListener = BelvalioDialogListener(presenter)
+            dialog.listener = BelvalioDialogListener(presenter)
             dialog.show()
         }
 

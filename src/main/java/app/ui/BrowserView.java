@@ -147,7 +147,7 @@ public class BrowserView extends BaseFragment {
             Context context = requireContext();
             WaveAlertDialog dialog = new WaveAlertDialog(context, null);
             dialog.title = getString(R.string.aidsquad_modal_title);
-            dialog.htmlBody = getString(R.string.aidsquad_modal_body, Integer.valueOf(this.karma));
+            dialog.body = getString(R.string.aidsquad_modal_body, Integer.valueOf(this.karma));
             dialog.positiveText = getString(R.string.aidsquad_modal_button);
             dialog.setCancelable(false);
             dialog.listener = new StoredDialogListener(BrowserView.this);

@@ -28,7 +28,7 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
         FragmentActivity activity = view.getActivity();
         WaveAlertDialog dialog = new WaveAlertDialog(activity, null);
         dialog.title = title;
-        dialog.message = message;
+        dialog.body = message;
         dialog.positiveText = positiveText;
         dialog.negativeText = negativeText;
         dialog.listener = new ForgotPasswordDialogListener(view);

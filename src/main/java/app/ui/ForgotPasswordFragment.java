@@ -167,10 +167,10 @@ public class ForgotPasswordFragment extends BaseViewFragment {
                 FragmentActivity activity = view.getActivity();
                 WaveAlertDialog dialog = new WaveAlertDialog(activity, null);
                 dialog.title = title;
-                dialog.positiveButtonText = positiveText;
-                dialog.negativeButtonText = negativeText;
+                dialog.positiveText = positiveText;
+                dialog.negativeText = negativeText;
                 // Only the negative button acts; SwitchToCallListener.onPositive does nothing.
-                dialog.buttonListener = new SwitchToCallListener(view);
+                dialog.listener = new SwitchToCallListener(view);
                 dialog.show();
             }
         });

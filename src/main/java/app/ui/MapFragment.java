@@ -255,7 +255,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                     String string = mapFragment.getString(R.string.leave_dialog_title2);
                     waveAlertDialog.styledTitle = title;
                     waveAlertDialog.highlightText = string;
-                    waveAlertDialog.bodyHtml = mapFragment.getString(R.string.leave_dialog_body);
+                    waveAlertDialog.body = mapFragment.getString(R.string.leave_dialog_body);
                     waveAlertDialog.positiveText = mapFragment.getString(R.string.btn_confirm);
                     waveAlertDialog.negativeText = mapFragment.getString(R.string.btn_cancel);
                     waveAlertDialog.listener = new LeaveWaveListener(mapFragment);
@@ -549,7 +549,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             WaveAlertDialog waveAlertDialog = new WaveAlertDialog(getActivity(), null);
             WaveAlertDialog waveAlertDialog2 = waveAlertDialog;
             waveAlertDialog.styledTitle = getString(R.string.map_dialog_wave_expire_title);
-            waveAlertDialog2.bodyHtml = getString(R.string.map_dialog_wave_expire_body);
+            waveAlertDialog2.body = getString(R.string.map_dialog_wave_expire_body);
             waveAlertDialog2.positiveText = getString(R.string.btn_accept);
             waveAlertDialog2.setCancelable(false);
             waveAlertDialog2.listener = new WaveAlertDialog.ButtonListener() {

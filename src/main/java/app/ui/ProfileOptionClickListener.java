@@ -73,10 +73,10 @@ public final class ProfileOptionClickListener implements View.OnClickListener {
           sb.append(presenter.sessionStore.getMsisdn());
           sb.append(')');
           waveAlertDialog.title = formattedString;
-          waveAlertDialog.subtitle = sb.toString();
-          waveAlertDialog.positiveButtonText = presenter.getString2(R.string.logout_dialog_positive_button);
+          waveAlertDialog.highlightText = sb.toString();
+          waveAlertDialog.positiveText = presenter.getString2(R.string.logout_dialog_positive_button);
           waveAlertDialog.positiveButtonBackground = R.drawable.red_button;
-          waveAlertDialog.negativeButtonText = presenter.getString2(R.string.logout_dialog_negative_button);
+          waveAlertDialog.negativeText = presenter.getString2(R.string.logout_dialog_negative_button);
           waveAlertDialog.body = presenter.getString2(R.string.logout_dialog_body);
           waveAlertDialog.listener = new EraseWaveListener(presenter);
           waveAlertDialog.show();

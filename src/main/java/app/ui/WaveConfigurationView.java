@@ -530,7 +530,7 @@ public class WaveConfigurationView extends BaseViewFragment {
                     String highlightText = getString(R.string.leave_dialog_title2);
                     dialog.styledTitle = styledTitle;
                     dialog.highlightText = highlightText;
-                    dialog.bodyHtml = getString(R.string.leave_dialog_body);
+                    dialog.body = getString(R.string.leave_dialog_body);
                     dialog.positiveText = getString(R.string.btn_confirm);
                     dialog.negativeText = getString(R.string.btn_cancel);
                     dialog.listener = new ContactChatSendCallback(WaveConfigurationView.this);

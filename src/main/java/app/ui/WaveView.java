@@ -404,7 +404,7 @@ public class WaveView extends BaseFragment {
             final boolean firstWalkthrough) {
         WaveAlertDialog dialog = new WaveAlertDialog(getContext(), null);
         dialog.styledTitle = greeting;
-        dialog.highlightTitle = msg;
+        dialog.highlightText = msg;
         dialog.bullets = bullets;
         dialog.bulletSize = R.dimen.font_l;
         dialog.positiveText = positive;
