@@ -8,7 +8,6 @@ import com.obvovo.data.entity.User;
 import com.obvovo.data.entity.Wave;
 
 import app.presenter.ContactsPresenterListener;
-import app.presenter.WavePresenter;
 
 /**
  * Routes a contact row click by action. 0 opens the contact chat, 1 opens the non-Wave user, and
@@ -35,14 +34,13 @@ public final class MenuClickListener implements View.OnClickListener {
                 MainContact contact = adapter.getContactForHolder(viewHolder);
 
                 if (contact != null) {
-                    // callbacks must be a WavePresenter, or the cast throws.
                     ContactsPresenterListener callbacks = adapter.callbacks;
                     ContactChat contactChat = contact.getContactChat();
                     // Read at click time. RecyclerView returns NO_POSITION (-1) while the holder's
                     // position is unknown.
                     int adapterPosition = viewHolder.getAdapterPosition();
 
-                    ((WavePresenter) callbacks).owner.navigator.onContactChatClicked(
+                    callbacks.presenter.model.showContactUpdate(
                             contactChat,
                             adapterPosition);
                 }
@@ -58,7 +56,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     ContactsPresenterListener callbacks = adapter.callbacks;
                     User notWaveUser = contact.getNotWaveUser();
 
-                    ((WavePresenter) callbacks).owner.navigator.onNotWaveUserClicked(
+                    callbacks.presenter.model.showUserProfile(
                             notWaveUser);
                 }
             }
@@ -73,7 +71,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     Wave wave = contact.getWave();
                     int adapterPosition = viewHolder.getAdapterPosition();
 
-                    ((WavePresenter) callbacks).owner.onPopMenuClicked(
+                    callbacks.presenter.openWave(
                             wave,
                             adapterPosition,
                             true);
