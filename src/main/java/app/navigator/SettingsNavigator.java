@@ -6,4 +6,6 @@ package app.navigator;
 public interface SettingsNavigator extends BaseNavigator {
 
     void showPrivacy();
+
+    void requestPermission(String permission);
 }

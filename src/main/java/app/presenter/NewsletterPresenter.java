@@ -35,7 +35,7 @@ public class NewsletterPresenter extends BasePresenter<AboutView, SignUpNavigato
                 // back to the main looper.
                 new Thread(new SubscribeNewsletterTask(useCase, email, new NewsletterCallback(this))).start();
             } else {
-                view.emailField.setError(getString(R.string.about_suscribe_email_not_valid));
+                view.emailField.setError(getString2(R.string.about_suscribe_email_not_valid));
             }
         }
     }

@@ -46,7 +46,7 @@ public class AboutView extends BaseViewFragment {
   @Override public BasePresenter createPresenter() {
     ComponentFactory component = AppComponent.getInstance2();
     SignUpNavigator activity = (SignUpNavigator) getActivity();
-    return new NewsletterPresenter(this, activity, new DeviceInfoProvider(), component.createRosterStore());
+    return new NewsletterPresenter(this, activity, new DeviceInfoProvider(), component.createTransferQueue());
   }
 
   @Override public int getLayoutId() {

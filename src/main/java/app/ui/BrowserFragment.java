@@ -97,10 +97,10 @@ public class BrowserFragment extends BaseViewFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         LocationPresenter browserPresenter = (LocationPresenter) presenter;
-        browserPresenter.url = getArguments().getString("browser_url");
+        browserPresenter.query = getArguments().getString("browser_url");
         // The spinner is shown before loadUrl so it is visible until progress reaches 100.
         browserPresenter.view.showLoading();
-        browserPresenter.view.webView.loadUrl(browserPresenter.url);
+        browserPresenter.view.webView.loadUrl(browserPresenter.query);
     }
 
     @Override
@@ -137,15 +137,15 @@ public class BrowserFragment extends BaseViewFragment {
                 // mailto links are split into to, subject and body for the mailer, and the current
                 // page is reloaded instead of leaving it.
                 MailTo mailTo = MailTo.parse(newUrl);
-                browserPresenter.mailer.sendEmail(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody());
+                browserPresenter.locator.sendEmail(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody());
                 view.reload();
             } else {
                 LocationPresenter browserPresenter = (LocationPresenter) presenter;
                 // The new URL is stored on the presenter first, so the presenter always holds the
                 // page being shown.
-                browserPresenter.url = newUrl;
+                browserPresenter.query = newUrl;
                 browserPresenter.view.showLoading();
-                browserPresenter.view.webView.loadUrl(browserPresenter.url);
+                browserPresenter.view.webView.loadUrl(browserPresenter.query);
             }
             return true;
         }

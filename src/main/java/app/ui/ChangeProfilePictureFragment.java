@@ -29,8 +29,8 @@ public class ChangeProfilePictureFragment extends BaseViewFragment {
         AppComponent appComponent = AppComponent.getInstance();
         return new ProfilePresenter3(this, (SettingsNavigator) getActivity(),
                 appComponent.createJobQueue(),
-                appComponent.getProfileStore(),
-                appComponent.getFacebookSession());
+                appComponent.createSchemaMigrator(),
+                appComponent.createInviteStore());
     }
 
     @Override
@@ -73,20 +73,10 @@ public class ChangeProfilePictureFragment extends BaseViewFragment {
                 if (AccessToken.getCurrentAccessToken() != null) {
                     profilePresenter.loadFacebookPicture();
                 } else {
-                    profilePresenter.model.loginWithFacebook();
+                    profilePresenter.model.showPrivacy();
                 }
             }
         });
-    }
-
-    /**
-     * onStart runs every time the screen becomes visible again, so a picture changed by the
-     * camera, gallery or Facebook flow is shown on return.
-     */
-    @Override
-    public void onStart() {
-        super.onStart();
-        ((ProfilePresenter3) presenter).view.refreshPicture();
     }
 
     @Override

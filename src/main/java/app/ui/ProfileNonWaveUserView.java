@@ -14,7 +14,7 @@ import com.obvovo.data.entity.User;
 import app.di.AppComponent;
 import app.navigator.GpsNavigator;
 import app.presenter.BasePresenter;
-import app.presenter.ProfilePresenter;
+import app.presenter.ProfilePresenter2;
 
 public class ProfileNonWaveUserView extends BaseFragment {
 
@@ -47,7 +47,7 @@ public class ProfileNonWaveUserView extends BaseFragment {
         AppComponent component = AppComponent.getInstance();
         GpsNavigator router = (GpsNavigator)getActivity();
 
-        return new ProfilePresenter(this, router, component.createMediaCache());
+        return new ProfilePresenter2(this, router, component.createMediaCache());
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ProfileNonWaveUserView extends BaseFragment {
         waveNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfilePresenter p = (ProfilePresenter)presenter;
+                ProfilePresenter2 p = (ProfilePresenter2)presenter;
                 // The wave-now button only hides the GPS dialog.
                 p.model.hideGpsDialog();
             }
@@ -80,36 +80,36 @@ public class ProfileNonWaveUserView extends BaseFragment {
         inviteSmsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfilePresenter p = (ProfilePresenter)presenter;
+                ProfilePresenter2 p = (ProfilePresenter2)presenter;
                 // p.user is read at click time, so it is only set when the "user" argument was
                 // present.
-                p.router.shareBySms(p.getString(R.string.share_generic_text), p.user.getMsisdn());
+                p.router.shareBySms(p.getString2(R.string.share_generic_text), p.user.getMsisdn());
             }
         });
 
         inviteEmailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfilePresenter p = (ProfilePresenter)presenter;
+                ProfilePresenter2 p = (ProfilePresenter2)presenter;
                 // This button is hidden when the user has no email, so getEmail() is expected to
                 // be non-empty here.
-                p.router.sendEmail(p.user.getEmail(), p.getString(R.string.share_email_subject), p.getString(R.string.share_email_content));
+                p.router.sendEmail(p.user.getEmail(), p.getString2(R.string.share_email_subject), p.getString2(R.string.share_email_content));
             }
         });
 
         inviteWhatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfilePresenter p = (ProfilePresenter)presenter;
-                p.router.shareByWhatsapp(p.getString(R.string.share_generic_text));
+                ProfilePresenter2 p = (ProfilePresenter2)presenter;
+                p.router.shareByWhatsapp(p.getString2(R.string.share_generic_text));
             }
         });
 
         inviteMessengerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfilePresenter p = (ProfilePresenter)presenter;
-                p.router.shareByMessenger(p.getString(R.string.share_generic_text));
+                ProfilePresenter2 p = (ProfilePresenter2)presenter;
+                p.router.shareByMessenger(p.getString2(R.string.share_generic_text));
             }
         });
     }
@@ -117,7 +117,7 @@ public class ProfileNonWaveUserView extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ProfilePresenter p = (ProfilePresenter)presenter;
+        ProfilePresenter2 p = (ProfilePresenter2)presenter;
 
         // getArguments() must be non-null here.
         Bundle args = getArguments();

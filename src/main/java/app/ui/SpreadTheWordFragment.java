@@ -17,7 +17,7 @@ import com.obvovo.R;
 import app.core2.MessageSender;
 import app.core2.ShareIntentTask;
 import app.di.AppComponent;
-import app.navigator.SpreadTheWordNavigator;
+import app.navigator.ContactNavigator;
 import app.presenter.BasePresenter;
 import app.presenter.ChatPresenter2;
 
@@ -50,7 +50,7 @@ public class SpreadTheWordFragment extends BaseViewFragment {
 
     @Override
     public BasePresenter createPresenter() {
-        return new ChatPresenter2(this, (SpreadTheWordNavigator) getActivity(),
+        return new ChatPresenter2(this, (ContactNavigator) getActivity(),
                 AppComponent.getInstance().createMediaCache());
     }
 

@@ -65,6 +65,14 @@ public class ChangeProfilePictureNavigatorImpl extends ImagePickerActivity imple
         finish();
     }
 
+    /**
+     * Asks for the permission; once granted, the image picker opens the camera or the gallery.
+     */
+    @Override
+    public void requestPermission(String permission) {
+        permissionHelper.requestSinglePermission(this, permission);
+    }
+
     @Override
     public void showPrivacy() {
         // A fresh manager on every call replaces any earlier one, and onActivityResult uses the
@@ -76,7 +84,7 @@ public class ChangeProfilePictureNavigatorImpl extends ImagePickerActivity imple
             public void onSuccess(Object obj) {
                 LoginResult loginResult = (LoginResult) obj;
                 ProfilePresenter3 presenter = (ProfilePresenter3) profilePictureFragment.presenter;
-                presenter.profileStore.refresh();
+                presenter.profileStore.requestProfile();
                 presenter.loadProfilePicture();
             }
 
