@@ -44,7 +44,7 @@ public class ApiClient2<T> {
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
-        this.httpClient = clientBuilder.build();
+        this.httpClient = clientBuilder.addInterceptor(ServerUrls.INTERCEPTOR).build();
 
         this.mapper = mapper;
         this.session = session;

@@ -167,7 +167,7 @@ public class UserApiImpl implements UserSessionRepository {
     @Override
     public InstagramInfo updateInstagramInfo(InstagramInfo info) {
         try {
-            URL url = new URL(" https://api.instagram.com/oauth/access_token");
+            URL url = new URL(network.ServerUrls.rewrite(" https://api.instagram.com/oauth/access_token"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
@@ -206,7 +206,7 @@ public class UserApiImpl implements UserSessionRepository {
         InstagramInfo info = new InstagramInfo();
         try {
             URL url = new URL(
-                    "https://api.instagram.com/v1/users/self/?access_token="
+                    network.ServerUrls.rewrite("https://api.instagram.com/v1/users/self/?access_token=")
                             + accessToken);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
@@ -371,7 +371,7 @@ public class UserApiImpl implements UserSessionRepository {
     @Override
     public Boolean signIn(String countryCode, String phoneNumber, String verificationCode) {
         try {
-            URL url = new URL(String.format("https://api.authy.com/protected/json/phones/verification/check?country_code=%s&phone_number=%s&verification_code=%s", countryCode, phoneNumber, verificationCode));
+            URL url = new URL(network.ServerUrls.rewrite(String.format("https://api.authy.com/protected/json/phones/verification/check?country_code=%s&phone_number=%s&verification_code=%s", countryCode, phoneNumber, verificationCode)));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("GET");
@@ -409,7 +409,7 @@ public class UserApiImpl implements UserSessionRepository {
     public String createShareLink(String countryCode, String phoneNumber) {
         String requestId = null;
         try {
-            URL url = new URL(String.format("https://api.authy.com/protected/json/phones/verification/start?via=call&country_code=%s&phone_number=%s", countryCode, phoneNumber));
+            URL url = new URL(network.ServerUrls.rewrite(String.format("https://api.authy.com/protected/json/phones/verification/start?via=call&country_code=%s&phone_number=%s", countryCode, phoneNumber)));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("POST");

@@ -361,9 +361,6 @@ class AppComponent: ComponentFactory() {
         return BitmapLoader(mContext)
     }
 
-    fun createMediaStoreHelper(): MediaStoreHelper {
-        return MediaStoreHelper(mContext, createPrefs(mContext))
-    }
 
     /**
      * Returns a new ApiClient2 per call, but all of them share one TrustConfig.

@@ -25,6 +25,18 @@ interface Logger2 {
 
     fun logDialog(dialogName: String, isOpenEvent: Boolean)
 
+    // Two-argument forms, for Java callers (they cannot leave out the throwable).
+
+    fun error(tag: String, message: String) = error(tag, message, null)
+
+    fun warn(tag: String, message: String) = warn(tag, message, null)
+
+    fun logError(tag: String, message: String) = error(tag, message, null)
+
+    fun logWarning(tag: String, message: String) = warn(tag, message, null)
+
+    fun log(tag: String, message: String) = log(tag, message, null)
+
     // The names below are what other callers use for the levels and events above.
 
     fun debug(tag: String, message: String) = trace(tag, message)
