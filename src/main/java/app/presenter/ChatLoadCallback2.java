@@ -15,8 +15,8 @@ public class ChatLoadCallback2 implements ResultCallback {
         ContactChat contactChat = (ContactChat) obj;
         // Caches the presenter's current wave, not the loaded chat, then opens the chat with the
         // presenter's request code.
-        presenter.waveCache.put(presenter.wave);
-        presenter.model.openChat(contactChat, presenter.requestCode);
+        presenter.waveStore.insertWave(presenter.wave);
+        presenter.model.showContactChat(contactChat, presenter.requestCode);
     }
 
     @Override

@@ -4,9 +4,9 @@ import com.obvovo.data.entity.ContactChat;
 
 public class ContactChatRunnable implements Runnable {
     public final ContactChat chat;
-    public final StartWavePresenter presenter;
+    public final WaveConfigurationPresenter presenter;
 
-    public ContactChatRunnable(StartWavePresenter presenter, ContactChat chat) {
+    public ContactChatRunnable(WaveConfigurationPresenter presenter, ContactChat chat) {
         this.presenter = presenter;
         this.chat = chat;
     }
@@ -17,6 +17,6 @@ public class ContactChatRunnable implements Runnable {
         this.presenter.waveStore.saveChatId(String.valueOf(this.chat.getId()));
         this.presenter.view.hideProgress();
         this.presenter.firstLoad = true;
-        this.presenter.model.closeScreen();
+        this.presenter.model.showChatError();
     }
 }

@@ -22,14 +22,14 @@ public class DelayedWaveTask implements Runnable {
     @Override
     public void run() {
         // Updates the cache, hides progress and sets firstLoad before scheduling the refetch.
-        presenter.waveCache.update(wave);
+        presenter.waveStore.updateWave(wave);
         presenter.view.hideProgress();
         presenter.firstLoad = true;
         // re-fetch the wave in the background after a delay; the result is ignored
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                new Thread(new WaveUpdateTask(presenter.waveRepositoryHolder, wave, new ResultCallback() {
+                new Thread(new WaveUpdateTask(presenter.waveRepositoryHolder2, wave, new ResultCallback() {
                     @Override
                     public void onSuccess(Object obj) {
                         Wave wave = (Wave) obj;

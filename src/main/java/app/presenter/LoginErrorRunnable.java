@@ -29,7 +29,7 @@ public class LoginErrorRunnable implements Runnable {
                 presenter.view.hideProgress();
                 presenter.model.showNoConnection();
             } else if (code == 404) {
-                presenter.model.showNotFound();
+                presenter.model.showChatLoading();
             } else if (code == 503) {
                 presenter.view.hideProgress();
                 presenter.model.showUnavailableDialog();

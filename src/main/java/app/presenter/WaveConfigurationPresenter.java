@@ -186,6 +186,10 @@ public class WaveConfigurationPresenter extends BasePresenter<WaveConfigurationV
 		new Handler(presenter.getContext().getMainLooper()).post(new DelayedWaveTask(presenter, wave));
 	}
 
+	public static void postWaveUpdate(WaveConfigurationPresenter presenter, Wave wave) {
+		postChatResult(presenter, wave, null);
+	}
+
 	public static void postRefresh(WaveConfigurationPresenter presenter) {
 		new Handler(presenter.getContext().getMainLooper()).post(new WavePingSuccessRunnable(presenter));
 	}
@@ -195,7 +199,7 @@ public class WaveConfigurationPresenter extends BasePresenter<WaveConfigurationV
 	 */
 	public final void updateChatBadge(long chatId) {
 		// The stored count is narrowed to int before display.
-		final int count = (int) dataCursor.store.countOf(chatId);
+		final int count = dataCursor.countOf(chatId);
 		if (count > 0) {
 			this.view.messageIcon.setImageResource(R.drawable.ic_action_open_chat_with_messages);
 			this.view.messageCountText.setText(String.valueOf(count));
@@ -382,14 +386,14 @@ public class WaveConfigurationPresenter extends BasePresenter<WaveConfigurationV
 		};
 		// The edit runs on its own thread. The result reaches the UI only through postChatResult
 		// or postError.
-		new Thread(new ContactGroupEditTask(groupMembersEditor, chatId, currentMembers, members, callback)).start();
+		new Thread(new ContactGroupEditTask(groupMembersEditor, chatId, members, currentMembers, callback)).start();
 	}
 
 	public final void updateWaveMembers(final Wave wave, List<User> members, String groupName) {
 		// The cast requires getValidWaveMemberUsers to return an ArrayList. The same list is later
 		// passed to saveMembers as the previous members.
 		final ArrayList<User> validMembers = (ArrayList<User>) wave.getValidWaveMemberUsers();
-		this.groupMembersEditor.updateWaveMembers(wave.safeId(), groupName, validMembers, members, new ResultCallback() {
+		this.groupMembersEditor.editMembers(wave.safeId(), groupName, members, validMembers, new ResultCallback() {
 			@Override
 			public void onFailure(Throwable error) {
 				postError(WaveConfigurationPresenter.this, error);
@@ -439,7 +443,7 @@ public class WaveConfigurationPresenter extends BasePresenter<WaveConfigurationV
 				WaveConfigurationPresenter.this.chat = contactChat;
 				// The chat field is replaced on the callback thread, and the view update is posted
 				// to the main looper.
-				new Handler(Looper.getMainLooper()).post(new ChatUpdateRunnable(this));
+				new Handler(Looper.getMainLooper()).post(WaveConfigurationPresenter.this::refresh);
 				view.hideProgress();
 			}
 		});
@@ -525,11 +529,11 @@ public class WaveConfigurationPresenter extends BasePresenter<WaveConfigurationV
 						this.view.faceItems.add(new FaceAdapter.FaceItem(member.getUser(), member.getWaveMemberStatus()));
 					}
 					this.view.facesAdapter = new FaceAdapter(wave);
-					this.view.facesAdapter.clickListener = new ActionClickListener3(this.view);
+					this.view.facesAdapter.onMoreClickListener = new ActionClickListener3(this.view);
 					LinearLayoutManager manager = new LinearLayoutManager(this.view.getContext(), LinearLayoutManager.HORIZONTAL, false);
-					this.view.facesList.setLayoutManager(manager);
-					this.view.facesList.addItemDecoration(new SpacingItemDecoration((int) this.view.getResources().getDimension(R.dimen.margin_12)));
-					this.view.facesList.setAdapter(this.view.facesAdapter);
+					this.view.facesView.setLayoutManager(manager);
+					this.view.facesView.addItemDecoration(new SpacingItemDecoration((int) this.view.getResources().getDimension(R.dimen.margin_12)));
+					this.view.facesView.setAdapter(this.view.facesAdapter);
 				} else {
 					this.view.faceItems.clear();
 					for (WaveMember member : wave.getValidWaveMembers()) {

@@ -19,7 +19,7 @@ public class WaveFetchCallback implements ResultCallback {
     public void onSuccess(Object object) {
         Wave wave = (Wave)object;
         presenter.settings.trackWaveUpdated();
-        presenter.model.goBack();
+        presenter.model.showChatError();
     }
 
     @Override

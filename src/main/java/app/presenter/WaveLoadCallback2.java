@@ -23,7 +23,7 @@ public class WaveLoadCallback2 implements ResultCallback {
         } else {
             presenter.settings.trackWaveSaved();
         }
-        presenter.waveCache.update(wave);
+        presenter.waveStore.updateWave(wave);
         WaveConfigurationPresenter.postWaveUpdate(presenter, wave);
     }
 

@@ -18,7 +18,7 @@ public class WaveLoadCallback7 implements ResultCallback {
     public void onFailure(Throwable t) {
         // A failed load is only logged; the screen is not refreshed.
         this.presenter.settings.logError("WaveConfigurationPresenter",
-                android.support.v4.media.e_2.a("Couldn't get wave ").append(waveId).toString(), t);
+                new StringBuilder("Couldn't get wave ").append(waveId).toString(), t);
     }
 
     @Override

@@ -18,10 +18,10 @@ public class WavePartnerCallback implements ResultCallback {
         // The partner is looked up with the stored heartbeat. A Wendy partner is tracked and
         // posted as joined; any other partner is posted as a plain wave result.
         if (response.getWavePartner(presenter.userSettings.getHeartbeat()).getUser().isWendy()) {
-            presenter.logger.trackWendy();
+            presenter.settings.trackWendy();
             WaveConfigurationPresenter.postWaveJoined(presenter, response);
         } else {
-            presenter.logger.trackPartner();
+            presenter.settings.trackPartner();
             WaveConfigurationPresenter.postWaveResult(presenter, response);
         }
     }

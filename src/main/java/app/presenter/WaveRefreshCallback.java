@@ -20,7 +20,7 @@ public class WaveRefreshCallback implements ResultCallback {
         Wave wave = (Wave) obj;
         // The refreshed notice is shown on the calling thread before the wave goes to
         // postWaveResult.
-        this.presenter.configurationView.showWaveRefreshed();
+        this.presenter.view.showWaveRefreshed();
         WaveConfigurationPresenter.postWaveResult(this.presenter, wave);
     }
 }

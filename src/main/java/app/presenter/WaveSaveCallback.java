@@ -17,7 +17,7 @@ public class WaveSaveCallback implements ResultCallback {
         Wave response = (Wave) result;
         // The save is tracked before the result is posted. Failures share postError with the other
         // wave callbacks.
-        presenter.logger.trackSave();
+        presenter.settings.trackSave();
         WaveConfigurationPresenter.postWaveResult(presenter, response);
     }
 

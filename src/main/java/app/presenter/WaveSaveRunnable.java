@@ -4,9 +4,9 @@ import com.obvovo.data.entity.Wave;
 
 public class WaveSaveRunnable implements Runnable {
     public final Wave wave;
-    public final StartWavePresenter presenter;
+    public final WaveConfigurationPresenter presenter;
 
-    public WaveSaveRunnable(StartWavePresenter presenter, Wave wave) {
+    public WaveSaveRunnable(WaveConfigurationPresenter presenter, Wave wave) {
         this.presenter = presenter;
         this.wave = wave;
     }
@@ -17,6 +17,6 @@ public class WaveSaveRunnable implements Runnable {
         this.presenter.waveStore.saveWave(this.wave);
         this.presenter.view.hideProgress();
         this.presenter.firstLoad = true;
-        this.presenter.model.closeScreen();
+        this.presenter.model.showChatError();
     }
 }

@@ -15,8 +15,8 @@ public class WaveStoreTask implements Runnable {
     public void run() {
         // Updates the cached wave and hides progress, then opens the wave with the presenter's
         // request code.
-        presenter.waveCache.update(wave);
+        presenter.waveStore.updateWave(wave);
         presenter.view.hideProgress();
-        presenter.model.openWave(wave, presenter.requestCode);
+        presenter.model.showWaveAt(wave, presenter.requestCode);
     }
 }

@@ -19,6 +19,6 @@ public class WaveUpdateRunnable implements Runnable {
     public void run() {
         presenter.view.hideProgress();
         presenter.firstLoad = true;
-        presenter.model.showWaveShare(wave);
+        presenter.model.showWaveDetails(wave);
     }
 }

@@ -31,15 +31,15 @@ public class ContactChatSendCallback implements WaveAlertDialog.ButtonListener {
 
     Wave wave = presenter.wave;
     if (wave != null) {
-      presenter.interactor
-          .leaveWave(wave.safeId(), new WaveLoadCallback5(presenter));
+      presenter.waveLoader
+          .loadWave(wave.safeId(), new WaveLoadCallback5(presenter));
 
       return;
     }
 
     ContactChat chat = presenter.chat;
     if (chat != null) {
-      ChatService service = presenter.service;
+      ChatService service = presenter.chatService;
       // Throws before the thread starts if the presenter has no service.
       Objects.requireNonNull(service);
 

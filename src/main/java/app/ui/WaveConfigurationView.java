@@ -37,38 +37,30 @@ import app.dialog.PingDialog;
 import app.dialog.SpacingItemDecoration;
 import app.dialog.WaveAlertDialog;
 import app.navigator.ChatListNavigator;
-import app.preferences.PreferencesRepository;
-import app.presenter.ActiveWaveAcceptCallback;
-import app.presenter.ActiveWaveLeaveCallback;
 import app.presenter.BasePresenter;
-import app.presenter.DeleteWaveCallback;
-import app.presenter.DurationDialogListener;
-import app.presenter.GroupChatWaveCallback;
-import app.presenter.GroupWaveCallback;
-import app.presenter.JoinWaveCallback;
-import app.presenter.PartnerChatWaveCallback;
-import app.presenter.PartnerWaveCallback;
-import app.presenter.SyncWaveCallback;
-import app.presenter.UpdateWaveCallback;
-import app.presenter.UpdateWaveRemoteCallback;
-import app.presenter.UserWaveCallback;
-import app.presenter.WaitingWaveAcceptCallback;
-import app.presenter.WaitingWaveLeaveCallback;
+import app.presenter.ChatListener;
+import app.presenter.WaveAcceptCallback;
 import app.presenter.WaveConfigurationPresenter;
 import app.presenter.WaveFetchCallback;
-import app.presenter.WaveMemberJoinCallback;
+import app.presenter.WaveLoadCallback;
+import app.presenter.WaveLoadCallback3;
+import app.presenter.WavePartnerCallback;
+import app.presenter.WaveRefreshCallback;
+import app.presenter.WaveSaveCallback;
+import app.presenter.WaveSyncCallback;
+import app.presenter.WaveUpdateCallback;
+import app.presenter.UserWaveCallback;
 
-import app.usecase.ActiveWaveAcceptTask;
-import app.usecase.ActiveWaveLeaveTask;
 import app.usecase.DeleteWaveTask;
+import app.usecase.LeaveWaveTask;
 import app.usecase.UpdateWaveRemoteTask;
 import app.usecase.UpdateWaveTask;
-import app.usecase.WaitingWaveAcceptTask;
-import app.usecase.WaitingWaveLeaveTask;
 import app.usecase.WaveFetchTask;
 import app.usecase.WaveJoinTask;
-import app.usecase.WaveMemberJoinTask;
+import app.usecase.WaveRefreshTask;
+import app.usecase.WaveStatusTask;
 import app.usecase.WaveSyncTask;
+import app.usecase.WaveUpdateTask2;
 
 /**
  * All work goes through WaveConfigurationPresenter, whose fields the listeners read and write
@@ -123,34 +115,34 @@ public class WaveConfigurationView extends BaseViewFragment {
      */
     @Override
     public BasePresenter createPresenter() {
-        AppComponent appComponent = AppComponent.getInstance2();
+        AppComponent appComponent = AppComponent.getInstance();
         return new WaveConfigurationPresenter(
                 this,
                 ((ChatListNavigator) getActivity()),
-                appComponent.getWaveRepository(),
-                appComponent.getChatRepository(),
-                appComponent.getWaveMemberRepository(),
-                appComponent.getWaveSyncContext(),
-                appComponent.getWaveServiceHolder(),
-                appComponent.getRepositoryPair(),
-                appComponent.getWaveRepositories(),
-                appComponent.getWaveUpdater(),
+                appComponent.createProfileStore(),
+                appComponent.createReceiptStore(),
+                appComponent.createDraftStore(),
+                appComponent.createHistoryStore(),
+                appComponent.createDeepLinkRouter(),
+                appComponent.createCursorStore(),
+                appComponent.createChangeTracker(),
+                appComponent.createDeviceRegistry(),
                 appComponent.getUserSession(),
                 appComponent.getEventBus(),
-                appComponent.getTaskContext(),
-                appComponent.getSyncContext(),
+                appComponent.createRosterStore(),
+                appComponent.createSyncHelper(),
                 appComponent.getDispatcher(),
-                appComponent.getWaveFetcher(),
-                appComponent.getWaveCreator(),
-                appComponent.getWaveJoiner(),
-                appComponent.getMemberJoiner(),
-                appComponent.getFetcher(),
-                appComponent.getBatchHolder(),
-                appComponent.getCacheUpdater(),
+                appComponent.createVoiceChannel(),
+                appComponent.createPermissionStore(),
+                appComponent.createTaskLogger(),
+                appComponent.createEventSource(),
+                appComponent.createUploader(),
+                appComponent.createQueueWorker(),
+                appComponent.createMediaStore(),
                 appComponent.createBackgroundExecutor(),
-                appComponent.createMediaCache(),
-                appComponent.getCountStore(),
-                appComponent.getDeleteTask()
+                appComponent.createNotificationHelper(),
+                appComponent.createCountStore(),
+                appComponent.createGroupStore()
         );
     }
 
@@ -212,7 +204,7 @@ public class WaveConfigurationView extends BaseViewFragment {
                             new Thread(new WaveJoinTask(
                                     presenter.chatRepository,
                                     presenter.wave,
-                                    new JoinWaveCallback(presenter)
+                                    new WaveLoadCallback3(presenter)
                             )).start();
                             break;
                         // This follows the join path, but the wave goes through WaveSyncTask
@@ -221,9 +213,9 @@ public class WaveConfigurationView extends BaseViewFragment {
                             presenter.view.showProgress();
                             presenter.wave.setRequestedDuration(presenter.selectedDuration());
                             new Thread(new WaveSyncTask(
-                                    presenter.syncContext,
+                                    presenter.waveServiceHolder,
                                     presenter.wave,
-                                    new SyncWaveCallback(presenter)
+                                    new WaveSyncCallback(presenter)
                             )).start();
                             break;
                         // This opens the duration dialog and re-arms firstLoad at once, so the
@@ -232,7 +224,7 @@ public class WaveConfigurationView extends BaseViewFragment {
                         case 3:
                             WaveConfigurationNavigatorImpl waveConfigurationNavigator = (WaveConfigurationNavigatorImpl) presenter.model;
                             PingDialog waveDurationDialog = new PingDialog(waveConfigurationNavigator, null);
-                            waveDurationDialog.listener = new DurationDialogListener(presenter);
+                            waveDurationDialog.listener = new ChatListener(presenter);
                             waveDurationDialog.show();
 
                             presenter.firstLoad = true;
@@ -240,18 +232,18 @@ public class WaveConfigurationView extends BaseViewFragment {
                             switch (presenter.wave.getState()) {
                                 case ACTIVE:
                                     presenter.view.showProgress();
-                                    new Thread(new ActiveWaveAcceptTask(
-                                            presenter.serviceHolder,
+                                    new Thread(new WaveUpdateTask2(
+                                            presenter.waveServiceHolder,
                                             presenter.wave,
-                                            new ActiveWaveAcceptCallback(presenter)
+                                            new WaveAcceptCallback(presenter)
                                     )).start();
                                     break;
                                 case WAITING:
                                     presenter.view.showProgress();
-                                    new Thread(new WaitingWaveAcceptTask(
-                                            presenter.serviceHolder,
+                                    new Thread(new WaveUpdateTask2(
+                                            presenter.waveServiceHolder,
                                             presenter.wave,
-                                            new WaitingWaveAcceptCallback(presenter)
+                                            new WaveAcceptCallback(presenter)
                                     )).start();
                                     break;
                                 // In any other state, the dialog is shown but no accept task runs.
@@ -267,16 +259,16 @@ public class WaveConfigurationView extends BaseViewFragment {
                                     && presenter.wave.getState() != WaveStatus.WAITING) {
                                 presenter.view.showProgress();
                                 new Thread(new UpdateWaveRemoteTask(
-                                        presenter.taskContext,
+                                        presenter.waveCacheUpdater,
                                         presenter.wave,
-                                        new UpdateWaveRemoteCallback(presenter)
+                                        new WaveRefreshCallback(presenter)
                                 )).start();
                             } else {
                                 presenter.view.showProgress();
-                                new Thread(new WaveMemberJoinTask(
+                                new Thread(new LeaveWaveTask(
                                         presenter.waveMemberRepository,
                                         presenter.wave,
-                                        new WaveMemberJoinCallback(presenter)
+                                        new WaveLoadCallback(presenter)
                                 )).start();
                             }
                             break;
@@ -296,12 +288,12 @@ public class WaveConfigurationView extends BaseViewFragment {
                                             waveMembers.add(wm.getUser().getId());
                                         }
 
-                                        presenter.waveRepository.createGroupWave(
+                                        presenter.waveRepository.createInternal(
                                                 presenter.chat.getTitle(),
                                                 waveMembers,
                                                 presenter.chat.getId(),
                                                 presenter.selectedDuration(),
-                                                new GroupChatWaveCallback(presenter)
+                                                new WaveSaveCallback(presenter)
                                         );
                                     } else {
                                         ContactChat chat = presenter.chat;
@@ -314,17 +306,17 @@ public class WaveConfigurationView extends BaseViewFragment {
                                             participantId = null;
                                         }
 
-                                        presenter.waveRepository.createPartnerWave(
+                                        presenter.waveRepository.create(
                                                 participantId,
                                                 presenter.chat.getId(),
                                                 presenter.selectedDuration(),
-                                                new PartnerChatWaveCallback(presenter)
+                                                new WavePartnerCallback(presenter)
                                         );
                                     }
                                 } else {
                                     // With no chat, this makes a direct wave with the passed user
                                     // and a null chat id. presenter.user must be set on this path.
-                                    presenter.waveRepository.createPartnerWave(
+                                    presenter.waveRepository.create(
                                             (presenter.user.getId()),
                                             null,
                                             presenter.selectedDuration(),
@@ -341,20 +333,20 @@ public class WaveConfigurationView extends BaseViewFragment {
                                         waveMembers.add(wm.getUser().getId());
                                     }
 
-                                    presenter.waveRepository.createGroupWave(
+                                    presenter.waveRepository.createInternal(
                                             presenter.wave.getTitle(),
                                             waveMembers,
                                             presenter.wave.getChatId(),
                                             presenter.selectedDuration(),
-                                            new GroupWaveCallback(presenter)
+                                            new WaveSaveCallback(presenter)
                                     );
 
                                 } else {
-                                    presenter.waveRepository.createPartnerWave(
+                                    presenter.waveRepository.create(
                                             presenter.wave.getWavePartner(presenter.ownerId).getUser().getId(),
                                             presenter.wave.getChatId(),
                                             presenter.selectedDuration(),
-                                            new PartnerWaveCallback(presenter)
+                                            new WavePartnerCallback(presenter)
                                     );
                                 }
                             }
@@ -377,7 +369,7 @@ public class WaveConfigurationView extends BaseViewFragment {
                             presenter.view.showProgress();
 
                             new Thread(new WaveFetchTask(
-                                    presenter.serviceHolder2,
+                                    presenter.waveServiceHolder2,
                                     presenter.wave,
                                     new WaveFetchCallback(presenter)
                             )).start();
@@ -388,18 +380,18 @@ public class WaveConfigurationView extends BaseViewFragment {
                             switch (presenter.wave.getState()) {
                                 case ACTIVE:
                                     presenter.view.showProgress();
-                                    new Thread(new ActiveWaveLeaveTask(
-                                            presenter.repositoryPair,
+                                    new Thread(new WaveRefreshTask(
+                                            presenter.taskContext,
                                             presenter.wave,
-                                            new ActiveWaveLeaveCallback(presenter)
+                                            new WaveFetchCallback(presenter)
                                     )).start();
                                     break;
                                 case WAITING:
                                     presenter.view.showProgress();
-                                    new Thread(new WaitingWaveLeaveTask(
-                                            presenter.repositoryPair,
+                                    new Thread(new WaveStatusTask(
+                                            presenter.syncContext,
                                             presenter.wave,
-                                            new WaitingWaveLeaveCallback(presenter)
+                                            new WaveFetchCallback(presenter)
                                     )).start();
                                     break;
                                 default:
@@ -412,8 +404,8 @@ public class WaveConfigurationView extends BaseViewFragment {
                         // fires onPageSelected again, so onTimeChanged runs a second time.
                         case 5:
                             presenter.firstLoad = true;
-                            presenter.onTimeChanged(presenter.timePosition);
-                            presenter.view.timeRequestPager.setCurrentItem(presenter.timePosition);
+                            presenter.onTimeChanged(presenter.selectedTimeIndex);
+                            presenter.view.timeRequestPager.setCurrentItem(presenter.selectedTimeIndex);
                             break;
                         case 2:
                             // A waiting group wave only shows a chat error and starts no task. An
@@ -425,16 +417,16 @@ public class WaveConfigurationView extends BaseViewFragment {
                             } else if (presenter.wave.getState().equals(WaveStatus.ACTIVE)) {
                                 presenter.view.showProgress();
                                 new Thread(new DeleteWaveTask(
-                                        presenter.cacheUpdater,
+                                        presenter.waveCacheUpdater,
                                         presenter.wave,
-                                        new DeleteWaveCallback(presenter)
+                                        new WaveFetchCallback(presenter)
                                 )).start();
                             } else {
                                 presenter.view.showProgress();
                                 new Thread(new UpdateWaveTask(
-                                        presenter.cacheUpdater,
+                                        presenter.waveRepositoryPair,
                                         presenter.wave,
-                                        new UpdateWaveCallback(presenter)
+                                        new WaveUpdateCallback(presenter)
                                 )).start();
                             }
                             break;
@@ -457,7 +449,7 @@ public class WaveConfigurationView extends BaseViewFragment {
                         otherPartnerName = presenter.wave.getTitle();
                     } else {
                         WaveMember waveMember = presenter.wave.getWavePartner(
-                                presenter.userSession.getUserId()
+                                presenter.userSettings.getHeartbeat()
                         );
                         otherPartnerName = waveMember.getUser().getNickname();
                     }
@@ -479,7 +471,7 @@ public class WaveConfigurationView extends BaseViewFragment {
                     } else {
                         // The session user id is boxed to Long for the lookup. A one-to-one chat
                         // must have a partner here, because getNickname is called on the result.
-                        User waveMember = contactChat.getChatPartner(Long.valueOf(presenter.userSession.getUserId()));
+                        User waveMember = contactChat.getChatPartner(Long.valueOf(presenter.userSettings.getHeartbeat()));
                         otherPartnerName = waveMember.getNickname();
                     }
 
@@ -610,7 +602,7 @@ public class WaveConfigurationView extends BaseViewFragment {
         // When isTracking() is true, every clickable except the positive button is disabled. The
         // walkthrough waits for layout because the button's position is unknown before then.
         WaveConfigurationPresenter waveConfigurationPresenter = (WaveConfigurationPresenter) presenter;
-        if (((PreferencesRepository) waveConfigurationPresenter.settingsHolder.value).isTracking()) {
+        if (waveConfigurationPresenter.userSettings.isTracking()) {
             WaveConfigurationView configurationView = waveConfigurationPresenter.view;
             configurationView.disableClickables(configurationView.getView(), R.id.btnWaveConfPositive);
             WaveConfigurationView walkthroughView = waveConfigurationPresenter.view;

@@ -52,7 +52,7 @@ public class ChatCreator {
                     }
                     // The outcome of the wave request does not matter. Both onError and onSuccess
                     // report the created chat as success.
-                    waveService.sendWaveRequest(memberIds, ((ChatCreation) response.value).getId(), new WaveRepository.WaveRequestCallback() {
+                    waveService.sendWaveRequest(memberIds, ((ChatCreation) response.value).getId(), new WaveRepository.WaveCallback() {
                         @Override
                         public void onError() {
                             callback.onSuccess((ChatCreation) response.value);

@@ -8,7 +8,7 @@ import network.ValueHolder;
  * Either outcome of the membership request goes on to finishWave for the created wave.
  * WaveMembershipCallback2 then reports success in both cases.
  */
-public class CreateWaveMembershipCallback implements WaveRepository.WaveRequestCallback {
+public class CreateWaveMembershipCallback implements WaveRepository.WaveCallback {
 
     public final CreateWaveTask task;
     public final ValueHolder response;

@@ -40,7 +40,7 @@ public class LeaveChatTask implements Runnable {
                     owner.session.getDeviceId());
             // Both outcomes of acceptWave report success, so a failing acceptWave never turns a
             // completed leave into a failure.
-            owner.chatRepo.acceptWave(owner.session.getId(), chat.safeId(), new WaveRepository.ChatCallback() {
+            owner.chatRepo.acceptWave(owner.session.getId(), chat.safeId(), new WaveRepository.WaveCallback() {
                 @Override
                 public void onError() {
                     callback.onSuccess(result.value);

@@ -35,7 +35,7 @@ public class WaveJoinTask implements Runnable {
             // Either outcome of the wave request leads to finishWave, and WaveMembershipCallback
             // then reports success in both cases.
             owner.chatService.sendWaveRequest(waveMembersIds, ((Wave) response.value).getChatId(),
-                    new WaveRepository.WaveRequestCallback() {
+                    new WaveRepository.WaveCallback() {
 
                         @Override
                         public void onError() {

@@ -8,7 +8,7 @@ import com.obvovo.data.entity.Wave;
  * Both outcomes of the membership request report the stored wave as success, so a failed request
  * never reaches onFailure.
  */
-public class WaveMembershipCallback2 implements WaveRepository.WaveRequestCallback {
+public class WaveMembershipCallback2 implements WaveRepository.WaveCallback {
     public final ResultCallback callback;
     public final Wave wave;
 

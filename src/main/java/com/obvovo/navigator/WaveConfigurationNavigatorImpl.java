@@ -113,7 +113,7 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
                 if (currentWave != null && waveId == currentWave.safeId()) {
                     presenter.view.showProgress();
                     WaveCallback callback = new WaveCallback(presenter);
-                    presenter.waveLoader.load(waveId, callback);
+                    presenter.waveLoader.loadWave(waveId, callback);
                 }
             }
 
@@ -148,7 +148,7 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
                 if (currentChat != null && currentChat.safeId() == groupId) {
                     // A null list counts as if the current user was removed and closes the screen.
                     // Any other removal reloads the chat.
-                    if (mobiles == null || mobiles.contains(presenter.userSession.getMobile())) {
+                    if (mobiles == null || mobiles.contains(presenter.userSettings.getNotes())) {
                         presenter.view.finishScreen();
                     } else {
                         presenter.loadChatFromServer();
@@ -173,7 +173,7 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
                 WaveConfigurationPresenter presenter = (WaveConfigurationPresenter) configurationFragment.presenter;
                 // New waves are loaded only while the screen shows a chat.
                 if (presenter.chat != null) {
-                    presenter.waveLoader.load(waveId, new WaveLoadCallback7(presenter, waveId));
+                    presenter.waveLoader.loadWave(waveId, new WaveLoadCallback7(presenter, waveId));
                 }
             }
         });
@@ -274,10 +274,10 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
                                 presenter.updateChatMembers(presenter.chat, users);
                             } else {
                                 presenter.chat.setTitle(groupName);
-                                presenter.createGroup(groupName, users);
+                                presenter.createChat(groupName, users);
                             }
                         } else {
-                            presenter.createGroup(groupName, users);
+                            presenter.createChat(groupName, users);
                         }
                     }
                     break;
@@ -295,7 +295,7 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
                             if (wave.isWaveGroup()) {
                                 presenter.updateWaveMembers(presenter.wave, users, null);
                             } else {
-                                ((ChatListNavigator) presenter.navigator).showGroupMembers(users);
+                                ((ChatListNavigator) presenter.model).showGroupMembers(users);
                             }
                         } else {
                             ContactChat chat = presenter.chat;
@@ -303,10 +303,10 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
                                 if (chat.isChatGroup()) {
                                     presenter.updateChatMembers(presenter.chat, users);
                                 } else {
-                                    ((ChatListNavigator) presenter.navigator).showGroupMembers(users);
+                                    ((ChatListNavigator) presenter.model).showGroupMembers(users);
                                 }
                             } else if (users.size() > 1) {
-                                ((ChatListNavigator) presenter.navigator).showGroupMembers(users);
+                                ((ChatListNavigator) presenter.model).showGroupMembers(users);
                             }
                         }
                     } else {
@@ -323,7 +323,7 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
                     presenter.setWave(null);
                     presenter.setChat(chat);
                     presenter.user = null;
-                    presenter.updateView();
+                    presenter.refresh();
                     break;
                 }
                 // group name changed
@@ -335,12 +335,12 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
                     // dropped.
                     if (wave != null) {
                         wave.setTitle(groupName);
-                        presenter.updateView();
+                        presenter.refresh();
                     } else {
                         ContactChat chat = presenter.chat;
                         if (chat != null) {
                             chat.setTitle(groupName);
-                            presenter.updateView();
+                            presenter.refresh();
                         }
                     }
                     break;

@@ -8,10 +8,10 @@ import app.callback.ResultCallback;
  * Picks the partner relative to the current user. Both paths record tracking before posting their
  * result.
  */
-public class WaveLoadCallback implements ResultCallback<Wave> {
-    public final StartWavePresenter presenter;
+public class UserWaveCallback implements ResultCallback<Wave> {
+    public final WaveConfigurationPresenter presenter;
 
-    public WaveLoadCallback(StartWavePresenter presenter) {
+    public UserWaveCallback(WaveConfigurationPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -19,17 +19,17 @@ public class WaveLoadCallback implements ResultCallback<Wave> {
     public void onSuccess(Wave wave) {
         // A partner whose user isWendy takes the joined path; any other partner takes the result
         // path.
-        if (wave.getWavePartner(this.presenter.userRepo.getCurrentUserId()).getUser().isWendy()) {
+        if (wave.getWavePartner(this.presenter.userSettings.getHeartbeat()).getUser().isWendy()) {
             this.presenter.settings.trackWendyWave();
-            StartWavePresenter.postWaveJoined(this.presenter, wave);
+            WaveConfigurationPresenter.postWaveJoined(this.presenter, wave);
         } else {
             this.presenter.settings.trackUserWave();
-            StartWavePresenter.postWaveResult(this.presenter, wave);
+            WaveConfigurationPresenter.postWaveResult(this.presenter, wave);
         }
     }
 
     @Override
     public void onFailure(Throwable error) {
-        StartWavePresenter.postError(this.presenter, error);
+        WaveConfigurationPresenter.postError(this.presenter, error);
     }
 }
