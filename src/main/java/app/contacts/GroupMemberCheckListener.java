@@ -7,8 +7,8 @@ import com.obvovo.components.GroupMembersSlider;
 import com.obvovo.data.entity.User;
 import com.obvovo.navigator.EditGroupMembersNavigatorImpl;
 
-import app.ui.GroupEditorController;
-import app.ui.GroupEditorFragment;
+import app.ui.EditGroupMembersFragment;
+import app.ui.MembersCallbackImpl;
 
 /**
  * This class is a listener for checkbox in {@link GroupMembersAdapter}.
@@ -40,37 +40,37 @@ public class GroupMemberCheckListener implements CompoundButton.OnCheckedChangeL
             holder.subtitle.setText(adapter.context.getString(R.string.btn_wave_now));
         }
 
-        GroupEditorFragment.GroupEditorCallback callback = adapter.groupCallback;
+        EditGroupMembersFragment.MembersCallback callback = adapter.groupCallback;
         // position was captured at bind time and indexes filteredUsers.
         User user = adapter.filteredUsers.get(position);
-        GroupEditorController controller = (GroupEditorController) callback;
+        MembersCallbackImpl controller = (MembersCallbackImpl) callback;
 
         if (isChecked) {
-            GroupEditorFragment fragment = controller.fragment;
+            EditGroupMembersFragment fragment = controller.fragment;
             // Warn when the group reaches its member limit
-            if (++fragment.selectedCount == 10) {
+            if (++fragment.memberCount == 10) {
                 // Shown only on the check that brings the count to exactly 10. Checks past 10
                 // raise no error and are still counted.
-                fragment.showError(R.string.error_group_max_member);
+                fragment.showMessage(R.string.error_group_max_member);
             }
-            fragment.updateSelectedCount();
+            fragment.updateFooterVisibility();
 
             GroupMembersSlider.MembersAdapter sliderAdapter =
                     ((EditGroupMembersNavigatorImpl) controller.fragment.getActivity()).membersSlider.adapter;
             // Newly checked users go to the front of the slider.
-            sliderAdapter.users.add(0, user);
+            sliderAdapter.members.add(0, user);
             sliderAdapter.notifyItemInserted(0);
         } else {
-            GroupEditorFragment fragment = controller.fragment;
-            fragment.selectedCount--;
-            fragment.updateSelectedCount();
+            EditGroupMembersFragment fragment = controller.fragment;
+            fragment.memberCount--;
+            fragment.updateFooterVisibility();
 
             GroupMembersSlider.MembersAdapter sliderAdapter =
                     ((EditGroupMembersNavigatorImpl) controller.fragment.getActivity()).membersSlider.adapter;
             // The index is taken before removal, because notifyItemRemoved needs it and it cannot
             // be found once the user is gone.
-            int index = sliderAdapter.users.indexOf(user);
-            sliderAdapter.users.remove(user);
+            int index = sliderAdapter.members.indexOf(user);
+            sliderAdapter.members.remove(user);
             sliderAdapter.notifyItemRemoved(index);
         }
     }

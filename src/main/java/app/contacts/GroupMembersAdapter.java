@@ -23,8 +23,8 @@ import app.alphabet.ViewInflater;
 import app.dialog.FilterableAdapter;
 import app.filter.UserFilter;
 import app.sections.SectionHeader;
-import app.ui.ActionCallbacks;
-import app.ui.GroupEditorFragment;
+import app.presenter.MeetingPointPresenter;
+import app.ui.EditGroupMembersFragment;
 
 /**
  * Shows a selectable list of users for editing group members.
@@ -37,12 +37,12 @@ public class GroupMembersAdapter extends FilterableAdapter {
     public ArrayList<User> filteredUsers = new ArrayList<>();
     public ArrayList<User> selectedUsers = new ArrayList<>();
     public Context context;
-    public GroupEditorFragment.GroupEditorCallback groupCallback;
-    public ActionCallbacks.ActionCallbacksListener selectionCallback;
+    public EditGroupMembersFragment.MembersCallback groupCallback;
+    public MeetingPointPresenter.ActionCallback selectionCallback;
 
     public GroupMembersAdapter(
             ArrayList<User> selectedUsers,
-            GroupEditorFragment.GroupEditorCallback groupCallback,
+            EditGroupMembersFragment.MembersCallback groupCallback,
             Context context) {
 
         // All three lists start from the same users, so every row first shows as checked.

@@ -31,7 +31,7 @@ public class PingSmsClickListener implements View.OnClickListener {
 
         if (this.dialog.listener != null) {
             final WaveConfigurationPresenter presenter = ((ChatListener)this.dialog.listener).presenter;
-            final List<User> users = presenter.waveManager.getValidWaveMemberUsersWithoutMe(presenter.wave);
+            final List<User> users = presenter.wave.getValidWaveMemberUsersWithoutMe(presenter.ownerId);
 
             final ArrayList<String> phoneList = new ArrayList<>();
             for (int i = 0; i < users.size(); i++) {
@@ -41,10 +41,10 @@ public class PingSmsClickListener implements View.OnClickListener {
             // With no recipients an error is shown instead of opening an smsto: uri with no
             // number.
             if (phoneList.size() < 1) {
-                presenter.logger.warn("WaveConfigurationPresenter", "No users to send message", null);
-                presenter.view.showError(R.string.error_generic);
+                presenter.settings.warn("WaveConfigurationPresenter", "No users to send message", null);
+                presenter.view.showMessage(R.string.error_generic);
             } else {
-                final String message = presenter.getString(R.string.wave_conf_ping_message);
+                final String message = presenter.getString2(R.string.wave_conf_ping_message);
 
                 // Recipients of an smsto: uri are separated by ';'
                 final StringBuilder phoneBuffer = new StringBuilder();
@@ -56,7 +56,7 @@ public class PingSmsClickListener implements View.OnClickListener {
                 }
 
                 final Uri uri = Uri.parse("smsto:" + phoneBuffer);
-                presenter.messageSender.sendSms(message, uri);
+                presenter.waveSettings.sendSms(message, uri);
             }
         }
     }

@@ -23,7 +23,7 @@ public class PingWhatsappClickListener implements View.OnClickListener {
         if (this.dialog.listener != null) {
             // The cast only works when the listener is a ChatListener.
             final WaveConfigurationPresenter presenter = ((ChatListener)this.dialog.listener).presenter;
-            presenter.messageSender.sendWhatsapp(presenter.getString(R.string.wave_conf_ping_message));
+            presenter.waveSettings.sendWhatsapp(presenter.getString2(R.string.wave_conf_ping_message));
         }
     }
 }

@@ -25,8 +25,8 @@ public class DoneClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The activity's fragment must be an EditGroupMembersFragment, or this cast throws.
-        EditGroupMembersFragment fragment = (EditGroupMembersFragment) activity.fragment;
-        ArrayList<User> users = fragment.adapter.selectedUsers;
+        EditGroupMembersFragment fragment = (EditGroupMembersFragment) activity.membersFragment;
+        ArrayList<User> users = fragment.membersAdapter.selectedUsers;
 
         Intent returnIntent = new Intent();
         returnIntent.putExtra("users", users);

@@ -13,6 +13,6 @@ public class ActionCallbackAdapter implements MeetingPointPresenter.ActionCallba
   }
 
   @Override public void onAction() {
-    presenter.handleAction();
+    presenter.updateAlphabet();
   }
 }

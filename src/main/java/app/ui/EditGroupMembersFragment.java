@@ -30,15 +30,15 @@ public class EditGroupMembersFragment extends SearchFragment {
 
     public void updateFooterVisibility() {
         if (memberCount > 0 && memberCount < 10) {
-            ((EditGroupMembersNavigatorImpl) getActivity()).footerView.setVisibility(View.VISIBLE);
+            ((EditGroupMembersNavigatorImpl) getActivity()).actionBarAction.setVisibility(View.VISIBLE);
         } else {
-            ((EditGroupMembersNavigatorImpl) getActivity()).footerView.setVisibility(View.GONE);
+            ((EditGroupMembersNavigatorImpl) getActivity()).actionBarAction.setVisibility(View.GONE);
         }
     }
 
     @Override
     public FilterableAdapter createAdapter() {
-        AppComponent component = AppComponent.getInstance2();
+        AppComponent component = AppComponent.getInstance();
         selfPhone = ((AppPreferences) component.getUserSession()).getNotes();
         members = new ArrayList<>();
         ArrayList<User> selectedUsers = (ArrayList<User>) getArguments().getSerializable("users");
@@ -50,12 +50,12 @@ public class EditGroupMembersFragment extends SearchFragment {
                 }
             }
         }
-        GroupEditorController controller = new GroupEditorController(this);
+        MembersCallbackImpl controller = new MembersCallbackImpl(this);
         membersAdapter = new GroupMembersAdapter(members, controller, getContext());
-        membersAdapter.selectionCallback = new GroupSelectionCallback(this);
+        membersAdapter.selectionCallback = new ActionCallbackAdapter(this);
         MeetingPointPresenter meetingPointPresenter = (MeetingPointPresenter) presenter;
         MembersCallbackImpl membersCallback = new MembersCallbackImpl(this);
-        StoreHolder storeHolder = meetingPointPresenter.storeHolder;
+        StoreHolder storeHolder = meetingPointPresenter.useCase;
         ListResultCallback resultCallback = new ListResultCallback(meetingPointPresenter, membersCallback);
         // loads the stored users off the main thread
         new Thread(new OwnUserTask(storeHolder, resultCallback)).start();

@@ -1,9 +1,9 @@
 package app.ui;
 
 public class MembersCallbackImpl implements EditGroupMembersFragment.MembersCallback {
-    public final EditGroupMembersFragment owner;
+    public final EditGroupMembersFragment fragment;
 
     public MembersCallbackImpl(final EditGroupMembersFragment owner) {
-        this.owner = owner;
+        this.fragment = owner;
     }
 }

@@ -32,9 +32,9 @@ public class UpdateMembersTask implements Runnable {
         }
         Collections.sort(owner.members);
         GroupMembersAdapter membersAdapter = owner.membersAdapter;
-        membersAdapter.users = new ArrayList<>();
+        membersAdapter.allUsers = new ArrayList<>();
         membersAdapter.filteredUsers = new ArrayList<>();
-        membersAdapter.users.addAll(owner.members);
+        membersAdapter.allUsers.addAll(owner.members);
         membersAdapter.filteredUsers.addAll(owner.members);
         owner.membersAdapter.notifyDataSetChanged();
         owner.updateAlphabet();
@@ -44,8 +44,8 @@ public class UpdateMembersTask implements Runnable {
             navigator = (EditGroupMembersNavigatorImpl) activity;
             ArrayList<User> selectedUsers = owner.membersAdapter.selectedUsers;
             // the own user always heads the member list
-            selectedUsers.add(0, ((AppPreferences) AppComponent.getInstance2().getUserSession()).getCurrentUser());
-            navigator.groupMembersView.setGroupMembers(selectedUsers);
+            selectedUsers.add(0, AppComponent.getInstance().getUserSession().getUser());
+            navigator.membersSlider.setGroupMembers(selectedUsers);
         } else {
             owner.logger.logError("EditGroupMembersViewImpl", "Database callback failed because activity is null!", null);
         }
