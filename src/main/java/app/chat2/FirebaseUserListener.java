@@ -12,6 +12,10 @@ import app.presenter.MapEventHandler;
 public class FirebaseUserListener implements ValueEventListener {
 
     public final FirebaseClient owner;
+    /**
+     * The msisdn of the last position received, for telling the map when the member leaves.
+     */
+    public String lastMsisdn;
 
     public FirebaseUserListener(FirebaseClient owner) {
         this.owner = owner;
@@ -25,6 +29,7 @@ public class FirebaseUserListener implements ValueEventListener {
             // The point is built before the handler check, so the dispatched function receives it
             // either way.
             GeoPoint point = new GeoPoint(user.getLatitude(), user.getLongitude(), user.getRadius());
+            lastMsisdn = user.getMsisdn();
             if (FirebaseClient.mapEventHandler != null) {
                 String msisdn = user.getMsisdn();
                 String timestamp = user.getTimestamp();
@@ -33,11 +38,11 @@ public class FirebaseUserListener implements ValueEventListener {
                 if (msisdn == null || timestamp == null) {
                     owner.logger.logWarning("WaveFirebase", new StringBuilder("New position but FirebaseUser ").append(snapshot.getKey()).append(" has null values msisdn '").append(msisdn).append("' or timestamp '").append(timestamp).append("' in ").append(user.toString()).toString(), (Throwable) null);
                 } else {
-                    ((MapEventHandler) FirebaseClient.mapEventHandler).onMemberLocationUpdate(msisdn, point, timestamp);
+                    ((MapEventHandler) FirebaseClient.mapEventHandler).onLocationUpdate(msisdn, point, timestamp);
                 }
             }
             // Runs on every non-null user, whether or not a map handler is set.
-            owner.dispatcher.dispatch(new InviteFunction(this, user, point));
+            owner.dispatcher.runOnMainThread(new InviteFunction(this, user, point));
         }
     }
 

@@ -55,7 +55,7 @@ public class UnidirectionalSession {
     @NonNull
     public static UnidirectionalSession getInstance() {
         if (instance == null) {
-            instance = new UnidirectionalSession(AppComponent.getInstance2().getUnidirectionalRepository().getUnidirectional(), ((UserApiImpl) AppComponent.getInstance2().getStorage()).getId());
+            instance = new UnidirectionalSession(AppComponent.getInstance().getWaveApi().getUnidirectional(), ((UserApiImpl) AppComponent.getInstance().getStorage()).getId());
         }
         return instance;
     }
@@ -68,6 +68,6 @@ public class UnidirectionalSession {
      * Checks the repository's current session directly and never creates an instance.
      */
     public static boolean isAllowed() {
-        return ((TimeTextFormatter) AppComponent.getInstance2().getDispatcher()).isDirectionValid(AppComponent.getInstance2().getUnidirectionalRepository().getUnidirectional());
+        return ((TimeTextFormatter) AppComponent.getInstance().getDispatcher()).isDirectionValid(AppComponent.getInstance().getWaveApi().getUnidirectional());
     }
 }

@@ -67,13 +67,13 @@ public final class NotificationTask implements Function0 {
             notificationManager = Unit.INSTANCE;
         } else {
             WaveNotificationManager notificationManager3 = this.manager;
-            WaveEndTimeCalculator waveRepository = notificationManager3.waveRepository;
+            WaveHelper waveRepository = notificationManager3.waveRepository;
             currentWave = ((WaveDataSource) waveRepository.source).getCurrentWave();
             if (currentWave != null) {
                 try {
                     // endTime stays null when there is no current wave or its start can't be
                     // parsed, and then no alarm is set.
-                    endTime = ((WaveFormatter) waveRepository.listener).parseTime(currentWave.getStartAt()) + currentWave.getDuration();
+                    endTime = ((WaveFormatter) waveRepository.target).parseTime(currentWave.getStartAt()) + currentWave.getDuration();
                 } catch (Exception e) {
                     ((Logger2) waveRepository.fallback).error("GetEndTimeOfTheLongestWave", "Error parsing " + currentWave.getStartAt(), e);
                 }

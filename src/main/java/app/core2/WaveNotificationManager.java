@@ -18,6 +18,7 @@ import com.obvovo.receivers.NotificationCheckerAlarmReceiver;
 import com.obvovo.services.realtime.WaveService;
 
 import app.concurrent.AppExecutor;
+import app.concurrent.DefaultAppExecutor;
 import app.di.AppComponent;
 import app.di.ComponentFactory;
 import app.logging.Logger2;
@@ -31,9 +32,9 @@ public class WaveNotificationManager {
 
     public static WaveNotificationManager instance;
     @Nullable public WaveService waveService;
-    @NonNull public final WaveEndTimeCalculator waveRepository;
+    @NonNull public final WaveHelper waveRepository;
     @NonNull public final Logger2 logger;
-    @NonNull public final UnreadCounter unreadCounter = AppComponent.getInstance2().createUnreadCounter();
+    @NonNull public final UnreadCounter unreadCounter = AppComponent.getInstance().createContactStore();
     @NonNull public final Context context;
     @NonNull public final AppExecutor taskExecutor;
     public PendingIntent alarmIntent;
@@ -50,10 +51,10 @@ public class WaveNotificationManager {
     }
 
     public WaveNotificationManager(@NonNull Context context) {
-        AppComponent app = AppComponent.getInstance2();
-        waveRepository = new WaveEndTimeCalculator(app.getWaveApi(), app.getDispatcher(), ((ComponentFactory) app).getFileCache());
-        logger = AppComponent.getInstance2().getFileCache();
-        taskExecutor = AppComponent.getInstance2().appExecutor;
+        AppComponent app = AppComponent.getInstance();
+        waveRepository = new WaveHelper(app.getWaveApi(), app.getDispatcher(), ((ComponentFactory) app).getFileCache());
+        logger = AppComponent.getInstance().getFileCache();
+        taskExecutor = DefaultAppExecutor.Companion.getInstance();
         this.context = context;
     }
 
@@ -101,7 +102,7 @@ public class WaveNotificationManager {
             builder.setAutoCancel(false).setSmallIcon(R.drawable.ic_notification).setOngoing(true).setContent(buildRemoteViews()).setChannelId("WAVE_ACTIVE_NOTIFICATION_CHANNEL").setTicker(this.context.getString(R.string.app_name));
             Intent notificationIntent = new Intent(context, MainNavigatorImpl.class);
             notificationIntent.addFlags(67108864);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, 134217728));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             result = builder.build();
         } else { // build normal notification
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -118,7 +119,7 @@ public class WaveNotificationManager {
         RemoteViews view = null;
         String text = context.getResources().getString(R.string.notification_sharing_location);
         view = new RemoteViews(context.getPackageName(), R.layout.notification_wave_active);
-        view.setTextViewText(com.facebook.R.id.title, text);
+        view.setTextViewText(R.id.title, text);
         return view;
     }
 
@@ -129,7 +130,7 @@ public class WaveNotificationManager {
     public final PendingIntent getAlarmIntent() {
         if (alarmIntent == null) {
             Intent intent = new Intent(context, NotificationCheckerAlarmReceiver.class);
-            alarmIntent = PendingIntent.getBroadcast(context, 54321, intent, 0);
+            alarmIntent = PendingIntent.getBroadcast(context, 54321, intent, PendingIntent.FLAG_IMMUTABLE);
         }
         return alarmIntent;
     }

@@ -1,5 +1,8 @@
 package app.presenter;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import com.obvovo.data.entity.FirebaseUser;
 import com.obvovo.data.entity.GeoPoint;
 import com.obvovo.data.entity.User;
@@ -12,7 +15,7 @@ import app.chat2.FirebaseUserListener;
  * One class for two deferred actions. kind is 0 from the first constructor and 1 from the second;
  * first, second and third hold that constructor's arguments and are cast back in invoke.
  */
-public final class InviteFunction implements b2.a_2 {
+public final class InviteFunction implements Function0<Unit> {
 
     public final int kind;
 
@@ -37,7 +40,7 @@ public final class InviteFunction implements b2.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.kind) {
             case 0: {
                 WavePresenter wavePresenter = (WavePresenter) this.first;
@@ -53,7 +56,7 @@ public final class InviteFunction implements b2.a_2 {
                     }
                 }
                 wavePresenter.chatRepo.createChat(ids, groupName, new GroupChatCreationCallback(wavePresenter));
-                return s1.j_2.a;
+                return Unit.INSTANCE;
             }
             // Forwards the Firebase user's location to the owner's location listener, stamped with
             // the owner's current duration label.
@@ -62,7 +65,7 @@ public final class InviteFunction implements b2.a_2 {
                 FirebaseUser firebaseUser = (FirebaseUser) this.second;
                 GeoPoint geoPoint = (GeoPoint) this.third;
                 firebaseUserListener.owner.locationListener.onLocationUpdate(firebaseUser.getMsisdn(), geoPoint, firebaseUserListener.owner.durationFormatter.currentLabel());
-                return s1.j_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

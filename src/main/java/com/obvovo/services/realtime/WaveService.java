@@ -45,7 +45,7 @@ import app.chat2.UnidirectionalSession;
 import app.usecase.GeoRequestContext;
 import app.usecase.UnreadCounter;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Service used to interact with Firebase
@@ -65,12 +65,12 @@ public class WaveService extends IntentService {
     @NonNull public final FirebaseClient waveRegistry;
     @NonNull public final LocationTracker realtimeManager = AppComponent.getInstance().getMissionManager();
     @NonNull public final UnreadCounter waveCounter;
-    public final WaveFormatter timeProvider = AppComponent.getInstance().getWaveFormatter();
+    public final WaveFormatter timeProvider = AppComponent.getInstance().getDispatcher();
     public final UserSettings sessionStore = AppComponent.getInstance().getUserSession();
     @NonNull public final GeoRequestContext notificationHelper;
 
     @Nullable public WaveServiceReceiver receiver;
-    @NonNull public final Logger2 logger = AppComponent.getInstance().getLogger();
+    @NonNull public final Logger2 logger = AppComponent.getInstance().getFileCache();
 
     /**
      * IntentService handles one intent at a time on a worker thread named by the string. The
@@ -83,12 +83,12 @@ public class WaveService extends IntentService {
 
         AppComponent componentsHolder = AppComponent.getInstance();
 
-        waveCounter = componentsHolder.getWaveCounter();
+        waveCounter = componentsHolder.createContactStore();
 
         notificationHelper = new GeoRequestContext(
             componentsHolder.getAccountStore(),
             componentsHolder.getStorage(),
-            componentsHolder.geoDataSource
+            componentsHolder.getLogSink()
         );
 
         logInfo("constructor");
@@ -200,7 +200,7 @@ public class WaveService extends IntentService {
                     break;
                 case "com.obvovo.realtime.UPDATE_UNIDIRECTIONAL":
                     UnidirectionalSession.getInstance().reference.child("duration")
-                            .setValue(Long.valueOf(AppComponent.getInstance().getUnidirectionalStore().getCurrent().getDuration()));
+                            .setValue(Long.valueOf(AppComponent.getInstance().createUnidirectionalUseCase().getUnidirectional().getDuration()));
                     break;
                 case "com.obvovo.realtime.STOP_WAVE_SERVICE":
                     this.logDebug("disconnecting");
