@@ -14,7 +14,7 @@ public class ContactChatRunnable implements Runnable {
     @Override
     public void run() {
         // The chat id is stored as a string; firstLoad is set before the screen closes.
-        this.presenter.waveStore.saveChatId(String.valueOf(this.chat.getId()));
+        this.presenter.waveStore.removeById(String.valueOf(this.chat.getId()));
         this.presenter.view.hideProgress();
         this.presenter.firstLoad = true;
         this.presenter.model.showChatError();

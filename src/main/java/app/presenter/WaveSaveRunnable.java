@@ -14,7 +14,7 @@ public class WaveSaveRunnable implements Runnable {
     @Override
     public void run() {
         // The wave is saved and firstLoad is set before the screen closes.
-        this.presenter.waveStore.saveWave(this.wave);
+        this.presenter.waveStore.markRead(this.wave);
         this.presenter.view.hideProgress();
         this.presenter.firstLoad = true;
         this.presenter.model.showChatError();
