@@ -2,6 +2,7 @@ package app.core2;
 
 import android.animation.TypeEvaluator;
 
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -9,12 +10,12 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public class LatLngEvaluator implements TypeEvaluator {
 
-    public final GeoProjection projection;
+    public final Projection projection;
 
     /**
      * The factory argument is not used.
      */
-    public LatLngEvaluator(@SuppressWarnings("unused") FileHelper factory, GeoProjection projection) {
+    public LatLngEvaluator(@SuppressWarnings("unused") FileHelper factory, Projection projection) {
         this.projection = projection;
     }
 

@@ -93,7 +93,7 @@ public class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
             this.marker = marker;
             this.handler = handler;
             this.expanding = expanding;
-            this.iconRenderer = AppComponent.getInstance2().createFileHelper();
+            this.iconRenderer = AppComponent.getInstance().createFileHelper();
         }
 
         @Override

@@ -54,14 +54,14 @@ public class RotationSensorTracker implements SensorEventListener {
             // host must be a MapEventHandler, or the cast throws ClassCastException.
             if (host != null) {
                 MapPresenter presenter = ((MapEventHandler) host).presenter;
-                MarkerController markerController = presenter.markerController;
+                FileHelper markerController = presenter.getMarkerManager();
                 // While rotating is set, new headings are dropped. It is set before posting, so
                 // events arriving meanwhile start no second animation.
-                if (markerController.markers.get(markerController.ownMarkerId) != null && !markerController.rotating) {
-                    markerController.rotating = true;
+                if (markerController.markers.get(markerController.currentIndex) != null && !markerController.animating) {
+                    markerController.animating = true;
                     Handler handler = new Handler();
                     long start = SystemClock.uptimeMillis();
-                    float startRotation = markerController.markers.get(markerController.ownMarkerId).getRotation();
+                    float startRotation = markerController.markers.get(markerController.currentIndex).getRotation();
                     // Turn the marker towards the new heading along the shorter way round
                     float difference = azimuth - startRotation;
                     // For startRotation 0 and azimuth -270: difference -270, distance 270, shorter
@@ -71,7 +71,7 @@ public class RotationSensorTracker implements SensorEventListener {
                     float delta = (distance > 180 ? 360 - distance : distance)
                             * ((difference >= 0 && difference <= 180) || (difference <= -180 && difference >= -360) ? 1 : -1);
                     LinearInterpolator interpolator = new LinearInterpolator();
-                    handler.post(new MarkerRotationAnimation(markerController, start, interpolator, startRotation, delta, handler));
+                    handler.post(new MarkerRotationAnimator(markerController, start, interpolator, startRotation, delta, handler));
                 }
             }
         }

@@ -40,7 +40,7 @@ public final class WaveMapTask implements Runnable {
                         mapPresenter.requestEtaFor(marker, msisdn);
                     }
                 }
-                Marker marker2 = mapPresenter.markerManager.extraMarker;
+                Marker marker2 = mapPresenter.markerManager.meetingPointMarker;
                 // The extra marker gets an ETA only while a marker is selected.
                 if (marker2 != null && mapPresenter.markerSelected) {
                     mapPresenter.requestEta(marker2);
@@ -78,7 +78,7 @@ public final class WaveMapTask implements Runnable {
                 // All member markers plus the extra marker, if any
                 ArrayList arrayList = new ArrayList();
                 arrayList.addAll(markerManager.markers.values());
-                Marker marker3 = markerManager.extraMarker;
+                Marker marker3 = markerManager.meetingPointMarker;
                 if (marker3 != null) {
                     arrayList.add(marker3);
                 }
