@@ -16,7 +16,7 @@ class AddMeetingPointMarkerAction(
     private val meetingPoint: Place
 ) : () -> Unit {
     override fun invoke() {
-        val markerHelper = mapPresenter.markerHelper
+        val markerHelper = mapPresenter.markerManager
         // Throws if waveId is null. The id goes into the marker's tag bundle.
         val waveId: Long = mapPresenter.waveId!!
         markerHelper.meetingPoint = meetingPoint
@@ -63,7 +63,7 @@ class AddMeetingPointMarkerAction(
         // mapState changes only when a marker was actually added. On failure it keeps its previous
         // id.
         if (markerId != null) {
-            mapPresenter.mapState.meetingPointMarkerId = markerId
+            mapPresenter.tracker.selectedMarkerId = markerId
         }
     }
 }

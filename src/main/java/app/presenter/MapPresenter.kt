@@ -8,7 +8,6 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Property
 import android.view.View
-import androidx.browser.trusted.c_2
 import app.callback.ResultCallback
 import app.callback2.LocationListener
 import app.concurrent.AppExecutor
@@ -50,7 +49,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
-import com.google.firebase.firestore.core.b_2
 import com.obvovo.R
 import com.obvovo.data.entity.ETA
 import com.obvovo.data.entity.GeoPoint
@@ -99,7 +97,8 @@ class MapPresenter(
     var ownMsisdn: String? = null
     var firebaseOverwritten: Boolean = false
 
-    var level: Int = 0
+    var mapType: Int = 0
+    var resumed: Boolean = false
     var autoFollow = true
     val selectedMsisdns: ArrayList<String> = arrayListOf()
     val memberStates: HashMap<String, Int> = HashMap()
@@ -148,7 +147,7 @@ class MapPresenter(
         // The level is read from preferences off the main thread, so it stays 0 until that read
         // completes.
         appExecutor.executeOffMainThread({
-            level = preferences.getLevel()
+            mapType = preferences.getLevel()
         })
     }
 
@@ -245,7 +244,7 @@ class MapPresenter(
             return ownMsisdn
         }
 
-        val storedMsisdn = preferences.getCode()
+        val storedMsisdn = preferences.getNotes()
 
         if (!storedMsisdn.isEmpty()) {
             settings.debug("MapPresenter", "Using as own user msisdn " + storedMsisdn)
@@ -360,14 +359,28 @@ class MapPresenter(
     }
 
     private fun showEta(eta: String) {
-        val runnable = c_2(this, eta)
+        val runnable = Runnable {
+            val marker = markerManager.meetingPointMarker
+            if (marker != null) {
+                tracker.selectedMarkerId = marker.id
+                marker.snippet = eta
+                marker.showInfoWindow()
+            }
+        }
         // The ETA text reaches the view 800 ms after the result, on the main looper.
         Handler(Looper.getMainLooper()).postDelayed(runnable, 800)
         settings.debug("MapPresenter", "ETA " + eta)
     }
 
     private fun showEtaFor(msisdn: String, eta: String) {
-        val runnable = b_2(this, msisdn, eta)
+        val runnable = Runnable {
+            val marker = markerManager.markers[msisdn]
+            if (marker != null) {
+                tracker.selectedMarkerId = marker.id
+                marker.snippet = eta
+                marker.showInfoWindow()
+            }
+        }
         Handler(Looper.getMainLooper()).postDelayed(runnable, 800L)
         settings.debug("MapPresenter", "ETA " + eta)
     }
@@ -380,7 +393,7 @@ class MapPresenter(
             etaUpdating = true
             settings.debug("MapPresenter", "Start Updating ETAs")
             if (etaRunnable == null) {
-                etaRunnable = SignUpFocusTask(this, 0)
+                etaRunnable = WaveMapTask(this, 0)
             }
             etaHandler.postDelayed(etaRunnable!!, 15000L)
         }
@@ -397,12 +410,12 @@ class MapPresenter(
             marker!!.remove()
         }
         // The selected marker is held apart from markers and is removed separately.
-        val selected = manager.selectedMarker
+        val selected = manager.meetingPointMarker
         if (selected != null) {
             selected!!.remove()
-            manager.selectedMarker = null
+            manager.meetingPointMarker = null
         }
-        manager.selectedUser = null
+        manager.meetingPoint = null
         // Markers are removed from the map before the collections are cleared, so none stay drawn.
         manager.markers.clear()
         manager.users.clear()
@@ -426,14 +439,14 @@ class MapPresenter(
             // The repeating runnable is created once and reused, so each cycle posts the same
             // instance.
             if (wakeUpRunnable == null) {
-                wakeUpRunnable = SignUpFocusTask(this, 1)
+                wakeUpRunnable = WaveMapTask(this, 1)
             }
             wakeUpHandler.postDelayed(wakeUpRunnable!!, 50000L);
         }
     }
 
     fun notifyMapChanged() {
-        Handler(context.getMainLooper()).post(SignUpFocusTask(this, 4))
+        Handler(context.getMainLooper()).post(WaveMapTask(this, 4))
     }
 
     fun updateUserPosition(userMsisdn: String, userPosition: GeoPoint?, snippet: String?) {
@@ -463,9 +476,9 @@ class MapPresenter(
                                         var icon: BitmapDescriptor? = null
                                         if (userMsisdn == manager.ownMsisdn) {
                                             icon = if (hasDeviceRotation) {
-                                                manager.iconProvider.getDescriptor(R.drawable.ic_own_map_marker)
+                                                BitmapDescriptorFactory.fromResource(R.drawable.ic_own_map_marker)
                                             } else {
-                                                manager.iconProvider.getDescriptor(R.drawable.ic_own_map_marker_no_rotation)
+                                                BitmapDescriptorFactory.fromResource(R.drawable.ic_own_map_marker_no_rotation)
                                             }
                                         } else {
                                             val iconBitmap = manager.createIcon(null)
@@ -522,7 +535,7 @@ class MapPresenter(
                         if (autoFollow) {
                             val markers = ArrayList<Marker>()
                             markers.addAll(manager.markers.values)
-                            if (manager.selectedMarker != null) markers.add(manager.selectedMarker!!)
+                            if (manager.meetingPointMarker != null) markers.add(manager.meetingPointMarker!!)
 
                             // The camera refits only when at least one marker, including the
                             // selected one, falls outside the visible bounds. If all are in view,

@@ -25,7 +25,7 @@ class WaveRefreshAction(private val mapPresenter: MapPresenter) : () -> Unit {
         } else {
             val ownMsisdn = mapPresenter.ownMsisdn
             val view = mapPresenter.view
-            val ownUserId: Number = mapPresenter.getSessionUseCase.session.id
+            val ownUserId: Number = mapPresenter.userSession.toSession().id
             view.mapPanel.setOwnUserId(ownUserId.toLong())
             // These tasks are posted to the main looper. They run later, in the order posted, not
             // inline.
@@ -71,7 +71,7 @@ class WaveRefreshAction(private val mapPresenter: MapPresenter) : () -> Unit {
                 // Only members in state 3 get a position. The location cache wins over the wave's
                 // copy unless the cache has no user or no location.
                 if (member2.state == 3) {
-                    val user = mapPresenter.locationUseCase.findUser(
+                    val user = mapPresenter.locationUseCase.getUser(
                         member2.user.msisdn
                     )
                     if (user == null || user.lastLocation == null) mapPresenter.updateUserPosition(
@@ -101,16 +101,16 @@ class WaveRefreshAction(private val mapPresenter: MapPresenter) : () -> Unit {
                 )
             }
             mapPresenter.notifyMapChanged()
-            if (mapPresenter.realtimeEnabled) {
+            if (mapPresenter.resumed) {
                 val realtimeClient = mapPresenter.realtimeClient
                 realtimeClient.secondaryListener = mapPresenter
                 // Starting updates and setting started happen under the client's lock, so code
                 // that also locks the client sees both or neither.
                 synchronized(realtimeClient) {
-                    realtimeClient.requestLocationUpdates()
+                    realtimeClient.startLocation()
                     realtimeClient.started = true
                 }
-                mapPresenter.featureFlags.load()
+                mapPresenter.featureFlags.refresh()
                 // These handlers are static on FirebaseClient, so the latest presenter replaces
                 // any earlier one.
                 FirebaseClient.memberAddedHandler = MapEventHandler(mapPresenter, 3)

@@ -308,7 +308,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 StringBuilder append6 = new StringBuilder().append(append5.append(wave.getMeetingPoint().getLatitude()).toString()).append("&dropoff[longitude]=");
                 Wave wave2 = mapPresenter2.wave;
                 StringBuilder append7 = new StringBuilder().append(append6.append(wave2.getMeetingPoint().getLongitude()).toString()).append("&dropoff[nickname]=");
-                Marker marker = mapPresenter2.markerManager.selectedMarker;
+                Marker marker = mapPresenter2.markerManager.meetingPointMarker;
                 String str2;
                 if (marker == null || (str2 = marker.getTitle()) == null) {
                     str2 = "";
@@ -381,7 +381,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         mapPresenter.map = googleMap;
         mapPresenter.markerManager.map = googleMap;
         mapPresenter.map.setInfoWindowAdapter(mapPresenter.tracker);
-        MapFragment mapFragment = mapPresenter.view2;
+        MapFragment mapFragment = mapPresenter.view;
         mapFragment.mapPanel.setGoToPositionListener(mapPresenter.markerManager.goToPositionListener);
         mapPresenter.map.setOnMapClickListener(new MapEventHandler(mapPresenter, 0));
         mapPresenter.map.setOnMapLongClickListener(new MapEventHandler(mapPresenter, 1));
@@ -407,8 +407,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         mapPresenter.realtimeClient.secondaryListener = null;
         synchronized (mapPresenter.realtimeClient) {
             mapPresenter.realtimeClient.updatesRequested = false;
-            if (!mapPresenter.realtimeClient.hasListeners()) {
-                mapPresenter.realtimeClient.stopUpdates();
+            if (!mapPresenter.realtimeClient.isActive()) {
+                mapPresenter.realtimeClient.stopProviders();
             }
         }
         if (mapPresenter.wave != null) {
