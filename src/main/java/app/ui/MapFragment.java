@@ -42,6 +42,7 @@ import app.core2.CameraHelper;
 import app.core2.GooglePlaceHelper;
 import app.core2.MetricDistanceFormatter;
 import app.core2.RotationSensorTracker;
+import app.concurrent.DefaultAppExecutor;
 import app.di.AppComponent;
 import app.dialog.OptionsDialog;
 import app.dialog.WaveAlertDialog;
@@ -93,15 +94,15 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     public BasePresenter createPresenter() {
         AppComponent component = AppComponent.getInstance();
         LocationNavigator locationNavigator = (LocationNavigator) getActivity();
-        return new MapPresenter(this, locationNavigator, component.appLogger, component.getMarkerManager(),
-                new CameraHelper(AppComponent.mContext, component.getDisplayHelper()), component.getWaveService(),
-                component.getEtaFetcher(), component.getWaveLoader(), component.getWakeUpUseCase(),
-                new MapInfoWindowAdapter(AppComponent.mContext, component.getWaveFormatter(), component.getLoggerFactory()),
-                component.getChatMigrationHelper(), new GooglePlaceHelper(AppComponent.mContext),
-                component.getUserSettings(), component.getWaveStore(), component.getGroupMembersEditor(),
-                component.getWaveCreator(), component.getWaveFormatter(),
+        return new MapPresenter(this, locationNavigator, DefaultAppExecutor.Companion.getInstance(), component.createFileHelper(),
+                new CameraHelper(AppComponent.mContext, component.createBackgroundExecutor()), component.createBadgeSource(),
+                component.createEventSource(), component.createVoiceChannel(), component.createLinkResolver(),
+                new MapInfoWindowAdapter(AppComponent.mContext, component.getDispatcher(), component.getFileCache()),
+                component.createSyncHelper(), new GooglePlaceHelper(AppComponent.mContext),
+                component.getUserSession(), component.getEventBus(), component.createSearchIndex(),
+                component.createSettingsStore(), component.getDispatcher(),
                 new MetricDistanceFormatter(AppComponent.mContext), new RotationSensorTracker(AppComponent.mContext),
-                component.getWaveService2(), component.getSessionAdapter(), component.getRealtimeClient());
+                component.createCountStore(), component.createLoadRepository(), component.getMissionManager());
     }
 
     @Override
@@ -240,7 +241,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             public void onClick(View view) {
                 MapFragment.getOptionsDialog(MapFragment.this).dismiss();
                 MapPresenter mapPresenter = (MapPresenter) MapFragment.this.presenter;
-                mapPresenter.model.showWaveLocation(mapPresenter.wave, mapPresenter.userSession.getLocationClient().getLastLocation());
+                mapPresenter.model.showWaveLocation(mapPresenter.wave, mapPresenter.userSession.toSession().getLastLocation());
             }
         };
         this.leaveListener = new View.OnClickListener() {
@@ -301,8 +302,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 }
                 StringBuilder append = new StringBuilder().append(str).append("?client_id=").append(mapPresenter2.getString(R.string.uber_client_id)).append("&action=setPickup");
                 StringBuilder append2 = new StringBuilder().append(append.toString()).append("&pickup[latitude]=");
-                StringBuilder append3 = new StringBuilder().append(append2.append(mapPresenter2.userSession.getLocationClient().getLastLocation().getLatitude()).toString()).append("&pickup[longitude]=");
-                StringBuilder append4 = new StringBuilder().append(append3.append(mapPresenter2.userSession.getLocationClient().getLastLocation().getLongitude()).toString()).append("&pickup[nickname]=");
+                StringBuilder append3 = new StringBuilder().append(append2.append(mapPresenter2.userSession.toSession().getLastLocation().getLatitude()).toString()).append("&pickup[longitude]=");
+                StringBuilder append4 = new StringBuilder().append(append3.append(mapPresenter2.userSession.toSession().getLastLocation().getLongitude()).toString()).append("&pickup[nickname]=");
                 StringBuilder append5 = new StringBuilder().append(append4.append(URLEncoder.encode(mapPresenter2.getString(R.string.uber_current_location))).toString()).append("&dropoff[latitude]=");
                 Wave wave = mapPresenter2.wave;
                 StringBuilder append6 = new StringBuilder().append(append5.append(wave.getMeetingPoint().getLatitude()).toString()).append("&dropoff[longitude]=");
