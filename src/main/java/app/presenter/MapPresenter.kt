@@ -210,7 +210,7 @@ class MapPresenter(
         // wave must be non-null, and its validWaveMemberUsers must actually be an ArrayList, or
         // the cast throws.
         val added = wave!!.validWaveMemberUsers as ArrayList<User>
-        rideUseCase.editMembers(wave.safeId(), eventId, added, users, object : ResultCallback<Wave> {
+        rideUseCase.editMembers(wave.safeId(), eventId, users, added, object : ResultCallback<Wave> {
             override fun onSuccess(rideEdit: Wave) {
                 settings.trackMembersEdited(added, users)
                 // Both the result and the error are handed to the main looper before touching the

@@ -7,8 +7,8 @@ import com.obvovo.data.entity.Wave
 class WaveFetchCallback2(
     private val mapPresenter: MapPresenter,
     private val waveId: Long
-) : ResultCallback {
-    override fun onSuccess(result: Any) {
+) : ResultCallback<Wave> {
+    override fun onSuccess(result: Wave) {
         val wave: Wave = result as Wave
         if (wave.someSensibleValueIsNull()) {
             // waves with missing local data have to be fetched from the server
@@ -18,7 +18,7 @@ class WaveFetchCallback2(
             // onWaveLoaded call as the local path.
             mapPresenter.waveUseCase.fetchWave(waveId, WaveLoadSuccessCallback(mapPresenter))
         } else {
-            MapPresenter.onWaveLoaded(mapPresenter, wave)
+            mapPresenter.onWaveLoaded(wave)
         }
     }
 

@@ -4,12 +4,12 @@ import android.os.Handler
 import app.callback.ResultCallback
 import com.obvovo.data.entity.Wave
 
-class WaveLoadCallback4(private val mapPresenter: MapPresenter) : ResultCallback {
+class WaveLoadCallback4(private val mapPresenter: MapPresenter) : ResultCallback<Wave> {
     /**
      * The result must be a Wave, or the cast throws. The wave is posted to the main looper so view
      * work runs on the UI thread.
      */
-    override fun onSuccess(result: Any) {
+    override fun onSuccess(result: Wave) {
         val wave = result as Wave
         mapPresenter.settings.trackWaveLoaded()
         Handler(

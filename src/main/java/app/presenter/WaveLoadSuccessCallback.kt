@@ -6,11 +6,11 @@ import com.obvovo.data.entity.Wave
 
 class WaveLoadSuccessCallback(
     private val mapPresenter: MapPresenter
-) : ResultCallback {
-    override fun onSuccess(result: Any) {
+) : ResultCallback<Wave> {
+    override fun onSuccess(result: Wave) {
         // The result must be a Wave, or the cast throws.
         val wave: Wave = result as Wave
-        MapPresenter.onWaveLoaded(mapPresenter, wave)
+        mapPresenter.onWaveLoaded(wave)
     }
 
     override fun onFailure(throwable: Throwable) {

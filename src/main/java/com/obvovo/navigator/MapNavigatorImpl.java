@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import logging.LoggerFactory;
+import app.logging.LoggerFactory;
 
 /**
  * Hosts the map for a single wave. It reacts to wave and chat broadcasts only while resumed, and
@@ -69,7 +69,7 @@ public class MapNavigatorImpl extends BaseNavigatorActivity implements LocationN
         waveChangeReceiver = new WaveEventReceiver(new WaveEventReceiver.WaveEventListener() {
             @Override public void onWaveModified(long waveId) {
                 MapPresenter presenter = (MapPresenter) mapFragment.presenter;
-                presenter.waveRepository.getWave(waveId, new WaveFetchCallback2(presenter, waveId));
+                presenter.waveUseCase.fetchWave(waveId, new WaveFetchCallback2(presenter, waveId));
             }
 
             @Override public void onWaveNameChanged(long waveId, String title) {
@@ -79,7 +79,7 @@ public class MapNavigatorImpl extends BaseNavigatorActivity implements LocationN
                 // would throw on null.
                 if (id != null && id == waveId) {
                     presenter.wave.setTitle(title);
-                    presenter.view.waveMapPanel.setWave(presenter.wave);
+                    presenter.view.mapPanel.setWave(presenter.wave);
                 }
             }
 
@@ -97,7 +97,7 @@ public class MapNavigatorImpl extends BaseNavigatorActivity implements LocationN
                     String chatId = message.getChatId();
                     // Only messages of the chat that belongs to the shown wave
                     if (Objects.equals(chatId, String.valueOf(presenter.wave.getChatId()))) {
-                        WaveMapPanel panel = ((MapFragment) presenter.view).waveMapPanel;
+                        WaveMapPanel panel = ((MapFragment) presenter.view).mapPanel;
                         if (panel.wave != null) {
                             panel.showNewMessage();
                         }
@@ -166,8 +166,8 @@ public class MapNavigatorImpl extends BaseNavigatorActivity implements LocationN
                 MapPresenter presenter = (MapPresenter) mapFragment.presenter;
                 presenter.wave.setTitle(title);
                 Wave wave = presenter.wave;
-                presenter.analytics.trackGroupUpdated();
-                presenter.saveGroup(wave, users, wave.getTitle());
+                presenter.settings.trackGroupUpdated();
+                presenter.createWave(wave, users, wave.getTitle());
                 break;
             }
 
@@ -179,9 +179,9 @@ public class MapNavigatorImpl extends BaseNavigatorActivity implements LocationN
                 MapPresenter presenter = (MapPresenter) mapFragment.presenter;
                 if (!users.isEmpty()) {
                     if (presenter.wave.isWaveGroup()) {
-                        presenter.saveGroup(presenter.wave, users, null);
+                        presenter.createWave(presenter.wave, users, null);
                     } else {
-                        ((LocationNavigator) presenter.navigator).showLocationUsers(users);
+                        ((LocationNavigator) presenter.model).showLocationUsers(users);
                     }
                 } else {
                     presenter.view.showMessage(R.string.error_edit_members);
