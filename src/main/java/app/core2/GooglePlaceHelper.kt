@@ -7,6 +7,7 @@ import android.text.TextUtils
 import app.callback.Failure
 import app.callback.Result
 import app.callback.Success
+import app.concurrent.DefaultAppExecutor
 import app.di.AppComponent
 import app.logging.Logger2
 import app.usecase.GeoPointUseCase
@@ -37,24 +38,24 @@ class GooglePlaceHelper(private val context: Context) {
         fun onError()
     }
 
-    private val placesApiClient: GeoPointUseCase
+    val placesApiClient: GeoPointUseCase
     private val nearbyPlacesClient: GeoStringUseCase
-    private val autocompleteHelper: PlacesAutocompleteHelper
+    val autocompleteHelper: PlacesAutocompleteHelper
     val logger: Logger2
 
     init {
         val component = AppComponent.getInstance()
-        placesApiClient = GeoPointUseCase(component.createApiRepository())
-        placesApiClient.setExecutor(component.dataStore)
-        placesApiClient.logger = component.getFileCache()
-        nearbyPlacesClient = GeoStringUseCase(component.createApiRepository())
-        nearbyPlacesClient.setExecutor(component.dataStore)
-        nearbyPlacesClient.logger = component.getFileCache()
+        placesApiClient = GeoPointUseCase(component.createRequestHandler())
+        placesApiClient.setExecutor(DefaultAppExecutor.instance)
+        placesApiClient.tracker = component.getFileCache()
+        nearbyPlacesClient = GeoStringUseCase(component.createRequestHandler())
+        nearbyPlacesClient.setExecutor(DefaultAppExecutor.instance)
+        nearbyPlacesClient.tracker = component.getFileCache()
         autocompleteHelper = PlacesAutocompleteHelper(
-            component.dataStore,
+            DefaultAppExecutor.instance,
             component.getFileCache(),
             component.getFusedLocationClient(),
-            component.createApiRepository()
+            component.createRequestHandler()
         )
         logger = component.getFileCache()
     }
@@ -110,7 +111,7 @@ class GooglePlaceHelper(private val context: Context) {
         } else {
             nearbyPlacesClient.runAsync(
                 GeoStringUseCase.StringRequestValues(PlaceId(placeId), null)
-            ) { result: Result<Place?, Exception> ->
+            ) { result: Result<Place?> ->
                 val onError = PlaceErrorHandler(this@GooglePlaceHelper, callback)
                 when (result) {
                     is Success -> {

@@ -2,7 +2,6 @@ package app.core2;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-import app.concurrent.AppLogger;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -18,7 +17,7 @@ public final class LastLocationFailureHandler implements OnFailureListener {
     public final void onFailure(Exception it) {
         PlacesAutocompleteHelper helper = this.owner;
         Function1 backgroundBlock = this.backgroundBlock;
-        AppLogger.LoggerDefaults.logDefault(helper.logger, "PlacesAutocompleteHelper", "failed getting Last location", null, 4, null);
+        helper.logger.info("PlacesAutocompleteHelper", "failed getting Last location");
         // The failure is logged, then the callback still runs once, with null in place of a
         // location.
         backgroundBlock.invoke(null);

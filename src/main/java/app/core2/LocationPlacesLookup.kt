@@ -6,7 +6,7 @@ internal class LocationPlacesLookup(
     private val helper: PlacesAutocompleteHelper,
     private val query: String,
     private val throttleId: Int,
-    private val callback: PlacesCallback2) : (Any?) -> Unit {
+    private val callback: (Any?) -> Unit) : (Any?) -> Unit {
     /**
      * The payload must be a GeoPoint or null; either is passed to searchPlaces unchanged.
      */

@@ -14,7 +14,7 @@ internal class NearbyPlacesHandler(
     override fun invoke(p1: Any?) {
         // Only the Result type is checked at runtime, so a wrong element type shows up later,
         // inside the callback.
-        val result = p1 as Result<List<Place>, Exception>
+        val result = p1 as Result<List<Place>>
 
         when (result) {
             is Success -> {

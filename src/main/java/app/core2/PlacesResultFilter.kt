@@ -8,13 +8,13 @@ import com.obvovo.data.entity.Place
 class PlacesResultFilter(
     private val helper: PlacesAutocompleteHelper,
     private val throttleId: Int,
-    private val callback: PlacesCallback2,
+    private val callback: (Any?) -> Unit,
     private val query: String
 ) : (Any?) -> Unit {
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(result: Any?) {
-        val response = result as Result<List<Place>, Exception>
+        val response = result as Result<List<Place>>
 
         when (response) {
             is Success -> {

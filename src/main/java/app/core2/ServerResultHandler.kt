@@ -17,7 +17,7 @@ internal class ServerResultHandler(
 
         // Results are posted to EventBus rather than handed to callback directly, so the callback
         // runs wherever EventBus dispatches ResultsDelivery.
-        EventBus.post(
+        MainThreadExecutor.post2(
             ResultsDelivery(
                 startTimeMillis,
                 helper,

@@ -1,10 +1,14 @@
 package app.core2
 
+import android.location.Location
+import com.google.android.gms.tasks.OnCompleteListener
+import com.obvovo.data.entity.GeoPoint
+
 internal class ThrottledPlacesQuery(
     private val helper: PlacesAutocompleteHelper,
     private val query: String,
     private val throttleId: Int,
-    private val callback: PlacesCallback2
+    private val callback: (Any?) -> Unit
 ) : () -> Unit {
     override fun invoke() {
         helper.logger.info("PlacesAutocompleteHelper", "PerfMatters querying server after throttle for '$query' at ${System.currentTimeMillis()}…")
@@ -17,10 +21,11 @@ internal class ThrottledPlacesQuery(
         helper.locationClient.lastLocation
             .addOnCompleteListener(
                 helper.appExecutor.backgroundExecutor,
-                com.google.firebase.firestore.core.g_2(
-                    helper,
-                    placesLookup
-                )
+                OnCompleteListener<Location> { task ->
+                    // A missing last location searches without one.
+                    val location = if (task.isSuccessful) task.result else null
+                    placesLookup(location?.let { GeoPoint(it.latitude, it.longitude, it.accuracy) })
+                }
             )
             .addOnFailureListener(
                 helper.appExecutor.backgroundExecutor,

@@ -12,7 +12,7 @@ public class ForgotPasswordErrorRunnable implements Runnable {
     public void run() {
         // Progress is hidden before the error dialog opens.
         presenter.view.hideProgress();
-        presenter.model.showErrorDialog();
+        presenter.model.showLocationError();
     }
 
 }

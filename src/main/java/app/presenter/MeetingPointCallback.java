@@ -24,9 +24,9 @@ public class MeetingPointCallback implements ResultCallback {
         // A null meeting point on presenter.wave is logged as an add, and an existing one as a
         // removal.
         if (presenter.wave.getMeetingPoint() == null) {
-            presenter.logger.logAdded();
+            presenter.settings.logAdded();
         } else {
-            presenter.logger.logRemoved();
+            presenter.settings.logRemoved();
         }
         // The update is posted before the point is broadcast.
         MeetingPointPresenter2.postMeetingUpdate(presenter);

@@ -30,11 +30,11 @@ public class MeetingPointErrorRunnable implements Runnable {
             } else if (code == 401) {
                 presenter.model.showUnauthorizedDialog();
             } else {
-                presenter.logger.error("MeetingPointSearchPresenter", "Error when try to add/remove meeting point, code error: " + code, error);
+                presenter.settings.error("MeetingPointSearchPresenter", "Error when try to add/remove meeting point, code error: " + code, error);
                 presenter.view.showMessage(R.string.error_putting_meeting_point);
             }
         } else {
-            presenter.logger.error("MeetingPointSearchPresenter", "Error when try to add/remove meeting point", error);
+            presenter.settings.error("MeetingPointSearchPresenter", "Error when try to add/remove meeting point", error);
             presenter.view.showMessage(R.string.error_putting_meeting_point);
         }
 

@@ -18,11 +18,11 @@ public class PlaceSelectedCallback implements PlaceLookupCallback {
     @Override
     public void onPlacesLoaded(List<Place> places) {
         // This expects at least one place, and only the first one is saved as the meeting point.
-        this.presenter.model.stopLoading();
+        this.presenter.model.hideKeyboard();
         MeetingPoint point = new MeetingPoint(places.get(0).getIdCompat(), places.get(0).getLocation());
         // The save is keyed by the presenter's wave, and the point is passed on to the saved
         // callback.
-        this.presenter.meetingPointRepository.setMeetingPoint(this.presenter.wave.safeId(), point, new MeetingPointSavedCallback(this.presenter, point));
+        this.presenter.locationProvider.createWave(this.presenter.wave.safeId(), point, new MeetingPointCallback(this.presenter, point));
     }
 
     @Override

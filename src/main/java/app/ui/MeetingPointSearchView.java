@@ -43,7 +43,7 @@ import app.presenter.BasePresenter;
 import app.presenter.MeetingPointCallback;
 import app.presenter.MeetingPointCallback2;
 import app.presenter.MeetingPointErrorRunnable;
-import app.presenter.MeetingPointPresenter;
+import app.presenter.MeetingPointPresenter2;
 import app.presenter.PlaceListListener;
 import app.presenter.PlaceSelectedCallback;
 import app.presenter.PlacesListener;
@@ -89,13 +89,13 @@ public class MeetingPointSearchView extends BaseFragment {
         AppComponent component = AppComponent.getInstance();
         MapNavigatorImpl router = (MapNavigatorImpl) getActivity();
 
-        WaveCreator locationProvider = component.getWaveCreator();
-        WaveMeetingService storage = component.getWaveMeetingService();
-        GooglePlaceHelper placesRepository = new GooglePlaceHelper(AppComponent.appContext);
+        WaveCreator locationProvider = component.createSearchIndex();
+        WaveMeetingService storage = component.createThreadStore();
+        GooglePlaceHelper placesRepository = new GooglePlaceHelper(AppComponent.mContext);
         UserSettings userSession = component.getUserSession();
         AnalyticsEventTracker analyticsEventTracker = new AnalyticsEventTracker(userSession);
 
-        return new MeetingPointPresenter(this, router, locationProvider, storage, placesRepository, analyticsEventTracker);
+        return new MeetingPointPresenter2(this, router, locationProvider, storage, placesRepository, analyticsEventTracker);
     }
 
     @Override
@@ -122,14 +122,14 @@ public class MeetingPointSearchView extends BaseFragment {
         currentLocationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MeetingPointPresenter p = (MeetingPointPresenter)presenter;
+                MeetingPointPresenter2 p = (MeetingPointPresenter2)presenter;
 
                 // Hide the keyboard.
                 p.model.hideKeyboard();
 
                 // Update meeting point with the current location.
-                GeoPoint point = p.currentLocation;
-                // p.currentLocation comes from the "current_position" argument and may be null
+                GeoPoint point = p.meetingPoint;
+                // p.meetingPoint comes from the "current_position" argument and may be null
                 // here. The "EMPTY" name is passed as it stands.
                 MeetingPoint mp = new MeetingPoint("EMPTY", point);
                 p.locationProvider.createWave(p.wave.safeId(), mp, new MeetingPointCallback(p, mp));
@@ -139,7 +139,7 @@ public class MeetingPointSearchView extends BaseFragment {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MeetingPointPresenter p = (MeetingPointPresenter)presenter;
+                MeetingPointPresenter2 p = (MeetingPointPresenter2)presenter;
 
                 // Progress is shown before the branch, so both the task path and the error path
                 // start from the same visible state.
@@ -177,7 +177,7 @@ public class MeetingPointSearchView extends BaseFragment {
                 nameFilterEdit.requestFocus();
 
                 // Show keyboard, since we're interested in text.
-                MeetingPointPresenter p = (MeetingPointPresenter)presenter;
+                MeetingPointPresenter2 p = (MeetingPointPresenter2)presenter;
                 p.model.showKeyboard();
             }
         });
@@ -185,7 +185,7 @@ public class MeetingPointSearchView extends BaseFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MeetingPointPresenter p = (MeetingPointPresenter)presenter;
+                MeetingPointPresenter2 p = (MeetingPointPresenter2)presenter;
                 p.showMeetingPoint();
             }
         });
@@ -197,12 +197,12 @@ public class MeetingPointSearchView extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                MeetingPointPresenter p = (MeetingPointPresenter)presenter;
+                MeetingPointPresenter2 p = (MeetingPointPresenter2)presenter;
                 // The stored query, the log lines and the result handler all use this one string.
                 String inputString = s.toString();
 
                 PlacesListener listener = new PlacesListener(p);
-                PlacesAutocompleteHelper helper = p.placesRepository.autocompleteHelper;
+                PlacesAutocompleteHelper helper = p.placesRepository.getAutocompleteHelper();
                 if (inputString == null) {
                     inputString = "";
                 }
@@ -210,41 +210,41 @@ public class MeetingPointSearchView extends BaseFragment {
                 long requestTime = System.currentTimeMillis();
 
                 // Remember the latest requested query.
-                PlacesAutocompleteHelper.AutocompleteSearchState state = helper.searchState;
+                PlacesAutocompleteHelper.AutocompleteSearchState state = helper.getSearchState();
                 synchronized (state) {
-                    state.query = inputString;
+                    state.setLastResultQuery(inputString);
                 }
 
                 ServerResultHandler resultHandler = new ServerResultHandler(requestTime, helper, inputString, onResult);
-                helper.logger.log("PlacesAutocompleteHelper", "PerfMatters User request for '" + inputString + "' at " + requestTime);
+                helper.getLogger().log("PlacesAutocompleteHelper", "PerfMatters User request for '" + inputString + "' at " + requestTime);
                 // The minimum is three characters: "ab" gets an immediate empty result, while
                 // "abc" schedules a real search.
                 if (inputString.length() < 3) {
                     // Short queries get empty results without searching.
-                    helper.logger.log("PlacesAutocompleteHelper",
+                    helper.getLogger().log("PlacesAutocompleteHelper",
                             "PerfMatters Dropping search '" + inputString + "' because its too short, faking empty results");
                     // The counter advances here even though the returned number goes unused, so
                     // every keystroke consumes one request number.
-                    helper.requestCounter.next();
+                    helper.getThrottle().incrementAndGet();
                     resultHandler.invoke(Collections.emptyList());
                 } else {
                     // This number travels with the throttled query and its delayed task, tying the
                     // result to this keystroke.
-                    int requestId = helper.requestCounter.next();
+                    int requestId = helper.getThrottle().incrementAndGet();
                     if (inputString.length() == 0) {
-                        helper.logger.log("PlacesAutocompleteHelper", "Empty place search, avoiding API call");
+                        helper.getLogger().log("PlacesAutocompleteHelper", "Empty place search, avoiding API call");
                         resultHandler.invoke(Collections.emptyList());
                     } else {
                         // Throttle the search before querying.
-                        helper.logger.log("PlacesAutocompleteHelper", "PerfMatters waiting for '" + inputString + "' local throttle\u2026");
+                        helper.getLogger().log("PlacesAutocompleteHelper", "PerfMatters waiting for '" + inputString + "' local throttle\u2026");
                         ThrottledPlacesQuery query = new ThrottledPlacesQuery(helper, inputString, requestId, resultHandler);
                         long scheduleTime = System.currentTimeMillis();
-                        AppExecutor executor = helper.executor;
+                        AppExecutor executor = helper.getAppExecutor();
                         // The query waits 300 ms from scheduleTime before running, so fast typing
                         // schedules one delayed task per keystroke.
                         DelayedQueryTask task = new DelayedQueryTask(300L, scheduleTime, helper, requestId, query);
                         // The task is wrapped in SafeRunnable before it goes to the executor.
-                        executor.execute(new SafeRunnable(task));
+                        executor.executeInBackground(new SafeRunnable(task));
                     }
                 }
             }
@@ -263,24 +263,24 @@ public class MeetingPointSearchView extends BaseFragment {
     @Override
     public void onResume() {
         // This runs on every resume, so coming back to the view reloads nearby places around
-        // p.currentLocation.
+        // p.meetingPoint.
         super.onResume();
-        MeetingPointPresenter p = (MeetingPointPresenter)presenter;
+        MeetingPointPresenter2 p = (MeetingPointPresenter2)presenter;
 
         // Initialize the search.
         p.view.loadingGif.setVisibility(View.VISIBLE);
 
         GooglePlaceHelper placesRepository = p.placesRepository;
-        UseCase placesUseCase = placesRepository.placesUseCase;
-        placesUseCase.execute(
-                new GeoPointUseCase.Params(p.currentLocation),
+        UseCase placesUseCase = placesRepository.getPlacesApiClient();
+        placesUseCase.runAsync(
+                new GeoPointUseCase.Params(p.meetingPoint),
                 new NearbyPlacesHandler(new PlaceListListener(p), placesRepository));
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MeetingPointPresenter p = (MeetingPointPresenter)presenter;
+        MeetingPointPresenter2 p = (MeetingPointPresenter2)presenter;
 
         // getArguments() must be non-null here. The "wave" argument may be absent, which leaves
         // p.wave null and sends delete to its error branch.
@@ -290,14 +290,14 @@ public class MeetingPointSearchView extends BaseFragment {
 
         // Extract model data, and update titles.
         GeoPoint currentMeetingPosition = (GeoPoint) args.getSerializable("current_position");
-        p.currentLocation = currentMeetingPosition;
+        p.meetingPoint = currentMeetingPosition;
 
         // The address lookup is skipped when no position was passed, and currentLocationText keeps
         // its layout text.
         if (currentMeetingPosition != null) {
             // Do reverse geocode.
             p.view.currentLocationText.setText(
-                    p.placesRepository.getAddressByGeopointWaveMe(currentMeetingPosition));
+                    p.placesRepository.reverseGeocode(currentMeetingPosition));
         }
 
         p.showMeetingPoint();
@@ -305,14 +305,14 @@ public class MeetingPointSearchView extends BaseFragment {
         View.OnClickListener itemClickCallback = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MeetingPointPresenter p = (MeetingPointPresenter)presenter;
+                MeetingPointPresenter2 p = (MeetingPointPresenter2)presenter;
 
                 // The child's layout position indexes p.places, because the adapter is built on
                 // that same list.
                 int itemPosition = resultList.getChildLayoutPosition(v);
 
                 p.view.showProgress();
-                p.placesRepository.getActivePlace(
+                p.placesRepository.fetchPlaceById(
                         p.places.get(itemPosition).getIdCompat(),
                         new PlaceSelectedCallback(p));
             }
@@ -321,12 +321,12 @@ public class MeetingPointSearchView extends BaseFragment {
         // A fresh list is made on each view creation, and the adapter below is given this
         // instance.
         p.places = new ArrayList<>();
-        p.placeAdapter = new PlaceAdapter(p.places, itemClickCallback, p.getContext());
+        p.adapter = new PlaceAdapter(p.places, itemClickCallback, p.getContext());
 
         // The list's own size does not depend on how many places it shows.
         resultList.setHasFixedSize(true);
         resultList.setLayoutManager(new LinearLayoutManager(getContext()));
-        resultList.setAdapter(p.placeAdapter);
+        resultList.setAdapter(p.adapter);
     }
 
     /**
@@ -334,7 +334,7 @@ public class MeetingPointSearchView extends BaseFragment {
      * its idle layout.
      */
     public void showPlaceDetails(String placeTitle, String placeVicinity) {
-        ((MeetingPointPresenter)presenter).model.hideKeyboard();
+        ((MeetingPointPresenter2)presenter).model.hideKeyboard();
 
         editMeetingPointLayout.setVisibility(View.VISIBLE);
         ((TextView)editMeetingPointLayout.findViewById(R.id.tvTitle))

@@ -1,0 +1,21 @@
+package app.usecase
+
+import app.callback.Result
+import app.chat.PlaceService
+import com.obvovo.data.entity.Place
+import com.obvovo.data.entity.PlaceId
+
+/**
+ * One place by its id, from the places service.
+ */
+class GeoStringUseCase(private val placeService: PlaceService) : UseCase<GeoStringUseCase.StringRequestValues, Place?>() {
+
+    /**
+     * [language] is the language asked for; null leaves it to the service.
+     */
+    class StringRequestValues(val placeId: PlaceId, val language: String?) : UseCase.RequestValues
+
+    override fun run(values: StringRequestValues, callback: (Result<Place?>) -> Unit) {
+        placeService.getPlaceById(values.placeId.value, callback)
+    }
+}
