@@ -43,6 +43,7 @@ import app.core2.GooglePlaceHelper;
 import app.core2.MetricDistanceFormatter;
 import app.core2.RotationSensorTracker;
 import app.concurrent.DefaultAppExecutor;
+import app.core2.FileHelper;
 import app.di.AppComponent;
 import app.dialog.OptionsDialog;
 import app.dialog.WaveAlertDialog;
@@ -94,7 +95,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     public BasePresenter createPresenter() {
         AppComponent component = AppComponent.getInstance();
         LocationNavigator locationNavigator = (LocationNavigator) getActivity();
-        return new MapPresenter(this, locationNavigator, DefaultAppExecutor.Companion.getInstance(), component.createFileHelper(),
+        return new MapPresenter(this, locationNavigator, DefaultAppExecutor.Companion.getInstance(), new FileHelper(AppComponent.mContext, component.createSqlHelper()),
                 new CameraHelper(AppComponent.mContext, component.createBackgroundExecutor()), component.createBadgeSource(),
                 component.createEventSource(), component.createVoiceChannel(), component.createLinkResolver(),
                 new MapInfoWindowAdapter(AppComponent.mContext, component.getDispatcher(), component.getFileCache()),

@@ -31,6 +31,7 @@ import com.obvovo.navigator.WaveConfigurationNavigatorImpl;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core2.MessageSender;
 import app.di.AppComponent;
 import app.dialog.GroupOptionsSheet;
 import app.dialog.PingDialog;
@@ -140,7 +141,7 @@ public class WaveConfigurationView extends BaseViewFragment {
                 appComponent.createQueueWorker(),
                 appComponent.createMediaStore(),
                 appComponent.createBackgroundExecutor(),
-                appComponent.createNotificationHelper(),
+                new MessageSender(AppComponent.mContext, appComponent.getFileCache()),
                 appComponent.createCountStore(),
                 appComponent.createGroupStore()
         );
