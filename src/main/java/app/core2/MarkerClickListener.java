@@ -93,7 +93,7 @@ public class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
             this.marker = marker;
             this.handler = handler;
             this.expanding = expanding;
-            this.iconRenderer = new FileHelper(AppComponent.mContext, AppComponent.getInstance().createSqlHelper());
+            this.iconRenderer = new FileHelper(AppComponent.mContext, AppComponent.getInstance().createSqlHelper(AppComponent.mContext));
         }
 
         @Override

@@ -95,7 +95,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     public BasePresenter createPresenter() {
         AppComponent component = AppComponent.getInstance();
         LocationNavigator locationNavigator = (LocationNavigator) getActivity();
-        return new MapPresenter(this, locationNavigator, DefaultAppExecutor.Companion.getInstance(), new FileHelper(AppComponent.mContext, component.createSqlHelper()),
+        return new MapPresenter(this, locationNavigator, DefaultAppExecutor.Companion.getInstance(), new FileHelper(AppComponent.mContext, component.createSqlHelper(AppComponent.mContext)),
                 new CameraHelper(AppComponent.mContext, component.createBackgroundExecutor()), component.createBadgeSource(),
                 component.createEventSource(), component.createVoiceChannel(), component.createLinkResolver(),
                 new MapInfoWindowAdapter(AppComponent.mContext, component.getDispatcher(), component.getFileCache()),
