@@ -26,6 +26,6 @@ public class WaveTitleCallback implements ResultCallback {
     public void onSuccess(Object obj) {
         Wave wave = (Wave) obj;
         this.presenter.view.hideProgress();
-        this.presenter.navigator.showWaveTitle(wave.getTitle());
+        this.presenter.model.showMediaUrl(wave.getTitle());
     }
 }
