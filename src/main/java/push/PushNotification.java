@@ -7,7 +7,6 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import com.onesignal.u0_2;
 import com.obvovo.R;
 
 import java.util.Map;
@@ -75,7 +74,7 @@ public abstract class PushNotification {
         try {
             value = Long.parseLong(param);
         } catch (Exception e) {
-            logger.error(u0_2.m(getPushType()), "Could not process "+key+":" + param + " in " + data, e);
+            logger.error(PushType.tagOf(getPushType()), "Could not process "+key+":" + param + " in " + data, e);
         }
         return value;
     }
@@ -92,7 +91,7 @@ public abstract class PushNotification {
         if (notification != null) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                notificationManager.notify(u0_2.m(getPushType()), getNotificationId(), notification);
+                notificationManager.notify(PushType.tagOf(getPushType()), getNotificationId(), notification);
             }
         }
     }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.obvovo.R;
 import com.obvovo.components.ChatBar;
 
-import app.app.ui.ChatBarCallbacksImpl;
+import app.ui.ChatBarListener;
 import app.core2.AudioRecorderHelper;
 import app.navigator.BaseNavigatorActivity;
 import app.presenter.ChatPresenter;
@@ -38,10 +38,10 @@ public class RecordTouchListener implements View.OnTouchListener {
             final boolean hasPermission = ContextCompat.checkSelfPermission(this.chatBar.getContext(),
                     "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
 
-            if (!hasPermission && this.chatBar.listener != null) {
-                final ChatPresenter presenter = (ChatPresenter) ((ChatBarCallbacksImpl) this.chatBar.listener).host.presenter;
+            if (!hasPermission && this.chatBar.callbacks != null) {
+                final ChatPresenter presenter = (ChatPresenter) ((ChatBarListener) this.chatBar.callbacks).chatFragment.presenter;
                 // The result returns to that activity's onRequestPermissionsResult with code 1003.
-                ActivityCompat.requestPermissions((BaseNavigatorActivity) presenter.navigator,
+                ActivityCompat.requestPermissions((BaseNavigatorActivity) presenter.model,
                         new String[]{"android.permission.RECORD_AUDIO"}, 1003);
             }
 
@@ -53,8 +53,8 @@ public class RecordTouchListener implements View.OnTouchListener {
                 ChatBar.recordingSeconds = 0L;
                 chatBar.isRecording = true;
                 chatBar.swipeEnabled = true;
-                chatBar.inputLayout.setVisibility(View.INVISIBLE);
-                chatBar.recordingLayout.setVisibility(View.VISIBLE);
+                chatBar.chatBarLayout.setVisibility(View.INVISIBLE);
+                chatBar.recorderBarLayout.setVisibility(View.VISIBLE);
                 ((Vibrator) chatBar.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
                 // Removing before posting leaves one pending cancelTask (800 ms) and one
                 // longPressTask (1 s) per press.
@@ -63,40 +63,41 @@ public class RecordTouchListener implements View.OnTouchListener {
                 chatBar.handler.removeCallbacks(chatBar.longPressTask);
                 chatBar.handler.postDelayed(chatBar.longPressTask, 1000L);
 
-                if (chatBar.listener != null) {
-                    final ChatPresenter presenter = (ChatPresenter) ((ChatBarCallbacksImpl) chatBar.listener).host.presenter;
-                    final AudioRecorderHelper recorder = presenter.audioRecorder;
+                if (chatBar.callbacks != null) {
+                    final ChatPresenter presenter = (ChatPresenter) ((ChatBarListener) chatBar.callbacks).chatFragment.presenter;
+                    final AudioRecorderHelper recorder = presenter.settingsStore;
                     boolean started = false;
                     try {
                         // Any earlier recorder is released first. MediaRecorder requires this
                         // order: source, format, encoder, file, prepare, start. Otherwise it
                         // throws IllegalStateException.
-                        recorder.releaseRecorder();
-                        (recorder.mediaRecorder = new MediaRecorder()).setAudioSource(MediaRecorder.AudioSource.MIC);
-                        recorder.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-                        recorder.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-                        recorder.mediaRecorder.setOutputFile(recorder.outputFile);
-                        recorder.mediaRecorder.setOnErrorListener(recorder.errorListener);
-                        recorder.mediaRecorder.setOnInfoListener(recorder.infoListener);
-                        recorder.mediaRecorder.prepare();
-                        recorder.mediaRecorder.start();
+                        recorder.stopRecording();
+                        recorder.prepareOutputFile();
+                        (recorder.recorder = new MediaRecorder()).setAudioSource(MediaRecorder.AudioSource.MIC);
+                        recorder.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                        recorder.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+                        recorder.recorder.setOutputFile(recorder.outputPath);
+                        recorder.recorder.setOnErrorListener(recorder.errorListener);
+                        recorder.recorder.setOnInfoListener(recorder.infoListener);
+                        recorder.recorder.prepare();
+                        recorder.recorder.start();
                         started = true;
                     } catch (Exception e) {
                         recorder.logger.error("RecordAudioHelper", "Could not start recording", e);
-                        final MediaRecorder mediaRecorder = recorder.mediaRecorder;
+                        final MediaRecorder mediaRecorder = recorder.recorder;
                         if (mediaRecorder != null) {
                             try {
                                 mediaRecorder.release();
                             } catch (Exception releaseException) {
                                 recorder.logger.error("RecordAudioHelper", "Error aborting start of recording", releaseException);
                             } finally {
-                                recorder.mediaRecorder = null;
+                                recorder.recorder = null;
                             }
                         }
                     }
                     // The user sees a generic error when the recorder could not start.
                     if (!started) {
-                        presenter.view.showError(R.string.error_generic);
+                        presenter.view.showMessage(R.string.error_generic);
                     }
                 }
 

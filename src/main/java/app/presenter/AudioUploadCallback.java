@@ -24,7 +24,7 @@ public class AudioUploadCallback implements ChatMessageUseCase.ChatMessageCallba
             String recipientMsisdn = presenter.getRecipientMsisdn();
             // A null recipient skips the notification, but the send is still reported.
             if (recipientMsisdn != null) {
-                ((EntryListener) presenter.notifier.entryListener).notifyRemoved(presenter.chatId, recipientMsisdn);
+                ((EntryListener) presenter.sessionStore.source).onEntryRemoved(presenter.chatId, recipientMsisdn);
             }
             presenter.settings.showAudioSent();
         } else if (presenter.connected) {
@@ -51,7 +51,7 @@ public class AudioUploadCallback implements ChatMessageUseCase.ChatMessageCallba
 
     @Override
     public void onMessageSent(ChatMessage chatMessage) {
-        presenter.postMessage(presenter, chatMessage);
+        ChatPresenter.postMessage(presenter, chatMessage);
     }
 
     @Override

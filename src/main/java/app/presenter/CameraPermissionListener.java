@@ -1,6 +1,7 @@
 package app.presenter;
 
 import android.Manifest;
+import android.app.Activity;
 
 import app.dialog.WaveAlertDialog;
 
@@ -18,12 +19,12 @@ public class CameraPermissionListener implements WaveAlertDialog.ButtonListener 
 
     @Override
     public void onPositive() {
-        presenter.model.requestPermission(Manifest.permission.CAMERA);
+        presenter.navigator.requestSinglePermission((Activity) presenter.model, Manifest.permission.CAMERA);
     }
 
     @Override
     public void onNegative() {
-        presenter.model.openGallery();
+        presenter.model.showGroupError();
     }
 
 }

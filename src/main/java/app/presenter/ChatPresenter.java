@@ -33,9 +33,9 @@ import app.usecase.ChatIdHolder;
 import app.usecase.ChatMessageReader;
 import app.usecase.ChatMessageUseCase;
 import app.usecase.ContactChatLoader;
+import app.usecase.ChatMigrationHelper;
 import app.usecase.DeviceTokenTask;
 import app.usecase.LoadMessagesTask;
-import app.usecase.MarkMessageReadTask;
 import app.usecase.SessionAdapter;
 import app.usecase.WaveRepositories;
 import app.usecase.WaveService2;
@@ -60,7 +60,7 @@ public class ChatPresenter extends BasePresenter<ChatFragment, GroupChatNavigato
     public long contactId;
     public ChatCreator chatLoader;
     public ChatIdHolder readReceipts;
-    public DeviceTokenTask tokenTask;
+    public ChatMigrationHelper tokenTask;
     public boolean visible;
     public ContactChatLoader syncService;
     public UserSettings dataStore;
@@ -82,7 +82,7 @@ public class ChatPresenter extends BasePresenter<ChatFragment, GroupChatNavigato
                          SessionAdapter sessionStore,
                          UserSettings dataStore,
                          ChatCreator chatLoader,
-                         DeviceTokenTask tokenTask,
+                         ChatMigrationHelper tokenTask,
                          ChatIdHolder readReceipts,
                          ContactChatLoader syncService,
                          WaveStore subscriptions,
@@ -141,16 +141,16 @@ public class ChatPresenter extends BasePresenter<ChatFragment, GroupChatNavigato
                         message.setRead(true);
                         ChatIdHolder receipts = this.readReceipts;
                         String messageId = message.getMessageId();
-                        new Thread(new MarkMessageReadTask(receipts, messageId)).start();
+                        new Thread(new DeviceTokenTask(receipts, messageId)).start();
                         ChatAdapter adapter = this.adapter;
                         // Insert at the top and scroll to it once the list has been redrawn
                         synchronized (adapter.lock) {
                             // The newest message goes to index 0, and the insert and both
                             // notifications happen inside the adapter lock.
                             adapter.messages.add(0, message);
-                            adapter.onMessageInserted(0);
+                            adapter.addMessageBubble(0);
                             adapter.notifyDataSetChanged();
-                            adapter.handler.postDelayed(new ScrollToTopRunnable(adapter), 100L);
+                            adapter.recyclerView.postDelayed(new ScrollToTopRunnable(adapter), 100L);
                         }
                     }
                 }

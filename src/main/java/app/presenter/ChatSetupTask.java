@@ -38,7 +38,7 @@ public class ChatSetupTask implements Runnable {
                 presenter.dataStore.getMsisdn(),
                 presenter.eventBus,
                 presenter.liveUpdates,
-                presenter.sessionStore);
+                presenter.tokenTask);
 
         chatPresenter.adapter.attachmentListener = new ChatAdapter.MessageClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class ChatSetupTask implements Runnable {
                 if (messageBubble != null) {
                     User user = messageBubble.getUser();
                     if (user != null) {
-                        presenter.model.showAttachment(user, messageBubble.getAttachmentResource(), messageBubble.getTimestamp());
+                        presenter.model.showUserChat(user, messageBubble.getAttachmentResource(), messageBubble.getTimestamp());
                     } else {
                         presenter.settings.error("ChatPresenter", "Null user for messageBubble", null);
                         presenter.view.showMessage(R.string.error_generic);
@@ -63,7 +63,7 @@ public class ChatSetupTask implements Runnable {
                 // other link text goes to showGroupName.
                 if (str.startsWith("mailto:")) {
                     MailTo mailTo = MailTo.parse(str);
-                    presenter.emailComposer.compose(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody());
+                    presenter.userStore.sendEmail(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody());
                 } else {
                     presenter.model.showGroupName(str);
                 }

@@ -2,7 +2,7 @@ package app.presenter;
 
 import com.obvovo.data.entity.ChatMessage;
 
-import app.core.ChatNotifier;
+import app.core.EntryListener;
 import app.usecase.ChatMessageUseCase;
 
 import java.io.File;
@@ -35,7 +35,7 @@ public class ImageUploadCallback implements ChatMessageUseCase.ChatMessageCallba
         if (presenter.oneOnOne) {
             String msisdn = presenter.getRecipientMsisdn();
             if (msisdn != null) {
-                ((ChatNotifier) presenter.sessionStore.notifier).onEntryRemoved(presenter.chatId, msisdn);
+                ((EntryListener) presenter.sessionStore.source).onEntryRemoved(presenter.chatId, msisdn);
             }
             presenter.settings.trackOneOnOneImageSent();
         } else if (presenter.connected) {

@@ -31,7 +31,7 @@ public class UserProfilePresenter extends BasePresenter<BigImageViewerFragment, 
             @Override
             public void onBitmapFailed(Exception exc, Drawable drawable) {
                 // A failed load navigates to the profile instead of leaving an empty viewer.
-                UserProfilePresenter.this.navigator.showProfile();
+                UserProfilePresenter.this.model.showProfile();
             }
 
             @Override

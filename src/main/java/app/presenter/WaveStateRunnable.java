@@ -15,8 +15,8 @@ public class WaveStateRunnable implements Runnable {
     public void run() {
         // Refreshes only when the current user's member state is 2; other states leave the view as
         // it is.
-        if (this.wave.getWaveMember(this.presenter.userStore.getCurrentUserId()).getState() == 2) {
-            this.presenter.view.refreshWave();
+        if (this.wave.getWaveMember(this.presenter.dataStore.getHeartbeat()).getState() == 2) {
+            this.presenter.view.showExpelledDialog();
         }
     }
 }

@@ -80,14 +80,14 @@ public class BigImageViewerFragment extends BaseViewFragment {
         // return, so the date and user below are still read.
         if (!TextUtils.isEmpty(imageUrl)) {
             Picasso.get().load(imageUrl)
-                    .into(imagePresenter.imageView);
+                    .into(imagePresenter.avatarTarget);
         } else {
-            imagePresenter.model.closeScreen();
+            imagePresenter.model.showLogin();
         }
         // A missing "chat_message_date" reads as 0, and that value goes to the formatter
         // unchanged.
         long messageDate = getArguments().getLong("chat_message_date");
-        String imageDate = imagePresenter.formatter.formatDate(messageDate);
+        String imageDate = imagePresenter.prefs.formatSpeed(messageDate);
         imagePresenter.view.dateView.setText(imageDate);
         // The user is stored on the presenter as well as in the local variable, so later presenter
         // code sees the same object.

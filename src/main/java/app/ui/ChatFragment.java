@@ -56,8 +56,7 @@ public class ChatFragment extends BaseViewFragment {
 
     @Override
     public void setListeners() {
-        chatBar.setChatBarCallbacks(new ChatBar.ChatBarCallbacks() {
-        });
+        chatBar.setChatBarCallbacks(new ChatBarListener(this));
     }
 
     @Override
@@ -94,25 +93,25 @@ public class ChatFragment extends BaseViewFragment {
 
     @Override
     public BasePresenter createPresenter() {
-        AppComponent appComponent = AppComponent.getInstance2();
+        AppComponent appComponent = AppComponent.getInstance();
         GroupChatNavigator activity = (GroupChatNavigator) getActivity();
         return new ChatPresenter(this, activity,
-                appComponent.createChatMessageReader(),
-                appComponent.createChatMessageUseCase(),
-                appComponent.createSessionAdapter(),
+                appComponent.createTimestampProvider(),
+                appComponent.createRoomSyncer(),
+                appComponent.createMetricsReporter(),
                 appComponent.getUserSession(),
-                appComponent.createChatCreator(),
-                appComponent.createChatMigrationHelper(),
-                appComponent.createChatIdHolder(),
-                appComponent.createContactChatLoader(),
+                appComponent.createRosterStore(),
+                appComponent.createLoadRepository(),
+                appComponent.createSocketClient(),
+                appComponent.createMediaStore(),
                 appComponent.getEventBus(),
                 appComponent.getDispatcher(),
-                appComponent.createWaveService(),
+                appComponent.createEventSource(),
                 appComponent.createBackgroundExecutor(),
                 appComponent.createDeviceHelper(),
-                new AudioRecorderHelper(AppComponent.appContext, appComponent.getFileCache()),
-                appComponent.createNotificationHelper(),
-                appComponent.createMediaCache());
+                new AudioRecorderHelper(AppComponent.mContext, appComponent.getFileCache()),
+                appComponent.createPermissionHelper(),
+                appComponent.createNotificationHelper());
     }
 
     @Override
@@ -177,7 +176,7 @@ public class ChatFragment extends BaseViewFragment {
             dialog.listener = new WaveAlertDialog.ButtonListener() {
                 @Override
                 public void onNegative() {
-                    ((ChatPresenter) presenter).model.closeChat();
+                    ((ChatPresenter) presenter).model.showMediaPicker();
                 }
 
                 @Override

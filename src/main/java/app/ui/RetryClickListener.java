@@ -12,10 +12,9 @@ public class RetryClickListener implements View.OnClickListener {
   }
 
   /**
-   * Any click asks the chat presenter's service to retry.
+   * Any click takes the user back to the main screen.
    */
   @Override public void onClick(View view) {
-    ((ChatPresenter) owner.presenter).service
-        .retry();
+    ((ChatPresenter) owner.presenter).model.showGroupLoading();
   }
 }

@@ -43,7 +43,7 @@ public class AttachmentClickListener implements View.OnClickListener {
       alertDialog.styledTitle = presenter.getStringResource(R.string.chat_dialog_select_picture_title);
       alertDialog.positiveText = presenter.getStringResource(R.string.chat_dialog_select_picture_btn_gallery);
       alertDialog.negativeText = presenter.getStringResource(R.string.chat_dialog_select_picture_btn_take_picture);
-      alertDialog.alertDialogListener = new CameraPermissionListener(presenter);
+      alertDialog.listener = new CameraPermissionListener(presenter);
 
       alertDialog.show();
     }

@@ -33,7 +33,7 @@ public class AttachmentTask implements Runnable {
         ChatBarListener listener = (ChatBarListener)callback;
         if(doAction) {
             ChatPresenter presenter = (ChatPresenter) listener.chatFragment.presenter;
-            String audioPath = presenter.settingsStore.getAudioPath();
+            String audioPath = presenter.settingsStore.stopRecording();
             // A null path skips sending, but the path is still logged below.
             if(audioPath != null) {
                 ((ChatFragment)presenter.view).chatList.smoothScrollToPosition(0);
@@ -50,7 +50,7 @@ public class AttachmentTask implements Runnable {
         } else {
             ChatPresenter presenter = (ChatPresenter) listener.chatFragment.presenter;
             //delete on cancel for audio
-            String audioPath = presenter.settingsStore.getAudioPath();
+            String audioPath = presenter.settingsStore.stopRecording();
             if(audioPath != null) {
                 File audio = new File(audioPath);
                 try {

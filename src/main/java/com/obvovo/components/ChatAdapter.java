@@ -533,7 +533,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // For notices the body holds a msisdn. It is shown as the nickname when the local
                 // store has one, otherwise as the raw value.
-                User sender = ((UserLocalStore) contactsProvider.userStore).getByMsisdn(info);
+                User sender = contactsProvider.getUser(info);
                 if (sender != null && sender.getNickname() != null) {
                     //sender found in local store, replace info with nickname
                     info = sender.getNickname();

@@ -1,7 +1,7 @@
 package com.obvovo.components;
 
 import app.di.AppComponent;
-import app.ui.ChatPresenterCallbacks;
+import app.ui.ChatBarListener;
 
 import android.content.Context;
 import android.os.Handler;
@@ -33,7 +33,6 @@ import app.dialog.RecordTouchListener;
 import app.dialog.ShowKeyboardClickListener;
 import app.dialog.WaveformRunnable;
 
-import app.core.EntryListener;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -41,7 +40,6 @@ import java.text.NumberFormat;
 import app.presenter.ChatPresenter;
 import app.presenter.ChatSendCallback;
 
-import app.usecase.SessionAdapter;
 
 import app.settings.Logger2;
 
@@ -175,30 +173,18 @@ public class ChatBar extends LinearLayout {
     }
 
     /**
-     * callbacks must be a ChatPresenterCallbacks whose owner's presenter is a ChatPresenter, or
-     * the casts throw ClassCastException. Empty text sends nothing. When not editing, the text is
-     * sent to presenter.chatId.
+     * callbacks must be a ChatBarListener whose fragment's presenter is a ChatPresenter, or
+     * the casts throw ClassCastException. Empty text sends nothing; other text is sent to
+     * presenter.chatId.
      */
     public static void sendMessage(ChatBar chatBar) {
         if (chatBar.callbacks != null) {
-            final ChatPresenterCallbacks owner = (ChatPresenterCallbacks)chatBar.callbacks;
+            final ChatBarListener owner = (ChatBarListener)chatBar.callbacks;
             final String messageString = chatBar.messageEdit.getText().toString();
-            final ChatPresenter presenter = (ChatPresenter)owner.owner.presenter;
+            final ChatPresenter presenter = (ChatPresenter)owner.chatFragment.presenter;
             if (messageString.length() > 0) {
-                if (!presenter.editing) {
-                    presenter.messageSender.send(presenter.chatId, messageString,
-                            new ChatSendCallback(presenter, messageString));
-                } else {
-                    // In edit mode the text replaces the message being edited
-                    final String editedMessageId = presenter.getEditedMessageId();
-                    // With no edited message id, nothing is changed, but edit mode still ends.
-                    if (editedMessageId != null) {
-                        final SessionAdapter sessionAdapter = presenter.sessionAdapter;
-                        final long chatId = presenter.chatId;
-                        ((EntryListener) sessionAdapter.listener).onEntryEdited(chatId, messageString, editedMessageId);
-                    }
-                    presenter.view.finishEditing();
-                }
+                presenter.messageSender.send(presenter.chatId, messageString,
+                        new ChatSendCallback(presenter, messageString));
             }
         }
         // Runs in every case, so the field is cleared even when callbacks is null or nothing was

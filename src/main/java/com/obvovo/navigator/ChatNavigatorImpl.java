@@ -209,10 +209,10 @@ public class ChatNavigatorImpl extends BaseNavigatorActivity implements GroupCha
     public void onBackPressed() {
         ChatPresenter presenter = (ChatPresenter) chatFragment.presenter;
         ContactChat contactChat = presenter.contactChat;
-        if (contactChat != null && presenter.returnToContactChat) {
-            presenter.navigator.hideContactInfo(contactChat);
+        if (contactChat != null && presenter.visible) {
+            presenter.model.hideContactInfo(contactChat);
         } else {
-            presenter.navigator.showMediaPicker();
+            presenter.model.showMediaPicker();
         }
     }
 
@@ -287,7 +287,7 @@ public class ChatNavigatorImpl extends BaseNavigatorActivity implements GroupCha
                 ChatPresenter presenter = (ChatPresenter) chatFragment.presenter;
                 Wave currentWave = presenter.wave;
                 if (currentWave != null && waveId >= 0L && currentWave.safeId() == waveId) {
-                    presenter.waveUseCase.fetchWave(presenter.wave.safeId(), new WaveFetchCallback3(presenter));
+                    presenter.presence.fetchWave(presenter.wave.safeId(), new WaveFetchCallback3(presenter));
                 }
             }
 
@@ -316,8 +316,8 @@ public class ChatNavigatorImpl extends BaseNavigatorActivity implements GroupCha
             public void onUsersAdded(long chatId, List<String> msisdns) {
                 ChatPresenter presenter = (ChatPresenter) chatFragment.presenter;
                 if (presenter.chatId == chatId) {
-                    presenter.view.showLoading();
-                    presenter.contactChatUseCase.loadContactChat(presenter.chatId, new ContactChatCallback2(presenter));
+                    presenter.view.showProgress();
+                    presenter.syncService.loadContactChat(presenter.chatId, new ContactChatCallback2(presenter));
                 }
             }
 
@@ -327,11 +327,11 @@ public class ChatNavigatorImpl extends BaseNavigatorActivity implements GroupCha
                 if (presenter.chatId == chatId) {
                     // A null list, or one containing this user's msisdn, is treated as this user
                     // being removed. Otherwise the member list is reloaded.
-                    if (msisdns != null && !msisdns.contains(presenter.userSession.getMsisdn())) {
-                        presenter.view.showLoading();
-                        presenter.contactChatUseCase.loadContactChat(presenter.chatId, new ContactChatCallback2(presenter));
+                    if (msisdns != null && !msisdns.contains(presenter.dataStore.getMsisdn())) {
+                        presenter.view.showProgress();
+                        presenter.syncService.loadContactChat(presenter.chatId, new ContactChatCallback2(presenter));
                     } else {
-                        presenter.view.showRemovedFromGroup();
+                        presenter.view.showExpelledDialog();
                     }
                 }
             }
@@ -412,7 +412,7 @@ public class ChatNavigatorImpl extends BaseNavigatorActivity implements GroupCha
                             // A random file name in internal storage, so consecutive sends never
                             // overwrite each other.
                             Uri imageUri = Uri.fromFile(new File(presenter.getContext().getFilesDir(), UUID.randomUUID().toString() + ".jpg"));
-                            Bitmap bitmap = presenter.bitmapLoader.decodeSampledBitmap(uri, 1600, 1600);
+                            Bitmap bitmap = presenter.fileStore.loadScaledBitmap(uri, 1600, 1600);
                             // limit the longer side to 1600 px
                             Bitmap scaledBitmap;
                             if (bitmap.getWidth() <= 1600 && bitmap.getHeight() <= 1600) {
@@ -420,26 +420,26 @@ public class ChatNavigatorImpl extends BaseNavigatorActivity implements GroupCha
                             } else if (bitmap.getWidth() > bitmap.getHeight()) {
                                 // A landscape image is scaled to width 1600 with the ratio kept:
                                 // 3200x2400 gives a ratio of 0.5, so 1600x1200. Portrait and
-                                // square images go to resizeToHeight, for example 2000x2000
+                                // square images go to scaleBitmapToHeight, for example 2000x2000
                                 // becomes height 1600.
                                 float ratio = (float) 1600 / bitmap.getWidth();
-                                scaledBitmap = presenter.bitmapLoader.scaleBitmap(bitmap, 1600, (int) (bitmap.getHeight() * ratio));
+                                scaledBitmap = presenter.fileStore.scaleBitmap(bitmap, 1600, (int) (bitmap.getHeight() * ratio));
                             } else {
-                                scaledBitmap = presenter.bitmapLoader.resizeToHeight(bitmap, 1600);
+                                scaledBitmap = presenter.fileStore.scaleBitmapToHeight(bitmap, 1600);
                             }
-                            presenter.bitmapLoader.saveBitmap(scaledBitmap, imageUri, Bitmap.CompressFormat.JPEG);
+                            presenter.fileStore.saveBitmap(scaledBitmap, imageUri, Bitmap.CompressFormat.JPEG);
                             // When no scaling was needed, scaledBitmap is this same object. It is
                             // recycled only after saving.
                             bitmap.recycle();
                             String path = imageUri.getPath();
                             // The upload runs on its own thread, and the callback is given the
                             // local file path.
-                            new Thread(new SendMessageTask(presenter.chatMessageUseCase, path, "image", presenter.chatId,
+                            new Thread(new SendMessageTask(presenter.messageSender, path, "image", presenter.chatId,
                                     new ImageUploadCallback(presenter, path))).start();
                         } catch (Exception e) {
                             // A failure in decode, scale or save is only logged, and no message is
                             // sent.
-                            presenter.logger.error("ChatPresenter", "Failed to load " + uri, e);
+                            presenter.settings.error("ChatPresenter", "Failed to load " + uri, e);
                         }
                     } else if (photoUri != null) {
                         // photoUri still points to the last camera file, so a cancelled capture
