@@ -13,8 +13,8 @@ public class WaveStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Refreshes only when the current user's member state is 2; other states leave the view as
-        // it is.
+        // Shows the expelled dialog only when the current user's member state is 2 (expelled);
+        // other states leave the view as it is.
         if (this.wave.getWaveMember(this.presenter.dataStore.getHeartbeat()).getState() == 2) {
             this.presenter.view.showExpelledDialog();
         }
