@@ -89,14 +89,14 @@ public class ChatMessagePush extends PushNotification {
         }
 
         result = data.get("res");
-        this.chatRepository = AppComponent.getInstance2().getChatMessageReader();
-        this.waveRepository = AppComponent.getInstance2().getWaveService();
-        this.userRepository = AppComponent.getInstance2().getUserRepository();
+        this.chatRepository = AppComponent.getInstance().createTimestampProvider();
+        this.waveRepository = AppComponent.getInstance().createEventSource();
+        this.userRepository = AppComponent.getInstance().createLoadRepository();
         // process() checks this cursor for already seen message ids. Incoming messages are
         // inserted through messageStore.
-        this.messageCheckStore = new DataCursor(AppComponent.getInstance2().createConfigStore(), 0);
-        this.messageStore = new DataCursor(AppComponent.getInstance2().createConfigStore(), 2);
-        this.session = AppComponent.getInstance2().getUserSession();
+        this.messageCheckStore = new DataCursor(AppComponent.getInstance().getChatDao(), 0);
+        this.messageStore = new DataCursor(AppComponent.getInstance().getChatDao(), 2);
+        this.session = AppComponent.getInstance().getUserSession();
         this.context2 = context;
     }
 
@@ -117,7 +117,7 @@ public class ChatMessagePush extends PushNotification {
     public Notification buildNotification() {
         // Rebuilds the whole unread conversation on each push. Audio and image bodies are
         // overwritten on the loaded objects with a localized placeholder before display.
-        List<ChatMessage> messages = chatRepository.repository.getMessages(chatId);
+        List<ChatMessage> messages = chatRepository.repository.getChatMessages(chatId);
         for (ChatMessage chatMessage : messages) {
             if (chatMessage.getMessageType().equals("audio")) {
                 chatMessage.setBody(String.format(context2.getString(R.string.notification_audio), "\uD83C\uDFA4"));
@@ -245,11 +245,11 @@ public class ChatMessagePush extends PushNotification {
                 intent.putExtra("parent_activity", "main_activity");
                 intent.putExtra("user_id", -1);
                 // A wave is attached only when the chat has a nonzero wave id and getWave()
-                // reports it as not expired. The extra itself comes from getWaveById().
+                // reports it as not expired. The extra is read again with getWave().
                 if (contactChat.getWaveId() != null && contactChat.getWaveId() != 0) {
                     Wave wave = waveRepository.getWave(contactChat.getWaveId());
                     if (wave != null && wave.getState() != WaveStatus.EXPIRED) {
-                        intent.putExtra("wave", waveRepository.getWaveById(contactChat.getWaveId().longValue()));
+                        intent.putExtra("wave", waveRepository.getWave(contactChat.getWaveId().longValue()));
                     }
                 }
                 intent.putExtra("is_group", contactChat.isChatGroup());
@@ -269,13 +269,13 @@ public class ChatMessagePush extends PushNotification {
     @Override
     public void process() {
         // A message id already seen is dropped: nothing is stored or shown.
-        if (messageCheckStore.store.exists(messageId)) {
+        if (messageCheckStore.store.hasMessage(messageId)) {
             return;
         }
         // The chat id is stored as its decimal string.
         ChatMessage chatMessage = new ChatMessage(messageId,timestamp,messageText,result,messageType,duration,chatId+"",senderMsisdn);
         // add message to store
-        messageStore.store.insert(chatMessage);
+        messageStore.store.saveMessageId(chatMessage);
         // The message is stored before either path. When the in-app receiver is registered, it
         // gets a broadcast instead of a system notification.
         if (MessageReceiver.registered) {

@@ -62,7 +62,7 @@ public class ContactChatPush extends PushNotification {
 
         NotificationCompat.Builder builder = createBuilder();
 
-        User user = AppComponent.getInstance2().getUserRepository().getUser(this.senderMsisdn);
+        User user = AppComponent.getInstance().getAccountStore().getByMsisdn(this.senderMsisdn);
         if (user == null) {
             user = new User();
             user.setId((long) 1);
@@ -92,10 +92,10 @@ public class ContactChatPush extends PushNotification {
 
     @Override
     public void process() {
-        AppComponent appComponent  = AppComponent.getInstance2();
+        AppComponent appComponent  = AppComponent.getInstance();
         // Nothing is broadcast or shown until the chat loads. On failure the push is only logged.
         // The loaded chat goes only into the broadcast.
-        appComponent.getContactChatReader().load(chatId, new ResultCallback<ContactChat>() {
+        appComponent.createMediaStore().loadContactChat(chatId, new ResultCallback<ContactChat>() {
             @Override
             public void onSuccess(ContactChat chat) {
                 if (ChatReceiver.registered) {

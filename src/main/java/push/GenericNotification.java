@@ -59,7 +59,7 @@ public class GenericNotification extends PushNotification {
 
         // An unknown sender gets a placeholder user with id 1, so the nickname replace leaves the
         // text unchanged. "nick" must be present, because String.replace rejects a null target.
-        User from = AppComponent.getInstance2().getUserRepository().findByMsisdn(msisdn);
+        User from = AppComponent.getInstance().getAccountStore().getByMsisdn(msisdn);
         if (from == null) {
             from = new User();
             from.setId(1L);

@@ -14,7 +14,7 @@ import com.obvovo.data.entity.User;
 import com.obvovo.navigator.MainNavigatorImpl;
 
 import app.core.AppPreferences;
-import app.core.FirebaseController;
+import app.core.WaveStore;
 import app.di.AppComponent;
 import app.logging.Logger2;
 import app.push.GroupEventReceiver;
@@ -59,7 +59,7 @@ public class GroupNotification extends PushNotification {
         // Only rename and removal texts get the sender's nickname swapped for the stored one. No
         // avatar is set for group pushes.
         if (action.equals("24") || action.equals("16")) {
-            User from = AppComponent.getInstance2().getUserRepository().findByMsisdn(msisdn);
+            User from = AppComponent.getInstance().getAccountStore().getByMsisdn(msisdn);
             if (from == null) {
                 from = new User();
                 from.setId(1L);
@@ -84,8 +84,8 @@ public class GroupNotification extends PushNotification {
 
     @Override
     public void process() {
-        AppComponent component = AppComponent.getInstance2();
-        final ContactChatLoader loader = component.getContactChatLoader();
+        AppComponent component = AppComponent.getInstance();
+        final ContactChatLoader loader = component.createMediaStore();
         loader.loadContactChat(chatId, new ResultCallback() {
 
             @Override
@@ -109,8 +109,8 @@ public class GroupNotification extends PushNotification {
                             break;
                         case "23":
                         case "16":
-                            AppComponent appComponent = AppComponent.getInstance2();
-                            FirebaseController firebaseController = appComponent.getEventBus();
+                            AppComponent appComponent = AppComponent.getInstance();
+                            WaveStore firebaseController = appComponent.getEventBus();
                             // The current user's msisdn is read from getNotes and matched against
                             // "m". When the push has no "m", the chat is removed anyway.
                             String currentMsisdn = ((AppPreferences) appComponent.getUserSession()).getNotes();

@@ -11,6 +11,7 @@ import com.obvovo.R;
 
 import java.util.Map;
 
+import app.core2.AvatarRenderer2;
 import app.core2.WaveHelper;
 import app.di.AppComponent;
 import logging.Logger2;
@@ -54,11 +55,11 @@ public abstract class PushNotification {
      */
     public WaveHelper getImageLoader() {
         if (imageLoader == null) {
-            AppComponent appComponent = AppComponent.getInstance2();
+            AppComponent appComponent = AppComponent.getInstance();
             imageLoader = new WaveHelper(
-                    appComponent.getApplicationContext(),
+                    AppComponent.mContext,
                     appComponent.createSqlHelper(),
-                    appComponent.createFileRepository()
+                    new AvatarRenderer2(AppComponent.mContext, appComponent.createSqlHelper())
             );
         }
         return imageLoader;

@@ -23,10 +23,10 @@ public class WakeUpPush extends PushNotification {
     /**
      * These initialisers run after the super constructor returns, before the constructor body.
      */
-    public final UserSettings settings = AppComponent.getInstance2().getUserSession();
-    public final WaveFormatter appState = AppComponent.getInstance2().getDispatcher();
-    public final WaveStore syncManager = AppComponent.getInstance2().getEventBus();
-    public final Logger2 logger2 = AppComponent.getInstance2().getFileCache();
+    public final UserSettings settings = AppComponent.getInstance().getUserSession();
+    public final WaveFormatter appState = AppComponent.getInstance().getDispatcher();
+    public final WaveStore syncManager = AppComponent.getInstance().getEventBus();
+    public final Logger2 logger2 = AppComponent.getInstance().getFileCache();
 
     public WakeUpPush(Context context, @NonNull Logger2 logger, Map<String, String> data) {
         super(context, logger, data);

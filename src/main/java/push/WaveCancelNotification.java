@@ -39,23 +39,23 @@ public class WaveCancelNotification extends PushNotification {
         // buildNotification returns null.
         if (WaveEventReceiver.registered) {
             boolean isWaveCancel = false;
-            Wave wave = AppComponent.getInstance2().getWaveRepository().findWave(waveId);
+            Wave wave = AppComponent.getInstance().createEventSource().getWave(waveId);
 
             // A locally known wave that is no longer ACTIVE gets its chat cleared and a
             // NEW_WAVE_CANCEL broadcast. An unknown wave, or one still ACTIVE, is reloaded instead
             // and announced as WAVE_MODIFIED.
             if (wave != null && !wave.getState().equals(WaveStatus.ACTIVE)) {
-                ContactChatLoader loader = AppComponent.getInstance2().getContactChatLoader();
+                ContactChatLoader loader = AppComponent.getInstance().createMediaStore();
                 ResultCallback callback = new ResultCallback() {
 
                     @Override
                     public void onSuccess(Object result) {
                         ContactChat contactChat = (ContactChat) result;
-                        WaveLoader waveLoader = AppComponent.getInstance2().getWaveLoader();
-                        Wave wave = waveLoader.waves.getWave(waveId);
-                        waveLoader.waves.cancelWave(waveId, wave.getChatId());
-                        waveLoader.chats.clearWave(wave.getChatId());
-                        waveLoader.chats.notifyChanged(wave.getChatId());
+                        WaveLoader waveLoader = AppComponent.getInstance().createVoiceChannel();
+                        Wave wave = waveLoader.waveDataSource.findWaveById(waveId);
+                        waveLoader.waveDataSource.linkWaves(waveId, wave.getChatId());
+                        waveLoader.chatDao.deleteChat(wave.getChatId());
+                        waveLoader.chatDao.clearChat(wave.getChatId());
 
                         // The check is repeated because the receiver can unregister while the chat
                         // loads on the other thread.
@@ -79,7 +79,7 @@ public class WaveCancelNotification extends PushNotification {
             }
 
             if (isWaveCancel) {
-                AppComponent.getInstance2().getWaveRepository().loadWave(waveId, new ResultCallback() {
+                AppComponent.getInstance().createEventSource().fetchWave(waveId, new ResultCallback() {
 
                     @Override
                     public void onSuccess(Object result) {

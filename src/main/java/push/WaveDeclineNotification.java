@@ -51,7 +51,7 @@ public class WaveDeclineNotification extends PushNotification {
     @Override
     public Notification buildNotification() {
         NotificationCompat.Builder builder = createBuilder();
-        User from = AppComponent.getInstance2().getUserRepository().findByMsisdn(msisdn);
+        User from = AppComponent.getInstance().getAccountStore().getByMsisdn(msisdn);
         // An unknown sender gets a placeholder user with id 1 and the push's own msisdn and
         // nickname, so the replace below leaves the text unchanged.
         if (from == null) {
@@ -86,7 +86,7 @@ public class WaveDeclineNotification extends PushNotification {
     public void process() {
         if (action.equals("14")) {
 
-            ContactChatLoader loader = AppComponent.getInstance2().getContactChatLoader();
+            ContactChatLoader loader = AppComponent.getInstance().createMediaStore();
             ResultCallback callback = new ResultCallback() {
 
                 @Override
@@ -121,7 +121,7 @@ public class WaveDeclineNotification extends PushNotification {
             new Thread(new LoadContactChatTask(loader, waveId, callback)).start();
 
         } else if (action.equals("15")) {
-            AppComponent.getInstance2().getWaveRepository().loadWave(waveId, new ResultCallback() {
+            AppComponent.getInstance().createEventSource().fetchWave(waveId, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     Wave wave = (Wave) result;
@@ -135,7 +135,7 @@ public class WaveDeclineNotification extends PushNotification {
                     }
 
                     // Runs only after a successful load, in both the broadcast and show() cases.
-                    AppComponent.getInstance2().getLocalBroadcastManager().clear();
+                    AppComponent.getInstance().getLocalBroadcastManager().checkNotifications();
                 }
 
                 @Override

@@ -55,7 +55,7 @@ public class WavePush extends PushNotification {
     public Notification buildNotification() {
         NotificationCompat.Builder builder = createBuilder();
 
-        User user = AppComponent.getInstance2().getUserRepository().getUser(this.senderMsisdn);
+        User user = AppComponent.getInstance().getAccountStore().getByMsisdn(this.senderMsisdn);
         if (user == null) {
             user = new User();
             user.setId((long) 1);
@@ -86,10 +86,10 @@ public class WavePush extends PushNotification {
 
     @Override
     public void process() {
-        AppComponent appComponent  = AppComponent.getInstance2();
-        // The broadcast carries only the wave id, not the fetched wave. notifyChanged() runs after
+        AppComponent appComponent  = AppComponent.getInstance();
+        // The broadcast carries only the wave id, not the fetched wave. checkNotifications() runs after
         // either path, and only on success.
-        appComponent.getWaveService().fetchWave(waveId, new ResultCallback<Wave>() {
+        appComponent.createEventSource().fetchWave(waveId, new ResultCallback<Wave>() {
             @Override
             public void onSuccess(Wave wave) {
                 if (WaveReceiver.registered) {
@@ -99,7 +99,7 @@ public class WavePush extends PushNotification {
                 } else {
                     show();
                 }
-                AppComponent.getInstance2().getLocalBroadcastManager().notifyChanged();
+                AppComponent.getInstance().getLocalBroadcastManager().checkNotifications();
             }
 
             @Override

@@ -18,7 +18,7 @@ public class ChatCreatedRunnable implements Runnable {
         // Messages are shown only after visible is set.
         presenter.chatId = creation.getId();
         presenter.subscriptions.setChatId(String.valueOf(presenter.chatId));
-        presenter.contactChat = presenter.chatRepository.getChat(presenter.chatId);
+        presenter.contactChat = presenter.chatRepository.getContactChat(presenter.chatId);
         presenter.visible = true;
         ChatPresenter.showMessages(presenter, presenter.messages);
     }

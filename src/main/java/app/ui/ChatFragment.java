@@ -15,6 +15,7 @@ import com.obvovo.data.entity.Wave;
 import com.obvovo.data.entity.WaveStatus;
 
 import app.core2.AudioRecorderHelper;
+import app.core2.BitmapLoader;
 import app.di.AppComponent;
 import app.dialog.WaveAlertDialog;
 import app.navigator.GroupChatNavigator;
@@ -108,7 +109,7 @@ public class ChatFragment extends BaseViewFragment {
                 appComponent.getDispatcher(),
                 appComponent.createEventSource(),
                 appComponent.createBackgroundExecutor(),
-                appComponent.createDeviceHelper(),
+                new BitmapLoader(AppComponent.mContext),
                 new AudioRecorderHelper(AppComponent.mContext, appComponent.getFileCache()),
                 appComponent.createPermissionHelper(),
                 appComponent.createNotificationHelper());

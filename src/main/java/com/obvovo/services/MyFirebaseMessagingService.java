@@ -17,6 +17,7 @@ import app.presenter.SigninPresenter;
 import push.ChatMessagePush;
 import push.ContactChatPush;
 import push.GroupNotification;
+import push.PushFactory;
 import push.PushNotification;
 import push.SyncPush;
 import push.WaveCancelNotification;
@@ -35,12 +36,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(final RemoteMessage remoteMessage) {
-        // Recorded before parsing, so every delivered message counts, wake-ups included.
-        AppComponent.getInstance().getPreferences().notifyPushReceived();
+        // The notification channels are made sure of before any push is handled, wake-ups
+        // included.
+        AppComponent.getInstance().getPreferences().createChannels();
 
         // The data payload becomes a PushNotification subtype, and that subtype picks a branch
         // below.
-        PushNotification notification = AppComponent.getInstance().createImageLoader().parse(remoteMessage.getData());
+        PushNotification notification = new PushFactory(this, AppComponent.getInstance().getFileCache()).create(remoteMessage.getData());
 
         boolean wakeUpPush = notification instanceof WakeUpPush;
 
@@ -49,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             AppDependencies appDependencies = AppComponent.getInstance().createStore();
 
             // Increase the launcher badge and store the new count only if it was applied
-            int badgeCount = appDependencies.preferences.getBadgeCount() + 1;
+            int badgeCount = appDependencies.preferences.getYearIndex() + 1;
             Context context = appDependencies.context;
             boolean badgeApplied = true;
             try {
@@ -60,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 badgeApplied = false;
             }
             if (badgeApplied) {
-                appDependencies.preferences.setBadgeCount(badgeCount);
+                appDependencies.preferences.setDepth(badgeCount);
             }
         }
 
@@ -116,11 +118,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!TextUtils.isEmpty(username)) {
 
             // Anonymous sign-in runs before registration is requested.
-            SigninPresenter.ensureAnonymousSignIn(AppComponent.getInstance().getLogger());
+            SigninPresenter.ensureAnonymousSignIn(AppComponent.getInstance().getFileCache());
 
             // Both callbacks ignore the result, so a failed registration is not retried here.
-            AppComponent.getInstance().getPushTokenRepository()
-                    .registerToken(token, new ResultCallback<PushToken>() {
+            AppComponent.getInstance().createSyncContext()
+                    .sendTokenOverwrite(token, new ResultCallback<PushToken>() {
                         @Override
                         public void onSuccess(PushToken data) {
 
