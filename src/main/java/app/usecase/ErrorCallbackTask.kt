@@ -6,7 +6,7 @@ import com.obvovo.data.entity.ChatMessage
  * Reports failure with a fresh NullPointerException that has no message or cause.
  */
 internal class ErrorCallbackTask(
-    private val errorCallback: MessageCallback<ChatMessage>,
+    private val errorCallback: ChatMessageUseCase.ChatMessageCallback,
 ) : () -> Unit {
     override fun invoke() {
         errorCallback.onFailure(NullPointerException())

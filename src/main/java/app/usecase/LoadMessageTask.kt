@@ -3,13 +3,13 @@ package app.usecase
 import com.obvovo.data.entity.ChatMessage
 
 internal class LoadMessageTask(
-    private val chatManager: MessageManager,
+    private val chatManager: ChatMessageUseCase,
     private val localId: Long,
     private val receiverId: String,
     private val sentTime: Long,
     private val content: String,
     private val messageType: String,
-    private val callback: MessageCallback<ChatMessage>,
+    private val callback: ChatMessageUseCase.ChatMessageCallback,
 ) :
     () -> Unit {
 
@@ -17,12 +17,12 @@ internal class LoadMessageTask(
         // The message is inserted with delivered set to zero, unlike SendMessageTask2, which
         // passes attempts.
         val chatMessage = chatManager.chatRepository.insertMessage(
-            localId = localId,
-            receiverId = receiverId,
-            sentTime = sentTime,
-            content = content,
-            messageType = messageType,
-            delivered = 0
+            localId,
+            receiverId,
+            sentTime,
+            content,
+            messageType,
+            0
         )
         if (chatMessage != null) {
             // A zero localId marks the message sent and deletes entries keyed by its messageId

@@ -4,21 +4,21 @@ package app.usecase;
  * Upload callback that keeps everything needed to finish a send once the file URL is known.
  */
 public final class SendMessageCallback implements FileUploader.UploadCallback {
-    public final MessageManager owner;
+    public final ChatMessageUseCase owner;
     public final long timestamp;
     public final String messageId;
     public final long time;
     public final String text;
-    public final MessageManager.MessageCallback callback;
+    public final ChatMessageUseCase.ChatMessageCallback callback;
 
     @Override
     public final void onUploaded(String url) {
-        MessageManager owner = this.owner;
+        ChatMessageUseCase owner = this.owner;
         long timestamp = this.timestamp;
         String messageId = this.messageId;
         long time = this.time;
         String text = this.text;
-        MessageManager.MessageCallback messageCallback = this.callback;
+        ChatMessageUseCase.ChatMessageCallback messageCallback = this.callback;
         // Continues off the main thread, whichever thread delivered onUploaded.
         owner.appExecutor.executeOffMainThread(new LoadMessageTask(owner, timestamp, messageId, time, url, text, messageCallback));
     }
@@ -26,7 +26,7 @@ public final class SendMessageCallback implements FileUploader.UploadCallback {
     /**
      * time is the local row id that SendMessageTask got from saveMessageId.
      */
-    public SendMessageCallback(MessageManager messageManager, long timestamp, String messageId, long time, String text, MessageManager.MessageCallback messageCallback) {
+    public SendMessageCallback(ChatMessageUseCase messageManager, long timestamp, String messageId, long time, String text, ChatMessageUseCase.ChatMessageCallback messageCallback) {
         this.owner = messageManager;
         this.timestamp = timestamp;
         this.messageId = messageId;

@@ -4,23 +4,23 @@ package app.usecase;
  * Same as SendMessageCallback, except that a retry count is carried on to SendMessageTask2.
  */
 public final class SendMessageCallbackWithRetry implements FileUploader.UploadCallback {
-    public final MessageManager owner;
+    public final ChatMessageUseCase owner;
     public final long timestamp;
     public final String messageId;
     public final long time;
     public final String text;
     public final int retries;
-    public final MessageManager.MessageCallback callback;
+    public final ChatMessageUseCase.ChatMessageCallback callback;
 
     @Override
     public final void onUploaded(String url) {
-        MessageManager owner = this.owner;
+        ChatMessageUseCase owner = this.owner;
         long timestamp = this.timestamp;
         String messageId = this.messageId;
         long time = this.time;
         String text = this.text;
         int retries = this.retries;
-        MessageManager.MessageCallback messageCallback = this.callback;
+        ChatMessageUseCase.ChatMessageCallback messageCallback = this.callback;
         // Continues off the main thread with the uploaded URL. retries is passed on unchanged and
         // is not altered here.
         owner.appExecutor.executeOffMainThread(new SendMessageTask2(owner, timestamp, messageId, time, url, text, retries, messageCallback));
@@ -29,7 +29,7 @@ public final class SendMessageCallbackWithRetry implements FileUploader.UploadCa
     /**
      * time is the local row id, passed through unchanged.
      */
-    public SendMessageCallbackWithRetry(MessageManager messageManager, long timestamp, String messageId, long time, String text, int retries, MessageManager.MessageCallback messageCallback) {
+    public SendMessageCallbackWithRetry(ChatMessageUseCase messageManager, long timestamp, String messageId, long time, String text, int retries, ChatMessageUseCase.ChatMessageCallback messageCallback) {
         this.owner = messageManager;
         this.timestamp = timestamp;
         this.messageId = messageId;

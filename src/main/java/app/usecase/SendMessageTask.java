@@ -11,23 +11,23 @@ import java.util.UUID;
  * whose callback carries the send forward.
  */
 public final class SendMessageTask implements Runnable {
-    public final MessageManager owner;
+    public final ChatMessageUseCase owner;
     public final String chatId;
     public final String text;
     public final long timestamp;
-    public final MessageManager.MessageCallback callback;
+    public final ChatMessageUseCase.ChatMessageCallback callback;
 
     @Override
     public final void run() {
-        MessageManager owner = this.owner;
+        ChatMessageUseCase owner = this.owner;
         String chatId = this.chatId;
         String text = this.text;
         long timestamp = this.timestamp;
-        MessageManager.MessageCallback messageCallback = this.callback;
+        ChatMessageUseCase.ChatMessageCallback messageCallback = this.callback;
         // One random id goes into both the stored message and the upload callback, so every later
         // step refers to the same message.
         String messageId = UUID.randomUUID().toString();
-        long saveMessageId = owner.chatRepository.saveMessageId(new ChatMessage(messageId, owner.settings.restart(), chatId, text, 0, String.valueOf(timestamp), owner.session.getNotes()));
+        long saveMessageId = owner.chatRepository.saveMessageId(new ChatMessage(messageId, owner.settings.currentTimeMillis(), chatId, text, 0, String.valueOf(timestamp), owner.session.getNotes()));
         // The row is read back by the id returned from saveMessageId.
         ChatMessage lastMessage = owner.chatRepository.getLastMessage(saveMessageId);
         // If that row cannot be read back, nothing is reported and no upload starts.
@@ -42,7 +42,7 @@ public final class SendMessageTask implements Runnable {
         }
     }
 
-    public SendMessageTask(MessageManager messageManager, String chatId, String text, long timestamp, MessageManager.MessageCallback messageCallback) {
+    public SendMessageTask(ChatMessageUseCase messageManager, String chatId, String text, long timestamp, ChatMessageUseCase.ChatMessageCallback messageCallback) {
         this.owner = messageManager;
         this.chatId = chatId;
         this.text = text;

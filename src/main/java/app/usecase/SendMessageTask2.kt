@@ -3,25 +3,25 @@ package app.usecase
 import com.obvovo.data.entity.ChatMessage
 
 internal class SendMessageTask2(
-    private val chatManager: MessageManager,
+    private val chatManager: ChatMessageUseCase,
     private val localId: Long,
     private val receiverId: String,
     private val sentTime: Long,
     private val content: String,
     private val messageType: String,
     private val attempts: Int,
-    private val callback: MessageCallback<ChatMessage>,
+    private val callback: ChatMessageUseCase.ChatMessageCallback,
 ) : () -> Unit {
 
     override fun invoke() {
         // The attempts count is stored as the message's delivered value.
         val message = chatManager.chatRepository.insertMessage(
-            localId = localId,
-            receiverId = receiverId,
-            sentTime = sentTime,
-            content = content,
-            messageType = messageType,
-            delivered = attempts
+            localId,
+            receiverId,
+            sentTime,
+            content,
+            messageType,
+            attempts
         )
         // A null insert result means failure, and onFailure is posted to the main thread.
         if (message != null) {
@@ -32,7 +32,7 @@ internal class SendMessageTask2(
                 chatManager.chatRepository.deleteMessagesByKey(message.messageId)
             }
             chatManager.appExecutor
-                .runOnMainThread(SuccessNotifyTask(callback, message))
+                .runOnMainThread(SuccessCallbackTask2(callback, message))
         }else {
             chatManager.appExecutor.runOnMainThread(ErrorCallbackTask(callback))
         }

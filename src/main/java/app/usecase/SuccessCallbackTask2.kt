@@ -3,7 +3,7 @@ package app.usecase
 import com.obvovo.data.entity.ChatMessage
 
 internal class SuccessCallbackTask2(
-    private val callback: MessageCallback<ChatMessage>,
+    private val callback: ChatMessageUseCase.ChatMessageCallback,
     private val message: ChatMessage
 ) : () -> Unit {
     /**

@@ -44,7 +44,7 @@ public class AttachmentTask implements Runnable {
                         audioPath, "audio",
                         mediaType, chatId, audioUploadCallback);
                 // Message creation is handed to the messageSender's appExecutor.
-                messageCreator.appExecutor.execute(createMessageTask);
+                messageCreator.appExecutor.executeOffMainThread(createMessageTask);
             }
             presenter.settings.log("ChatPresenter", "Audio path is:" + audioPath);
         } else {
