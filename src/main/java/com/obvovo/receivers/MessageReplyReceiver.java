@@ -21,7 +21,8 @@ import app.dialog.WaveToast;
 import app.usecase.ChatIdHolder;
 import app.usecase.DeleteChatTask;
 
-import logging.Logger;
+import app.concurrent.Logger2;
+import push.PushType;
 
 /**
  * Handles text typed into a message notification's inline reply field.
@@ -54,19 +55,19 @@ public class MessageReplyReceiver extends BroadcastReceiver {
                  reply = remoteInput.getCharSequence("key_text_reply");
             }
 
-            final Logger logger = AppComponent.getInstance().getLogger();
+            final Logger2 logger = AppComponent.getInstance().getFileCache();
 
             // A reply needs both a chat id and text. Otherwise the user sees a generic error
             // toast.
             if (chatId != -1 && reply != null) {
-                AppComponent.getInstance().getChatMessageRepository().sendMessage(chatId, reply.toString(),
+                AppComponent.getInstance().createRoomSyncer().send(chatId, reply.toString(),
                     new ResultCallback<ChatMessage>() {
 
                         @Override
                         public void onSuccess(@Nullable ChatMessage data) {
 
                             // A chat that can't be found is logged as a one-to-one reply.
-                            ContactChat chat = AppComponent.getInstance().getContactChatRepository().findById(chatId);
+                            ContactChat chat = AppComponent.getInstance().createTimestampProvider().getContactChat(chatId);
 
                             if (chat != null && chat.isChatGroup()) {
 
@@ -91,15 +92,16 @@ public class MessageReplyReceiver extends BroadcastReceiver {
                 context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
                 if (notificationId != -1) {
-                    // Remove notification when reply is managed
+                    // Remove notification when reply is managed. The chat push posts it under its
+                    // push type's tag.
                     ((NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE))
-                        .cancel(notificationId);
+                        .cancel(PushType.tagOf(6), notificationId);
                 }
 
                 AppComponent componentsHolder = AppComponent.getInstance();
 
-                ChatIdHolder chatIdHolder = new ChatIdHolder(componentsHolder.getChatDataSource());
+                ChatIdHolder chatIdHolder = new ChatIdHolder(componentsHolder.getChatDao());
 
                 // Runs on its own thread whatever the send outcome, and doesn't wait for the send
                 // to finish.
