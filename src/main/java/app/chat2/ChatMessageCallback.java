@@ -19,15 +19,15 @@ public final class ChatMessageCallback implements FileUploader.UploadCallback {
                 java.lang.String chatId = this.chatId;
                 int duration = this.duration;
                 // The uploaded url is handed on together with the ids and duration captured at
-                // construction. The send runs through the manager's dispatcher.
-                manager.dispatcher.dispatch(new ImageAttachmentSender(manager, chatMessageId, url, chatId, duration));
+                // construction. The send runs through the manager's executor, off the main thread.
+                manager.appExecutor.executeOffMainThread(new ImageAttachmentSender(manager, chatMessageId, url, chatId, duration));
 				return;
 			default:
                 FirebaseChatManager manager0 = this.manager;
                 java.lang.String chatMessageId0 = this.chatMessageId;
                 java.lang.String chatId0 = this.chatId;
                 int duration0 = this.duration;
-                manager0.dispatcher.dispatch(new AudioAttachmentSender(manager0, chatMessageId0, url, chatId0, duration0));
+                manager0.appExecutor.executeOffMainThread(new AudioAttachmentSender(manager0, chatMessageId0, url, chatId0, duration0));
 		}
 	}
 

@@ -35,7 +35,7 @@ public final class ChatMessageSendListener implements OnCompleteListener {
 
         // Only a successful write informs the controller and builds the local message.
         if (task.isSuccessful()) {
-            owner.chatController.onMessageSent(chatMessageId);
+            owner.chatController.deleteMessagesByKey(chatMessageId);
             // The owner's numeric user id is stored as its decimal string.
             ChatMessage message = new ChatMessage(chatMessageId, timestamp, content, senderId, messageType, chatId, String.valueOf(owner.userId));
             // The broadcast goes out only while the receiver flag is set. The message is marked
@@ -52,7 +52,7 @@ public final class ChatMessageSendListener implements OnCompleteListener {
             // On failure, nothing is reported to the controller. The error is only logged along
             // with the message that failed.
             Exception exception = task.getException();
-            owner.tracker.logError("ChatFirebase", "Error sending " + firebaseChatMessage, exception);
+            owner.tracker.error("ChatFirebase", "Error sending " + firebaseChatMessage, exception);
         }
     }
 

@@ -37,7 +37,7 @@ class ChatReference(
     val appExecutor: AppExecutor
     val messagesById: HashMap<String?, FirebaseChatMessage?>
     val dateHelper: WaveFormatter
-    private val childListener: ChildEventListener
+    val childListener: ChildEventListener
     private var query: Query? = null
 
     init {
@@ -47,7 +47,7 @@ class ChatReference(
         this.chatController = mChatController
         this.pushFactory = mPushFactory
         this.dateHelper = mDateHelper
-        msisdn = sessionController.msisdn
+        msisdn = sessionController.deviceId
         userId = sessionController.id
         // The chat's Firebase node is "chats/<chatId>".
         databaseReference = FirebaseDatabase.getInstance().getReference("chats/$chatId")

@@ -176,7 +176,7 @@ class FirebaseChatManager private constructor(
         chatReference.databaseReference.child("messages")
                 .child(currentTimeMillis.toString())
                 .setValue(firebaseChatMessage).addOnCompleteListener(
-                        DefaultAppExecutor.getInstance().executor(),
+                        DefaultAppExecutor.instance.backgroundExecutor,
                         ChatMessageSendListener(
                                 chatReference,
                                 str5,
@@ -202,10 +202,10 @@ class FirebaseChatManager private constructor(
      */
     private object FirebaseChatManagerFactory: ()->FirebaseChatManager {
         override fun invoke(): FirebaseChatManager {
-            return AppComponent.getInstance3().run {
+            return AppComponent.getInstance().run {
                 FirebaseChatManager(
-                    createImageLoader(), createConfigStore(),
-                    getStorage(), getDispatcher(), getFileCache(), FileUploader(createConfigStore()), createTimestampProvider(), dataStore
+                    PushFactory(AppComponent.mContext, getFileCache()), getChatDao(),
+                    getStorage(), getDispatcher(), getFileCache(), FileUploader(getChatDao()), createTimestampProvider(), DefaultAppExecutor.instance
                 )
             }
 

@@ -138,22 +138,22 @@ public class RealtimeHelper implements WaveStore {
         FirebaseChatManager chatManager = FirebaseChatManager.getInstance();
         // Registration goes through the chat manager's task queue rather than running on this
         // thread.
-        chatManager.taskQueue.enqueue(new ChatIdsListRegistrar(chatManager, arrayList));
+        chatManager.getAppExecutor().executeOffMainThread(new ChatIdsListRegistrar(chatManager, arrayList));
     }
 
     @Override
     @WorkerThread
     public void syncAll() {
-        FirebaseChatManager.ListenerRegistry registry = FirebaseChatManager.getInstance().registry;
+        FirebaseChatManager.ChatRegistry registry = FirebaseChatManager.getInstance().getChatRegistry();
         // Synchronised on the registry, the same monitor removeById uses.
         synchronized (registry) {
-            for (String chatId : registry.chats.keySet()) {
-                ChatReference chat = registry.chats.get(chatId);
-                chat.reference.child("messages").removeEventListener(chat.listener);
+            for (String chatId : registry.getChatsById().keySet()) {
+                ChatReference chat = registry.getChatsById().get(chatId);
+                chat.getDatabaseReference().child("messages").removeEventListener(chat.getChildListener());
             }
             // Cleared only after the loop so the key set is not modified while it is being
             // iterated.
-            registry.chats.clear();
+            registry.getChatsById().clear();
         }
     }
 
@@ -170,13 +170,13 @@ public class RealtimeHelper implements WaveStore {
 
     @Override
     public void removeById(@NonNull String s) {
-        FirebaseChatManager.ListenerRegistry registry = FirebaseChatManager.getInstance().registry;
+        FirebaseChatManager.ChatRegistry registry = FirebaseChatManager.getInstance().getChatRegistry();
         synchronized (registry) {
             // An unknown id is ignored.
-            ChatReference chat = registry.chats.get(s);
+            ChatReference chat = registry.getChatsById().get(s);
             if (chat != null) {
-                chat.reference.child("messages").removeEventListener(chat.listener);
-                registry.chats.remove(s);
+                chat.getDatabaseReference().child("messages").removeEventListener(chat.getChildListener());
+                registry.getChatsById().remove(s);
             }
         }
     }
@@ -189,7 +189,7 @@ public class RealtimeHelper implements WaveStore {
         synchronized (lock) {
             List<String> arrayList = chatIdProvider.getChatIds();
             FirebaseChatManager chatManager = FirebaseChatManager.getInstance();
-            chatManager.taskQueue.enqueue(new ChatIdsListRegistrar(chatManager, arrayList));
+            chatManager.getAppExecutor().executeOffMainThread(new ChatIdsListRegistrar(chatManager, arrayList));
         }
     }
 
@@ -231,7 +231,7 @@ public class RealtimeHelper implements WaveStore {
     public void removeWave(@NonNull String s) {
         FirebaseChatManager chatManager = FirebaseChatManager.getInstance();
         String[] chatIds = {s};
-        chatManager.taskQueue.enqueue(new ChatIdsRegistrar(chatManager, chatIds));
+        chatManager.getAppExecutor().executeOffMainThread(new ChatIdsRegistrar(chatManager, chatIds));
     }
 
     @Override
