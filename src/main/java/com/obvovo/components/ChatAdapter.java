@@ -28,8 +28,6 @@ import app.core.DisplayHelper;
 import app.core.WaveFormatter;
 import app.dialog.ImageLoadCallback;
 import app.dialog.LinkSpan;
-import app.presenter.ChatLinkClickHandler;
-import app.presenter.ImageBubbleClickHandler;
 import app.usecase.ChatMigrationHelper;
 
 import java.util.ArrayList;
@@ -43,9 +41,11 @@ import java.util.List;
 public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface LinkClickListener {
+        void onLinkClick(String link);
     }
 
     public interface MessageClickListener {
+        void onMessageClick(MessageBubble messageBubble);
     }
 
     /**
@@ -392,11 +392,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     myMsgHolder.bodyText.setOnClickLinkListener(new TextViewWithLink.OnLinkClickListener() {
                         @Override
                         public void onLinkClick(String link) {
-                            // Links are forwarded only while a listener is set, and that listener
-                            // must be a ChatLinkClickHandler.
+                            // Links are forwarded only while a listener is set.
                             if (linkListener != null) {
-                                ChatLinkClickHandler listener = (ChatLinkClickHandler) linkListener;
-                                listener.onLinkClick(link);
+                                linkListener.onLinkClick(link);
                             }
                         }
                     });
@@ -414,8 +412,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Not uploaded yet: show the loading view and start all of its animators.
                         // The attachment itself is not loaded in this pass.
                         myMsgHolder.loadingView.setVisibility(View.VISIBLE);
-                        for (int i = 0; i < myMsgHolder.loadingView.animators.size(); i++) {
-                            myMsgHolder.loadingView.animators.get(i).start();
+                        for (int i = 0; i < myMsgHolder.loadingView.dotAnimators.size(); i++) {
+                            myMsgHolder.loadingView.dotAnimators.get(i).start();
                         }
 
                     } else {
@@ -424,14 +422,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             //image bubble
                             myMsgHolder.attachmentImage.setTag(position);
                             // The click reads the position from the view's tag when it fires.
-                            // attachmentListener must be an ImageBubbleClickHandler for the cast.
                             myMsgHolder.attachmentImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     MessageClickListener listener = attachmentListener;
                                     MessageBubble bubble = bubbles.get((int) v.getTag());
-                                    ImageBubbleClickHandler l = (ImageBubbleClickHandler) listener;
-                                    l.onImageClick(bubble);
+                                    listener.onMessageClick(bubble);
                                 }
                             });
                             InternetImageView attachmentImage = myMsgHolder.attachmentImage;
@@ -452,9 +448,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             };
                             if (!TextUtils.isEmpty(attachmentResource)) {
                                 RequestCreator request = Picasso.get().load(attachmentResource);
-                                request.b.b(attachmentImage.targetWidth, attachmentImage.targetHeight);
-                                request.e();
-                                request.b.e = true;
+                                request.resize(attachmentImage.width, attachmentImage.height);
+                                request.centerCrop();
+                                request.onlyScaleDown();
                                 request.into(attachmentImage, new ImageLoadCallback(attachmentImage, callback));
                             }
 
@@ -485,8 +481,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         @Override
                         public void onLinkClick(String link) {
                             if (linkListener != null) {
-                                ChatLinkClickHandler listener = (ChatLinkClickHandler) linkListener;
-                                listener.onLinkClick(link);
+                                linkListener.onLinkClick(link);
                             }
                         }
                     });
@@ -506,8 +501,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             public void onClick(View v) {
                                 MessageClickListener listener = attachmentListener;
                                 MessageBubble bubble = bubbles.get((int) v.getTag());
-                                ImageBubbleClickHandler l = (ImageBubbleClickHandler) listener;
-                                l.onImageClick(bubble);
+                                listener.onMessageClick(bubble);
                             }
                         });
                         otherMsgHolder.attachmentImage.loadUrl(bubbles.get(position).getAttachmentResource());

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.squareup.picasso.l_2;
-import com.squareup.picasso.o_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import app.imaging.ImageLoadCallback;
 
 /**
  * ImageView that loads an image from a URL, sized by its own layout_width and layout_height.
@@ -51,14 +51,14 @@ public class InternetImageView
      */
     public void loadUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            o_2 _load = l_2.d()
-                    .e(url);
+            RequestCreator _load = Picasso.get()
+                    .load(url);
 
-            _load.b.b(width, height);
-            _load.e();
-            _load.b.e = true;
+            _load.resize(width, height);
+            _load.centerCrop();
+            _load.onlyScaleDown();
 
-            _load.c(this, new ImageLoadCallback() {
+            _load.into(this, new Callback() {
                 @Override
                 public void onSuccess() {
 

@@ -260,8 +260,8 @@ public class ChatNavigatorImpl extends BaseNavigatorActivity implements GroupCha
                                 // changing the list during the scan.
                                 synchronized (adapter.lock) {
                                     boolean updated = false;
-                                    for (int i = 0; i < adapter.messages.size() && !updated; i++) {
-                                        if (adapter.messages.get(i).updateMessageSent(message.getMessageId())) {
+                                    for (int i = 0; i < adapter.bubbles.size() && !updated; i++) {
+                                        if (adapter.bubbles.get(i).updateMessageSent(message.getMessageId())) {
                                             adapter.notifyItemChanged(i);
                                             updated = true;
                                         }
