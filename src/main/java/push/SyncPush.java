@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 import java.util.Random;
 
-import app.concurrent.Logger2;
+import app.logging.Logger2;
 import app.di.AppComponent;
 
 /**

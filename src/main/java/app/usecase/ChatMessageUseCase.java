@@ -7,7 +7,7 @@ import java.util.UUID;
 import app.callback.ResultCallback;
 import app.chat.ChatDao;
 import app.concurrent.AppExecutor;
-import app.concurrent.Logger2;
+import app.logging.Logger2;
 import app.core.UserSettings;
 import app.core.WaveFormatter;
 import kotlin.Unit;

@@ -40,9 +40,9 @@ public class AttachmentClickListener implements View.OnClickListener {
       BaseNavigatorActivity activity = (BaseNavigatorActivity) presenter.model;
 
       WaveAlertDialog alertDialog = new WaveAlertDialog(activity, null);
-      alertDialog.styledTitle = presenter.getStringResource(R.string.chat_dialog_select_picture_title);
-      alertDialog.positiveText = presenter.getStringResource(R.string.chat_dialog_select_picture_btn_gallery);
-      alertDialog.negativeText = presenter.getStringResource(R.string.chat_dialog_select_picture_btn_take_picture);
+      alertDialog.styledTitle = presenter.getString2(R.string.chat_dialog_select_picture_title);
+      alertDialog.positiveText = presenter.getString2(R.string.chat_dialog_select_picture_btn_gallery);
+      alertDialog.negativeText = presenter.getString2(R.string.chat_dialog_select_picture_btn_take_picture);
       alertDialog.listener = new CameraPermissionListener(presenter);
 
       alertDialog.show();

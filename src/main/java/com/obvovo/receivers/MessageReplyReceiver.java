@@ -21,7 +21,7 @@ import app.dialog.WaveToast;
 import app.usecase.ChatIdHolder;
 import app.usecase.DeleteChatTask;
 
-import app.concurrent.Logger2;
+import app.logging.Logger2;
 import push.PushType;
 
 /**
