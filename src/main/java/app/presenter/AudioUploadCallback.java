@@ -26,11 +26,11 @@ public class AudioUploadCallback implements ChatMessageUseCase.ChatMessageCallba
             if (recipientMsisdn != null) {
                 ((EntryListener) presenter.sessionStore.source).onEntryRemoved(presenter.chatId, recipientMsisdn);
             }
-            presenter.settings.showAudioSent();
+            presenter.settings.track("ONE_ON_ONE_AUDIO_SENT");
         } else if (presenter.connected) {
-            presenter.settings.showWaveSent();
+            presenter.settings.track("CONNECTED_AUDIO_SENT");
         } else {
-            presenter.settings.showInSync();
+            presenter.settings.track("AUDIO_SENT");
         }
         // A missing adapter is logged, not thrown, so the recording below is still removed.
         if (presenter.adapter != null) {

@@ -23,7 +23,7 @@ public class ChatLoadCallback implements ResultCallback {
     @Override
     public void onFailure(Throwable e) {
         // A failed load is only logged with the chat id and leaves the view unchanged.
-        presenter.logger.warn("ChatPresenter", "Could not get chat from " + presenter.chatId, e);
+        presenter.settings.warn("ChatPresenter", "Could not get chat from " + presenter.chatId, e);
     }
 
 }

@@ -31,9 +31,9 @@ public class ChatSendCallback implements ResultCallback {
     public void onSuccess(@Nullable Object object) {
         ChatMessage chatMessage = (ChatMessage)object;
         if (presenter.connected) {
-            presenter.settings.trackConnectedMessageSent();
+            presenter.settings.track("CONNECTED_MESSAGE_SENT");
         } else {
-            presenter.settings.trackMessageSent();
+            presenter.settings.track("MESSAGE_SENT");
         }
         if (chatMessage != null) {
             ChatPresenter.postMessage(presenter, chatMessage);

@@ -19,7 +19,7 @@ public class ContactChatCallback2 implements ResultCallback {
     public void onFailure(Throwable t1){
         // The failure is logged with the chat id, and the progress indicator is still hidden.
         this.presenter.settings.logError("ChatPresenter",
-                android.support.v4.media.e_2.a("Coudl not get contact from chat ").append(this.presenter.chatId).toString(), t1);
+                "Coudl not get contact from chat " + this.presenter.chatId, t1);
         presenter.view.hideProgress();
     }
 

@@ -37,11 +37,11 @@ public class ImageUploadCallback implements ChatMessageUseCase.ChatMessageCallba
             if (msisdn != null) {
                 ((EntryListener) presenter.sessionStore.source).onEntryRemoved(presenter.chatId, msisdn);
             }
-            presenter.settings.trackOneOnOneImageSent();
+            presenter.settings.track("ONE_ON_ONE_IMAGE_SENT");
         } else if (presenter.connected) {
-            presenter.settings.trackConnectedImageSent();
+            presenter.settings.track("CONNECTED_IMAGE_SENT");
         } else {
-            presenter.settings.trackImageSent();
+            presenter.settings.track("IMAGE_SENT");
         }
         if (presenter.adapter != null) {
             presenter.adapter.updateMessage(chatMessage);
