@@ -17,7 +17,7 @@ public class ChatCreatedRunnable implements Runnable {
         // chatId must be set first, because the subscription id and the chat lookup both read it.
         // Messages are shown only after visible is set.
         presenter.chatId = creation.getId();
-        presenter.subscriptions.setChatId(String.valueOf(presenter.chatId));
+        presenter.subscriptions.removeWave(String.valueOf(presenter.chatId));
         presenter.contactChat = presenter.chatRepository.getContactChat(presenter.chatId);
         presenter.visible = true;
         ChatPresenter.showMessages(presenter, presenter.messages);

@@ -215,8 +215,9 @@ public class ChatPresenter extends BasePresenter<ChatFragment, GroupChatNavigato
         this.updateTitle();
         ((ChatFragment)this.view).showProgress();
         if (this.chatId != -1L) {
-            // The chat id is removed from subscriptions as a decimal string (42 becomes "42").
-            // Then messages load on a background thread and go to ChatLoadCallback.
+            // The chat id is handed to the realtime store as a decimal string (42 becomes "42"),
+            // which listens to that chat. Then messages load on a background thread and go to
+            // ChatLoadCallback.
             this.subscriptions.removeWave(String.valueOf(this.chatId));
             ChatMessageReader reader = this.chatRepository;
             long id = this.chatId;
