@@ -10,10 +10,10 @@ import app.callback.ResultCallback;
  * Both outcomes arrive off the main thread and are posted to the main looper before touching the
  * chat view.
  */
-public class WaveFetchCallback implements ResultCallback<Wave> {
+public class WaveFetchCallback3 implements ResultCallback<Wave> {
     public final ChatPresenter presenter;
 
-    public WaveFetchCallback(ChatPresenter presenter) {
+    public WaveFetchCallback3(ChatPresenter presenter) {
         this.presenter = presenter;
     }
 
