@@ -28,7 +28,7 @@ import kotlin.math.max
  */
 class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     private val tag = "HomeFragment"
-    private val mGetStayAtHomeUserUseCase = createUseCase { it.stayAtHomeUserUseCase }
+    private val mGetStayAtHomeUserUseCase = createUseCase { stayAtHomeUserUseCase }
 
     private var updateTimer: Timer? = null
     private var mTimesOut: Int = 0
@@ -84,7 +84,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         // Clamped at zero so a start date later than the device clock shows 0 days and 0 hours.
         // Example: 106,200,000 ms gives daysOut 1 and hoursOut 5, since the leftover 30 minutes
         // are dropped.
-        val elapsedTime = max(0L, System.currentTimeMillis() - user.confinationStartDate)
+        val elapsedTime = max(0L, System.currentTimeMillis() - user.confinationStartDate.ms)
         val daysOut = (elapsedTime / (3600000L * 24)).toInt()
         val hoursOut = (elapsedTime % (3600000L * 24) / 3600000).toInt()
         mDaysString = resources.getQuantityString(
@@ -108,7 +108,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                     // TimerTask.run executes on the Timer's own thread, so the view update is
                     // posted to the UI context. The first run is immediate, then it repeats every
                     // 60,000 ms.
-                    activeQueue.postOn(uiContext()) {
+                    activeQueue.post {
                         tracker.log(logTag, "Updating texts…")
                         updateCounters(user)
                     }

@@ -9,15 +9,15 @@ import android.widget.SpinnerAdapter
 import androidx.navigation.fragment.findNavController
 import com.obvovo.geofence.GeofenceHelper
 import com.obvovo.helper.RegistrationHelper
-import com.obvovo.core.result.Failure
-import com.obvovo.core.result.Success
+import com.obvovo.domain.result.Failure
+import com.obvovo.domain.result.Success
 import com.obvovo.databinding.FragmentRegisterCountBinding
 import com.obvovo.domain.RegisterUserUseCase
 
 class RegisterCountFragment : BaseFragment<FragmentRegisterCountBinding>() {
 
     private val tag = "RegisterCountFragment"
-    override fun getLogTag(): String = tag
+    override val logTag: String get() = tag
 
     private val mRegisterUserUseCase: RegisterUserUseCase = createUseCase { provideRegisterUserUseCase() }
     private lateinit var mRegistrationHelper: RegistrationHelper
@@ -38,7 +38,7 @@ class RegisterCountFragment : BaseFragment<FragmentRegisterCountBinding>() {
     private fun getSelectedCount(): Int {
         // Entries are the decimal strings from createCountAdapter, so they parse back to 0..50.
         // The cast throws if the spinner has no selected item.
-        return (mBinding.sCount.selectedItem as String).toInt()
+        return (binding.sCount.selectedItem as String).toInt()
     }
 
     private fun onContinueClick() {
@@ -77,8 +77,8 @@ class RegisterCountFragment : BaseFragment<FragmentRegisterCountBinding>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Created before the click listener is set, because onContinueClick reads it.
         mRegistrationHelper = RegistrationHelper(activity)
-        mBinding.btnContinue.setOnClickListener { onContinueClick() }
-        mBinding.sCount.adapter = createCountAdapter()
+        binding.btnContinue.setOnClickListener { onContinueClick() }
+        binding.sCount.adapter = createCountAdapter()
     }
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentRegisterCountBinding =

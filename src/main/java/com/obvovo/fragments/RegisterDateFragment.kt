@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CalendarView
 import androidx.navigation.fragment.findNavController
-import com.obvovo.AppComponent
+import com.obvovo.AndroidDependencyInjector
 import com.obvovo.data.entity.Millis
 import com.obvovo.helper.RegistrationHelper
 import com.obvovo.databinding.FragmentRegisterDateBinding
@@ -15,9 +15,9 @@ import java.util.Calendar
 class RegisterDateFragment : BaseFragment<FragmentRegisterDateBinding>() {
 
     private val tag = "RegisterDateFragment"
-    override fun getLogTag(): String = tag
+    override val logTag: String get() = tag
 
-    private val getUserUseCase = AppComponent.getInstance().provideGetUserUseCase()
+    private val getUserUseCase = AndroidDependencyInjector.getInstance().provideGetUserUseCase()
 
     private lateinit var mRegistrationHelper: RegistrationHelper
 
@@ -44,16 +44,16 @@ class RegisterDateFragment : BaseFragment<FragmentRegisterDateBinding>() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        mBinding.btnContinue.setOnClickListener { navigateNext() }
+        binding.btnContinue.setOnClickListener { navigateNext() }
 
         mRegistrationHelper = RegistrationHelper(activity)
 
         // Capping at the current time keeps future dates out of the picker.
-        mBinding.cvBirthDate.maxDate = System.currentTimeMillis()
+        binding.cvBirthDate.maxDate = System.currentTimeMillis()
         // Seeds the value so pressing Continue without touching the calendar still saves the shown
         // date.
-        selectedDateMillis = mBinding.cvBirthDate.date;
-        mBinding.cvBirthDate.setOnDateChangeListener { _: CalendarView, year: Int, month: Int, dayOfMonth: Int ->
+        selectedDateMillis = binding.cvBirthDate.date;
+        binding.cvBirthDate.setOnDateChangeListener { _: CalendarView, year: Int, month: Int, dayOfMonth: Int ->
             val calendar = Calendar.getInstance()
             // The month is 0-based, as CalendarView delivers it, so March arrives as 2. The time
             // of day stays the current one from getInstance.

@@ -11,7 +11,7 @@ import com.obvovo.usesCase.GetStayAtHomeUserUseCase
 class SplashFragment : BaseFragment<FragmentSplashBinding>() {
 
     private val tag = "SplashFragment"
-    override fun getLogTag(): String = tag
+    override val logTag: String get() = tag
 
     /**
      * onResume runs every time the fragment returns to the foreground. This flag limits routing to

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
-import com.obvovo.AppComponent
+import com.obvovo.AndroidDependencyInjector
 import com.obvovo.R
 import com.obvovo.helper.PermissionHelper
 import com.obvovo.databinding.FragmentStartBinding
@@ -13,9 +13,9 @@ import com.obvovo.databinding.FragmentStartBinding
 class StartFragment : BaseFragment<FragmentStartBinding>() {
 
     private val tag = "StartFragment"
-    override fun getLogTag(): String = tag
+    override val logTag: String get() = tag
 
-    private val getUserUseCase = AppComponent.getInstance().provideGetUserUseCase()
+    private val getUserUseCase = AndroidDependencyInjector.getInstance().provideGetUserUseCase()
 
     private fun onBeginClick() {
         // Captured before the asynchronous user lookup so the callback navigates with the same
@@ -37,7 +37,7 @@ class StartFragment : BaseFragment<FragmentStartBinding>() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        mBinding.btnBegin.setOnClickListener { onBeginClick() }
+        binding.btnBegin.setOnClickListener { onBeginClick() }
     }
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentStartBinding =

@@ -9,7 +9,7 @@ import android.content.Intent
 import androidx.core.app.NotificationCompat
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingEvent
-import com.obvovo.AppComponent
+import com.obvovo.AndroidDependencyInjector
 import com.obvovo.R
 import com.obvovo.navigator.SplashNavigatorImpl
 import java.util.Random
@@ -37,7 +37,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                     // Leaving the area also ends geofence monitoring, so no further transitions
                     // arrive from this receiver's geofences. The stop result is deliberately
                     // ignored.
-                    AppComponent.get().geofenceManager().stopMonitoring {
+                    AndroidDependencyInjector.getInstance().geofenceManager().stopMonitoring {
                         // The result is ignored
                     }
                 }

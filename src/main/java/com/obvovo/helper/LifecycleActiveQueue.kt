@@ -4,7 +4,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.obvovo.Queueable
-import com.obvovo.data.DataRepository
+import com.obvovo.tracking.DataRepository
 
 /**
  * Runs tasks on the main thread at once while resumed, otherwise holds them until the next

@@ -69,8 +69,8 @@ class StayAtHomeNavigatorImpl : AppCompatActivity() {
         permissionResult = null
         when (res) {
             PermissionResult.GRANTED -> cb?.onPermissionGranted()
-            PermissionResult.REJECTED_ONCE -> cb?.onPermissionDenied(false)
-            PermissionResult.REJECTED_FOREVER -> cb?.onPermissionDenied(true)
+            PermissionResult.REJECTED_ONCE -> cb?.onPermissionRejected(false)
+            PermissionResult.REJECTED_FOREVER -> cb?.onPermissionRejected(true)
             else -> {
                 Log.d("StayAtHomeNavigatorImpl", "Unexpected result $res for callback $cb")
                 Unit

@@ -76,7 +76,7 @@ abstract class UseCase<V : UseCase.RequestValues, R> : QueueAwareUseCase, Fragme
         // Each call takes a fresh id and makes every earlier call stale. With calls 1 and 2 in
         // flight, only call 2 delivers its result.
         val currentId = idGenerator.nextId()
-        getListener()?.showLoading()
+        getListener()?.startLoading()
         mAppExecutor.execute {
             try {
                 onExecute(requestValues) { completable ->
@@ -89,7 +89,7 @@ abstract class UseCase<V : UseCase.RequestValues, R> : QueueAwareUseCase, Fragme
                         }
                         // This runs even for stale results, so each showLoading is matched by one
                         // hideLoading as long as onExecute calls back exactly once.
-                        getListener()?.hideLoading()
+                        getListener()?.stopLoading()
                     }
                 }
             } catch (e: Exception) {
@@ -100,11 +100,11 @@ abstract class UseCase<V : UseCase.RequestValues, R> : QueueAwareUseCase, Fragme
                         runCallback {
                             callback(Failure(e))
                         }
-                        getListener()?.hideLoading()
+                        getListener()?.stopLoading()
 
                     } else{
                         // A superseded execution failed: log it and rethrow
-                        getListener()?.hideLoading()
+                        getListener()?.stopLoading()
                         getTracker().logError("UseCase", "Ignored callback error", e, "UseCase")
                         throw e
                     }

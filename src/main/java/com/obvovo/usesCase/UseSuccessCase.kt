@@ -68,7 +68,7 @@ abstract class UseSuccessCase<V : UseCase.RequestValues, R> : QueueAwareUseCase,
         // A newer call supersedes this one. This call's result is then dropped, but loading is
         // still hidden.
         val currentId = idGenerator.nextId()
-        getListener()?.showLoading()
+        getListener()?.startLoading()
         mAppExecutor.execute {
             try {
                 onExecute(requestValues) { completable ->
@@ -79,7 +79,7 @@ abstract class UseSuccessCase<V : UseCase.RequestValues, R> : QueueAwareUseCase,
                                 callback(completable)
                             }
                         }
-                        getListener()?.hideLoading()
+                        getListener()?.stopLoading()
                     }
                 }
             } catch (e: Exception) {
@@ -88,7 +88,7 @@ abstract class UseSuccessCase<V : UseCase.RequestValues, R> : QueueAwareUseCase,
                 getTracker().logError("UseSuccessCase", "Callback error", e, "UseSuccessCase")
                 resolveExecutor().enqueue {
                     // This balances the showLoading above even though no result arrives.
-                    getListener()?.hideLoading()
+                    getListener()?.stopLoading()
                 }
             }
         }
