@@ -58,7 +58,7 @@ class RewardsAdapter : ListAdapter<BelvalioTransaction, RecyclerView.ViewHolder>
             tvGeos.text = CharBuilders.newBuilderWith('+')
                 .append(current.geo.amount)
                 .append(' ')
-                .append(current.geo.symbol)
+                .append(current.geo.geoUnit)
                 .toString()
         }
     }

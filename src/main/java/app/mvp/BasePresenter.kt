@@ -25,7 +25,7 @@ abstract class BasePresenter<V : PresenterView, N: ActivityProvider> : ViewModel
     var host: N? = null
         private set
     private var pendingBlocks = ArrayList<ChannelBlock<*>>()
-    private val activeQueue = LifecycleActiveQueue()
+    internal val activeQueue = LifecycleActiveQueue()
     open fun onResume() {
         logger.trace(view!!.logTag, "resume")
         for (it in pendingTasks) {
@@ -53,7 +53,7 @@ abstract class BasePresenter<V : PresenterView, N: ActivityProvider> : ViewModel
         }
     }
 
-    fun onAttach(fragment: Fragment) {
+    open fun onAttach(fragment: Fragment) {
         logger.trace("ViewModelPresenter", "onAttach $fragment")
         // Unchecked casts: the fragment must implement V and its activity must be an N.
         @Suppress("UNCHECKED_CAST")

@@ -20,7 +20,7 @@ abstract class FragmentPresenter<V : PresenterView, N : ActivityProvider?> :
     /**
      * Read once per presenter and exposed as errorReporter.
      */
-    private val eventTracker: EventRegistry = AppComponent.getInstance().getSyncManager()
+    protected val eventTracker: EventRegistry = AppComponent.getInstance().getSyncManager()
 
     override val logger: Logger2 = AppComponent.getInstance().getFileCache()
     override val errorReporter: EventRegistry
@@ -31,7 +31,7 @@ abstract class FragmentPresenter<V : PresenterView, N : ActivityProvider?> :
      */
     private val workerCount: InitializedLiveData<Int> = InitializedLiveData(0)
     private val workers: MutableList<FancyUseCase<*>> = ArrayList()
-    private val observedWorkers: MutableList<FancyUseCase<*>> = ArrayList()
+    protected val observedWorkers: MutableList<FancyUseCase<*>> = ArrayList()
 
     var workListener: WorkLoadingHost? = null
 
@@ -39,8 +39,8 @@ abstract class FragmentPresenter<V : PresenterView, N : ActivityProvider?> :
      * Fails fast unless the activity is a WorkLoadingHost, so workListener is non-null after
      * attach.
      */
-    override fun attach(fragment: Fragment) {
-        super.attach(fragment)
+    override fun onAttach(fragment: Fragment) {
+        super.onAttach(fragment)
         val activity = fragment.activity
         workListener = if (activity is WorkLoadingHost) activity else null
         if (workListener == null) {
@@ -88,7 +88,7 @@ abstract class FragmentPresenter<V : PresenterView, N : ActivityProvider?> :
      * The posted count is the sum of queue sizes over all observed workers, not just the notifying
      * one. For example, queues of 2 and 3 post 5, while current only feeds the log.
      */
-    private val workObserver: Observer = Observer { o: Observable?, arg: Any? ->
+    protected val workObserver: Observer = Observer { o: Observable?, arg: Any? ->
         val useCase = o as FancyUseCase<*>
         var count = 0
 

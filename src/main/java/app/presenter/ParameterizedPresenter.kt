@@ -10,14 +10,14 @@ abstract class ParameterizedPresenter<I, V : ValueView<I>, N : ActivityProvider>
     /**
      * A value assigned to input before start wins over the view's value.
      */
-    override fun onStart2() {
-        logger.trace(view!!.tag, "onViewStart with input parameters")
+    override fun start2() {
+        logger.trace(view!!.logTag, "onViewStart with input parameters")
 
         if (input == null) {
             input = view!!.value
         }
 
         // input is filled before the base start runs, so it can rely on input.
-        super.onStart2()
+        super.start2()
     }
 }

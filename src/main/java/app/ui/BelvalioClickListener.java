@@ -17,16 +17,16 @@ public final class BelvalioClickListener implements View.OnClickListener {
         // Type 0 navigates back. Any other value sends the belvalio.
         switch (this.type) {
             case 0: {
-                this.owner.getPresenter().navigator.navigateBack();
+                this.owner.getPresenter().getHost().handleBack();
                 return;
             }
             default: {
                 BelvalioPresenter presenter = this.owner.getPresenter();
-                Exception error = BelvalioUtilsAndroid.sendBelvalio(presenter.navigator.getActivity(), presenter.belvalio);
+                Exception error = BelvalioUtilsAndroid.sendBelvalio(presenter.getHost().getHostActivity(), presenter.getInput().getAddress());
                 // sendBelvalio reports failure by returning an exception. Null means success, and
                 // nothing is shown.
                 if (error != null) {
-                    ((BelvalioFragment) presenter.view).showError(error);
+                    ((BelvalioFragment) presenter.getView()).reportError(error);
                 }
                 return;
             }

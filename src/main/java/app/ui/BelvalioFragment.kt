@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.ConcatAdapter
 import app.concurrent.Event
-import app.concurrent.EventHelperImpl
+import app.concurrent.DefaultEventRegistry
 import app.concurrent.ListenerDispatcher
 import app.concurrent.ListenerInvoker
 import app.di.AppComponent
@@ -21,15 +21,14 @@ import app.dialog.RewardsHeaderAdapter
 import app.mvp.ActivityProvider
 import app.mvp.PresenterView
 import app.mvp.ViewModelFactoryProvider
-import app.mvp.observe
 import com.obvovo.R
 import com.obvovo.databinding.ViewBelvalioBinding
-import com.obvovo.helpers.BelvalioAddress
+import app.belvalio.BelvalioAddress
 import com.obvovo.presenter.BelvalioPresenter
 
 class BelvalioFragment
 : BaseBindingFragment<
-    PresenterView,
+    BelvalioFragment,
     ActivityProvider,
     BelvalioPresenter,
     ViewBelvalioBinding,
@@ -48,9 +47,9 @@ class BelvalioFragment
 
     private val rewardsAdapter: RewardsAdapter = RewardsAdapter()
 
-    override fun getLogTag(): String = viewName
+    override val logTag: String get() = viewName
 
-    override fun getValue(): Input
+    override val value: Input get()
     {
         // The fragment requires an arguments bundle holding a BelvalioAddress under
         // "arg_belvalio_address". Missing arguments or a missing key make this throw.
@@ -60,14 +59,14 @@ class BelvalioFragment
         return Input(address)
     }
 
-    override fun getPresenter(): BelvalioPresenter = viewModel
+    override val presenter: BelvalioPresenter get() = viewModel
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBelvalioBinding
         = ViewBelvalioBinding.inflate(inflater, container, false)
 
     override fun onBindViews(view: View)
     {
-        binding.apply {
+        binding!!.apply {
             // Header rows come first, then the rewards, all in one scrolling list.
             rvRewards.adapter = ConcatAdapter(
                 headerAdapter,
@@ -78,18 +77,18 @@ class BelvalioFragment
 
     override fun onViewReady()
     {
-        binding.apply {
+        binding!!.apply {
             btnViewInBelvalio.setOnClickListener(BelvalioClickListener(this@BelvalioFragment, 1))
             ivBack.setOnClickListener(BelvalioClickListener(this@BelvalioFragment, 0))
         }
 
         // The observer is tied to this fragment's lifecycle; each new value redraws the balance
         // and replaces the rewards list.
-        observe(getPresenter().dataLiveData) { data ->
-            val balanceAmount = data.home.balance.formattedAmount
-            val balanceUnit = data.home.balance.geoUnit
+        observe(presenter.dataLiveData) { data ->
+            val balanceAmount = data.home.geo.formattedAmount
+            val balanceUnit = data.home.geo.geoUnit
 
-            binding.apply {
+            binding!!.apply {
                 // The '+' is always added. For example, amount "12.50" and unit "pts" give "+12.50
                 // pts".
                 tvGeoBalance.text = StringBuilder().append('+')
@@ -98,7 +97,7 @@ class BelvalioFragment
                     .append(balanceUnit)
                     .toString()
 
-                tvGeoDiff.text = data.home.diff
+                tvGeoDiff.text = data.home.diffGeoAggregated
             }
 
             rewardsAdapter.submitList(data.transactions)
@@ -146,7 +145,7 @@ class BelvalioFragment
 
             // This cast throws if the sync manager is not an EventHelperImpl.
             val eventHelper = AppComponent.getInstance()
-                .getSyncManager() as EventHelperImpl
+                .getSyncManager() as DefaultEventRegistry
             val event = BelvalioPresenter.OnDismissErrorDialogEvent()
             // Callbacks are looked up by the event class's simple name.
             val eventName: String = BelvalioPresenter.OnDismissErrorDialogEvent::class.java.simpleName
@@ -178,7 +177,7 @@ class BelvalioFragment
             // Either list may be empty. The UI and background lists run on different threads, so
             // their relative order is not fixed.
             eventHelper.executor.runOnMainThread(ListenerDispatcher(uiCallbacks, event))
-            eventHelper.executor.runInBackground(ListenerInvoker(backgroundCallbacks, event))
+            eventHelper.executor.executeInBackground(ListenerInvoker(backgroundCallbacks, event))
         }
     }
 }

@@ -28,7 +28,7 @@ abstract class ErrorHandlingFragment<
 
         AppComponent.getInstance()
             .getFileCache()
-            .logError(getLogTag(), message, e)
+            .logError(logTag, message, e)
 
         // The toast is posted to the main thread, so this may be called from any thread.
         ThreadUtils.runOnMainThread {

@@ -8,7 +8,7 @@ import app.belvalio.BelvalioData
 /**
  * Loads the belvalio for an address in the background.
  */
-class GetBelvalioUseCase(private val belvalioRepository: AddressService) :
+class GetBelvalioUseCase(internal val belvalioRepository: AddressService) :
         BaseUseCase<BelvalioData>() {
 
     private val tag = "GetBelvalioUseCase"

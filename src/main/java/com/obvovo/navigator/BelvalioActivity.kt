@@ -25,10 +25,10 @@ import app.ui.BelvalioFragment
  * Hosts BelvalioFragment and shows a loading dialog whenever the registered monitor's working count
  * is above zero.
  */
-class BelvalioActivity : BindingActivity(), LifecycleBound, WorkLoadingHost {
+class BelvalioActivity : BindingActivity<ViewBinding>(), LifecycleBound, WorkLoadingHost {
 	private val logger: LoggerFactory = AppComponent.getInstance().fileCache
 
-	override fun getLifecycleOwner(): LifecycleOwner = this
+	override val lifecycleOwner: LifecycleOwner get() = this
 
 	private val activeMonitors = HashSet<PendingTask<*>>()
 

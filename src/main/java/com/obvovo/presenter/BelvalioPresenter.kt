@@ -12,10 +12,10 @@ import mvp.PresenterLiveData
 import app.ui.BelvalioFragment
 import app.usecase.BaseUseCase
 import app.usecase.GetBelvalioUseCase
-import util.ExceptionUtils
+import app.util.ExceptionUtils
 
 class BelvalioPresenter :
-	ParameterizedPresenter<BelvalioFragment.BelvalioInput, BelvalioFragment, ActivityProvider>(){
+	ParameterizedPresenter<BelvalioFragment.Input, BelvalioFragment, ActivityProvider>(){
 	val loadingUseCase: GetBelvalioUseCase
 
 	/**
@@ -25,10 +25,10 @@ class BelvalioPresenter :
 		// Create the use case and attach it to this presenter's queue, monitor and working state
 		val useCase: (AppComponent) -> BaseUseCase<*> = LoadingUseCaseFactory
 		val loader = useCase(AppComponent.getInstance())
-		loader.taskQueue = taskQueue
+		loader.taskQueue = activeQueue
 		loader.monitor = MonitorReference(this)
-		loader.addObserver(workingObserver)
-		useCases.add(loader)
+		loader.addObserver(workObserver)
+		observedWorkers.add(loader)
 		loadingUseCase = loader as GetBelvalioUseCase
 	}
 
@@ -36,11 +36,11 @@ class BelvalioPresenter :
 	override fun lazyStart() {
 		logger.trace(view!!.logTag, "lazyStart")
 		logger.track("OPEN_EARN_REWARDS");
-		logger.trace(TAG, "Would use '${input.address}'");
+		logger.trace(TAG, "Would use '${input!!.address}'");
 		// Failures go to showError, and results are published through dataLiveData.
 		loadingUseCase
 			.fetchBelvalio(
-				input.address,
+				input!!.address.value,
 				{showError(it);},
 				dataLiveData::setValue);
 		// After an error dialog is dismissed, onDismissErrorDialogEvent closes this screen through

@@ -1,19 +1,18 @@
 package com.obvovo.presenter
 
 import app.di.AppComponent
-import di.AppComponentImpl
 import app.belvalio.BelvalioData
 import app.usecase.BaseUseCase
 import app.usecase.GetBelvalioUseCase
 
 /**
- * The cast to AppComponentImpl throws ClassCastException for any other AppComponent.
+ * Builds the rewards use case over the address service, with the shared executor and logger.
  */
 object LoadingUseCaseFactory : (AppComponent) -> BaseUseCase<BelvalioData> {
 	override fun invoke(component: AppComponent): BaseUseCase<BelvalioData> {
-		val useCase: BaseUseCase<BelvalioData> = GetBelvalioUseCase(component.createRequestHandler())
+		val useCase: BaseUseCase<BelvalioData> = GetBelvalioUseCase(component.createAddressService())
 		useCase.setAppExecutor(component.dataStore)
-		useCase.setTracker((component as AppComponentImpl).fileCache)
+		useCase.setTracker(component.getFileCache())
 		return useCase
 	}
 }
