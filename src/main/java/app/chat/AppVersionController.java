@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.obvovo.data.entity.AppVersion;
 
 import app.core.UserSettings;
-import logging.Logger2;
+import app.logging.Logger2;
 import network.ApiClient2;
 import network.ValueHolder;
 
@@ -82,7 +82,7 @@ public class AppVersionController implements PendingMessage {
     @Override
     public ValueHolder getThumbnail() {
         // Builds a request for the health-check path and runs it with retries.
-        return apiClient.executeWithRetry(apiClient.newRequest("/health-check/").a());
+        return apiClient.executeWithRetry(apiClient.newRequest("/health-check/").build());
     }
 
     @Override
