@@ -50,7 +50,6 @@ import app.presenter.WaveRefreshCallback;
 import app.presenter.WaveSaveCallback;
 import app.presenter.WaveSyncCallback;
 import app.presenter.WaveUpdateCallback;
-import app.presenter.WavePartnerCallback;
 
 import app.usecase.DeleteWaveTask;
 import app.usecase.LeaveWaveTask;
