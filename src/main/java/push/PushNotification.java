@@ -7,11 +7,11 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import com.onesignal.u0_2;
 import com.obvovo.R;
 
 import java.util.Map;
 
+import app.core2.AvatarRenderer2;
 import app.core2.WaveHelper;
 import app.di.AppComponent;
 import app.logging.Logger2;
@@ -55,11 +55,11 @@ public abstract class PushNotification {
      */
     public WaveHelper getImageLoader() {
         if (imageLoader == null) {
-            AppComponent appComponent = AppComponent.getInstance2();
+            AppComponent appComponent = AppComponent.getInstance();
             imageLoader = new WaveHelper(
-                    appComponent.getApplicationContext(),
+                    AppComponent.mContext,
                     appComponent.createSqlHelper(),
-                    appComponent.createFileRepository()
+                    new AvatarRenderer2(AppComponent.mContext, appComponent.createSqlHelper())
             );
         }
         return imageLoader;
@@ -75,7 +75,7 @@ public abstract class PushNotification {
         try {
             value = Long.parseLong(param);
         } catch (Exception e) {
-            logger.error(u0_2.m(getPushType()), "Could not process "+key+":" + param + " in " + data, e);
+            logger.error(PushType.tagOf(getPushType()), "Could not process "+key+":" + param + " in " + data, e);
         }
         return value;
     }
@@ -92,7 +92,7 @@ public abstract class PushNotification {
         if (notification != null) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                notificationManager.notify(u0_2.m(getPushType()), getNotificationId(), notification);
+                notificationManager.notify(PushType.tagOf(getPushType()), getNotificationId(), notification);
             }
         }
     }

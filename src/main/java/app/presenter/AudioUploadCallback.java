@@ -24,13 +24,13 @@ public class AudioUploadCallback implements ChatMessageUseCase.ChatMessageCallba
             String recipientMsisdn = presenter.getRecipientMsisdn();
             // A null recipient skips the notification, but the send is still reported.
             if (recipientMsisdn != null) {
-                ((EntryListener) presenter.notifier.entryListener).notifyRemoved(presenter.chatId, recipientMsisdn);
+                ((EntryListener) presenter.sessionStore.source).onEntryRemoved(presenter.chatId, recipientMsisdn);
             }
-            presenter.settings.showAudioSent();
+            presenter.settings.track("ONE_ON_ONE_AUDIO_SENT");
         } else if (presenter.connected) {
-            presenter.settings.showWaveSent();
+            presenter.settings.track("CONNECTED_AUDIO_SENT");
         } else {
-            presenter.settings.showInSync();
+            presenter.settings.track("AUDIO_SENT");
         }
         // A missing adapter is logged, not thrown, so the recording below is still removed.
         if (presenter.adapter != null) {
@@ -51,7 +51,7 @@ public class AudioUploadCallback implements ChatMessageUseCase.ChatMessageCallba
 
     @Override
     public void onMessageSent(ChatMessage chatMessage) {
-        presenter.postMessage(presenter, chatMessage);
+        ChatPresenter.postMessage(presenter, chatMessage);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class AttachmentTask implements Runnable {
         ChatBarListener listener = (ChatBarListener)callback;
         if(doAction) {
             ChatPresenter presenter = (ChatPresenter) listener.chatFragment.presenter;
-            String audioPath = presenter.settingsStore.getAudioPath();
+            String audioPath = presenter.settingsStore.stopRecording();
             // A null path skips sending, but the path is still logged below.
             if(audioPath != null) {
                 ((ChatFragment)presenter.view).chatList.smoothScrollToPosition(0);
@@ -44,13 +44,13 @@ public class AttachmentTask implements Runnable {
                         audioPath, "audio",
                         mediaType, chatId, audioUploadCallback);
                 // Message creation is handed to the messageSender's appExecutor.
-                messageCreator.appExecutor.execute(createMessageTask);
+                messageCreator.appExecutor.executeOffMainThread(createMessageTask);
             }
             presenter.settings.log("ChatPresenter", "Audio path is:" + audioPath);
         } else {
             ChatPresenter presenter = (ChatPresenter) listener.chatFragment.presenter;
             //delete on cancel for audio
-            String audioPath = presenter.settingsStore.getAudioPath();
+            String audioPath = presenter.settingsStore.stopRecording();
             if(audioPath != null) {
                 File audio = new File(audioPath);
                 try {
