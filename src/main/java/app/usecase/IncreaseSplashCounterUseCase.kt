@@ -6,8 +6,8 @@ class IncreaseSplashCounterUseCase  (private val splashPrefs: PendingMessage) :
         SingleUseCase<UseCase.RequestValues, Unit>() {
 
     override fun execute(requestValues: UseCase.RequestValues, callback: (Unit) -> Unit) {
-        // The next count is getPriority() plus one, so 4 becomes 5, and setStatus stores it.
-        val count = splashPrefs.getPriority() + 1
+        // The next count is priority plus one, so 4 becomes 5, and setStatus stores it.
+        val count = splashPrefs.priority + 1
         splashPrefs.setStatus(count)
         tracker.setSplashCounter(count)
         tracker.trace(
