@@ -198,7 +198,7 @@ public class PermissionHelper {
         // The title is passed through HightLightTextView.highlight, while the message is used as
         // HTML body text.
         WaveAlertDialog alertDialog = new WaveAlertDialog(activity, null);
-        alertDialog.title = HightLightTextView.highlight(activity, activity.getString(R.string.signup_screen_permission_location_title));
+        alertDialog.styledTitle = HightLightTextView.highlight(activity, activity.getString(R.string.signup_screen_permission_location_title));
         alertDialog.body = message;
         alertDialog.positiveText = buttonText;
         // Back press and outside touches do not dismiss it, so the user has to press the button.
