@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.core.app.ActivityCompat;
 
 /**
- * Action 0 opens the app settings. Any other value requests the helper's permissions under request
+ * Action 0 opens the app settings. Any other value requests background location under request
  * code 1005.
  */
 public final class DeferredActivityTask implements Runnable {
@@ -27,7 +27,7 @@ public final class DeferredActivityTask implements Runnable {
         if (action == 0) {
             permissionHelper.openAppSettings(activity);
         } else {
-            ActivityCompat.requestPermissions(activity, permissionHelper.permissions, 1005);
+            ActivityCompat.requestPermissions(activity, permissionHelper.backgroundPermission, 1005);
         }
     }
 }
