@@ -1,5 +1,7 @@
 package app.concurrent
 
+import app.logging.Logger2
+
 class DefaultEventRegistry(
     val logger: Logger2,
     val executor: AppExecutor

@@ -5,7 +5,7 @@ import app.core.asJsonObjectSequence
 import network.BaseRequest
 import org.json.JSONObject
 import okhttp3.HttpUrl
-import logging.Logger2
+import app.logging.Logger2
 
 class AutocompletePlacesRequest(
     private val lang: String,

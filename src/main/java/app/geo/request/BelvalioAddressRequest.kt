@@ -10,7 +10,7 @@ import formatting.DateFormats
 import org.json.JSONException
 import org.json.JSONObject
 import okhttp3.HttpUrl
-import logging.Logger2
+import app.logging.Logger2
 import java.util.Date
 
 /**
