@@ -32,7 +32,8 @@ class ApiClient(
             callback(Failure(IOException("No network connection for ${request.name}")))
             return
         }
-        val httpRequest = Request.Builder().url(request.buildUrl()).get().build()
+        // The scheme and host follow the one base-URL setting, as for every server call.
+        val httpRequest = Request.Builder().url(ServerUrls.rewrite(request.buildUrl().toString())).get().build()
         httpClient.newCall(httpRequest).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 logger.error("ApiClient", "${request.name} failed: ${request.endpointUrl}", e)

@@ -189,11 +189,11 @@ public class ApiClient2<T> {
                     // Non-success responses are parsed as well, and their status is kept in flags.
                     result = new ValueHolder(mapper.fromJson(string), response.code());
                 } catch (IOException e) {
-                    logger.logWarning("ServerRequest", "Server response '" + string + "'");
+                    logger.logWarning("ServerRequest", "Server response '" + string + "'", null);
                     logger.logError("ServerRequest", "getResponse 1 request at retry " + retry, e);
                     result = new ValueHolder((Object) null, 408);
                 } catch (JsonSyntaxException | IllegalStateException ex) {
-                    logger.logWarning("ServerRequest", "Server response '" + string + "'");
+                    logger.logWarning("ServerRequest", "Server response '" + string + "'", null);
                     logger.logError("ServerRequest", "getResponse 2 request at retry " + retry, ex);
                     // Parse failures are reported as 400, which nextRetryIndex never retries.
                     result = new ValueHolder((Object) null, 400);
@@ -228,12 +228,12 @@ public class ApiClient2<T> {
                     result = new ValueHolder(mapper.fromJsonList(string), response.code());
 
                 } catch (IOException e) {
-                    logger.logWarning("ServerRequest", "Server response '" + string + "'");
+                    logger.logWarning("ServerRequest", "Server response '" + string + "'", null);
                     logger.logError("ServerRequest", "getResponseList 1 request at retry " + retry, e);
                     // null picks the List constructor here, so failed results are kind 1.
                     result = new ValueHolder(null, 408);
                 } catch (JsonSyntaxException | IllegalStateException ex) {
-                    logger.logWarning("ServerRequest", "Server response '" + string + "'");
+                    logger.logWarning("ServerRequest", "Server response '" + string + "'", null);
                     logger.logError("ServerRequest", "getResponseList 2 request at retry " + retry, ex);
                     result = new ValueHolder(null, 400);
                 }

@@ -40,12 +40,12 @@ class ChatControllerImpl(
     /**
      * Returns the Int result of updateChatRelationship for these ids.
      */
-    override fun countMessages(newChatId: String?, oldChatId: String, chatId: Long): Int {
+    override fun countMessages(newChatId: String, oldChatId: String, chatId: Long): Int {
         return chatMessageDB.updateChatRelationship(newChatId, oldChatId, chatId)
     }
 
     @WorkerThread
-    override fun getMessageByKey(chatId: Long, messageId: String?, body: String): ChatMessage? {
+    override fun getMessageByKey(chatId: Long, messageId: String, body: String): ChatMessage? {
         // The store call runs first. The message is then saved locally with the current time and
         // the user's value as sender.
         chatAnalytics.uploadFile(chatId.toString(), body, messageId)
@@ -68,7 +68,7 @@ class ChatControllerImpl(
         return chatMessageDB.getSuspiciousChatMessageSentByMsisdn(msisdn)
     }
 
-    override fun editGroupMembers(chatId: Long, request: EditGroupMembersRequest?): ValueHolder {
+    override fun editGroupMembers(chatId: Long, request: EditGroupMembersRequest?): ValueHolder<*> {
         return contactChatStore.postEntity(
             "/chat/$chatId/edit_members//", request,
             JsonMapper(EditGroupMembersRequest::class.java)
@@ -84,10 +84,13 @@ class ChatControllerImpl(
         storageReference
             .child(path)
             .putFile(Uri.fromFile(file))
-            .addOnSuccessListener { listener.onSuccess(storageReference.child(path).downloadUrl.toString()) }
+            .addOnSuccessListener {
+                // The download URL is known only once the upload has finished.
+                storageReference.child(path).downloadUrl.addOnSuccessListener { uri -> listener.onUploaded(uri.toString()) }
+            }
     }
 
-    override fun editGroupName(chatId: Long, request: EditGroupNameRequest?): ValueHolder {
+    override fun editGroupName(chatId: Long, request: EditGroupNameRequest?): ValueHolder<*> {
 
         return contactChatStore.patchWithMapper(
             "/chat/$chatId/", request,
@@ -162,7 +165,7 @@ class ChatControllerImpl(
         chatMessageDB.markAllChatMessagesAsRead(chatId)
     }
 
-    override fun createChat(creation: ChatCreation?): ValueHolder {
+    override fun createChat(creation: ChatCreation?): ValueHolder<*> {
         return chatCreationStore.post("/chat/", creation)
     }
 
@@ -237,7 +240,7 @@ class ChatControllerImpl(
         updateMessage(ChatMessage(messageId, created, "userRemoved", msisdnAffected, chatId.toString(), userSession.getNotes()))
     }
 
-    override fun leaveChat(chatId: Long): ValueHolder {
+    override fun leaveChat(chatId: Long): ValueHolder<*> {
         return chatStore.delete("/chat/$chatId/")
     }
 }

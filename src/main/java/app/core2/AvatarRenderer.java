@@ -205,7 +205,7 @@ public class AvatarRenderer {
             msisdnLong = msisdn.substring(1);
         } catch (IndexOutOfBoundsException e) {
             logger.log("AvatarBackgroundHelper",
-                "Error when try to convert empty msisdn: '" + msisdn + "' " + e);
+                "Error when try to convert empty msisdn: '" + msisdn + "' " + e, null);
             return 0L;
         }
 
@@ -213,7 +213,7 @@ public class AvatarRenderer {
             return Long.parseLong(msisdnLong);
         } catch (NumberFormatException e) {
             logger.log("AvatarBackgroundHelper",
-                "Error when try to convert msisdn to long: '" + msisdn + "' " + e);
+                "Error when try to convert msisdn to long: '" + msisdn + "' " + e, null);
             return 0L;
         }
     }

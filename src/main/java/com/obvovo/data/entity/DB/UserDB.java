@@ -92,11 +92,11 @@ public class UserDB extends BaseEntityDB {
                     null,
                     valuesMigration);
             if(rowUpdated == -1) {
-                mTracker.n(TAG, "Not inserting user: "+user.toString(), new Exception());
+                mTracker.error(TAG, "Not inserting user: "+user.toString(), new Exception());
             }
             return rowUpdated;
         } catch (SQLException e) {
-            mTracker.n(TAG, "Not inserting user: "+user.toString(), e);
+            mTracker.error(TAG, "Not inserting user: "+user.toString(), e);
             return -1;
         }
     }
@@ -318,11 +318,11 @@ public class UserDB extends BaseEntityDB {
         try {
             long rowUpdated = db.update(TABLE_NAME_USER, valuesMigration, where, whereArgs);
             if (rowUpdated == -1) {
-                mTracker.n(TAG, "Not updating user: "+user.toString(), new Exception());
+                mTracker.error(TAG, "Not updating user: "+user.toString(), new Exception());
             }
             return rowUpdated;
         } catch (SQLException e) {
-            mTracker.n(TAG, "Updating user: "+user.toString(), e);
+            mTracker.error(TAG, "Updating user: "+user.toString(), e);
             return -1;
         }
     }
@@ -349,10 +349,10 @@ public class UserDB extends BaseEntityDB {
         try {
             long rowUpdated = db.update(TABLE_NAME_USER, userValues, where, whereArgs);
             if (rowUpdated == -1) {
-                mTracker.n(TAG, "Not updating user location " + msisdn, new Exception());
+                mTracker.error(TAG, "Not updating user location " + msisdn, new Exception());
             }
         } catch (SQLException e) {
-            mTracker.n(TAG, "Not updating user location " + msisdn, e);
+            mTracker.error(TAG, "Not updating user location " + msisdn, e);
         }
     }
 
@@ -371,10 +371,10 @@ public class UserDB extends BaseEntityDB {
         try {
             long rowUpdated = db.update(TABLE_NAME_USER, userValues, where, whereArgs);
             if (rowUpdated == -1) {
-                mTracker.n(TAG, "Not updating user " + msisdn, new Exception());
+                mTracker.error(TAG, "Not updating user " + msisdn, new Exception());
             }
         }catch (SQLException e){
-            mTracker.n(TAG, "Not updating user " + msisdn, e);
+            mTracker.error(TAG, "Not updating user " + msisdn, e);
         }
     }
 }

@@ -123,11 +123,11 @@ public class WaveChatMemberDB extends BaseEntityDB {
                     null,
                     valuesMigration);
             if(rowUpdated == -1) {
-                mTracker.n(TAG, "Not inserting wave chat member: "+waveChatMember.toString(), new Exception());
+                mTracker.error(TAG, "Not inserting wave chat member: "+waveChatMember.toString(), new Exception());
             }
             return rowUpdated;
         }catch (SQLException e){
-            mTracker.n(TAG, "Not inserting wave chat member: "+waveChatMember.toString(), e);
+            mTracker.error(TAG, "Not inserting wave chat member: "+waveChatMember.toString(), e);
             return -1;
         }
     }

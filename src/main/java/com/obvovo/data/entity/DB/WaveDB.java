@@ -279,11 +279,11 @@ public class WaveDB extends BaseEntityDB {
                     null,
                     valuesMigration);
             if(rowUpdated == -1) {
-                mTracker.n(TAG, "Not inserting wave: "+wave.toString(), new Exception());
+                mTracker.error(TAG, "Not inserting wave: "+wave.toString(), new Exception());
             }
             return rowUpdated;
         }catch (SQLException e){
-            mTracker.n(TAG, "Not inserting wave: "+wave.toString(), e);
+            mTracker.error(TAG, "Not inserting wave: "+wave.toString(), e);
             return -1;
         }
     }
