@@ -1,6 +1,6 @@
 package app.core2;
 
-import com.onesignal.c3_2;
+import com.onesignal.OneSignal;
 
 import java.util.Locale;
 
@@ -29,7 +29,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
     public void trackWaveAccepted() {
         // Each counter sends the stored UserSettings value plus one. The getter is read before the
         // follow-up call runs.
-        c3_2.R("Wave Accepted", String.valueOf(waveScreen.getOffset() + 1));
+        OneSignal.sendTag("Wave Accepted", String.valueOf(waveScreen.getOffset() + 1));
         waveScreen.flush();
     }
 
@@ -39,7 +39,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackTimeChange() {
-        c3_2.R("Wave Time Change", String.valueOf(waveScreen.getVersion() + 1));
+        OneSignal.sendTag("Wave Time Change", String.valueOf(waveScreen.getVersion() + 1));
         waveScreen.clearCache();
     }
 
@@ -49,7 +49,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackWaveCreated() {
-        c3_2.R("Created Wave", String.valueOf(waveScreen.getOrder() + 1));
+        OneSignal.sendTag("Created Wave", String.valueOf(waveScreen.getOrder() + 1));
         waveScreen.initDefaults();
     }
 
@@ -61,7 +61,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
     public void trackCountry() {
         // Taken from the default locale, this can be an empty string when the locale has no
         // country.
-        c3_2.R("Country", Locale.getDefault().getCountry());
+        OneSignal.sendTag("Country", Locale.getDefault().getCountry());
     }
 
     /**
@@ -70,7 +70,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackProfilePictureChanged() {
-        c3_2.R("Changed Profile picture", String.valueOf(waveScreen.getWidth() + 1));
+        OneSignal.sendTag("Changed Profile picture", String.valueOf(waveScreen.getWidth() + 1));
         waveScreen.clearExtras();
     }
 
@@ -80,7 +80,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackMeetingPointChanged() {
-        c3_2.R("Meeting point changed", String.valueOf(waveScreen.getGravity() + 1));
+        OneSignal.sendTag("Meeting point changed", String.valueOf(waveScreen.getGravity() + 1));
         waveScreen.resetZoom();
     }
 
@@ -90,7 +90,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackNicknameAdded() {
-        c3_2.R("NickName Added on Install", String.valueOf(waveScreen.getUid() + 1));
+        OneSignal.sendTag("NickName Added on Install", String.valueOf(waveScreen.getUid() + 1));
         waveScreen.restart();
     }
 
@@ -100,7 +100,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackWaveExpired() {
-        c3_2.R("Wave Expired", String.valueOf(waveScreen.getJoinCount() + 1));
+        OneSignal.sendTag("Wave Expired", String.valueOf(waveScreen.getJoinCount() + 1));
         waveScreen.toggleVisible();
     }
 
@@ -112,20 +112,20 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
     public void resetTrackedCounters() {
         // Resets the fourteen counter tags but not Country or Language. The stored UserSettings
         // values are left as they are, so the next track sends stored + 1.
-        c3_2.R("Invited Friends", "0");
-        c3_2.R("NickName Added on Install", "0");
-        c3_2.R("NickName Changed", "0");
-        c3_2.R("Created Wave", "0");
-        c3_2.R("Wave With Team Wave", "0");
-        c3_2.R("Group Wave", "0");
-        c3_2.R("Wave Reused", "0");
-        c3_2.R("Wave Accepted", "0");
-        c3_2.R("Wave Time Change", "0");
-        c3_2.R("Meeting point changed", "0");
-        c3_2.R("Message send", "0");
-        c3_2.R("Wave Expired", "0");
-        c3_2.R("Number of contacts", "0");
-        c3_2.R("Changed Profile picture", "0");
+        OneSignal.sendTag("Invited Friends", "0");
+        OneSignal.sendTag("NickName Added on Install", "0");
+        OneSignal.sendTag("NickName Changed", "0");
+        OneSignal.sendTag("Created Wave", "0");
+        OneSignal.sendTag("Wave With Team Wave", "0");
+        OneSignal.sendTag("Group Wave", "0");
+        OneSignal.sendTag("Wave Reused", "0");
+        OneSignal.sendTag("Wave Accepted", "0");
+        OneSignal.sendTag("Wave Time Change", "0");
+        OneSignal.sendTag("Meeting point changed", "0");
+        OneSignal.sendTag("Message send", "0");
+        OneSignal.sendTag("Wave Expired", "0");
+        OneSignal.sendTag("Number of contacts", "0");
+        OneSignal.sendTag("Changed Profile picture", "0");
     }
 
     /**
@@ -134,7 +134,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackGroupWave() {
-        c3_2.R("Group Wave", String.valueOf(waveScreen.getPageSize() + 1));
+        OneSignal.sendTag("Group Wave", String.valueOf(waveScreen.getPageSize() + 1));
         waveScreen.resetKeepAlive();
     }
 
@@ -144,7 +144,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackWaveReused() {
-        c3_2.R("Wave Reused", String.valueOf(waveScreen.getJobLimit() + 1));
+        OneSignal.sendTag("Wave Reused", String.valueOf(waveScreen.getJobLimit() + 1));
         waveScreen.pause();
     }
 
@@ -154,7 +154,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackNicknameChanged() {
-        c3_2.R("NickName Changed", String.valueOf(waveScreen.getTimeout() + 1));
+        OneSignal.sendTag("NickName Changed", String.valueOf(waveScreen.getTimeout() + 1));
         waveScreen.save();
     }
 
@@ -164,7 +164,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackInvitedFriends() {
-        c3_2.R("Invited Friends", String.valueOf(waveScreen.getNotifyCount() + 1));
+        OneSignal.sendTag("Invited Friends", String.valueOf(waveScreen.getNotifyCount() + 1));
         waveScreen.clearZoom();
     }
 
@@ -174,7 +174,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackTeamWave() {
-        c3_2.R("Wave With Team Wave", String.valueOf(waveScreen.getQueueSize() + 1));
+        OneSignal.sendTag("Wave With Team Wave", String.valueOf(waveScreen.getQueueSize() + 1));
         waveScreen.reload();
     }
 
@@ -186,9 +186,9 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
     public void trackLanguage() {
         // Only a Spanish default language gives "ESP"; every other language gives "ENG".
         if(Locale.getDefault().getLanguage().equals("es")){
-            c3_2.R("Language", "ESP");
+            OneSignal.sendTag("Language", "ESP");
         }else {
-            c3_2.R("Language", "ENG");
+            OneSignal.sendTag("Language", "ENG");
         }
     }
 
@@ -200,7 +200,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
     public void trackMessageCount(int count) {
         // Sets the tag outright instead of adding one, and shares "Message send" with
         // trackMessageSent.
-        c3_2.R("Message send", String.valueOf(count));
+        OneSignal.sendTag("Message send", String.valueOf(count));
     }
 
     /**
@@ -209,7 +209,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackMessageSent() {
-        c3_2.R("Message send", String.valueOf(waveScreen.getLength() + 1));
+        OneSignal.sendTag("Message send", String.valueOf(waveScreen.getLength() + 1));
         waveScreen.toggleTheme();
     }
 }
