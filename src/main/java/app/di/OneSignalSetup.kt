@@ -9,7 +9,5 @@ object OneSignalSetup {
     fun initialize(application: ObvoVo, loggerFactory: LoggerFactory) {
         OneSignal.initWithContext(application)
         OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID")
-        // Logs that initWithContext has not been called, and gives null, when there is no context.
-        OneSignal.getDeviceState()
     }
 }

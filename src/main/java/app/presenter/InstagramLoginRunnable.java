@@ -32,11 +32,11 @@ public class InstagramLoginRunnable implements Runnable {
             SignupPresenter presenter = callback.presenter;
             String profilePicture = info.getUser().getProfilePicture();
             presenter.view.hideProgress();
-            presenter.loginSource = 1;
+            presenter.actionType = 1;
             // An empty or null picture URL leaves the current profile image unchanged.
             if (!TextUtils.isEmpty(profilePicture)) {
                 Uri uri = Uri.parse(profilePicture);
-                ((ImagePickerActivity) presenter.model).setProfileImage(uri);
+                ((ImagePickerActivity) presenter.model).startImageCrop(uri);
             }
             // Social info is sent only while instagramRequested is false, on its own thread so the
             // main thread is not blocked. Here the local info shadows the field, and result holds
