@@ -4,7 +4,6 @@ package com.onesignal;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Log;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -52,14 +51,5 @@ public class OneSignal {
 
     private static SharedPreferences tags() {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
-
-    /** Null, with the SDK's message logged, until initWithContext has run. */
-    public static synchronized OSDeviceState getDeviceState() {
-        if (context == null) {
-            Log.e("OneSignal", "OneSignal.initWithContext has not been called. Could not get OSDeviceState");
-            return null;
-        }
-        return new OSDeviceState(appId, context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getAll().size());
     }
 }
