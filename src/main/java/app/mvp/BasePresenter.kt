@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentResultListener
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import app.concurrent.EventRegistry
-import app.concurrent.Logger2
+import app.logging.Logger2
 import com.evtadex.libs.architecture.ui.LifecycleActiveQueue
 
 /**
@@ -25,7 +25,7 @@ abstract class BasePresenter<V : PresenterView, N: ActivityProvider> : ViewModel
     var host: N? = null
         private set
     private var pendingBlocks = ArrayList<ChannelBlock<*>>()
-    private val activeQueue = LifecycleActiveQueue()
+    internal val activeQueue = LifecycleActiveQueue()
     open fun onResume() {
         logger.trace(view!!.logTag, "resume")
         for (it in pendingTasks) {
@@ -53,7 +53,7 @@ abstract class BasePresenter<V : PresenterView, N: ActivityProvider> : ViewModel
         }
     }
 
-    fun onAttach(fragment: Fragment) {
+    open fun onAttach(fragment: Fragment) {
         logger.trace("ViewModelPresenter", "onAttach $fragment")
         // Unchecked casts: the fragment must implement V and its activity must be an N.
         @Suppress("UNCHECKED_CAST")
@@ -87,7 +87,7 @@ abstract class BasePresenter<V : PresenterView, N: ActivityProvider> : ViewModel
         super.onCleared()
         // Unregisters only when the ViewModel is cleared, not on each detach.
         errorReporter.unregister(this)
-        val queuedTasks = activeQueue.queuedTasks
+        val queuedTasks = activeQueue.pendingTasks
         // Tasks still waiting here never run; they are logged and dropped.
         if (queuedTasks.size > 0) {
             activeQueue.logger?.warn("${activeQueue.logPrefix} Uh oh, was destroyed with queued tasks", "LifecycleActiveQueue")

@@ -2,7 +2,7 @@ package app.presenter;
 
 import com.obvovo.data.entity.ChatMessage;
 
-import app.core.ChatNotifier;
+import app.core.EntryListener;
 import app.usecase.ChatMessageUseCase;
 
 import java.io.File;
@@ -35,13 +35,13 @@ public class ImageUploadCallback implements ChatMessageUseCase.ChatMessageCallba
         if (presenter.oneOnOne) {
             String msisdn = presenter.getRecipientMsisdn();
             if (msisdn != null) {
-                ((ChatNotifier) presenter.sessionStore.notifier).onEntryRemoved(presenter.chatId, msisdn);
+                ((EntryListener) presenter.sessionStore.source).onEntryRemoved(presenter.chatId, msisdn);
             }
-            presenter.settings.trackOneOnOneImageSent();
+            presenter.settings.track("ONE_ON_ONE_IMAGE_SENT");
         } else if (presenter.connected) {
-            presenter.settings.trackConnectedImageSent();
+            presenter.settings.track("CONNECTED_IMAGE_SENT");
         } else {
-            presenter.settings.trackImageSent();
+            presenter.settings.track("IMAGE_SENT");
         }
         if (presenter.adapter != null) {
             presenter.adapter.updateMessage(chatMessage);

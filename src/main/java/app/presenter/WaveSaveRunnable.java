@@ -4,9 +4,9 @@ import com.obvovo.data.entity.Wave;
 
 public class WaveSaveRunnable implements Runnable {
     public final Wave wave;
-    public final StartWavePresenter presenter;
+    public final WaveConfigurationPresenter presenter;
 
-    public WaveSaveRunnable(StartWavePresenter presenter, Wave wave) {
+    public WaveSaveRunnable(WaveConfigurationPresenter presenter, Wave wave) {
         this.presenter = presenter;
         this.wave = wave;
     }
@@ -14,9 +14,9 @@ public class WaveSaveRunnable implements Runnable {
     @Override
     public void run() {
         // The wave is saved and firstLoad is set before the screen closes.
-        this.presenter.waveStore.saveWave(this.wave);
+        this.presenter.waveStore.markRead(this.wave);
         this.presenter.view.hideProgress();
         this.presenter.firstLoad = true;
-        this.presenter.model.closeScreen();
+        this.presenter.model.showChatError();
     }
 }

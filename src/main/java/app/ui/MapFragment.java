@@ -35,13 +35,15 @@ import com.obvovo.services.ActivityRecognitionService;
 import java.net.URLEncoder;
 
 import app.chat2.FirebaseClient;
-import app.concurrent.Logger2;
+import app.logging.Logger2;
 import app.contacts.MapInfoWindowAdapter;
 import app.core.DisplayHelper;
 import app.core2.CameraHelper;
 import app.core2.GooglePlaceHelper;
 import app.core2.MetricDistanceFormatter;
 import app.core2.RotationSensorTracker;
+import app.concurrent.DefaultAppExecutor;
+import app.core2.FileHelper;
 import app.di.AppComponent;
 import app.dialog.OptionsDialog;
 import app.dialog.WaveAlertDialog;
@@ -93,15 +95,15 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     public BasePresenter createPresenter() {
         AppComponent component = AppComponent.getInstance();
         LocationNavigator locationNavigator = (LocationNavigator) getActivity();
-        return new MapPresenter(this, locationNavigator, component.appLogger, component.getMarkerManager(),
-                new CameraHelper(AppComponent.mContext, component.getDisplayHelper()), component.getWaveService(),
-                component.getEtaFetcher(), component.getWaveLoader(), component.getWakeUpUseCase(),
-                new MapInfoWindowAdapter(AppComponent.mContext, component.getWaveFormatter(), component.getLoggerFactory()),
-                component.getChatMigrationHelper(), new GooglePlaceHelper(AppComponent.mContext),
-                component.getUserSettings(), component.getWaveStore(), component.getGroupMembersEditor(),
-                component.getWaveCreator(), component.getWaveFormatter(),
+        return new MapPresenter(this, locationNavigator, DefaultAppExecutor.Companion.getInstance(), new FileHelper(AppComponent.mContext, component.createSqlHelper(AppComponent.mContext)),
+                new CameraHelper(AppComponent.mContext, component.createBackgroundExecutor()), component.createBadgeSource(),
+                component.createEventSource(), component.createVoiceChannel(), component.createLinkResolver(),
+                new MapInfoWindowAdapter(AppComponent.mContext, component.getDispatcher(), component.getFileCache()),
+                component.createSyncHelper(), new GooglePlaceHelper(AppComponent.mContext),
+                component.getUserSession(), component.getEventBus(), component.createSearchIndex(),
+                component.createSettingsStore(), component.getDispatcher(),
                 new MetricDistanceFormatter(AppComponent.mContext), new RotationSensorTracker(AppComponent.mContext),
-                component.getWaveService2(), component.getSessionAdapter(), component.getRealtimeClient());
+                component.createCountStore(), component.createLoadRepository(), component.getMissionManager());
     }
 
     @Override
@@ -240,7 +242,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             public void onClick(View view) {
                 MapFragment.getOptionsDialog(MapFragment.this).dismiss();
                 MapPresenter mapPresenter = (MapPresenter) MapFragment.this.presenter;
-                mapPresenter.model.showWaveLocation(mapPresenter.wave, mapPresenter.userSession.getLocationClient().getLastLocation());
+                mapPresenter.model.showWaveLocation(mapPresenter.wave, mapPresenter.userSession.toSession().getLastLocation());
             }
         };
         this.leaveListener = new View.OnClickListener() {
@@ -255,7 +257,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                     String string = mapFragment.getString(R.string.leave_dialog_title2);
                     waveAlertDialog.styledTitle = title;
                     waveAlertDialog.highlightText = string;
-                    waveAlertDialog.bodyHtml = mapFragment.getString(R.string.leave_dialog_body);
+                    waveAlertDialog.body = mapFragment.getString(R.string.leave_dialog_body);
                     waveAlertDialog.positiveText = mapFragment.getString(R.string.btn_confirm);
                     waveAlertDialog.negativeText = mapFragment.getString(R.string.btn_cancel);
                     waveAlertDialog.listener = new LeaveWaveListener(mapFragment);
@@ -301,14 +303,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 }
                 StringBuilder append = new StringBuilder().append(str).append("?client_id=").append(mapPresenter2.getString(R.string.uber_client_id)).append("&action=setPickup");
                 StringBuilder append2 = new StringBuilder().append(append.toString()).append("&pickup[latitude]=");
-                StringBuilder append3 = new StringBuilder().append(append2.append(mapPresenter2.userSession.getLocationClient().getLastLocation().getLatitude()).toString()).append("&pickup[longitude]=");
-                StringBuilder append4 = new StringBuilder().append(append3.append(mapPresenter2.userSession.getLocationClient().getLastLocation().getLongitude()).toString()).append("&pickup[nickname]=");
+                StringBuilder append3 = new StringBuilder().append(append2.append(mapPresenter2.userSession.toSession().getLastLocation().getLatitude()).toString()).append("&pickup[longitude]=");
+                StringBuilder append4 = new StringBuilder().append(append3.append(mapPresenter2.userSession.toSession().getLastLocation().getLongitude()).toString()).append("&pickup[nickname]=");
                 StringBuilder append5 = new StringBuilder().append(append4.append(URLEncoder.encode(mapPresenter2.getString(R.string.uber_current_location))).toString()).append("&dropoff[latitude]=");
                 Wave wave = mapPresenter2.wave;
                 StringBuilder append6 = new StringBuilder().append(append5.append(wave.getMeetingPoint().getLatitude()).toString()).append("&dropoff[longitude]=");
                 Wave wave2 = mapPresenter2.wave;
                 StringBuilder append7 = new StringBuilder().append(append6.append(wave2.getMeetingPoint().getLongitude()).toString()).append("&dropoff[nickname]=");
-                Marker marker = mapPresenter2.markerManager.selectedMarker;
+                Marker marker = mapPresenter2.markerManager.meetingPointMarker;
                 String str2;
                 if (marker == null || (str2 = marker.getTitle()) == null) {
                     str2 = "";
@@ -381,7 +383,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         mapPresenter.map = googleMap;
         mapPresenter.markerManager.map = googleMap;
         mapPresenter.map.setInfoWindowAdapter(mapPresenter.tracker);
-        MapFragment mapFragment = mapPresenter.view2;
+        MapFragment mapFragment = mapPresenter.view;
         mapFragment.mapPanel.setGoToPositionListener(mapPresenter.markerManager.goToPositionListener);
         mapPresenter.map.setOnMapClickListener(new MapEventHandler(mapPresenter, 0));
         mapPresenter.map.setOnMapLongClickListener(new MapEventHandler(mapPresenter, 1));
@@ -407,8 +409,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         mapPresenter.realtimeClient.secondaryListener = null;
         synchronized (mapPresenter.realtimeClient) {
             mapPresenter.realtimeClient.updatesRequested = false;
-            if (!mapPresenter.realtimeClient.hasListeners()) {
-                mapPresenter.realtimeClient.stopUpdates();
+            if (!mapPresenter.realtimeClient.isActive()) {
+                mapPresenter.realtimeClient.stopProviders();
             }
         }
         if (mapPresenter.wave != null) {
@@ -549,7 +551,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             WaveAlertDialog waveAlertDialog = new WaveAlertDialog(getActivity(), null);
             WaveAlertDialog waveAlertDialog2 = waveAlertDialog;
             waveAlertDialog.styledTitle = getString(R.string.map_dialog_wave_expire_title);
-            waveAlertDialog2.bodyHtml = getString(R.string.map_dialog_wave_expire_body);
+            waveAlertDialog2.body = getString(R.string.map_dialog_wave_expire_body);
             waveAlertDialog2.positiveText = getString(R.string.btn_accept);
             waveAlertDialog2.setCancelable(false);
             waveAlertDialog2.listener = new WaveAlertDialog.ButtonListener() {
