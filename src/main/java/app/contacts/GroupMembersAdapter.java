@@ -23,7 +23,7 @@ import app.alphabet.ViewInflater;
 import app.dialog.FilterableAdapter;
 import app.filter.UserFilter;
 import app.sections.SectionHeader;
-import app.ui.ActionCallbacks;
+import app.presenter.MeetingPointPresenter;
 import app.ui.GroupEditorFragment;
 
 /**
@@ -38,7 +38,7 @@ public class GroupMembersAdapter extends FilterableAdapter {
     public ArrayList<User> selectedUsers = new ArrayList<>();
     public Context context;
     public GroupEditorFragment.GroupEditorCallback groupCallback;
-    public ActionCallbacks.ActionCallbacksListener selectionCallback;
+    public MeetingPointPresenter.ActionCallback selectionCallback;
 
     public GroupMembersAdapter(
             ArrayList<User> selectedUsers,

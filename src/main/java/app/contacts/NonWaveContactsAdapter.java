@@ -23,7 +23,7 @@ import app.alphabet.ViewInflater;
 import app.dialog.FilterableAdapter;
 import app.filter.UserFilter;
 import app.sections.SectionHeader;
-import app.ui.ActionCallbacks;
+import app.presenter.MeetingPointPresenter;
 
 /**
  * Shows contacts that are not Wave users, each with an invite button.
@@ -33,7 +33,7 @@ public class NonWaveContactsAdapter extends FilterableAdapter {
     public ArrayList<User> allUsers = new ArrayList<>();
     public View.OnClickListener clickListener;
     public ArrayList<User> filteredUsers = new ArrayList<>();
-    public ActionCallbacks.ActionCallbacksListener callback;
+    public MeetingPointPresenter.ActionCallback callback;
 
     /**
      * context is not kept. Both lists are copies of allusers.

@@ -19,7 +19,7 @@ public class EntityClickListener implements View.OnClickListener {
 		BaseEntity entity = this.adapter.getEntityForView(v);
 		if (entity != null && this.adapter.presenter != null) {
 			MeetingPointPresenter presenter = (MeetingPointPresenter) this.adapter.presenter;
-			presenter.model.onEntityClicked(entity);
+			presenter.model.setSearchResult(entity);
 		} else {
 			LoggerFactory.getInstance().warn("ContactSearchHomeViewImpl", "Failed to get entity for view", null);
 		}

@@ -21,7 +21,7 @@ public class InviteFriendClickListener implements View.OnClickListener {
         // instead of sending an invite.
         User entity = (User) owner.getEntityForView(v);
         if (entity != null && owner.presenter != null) {
-            ((UserSelectNavigator) ((MeetingPointPresenter) owner.presenter).model).inviteUser(entity);
+            ((UserSelectNavigator) ((MeetingPointPresenter) owner.presenter).model).openUserProfile(entity);
         } else {
             LoggerFactory.getInstance().logError("InviteFriendsViewImpl", "Failed to get entity for view", null);
         }

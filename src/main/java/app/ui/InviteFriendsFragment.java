@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.contacts.NonWaveContactsAdapter;
 import app.dialog.FilterableAdapter;
-import app.presenter.ActionCallback;
+import app.presenter.UpdateAlphabetCallback;
 import app.presenter.MeetingPointListCallback;
 import app.presenter.MeetingPointPresenter;
 import app.usecase.CurrentOwnUserTask;
@@ -35,7 +35,7 @@ public class InviteFriendsFragment extends SearchFragment {
         // The adapter starts empty and is stored on the presenter before the loading thread
         // starts, so the list callback can reach it.
         presenter.adapter = new NonWaveContactsAdapter(new ArrayList<>(), listener, presenter.getContext());
-        presenter.adapter.callback = new ActionCallback(presenter);
+        presenter.adapter.callback = new UpdateAlphabetCallback(presenter);
         // The current user loads on a background thread, so this method returns before any rows
         // arrive.
         new Thread(new CurrentOwnUserTask(presenter.useCase, new MeetingPointListCallback(presenter))).start();

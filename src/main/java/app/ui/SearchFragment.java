@@ -41,8 +41,8 @@ public abstract class SearchFragment<T extends FilterableAdapter> extends BaseFr
     public ImageButton rightArrowButton;
 
     public void updateAlphabet() {
-        List list = ((FilterableAdapter) recyclerView.recycler.getAdapter()).getItems();
-        recyclerView.alphabetView.setUpAlphabet(list);
+        List list = ((FilterableAdapter) recyclerView.recyclerView.getAdapter()).getItems();
+        recyclerView.fastScroller.setUpAlphabet(list);
     }
 
     @Override
@@ -97,6 +97,15 @@ public abstract class SearchFragment<T extends FilterableAdapter> extends BaseFr
                 resetSearch();
             }
         });
+
+        if (backArrowButton != null) {
+            backArrowButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackArrowClicked();
+                }
+            });
+        }
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -174,7 +183,7 @@ public abstract class SearchFragment<T extends FilterableAdapter> extends BaseFr
 
     @Nullable
     public BaseEntity getEntityForView(View view) {
-        int position = recyclerView.recycler.getChildAdapterPosition(view);
+        int position = recyclerView.recyclerView.getChildAdapterPosition(view);
         if (position >= 0) {
             return adapter.getItem(position);
         } else {
@@ -204,8 +213,28 @@ public abstract class SearchFragment<T extends FilterableAdapter> extends BaseFr
         searchButtonContainer.setVisibility(View.GONE);
         searchEditContainer.setVisibility(View.VISIBLE);
         searchInput.requestFocus();
-        ((MeetingPointPresenter) presenter).model.showKeyboard();
+        if (shouldShowKeyboard()) ((MeetingPointPresenter) presenter).model.showKeyboard();
         if (hasNavigation()) ((MeetingPointPresenter) presenter).view.hideBackArrow();
+        onSearchOpened();
+    }
+
+    /**
+     * Whether opening the search shows the keyboard.
+     */
+    public boolean shouldShowKeyboard() {
+        return true;
+    }
+
+    /**
+     * Called once the search field is shown.
+     */
+    public void onSearchOpened() {
+    }
+
+    /**
+     * Called when the back arrow is tapped.
+     */
+    public void onBackArrowClicked() {
     }
 
     @Override

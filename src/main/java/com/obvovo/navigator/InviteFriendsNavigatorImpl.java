@@ -43,7 +43,7 @@ public class InviteFriendsNavigatorImpl extends BaseNavigatorActivity implements
     public void onStart() {
         super.onStart();
         // Runs on every start, so the list is current after returning from a profile.
-        inviteFragment.refresh();
+        inviteFragment.setupRecycler();
     }
 
     @Override

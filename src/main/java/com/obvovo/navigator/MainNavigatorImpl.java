@@ -2,6 +2,7 @@ package com.obvovo.navigator;
 
 import app.ui.BaseViewFragment;
 import app.ui.ProfileView;
+import app.ui.ListFragment;
 import app.ui.SearchFragment;
 import app.ui.WaveView;
 
@@ -138,7 +139,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
 
         // lazy load search fragment
         if (searchFragment == null) {
-            searchFragment = new SearchFragment();
+            searchFragment = new ListFragment();
             replaceFragment(R.id.flSearch, searchFragment);
         } else {
             // On later resumes the existing fragment is kept and only its recycler is set up
