@@ -31,7 +31,7 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
         dialog.body = message;
         dialog.positiveText = positiveText;
         dialog.negativeText = negativeText;
-        dialog.listener = new ForgotPasswordDialogListener(view);
+        dialog.listener = new ResendCodeListener(view);
         dialog.show();
     }
 }
