@@ -42,7 +42,7 @@ public class WaveAlertDialog extends AlertDialog {
 	public boolean cancelable;
 	/** title texts, body text */
 	public TextView tvTitle;
-	public String title;
+	public CharSequence title;
 	public CharSequence styledTitle;
 	public String body;
 	public String highlightText;

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.obvovo.R;
 
-import app.di.AttrIds;
 
 public class ProfileOptionItem
         extends LinearLayout {
@@ -27,9 +26,9 @@ public class ProfileOptionItem
 
     public ProfileOptionItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indexes 0 and 1 are positions in AttrIds.STYLE_PAIR. Reordering that array swaps which
-        // attribute feeds the icon and which feeds the title.
-        TypedArray attrsFetcher = context.getTheme().obtainStyledAttributes(attrs, AttrIds.STYLE_PAIR, 0, 0);
+        // Indexes 0 and 1 are positions in R.styleable.ProfileOptionItem (poiIcon, poiTitle).
+        // Reordering those attributes swaps which one feeds the icon and which the title.
+        TypedArray attrsFetcher = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ProfileOptionItem, 0, 0);
 
         try {
             iconResId = attrsFetcher.getResourceId(0, iconResId);
