@@ -2,10 +2,10 @@ package app.dialog
 
 import android.app.Activity
 import app.logging.Logger2
-import app.usecase.CheckRateAppUseCase
+import app.usecase.UseCaseProvider
 import app.usecase.DisableRateDialogTask
 
-class FallbackRateDialogAction(private val logger: Logger2, private val activity: Activity, private val checkRateAppUseCase: CheckRateAppUseCase) : () -> Unit {
+class FallbackRateDialogAction(private val logger: Logger2, private val activity: Activity, private val checkRateAppUseCase: UseCaseProvider) : () -> Unit {
     override fun invoke() {
         logger.warn("RateAppDialog", "Failed google dialog, retrying with custom dialog")
         // The custom dialog's send button opens the store page.
@@ -13,8 +13,8 @@ class FallbackRateDialogAction(private val logger: Logger2, private val activity
         rateAppDialog.setOnSendListener(ShowRateDialogAction(activity, logger))
         rateAppDialog.show()
         // The flag is turned off right after show(), whatever the user picks.
-        checkRateAppUseCase.logger.info("CheckifShowRateAppUseCase", "Marking show rating dialog as false")
+        checkRateAppUseCase.settingsStore.info("CheckifShowRateAppUseCase", "Marking show rating dialog as false")
         // The flag update runs on the use case's executor, not on the calling thread.
-        checkRateAppUseCase.executor.execute(DisableRateDialogTask(checkRateAppUseCase))
+        checkRateAppUseCase.appExecutor.executeInBackground(DisableRateDialogTask(checkRateAppUseCase))
     }
 }

@@ -21,12 +21,12 @@ public class LoginCompleteListener implements OnCompleteListener<AuthResult> {
     public void onComplete(@NonNull Task<AuthResult> task) {
         if (task.isSuccessful()) {
             this.presenter.settings.logDebug("WavePresenter", "Success login user into firebase");
-            this.presenter.sessionManager.onFirebaseLogin();
+            this.presenter.sessionManager.sendLocalToken();
         } else {
             this.presenter.settings.logWarning("WavePresenter", "Log in task finished with error?", task.getException());
         }
 
         // Runs on both outcomes so the loading state never stays on.
-        this.presenter.setLoading(false);
+        this.presenter.view.hideProgress();
     }
 }

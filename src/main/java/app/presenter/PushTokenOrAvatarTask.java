@@ -32,17 +32,17 @@ public final class PushTokenOrAvatarTask implements Function1 {
                 String str = (String) obj;
                 if (str != null) {
                     // Only send the token to the server when it changed
-                    String str2 = wavePresenter.userSession.getPushToken();
+                    String str2 = wavePresenter.userSession.getDisplayName();
                     // An empty stored token counts as changed, so the first token is always sent.
                     if (str2.isEmpty() || !str2.equals(str)) {
-                        wavePresenter.tracker.logInfo("WavePresenter", "Sending new push token to our server");
-                        wavePresenter.sessionManager.sendPushToken(str, new SilencedPushCallback(wavePresenter));
+                        wavePresenter.settings.logInfo("WavePresenter", "Sending new push token to our server");
+                        wavePresenter.sessionManager.sendTokenOverwrite(str, new SilencedPushCallback(wavePresenter));
                     } else {
-                        wavePresenter.tracker.logInfo("WavePresenter", "Push token did not change, not sending");
+                        wavePresenter.settings.logInfo("WavePresenter", "Push token did not change, not sending");
                     }
                 } else {
                     // A null token is only logged and nothing is sent.
-                    wavePresenter.tracker.logError("WavePresenter", "Failed to get push token 3", null);
+                    wavePresenter.settings.logError("WavePresenter", "Failed to get push token 3", null);
                 }
                 return Unit.INSTANCE;
             default:
@@ -53,16 +53,16 @@ public final class PushTokenOrAvatarTask implements Function1 {
                     try {
                         // The file path becomes a content Uri through FileUris before MediaStore
                         // decodes the bitmap.
-                        Uri uri = FileUris.getUri(((BaseNavigatorActivity) wavePresenter2.navigator).getApplicationContext(), new File(str3));
-                        wavePresenter2.avatarBitmap = MediaStore.Images.Media.getBitmap(((BaseNavigatorActivity) wavePresenter2.navigator).getApplicationContext().getContentResolver(), uri);
+                        Uri uri = FileUris.getUri(((BaseNavigatorActivity) wavePresenter2.model).getApplicationContext(), new File(str3));
+                        wavePresenter2.avatarBitmap = MediaStore.Images.Media.getBitmap(((BaseNavigatorActivity) wavePresenter2.model).getApplicationContext().getContentResolver(), uri);
                         // The bitmap is decoded on the calling thread; only the view update is
                         // posted to the main looper.
                         new Handler(wavePresenter2.getContext().getMainLooper()).post(new DelegateRunnable(wavePresenter2));
                     } catch (Exception e2) {
-                        wavePresenter2.tracker.logError("WavePresenter", "Error loading wave avatar " + str3, e2);
+                        wavePresenter2.settings.logError("WavePresenter", "Error loading wave avatar " + str3, e2);
                     }
                 } else {
-                    wavePresenter2.tracker.logInfo("WavePresenter", "No user avatar for wave");
+                    wavePresenter2.settings.logInfo("WavePresenter", "No user avatar for wave");
                 }
                 return Unit.INSTANCE;
         }

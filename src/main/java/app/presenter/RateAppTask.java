@@ -3,11 +3,11 @@ package app.presenter;
 import app.dialog.FallbackRateDialogAction;
 import app.dialog.RateAppDialog;
 import app.navigator.BaseNavigatorActivity;
-import app.tracking.Tracker;
-import app.usecase.CheckIfShowRateAppUseCase;
+import app.logging.Logger2;
+import app.usecase.UseCaseProvider;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -36,9 +36,9 @@ public final class RateAppTask implements Function0 {
                 return Boolean.valueOf(this.presenter.view != null);
             default:
                 WavePresenter wavePresenter = this.presenter;
-                BaseNavigatorActivity activity = (BaseNavigatorActivity) wavePresenter.navigator;
-                Tracker tracker = wavePresenter.tracker;
-                CheckIfShowRateAppUseCase checkIfShowRateAppUseCase = wavePresenter.checkIfShowRateAppUseCase;
+                BaseNavigatorActivity activity = (BaseNavigatorActivity) wavePresenter.model;
+                Logger2 tracker = wavePresenter.settings;
+                UseCaseProvider checkIfShowRateAppUseCase = wavePresenter.settings2;
                 int defaultState = RateAppDialog.defaultState;
                 Intrinsics.checkNotNullParameter(activity, "activity");
                 Intrinsics.checkNotNullParameter(tracker, "tracker");
@@ -58,7 +58,7 @@ public final class RateAppTask implements Function0 {
                         // listener, which also gets the fallback.
                         Task task = manager.requestReviewFlow();
                         Intrinsics.checkNotNullExpressionValue(task, "manager.requestReviewFlow()");
-                        task.addOnCompleteListener(new com.google.firebase.firestore.core.c_2(manager, activity, tracker, fallbackAction));
+                        task.addOnCompleteListener(new ReviewFlowListener(manager, activity, tracker, fallbackAction));
                     } catch (Exception e) {
                         tracker.logWarning("RateAppDialog", "Failed google dialog", e);
                         fallbackAction.invoke();

@@ -14,7 +14,7 @@ public class WaveContactsCallback implements ResultCallback {
 
     @Override
     public void onFailure(Throwable t) {
-        WavePresenter.postError(this.presenter, t);
+        WavePresenter.showLoadError(this.presenter, t);
     }
 
     @Override
@@ -24,9 +24,9 @@ public class WaveContactsCallback implements ResultCallback {
         // without them.
         if (presenter.contacts == null) {
             contacts.setNonWaveUsers(this.presenter.getNonWaveUsers());
-            WavePresenter.postContactsLoaded(presenter, contacts);
+            WavePresenter.initContacts(presenter, contacts);
         } else {
-            WavePresenter.postContactsRefreshed(presenter, contacts);
+            WavePresenter.refreshContacts(presenter, contacts);
         }
     }
 }

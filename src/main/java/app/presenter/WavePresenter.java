@@ -186,7 +186,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
             wavePresenter.contacts.add(new MainContact(null, null, null, false, false, user));
         }
         List<MainContact> contacts1 = wavePresenter.contacts;
-        wavePresenter.uiDispatcher.execute(
+        wavePresenter.uiDispatcher.runOnMainThread(
                 new CurrentUserListener(wavePresenter, contacts1));
     }
 
@@ -248,7 +248,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                     new ItemRangeChangedRunnable(wavePresenter, 0, size));
         }
         // Runs on every refresh, whether or not the list changed.
-        wavePresenter.uiDispatcher.execute(new RateAppTask(wavePresenter, 0));
+        wavePresenter.uiDispatcher.runOnMainThread(new RateAppTask(wavePresenter, 0));
     }
 
     public void toggleWalkthroughAnimation() {
@@ -258,35 +258,35 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
             WaveView waveView = view;
             // The FAB background must be a TransitionDrawable, otherwise this cast throws
             // ClassCastException.
-            TransitionDrawable background = (TransitionDrawable) waveView.fabButton.getBackground();
+            TransitionDrawable background = (TransitionDrawable) waveView.addButton.getBackground();
             Animation rotation = AnimationUtils.loadAnimation(waveView.getContext(), R.anim.rotate_to_left);
             // 200 ms, the same as the background transition, so rotation and colour change end
             // together.
             rotation.setDuration(200L);
-            waveView.fabButton.startAnimation(rotation);
+            waveView.addButton.startAnimation(rotation);
             background.reverseTransition(200);
             Animation listIn = AnimationUtils.loadAnimation(waveView.getContext(), R.anim.slide_in_bottom);
             waveView.waveList.setAnimation(listIn);
             waveView.waveList.setVisibility(View.VISIBLE);
             Animation headerIn = AnimationUtils.loadAnimation(waveView.getContext(), R.anim.slide_in_top);
-            waveView.headerView.setAnimation(headerIn);
-            waveView.headerView.setVisibility(View.VISIBLE);
+            waveView.toolbar.setAnimation(headerIn);
+            waveView.toolbar.setVisibility(View.VISIBLE);
             Animation menuOut = AnimationUtils.loadAnimation(waveView.getContext(), R.anim.slide_out_bottom);
-            waveView.bottomMenu.setAnimation(menuOut);
-            waveView.bottomMenu.setVisibility(View.GONE);
+            waveView.addOptions.setAnimation(menuOut);
+            waveView.addOptions.setVisibility(View.GONE);
         } else {
             WaveView waveView = view;
-            TransitionDrawable background = (TransitionDrawable) waveView.fabButton.getBackground();
+            TransitionDrawable background = (TransitionDrawable) waveView.addButton.getBackground();
             Animation rotation = AnimationUtils.loadAnimation(waveView.getContext(), R.anim.rotate_to_right);
             rotation.setDuration(200L);
-            waveView.fabButton.startAnimation(rotation);
+            waveView.addButton.startAnimation(rotation);
             background.startTransition(200);
             Animation headerOut = AnimationUtils.loadAnimation(waveView.getContext(), R.anim.slide_out_top);
-            waveView.headerView.setAnimation(headerOut);
-            waveView.headerView.setVisibility(View.INVISIBLE);
+            waveView.toolbar.setAnimation(headerOut);
+            waveView.toolbar.setVisibility(View.INVISIBLE);
             Animation menuIn = AnimationUtils.loadAnimation(waveView.getContext(), R.anim.slide_in_bottom);
-            waveView.bottomMenu.setAnimation(menuIn);
-            waveView.bottomMenu.setVisibility(View.VISIBLE);
+            waveView.addOptions.setAnimation(menuIn);
+            waveView.addOptions.setVisibility(View.VISIBLE);
             Animation listOut = AnimationUtils.loadAnimation(waveView.getContext(), R.anim.slide_out_bottom);
             waveView.waveList.setAnimation(listOut);
             waveView.waveList.setVisibility(View.GONE);
@@ -317,14 +317,14 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
      * @param loggedIn logged in firebase user
      */
     public final void checkPushToken(boolean loggedIn) {
-        AppLog.debug("WavePresenter", "Attempting to check push token with firebase user logged: "
+        settings.debug("WavePresenter", "Attempting to check push token with firebase user logged: "
                 + loggedIn);
         // The token is fetched asynchronously; the result goes to this task together with the
         // logger from the app component.
         PushTokenOrAvatarTask listener = new PushTokenOrAvatarTask(this, 0);
         LoggerFactory loggerFactory = AppComponent.Companion.getInstance3().getFileCache();
         FirebaseMessaging.getInstance().getToken()
-                .addOnCompleteListener(new com.google.firebase.firestore.core.g_2(listener,
+                .addOnCompleteListener(new PushTokenListener(listener,
                         loggerFactory));
     }
 
@@ -348,7 +348,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                                 .getStringArray(R.array.walkthrough_first_screen_dialog_subtitle),
                         getString2(R.string.walkthrough_first_screen_dialog_button),
                         false);
-                ((UserSettings) walkthroughState.repository).clearSession();
+                walkthroughState.clearSession();
             } else if (walkthroughState.isLoggedIn()) {
                 view.showWaveDialog(getString2(R.string.walkthrough_first_screen_dialog_title),
                         getString2(R.string.walkthrough_first_screen_dialog_title_highlight),
@@ -356,8 +356,8 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                                 .getStringArray(R.array.walkthrough_first_screen_dialog_subtitle),
                         getString2(R.string.walkthrough_first_screen_dialog_button),
                         true);
-                ((UserSettings) walkthroughState.repository).logout();
-            } else if (((UserSettings) walkthroughState.repository).isKeepAlive()) {
+                ((UserSettings) walkthroughState.source).logout();
+            } else if (((UserSettings) walkthroughState.source).isKeepAlive()) {
                 View rootLayout = view.getView();
                 View wendyView = view.rootView.findViewWithTag("+1212555WAVE");
                 // Disables every clickable except the view tagged "+1212555WAVE"; -1 is passed
@@ -447,7 +447,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                     } else {
                         refreshContacts(WavePresenter.this, data);
                         new Handler(getContext().getMainLooper())
-                                .post(new androidx.constraintlayout.helper.widget.a_2(this));
+                                .post(new RefreshDoneRunnable(WavePresenter.this));
                     }
                 }
 
@@ -485,7 +485,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
     }
 
     public List<User> getNonWaveUsers() {
-        return waveRepo.repository.getNonWaveUsers();
+        return waveRepo.service.getWaveUsers();
     }
 
     /**
@@ -497,7 +497,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
     public final boolean isNumberValid(String msisdnNumber) {
         // "+1212555WAVE" is accepted without the checker. msisdnNumber must not be null, because
         // equals is called on it.
-        return msisdnNumber.equals("+1212555WAVE") || numberChecker.repository.isMobileNumberValid(msisdnNumber);
+        return msisdnNumber.equals("+1212555WAVE") || numberChecker.service.isWaveUser(msisdnNumber);
     }
 
     /**
@@ -540,7 +540,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                 }
             }
             // The lookup result is stored even when no list entry matched.
-            Wave wave = waveLookup.waveRepository.getWaveById(chatId);
+            Wave wave = waveLookup.getWave(chatId);
             if (wave != null) {
                 listPresenter.insertWave(wave);
             }
@@ -612,7 +612,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                         }
                     } else {
                         // The wave is still added below even when its partner cannot be resolved.
-                        AppLog.error("WavePresenter", "Error getting " + localCurrentUserId +
+                        settings.error("WavePresenter", "Error getting " + localCurrentUserId +
                                 " own user id as partner: " + localWaveMember + " in wave " + "" +
                                 "id " + wave.getId(), null);
                     }
@@ -627,14 +627,14 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                             wave.setUpdatedAt(timeFormatter.formatClock(lastMessage.getTimestamp()));
                         }
                     } catch (ParseException e) {
-                        AppLog.warn("WavePresenter", "Error when try to " + "get time with unit", e);
+                        settings.warn("WavePresenter", "Error when try to " + "get time with unit", e);
                     }
                 }
                 if (walkthroughState.isLoggedIn() || walkthroughState.isRegistered()) {
                     if (wave.isWendyWave(localCurrentUserId)) {
                         if (wave.getState() == WaveStatus.ACTIVE) {
                             wendyWaveActive = true;
-                            ((UserSettings) walkthroughState.repository).finishWalkthrough();
+                            ((UserSettings) walkthroughState.source).markAll();
                         }
                         // During the walkthrough this wave is stamped with the current label
                         // regardless of its state.
@@ -667,7 +667,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                                 chat.setUpdatedAt(timeFormatter.formatClock(lastMessage.getTimestamp()));
                             }
                         } catch (ParseException e) {
-                            AppLog.warn("WavePresenter", "Error when try to get time " + "with unit", e);
+                            settings.warn("WavePresenter", "Error when try to get time " + "with unit", e);
                         }
                     }
                     if (chat.isWendyChat(localCurrentUserId)) {
@@ -743,7 +743,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
             }
         }
         if (localMsisdnList.size() > 0) {
-            for (User user : ((UserLocalStore) userRepo.repository).getLocalUsers(localMsisdnList)) {
+            for (User user : ((UserLocalStore) userRepo.primary).getUsersInMsisdnList(localMsisdnList)) {
                 mainContacts.add(new MainContact(null, null, user, false, false, null));
             }
         }

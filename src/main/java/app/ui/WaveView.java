@@ -28,7 +28,8 @@ import app.push.ProgressTracker;
 import app.dialog.WaveAlertDialog;
 import app.di.AppComponent;
 import app.navigator.MainNavigator;
-import app.core2.LoggerAdapter;
+import com.obvovo.navigator.MainNavigatorImpl;
+import app.core2.AppUpdateHelper;
 import app.core2.WalkthroughBuilder;
 import app.concurrent.AppExecutor;
 import app.dialog.CurrentUserListener;
@@ -36,12 +37,13 @@ import app.presenter.BasePresenter;
 import app.presenter.RateAppTask;
 import app.presenter.PushTokenOrAvatarTask;
 import app.presenter.AppVersionCallback2;
+import app.presenter.RefreshDoneRunnable;
 import app.presenter.WavePresenter;
 import app.presenter.LoginCompleteListener;
 import app.presenter.WaveContactsCallback;
 import app.usecase.AppVersionChecker;
 import app.usecase.FetchAppVersionTask;
-import app.usecase.RateAppChecker;
+import app.usecase.UseCaseProvider;
 import app.usecase.ShowRateAppTask;
 import app.walkthrough.WalkthroughManager;
 
@@ -80,17 +82,17 @@ public class WaveView extends BaseFragment {
     public BasePresenter createPresenter() {
         final AppComponent component = AppComponent.getInstance2();
         final MainNavigator navigator = (MainNavigator) getActivity();
-        return new WavePresenter(this, navigator, component.getPresenterLogger(),
-                component.getContactsRepository(), component.getGroupsUseCase(),
-                component.getContactsUseCase(), component.getDeviceContactsUseCase(),
-                component.getUserSettings(), component.getSyncContactsUseCase(),
-                component.getWavesUseCase(), component.getUserUseCase(),
-                component.getInvitationsUseCase(), component.getLocationUseCase(),
-                component.getPushTokenUseCase(), component.getTutorialUseCase(),
-                component.getFriendsUseCase(), component.getUnreadWavesUseCase(),
-                new LoggerAdapter(component.getLogger()), component.getAppVersionChecker(),
-                component.getAnalyticsTracker(), component.getRemoteConfig(),
-                component.getWalkthroughUseCase(), component.appExecutor);
+        return new WavePresenter(this, navigator, component.createSyncScheduler(),
+                component.getUserSession(), component.createPollingTask(),
+                component.createNetworkSource(), component.createRosterStore(),
+                component.createMapManager(), component.getEventBus(),
+                component.createPermissionHelper(), component.createRetryPollingTask(),
+                component.createVoiceChannel(), component.createTimestampProvider(),
+                component.getDispatcher(), component.createUnidirectionalUseCase(),
+                component.createUserRepository(), component.createEventSource(),
+                new AppUpdateHelper(component.getFileCache()), component.createSyncContext(),
+                component.createConfigStore(), component.createCountStore(),
+                component.createSyncRepository(), component.dataStore);
     }
 
     @Override
@@ -138,14 +140,14 @@ public class WaveView extends BaseFragment {
             @Override
             public void onClick(View v) {
                 logger.logSearchClicked();
-                ((WavePresenter) presenter).model.openSearch();
+                ((WavePresenter) presenter).model.hideMembers();
             }
         });
 
         profileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((WavePresenter) presenter).model.openProfile();
+                ((MainNavigatorImpl) ((WavePresenter) presenter).model).showInvites();
             }
         });
 
@@ -171,7 +173,7 @@ public class WaveView extends BaseFragment {
             public void onClick(View view) {
                 logger.logCreateGroupClicked();
                 ((WavePresenter) presenter).toggleWalkthroughAnimation();
-                ((WavePresenter) presenter).model.openCreateGroup();
+                ((WavePresenter) presenter).model.hideMainTabs();
             }
         });
 
@@ -180,7 +182,7 @@ public class WaveView extends BaseFragment {
             public void onClick(View view) {
                 logger.logWaveAnyoneClicked();
                 ((WavePresenter) presenter).toggleWalkthroughAnimation();
-                ((WavePresenter) presenter).model.openWaveAnyone();
+                ((WavePresenter) presenter).model.showContactsError();
             }
         });
 
@@ -189,7 +191,7 @@ public class WaveView extends BaseFragment {
             public void onClick(View view) {
                 logger.logInviteFriendsClicked();
                 ((WavePresenter) presenter).toggleWalkthroughAnimation();
-                ((WavePresenter) presenter).model.openInviteFriends();
+                ((WavePresenter) presenter).model.showPrompt();
             }
         });
     }
@@ -209,7 +211,7 @@ public class WaveView extends BaseFragment {
                     wavePresenter.reloadContacts();
                 } else {
                     new Handler(wavePresenter.getContext().getMainLooper())
-                            .post(new androidx.constraintlayout.helper.widget.a_2(wavePresenter));
+                            .post(new RefreshDoneRunnable(wavePresenter));
                 }
             }
 
@@ -225,7 +227,7 @@ public class WaveView extends BaseFragment {
                     if (((WaveErrors) e).errorCode == -1) {
                         final WavePresenter wavePresenter = (WavePresenter) presenter;
                         stopRefreshing();
-                        ((MainNavigator) wavePresenter.model).showNoInternet();
+                        wavePresenter.model.showNoConnection();
                     } else {
                         logger.warn("WaveViewImpl", "Silently ignoring", e);
                     }
@@ -244,13 +246,13 @@ public class WaveView extends BaseFragment {
         // The avatar is filled from stored settings before any network call. reset() runs first so
         // the image of an earlier user does not stay on screen.
         User user = new User();
-        user.setId(wavePresenter.userSettings.getUserId());
-        user.setNickname(wavePresenter.userSettings.getNickname());
-        user.setMsisdn(wavePresenter.userSettings.getMsisdn());
-        user.setPhoto(wavePresenter.userSettings.getPhoto());
+        user.setId(wavePresenter.userSession.getUserId());
+        user.setNickname(wavePresenter.userSession.getNickname());
+        user.setMsisdn(wavePresenter.userSession.getMsisdn());
+        user.setPhoto(wavePresenter.userSession.getPhoto());
         profileAvatar.reset();
         profileAvatar.setUser(user, true);
-        wavePresenter.userUseCase.execute(new PushTokenOrAvatarTask(wavePresenter, 1));
+        wavePresenter.messageRepo.loadValue(new PushTokenOrAvatarTask(wavePresenter, 1));
         ((WavePresenter) presenter).reloadContacts();
 
         return view;
@@ -273,14 +275,14 @@ public class WaveView extends BaseFragment {
         final WavePresenter wavePresenter = (WavePresenter) presenter;
 
         // Loads contacts again unless this reload is to be skipped
-        if (!wavePresenter.skipContactsReload) {
-            wavePresenter.contactsUseCase.execute(new WaveContactsCallback(wavePresenter));
+        if (!wavePresenter.firstLoad) {
+            wavePresenter.contactsLoader.loadContacts(new WaveContactsCallback(wavePresenter));
         } else {
-            wavePresenter.skipContactsReload = false;
+            wavePresenter.firstLoad = false;
         }
 
         // The live marker on the profile button is only shown once the tutorial is done
-        if (wavePresenter.userSettings.isTutorialDone()) {
+        if (wavePresenter.userSession.isTutorialDone()) {
             profileLiveView.setVisibility(View.VISIBLE);
         } else {
             profileLiveView.setVisibility(View.GONE);
@@ -289,7 +291,7 @@ public class WaveView extends BaseFragment {
         // The version check runs on a new plain thread, and only while the application flag is
         // set.
         if (ObvoVo.updateCheckEnabled) {
-            final AppVersionChecker versionChecker = wavePresenter.appVersionChecker;
+            final AppVersionChecker versionChecker = wavePresenter.storage;
             final AppVersionCallback2 callback = new AppVersionCallback2(wavePresenter);
             new Thread(new FetchAppVersionTask(versionChecker, callback)).start();
         }
@@ -304,12 +306,12 @@ public class WaveView extends BaseFragment {
         // onFirebaseLogin(true) runs at once for an existing user. A NullPointerException thrown
         // while starting the anonymous sign-in reports false instead.
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-            wavePresenter.logger.info("WavePresenter", "Null firebase user, trying to log in…");
+            wavePresenter.settings.info("WavePresenter", "Null firebase user, trying to log in…");
             try {
                 FirebaseAuth.getInstance().signInAnonymously()
                         .addOnCompleteListener(new LoginCompleteListener(wavePresenter));
             } catch (NullPointerException e) {
-                wavePresenter.logger.error("WavePresenter", "Failed to log anonymously!", e);
+                wavePresenter.settings.error("WavePresenter", "Failed to log anonymously!", e);
                 wavePresenter.onFirebaseLogin(false);
             }
         } else {
@@ -322,9 +324,9 @@ public class WaveView extends BaseFragment {
         }
 
         final WavePresenter currentPresenter = (WavePresenter) presenter;
-        final RateAppChecker rateAppChecker = currentPresenter.rateAppChecker;
+        final UseCaseProvider rateAppChecker = currentPresenter.settings2;
         final RateAppTask showWaveDialogCallback = new RateAppTask(currentPresenter, 2);
-        rateAppChecker.executor.executeOffMainThread(
+        rateAppChecker.getAppExecutor().executeOffMainThread(
                 new ShowRateAppTask(rateAppChecker, showWaveDialogCallback));
     }
 
@@ -361,16 +363,16 @@ public class WaveView extends BaseFragment {
                         "Attempted to use view which has not been created yet! " +
                                 "Retrying…",
                         new NullPointerException());
-                final AppExecutor appExecutor = component.appExecutor;
+                final AppExecutor appExecutor = component.dataStore;
                 appExecutor.executeOffMainThread(new CurrentUserListener(this, appExecutor));
             }
 
         } else {
             final WavePresenter wavePresenter = (WavePresenter) presenter;
-            if (!wavePresenter.skipContactsReload) {
-                wavePresenter.contactsUseCase.execute(new WaveContactsCallback(wavePresenter));
+            if (!wavePresenter.firstLoad) {
+                wavePresenter.contactsLoader.loadContacts(new WaveContactsCallback(wavePresenter));
             } else {
-                wavePresenter.skipContactsReload = false;
+                wavePresenter.firstLoad = false;
             }
         }
     }
@@ -381,7 +383,7 @@ public class WaveView extends BaseFragment {
      */
     public void showWalkthroughWhenReady() {
         if (presenter != null) {
-            ((WavePresenter) presenter).model.openSearch();
+            ((WavePresenter) presenter).model.hideMembers();
             pendingWalkthrough = false;
         } else {
             pendingWalkthrough = true;
@@ -433,7 +435,7 @@ public class WaveView extends BaseFragment {
                     disableClickables(getView(), wendyTile != null ? wendyTile.getId() : -1);
 
                     // Starts the actual presentation of the walkthrough.
-                    ((WavePresenter) presenter).model.startWalkthrough();
+                    ((WavePresenter) presenter).model.showLogout();
 
                     // Refresh stays off during the walkthrough. Every walkthrough button turns it
                     // back on through enableRefresh.

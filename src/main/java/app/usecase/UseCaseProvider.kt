@@ -7,7 +7,7 @@ import app.logging.Logger2
 /**
  * Bundles the executor, settings and a Logger2 used for tracing in the rate dialog tasks.
  */
-internal class UseCaseProvider(
+class UseCaseProvider(
     val appExecutor: AppExecutor,
     val dataRepository: UserSettings,
     val settingsStore: Logger2
