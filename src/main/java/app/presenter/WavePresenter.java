@@ -596,7 +596,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
             List<Long> localDirectChatUserList = new ArrayList<>();
             List<Wave> localGroups = new ArrayList<>();
             List<ContactChat> localGroupChat = new ArrayList<>();
-            List<String> listOfWavesId = new ArrayList<>();
+            ArrayList<String> listOfWavesId = new ArrayList<>();
             // Set when a one-to-one wave has chat id 0; that suppresses the "Wendy" chat entry
             // below.
             boolean zeroWaveId = false;

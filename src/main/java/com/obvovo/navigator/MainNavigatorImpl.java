@@ -26,11 +26,10 @@ import app.navigator.MainNavigator;
 import app.navigator.UserSelectNavigator;
 
 import app.presenter.ActivityResultAction;
-import presenter.BasePresenter;
-import presenter.CreateGroupAction;
+import app.presenter.BasePresenter;
 import app.presenter.InviteFunction;
 import app.presenter.NotifyInsertedRunnable;
-import presenter.PresenterCallback;
+import app.presenter.RateAppTask;
 import app.presenter.ProfilePresenter4;
 import app.presenter.ProfileStateSelector;
 import app.presenter.WavePresenter;
@@ -52,6 +51,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -243,7 +245,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                 // that are ignored.
                 BasePresenter basePresenter = ((WaveView) fragments[0]).presenter;
                 if (basePresenter != null) {
-                    ContactAdapter adapter = ((WavePresenter) basePresenter).adapter;
+                    ContactAdapter adapter = ((WavePresenter) basePresenter).contactsAdapter;
                     if (adapter != null) {
                         // Move the chat that received the message to the top of the list
                         MainContact contact = null;
@@ -254,12 +256,12 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                         for (int i = 0; i < adapter.items.size(); i++) {
                             if (adapter.isWave(i)) {
                                 if (String.valueOf(adapter.items.get(i).getWave().getChatId()).equals(chatMessage.getChatId())) {
-                                    adapter.items.get(i).getWave().setUpdatedAt(adapter.dateProvider.now());
+                                    adapter.items.get(i).getWave().setUpdatedAt(adapter.dateProvider.currentLabel());
                                     contact = adapter.items.get(i);
                                 }
                             } else if (adapter.isContactChat(i)
                                     && String.valueOf(adapter.items.get(i).getContactChat().getId()).equals(chatMessage.getChatId())) {
-                                adapter.items.get(i).getContactChat().setUpdatedAt(adapter.dateProvider.now());
+                                adapter.items.get(i).getContactChat().setUpdatedAt(adapter.dateProvider.currentLabel());
                                 contact = adapter.items.get(i);
                             }
                         }
@@ -293,7 +295,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                     for (int i = 0; i < wavePresenter.contacts.size() && !updated; i++) {
                         if (wavePresenter.contacts.get(i).getWave() != null && wavePresenter.contacts.get(i).getWave().safeId() == waveId) {
                             wavePresenter.contacts.get(i).getWave().setTitle(title);
-                            wavePresenter.notifyContactChanged(i);
+                            wavePresenter.notifyItemChangedAt(i);
                             updated = true;
                         }
                     }
@@ -335,8 +337,8 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                                 wavePresenter.contacts.remove(i);
                                 // The entry is replaced by a fresh copy read from the repository,
                                 // not just moved, so any other changed fields are shown as well.
-                                wavePresenter.contacts.add(0, new MainContact(wavePresenter.dataManager.waveRepository.getWave(waveId)));
-                                wavePresenter.notifyContactMoved(i, 0);
+                                wavePresenter.contacts.add(0, new MainContact(wavePresenter.waveLookup.getWave(waveId)));
+                                wavePresenter.moveItem(i, 0);
                                 moved = true;
                             }
                         }
@@ -353,9 +355,9 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                     WavePresenter wavePresenter = (WavePresenter) basePresenter;
                     // If the wave is not in the repository or the list is not loaded yet, the list
                     // is reloaded in full.
-                    Wave wave = wavePresenter.dataManager.waveRepository.getWave(waveId);
+                    Wave wave = wavePresenter.waveLookup.getWave(waveId);
                     if (wavePresenter.contacts != null && wave != null) {
-                        long currentUserId = wavePresenter.session.getCurrentUserId();
+                        long currentUserId = wavePresenter.userSession.getHeartbeat();
                         boolean moved;
                         // A one-to-one wave replaces the first entry for the same partner. That
                         // entry may be a non-group contact chat with that partner, a contact of
@@ -369,14 +371,14 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                                         && !wavePresenter.contacts.get(i).getContactChat().isChatGroup()
                                         && wavePresenter.contacts.get(i).getContactChat().getChatPartner(Long.valueOf(currentUserId)).getId()
                                         .longValue() == wavePartner.getUser().getId().longValue())
-                                        || wavePresenter.isContactOfUser(i, wavePartner.getUser())
+                                        || wavePresenter.isInactiveUser(i, wavePartner.getUser())
                                         || (wavePresenter.contacts.get(i).getWave() != null
                                         && !wavePresenter.contacts.get(i).getWave().isWaveGroup()
                                         && wavePresenter.contacts.get(i).getWave().getWavePartner(currentUserId).getUser().getId().longValue()
                                         == wavePartner.getUser().getId().longValue())) {
                                     wavePresenter.contacts.remove(i);
                                     wavePresenter.contacts.add(0, new MainContact(wave));
-                                    wavePresenter.notifyContactMoved(i, 0);
+                                    wavePresenter.moveItem(i, 0);
                                     moved = true;
                                 }
                             }
@@ -394,7 +396,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                                         && wavePresenter.contacts.get(i).getWave().getId().equals(wave.getId())) {
                                     wavePresenter.contacts.remove(i);
                                     wavePresenter.contacts.add(0, new MainContact(wave));
-                                    wavePresenter.notifyContactMoved(i, 0);
+                                    wavePresenter.moveItem(i, 0);
                                     moved = true;
                                 }
                             }
@@ -405,11 +407,11 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                         if (!moved) {
                             wavePresenter.contacts.add(0, new MainContact(wave));
                             new Handler(wavePresenter.getContext().getMainLooper()).post(new NotifyInsertedRunnable(wavePresenter, 0));
-                            ((WaveView) wavePresenter.view).recyclerView.smoothScrollToPosition(0);
+                            ((WaveView) wavePresenter.view).waveList.smoothScrollToPosition(0);
                         }
                         // The chat subscription is made whether the wave replaced an entry or was
                         // newly inserted.
-                        wavePresenter.chatService.subscribe(String.valueOf(wave.getChatId()));
+                        wavePresenter.listPresenter.removeWave(String.valueOf(wave.getChatId()));
                     } else {
                         wavePresenter.reloadContacts();
                     }
@@ -447,7 +449,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                         // Group renames are matched against contact chats only, not waves.
                         if (wavePresenter.contacts.get(i).getContactChat() != null && wavePresenter.contacts.get(i).getContactChat().safeId() == groupId) {
                             wavePresenter.contacts.get(i).getContactChat().setTitle(title);
-                            wavePresenter.notifyContactChanged(i);
+                            wavePresenter.notifyItemChangedAt(i);
                             updated = true;
                         }
                     }
@@ -459,6 +461,27 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
 
     }
 
+
+    /**
+     * Publishes the two launcher shortcuts that reopen this screen with the shortcutWave and
+     * shortcutGroup extras read in onCreate.
+     */
+    public void shortcutGroupSync() {
+        List<ShortcutInfoCompat> shortcuts = new ArrayList<>();
+        shortcuts.add(new ShortcutInfoCompat.Builder(this, "shortcutWave")
+                .setShortLabel(getString(R.string.main_wave_anyone))
+                .setIcon(IconCompat.createWithResource(this, R.drawable.ic_wave_anyone))
+                .setIntent(new Intent(this, MainNavigatorImpl.class).setAction(Intent.ACTION_VIEW)
+                        .putExtra("shortcutWave", true))
+                .build());
+        shortcuts.add(new ShortcutInfoCompat.Builder(this, "shortcutGroup")
+                .setShortLabel(getString(R.string.main_create_group))
+                .setIcon(IconCompat.createWithResource(this, R.drawable.ic_create_group))
+                .setIntent(new Intent(this, MainNavigatorImpl.class).setAction(Intent.ACTION_VIEW)
+                        .putExtra("shortcutGroup", true))
+                .build());
+        ShortcutManagerCompat.addDynamicShortcuts(this, shortcuts);
+    }
 
     @Override
     public void setSearchable(boolean searchable) {
@@ -572,7 +595,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
         // onActivityResult can pass the Facebook result to it.
         callbackManager = CallbackManager.Factory.create();
 
-        AppComponent.getInstance().createJobQueue().login(this, callbackManager, new FacebookCallback<LoginResult>() {
+        AppComponent.getInstance().createJobQueue().loginWithFacebook(this, callbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -580,8 +603,8 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                 // case the success is not shown.
                 if (fragments[1].isAdded()) {
                     ProfilePresenter4 profilePresenter = (ProfilePresenter4) ((ProfileView) fragments[1]).presenter;
-                    profilePresenter.socialRepository.refresh();
-                    profilePresenter.view.showMessage(profilePresenter.getString(R.string.profile_option_facebook_connected));
+                    profilePresenter.waveUseCase.requestProfile();
+                    profilePresenter.view.showMessage(R.string.profile_option_facebook_connected);
                 }
             }
 
@@ -723,10 +746,10 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
             try {
                 // The bitmap is decoded synchronously through the content resolver. On failure the
                 // error is logged and onImageLoaded is not called.
-                wavePresenter.bitmap = MediaStore.Images.Media.getBitmap(((BaseNavigatorActivity) wavePresenter.navigator).getApplicationContext().getContentResolver(), mImageUri);
-                wavePresenter.onImageLoaded();
+                wavePresenter.avatarBitmap = MediaStore.Images.Media.getBitmap(((BaseNavigatorActivity) wavePresenter.model).getApplicationContext().getContentResolver(), mImageUri);
+                wavePresenter.showAvatar();
             } catch (Exception e) {
-                wavePresenter.analytics.logError("WavePresenter", "Failed to load " + mImageUri, e);
+                wavePresenter.settings.logError("WavePresenter", "Failed to load " + mImageUri, e);
             }
         }
     }
@@ -832,7 +855,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                         String title = resultData.getStringExtra("group_title");
                         ArrayList<User> users = (ArrayList<User>) resultData.getSerializableExtra("users");
                         WavePresenter wavePresenter = (WavePresenter) ((WaveView) fragments[0]).presenter;
-                        MainThreadExecutor.execute("createNewGroup", new PresenterCallback(wavePresenter, 1), new CreateGroupAction(wavePresenter, users, title));
+                        MainThreadExecutor.INSTANCE.runWhenTrueOrWait("createNewGroup", new RateAppTask(wavePresenter, 1), new InviteFunction(wavePresenter, users, title));
                     }
                     break;
                 case 1:
@@ -860,7 +883,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                             } else if (currentPosition >= 0) {
                                 contacts.remove(currentPosition);
                                 wavePresenter.contacts.add(0, new MainContact(wave));
-                                wavePresenter.notifyContactMoved(currentPosition, 0);
+                                wavePresenter.moveItem(currentPosition, 0);
                             }
                         }
                     }
@@ -877,7 +900,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                             } else if (currentPosition >= 0) {
                                 contacts.remove(currentPosition);
                                 wavePresenter.contacts.add(0, new MainContact(chat));
-                                wavePresenter.notifyContactMoved(currentPosition, 0);
+                                wavePresenter.moveItem(currentPosition, 0);
                             }
                         }
                     }
@@ -891,7 +914,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                     BasePresenter basePresenter = ((ProfileView) fragments[1]).presenter;
                     // Forwards the result code as received, which may not be RESULT_OK. The action
                     // runs later on the main thread through MainThreadExecutor.
-                    MainThreadExecutor.post(new ActivityResultAction((ProfilePresenter4) basePresenter, resultCode, resultData));
+                    MainThreadExecutor.INSTANCE.post2(new ActivityResultAction((ProfilePresenter4) basePresenter, resultCode, resultData));
                     break;
                 // Request 5 only gets here with RESULT_OK, so the success dialog appears only
                 // after a completed password change.
