@@ -50,7 +50,6 @@ import app.presenter.WaveRefreshCallback;
 import app.presenter.WaveSaveCallback;
 import app.presenter.WaveSyncCallback;
 import app.presenter.WaveUpdateCallback;
-import app.presenter.UserWaveCallback;
 
 import app.usecase.DeleteWaveTask;
 import app.usecase.LeaveWaveTask;
@@ -321,7 +320,7 @@ public class WaveConfigurationView extends BaseViewFragment {
                                             (presenter.user.getId()),
                                             null,
                                             presenter.selectedDuration(),
-                                            new UserWaveCallback(presenter)
+                                            new WavePartnerCallback(presenter)
                                     );
                                 }
 
