@@ -66,7 +66,7 @@ class NewMessageChildListener(
                         } else if (updateMessage.messageType != "userAdded" && updateMessage
                                 .messageType != "userRemoved" && !updateMessage.isRead
                         ) {
-                            val map = HashMap<String, String>()
+                            val map = HashMap<String, String?>()
                             map["action"] = "5"
                             map["c"] = updateMessage.chatId
                             map["f"] = updateMessage.user.msisdn

@@ -46,7 +46,7 @@ public class AttachmentTask implements Runnable {
                 // Message creation is handed to the messageSender's appExecutor.
                 messageCreator.appExecutor.executeOffMainThread(createMessageTask);
             }
-            presenter.settings.log("ChatPresenter", "Audio path is:" + audioPath);
+            presenter.settings.log("ChatPresenter", "Audio path is:" + audioPath, null);
         } else {
             ChatPresenter presenter = (ChatPresenter) listener.chatFragment.presenter;
             //delete on cancel for audio
