@@ -20,13 +20,13 @@ public class AvatarUpdateRunnable implements Runnable {
     @Override
     public void run() {
         UnidirectionalFragment fragment = this.presenter.view;
-        ChatMigrationHelper migrationHelper = this.presenter.migrationHelper;
+        ChatMigrationHelper migrationHelper = this.presenter.chatMigrationHelper;
         // Build the own user from the stored settings
         User user = new User();
-        user.setId(((UserSettings)migrationHelper.settings).getUserId());
-        user.setNickname(((UserSettings)migrationHelper.settings).getNickname());
-        user.setMsisdn(((UserSettings)migrationHelper.settings).getMsisdn());
-        user.setPhoto(((UserSettings)migrationHelper.settings).getPhoto());
+        user.setId(((UserSettings)migrationHelper.secondary).getHeartbeat());
+        user.setNickname(((UserSettings)migrationHelper.secondary).getOwner());
+        user.setMsisdn(((UserSettings)migrationHelper.secondary).getNotes());
+        user.setPhoto(((UserSettings)migrationHelper.secondary).getKey());
         // Timer views are hidden before the user is loaded into the avatar.
         fragment.avatarView.hideTimerViews();
         fragment.avatarView.loadUser(user, true);

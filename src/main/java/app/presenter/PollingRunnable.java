@@ -21,7 +21,7 @@ public class PollingRunnable implements Runnable {
                 Thread.sleep(60000);
             } catch (InterruptedException e) {
                 // An interrupt is only logged, and the loop keeps going.
-                presenter.settings.logException("UnidirectionalPresenter", "Interruption while 60000", e);
+                presenter.settings.logError("UnidirectionalPresenter", "Interruption while 60000", e);
             }
         }
     }

@@ -7,7 +7,7 @@ import com.obvovo.data.entity.Unidirectional;
 import app.callback.ResultCallback;
 
 /**
- * Applies a loaded Unidirectional through UnidirectionalSetRunnable2 on the main looper. Errors go
+ * Applies a loaded Unidirectional through UnidirectionalUpdateRunnable on the main looper. Errors go
  * through UnidirectionalPresenter.reportError, which also posts there.
  */
 public class UnidirectionalLoadCallback implements ResultCallback {
@@ -25,6 +25,6 @@ public class UnidirectionalLoadCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        new Handler(presenter.getContext().getMainLooper()).post(new UnidirectionalSetRunnable2(presenter, (Unidirectional) result));
+        new Handler(presenter.getContext().getMainLooper()).post(new UnidirectionalUpdateRunnable(presenter, (Unidirectional) result));
     }
 }

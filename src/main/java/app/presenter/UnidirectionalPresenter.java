@@ -12,7 +12,7 @@ import com.obvovo.data.entity.Unidirectional;
 import app.callback.ResultCallback;
 import app.core.WaveFormatter;
 import app.core.WaveStore;
-import app.core2.DurationFormat;
+import app.core2.TimeTextFormatter;
 import app.core2.MessageSender;
 import app.model.PersistableData;
 import app.navigator.MapNavigator;
@@ -122,7 +122,7 @@ public class UnidirectionalPresenter extends BasePresenter<UnidirectionalFragmen
 
 	/**
 	 * This touches views, so it must run on the main thread. content is cast to
-	 * DurationFormat.TimeParts, so any other return type from toFormattedDirection throws
+	 * TimeTextFormatter.TimeParts, so any other return type from toFormattedDirection throws
 	 * ClassCastException.
 	 */
 	public final void showUnidirectional() {
@@ -131,9 +131,21 @@ public class UnidirectionalPresenter extends BasePresenter<UnidirectionalFragmen
 		view.activeLayout.setVisibility(View.VISIBLE);
 		view.inactiveLayout.setVisibility(View.GONE);
 		view.linkText.setText(unidirectional.getUrl());
-		view.timeLeftText.setText(((DurationFormat.TimeParts) content).value);
-		view.timeText.setText(((DurationFormat.TimeParts) content).unit);
+		view.timeLeftText.setText(((TimeTextFormatter.TimeParts) content).value);
+		view.timeText.setText(((TimeTextFormatter.TimeParts) content).unit);
 		ensureWorkerRunning();
+	}
+
+	/**
+	 * Shows the link again after the server answered for it: the active layout while it runs,
+	 * the retry layout once it has ended.
+	 */
+	public final void refreshUnidirectional() {
+		if (linkBuilder.isDirectionValid(unidirectional)) {
+			showUnidirectional();
+		} else {
+			showRetry();
+		}
 	}
 
 	public final void showRetry() {

@@ -16,11 +16,11 @@ import app.core2.TimeTextFormatter;
 import app.di.AppComponent;
 import app.navigator.MapNavigator;
 import app.presenter.BasePresenter;
-import app.presenter.ExtendUnidirectionalCallback;
-import app.presenter.StopUnidirectionalCallback;
+import app.presenter.UnidirectionalCallback;
+import app.presenter.UnidirectionalLoadCallback;
 import app.presenter.UnidirectionalPresenter;
-import app.usecase.ExtendUnidirectionalTask;
-import app.usecase.StopUnidirectionalTask;
+import app.usecase.FetchUnidirectionalTask;
+import app.usecase.PublishUnidirectionalTask;
 
 /**
  * Screen for sharing, stopping and extending a unidirectional link. All state lives in the
@@ -86,7 +86,7 @@ public class UnidirectionalFragment extends BaseViewFragment {
         // shared directly; otherwise the unidirectional is loaded with the same code.
         shareSmsButton.setOnClickListener(v -> {
             UnidirectionalPresenter presenter = getPresenter();
-            if (presenter.linkBuilder.isActive(presenter.unidirectional)) {
+            if (presenter.linkBuilder.isDirectionValid(presenter.unidirectional)) {
                 presenter.shareUnidirectional(1);
             } else {
                 presenter.loadUnidirectional(1);
@@ -95,7 +95,7 @@ public class UnidirectionalFragment extends BaseViewFragment {
 
         shareMessengerButton.setOnClickListener(v -> {
             UnidirectionalPresenter presenter = getPresenter();
-            if (presenter.linkBuilder.isActive(presenter.unidirectional)) {
+            if (presenter.linkBuilder.isDirectionValid(presenter.unidirectional)) {
                 presenter.shareUnidirectional(2);
             } else {
                 presenter.loadUnidirectional(2);
@@ -104,7 +104,7 @@ public class UnidirectionalFragment extends BaseViewFragment {
 
         shareWhatsappButton.setOnClickListener(v -> {
             UnidirectionalPresenter presenter = getPresenter();
-            if (presenter.linkBuilder.isActive(presenter.unidirectional)) {
+            if (presenter.linkBuilder.isDirectionValid(presenter.unidirectional)) {
                 presenter.shareUnidirectional(3);
             } else {
                 presenter.loadUnidirectional(3);
@@ -113,7 +113,7 @@ public class UnidirectionalFragment extends BaseViewFragment {
 
         shareTwitterButton.setOnClickListener(v -> {
             UnidirectionalPresenter presenter = getPresenter();
-            if (presenter.linkBuilder.isActive(presenter.unidirectional)) {
+            if (presenter.linkBuilder.isDirectionValid(presenter.unidirectional)) {
                 presenter.shareUnidirectional(4);
             } else {
                 presenter.loadUnidirectional(4);
@@ -122,7 +122,7 @@ public class UnidirectionalFragment extends BaseViewFragment {
 
         shareEmailButton.setOnClickListener(v -> {
             UnidirectionalPresenter presenter = getPresenter();
-            if (presenter.linkBuilder.isActive(presenter.unidirectional)) {
+            if (presenter.linkBuilder.isDirectionValid(presenter.unidirectional)) {
                 presenter.shareUnidirectional(5);
             } else {
                 presenter.loadUnidirectional(5);
@@ -131,7 +131,7 @@ public class UnidirectionalFragment extends BaseViewFragment {
 
         shareMoreButton.setOnClickListener(v -> {
             UnidirectionalPresenter presenter = getPresenter();
-            if (presenter.linkBuilder.isActive(presenter.unidirectional)) {
+            if (presenter.linkBuilder.isDirectionValid(presenter.unidirectional)) {
                 presenter.shareUnidirectional(6);
             } else {
                 presenter.loadUnidirectional(6);
@@ -143,8 +143,8 @@ public class UnidirectionalFragment extends BaseViewFragment {
             presenter.view.showProgress();
             // Progress is shown before the stop task starts on its own thread. The callback holds
             // the presenter.
-            new Thread(new StopUnidirectionalTask(presenter.stopUseCase, presenter.unidirectional,
-                    new StopUnidirectionalCallback(presenter))).start();
+            new Thread(new FetchUnidirectionalTask(presenter.dataSources, presenter.unidirectional,
+                    new UnidirectionalLoadCallback(presenter))).start();
         });
         extendButton.setOnClickListener(v -> {
             UnidirectionalPresenter presenter = getPresenter();
@@ -160,8 +160,8 @@ public class UnidirectionalFragment extends BaseViewFragment {
                 // The requested duration is written onto the presenter's object before the task
                 // starts, and the task receives that same object.
                 presenter.unidirectional.setRequested_duration(duration);
-                new Thread(new ExtendUnidirectionalTask(presenter.extendUseCase, presenter.unidirectional,
-                        new ExtendUnidirectionalCallback(presenter))).start();
+                new Thread(new PublishUnidirectionalTask(presenter.sessionHolder, presenter.unidirectional,
+                        new UnidirectionalCallback(presenter))).start();
             }
         });
 
@@ -210,12 +210,12 @@ public class UnidirectionalFragment extends BaseViewFragment {
         UnidirectionalPresenter presenter = getPresenter();
         // Reread on every resume because the stored unidirectional may have changed while the
         // screen was paused.
-        presenter.unidirectional = presenter.unidirectionalSource.getUnidirectional();
-        if (presenter.linkBuilder.isActive(presenter.unidirectional)) {
-            presenter.content = presenter.linkBuilder.getTimeLeft(presenter.unidirectional);
-            // The content is cast to TimeText, so getTimeLeft must return one.
-            presenter.view.timeLeftText.setText(((TimeTextFormatter.TimeText) presenter.content).value);
-            presenter.view.timeText.setText(((TimeTextFormatter.TimeText) presenter.content).unit);
+        presenter.unidirectional = presenter.unidirectionalUseCase.getUnidirectional();
+        if (presenter.linkBuilder.isDirectionValid(presenter.unidirectional)) {
+            presenter.content = presenter.linkBuilder.toFormattedDirection(presenter.unidirectional);
+            // The content is cast to TimeParts, so toFormattedDirection must return one.
+            presenter.view.timeLeftText.setText(((TimeTextFormatter.TimeParts) presenter.content).value);
+            presenter.view.timeText.setText(((TimeTextFormatter.TimeParts) presenter.content).unit);
 
             // The worker runs only for an active link. An inactive one shows retry instead.
             presenter.ensureWorkerRunning();
@@ -228,9 +228,9 @@ public class UnidirectionalFragment extends BaseViewFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UnidirectionalPresenter presenter = getPresenter();
-        presenter.unidirectional = presenter.unidirectionalSource.getUnidirectional();
+        presenter.unidirectional = presenter.unidirectionalUseCase.getUnidirectional();
         // onResume runs this same active check again and refreshes the time left.
-        if (presenter.linkBuilder.isActive(presenter.unidirectional)) {
+        if (presenter.linkBuilder.isDirectionValid(presenter.unidirectional)) {
             presenter.showUnidirectional();
         } else {
             presenter.showRetry();

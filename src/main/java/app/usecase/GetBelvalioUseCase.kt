@@ -11,7 +11,7 @@ import app.belvalio.BelvalioData
 class GetBelvalioUseCase(internal val belvalioRepository: AddressService) :
         BaseUseCase<BelvalioData>() {
 
-    private val tag = "GetBelvalioUseCase"
+    override val tag = "GetBelvalioUseCase"
 
     fun fetchBelvalio(
         belvalioAddress: String,

@@ -12,9 +12,9 @@ class GetUserUseCase(private val settings: UserSettings) : UseSuccessCase<GetUse
 
     override fun onExecute(requestValues: Values, callback: (User) -> Unit) {
         val user = User()
-        user.id = settings.userId
-        user.nickname = settings.nickname
-        user.msisdn = settings.msisdn
+        user.id = settings.heartbeat
+        user.nickname = settings.owner
+        user.msisdn = settings.notes
         callback(user)
     }
 
