@@ -23,7 +23,7 @@ public final class ActivityGeocashBinding implements ViewBinding {
   @NonNull
   public final FrameLayout flContent;
 
-  public ActivityGeocashBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout clBelvalio, @NonNull FrameLayout flContent) {
+  public ActivityGeocashBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout flContent, @NonNull ConstraintLayout clBelvalio) {
     this.rootView = rootView;
     this.clBelvalio = clBelvalio;
     this.flContent = flContent;
@@ -60,7 +60,7 @@ public final class ActivityGeocashBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityGeocashBinding((ConstraintLayout) rootView, (ConstraintLayout) rootView, flContent);
+      return new ActivityGeocashBinding((ConstraintLayout) rootView, flContent, (ConstraintLayout) rootView);
     }
     String missingIdName = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingIdName));

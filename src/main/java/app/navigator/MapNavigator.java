@@ -1,8 +1,10 @@
 package app.navigator;
 
 /**
- * Map screens need nothing beyond the shared BaseNavigator operations.
+ * The one-way link screen's navigator: the shared BaseNavigator operations, and closing the
+ * dialog shown over the screen.
  */
 public interface MapNavigator extends BaseNavigator {
 
+    void dismissDialog();
 }

@@ -82,11 +82,11 @@ public final class AvatarLoader implements Function1<Object, Object> {
                     } catch (Exception e) {
                         // Any failure while reading the file logs the path and falls back to
                         // AvatarUpdateRunnable, just like the null path below.
-                        presenter.settings.logError("UnidirectionalPresenter", "Error getting unidirectional avatar " + avatarUrl);
+                        presenter.settings.logError("UnidirectionalPresenter", "Error getting unidirectional avatar " + avatarUrl, e);
                         new Handler(presenter.getContext().getMainLooper()).post(new AvatarUpdateRunnable(presenter));
                     }
                 } else {
-                    presenter.settings.logWarning("UnidirectionalPresenter", "No avatar for user unidirectional");
+                    presenter.settings.warning("UnidirectionalPresenter", "No avatar for user unidirectional");
                     new Handler(presenter.getContext().getMainLooper()).post(new AvatarUpdateRunnable(presenter));
                 }
 

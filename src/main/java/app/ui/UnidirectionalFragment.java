@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.obvovo.R;
 import com.obvovo.components.AvatarImageView;
 
+import app.core2.MessageSender;
 import app.core2.TimeTextFormatter;
 import app.di.AppComponent;
 import app.navigator.MapNavigator;
@@ -143,7 +144,7 @@ public class UnidirectionalFragment extends BaseViewFragment {
             presenter.view.showProgress();
             // Progress is shown before the stop task starts on its own thread. The callback holds
             // the presenter.
-            new Thread(new FetchUnidirectionalTask(presenter.dataSources, presenter.unidirectional,
+            new Thread(new PublishUnidirectionalTask(presenter.sessionHolder, presenter.unidirectional,
                     new UnidirectionalLoadCallback(presenter))).start();
         });
         extendButton.setOnClickListener(v -> {
@@ -160,7 +161,7 @@ public class UnidirectionalFragment extends BaseViewFragment {
                 // The requested duration is written onto the presenter's object before the task
                 // starts, and the task receives that same object.
                 presenter.unidirectional.setRequested_duration(duration);
-                new Thread(new PublishUnidirectionalTask(presenter.sessionHolder, presenter.unidirectional,
+                new Thread(new FetchUnidirectionalTask(presenter.dataSources, presenter.unidirectional,
                         new UnidirectionalCallback(presenter))).start();
             }
         });
@@ -178,15 +179,15 @@ public class UnidirectionalFragment extends BaseViewFragment {
         // The host activity must implement MapNavigator, or this cast throws.
         MapNavigator activity = (MapNavigator) getActivity();
         return new UnidirectionalPresenter(this, activity,
-                appComponent.createMediaCache(),
-                appComponent.createShareHelper(),
+                new MessageSender(AppComponent.mContext, appComponent.getFileCache()),
+                appComponent.createMapManager(),
                 appComponent.getDispatcher(),
-                appComponent.createLinkBuilder(),
-                appComponent.createQrImageGenerator(),
-                appComponent.createUnidirectionalService(),
+                appComponent.createEventLog(),
+                appComponent.createCacheStore(),
+                appComponent.createFileReader(),
                 appComponent.getEventBus(),
-                appComponent.createDataSources(),
-                appComponent.createChatMigrationHelper());
+                appComponent.createUnidirectionalUseCase(),
+                appComponent.createLoadRepository());
     }
 
     public UnidirectionalPresenter getPresenter() {

@@ -2,6 +2,7 @@ package com.obvovo.navigator;
 
 import app.core.AppPreferences;
 import app.di.AppComponent;
+import app.dialog.LoadingDialogFragment;
 import app.navigator.BaseNavigatorActivity;
 import app.navigator.MapNavigator;
 import app.ui.UnidirectionalFragment;
@@ -31,5 +32,13 @@ public class UnidirectionalNavigatorImpl extends BaseNavigatorActivity implement
                 finishAffinity();
             }
         }
+    }
+
+    /**
+     * Closes the loading dialog; may be called from any thread.
+     */
+    @Override
+    public void dismissDialog() {
+        LoadingDialogFragment.dismissLoading(getSupportFragmentManager());
     }
 }
