@@ -120,7 +120,7 @@ public abstract class BaseViewFragment<P extends BasePresenter> extends Fragment
     public void showMessage(@StringRes int message) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            MainThreadExecutor.runOnMainThread(new MessageEvent(activity, message));
+            MainThreadExecutor.INSTANCE.runOnMainThread(new MessageEvent(activity, message));
         } else {
             // With no activity the message cannot be shown, so it is only logged.
             logger.warn("BaseViewImpl", "Message lost like tears in the rain: " + getString(message), null);
