@@ -55,7 +55,10 @@ public class ObvoVo extends Application {
         AppComponent.mContext = this;
         logger = new LoggerFactory(this);
 
-        FirebaseApp.initializeApp(this);
+        // Under tests one process creates the Application more than once; Firebase keeps its apps.
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this);
+        }
         FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
         FacebookSdk.sdkInitialize(this);
         OneSignalSetup.initialize(this, logger);
