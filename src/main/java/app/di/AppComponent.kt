@@ -108,7 +108,6 @@ class AppComponent: ComponentFactory() {
          * Kotlin's default lazy is synchronized, so every getInstance call returns the same
          * AppComponent.
          */
-        @JvmStatic
         val instance: AppComponent by lazy { AppComponent() }
         /**
          * Shared by getSessionFactory and createRepository. It is built by whichever of them runs
