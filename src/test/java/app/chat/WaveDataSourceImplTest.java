@@ -59,7 +59,6 @@ public class WaveDataSourceImplTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StubServer.start(0);
         System.setProperty("obvovo.server", server.baseUrl());
         Context context = RuntimeEnvironment.getApplication();
