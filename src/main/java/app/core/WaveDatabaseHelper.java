@@ -163,14 +163,14 @@ public class WaveDatabaseHelper extends SQLiteOpenHelper {
 
             }
 
-        } else if (oldVersion == 4 && newVersion == 5) {
+        } else if (oldVersion == 4) {
 
-            // Applies to the exact 4 to 5 step only. It adds the ETA table and drops
-            // wave_ping_counter.
+            // Version 4 files get the ETA table and lose wave_ping_counter.
             db.execSQL(EtaDB.getCreateTableSentence());
             db.execSQL("DROP TABLE IF EXISTS wave_ping_counter");
 
-        } else if (oldVersion == 6) {
+        } else if (oldVersion == 5) {
+            // Version 5 files get any table they lack.
             ChatMessageDB.regenerateTable(db);
             ContactChatDB.regenerateTable(db);
             UserDB.regenerateTable(db);
