@@ -422,7 +422,7 @@ public class AppPreferences implements UserSettings {
      * Read back by isGlowing.
      */
     @Override
-    public void setKeepAlive(boolean isRead) {
+    public void setSynced(boolean isRead) {
         context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putBoolean("ownuser_registering", isRead).apply();
 
     }
@@ -816,7 +816,7 @@ public class AppPreferences implements UserSettings {
      * Same counter rule; getQueueSize reads this key.
      */
     @Override
-    public void setCount() {
+    public void reload() {
         int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_waves_team_wave", 0)+1;
         context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_waves_team_wave", result).apply();
     }

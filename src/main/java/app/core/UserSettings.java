@@ -212,7 +212,7 @@ public interface UserSettings {
 
     boolean isJoined();
 
-    void setKeepAlive(boolean isEnabled);
+    void setSynced(boolean isEnabled);
 
     int getWidth();
 
@@ -228,5 +228,5 @@ public interface UserSettings {
 
     void resetBadgeCounter();
 
-    void setCount();
+    void reload();
 }
