@@ -1,7 +1,7 @@
 package app.dialog;
 
-import com.squareup.picasso.l_2;
-import com.squareup.picasso.o_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.obvovo.components.AvatarImageView;
 
 /**
@@ -20,9 +20,9 @@ public class AvatarLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        final o_2 request = l_2.d().e(this.url);
-        request.b.b(this.view.getLayoutParams().width, this.view.getLayoutParams().height);
-        request.e();
-        request.d(this.view.photoCallback);
+        final RequestCreator request = Picasso.get().load(this.url);
+        request.resize(this.view.getLayoutParams().width, this.view.getLayoutParams().height);
+        request.centerCrop();
+        request.into(this.view.photoCallback);
     }
 }
