@@ -5,9 +5,11 @@ import app.dialog.RateAppDialog;
 import app.navigator.BaseNavigatorActivity;
 import app.tracking.Tracker;
 import app.usecase.CheckIfShowRateAppUseCase;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -56,9 +58,20 @@ public final class RateAppTask implements Function0 {
                         Intrinsics.checkNotNullExpressionValue(manager, "create(activity)");
                         // The request is asynchronous. Its outcome is handled by the completion
                         // listener, which also gets the fallback.
-                        Task task = manager.requestReviewFlow();
+                        Task<ReviewInfo> task = manager.requestReviewFlow();
                         Intrinsics.checkNotNullExpressionValue(task, "manager.requestReviewFlow()");
-                        task.addOnCompleteListener(new com.google.firebase.firestore.core.c_2(manager, activity, tracker, fallbackAction));
+                        // A review flow is launched with the received info; without it our own dialog is shown.
+                        task.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+                            @Override
+                            public void onComplete(Task<ReviewInfo> request) {
+                                if (request.isSuccessful()) {
+                                    manager.launchReviewFlow(activity, request.getResult());
+                                } else {
+                                    tracker.logWarning("RateAppDialog", "Failed google dialog", request.getException());
+                                    fallbackAction.invoke();
+                                }
+                            }
+                        });
                     } catch (Exception e) {
                         tracker.logWarning("RateAppDialog", "Failed google dialog", e);
                         fallbackAction.invoke();
