@@ -324,7 +324,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
         PushTokenOrAvatarTask listener = new PushTokenOrAvatarTask(this, 0);
         LoggerFactory loggerFactory = AppComponent.Companion.getInstance3().getFileCache();
         FirebaseMessaging.getInstance().getToken()
-                .addOnCompleteListener(new com.google.firebase.firestore.core.g_2(listener,
+                .addOnCompleteListener(new PushTokenListener(listener,
                         loggerFactory));
     }
 
@@ -447,7 +447,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                     } else {
                         refreshContacts(WavePresenter.this, data);
                         new Handler(getContext().getMainLooper())
-                                .post(new androidx.constraintlayout.helper.widget.a_2(this));
+                                .post(new FinishLoadRunnable(WavePresenter.this));
                     }
                 }
 

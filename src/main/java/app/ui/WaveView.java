@@ -209,7 +209,7 @@ public class WaveView extends BaseFragment {
                     wavePresenter.reloadContacts();
                 } else {
                     new Handler(wavePresenter.getContext().getMainLooper())
-                            .post(new androidx.constraintlayout.helper.widget.a_2(wavePresenter));
+                            .post(new app.presenter.FinishLoadRunnable(wavePresenter));
                 }
             }
 
