@@ -26,7 +26,7 @@ public class AppUpdateHelper {
         String packageName = context.getPackageName();
         String url = "market://details?id=" + packageName;
         try {
-            logger.log("AppVersionHelper", "Attempting to open " + Uri.parse(url));
+            logger.log("AppVersionHelper", "Attempting to open " + Uri.parse(url), null);
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
             logger.warn("AppVersionHelper", "Couldn't open " + url, e);

@@ -2,7 +2,7 @@ package app.presenter
 
 import app.dialog.BelvalioDialog
 
-class BelvalioPromptAction(private val presenter: ProfilePresenter) :
+class BelvalioPromptAction(private val presenter: ProfilePresenter4) :
     (Boolean) -> Unit {
     /**
      * The modal appears only while the flag is false; its callback sets the flag so it stops
@@ -12,7 +12,7 @@ class BelvalioPromptAction(private val presenter: ProfilePresenter) :
         if (!isExpanded) {
             presenter.settings.info("ProfilePresenter", "Showing belvalio profile modal")
 
-            val activity = presenter.mView.requireActivity()
+            val activity = presenter.view.requireActivity()
 
             BelvalioDialog.show(
                 activity,

@@ -17,10 +17,10 @@ class EraseWaveListener(private val profilePresenter: ProfilePresenter4) : WaveA
         val navigator: MainNavigatorImpl = profilePresenter.model as MainNavigatorImpl
         val dialog: WaveAlertDialog = WaveAlertDialog(navigator, null)
         dialog.title = profilePresenter.getString2(R.string.erase_dialog_title)
-        dialog.positiveButton = profilePresenter.getString2(R.string.erase_positive_btn)
-        dialog.positiveButtonBackgroundResource = R.drawable.red_button
-        dialog.negativeButton = profilePresenter.getString2(R.string.erase_negative_btn)
-        dialog.content = profilePresenter.getString2(R.string.erase_dialog_body)
+        dialog.positiveText = profilePresenter.getString2(R.string.erase_positive_btn)
+        dialog.positiveButtonBackground = R.drawable.red_button
+        dialog.negativeText = profilePresenter.getString2(R.string.erase_negative_btn)
+        dialog.body = profilePresenter.getString2(R.string.erase_dialog_body)
         dialog.listener = EraseConfirmListener(profilePresenter)
         dialog.show()
     }

@@ -8,7 +8,7 @@ class InstallBelvalioAction(private val receiver: Any) : () -> Unit {
     override fun invoke() {
         // The receiver must be a ProfilePresenter4, or the cast throws.
         val presenter = receiver as ProfilePresenter4
-        presenter.settings.trackEvent("INSTALL_BELVALIO")
+        presenter.settings.track("INSTALL_BELVALIO")
         val context = presenter.view.requireActivity()
         val tracker = presenter.settings
         tracker.info("BelvalioUtils", "Opening play store for belvalio install\u2026")

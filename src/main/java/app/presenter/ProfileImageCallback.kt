@@ -8,7 +8,7 @@ import com.obvovo.R
 import com.obvovo.data.entity.User
 
 class ProfileImageCallback(
-    private val presenter: ProfilePresenter,
+    private val presenter: ProfilePresenter4,
     private val imageUri: Uri,
     private val bitmap: Bitmap
 ) : ResultCallback<User> {
@@ -18,8 +18,8 @@ class ProfileImageCallback(
     override fun onSuccess(o: User) {
         presenter.avatarUri = imageUri
         presenter.avatarBitmap = bitmap
-        presenter.postAvatarUpdate(true)
-        presenter.settings.markAll()
+        ProfilePresenter4.postAvatarUpdate(presenter, true)
+        presenter.sessionStore.markAll()
     }
 
     /**
@@ -28,7 +28,7 @@ class ProfileImageCallback(
     override fun onFailure(throwable: Throwable) {
         MainThreadExecutor.post2 {
             presenter.bindUserProfile()
-            presenter.handleError(throwable, R.string.error_loading_images)
+            ProfilePresenter4.handleError(presenter, throwable, R.string.error_loading_images)
         }
     }
 }

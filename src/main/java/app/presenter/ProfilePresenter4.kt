@@ -16,7 +16,7 @@ import app.usecase.SessionAdapter
 import app.usecase.TransformUseCase
 import app.usecase.UseCaseBundle
 import app.usecase.UserHolder
-import app.usecase.UserUseCaseSession
+import app.usecase.UserSession
 import com.obvovo.R
 import com.obvovo.components.AvatarImageView
 import com.obvovo.data.entity.User
@@ -31,7 +31,7 @@ class ProfilePresenter4(
     view: ProfileView,
     model: MainNavigator,
     meetingPointStore: LocationUseCase,
-    waveRepository: UserUseCaseSession,
+    waveRepository: UserSession,
     getSessionUseCase: BitmapLoader,
     sessionStore: UserSettings,
     locationUseCase: UseCaseBundle,
@@ -42,26 +42,40 @@ class ProfilePresenter4(
     isLoggedInState: TransformUseCase<Boolean?>,
     eventState: TransformUseCase<Unit>
 ) : BasePresenter<ProfileView, MainNavigator>(view, model) {
+    @JvmField
     val meetingPointStore: LocationUseCase
-    val waveRepository: UserUseCaseSession
+    @JvmField
+    val waveRepository: UserSession
+    @JvmField
     val getSessionUseCase: BitmapLoader
+    @JvmField
     val avatarUseCase: SessionAdapter
+    @JvmField
     val sessionStore: UserSettings
+    @JvmField
     val userUseCase: UserHolder
+    @JvmField
     val locationUseCase: UseCaseBundle
+    @JvmField
     val profileRepository: ContactsLoader
+    @JvmField
     val waveUseCase: FacebookHelper
+    @JvmField
     val isLoggedInState: TransformUseCase<Boolean?>
+    @JvmField
     val eventState: TransformUseCase<Unit>
     /**
      * While set, activity results do not show the belvalio error dialog.
      */
+    @JvmField
     var isPending: Boolean = false
     /**
      * Set together with avatarBitmap by LoadAvatarAction after a successful decode. Null until
      * then.
      */
+    @JvmField
     var avatarUri: Uri? = null
+    @JvmField
     var avatarBitmap: Bitmap? = null
 
     init {
@@ -78,15 +92,11 @@ class ProfilePresenter4(
         this.eventState = eventState
     }
 
-    fun finishProfile() {
-        // Tracks an existing or a new user from the registration flag before leaving for the main
-        // screen.
-        if (sessionStore.isRegistered()) {
-            settings.trackExistingUser()
-        } else {
-            settings.trackNewUser()
-        }
-        model.showMainScreen()
+    /**
+     * The password option: opens the change-password screen.
+     */
+    fun refreshAuthState() {
+        model.showContacts()
     }
 
     fun bindUserProfile() {
@@ -121,19 +131,25 @@ class ProfilePresenter4(
 
         @JvmStatic
         fun showBelvalioErrorDialog(presenter: ProfilePresenter4, code: Int) {
-            presenter.settings.log("ProfilePresenter", "Showing belvalio communication error path $code")
+            presenter.settings.log("ProfilePresenter", "Showing belvalio communication error path $code", null)
             val navigator: MainNavigatorImpl = presenter.model as MainNavigatorImpl
             val dialog: WaveAlertDialog = WaveAlertDialog(navigator, null)
             dialog.title = presenter.getString2(R.string.belvalio_error_title)
-            dialog.positiveButton = presenter.getString2(R.string.belvalio_button_go)
-            dialog.content = presenter.getString2(R.string.belvalio_error_open_body)
+            dialog.positiveText = presenter.getString2(R.string.belvalio_button_go)
+            dialog.body = presenter.getString2(R.string.belvalio_error_open_body)
             dialog.listener = BelvalioDialogListener(presenter)
             dialog.show()
         }
 
         @JvmStatic
         fun postAvatarUpdate(presenter: ProfilePresenter4, loading: Boolean) {
-            Handler(presenter.context.mainLooper).post(com.google.firebase.installations.a_2(presenter, loading))
+            Handler(presenter.context.mainLooper).post {
+                // A finished upload also ends the loading animation.
+                presenter.avatarBitmap?.let { presenter.view.avatarView.setImageBitmap(it) }
+                if (loading) {
+                    presenter.view.loadingGif.setVisibility(View.GONE)
+                }
+            }
         }
     }
 }

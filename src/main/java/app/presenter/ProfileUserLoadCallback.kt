@@ -5,16 +5,16 @@ import app.core2.MainThreadExecutor
 import com.obvovo.R
 import com.obvovo.data.entity.User
 
-class ProfileUserLoadCallback(private val presenter: ProfilePresenter) : ResultCallback<User> {
+class ProfileUserLoadCallback(private val presenter: ProfilePresenter4) : ResultCallback<User> {
     /**
      * The nickname is written before the editor is reset, all on the main thread.
      */
     override fun onSuccess(user: User) {
         MainThreadExecutor.post2 {
-            presenter.mView.hideProgress()
-            presenter.mView.nameText.setText(user.nickname)
-            presenter.mView.resetNameEditor()
-            presenter.settings.resetZoom()
+            presenter.view.hideProgress()
+            presenter.view.nameText.setText(user.nickname)
+            presenter.view.resetNameEditor()
+            presenter.sessionStore.resetZoom()
         }
     }
 
@@ -23,9 +23,9 @@ class ProfileUserLoadCallback(private val presenter: ProfilePresenter) : ResultC
      */
     override fun onFailure(throwable: Throwable) {
         MainThreadExecutor.post2 {
-            presenter.mView.resetNameEditor()
-            presenter.mView.hideProgress()
-            presenter.handleError(
+            presenter.view.resetNameEditor()
+            presenter.view.hideProgress()
+            ProfilePresenter4.handleError(presenter, 
                 throwable,
                 R.string.error_generic
             )

@@ -5,7 +5,7 @@ import app.core2.MainThreadExecutor
 import com.obvovo.R
 import com.obvovo.data.entity.User
 
-class UserRefreshCallback(private val presenter: ProfilePresenter) :
+class UserRefreshCallback(private val presenter: ProfilePresenter4) :
     ResultCallback<User> {
     /**
      * The reload runs on the main thread through WaveReloadAction.
@@ -19,8 +19,8 @@ class UserRefreshCallback(private val presenter: ProfilePresenter) :
      */
     override fun onFailure(throwable: Throwable) {
         MainThreadExecutor.post2 {
-            presenter.mView.hideProgress()
-            presenter.handleError(throwable, R.string.error_generic)
+            presenter.view.hideProgress()
+            ProfilePresenter4.handleError(presenter, throwable, R.string.error_generic)
         }
     }
 }

@@ -24,10 +24,10 @@ public class WaveErrorLogRunnable implements Runnable {
             } else if (er.errorCode == 401) {
                 presenter.model.showUnauthorizedDialog();
             } else {
-                presenter.settings.logException("WavePresenter", "Unhandled exception", throwable);
+                presenter.settings.error("WavePresenter", "Unhandled exception", throwable);
             }
         } else {
-            presenter.settings.logException("WavePresenter", "Unhandled exception", throwable);
+            presenter.settings.error("WavePresenter", "Unhandled exception", throwable);
         }
     }
 }

@@ -48,6 +48,15 @@ public class ListFragment extends SearchFragment {
     }
 
     @Override
+    public boolean isSearchEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onActionBarActionClick() {
+    }
+
+    @Override
     public void onBackArrowClicked() {
         super.onBackArrowClicked();
         // Runs after the base handling, so the activity's back behaviour leaves this screen.

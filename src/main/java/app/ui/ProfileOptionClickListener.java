@@ -67,10 +67,10 @@ public final class ProfileOptionClickListener implements View.OnClickListener {
           ProfilePresenter4 presenter = (ProfilePresenter4) profile.presenter;
           MainNavigatorImpl mainNavigatorImpl = (MainNavigatorImpl) presenter.model;
           WaveAlertDialog waveAlertDialog = new WaveAlertDialog(mainNavigatorImpl, null);
-          String formattedString = presenter.getFormattedString(R.string.logout_dialog_title, presenter.sessionStore.getMsisdn());
+          String formattedString = presenter.getFormattedString(R.string.logout_dialog_title, presenter.sessionStore.getNotes());
           StringBuilder sb = new StringBuilder();
           sb.append('(');
-          sb.append(presenter.sessionStore.getMsisdn());
+          sb.append(presenter.sessionStore.getNotes());
           sb.append(')');
           waveAlertDialog.title = formattedString;
           waveAlertDialog.highlightText = sb.toString();
@@ -109,7 +109,7 @@ public final class ProfileOptionClickListener implements View.OnClickListener {
             presenter.isPending = true;
             BelvalioDialog.Companion companion = BelvalioDialog.Companion;
             FragmentActivity requireActivity = presenter.view.requireActivity();
-            BelvalioDialog.Companion.show(companion, requireActivity, null, new InstallBelvalioAction(presenter), 2);
+            companion.show(requireActivity, null, new InstallBelvalioAction(presenter));
           } catch (Exception e) {
             Exception normalized = ExceptionUtils.normalize(e);
             presenter.settings.error("ProfilePresenter", "Error attempting to open belvalio", normalized);
@@ -177,7 +177,7 @@ public final class ProfileOptionClickListener implements View.OnClickListener {
           profile.resetNameEditor();
           profile.logger.trackWalkthroughClicked();
           ProfilePresenter4 presenter = (ProfilePresenter4) profile.presenter;
-          presenter.avatarUseCase.reset();
+          presenter.avatarUseCase.clearSession();
           presenter.model.showNewChat();
           return;
         }

@@ -32,13 +32,14 @@ import pl.droidsonroids.gif.GifImageView;
 import app.di.AppComponent;
 import app.navigator.BaseNavigatorActivity;
 import app.navigator.MainNavigator;
+import app.core2.FacebookHelper;
 import app.presenter.BasePresenter;
 import app.presenter.LoadAvatarAction;
 import app.presenter.ProfileImageCallback;
 import app.presenter.ProfilePresenter4;
-import app.usecase.PhotoUploader;
 import app.usecase.UpdatePhotoTask;
 import app.usecase.UserSession;
+import kotlin.Unit;
 
 /**
  * Profile screen. Every click goes through ProfileOptionClickListener using the numeric ids
@@ -81,10 +82,10 @@ public class ProfileView extends BaseViewFragment {
     AppComponent component = AppComponent.getInstance2();
     MainNavigator activity = (MainNavigator) getActivity();
     Objects.requireNonNull(component);
-    return new ProfilePresenter4(this, activity, component.provideStatsCollector(), component.provideMeetingPointStore(),
-        component.providePhotoUploader(), component.provideBitmapConverter(), component.provideSessionStore(),
-        component.provideUseCaseBundle(), component.provideProfileRepository(), component.provideUserSession(),
-        component.provideContactsStore(), component.provideWalkthroughStore(), component.provideWalkthroughStore());
+    return new ProfilePresenter4(this, activity, component.createMapManager(), component.createCallbackDispatcher(),
+        component.createDeviceHelper(), component.getUserSession(), component.createBackoffPolicy(),
+        component.createSyncScheduler(), component.createJobQueue(), component.createBatchTask(),
+        component.createCountStore(), component.<Boolean>createGenericCache(), component.<Unit>createGenericCache());
   }
 
   @Override public int getLayoutId() {
@@ -176,8 +177,8 @@ public class ProfileView extends BaseViewFragment {
           try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(((BaseNavigatorActivity) profilePresenter.model)
                 .getApplicationContext().getContentResolver(), imageInLocalPath);
-            PhotoUploader photoUploader = profilePresenter.photoUploader;
-            Objects.requireNonNull(profilePresenter.bitmapConverter);
+            UserSession photoUploader = profilePresenter.waveRepository;
+            Objects.requireNonNull(profilePresenter.getSessionUseCase);
             Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so compress ignores the quality value of 100.
@@ -206,26 +207,26 @@ public class ProfileView extends BaseViewFragment {
     super.onViewCreated(view, savedInstanceState);
     ProfilePresenter4 presenter = (ProfilePresenter4) this.presenter;
     ProfileView profileView = presenter.view;
-    String loggedNickname = presenter.sessionStore.getNickname();
+    String loggedNickname = presenter.sessionStore.getOwner();
     profileView.nameText.setText(loggedNickname);
     profileView = presenter.view;
-    String loggedMsisdn = presenter.sessionStore.getMsisdn();
+    String loggedMsisdn = presenter.sessionStore.getNotes();
     profileView.msisdnText.setText(loggedMsisdn);
     // The count is saved to settings and also formatted into the text, e.g. 3 registered contacts
     // gives the string filled with 3.
-    int dataSize = presenter.profileRepository.contactStore.getRegisteredContacts().size();
-    presenter.settings.setFriendsCount(dataSize);
+    int dataSize = presenter.profileRepository.userStore.getWaveTypeUsers().size();
+    presenter.settings.track("FRIENDS_COUNT_" + dataSize);
 
     profileView = presenter.view;
     profileView.friendsText.setText(profileView.getString(R.string.profile_number_of_friends_on_wave, dataSize));
     presenter.bindUserProfile();
     presenter.meetingPointStore.observe(new LoadAvatarAction(presenter));
-    if (presenter.sessionStore.hasPassword()) {
+    if (presenter.sessionStore.isReminder()) {
       profileView = presenter.view;
       String passwordChange = presenter.getString2(R.string.profile_option_password_change);
       profileView.passwordItem.setTitle(passwordChange);
     }
-    UserSession waveUseCase = presenter.waveUseCase;
+    FacebookHelper waveUseCase = presenter.waveUseCase;
     Objects.requireNonNull(waveUseCase);
     if (AccessToken.getCurrentAccessToken() != null) {
       profileView = presenter.view;

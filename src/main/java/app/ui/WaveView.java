@@ -243,15 +243,15 @@ public class WaveView extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         final WavePresenter wavePresenter = (WavePresenter) presenter;
-        // The avatar is filled from stored settings before any network call. reset() runs first so
-        // the image of an earlier user does not stay on screen.
+        // The avatar is filled from stored settings before any network call. The timer views are
+        // hidden first so nothing of an earlier user stays on screen.
         User user = new User();
-        user.setId(wavePresenter.userSession.getUserId());
-        user.setNickname(wavePresenter.userSession.getNickname());
-        user.setMsisdn(wavePresenter.userSession.getMsisdn());
-        user.setPhoto(wavePresenter.userSession.getPhoto());
-        profileAvatar.reset();
-        profileAvatar.setUser(user, true);
+        user.setId(wavePresenter.userSession.getHeartbeat());
+        user.setNickname(wavePresenter.userSession.getOwner());
+        user.setMsisdn(wavePresenter.userSession.getNotes());
+        user.setPhoto(wavePresenter.userSession.getKey());
+        profileAvatar.hideTimerViews();
+        profileAvatar.loadUser(user, true);
         wavePresenter.messageRepo.loadValue(new PushTokenOrAvatarTask(wavePresenter, 1));
         ((WavePresenter) presenter).reloadContacts();
 

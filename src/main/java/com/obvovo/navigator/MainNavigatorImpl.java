@@ -27,6 +27,7 @@ import app.navigator.UserSelectNavigator;
 
 import app.presenter.ActivityResultAction;
 import app.presenter.BasePresenter;
+import app.presenter.BelvalioPromptAction;
 import app.presenter.InviteFunction;
 import app.presenter.NotifyInsertedRunnable;
 import app.presenter.RateAppTask;
@@ -637,7 +638,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
         BasePresenter basePresenter = ((ProfileView) fragments[1]).presenter;
         if (basePresenter != null) {
             ProfilePresenter4 profilePresenter = (ProfilePresenter4) basePresenter;
-            profilePresenter.stateStore.select(ProfileStateSelector.INSTANCE, new InviteFunction(profilePresenter));
+            profilePresenter.isLoggedInState.select(ProfileStateSelector.INSTANCE, new BelvalioPromptAction(profilePresenter));
         }
     }
 
