@@ -1,9 +1,11 @@
 package com.obvovo.components
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import app.belvalio.BelvalioAddress
+import app.logging.Logger2
 
 /**
  * Intents to the rewards app: pick an address in it (the result carries "address"), view an
@@ -32,6 +34,19 @@ object BelvalioUtilsAndroid {
             null
         } catch (e: Exception) {
             e
+        }
+    }
+
+    /**
+     * Opens the rewards app; when it is not installed this is only logged.
+     */
+    @JvmStatic
+    fun openBelvalio(context: Context, logger: Logger2) {
+        val intent = context.packageManager.getLaunchIntentForPackage(PACKAGE)
+        if (intent == null) {
+            logger.warn("BelvalioUtils", "Belvalio is not installed")
+        } else {
+            context.startActivity(intent)
         }
     }
 }
