@@ -77,9 +77,9 @@ public class BrowserView extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RefreshPresenter refreshPresenter = (RefreshPresenter) presenter;
-        refreshPresenter.url = getArguments().getString("browser_url");
+        refreshPresenter.title = getArguments().getString("browser_url");
         refreshPresenter.view.showProgress();
-        refreshPresenter.view.webView.loadUrl(refreshPresenter.url);
+        refreshPresenter.view.webView.loadUrl(refreshPresenter.title);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class BrowserView extends BaseFragment {
         @JavascriptInterface
         public void notifyStored(String karma) {
             ((RefreshPresenter) presenter).onResultCode(100);
-            ((RefreshPresenter) presenter).userSession.setAccentColor(this.karma);
-            ((RefreshPresenter) presenter).userSession.setEndTime(System.currentTimeMillis() / 1000L);
+            ((RefreshPresenter) presenter).prefs.setAccentColor(this.karma);
+            ((RefreshPresenter) presenter).prefs.setEndTime(System.currentTimeMillis() / 1000L);
             Context context = requireContext();
             WaveAlertDialog dialog = new WaveAlertDialog(context, null);
             dialog.title = getString(R.string.aidsquad_modal_title);
@@ -174,18 +174,18 @@ public class BrowserView extends BaseFragment {
             if (url.startsWith("mailto:")) {
                 RefreshPresenter refreshPresenter = (RefreshPresenter) presenter;
                 MailTo mailTo = MailTo.parse(url);
-                refreshPresenter.emailSender.sendEmail(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody());
+                refreshPresenter.chatRepository.sendEmail(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody());
                 view.reload();
             } else {
                 RefreshPresenter refreshPresenter = (RefreshPresenter) presenter;
-                refreshPresenter.url = url;
+                refreshPresenter.title = url;
                 if (isSameOrigin(url)) {
                     refreshPresenter.view.webView.addJavascriptInterface(jsBridge, "Android");
                 } else {
                     refreshPresenter.view.webView.removeJavascriptInterface("Android");
                 }
                 refreshPresenter.view.showProgress();
-                refreshPresenter.view.webView.loadUrl(refreshPresenter.url);
+                refreshPresenter.view.webView.loadUrl(refreshPresenter.title);
             }
             return result;
         }
