@@ -452,6 +452,7 @@ class AppComponent: ComponentFactory() {
 
     fun getLogger(): LoggerFactory = getFileCache()
     fun createJobQueue(): FacebookHelper = FacebookHelper(createInviteStore(), getFileCache())
+    fun createMediaCache(): app.core2.MessageSender = app.core2.MessageSender(mContext, getFileCache())
 
 
 }

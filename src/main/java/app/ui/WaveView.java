@@ -84,7 +84,7 @@ public class WaveView extends BaseFragment {
         final MainNavigator navigator = (MainNavigator) getActivity();
         return new WavePresenter(this, navigator, component.createSyncScheduler(),
                 component.getUserSession(), component.createPollingTask(),
-                component.createNetworkSource(), component.createRosterStore(),
+                component.createLoadRepository(), component.createRosterStore(),
                 component.createMapManager(), component.getEventBus(),
                 component.createPermissionHelper(), component.createRetryPollingTask(),
                 component.createVoiceChannel(), component.createTimestampProvider(),
