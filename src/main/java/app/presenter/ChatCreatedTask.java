@@ -24,6 +24,6 @@ public class ChatCreatedTask implements Runnable {
         chat.setTitle(request.getTitle());
         chat.setWaveChatMembers(request.getWave_chat_members());
         presenter.contacts.add(0, new MainContact(chat));
-        presenter.model.openChat(chat, 0);
+        presenter.model.showContactUpdate(chat, 0);
     }
 }

@@ -17,16 +17,16 @@ public class GroupChatCreationCallback implements ResultCallback {
     @Override
     public void onSuccess(Object result) {
         ChatCreation response = (ChatCreation) result;
-        presenter.logger.trackChatCreated();
+        presenter.settings.trackChatCreated();
         // The chat id reaches listPresenter on the delivering thread, before the UI work is posted
         // to the main looper.
-        presenter.listPresenter.setChatId(String.valueOf(response.getId()));
-        new Handler(presenter.getContext().getMainLooper()).post(new GroupChatCreatedRunnable(presenter, response));
+        presenter.listPresenter.removeWave(String.valueOf(response.getId()));
+        new Handler(presenter.getContext().getMainLooper()).post(new ChatCreatedTask(presenter, response));
     }
 
     @Override
     public void onFailure(Throwable e) {
-        new Handler(presenter.getContext().getMainLooper()).post(new GroupChatErrorRunnable(presenter, e));
+        new Handler(presenter.getContext().getMainLooper()).post(new ChatErrorTask(presenter, e));
     }
 
 }

@@ -45,7 +45,6 @@ import app.usecase.AppVersionChecker;
 import app.usecase.FetchAppVersionTask;
 import app.usecase.UseCaseProvider;
 import app.usecase.ShowRateAppTask;
-import app.walkthrough.WalkthroughManager;
 
 /**
  * Main tab fragment showing the wave list. It keeps the progress listener, the one-shot contact
@@ -303,7 +302,7 @@ public class WaveView extends BaseFragment {
 
         // Signs in anonymously when there is no Firebase user yet
         final WavePresenter wavePresenter = (WavePresenter) presenter;
-        // onFirebaseLogin(true) runs at once for an existing user. A NullPointerException thrown
+        // checkPushToken(true) runs at once for an existing user. A NullPointerException thrown
         // while starting the anonymous sign-in reports false instead.
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             wavePresenter.settings.info("WavePresenter", "Null firebase user, trying to log in…");
@@ -312,10 +311,10 @@ public class WaveView extends BaseFragment {
                         .addOnCompleteListener(new LoginCompleteListener(wavePresenter));
             } catch (NullPointerException e) {
                 wavePresenter.settings.error("WavePresenter", "Failed to log anonymously!", e);
-                wavePresenter.onFirebaseLogin(false);
+                wavePresenter.checkPushToken(false);
             }
         } else {
-            wavePresenter.onFirebaseLogin(true);
+            wavePresenter.checkPushToken(true);
         }
 
         // Runs here because the presenter exists by this point. See showWalkthroughWhenReady.
@@ -424,7 +423,7 @@ public class WaveView extends BaseFragment {
             public void onNegative() {
                 // Is Wendy Wave active?
                 if (((WavePresenter) presenter).wendyWaveActive) {
-                    ((WalkthroughManager) ((WavePresenter) presenter).walkthroughController.target).accept();
+                    ((WavePresenter) presenter).walkthroughState.clearSession();
                     showAcceptedWalkthrough();
                 } else {
                     // Removes all the clickable elements, except for Wendy in case we want
@@ -511,8 +510,7 @@ public class WaveView extends BaseFragment {
                                 // opening the contact.
                                 builder.hideWalkthrough();
 
-                                ((WalkthroughManager) ((WavePresenter) presenter).walkthroughController.target)
-                                        .finish();
+                                ((WavePresenter) presenter).walkthroughState.clearSession();
 
                                 restoreClickables(rootView);
 
@@ -595,8 +593,7 @@ public class WaveView extends BaseFragment {
 
                             ((WavePresenter) presenter).onResume();
 
-                            ((WalkthroughManager) ((WavePresenter) presenter).walkthroughController.target)
-                                    .finish();
+                            ((WavePresenter) presenter).walkthroughState.clearSession();
                         }
                     },
                     false, arrowx, ZERO);
