@@ -24,6 +24,6 @@ public class PurchaseListener implements WaveAlertDialog.ButtonListener {
         long id = this.waveId;
         // Progress is shown before removal starts. MainThreadWaveCallback receives the outcome.
         wavePresenter.view.showProgress();
-        wavePresenter.waveStore.removeWave(id, new MainThreadWaveCallback(wavePresenter));
+        wavePresenter.waveStore.loadWave(id, new MainThreadWaveCallback(wavePresenter));
     }
 }

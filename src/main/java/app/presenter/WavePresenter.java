@@ -50,7 +50,7 @@ import app.core2.PermissionHelper;
 import app.core2.AppUpdateHelper;
 import app.core2.ContactSyncTask;
 import app.concurrent.AppExecutor;
-import app.dialog.GroupMembersDialog;
+import app.dialog.WaveAlertDialog;
 import app.dialog.CurrentUserListener;
 import app.callback.ResultCallback;
 import app.chat.UserLocalStore;
@@ -401,7 +401,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                 // Id captured before the dialog is built so the listener still has it after the
                 // dialog is dismissed.
                 long cropId = wave.safeId();
-                GroupMembersDialog expelledWarning = new GroupMembersDialog(
+                WaveAlertDialog expelledWarning = new WaveAlertDialog(
                         (MainNavigatorImpl) model, null);
                 expelledWarning.styledTitle = getString2(R.string.expelled_dialog_title);
                 expelledWarning.positiveText = getString2(
