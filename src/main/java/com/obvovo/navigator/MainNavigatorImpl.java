@@ -799,7 +799,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                 if (searchContainer.getVisibility() == View.VISIBLE) {
                     searchContainer.setVisibility(View.GONE);
                     viewPager.setVisibility(View.VISIBLE);
-                    searchFragment.searchEditText.setText("");
+                    searchFragment.searchInput.setText("");
                     hideKeyboard();
                 } else {
                     finish();
