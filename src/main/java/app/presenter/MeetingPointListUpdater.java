@@ -17,12 +17,12 @@ public class MeetingPointListUpdater implements Runnable {
 
     @Override
     public void run() {
-        // New lists replace both contacts and filteredContacts, so any earlier filter is dropped.
+        // New lists replace both allUsers and filteredUsers, so any earlier filter is dropped.
         // The adapter never holds the list passed in.
-        presenter.adapter.contacts = new ArrayList<>();
-        presenter.adapter.filteredContacts = new ArrayList<>();
-        presenter.adapter.contacts.addAll(list);
-        presenter.adapter.filteredContacts.addAll(list);
+        presenter.adapter.allUsers = new ArrayList<>();
+        presenter.adapter.filteredUsers = new ArrayList<>();
+        presenter.adapter.allUsers.addAll(list);
+        presenter.adapter.filteredUsers.addAll(list);
         presenter.adapter.notifyDataSetChanged();
         presenter.view.updateAlphabet();
     }

@@ -3,7 +3,8 @@ package app.usecase;
 import app.callback.ResultCallback;
 
 /**
- * Runnable that passes the store's current own user to onSuccess. It has no failure path.
+ * Runnable that passes the phone contacts who are not on Wave to onSuccess. It has no failure
+ * path.
  */
 public class CurrentOwnUserTask implements Runnable {
     public final StoreHolder storeHolder;
@@ -15,6 +16,6 @@ public class CurrentOwnUserTask implements Runnable {
     
     @Override
     public void run() {
-        callback.onSuccess(storeHolder.store.getCurrentOwnUser());
+        callback.onSuccess(storeHolder.store.getWaveUsers());
     }
 }
