@@ -79,7 +79,7 @@ public class SearchResultsAdapter extends FilterableAdapter {
 
         this.clickListener = clickListener;
 
-        contactHelper = AppComponent.getInstance2().createPushRegistrar();
+        contactHelper = new WaveStatusFormatter(context, component.getDispatcher(), session);
 
         AppComponent appComponent = AppComponent.getInstance2();
 
