@@ -35,7 +35,6 @@ import app.core.WaveFormatter;
 import app.core2.AvatarRenderer;
 import app.core2.ImageCache;
 import app.di.AppComponent;
-import app.di.AttrIds;
 import app.dialog.AvatarLoadRunnable;
 import app.dialog.AvatarUpdateRunnable;
 import app.logging.Logger2;
@@ -80,7 +79,7 @@ public class AvatarImageView extends RelativeLayout {
         // getDimension returns pixels, which is why the constructor later sets the size with
         // COMPLEX_UNIT_PX. The array is recycled in finally, so it is released even if reading
         // fails.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AttrIds.STYLE_FLAGS, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AvatarImageView, 0, 0);
 
         try {
             initialsTextSize = typedArray.getDimension(0, getResources().getDimension(R.dimen.font_xxxl));
@@ -93,7 +92,7 @@ public class AvatarImageView extends RelativeLayout {
         // In the layout editor the app component's renderer, session and logger are not used. They
         // stay null and the user id stays 0.
         if (!isInEditMode()) {
-            bitmapLoader = new AvatarRenderer(context, AppComponent.getInstance().getAvatarStyle(context));
+            bitmapLoader = new AvatarRenderer(context, AppComponent.getInstance().createPrefs(context));
             currentUserId = ((AppPreferences) AppComponent.getInstance().getUserSession()).getHeartbeat();
             logger = AppComponent.getInstance().getFileCache();
         } else {
