@@ -28,7 +28,6 @@ import app.push.ProgressTracker;
 import app.dialog.WaveAlertDialog;
 import app.di.AppComponent;
 import app.navigator.MainNavigator;
-import com.obvovo.navigator.MainNavigatorImpl;
 import app.core2.AppUpdateHelper;
 import app.core2.WalkthroughBuilder;
 import app.concurrent.AppExecutor;
@@ -146,7 +145,7 @@ public class WaveView extends BaseFragment {
         profileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainNavigatorImpl) ((WavePresenter) presenter).model).showInvites();
+                ((WavePresenter) presenter).model.showPendingRequests();
             }
         });
 

@@ -633,7 +633,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
     }
 
     @Override
-    public void showInvites() {
+    public void showPendingRequests() {
         viewPager.setCurrentItem(1);
         BasePresenter basePresenter = ((ProfileView) fragments[1]).presenter;
         if (basePresenter != null) {
