@@ -53,7 +53,7 @@ public final class PushTokenOrAvatarTask implements Function1 {
                     try {
                         // The file path becomes a content Uri through FileUris before MediaStore
                         // decodes the bitmap.
-                        Uri uri = FileUris.getUri(((BaseNavigatorActivity) wavePresenter2.model).getApplicationContext(), new File(str3));
+                        Uri uri = FileUris.getFileUri(((BaseNavigatorActivity) wavePresenter2.model).getApplicationContext(), new File(str3));
                         wavePresenter2.avatarBitmap = MediaStore.Images.Media.getBitmap(((BaseNavigatorActivity) wavePresenter2.model).getApplicationContext().getContentResolver(), uri);
                         // The bitmap is decoded on the calling thread; only the view update is
                         // posted to the main looper.
