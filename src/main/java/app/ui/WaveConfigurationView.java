@@ -212,8 +212,8 @@ public class WaveConfigurationView extends BaseViewFragment {
                         case 4:
                             presenter.view.showProgress();
                             presenter.wave.setRequestedDuration(presenter.selectedDuration());
-                            new Thread(new WaveSyncTask(
-                                    presenter.waveServiceHolder,
+                            new Thread(new WaveStatusTask(
+                                    presenter.syncContext,
                                     presenter.wave,
                                     new WaveSyncCallback(presenter)
                             )).start();
@@ -240,7 +240,7 @@ public class WaveConfigurationView extends BaseViewFragment {
                                     break;
                                 case WAITING:
                                     presenter.view.showProgress();
-                                    new Thread(new WaveUpdateTask2(
+                                    new Thread(new WaveSyncTask(
                                             presenter.waveServiceHolder,
                                             presenter.wave,
                                             new WaveAcceptCallback(presenter)
@@ -258,8 +258,8 @@ public class WaveConfigurationView extends BaseViewFragment {
                             if (!TextUtils.isEmpty(presenter.wave.getTitle())
                                     && presenter.wave.getState() != WaveStatus.WAITING) {
                                 presenter.view.showProgress();
-                                new Thread(new UpdateWaveRemoteTask(
-                                        presenter.waveCacheUpdater,
+                                new Thread(new WaveRefreshTask(
+                                        presenter.taskContext,
                                         presenter.wave,
                                         new WaveRefreshCallback(presenter)
                                 )).start();
@@ -380,16 +380,16 @@ public class WaveConfigurationView extends BaseViewFragment {
                             switch (presenter.wave.getState()) {
                                 case ACTIVE:
                                     presenter.view.showProgress();
-                                    new Thread(new WaveRefreshTask(
-                                            presenter.taskContext,
+                                    new Thread(new UpdateWaveTask(
+                                            presenter.waveRepositoryPair,
                                             presenter.wave,
                                             new WaveFetchCallback(presenter)
                                     )).start();
                                     break;
                                 case WAITING:
                                     presenter.view.showProgress();
-                                    new Thread(new WaveStatusTask(
-                                            presenter.syncContext,
+                                    new Thread(new UpdateWaveTask(
+                                            presenter.waveRepositoryPair,
                                             presenter.wave,
                                             new WaveFetchCallback(presenter)
                                     )).start();
@@ -423,8 +423,8 @@ public class WaveConfigurationView extends BaseViewFragment {
                                 )).start();
                             } else {
                                 presenter.view.showProgress();
-                                new Thread(new UpdateWaveTask(
-                                        presenter.waveRepositoryPair,
+                                new Thread(new UpdateWaveRemoteTask(
+                                        presenter.waveCacheUpdater,
                                         presenter.wave,
                                         new WaveUpdateCallback(presenter)
                                 )).start();
