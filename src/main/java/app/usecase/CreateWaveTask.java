@@ -45,10 +45,10 @@ public class CreateWaveTask implements Runnable {
             // Only a flag that was never set (null) schedules the dialog. A stored true or false
             // leaves it as is.
             if (flagRateDialog == null) {
-                owner.logger.warn("CreateWaveUseCase", "Setting the rating dialog to show");
+                owner.logger.warn("CreateWaveUseCase", "Setting the rating dialog to show", null);
                 owner.preferences.setCompact(true);
             } else {
-                owner.logger.warn("CreateWaveUseCase", "Rate dialog already handled: " + flagRateDialog);
+                owner.logger.warn("CreateWaveUseCase", "Rate dialog already handled: " + flagRateDialog, null);
             }
             // userId is boxed to Long, so contains matches an existing entry and no duplicate is
             // added. The list is changed in place.

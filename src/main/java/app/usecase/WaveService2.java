@@ -59,9 +59,9 @@ public class WaveService2 {
      * CurrentUserListener.
      */
     public void loadWaveAsync(long waveId, @NonNull final ResultCallback<Wave> callback) {
-        executor.executeOffMainThread(new Function0<Object>() {
+        executor.executeOffMainThread(new Function0<Unit>() {
             @Override
-            public Object invoke() {
+            public Unit invoke() {
                 final Wave wave = local.findWaveById(waveId);
                 executor.runOnMainThread(new CurrentUserListener(wave, callback));
                 return Unit.INSTANCE;
@@ -73,9 +73,9 @@ public class WaveService2 {
      * Unlike loadWaveAsync, this invokes the callback on the worker thread.
      */
     public void fetchWave(long waveId, ResultCallback<Wave> callback) {
-        executor.executeOffMainThread(new Function0<Object>() {
+        executor.executeOffMainThread(new Function0<Unit>() {
             @Override
-            public Object invoke() {
+            public Unit invoke() {
                 ValueHolder<Wave> response = local.getWave(waveId);
                 if (response != null && response.getFlags() == 200) {
                     final Wave input = response.value;
