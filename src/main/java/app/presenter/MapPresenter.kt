@@ -212,7 +212,7 @@ class MapPresenter(
         val added = wave!!.validWaveMemberUsers as ArrayList<User>
         rideUseCase.editMembers(wave.safeId(), eventId, users, added, object : ResultCallback<Wave> {
             override fun onSuccess(rideEdit: Wave) {
-                settings.trackMembersEdited(added, users)
+                settings.track("MEMBERS_EDITED")
                 // Both the result and the error are handed to the main looper before touching the
                 // view.
                 Handler(context.getMainLooper()).post(WaveActionTask(this@MapPresenter, rideEdit, 1))
@@ -271,7 +271,7 @@ class MapPresenter(
     }
 
     fun requestEta(marker: Marker) {
-        settings.trackMeetingPointEtaRequested()
+        settings.track("MEETING_POINT_ETA_REQUESTED")
         val fetcher = etaUseCase
         val lastLocation = userSession.toSession().getLastLocation()
         val destination = GeoPoint(marker.getPosition().latitude, marker.getPosition().longitude, 0f)
@@ -292,32 +292,32 @@ class MapPresenter(
             }
         }
         // A cached ETA is reused while it is less than 15 seconds old
-        val cached = fetcher.etaCache.getForWave(id)
+        val cached = fetcher.api.getEtaByWaveId(id)
         if (cached != null) {
             // A stale cache entry is recalculated only if both ends are real points. If either end
             // is exactly (0.0, 0.0), this reports WaveErrors(400) instead. For example, with an
             // entry stamped at 100000 ms, a request at 114999 ms reuses it, and one at 115000 ms
             // recalculates.
-            if (fetcher.clock.now() - cached.timestamp >= 15000L) {
+            if (fetcher.clock.currentTimeMillis() - cached.timestamp >= 15000L) {
                 if (lastLocation.latitude == 0.0 && lastLocation.longitude == 0.0
                         || destination.latitude == 0.0 && destination.longitude == 0.0) {
                     callback.onFailure(WaveErrors(400))
                 } else {
                     // Meeting point ETAs are cached per wave, so no msisdn is passed and the wave
                     // id is given.
-                    fetcher.calculateEta(lastLocation, destination, mode, null, id, callback)
+                    fetcher.fetchEta(lastLocation, destination, mode, null, id, callback)
                 }
             } else {
                 callback.onSuccess(cached)
             }
         } else {
-            fetcher.calculateEta(lastLocation, destination, mode, null, id, callback)
+            fetcher.fetchEta(lastLocation, destination, mode, null, id, callback)
         }
     }
 
     fun requestEtaFor(marker: Marker?, msisdn: String) {
         if (marker != null) {
-            settings.trackMemberEtaRequested()
+            settings.track("MEMBER_ETA_REQUESTED")
             val fetcher = etaUseCase
             val lastLocation = userSession.toSession().getLastLocation()
             val destination = GeoPoint(marker.getPosition().latitude, marker.getPosition().longitude, 0f)
@@ -336,24 +336,24 @@ class MapPresenter(
                 }
             }
             // A cached ETA is reused while it is less than 15 seconds old
-            val cached = fetcher.etaCache.getForMember(msisdn)
+            val cached = fetcher.api.getEtaByMsisdn(msisdn)
             if (cached != null) {
                 // Same 15000 ms rule as the meeting point ETA, but keyed by member msisdn rather
                 // than wave id.
-                if (fetcher.clock.now() - cached.timestamp >= 15000L) {
+                if (fetcher.clock.currentTimeMillis() - cached.timestamp >= 15000L) {
                     if (lastLocation.latitude == 0.0 && lastLocation.longitude == 0.0
                             || destination.latitude == 0.0 && destination.longitude == 0.0) {
                         callback.onFailure(WaveErrors(400))
                     } else {
                         // Member ETAs are cached per msisdn, so 0L is passed in place of a wave
                         // id.
-                        fetcher.calculateEta(lastLocation, destination, mode, msisdn, 0L, callback)
+                        fetcher.fetchEta(lastLocation, destination, mode, msisdn, 0L, callback)
                     }
                 } else {
                     callback.onSuccess(cached)
                 }
             } else {
-                fetcher.calculateEta(lastLocation, destination, mode, msisdn, 0L, callback)
+                fetcher.fetchEta(lastLocation, destination, mode, msisdn, 0L, callback)
             }
         }
     }
@@ -519,7 +519,7 @@ class MapPresenter(
                                         val evaluator = LatLngEvaluator(manager, projection)
                                         val `object`: ObjectAnimator = ObjectAnimator.ofObject(markerA,
                                                 Property.of(Marker::class.java, LatLng::class.java, "position"),
-                                                evaluator,
+                                                evaluator as android.animation.TypeEvaluator<LatLng>,
                                                 finalPosition)
                                         `object`.setDuration(1000)
                                         `object`.start()
@@ -574,9 +574,9 @@ class MapPresenter(
                     // The returned wave decides the event tracked: no meeting point means it was
                     // removed.
                     if (wave.getMeetingPoint() == null) {
-                        settings.trackMeetingPointRemoved()
+                        settings.track("MEETING_POINT_REMOVED")
                     } else {
-                        settings.trackMeetingPointSet()
+                        settings.track("MEETING_POINT_SET")
                     }
 
                     onWaveLoaded(wave)

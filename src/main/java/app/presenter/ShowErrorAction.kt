@@ -20,12 +20,12 @@ class ShowErrorAction(
                 401 -> mapPresenter.model.showUnauthorizedDialog()
                 else -> {
                     mapPresenter.view.showMessage(R.string.error_generic)
-                    mapPresenter.model.showGenericError()
+                    mapPresenter.model.showLocationError()
                 }
             }
         } else {
             mapPresenter.view.showMessage(R.string.error_generic)
-            mapPresenter.model.showGenericError()
+            mapPresenter.model.showLocationError()
         }
     }
 }
