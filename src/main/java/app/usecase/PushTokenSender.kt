@@ -10,15 +10,15 @@ import app.logging.Logger2
 import com.obvovo.data.entity.request.PushToken
 
 internal class PushTokenSender(
-    private val sessionController: UserSessionRepository,
-    private val userSession: PendingMessage,
+    @JvmField val sessionController: UserSessionRepository,
+    @JvmField val userSession: PendingMessage,
     private val tokenRepository: WaveRepository,
     private val locationProvider: LocationSource,
-    private val logger: Logger2,
+    @JvmField val logger: Logger2,
     private val networkInfo: WaveFormatter
 ) {
     fun sendLocalToken() {
-        val currentSavedPushToken = sessionController.localPushToken
+        val currentSavedPushToken = sessionController.displayName
         // An empty saved token only logs a warning, and nothing is sent.
         if (currentSavedPushToken.isNotEmpty()) {
             // The saved token is resent with overwrite set, so the full record including location
@@ -57,7 +57,7 @@ internal class PushTokenSender(
         )
         if (overwrite) {
             val localLocation =
-                    locationProvider.lastKnowLocation
+                    locationProvider.location
             // Overwrite sends the location, the label and both session tokens alongside the device
             // token.
             tokenRepository.editWave(
@@ -66,13 +66,13 @@ internal class PushTokenSender(
                     localLocation.latitude,
                     localLocation.longitude,
                     localLocation.radius,
-                    networkInfo.getCurrentLabel(),
+                    networkInfo.currentLabel(),
                     deviceToken,
                     sessionController.refreshToken,
                     sessionController.token
             )
         } else {
-            tokenRepository.updateWaveName(sessionController.id, deviceToken, networkInfo.getCurrentLabel())
+            tokenRepository.updateWaveName(sessionController.id, deviceToken, networkInfo.currentLabel())
         }
     }
 }
