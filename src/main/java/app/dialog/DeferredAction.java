@@ -37,7 +37,7 @@ public final class DeferredAction implements Function0 {
                     badgeCleared = false;
                 }
                 if (badgeCleared) {
-                    target.preferences.resetBadgeCount();
+                    target.preferences.resetBadgeCounter();
                 }
                 return Unit.INSTANCE;
             }

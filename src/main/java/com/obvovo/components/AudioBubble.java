@@ -33,6 +33,7 @@ import app.concurrent.ThreadUtils;
 import app.core.WaveFormatter;
 import app.di.AppComponent;
 import app.logging.Logger2;
+import kotlin.Unit;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -138,11 +139,17 @@ public class AudioBubble extends RelativeLayout {
         // Formatting happens on the calling thread. Only the view update is posted to the main
         // thread.
         String formatted = durationFormatter.formatCount(count);
-        ThreadUtils.runOnMainThread(() -> durationText.setText(formatted));
+        ThreadUtils.Companion.runOnMainThread(() -> {
+            durationText.setText(formatted);
+            return Unit.INSTANCE;
+        });
     }
 
     private void setPlayPauseProgress(final Bitmap bitmap) {
-        ThreadUtils.runOnMainThread(() -> playPauseButton.setImageBitmap(bitmap));
+        ThreadUtils.Companion.runOnMainThread(() -> {
+            playPauseButton.setImageBitmap(bitmap);
+            return Unit.INSTANCE;
+        });
     }
 
     private void setProgressionBubble(final int width)
@@ -152,7 +159,10 @@ public class AudioBubble extends RelativeLayout {
         // layout, is posted to the main thread.
         RelativeLayout.LayoutParams vd = (RelativeLayout.LayoutParams) progressionView.getLayoutParams();
         vd.width = width;
-        ThreadUtils.runOnMainThread(() -> progressionView.setLayoutParams(vd));
+        ThreadUtils.Companion.runOnMainThread(() -> {
+            progressionView.setLayoutParams(vd);
+            return Unit.INSTANCE;
+        });
     }
 
 
@@ -169,7 +179,10 @@ public class AudioBubble extends RelativeLayout {
         public void onPostExecute(Void result) {
             // onPostExecute runs on the main thread, while preparePlayer is a worker-thread
             // method, so the call is moved off it.
-            ThreadUtils.executeOffMainThread(() -> preparePlayer());
+            ThreadUtils.Companion.executeOffMainThread(() -> {
+                preparePlayer();
+                return Unit.INSTANCE;
+            });
         }
     }
 
@@ -425,11 +438,15 @@ public class AudioBubble extends RelativeLayout {
 
             // A stopped MediaPlayer cannot start again without a new prepare, so a fresh player is
             // built off the main thread.
-            ThreadUtils.executeOffMainThread(() -> preparePlayer());
+            ThreadUtils.Companion.executeOffMainThread(() -> {
+                preparePlayer();
+                return Unit.INSTANCE;
+            });
             progress = 0;
-            ThreadUtils.runOnMainThread(() -> {
+            ThreadUtils.Companion.runOnMainThread(() -> {
                 showPlayIcon();
                 setProgressionBubble(progress);
+                return Unit.INSTANCE;
             });
         }
     }

@@ -49,6 +49,18 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
+     * Given to the audio bubbles, so that a bubble that starts playing can stop the one this
+     * adapter is playing.
+     */
+    public static class AudioPlayerListener implements AudioBubble.AudioBubbleListener {
+        public final ChatAdapter chatAdapter;
+
+        public AudioPlayerListener(ChatAdapter chatAdapter) {
+            this.chatAdapter = chatAdapter;
+        }
+    }
+
+    /**
      * Monitor held by updateMessage while it searches and changes bubbles.
      */
     public final Object lock = new Object();
@@ -83,9 +95,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.dateFormatter = dateFormatter;
         this.screenInfo = screenInfo;
         this.linkSpan = new LinkSpan();
-        this.audioListener = new AudioBubble.AudioBubbleListener() {
-
-        };
+        this.audioListener = new AudioPlayerListener(this);
         this.contactsProvider = contactsProvider;
         // With stable ids on, getItemId must return the same value for a bubble for as long as it
         // stays in the list.

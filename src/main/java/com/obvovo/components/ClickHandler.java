@@ -22,8 +22,8 @@ public class ClickHandler implements View.OnClickListener {
             // Start or resume; first stops whatever bubble the chat adapter is playing, so only
             // one plays at a time.
             if (owner.playPosition == 0 || (owner.playPosition > 0 && owner.paused)) {
-                // The bubble's listener must be a ChatAdapter.AudioBubbleListener.
-                ChatAdapter.AudioBubbleListener listener = (ChatAdapter.AudioBubbleListener) owner.listener;
+                // The bubble's listener must be a ChatAdapter.AudioPlayerListener.
+                ChatAdapter.AudioPlayerListener listener = (ChatAdapter.AudioPlayerListener) owner.listener;
                 AudioBubble stopper = listener.chatAdapter.audioPlayer;
                 if(stopper != null){
                     stopper.stopPlayback();
@@ -31,13 +31,13 @@ public class ClickHandler implements View.OnClickListener {
                 listener.chatAdapter.audioPlayer = owner;
                 owner.paused = false;
 
-                owner.togglePlayPause();
+                AudioBubble.togglePlayPause(owner);
                 new Thread(new StartProgressTask(owner)).start();
                 new Thread(new StopProgressTask(owner)).start();
                 owner.mediaPlayer.start();
             } else if (owner.playPosition > 0 && (!owner.paused)) {
                 owner.paused = true;
-                owner.togglePlayPause();
+                AudioBubble.togglePlayPause(owner);
                 owner.mediaPlayer.pause();
             }
         }
