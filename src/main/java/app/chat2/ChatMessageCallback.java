@@ -20,14 +20,14 @@ public final class ChatMessageCallback implements FileUploader.UploadCallback {
                 int duration = this.duration;
                 // The uploaded url is handed on together with the ids and duration captured at
                 // construction. The send runs through the manager's executor, off the main thread.
-                manager.appExecutor.executeOffMainThread(new ImageAttachmentSender(manager, chatMessageId, url, chatId, duration));
+                manager.getAppExecutor().executeOffMainThread(new ImageAttachmentSender(manager, chatMessageId, url, chatId, duration));
 				return;
 			default:
                 FirebaseChatManager manager0 = this.manager;
                 java.lang.String chatMessageId0 = this.chatMessageId;
                 java.lang.String chatId0 = this.chatId;
                 int duration0 = this.duration;
-                manager0.appExecutor.executeOffMainThread(new AudioAttachmentSender(manager0, chatMessageId0, url, chatId0, duration0));
+                manager0.getAppExecutor().executeOffMainThread(new AudioAttachmentSender(manager0, chatMessageId0, url, chatId0, duration0));
 		}
 	}
 

@@ -35,9 +35,9 @@ public final class ChatMessageSendListener implements OnCompleteListener {
 
         // Only a successful write informs the controller and builds the local message.
         if (task.isSuccessful()) {
-            owner.chatController.deleteMessagesByKey(chatMessageId);
+            owner.getChatController().deleteMessagesByKey(chatMessageId);
             // The owner's numeric user id is stored as its decimal string.
-            ChatMessage message = new ChatMessage(chatMessageId, timestamp, content, senderId, messageType, chatId, String.valueOf(owner.userId));
+            ChatMessage message = new ChatMessage(chatMessageId, timestamp, content, senderId, messageType, chatId, String.valueOf(owner.getUserId()));
             // The broadcast goes out only while the receiver flag is set. The message is marked
             // sent just before it is broadcast, so no copy leaves unmarked.
             if (MessageReceiver.registered) {
@@ -52,7 +52,7 @@ public final class ChatMessageSendListener implements OnCompleteListener {
             // On failure, nothing is reported to the controller. The error is only logged along
             // with the message that failed.
             Exception exception = task.getException();
-            owner.tracker.error("ChatFirebase", "Error sending " + firebaseChatMessage, exception);
+            owner.getTracker().error("ChatFirebase", "Error sending " + firebaseChatMessage, exception);
         }
     }
 
