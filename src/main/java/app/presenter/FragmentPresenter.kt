@@ -15,7 +15,7 @@ import java.util.Observer
 /**
  * Base presenter for fragments that reports the number of running use case workers to the hosting activity
  */
-abstract class FragmentPresenter<V : PresenterView, N : ActivityProvider?> :
+abstract class FragmentPresenter<V : PresenterView, N : ActivityProvider> :
     BasePresenter<V, N>() {
     /**
      * Read once per presenter and exposed as errorReporter.
