@@ -10,7 +10,7 @@ import com.obvovo.ObvoVo;
 import com.obvovo.data.entity.ChatMessage;
 import com.obvovo.data.entity.FirebaseChatMessage;
 
-public final class ChatMessageSendListener implements OnCompleteListener {
+public final class ChatMessageSendListener implements OnCompleteListener<Void> {
 
     public final String chatId;
     public final String chatMessageId;
@@ -23,7 +23,7 @@ public final class ChatMessageSendListener implements OnCompleteListener {
     public final String content;
 
     @Override
-    public final void onComplete(Task task) {
+    public final void onComplete(Task<Void> task) {
         ChatReference owner = this.owner;
         java.lang.String chatMessageId = this.chatMessageId;
         long timestamp = this.timestamp;
