@@ -35,7 +35,7 @@ public class ChatSetupTask implements Runnable {
                 chatPresenter.messages,
                 presenter.getContext(),
                 presenter.view.chatList,
-                presenter.dataStore.getMsisdn(),
+                presenter.dataStore.getNotes(),
                 presenter.eventBus,
                 presenter.liveUpdates,
                 presenter.tokenTask);
