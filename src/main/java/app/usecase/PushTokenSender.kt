@@ -10,11 +10,11 @@ import app.logging.Logger2
 import com.obvovo.data.entity.request.PushToken
 
 internal class PushTokenSender(
-    private val sessionController: UserSessionRepository,
-    private val userSession: PendingMessage,
+    @JvmField val sessionController: UserSessionRepository,
+    @JvmField val userSession: PendingMessage,
     private val tokenRepository: WaveRepository,
     private val locationProvider: LocationSource,
-    private val logger: Logger2,
+    @JvmField val logger: Logger2,
     private val networkInfo: WaveFormatter
 ) {
     fun sendLocalToken() {
