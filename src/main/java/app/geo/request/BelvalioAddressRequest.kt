@@ -125,7 +125,7 @@ class BelvalioAddressRequest (
 
                             // Returns from parseResponse at the first matching address, so later
                             // entries for it are never read.
-                            return list.sortedWith(ValueComparator())
+                            return list.sortedWith(ValueComparator<BelvalioTransaction>())
                         }
                     }
                 }
