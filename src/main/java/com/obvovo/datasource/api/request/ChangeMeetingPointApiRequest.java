@@ -1,16 +1,16 @@
 package com.obvovo.datasource.api.request;
 
-import com.obvovo.datasource.api.response.GeoPointApi;
+import com.obvovo.data.entity.GeoPoint;
 
 public class ChangeMeetingPointApiRequest {
 
     /**
      * These fields have no defaults, so a setter that is never called leaves its field null.
      */
-    GeoPointApi meeting_point;
+    GeoPoint meeting_point;
     String meeting_point_name;
 
-    public void setMeeting_point(GeoPointApi meeting_point) {
+    public void setMeeting_point(GeoPoint meeting_point) {
         this.meeting_point = meeting_point;
     }
 

@@ -1,6 +1,6 @@
 package com.obvovo.datasource.api.request;
 
-import com.obvovo.datasource.api.response.GeoPointApi;
+import com.obvovo.data.entity.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ public class CreateWaveApiRequest {
     private List<String> wave_members = new ArrayList<>();
     private boolean is_group;
     private String title;
-    private GeoPointApi meeting_point;
+    private GeoPoint meeting_point;
 
     /**
      * In this single-member form, title and meeting_point stay null and is_group stays false.
@@ -21,7 +21,7 @@ public class CreateWaveApiRequest {
         wave_members.add(wave_member);
     }
 
-    public CreateWaveApiRequest(List<String> wave_members, long requested_duration, String title, GeoPointApi meeting_point, boolean is_group) {
+    public CreateWaveApiRequest(List<String> wave_members, long requested_duration, String title, GeoPoint meeting_point, boolean is_group) {
         // The caller's list is kept as is, not copied, so later changes to it show here.
         this.wave_members = wave_members;
         this.requested_duration = requested_duration;

@@ -1,5 +1,7 @@
 package com.obvovo.datasource.api.response;
 
+import com.obvovo.data.entity.GeoPoint;
+
 import java.util.List;
 
 public class ContactApiModel {
@@ -9,7 +11,7 @@ public class ContactApiModel {
     private String photo;
     private String status_message;
     private String nickname;
-    private GeoPointApi last_location;
+    private GeoPoint last_location;
     private List<PhoneContactApi> agenda_contacts;
     /**
      * The timestamp is kept as a raw string, and nothing in this class parses it.
@@ -41,7 +43,7 @@ public class ContactApiModel {
         return nickname;
     }
 
-    public GeoPointApi getLast_location() {
+    public GeoPoint getLast_location() {
         return last_location;
     }
 

@@ -1,5 +1,7 @@
 package com.obvovo.datasource.api.response;
 
+import com.obvovo.data.entity.GeoPoint;
+
 import java.util.List;
 
 public class WaveApiModel {
@@ -11,7 +13,7 @@ public class WaveApiModel {
      * wave_members and meeting_point stay null until filled, so callers must handle null.
      */
     private List<WaveMemberApiModel> wave_members ;
-    private GeoPointApi meeting_point;
+    private GeoPoint meeting_point;
     private boolean is_group;
     /**
      * Durations are plain long values and timestamps are raw strings, with no unit handling or
@@ -47,7 +49,7 @@ public class WaveApiModel {
         return wave_members;
     }
 
-    public GeoPointApi getMeeting_point() {
+    public GeoPoint getMeeting_point() {
         return meeting_point;
     }
 
