@@ -122,7 +122,7 @@ public class AppDataWiper implements Recordable {
                             contactIds.add(contact.getUser().getId());
                         }
                         MessageHolder contactSync = wiper.contactSync;
-                        contactSync.repository.addContactsToWaveChat(contactIds, contactChat.safeId(), new EmptyCallback(contactSync));
+                        contactSync.waveRepository.sendWaveRequest(contactIds, contactChat.safeId(), new EmptyCallback(contactSync));
                     }
                 break;
             case 190:
@@ -137,7 +137,7 @@ public class AppDataWiper implements Recordable {
             for (final Wave wave : response.getWaves()) {
                 long safeId = wave.safeId();
                 List<WaveMember> waveMembers = wave.getWaveMembers();
-                ((WaveRepository) wiper.waveSync.repository).addWaveMembers(waveMembers, safeId);
+                ((WaveRepository) wiper.waveSync.primary).syncWaveMembers(waveMembers, safeId);
             }
         }
     }

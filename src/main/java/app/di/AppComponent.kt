@@ -108,7 +108,7 @@ class AppComponent: ComponentFactory() {
          * Kotlin's default lazy is synchronized, so every getInstance call returns the same
          * AppComponent.
          */
-        val instance: AppComponent by lazy { AppComponent() }
+        private val instance: Lazy<AppComponent> = lazy { AppComponent() }
         /**
          * Shared by getSessionFactory and createRepository. It is built by whichever of them runs
          * first.
@@ -122,18 +122,18 @@ class AppComponent: ComponentFactory() {
 
         @JvmStatic
         fun getInstance(): AppComponent {
-            return instance
+            return instance.value
         }
 
         // Other names callers use for the same instance.
         @JvmStatic
-        fun getInstance2(): AppComponent = instance
+        fun getInstance2(): AppComponent = instance.value
 
         @JvmStatic
-        fun getInstance3(): AppComponent = instance
+        fun getInstance3(): AppComponent = instance.value
 
         @JvmStatic
-        fun get(): AppComponent = instance
+        fun get(): AppComponent = instance.value
     }
 
     /**

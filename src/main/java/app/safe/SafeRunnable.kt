@@ -9,7 +9,7 @@ class SafeRunnable(val action: () -> Unit) : () -> Unit {
             action()
         } catch (e: Exception) {
             // Any Exception is logged and swallowed, but Errors still reach the caller.
-            AppComponent.instance.fileCache.error("SafeRunnable", "Got ${e.localizedMessage ?: "(null)"}", e)
+            AppComponent.getInstance().fileCache.error("SafeRunnable", "Got ${e.localizedMessage ?: "(null)"}", e)
         }
     }
 
