@@ -109,6 +109,8 @@ class AppComponent: ComponentFactory() {
          * AppComponent.
          */
         private val instance: Lazy<AppComponent> = lazy { AppComponent() }
+        @get:JvmName("instanceValue")
+        val instance: AppComponent by lazy { AppComponent() }
         /**
          * Shared by getSessionFactory and createRepository. It is built by whichever of them runs
          * first.
@@ -451,6 +453,7 @@ class AppComponent: ComponentFactory() {
 
     fun getLogger(): LoggerFactory = getFileCache()
     fun createJobQueue(): FacebookHelper = FacebookHelper(createInviteStore(), getFileCache())
+    fun createMediaCache(): app.core2.MessageSender = app.core2.MessageSender(mContext, getFileCache())
 
 
 }

@@ -28,7 +28,6 @@ import app.push.ProgressTracker;
 import app.dialog.WaveAlertDialog;
 import app.di.AppComponent;
 import app.navigator.MainNavigator;
-import com.obvovo.navigator.MainNavigatorImpl;
 import app.core2.AppUpdateHelper;
 import app.core2.WalkthroughBuilder;
 import app.concurrent.AppExecutor;
@@ -45,7 +44,6 @@ import app.usecase.AppVersionChecker;
 import app.usecase.FetchAppVersionTask;
 import app.usecase.UseCaseProvider;
 import app.usecase.ShowRateAppTask;
-import app.walkthrough.WalkthroughManager;
 
 /**
  * Main tab fragment showing the wave list. It keeps the progress listener, the one-shot contact
@@ -84,7 +82,7 @@ public class WaveView extends BaseFragment {
         final MainNavigator navigator = (MainNavigator) getActivity();
         return new WavePresenter(this, navigator, component.createSyncScheduler(),
                 component.getUserSession(), component.createPollingTask(),
-                component.createNetworkSource(), component.createRosterStore(),
+                component.createLoadRepository(), component.createRosterStore(),
                 component.createMapManager(), component.getEventBus(),
                 component.createPermissionHelper(), component.createRetryPollingTask(),
                 component.createVoiceChannel(), component.createTimestampProvider(),
@@ -147,7 +145,7 @@ public class WaveView extends BaseFragment {
         profileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainNavigatorImpl) ((WavePresenter) presenter).model).showInvites();
+                ((WavePresenter) presenter).model.showPendingRequests();
             }
         });
 
@@ -243,15 +241,15 @@ public class WaveView extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         final WavePresenter wavePresenter = (WavePresenter) presenter;
-        // The avatar is filled from stored settings before any network call. reset() runs first so
-        // the image of an earlier user does not stay on screen.
+        // The avatar is filled from stored settings before any network call. The timer views are
+        // hidden first so nothing of an earlier user stays on screen.
         User user = new User();
-        user.setId(wavePresenter.userSession.getUserId());
-        user.setNickname(wavePresenter.userSession.getNickname());
-        user.setMsisdn(wavePresenter.userSession.getMsisdn());
-        user.setPhoto(wavePresenter.userSession.getPhoto());
-        profileAvatar.reset();
-        profileAvatar.setUser(user, true);
+        user.setId(wavePresenter.userSession.getHeartbeat());
+        user.setNickname(wavePresenter.userSession.getOwner());
+        user.setMsisdn(wavePresenter.userSession.getNotes());
+        user.setPhoto(wavePresenter.userSession.getKey());
+        profileAvatar.hideTimerViews();
+        profileAvatar.loadUser(user, true);
         wavePresenter.messageRepo.loadValue(new PushTokenOrAvatarTask(wavePresenter, 1));
         ((WavePresenter) presenter).reloadContacts();
 
@@ -303,7 +301,7 @@ public class WaveView extends BaseFragment {
 
         // Signs in anonymously when there is no Firebase user yet
         final WavePresenter wavePresenter = (WavePresenter) presenter;
-        // onFirebaseLogin(true) runs at once for an existing user. A NullPointerException thrown
+        // checkPushToken(true) runs at once for an existing user. A NullPointerException thrown
         // while starting the anonymous sign-in reports false instead.
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             wavePresenter.settings.info("WavePresenter", "Null firebase user, trying to log in…");
@@ -312,10 +310,10 @@ public class WaveView extends BaseFragment {
                         .addOnCompleteListener(new LoginCompleteListener(wavePresenter));
             } catch (NullPointerException e) {
                 wavePresenter.settings.error("WavePresenter", "Failed to log anonymously!", e);
-                wavePresenter.onFirebaseLogin(false);
+                wavePresenter.checkPushToken(false);
             }
         } else {
-            wavePresenter.onFirebaseLogin(true);
+            wavePresenter.checkPushToken(true);
         }
 
         // Runs here because the presenter exists by this point. See showWalkthroughWhenReady.
@@ -424,7 +422,7 @@ public class WaveView extends BaseFragment {
             public void onNegative() {
                 // Is Wendy Wave active?
                 if (((WavePresenter) presenter).wendyWaveActive) {
-                    ((WalkthroughManager) ((WavePresenter) presenter).walkthroughController.target).accept();
+                    ((WavePresenter) presenter).walkthroughState.clearSession();
                     showAcceptedWalkthrough();
                 } else {
                     // Removes all the clickable elements, except for Wendy in case we want
@@ -511,8 +509,7 @@ public class WaveView extends BaseFragment {
                                 // opening the contact.
                                 builder.hideWalkthrough();
 
-                                ((WalkthroughManager) ((WavePresenter) presenter).walkthroughController.target)
-                                        .finish();
+                                ((WavePresenter) presenter).walkthroughState.clearSession();
 
                                 restoreClickables(rootView);
 
@@ -595,8 +592,7 @@ public class WaveView extends BaseFragment {
 
                             ((WavePresenter) presenter).onResume();
 
-                            ((WalkthroughManager) ((WavePresenter) presenter).walkthroughController.target)
-                                    .finish();
+                            ((WavePresenter) presenter).walkthroughState.clearSession();
                         }
                     },
                     false, arrowx, ZERO);
