@@ -124,7 +124,7 @@ public class TimeTextFormatter implements WaveFormatter {
     }
 
     @Override
-    public long getWaveRemainingTime(Wave wave) {
+    public long getWaveDuration(Wave wave) {
         long remaining;
         if (wave.getState() == WaveStatus.ACTIVE) {
             try {
