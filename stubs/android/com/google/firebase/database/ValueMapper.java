@@ -146,7 +146,6 @@ final class ValueMapper {
         } else {
             return null;
         }
-        if (rest.startsWith("Component") || n.equals("getClass")) return null;
         return decapitalize(rest);
     }
 
