@@ -1,7 +1,6 @@
 // Stand-in for viethoa's RecyclerViewFastScroller (com.github.viethoa:fastscroller is not served).
 // A column of letters beside a RecyclerView: tapping or dragging over a letter scrolls the list to
-// that letter's section, and scrolling the list marks the letter of the first visible row. The
-// letters are the app's SectionHeader items (its copy of the library's AlphabetItem model).
+// that letter's section, and scrolling the list marks the letter of the first visible row.
 package com.viethoa;
 
 import android.content.Context;
@@ -16,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.sections.SectionHeader;
+import com.viethoa.models.AlphabetItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,7 @@ import java.util.List;
 public class RecyclerViewFastScroller extends LinearLayout {
 
     private RecyclerView recyclerView;
-    private final List<SectionHeader> alphabet = new ArrayList<>();
+    private final List<AlphabetItem> alphabet = new ArrayList<>();
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView rv, int dx, int dy) {
@@ -52,7 +51,7 @@ public class RecyclerViewFastScroller extends LinearLayout {
     }
 
     /** Shows one letter per item; a null or empty list hides the index. */
-    public void setUpAlphabet(List<SectionHeader> items) {
+    public void setUpAlphabet(List<AlphabetItem> items) {
         alphabet.clear();
         removeAllViews();
         if (items == null || items.isEmpty()) {
@@ -63,7 +62,7 @@ public class RecyclerViewFastScroller extends LinearLayout {
         alphabet.addAll(items);
         for (int i = 0; i < alphabet.size(); i++) {
             TextView letter = new TextView(getContext());
-            letter.setText(alphabet.get(i).text);
+            letter.setText(alphabet.get(i).word);
             letter.setGravity(Gravity.CENTER);
             letter.setTextSize(12f);
             final int index = i;
@@ -92,8 +91,8 @@ public class RecyclerViewFastScroller extends LinearLayout {
     }
 
     private void select(int index) {
-        SectionHeader item = alphabet.get(index);
-        for (SectionHeader other : alphabet) other.selected = other == item;
+        AlphabetItem item = alphabet.get(index);
+        for (AlphabetItem other : alphabet) other.isActive = other == item;
         refreshLetters();
         if (recyclerView != null) {
             RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
@@ -106,22 +105,22 @@ public class RecyclerViewFastScroller extends LinearLayout {
     }
 
     private void markSectionOf(int firstVisible) {
-        SectionHeader current = null;
-        for (SectionHeader item : alphabet) {
+        AlphabetItem current = null;
+        for (AlphabetItem item : alphabet) {
             if (item.position <= firstVisible) current = item;
         }
         boolean changed = false;
-        for (SectionHeader item : alphabet) {
+        for (AlphabetItem item : alphabet) {
             boolean active = item == current;
-            changed |= item.selected != active;
-            item.selected = active;
+            changed |= item.isActive != active;
+            item.isActive = active;
         }
         if (changed) refreshLetters();
     }
 
     private void refreshLetters() {
         for (int i = 0; i < getChildCount() && i < alphabet.size(); i++) {
-            ((TextView) getChildAt(i)).setTypeface(null, alphabet.get(i).selected ? Typeface.BOLD : Typeface.NORMAL);
+            ((TextView) getChildAt(i)).setTypeface(null, alphabet.get(i).isActive ? Typeface.BOLD : Typeface.NORMAL);
         }
     }
 }
