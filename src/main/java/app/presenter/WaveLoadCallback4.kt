@@ -11,7 +11,7 @@ class WaveLoadCallback4(private val mapPresenter: MapPresenter) : ResultCallback
      */
     override fun onSuccess(result: Wave) {
         val wave = result as Wave
-        mapPresenter.settings.trackWaveLoaded()
+        mapPresenter.settings.track("WAVE_LOADED")
         Handler(
             mapPresenter.context.mainLooper
         ).post(WaveActionTask(mapPresenter, wave, 0))
