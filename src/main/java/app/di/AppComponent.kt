@@ -108,7 +108,7 @@ class AppComponent: ComponentFactory() {
          * Kotlin's default lazy is synchronized, so every getInstance call returns the same
          * AppComponent.
          */
-        @JvmStatic
+        @get:JvmName("instanceValue")
         val instance: AppComponent by lazy { AppComponent() }
         /**
          * Shared by getSessionFactory and createRepository. It is built by whichever of them runs
@@ -452,6 +452,7 @@ class AppComponent: ComponentFactory() {
 
     fun getLogger(): LoggerFactory = getFileCache()
     fun createJobQueue(): FacebookHelper = FacebookHelper(createInviteStore(), getFileCache())
+    fun createMediaCache(): app.core2.MessageSender = app.core2.MessageSender(mContext, getFileCache())
 
 
 }

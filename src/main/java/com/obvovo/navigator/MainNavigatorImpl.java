@@ -27,6 +27,7 @@ import app.navigator.UserSelectNavigator;
 
 import app.presenter.ActivityResultAction;
 import app.presenter.BasePresenter;
+import app.presenter.BelvalioPromptAction;
 import app.presenter.InviteFunction;
 import app.presenter.NotifyInsertedRunnable;
 import app.presenter.RateAppTask;
@@ -632,12 +633,12 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
     }
 
     @Override
-    public void showInvites() {
+    public void showPendingRequests() {
         viewPager.setCurrentItem(1);
         BasePresenter basePresenter = ((ProfileView) fragments[1]).presenter;
         if (basePresenter != null) {
             ProfilePresenter4 profilePresenter = (ProfilePresenter4) basePresenter;
-            profilePresenter.stateStore.select(ProfileStateSelector.INSTANCE, new InviteFunction(profilePresenter));
+            profilePresenter.isLoggedInState.select(ProfileStateSelector.INSTANCE, new BelvalioPromptAction(profilePresenter));
         }
     }
 
@@ -798,7 +799,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                 if (searchContainer.getVisibility() == View.VISIBLE) {
                     searchContainer.setVisibility(View.GONE);
                     viewPager.setVisibility(View.VISIBLE);
-                    searchFragment.searchEditText.setText("");
+                    searchFragment.searchInput.setText("");
                     hideKeyboard();
                 } else {
                     finish();
