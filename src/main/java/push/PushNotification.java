@@ -58,8 +58,8 @@ public abstract class PushNotification {
             AppComponent appComponent = AppComponent.getInstance();
             imageLoader = new WaveHelper(
                     AppComponent.mContext,
-                    appComponent.createSqlHelper(),
-                    new AvatarRenderer2(AppComponent.mContext, appComponent.createSqlHelper())
+                    appComponent.createSqlHelper(AppComponent.mContext),
+                    new AvatarRenderer2(AppComponent.mContext, appComponent.createSqlHelper(AppComponent.mContext))
             );
         }
         return imageLoader;

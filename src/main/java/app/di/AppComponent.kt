@@ -108,6 +108,7 @@ class AppComponent: ComponentFactory() {
          * Kotlin's default lazy is synchronized, so every getInstance call returns the same
          * AppComponent.
          */
+        @get:JvmName("instanceOf")
         val instance: AppComponent by lazy { AppComponent() }
         /**
          * Shared by getSessionFactory and createRepository. It is built by whichever of them runs

@@ -16,6 +16,7 @@ import com.obvovo.data.entity.WaveStatus;
 
 import app.core2.AudioRecorderHelper;
 import app.core2.BitmapLoader;
+import app.core2.MessageSender;
 import app.di.AppComponent;
 import app.dialog.WaveAlertDialog;
 import app.navigator.GroupChatNavigator;
@@ -112,7 +113,7 @@ public class ChatFragment extends BaseViewFragment {
                 new BitmapLoader(AppComponent.mContext),
                 new AudioRecorderHelper(AppComponent.mContext, appComponent.getFileCache()),
                 appComponent.createPermissionHelper(),
-                appComponent.createNotificationHelper());
+                new MessageSender(AppComponent.mContext, appComponent.getFileCache()));
     }
 
     @Override

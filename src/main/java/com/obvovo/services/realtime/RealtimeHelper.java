@@ -58,7 +58,7 @@ public class RealtimeHelper implements WaveStore {
     }
 
     @Override
-    public void stopWaveService() {
+    public void clearAll() {
         // Stop is sent only when the service is starting or running, so it never reaches the
         // branch of sendServiceIntent that starts the service.
         if (WaveService.handlingIntent || WaveService.running) {
