@@ -984,8 +984,10 @@ public final class StubServer {
 
     private JsonObject shareJson(Share s, Req r) {
         if (!s.stopped && d.nowMs() > s.startedMs + s.duration) s.stopped = true;
+        // The app reads a set end_at as "this link has ended" (TimeTextFormatter.isDirectionValid),
+        // so end_at stays null while the link runs.
         return obj("id", s.id, "duration", s.duration, "requested_duration", s.requested, "started_at", s.startedAt,
-                "end_at", s.endAt, "url", r.host() + "/share/" + s.id + "/", "active", !s.stopped);
+                "end_at", s.stopped ? s.endAt : null, "url", r.host() + "/share/" + s.id + "/", "active", !s.stopped);
     }
 
     private Res shareCall(Req r) {
