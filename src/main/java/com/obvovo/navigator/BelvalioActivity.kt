@@ -26,7 +26,7 @@ import app.ui.BelvalioFragment
  * is above zero.
  */
 class BelvalioActivity : BindingActivity<ViewBinding>(), LifecycleBound, WorkLoadingHost {
-	private val logger: LoggerFactory = AppComponent.getInstance().fileCache
+	private val logger: LoggerFactory = AppComponent.getInstance().getFileCache()
 
 	override val lifecycleOwner: LifecycleOwner get() = this
 

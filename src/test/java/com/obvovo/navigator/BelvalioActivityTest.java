@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.obvovo.R;
 import com.obvovo.TestServer;
@@ -39,7 +39,7 @@ public class BelvalioActivityTest {
     }
 
     private BelvalioActivity open() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BelvalioActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BelvalioActivity.class)
                 .putExtra("arg_belvalio_address", new BelvalioAddress(ADDRESS));
         return Robolectric.buildActivity(BelvalioActivity.class, intent).setup().get();
     }

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.obvovo.R;
 import com.obvovo.TestServer;
@@ -29,7 +29,7 @@ public class StayAtHomeNavigatorImplTest {
 
     @Test
     public void registersAndShowsTheHomeCounters() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit()
                 .putString("ownuser_nickname", "Ana").putString("ownuser_msisdn", "34600000001").commit();
@@ -53,7 +53,7 @@ public class StayAtHomeNavigatorImplTest {
 
     @Test
     public void leavingHomePostsTheNotification() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent event = new Intent().putExtra("com.google.android.location.intent.extra.transition", 2);
 
         new GeofenceBroadcastReceiver().onReceive(app, event);

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,7 +40,7 @@ public class UnidirectionalNavigatorImplTest {
         JsonObject login = JsonParser.parseString(server.post("/api-token-auth/",
                 "{\"username\":\"" + msisdn + "\",\"password\":\"secret1\"}")).getAsJsonObject();
         token = login.get("token").getAsString();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit()
                 .putString("ownuser_api_token", token)
                 .putLong("ownuser_id", login.get("id").getAsLong())
@@ -62,7 +62,7 @@ public class UnidirectionalNavigatorImplTest {
     @Test
     public void createsSharesCopiesExtendsAndStopsTheLink() {
         UnidirectionalNavigatorImpl activity = Robolectric.buildActivity(UnidirectionalNavigatorImpl.class).setup().get();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = Shadows.shadowOf(app);
         View active = activity.findViewById(R.id.llUnidirectionalActive);
         assertEquals(View.GONE, active.getVisibility());
