@@ -175,9 +175,9 @@ public class SignupNavigatorImpl extends ImagePickerActivity implements CountryC
     }
 
     @Override public void showCountrySearch() {
-        // prepareToFinish runs first. finishAffinity then closes this activity and those below it
+        // deleteTempFile runs first. finishAffinity then closes this activity and those below it
         // with the same affinity.
-        prepareToFinish();
+        deleteTempFile();
         finishAffinity();
     }
 
@@ -200,7 +200,7 @@ public class SignupNavigatorImpl extends ImagePickerActivity implements CountryC
     }
 
     @Override public void showCountryEmpty() {
-        prepareToFinish();
+        deleteTempFile();
         finish();
     }
 
