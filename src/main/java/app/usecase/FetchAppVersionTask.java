@@ -22,7 +22,8 @@ public class FetchAppVersionTask implements Runnable {
 
     @Override
     public void run() {
-        ValueHolder<AppVersion> response = owner.repository.getAttachment();
+        @SuppressWarnings("unchecked")
+        ValueHolder<AppVersion> response = (ValueHolder<AppVersion>) owner.repository.getAttachment();
         if (response != null && response.getFlags() == 200) {
             callback.onSuccess(response.value);
         } else {
