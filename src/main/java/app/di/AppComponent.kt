@@ -110,6 +110,7 @@ class AppComponent: ComponentFactory() {
          */
         private val instance: Lazy<AppComponent> = lazy { AppComponent() }
         @get:JvmName("instanceValue")
+        @get:JvmName("instanceOf")
         val instance: AppComponent by lazy { AppComponent() }
         /**
          * Shared by getSessionFactory and createRepository. It is built by whichever of them runs
