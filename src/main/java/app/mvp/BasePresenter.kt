@@ -25,7 +25,7 @@ abstract class BasePresenter<V : PresenterView, N: ActivityProvider> : ViewModel
     var host: N? = null
         private set
     private var pendingBlocks = ArrayList<ChannelBlock<*>>()
-    internal val activeQueue = LifecycleActiveQueue()
+    val activeQueue = LifecycleActiveQueue()
     open fun onResume() {
         logger.trace(view!!.logTag, "resume")
         for (it in pendingTasks) {
