@@ -2,7 +2,7 @@ package app.sections;
 
 /**
  * One letter of a list's alphabet index: the list position where the letter starts, the letter,
- * and whether it is the selected one. It is the fast scroller's alphabet item.
+ * and whether it is the selected one.
  */
 public class SectionHeader {
 
