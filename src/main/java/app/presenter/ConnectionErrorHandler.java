@@ -26,7 +26,7 @@ public class ConnectionErrorHandler implements Runnable {
         ((SignUpFragment)presenter.view).nextButton.setEnabled(true);
         ((SignUpFragment)presenter.view).loadingView.setVisibility(View.GONE);
 
-        presenter.view.hideKeyboard();
+        presenter.hideKeyboard();
         if (error instanceof WaveErrors) {
             WaveErrors event = (WaveErrors) error;
             // -1 means no connection, 503 unavailable and 401 unauthorized. Every other code,

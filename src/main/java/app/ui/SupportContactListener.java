@@ -1,6 +1,7 @@
 package app.ui;
 
 import app.dialog.WaveAlertDialog;
+import app.core2.MessageSender;
 import app.presenter.ForgotPasswordPresenter;
 
 /**
@@ -22,7 +23,7 @@ public class SupportContactListener implements WaveAlertDialog.ButtonListener {
     public void onNegative() {
         // The presenter's raw phone string goes in as the second argument, and the third is empty.
         ForgotPasswordPresenter presenter = (ForgotPasswordPresenter) owner.presenter;
-        presenter.mailer.sendEmail("support@app.example", presenter.phoneNumber, "");
+        new MessageSender(presenter.getContext(), presenter.settings).sendEmail("support@app.example", presenter.phoneNumber, "");
     }
 
 }

@@ -140,7 +140,7 @@ public class ImageCropperNavigatorImpl extends BaseNavigatorActivity implements 
                         presenter.cancelCrop();
                     }
                 } else {
-                    presenter.view.showError(R.string.error_photo_not_load);
+                    presenter.view.showMessage(R.string.error_photo_not_load);
                     presenter.cancelCrop();
                 }
                 return true;
