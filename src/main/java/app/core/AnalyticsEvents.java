@@ -1,9 +1,10 @@
 package app.core;
 
 /**
- * Analytics counters sent as tags: each track method raises one stored counter and reports it.
+ * The app's usage counters and tags (AnalyticsEventTracker sends them as OneSignal tags).
  */
 public interface AnalyticsEvents {
+
     void trackWaveAccepted();
 
     void trackTimeChange();
