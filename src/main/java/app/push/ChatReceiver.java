@@ -45,19 +45,19 @@ public class ChatReceiver extends BroadcastReceiver {
                 if (presenter.contacts == null) {
                     presenter.loadContacts();
                 } else {
-                    long userId = presenter.session.getUserId();
+                    long userId = presenter.userSession.getHeartbeat();
                     boolean moved = false;
                     // A one-to-one chat already in the list is moved to the top instead of added again
                     if (!contactChat.isChatGroup()) {
                         User chatPartner = contactChat.getChatPartner(userId);
                         // The moved flag ends the loop at the first match, so only one row moves.
                         for (int i = 0; i < presenter.contacts.size() && !moved; i++) {
-                            if (presenter.isChatPartnerAt(i, chatPartner)) {
+                            if (presenter.isInactiveUser(i, chatPartner)) {
                                 presenter.contacts.remove(i);
                                 presenter.contacts.add(0, new MainContact(contactChat));
                                 // The row is removed at i and re-added at 0, matching a move from
                                 // i to 0.
-                                presenter.notifyItemMoved(i, 0);
+                                presenter.moveItem(i, 0);
                                 moved = true;
                             }
                         }
@@ -68,10 +68,10 @@ public class ChatReceiver extends BroadcastReceiver {
                         // The insert notification is posted to the main looper rather than sent
                         // directly.
                         new Handler(presenter.getContext().getMainLooper()).post(new NotifyInsertedRunnable(presenter, 0));
-                        ((WaveView) presenter.view).recyclerView.smoothScrollToPosition(0);
+                        ((WaveView) presenter.view).waveList.smoothScrollToPosition(0);
                     }
                     // Runs for both moved and newly inserted chats.
-                    presenter.chatController.refreshChat(String.valueOf(contactChat.getId()));
+                    presenter.listPresenter.removeWave(String.valueOf(contactChat.getId()));
                 }
             }
         }
