@@ -1,0 +1,93 @@
+package com.obvovo.navigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.obvovo.R;
+import com.obvovo.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core2.AppUpdateHelper;
+import app.di.AppComponent;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedDialogsTest {
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    @Test
+    public void unauthorizedDialogSignsOutAndReturnsToSplash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestServer server = TestServer.start();
+        MainScreenSession.signIn(server, "600100300", "Cy");
+        CreditsNavigatorImpl screen = Robolectric.buildActivity(CreditsNavigatorImpl.class).setup().get();
+        screen.showUnauthorizedDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.unauthorized_dialog_title), title(dialog));
+
+        dialog.findViewById(R.id.btnPositive).performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
+            while (next != null && !SplashNavigatorImpl.class.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
+        }
+        assertEquals(SplashNavigatorImpl.class.getName(), next.getComponent().getClassName());
+        server.stop();
+        assertEquals("", app.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_api_token", ""));
+    }
+
+    @Test
+    public void unavailableAndGpsDialogsOfferTheirActions() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        CreditsNavigatorImpl screen = Robolectric.buildActivity(CreditsNavigatorImpl.class).setup().get();
+
+        screen.checkGpsEnabled();
+        Dialog gps = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.location_modal_title), title(gps));
+        gps.findViewById(R.id.btnPositive).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+
+        screen.showUnavailableDialog();
+        Dialog unavailable = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.unavailable_dialog_title), title(unavailable));
+        assertFalse(unavailable.isShowing() && !unavailable.findViewById(R.id.btnPositive).isShown());
+    }
+
+    @Test
+    public void mandatoryUpdateDialogOpensTheStore() {
+        CreditsNavigatorImpl screen = Robolectric.buildActivity(CreditsNavigatorImpl.class).setup().get();
+        new AppUpdateHelper(AppComponent.getInstance2().getFileCache()).showUpdateDialog(screen);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.update_dialog_title), title(update));
+        update.findViewById(R.id.btnPositive).performClick();
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertTrue(store.getDataString(), store.getDataString().startsWith("market://details?id=" + screen.getPackageName()));
+    }
+}
