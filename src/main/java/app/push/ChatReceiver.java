@@ -52,12 +52,12 @@ public class ChatReceiver extends BroadcastReceiver {
                         User chatPartner = contactChat.getChatPartner(userId);
                         // The moved flag ends the loop at the first match, so only one row moves.
                         for (int i = 0; i < presenter.contacts.size() && !moved; i++) {
-                            if (presenter.isInactiveUser(i, chatPartner)) {
+                            if (isChatPartnerAt(presenter, i, chatPartner, userId)) {
                                 presenter.contacts.remove(i);
                                 presenter.contacts.add(0, new MainContact(contactChat));
                                 // The row is removed at i and re-added at 0, matching a move from
                                 // i to 0.
-                                presenter.moveItem(i, 0);
+                                presenter.contactsAdapter.notifyItemMoved(i, 0);
                                 moved = true;
                             }
                         }
@@ -75,5 +75,21 @@ public class ChatReceiver extends BroadcastReceiver {
                 }
             }
         }
+    }
+
+    /**
+     * Whether row i of the list stands for the chat partner: the partner without activity, or a
+     * one-to-one chat with the partner.
+     */
+    private static boolean isChatPartnerAt(WavePresenter presenter, int i, User chatPartner, long userId) {
+        MainContact contact = presenter.contacts.get(i);
+        if (chatPartner == null) {
+            return false;
+        }
+        if (contact.getInactiveUser() != null) {
+            return chatPartner.equals(contact.getInactiveUser());
+        }
+        ContactChat chat = contact.getContactChat();
+        return chat != null && !chat.isChatGroup() && chatPartner.equals(chat.getChatPartner(userId));
     }
 }
