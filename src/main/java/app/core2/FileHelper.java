@@ -13,7 +13,9 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.Marker;
 import com.obvovo.data.entity.GeoPoint;
@@ -80,6 +82,35 @@ public class FileHelper {
         this.tracker = logger;
         this.ownMsisdn = component.getUserSession().getNotes();
         this.currentIndex = ownMsisdn;
+        this.goToPositionListener = new GoToPositionListener() {
+            @Override
+            public void goToMeetingPoint() {
+                moveTo(meetingPointMarker);
+            }
+
+            @Override
+            public void goToMember(String msisdn) {
+                moveTo(markers.get(msisdn));
+            }
+
+            @Override
+            public void showAll() {
+                if (map != null && !markers.isEmpty()) {
+                    LatLngBounds.Builder bounds = LatLngBounds.builder();
+                    for (Marker marker : markers.values()) {
+                        bounds.include(marker.getPosition());
+                    }
+                    map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 0));
+                }
+            }
+        };
+    }
+
+    private void moveTo(@Nullable Marker marker) {
+        if (map != null && marker != null) {
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15f));
+            marker.showInfoWindow();
+        }
     }
 
     @Nullable
@@ -181,5 +212,10 @@ public class FileHelper {
      * Receiver of "go to this member" requests of the map panel.
      */
     public interface GoToPositionListener {
+        void goToMeetingPoint();
+
+        void goToMember(String msisdn);
+
+        void showAll();
     }
 }

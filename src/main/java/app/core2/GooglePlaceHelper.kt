@@ -30,7 +30,7 @@ class GooglePlaceHelper(private val context: Context) {
          *
          * @param places - a list of Place instances.
          */
-        fun onPlacesLoaded(places: List<Place>)
+        fun onPlacesLoaded(places: @JvmSuppressWildcards List<Place>)
 
         /**
          * Called when the lookup failed.

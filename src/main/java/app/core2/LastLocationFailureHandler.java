@@ -17,7 +17,7 @@ public final class LastLocationFailureHandler implements OnFailureListener {
     public final void onFailure(Exception it) {
         PlacesAutocompleteHelper helper = this.owner;
         Function1 backgroundBlock = this.backgroundBlock;
-        helper.logger.warn("PlacesAutocompleteHelper", "failed getting Last location", null);
+        helper.getLogger().warn("PlacesAutocompleteHelper", "failed getting Last location", null);
         // The failure is logged, then the callback still runs once, with null in place of a
         // location.
         backgroundBlock.invoke(null);

@@ -54,7 +54,7 @@ public class RotationSensorTracker implements SensorEventListener {
             // host must be a MapEventHandler, or the cast throws ClassCastException.
             if (host != null) {
                 MapPresenter presenter = ((MapEventHandler) host).presenter;
-                FileHelper markerController = presenter.getMarkerManager();
+                FileHelper markerController = presenter.markerManager;
                 // While rotating is set, new headings are dropped. It is set before posting, so
                 // events arriving meanwhile start no second animation.
                 if (markerController.markers.get(markerController.currentIndex) != null && !markerController.animating) {

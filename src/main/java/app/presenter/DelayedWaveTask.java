@@ -42,6 +42,6 @@ public class DelayedWaveTask implements Runnable {
             }
         }, 7000);
         // showWaveReady runs at once; the 7000 ms refetch does not delay it.
-        this.presenter.model.showWaveReady();
+        this.presenter.model.showWaveDetails(wave);
     }
 }

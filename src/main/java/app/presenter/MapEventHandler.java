@@ -53,16 +53,16 @@ public final class MapEventHandler implements GoogleMap.OnMapClickListener, Goog
         // 1 is GoogleMap's REASON_GESTURE. Only user-driven camera moves stop following;
         // programmatic moves keep the followed user.
         if (reason == 1) {
-            mapPresenter.followingUser = false;
-            mapPresenter.followedUser = null;
+            mapPresenter.autoFollow = false;
+            mapPresenter.selectedMsisdn = null;
         }
     }
 
     @Override
     public void onMapClick(LatLng latLng) {
         MapPresenter mapPresenter = this.presenter;
-        mapPresenter.followingUser = false;
-        mapPresenter.followedUser = null;
+        mapPresenter.autoFollow = false;
+        mapPresenter.selectedMsisdn = null;
     }
 
     /**
@@ -72,8 +72,8 @@ public final class MapEventHandler implements GoogleMap.OnMapClickListener, Goog
     @Override
     public void onMapLongClick(LatLng latLng) {
         MapPresenter mapPresenter = this.presenter;
-        mapPresenter.followingUser = false;
-        mapPresenter.followedUser = null;
+        mapPresenter.autoFollow = false;
+        mapPresenter.selectedMsisdn = null;
         mapPresenter.setMeetingPoint("EMPTY", latLng);
     }
 

@@ -61,49 +61,49 @@ import com.obvovo.usesCase.error.WaveErrors
 class MapPresenter(
         view: MapFragment,
         navigator: LocationNavigator,
-        val appExecutor: AppExecutor,
-        val markerManager: FileHelper,
-        val cameraController: CameraHelper,
-        val userSession: SessionAdapter,
-        val waveUseCase: WaveService2,
-        val eventUseCase: WaveLoader,
-        val wakeUpUseCase: WakeUpContext,
-        val tracker: MapInfoWindowAdapter,
+        @JvmField val appExecutor: AppExecutor,
+        @JvmField val markerManager: FileHelper,
+        @JvmField val cameraController: CameraHelper,
+        @JvmField val userSession: SessionAdapter,
+        @JvmField val waveUseCase: WaveService2,
+        @JvmField val eventUseCase: WaveLoader,
+        @JvmField val wakeUpUseCase: WakeUpContext,
+        @JvmField val tracker: MapInfoWindowAdapter,
         val rideUseCase: GroupMembersEditor,
         val viewHelper: GooglePlaceHelper,
-        val preferences: UserSettings,
-        val featureFlags: WaveStore,
+        @JvmField val preferences: UserSettings,
+        @JvmField val featureFlags: WaveStore,
         val meetingPointUseCase: WaveCreator,
         val etaUseCase: EtaFetcher,
-        val durationFormatter: WaveFormatter,
+        @JvmField val durationFormatter: WaveFormatter,
         val distanceFormatter: DistanceFormatter,
-        val mapSettings: RotationSensorTracker,
+        @JvmField val mapSettings: RotationSensorTracker,
         val walkthroughUseCase: SessionAdapter,
         val locationUseCase: ChatMigrationHelper,
-        val realtimeClient: LocationTracker
+        @JvmField val realtimeClient: LocationTracker
 ) : BasePresenter<MapFragment, LocationNavigator>(view, navigator), LocationListener {
-    var wave: Wave? = null
-    var waveId: Long? = null
-    var map: GoogleMap? = null
-    var markerSelected: Boolean = false
-    var selectedMsisdn: String? = null
-    var wakeUpRunnable: Runnable? = null
-    var etaRunnable: Runnable? = null
-    var etaUpdating = false
-    var activityClient: ActivityRecognitionClient? = null
-    var activityIntent: PendingIntent? = null
+    @JvmField var wave: Wave? = null
+    @JvmField var waveId: Long? = null
+    @JvmField var map: GoogleMap? = null
+    @JvmField var markerSelected: Boolean = false
+    @JvmField var selectedMsisdn: String? = null
+    @JvmField var wakeUpRunnable: Runnable? = null
+    @JvmField var etaRunnable: Runnable? = null
+    @JvmField var etaUpdating = false
+    @JvmField var activityClient: ActivityRecognitionClient? = null
+    @JvmField var activityIntent: PendingIntent? = null
     var activityStarted: Boolean = false
     @JvmField
     var ownMsisdn: String? = null
     var firebaseOverwritten: Boolean = false
 
-    var mapType: Int = 0
-    var resumed: Boolean = false
-    var autoFollow = true
-    val selectedMsisdns: ArrayList<String> = arrayListOf()
+    @JvmField var mapType: Int = 0
+    @JvmField var resumed: Boolean = false
+    @JvmField var autoFollow = true
+    @JvmField val selectedMsisdns: ArrayList<String> = arrayListOf()
     val memberStates: HashMap<String, Int> = HashMap()
-    val wakeUpHandler = Handler()
-    val etaHandler = Handler()
+    @JvmField val wakeUpHandler = Handler()
+    @JvmField val etaHandler = Handler()
     val firebaseClient: FirebaseClient = FirebaseClient.getInstance()
 
     val selectionListener: SelectionListener = object : SelectionListener {

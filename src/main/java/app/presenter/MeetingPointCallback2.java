@@ -15,7 +15,7 @@ public class MeetingPointCallback2 implements ResultCallback {
         Wave wave = (Wave) obj;
         // After a save, this shows confirmation and posts the meeting update. It then broadcasts
         // with a null meeting point, so receivers get only the wave reference id.
-        presenter.settings.showSaved();
+        presenter.settings.track("MEETING_POINT_SAVED");
         presenter.postMeetingUpdate(presenter);
         presenter.broadcastMeetingPoint(presenter, null);
     }

@@ -98,7 +98,7 @@ public final class PresenterErrorTask implements Runnable {
                     } else if (i3 != 503) {
                         // The code is appended to the log text, so code 500 gives "...code error:
                         // 500".
-                        basePresenter3.tracker.logWarning("MapPresenter", Intrinsics.stringPlus("Error when try to add/remove meeting point, code error: ", Integer.valueOf(i3)), th3);
+                        basePresenter3.settings.logWarning("MapPresenter", Intrinsics.stringPlus("Error when try to add/remove meeting point, code error: ", Integer.valueOf(i3)), th3);
                         ((MapFragment) basePresenter3.view).showMessage(R.string.error_putting_meeting_point);
                         return;
                     } else {
@@ -108,7 +108,7 @@ public final class PresenterErrorTask implements Runnable {
                 } else {
                     // A throwable that is not WaveErrors has no code, so only the throwable is
                     // logged.
-                    basePresenter3.tracker.logWarning("MapPresenter", "Error when try to add/remove meeting point", th3);
+                    basePresenter3.settings.logWarning("MapPresenter", "Error when try to add/remove meeting point", th3);
                     ((MapFragment) basePresenter3.view).showMessage(R.string.error_putting_meeting_point);
                     return;
                 }

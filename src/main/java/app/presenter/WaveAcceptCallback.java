@@ -16,11 +16,11 @@ public class WaveAcceptCallback implements ResultCallback {
         // If the current user's wave partner is Wendy, the Wendy dialog and joined path are used.
         // Any other partner gets the accept dialog and result path.
         if (wave.getWavePartner(presenter.userSettings.getHeartbeat()).getUser().isWendy()) {
-            presenter.settings.showWendyDialog();
+            presenter.settings.track("WENDY_DIALOG");
             presenter.postWaveJoined(presenter, wave);
             return;
         }
-        presenter.settings.showAcceptDialog();
+        presenter.settings.track("ACCEPT_DIALOG");
         presenter.postWaveResult(presenter, wave);
     }
 

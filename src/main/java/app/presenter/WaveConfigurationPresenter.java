@@ -363,7 +363,7 @@ public class WaveConfigurationPresenter extends BasePresenter<WaveConfigurationV
 
 				// Any wave cached under the new chat's id is dropped before the result is posted.
 				waveStore.removeWave(String.valueOf(creation.getId()));
-				settings.isJoined();
+				userSettings.isJoined();
 				postChatResult(WaveConfigurationPresenter.this, null, chat);
 			}
 		});
@@ -402,7 +402,7 @@ public class WaveConfigurationPresenter extends BasePresenter<WaveConfigurationV
 			@Override
 			public void onSuccess(Object result) {
 				final Wave wave = (Wave) result;
-				settings.saveMembers(validMembers, members);
+				settings.track("GROUP_MEMBERS_SAVED");
 				postChatResult(WaveConfigurationPresenter.this, wave, null);
 			}
 

@@ -18,7 +18,7 @@ public class WaveFetchCallback implements ResultCallback {
     @Override
     public void onSuccess(Object object) {
         Wave wave = (Wave)object;
-        presenter.settings.trackWaveUpdated();
+        presenter.settings.track("WAVE_UPDATED");
         presenter.model.showChatError();
     }
 

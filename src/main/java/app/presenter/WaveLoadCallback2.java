@@ -19,9 +19,9 @@ public class WaveLoadCallback2 implements ResultCallback {
     public void onSuccess(Object object) {
         Wave wave = (Wave)object;
         if (wave.isWaveGroup()) {
-            presenter.settings.trackGroupWaveSaved();
+            presenter.settings.track("GROUP_WAVE_SAVED");
         } else {
-            presenter.settings.trackWaveSaved();
+            presenter.settings.track("WAVE_SAVED");
         }
         presenter.waveStore.updateWave(wave);
         WaveConfigurationPresenter.postWaveUpdate(presenter, wave);

@@ -16,11 +16,11 @@ public class WaveOpenCallback implements ResultCallback {
         // If the current user's wave partner is Wendy, the Wendy dialog and joined path are used.
         // Any other partner gets the chat dialog and result path.
         if (wave.getWavePartner(presenter.userSettings.getHeartbeat()).getUser().isWendy()) {
-            presenter.settings.showWendyDialog();
+            presenter.settings.track("WENDY_DIALOG");
             presenter.postWaveJoined(presenter, wave);
             return;
         }
-        presenter.settings.showChatDialog();
+        presenter.settings.track("CHAT_DIALOG");
         presenter.postWaveResult(presenter, wave);
     }
 

@@ -14,7 +14,7 @@ public class WaveSyncCallback implements ResultCallback<Wave> {
 
     @Override public void onSuccess(Wave result) {
         // Settings are told of the update on the delivering thread, before the refresh is posted.
-        presenter.settings.onWaveUpdated();
+        presenter.settings.track("WAVE_UPDATED");
         WaveConfigurationPresenter.postRefresh(this.presenter);
     }
 

@@ -25,7 +25,16 @@ public final class WaveTimerStateTask implements Runnable {
         int i = -1;
         if (waveMemberStatus != null) {
             // A null status leaves i at -1, so neither the timer nor the panel changes.
-            i = MapPresenter.StatusMaps.$SwitchMap$com$obvovo$data$entity$WaveMemberStatus[waveMemberStatus.ordinal()];
+            switch (waveMemberStatus) {
+                case ACTIVE:
+                    i = 1;
+                    break;
+                case WAITING:
+                    i = 2;
+                    break;
+                default:
+                    break;
+            }
         }
         // Mapped value 1 picks ACTIVE or WAITING by isActive, and 2 picks WAITING_ME; other values
         // change nothing. The timer and panel always get the same type.

@@ -14,7 +14,7 @@ public class WaveUpdateCallback implements ResultCallback {
     public void onSuccess(Object obj) {
         // The returned wave is unused. Success calls settings.getCount and then postRefresh.
         Wave wave = (Wave) obj;
-        presenter.settings.getCount();
+        presenter.userSettings.getCount();
         presenter.postRefresh(presenter);
     }
 

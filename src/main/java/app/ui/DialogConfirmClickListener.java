@@ -25,6 +25,7 @@ public class DialogConfirmClickListener implements View.OnClickListener {
     public void onClick(View view) {
         dialog.hideWalkthrough();
 
-        ((MapPresenter) fragment.presenter).model.continueWalkthrough();
+        MapPresenter presenter = (MapPresenter) fragment.presenter;
+        presenter.model.showWavePicker(presenter.wave);
     }
 }

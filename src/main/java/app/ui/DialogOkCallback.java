@@ -20,6 +20,6 @@ public class DialogOkCallback implements WaveAlertDialog.ButtonListener {
 
     @Override
     public void onNegative() {
-        ((MapPresenter) fragment.presenter).onDialogConfirmed();
+        ((MapPresenter) fragment.presenter).showWalkthrough();
     }
 }

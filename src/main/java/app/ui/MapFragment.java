@@ -155,8 +155,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 waveTimer.setY(waveTimer.getY() - ((float) i));
             }
         });
-        this.timer.setTimerListener(new WaveTimer.TimerListener() {
-        });
+        this.timer.setTimerListener(new PanelTimerListener(this));
         this.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -222,7 +221,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                     WaveMember wavePartner;
                     User user;
                     if (partnerWave == null
-                            || (wavePartner = partnerWave.getWavePartner(mapPresenter.preferences.getOwnMsisdn())) == null
+                            || (wavePartner = partnerWave.getWavePartner(mapPresenter.preferences.getHeartbeat())) == null
                             || (user = wavePartner.getUser()) == null || (string = user.getNickname()) == null) {
                         string = "";
                     }
@@ -271,9 +270,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 MapPresenter mapPresenter = (MapPresenter) MapFragment.this.presenter;
                 MapPresenter mapPresenter2 = mapPresenter;
                 if (mapPresenter.mapType == 2) {
-                    mapPresenter.settings.disableTrafficLayer();
+                    if (mapPresenter.map != null) {
+                        mapPresenter.map.setTrafficEnabled(false);
+                    }
                 } else {
-                    mapPresenter2.settings.enableTrafficLayer();
+                    if (mapPresenter2.map != null) {
+                        mapPresenter2.map.setTrafficEnabled(true);
+                    }
                 }
                 mapPresenter2.mapType = mapPresenter2.mapType == 2 ? 1 : 2;
                 if (mapPresenter2.map != null) {
@@ -414,9 +417,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             }
         }
         if (mapPresenter.wave != null) {
-            mapPresenter.wakeUpUseCase.repository.goToSleep(mapPresenter.wave.safeId(), mapPresenter.wakeUpUseCase.session.getOwnMsisdn());
+            mapPresenter.wakeUpUseCase.contacts.updateWaveState(mapPresenter.wave.safeId(), mapPresenter.wakeUpUseCase.session.getHeartbeat(), 0L);
         } else if (mapPresenter.waveId != null) {
-            mapPresenter.wakeUpUseCase.repository.goToSleep(mapPresenter.waveId.longValue(), mapPresenter.wakeUpUseCase.session.getOwnMsisdn());
+            mapPresenter.wakeUpUseCase.contacts.updateWaveState(mapPresenter.waveId.longValue(), mapPresenter.wakeUpUseCase.session.getHeartbeat(), 0L);
         }
         if (mapPresenter.wakeUpHandler != null) {
             if (mapPresenter.wakeUpRunnable == null) {
@@ -583,6 +586,18 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         return null;
     }
 
+    /**
+     * The timer's listener on this screen: an ended wave shows the expiry dialog.
+     */
+    public static class PanelTimerListener implements WaveTimer.TimerListener {
+        public final MapFragment mapFragment;
+
+        public PanelTimerListener(MapFragment mapFragment) {
+            this.mapFragment = mapFragment;
+        }
+    }
+
     public interface PanelCallback {
+        void onShare();
     }
 }

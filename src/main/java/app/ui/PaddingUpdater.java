@@ -16,7 +16,7 @@ public class PaddingUpdater implements Runnable {
     public void run() {
 	    WaveConfigurationView view = this.owner;
 	    WaveConfigurationPresenter presenter = (WaveConfigurationPresenter) view.presenter;
-        int padding = presenter.timeFormatter.getPadding() / 4;
+        int padding = presenter.timeFormatter.screenWidth() / 4;
         View timeRequestPager = view.timeRequestPager;
         timeRequestPager.setPadding(padding, 0, padding, 0);
     }

@@ -7,7 +7,7 @@ import com.obvovo.R;
 
 import app.core2.WalkthroughBuilder;
 import app.presenter.WaveConfigurationPresenter;
-import app.presenter.WaveCreateCallback;
+import app.presenter.WaveOpenCallback;
 import app.usecase.WaveCreateTask;
 
 /**
@@ -62,12 +62,12 @@ public class WalkthroughLayoutListener implements ViewTreeObserver.OnGlobalLayou
 
                 presenter.view.showProgress();
 
-                presenter.settings.getLevel();
+                presenter.userSettings.getLevel();
 
                 new Thread(new WaveCreateTask(
                         presenter.waveRepositories,
                         presenter.selectedDuration(),
-                        new WaveCreateCallback(presenter)
+                        new WaveOpenCallback(presenter)
                 )).start();
             }
         });

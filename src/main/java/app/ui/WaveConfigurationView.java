@@ -575,9 +575,9 @@ public class WaveConfigurationView extends BaseViewFragment {
         super.onResume();
         WaveConfigurationPresenter waveConfigurationPresenter = (WaveConfigurationPresenter) presenter;
         if (waveConfigurationPresenter.wave != null) {
-            waveConfigurationPresenter.loadMessageCount(waveConfigurationPresenter.wave.getChatId());
+            waveConfigurationPresenter.updateChatBadge(waveConfigurationPresenter.wave.getChatId());
         } else if (waveConfigurationPresenter.chat != null) {
-            waveConfigurationPresenter.loadMessageCount(waveConfigurationPresenter.chat.safeId());
+            waveConfigurationPresenter.updateChatBadge(waveConfigurationPresenter.chat.safeId());
         }
     }
 

@@ -90,7 +90,7 @@ public class GroupMembersSlider
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = ViewInflater.inflate2(parent, R.layout.recycler_view_group_members_slider_item, parent, false);
+            View view = ViewInflater.inflate(parent, R.layout.recycler_view_group_members_slider_item, parent, false);
             return new MemberViewHolder(view);
         }
 

@@ -91,8 +91,8 @@ public class TimeRequestPagerAdapter extends FragmentStatePagerAdapter {
             // Precondition: the fragment is created through getItem, so arguments and the item are
             // present.
             timeRequestItem = (TimeRequestItem) bundle.getSerializable(ARG_TIME_REQUEST_ITEM);
-            formatter = AppComponent.getInstance().waveDateFormatter();
-            displayHelper = AppComponent.getInstance().displayHelper();
+            formatter = AppComponent.getInstance().getDispatcher();
+            displayHelper = AppComponent.getInstance().createBackgroundExecutor();
             // The duration is formatted once per fragment instance. Views read the result on each
             // onCreateView.
             timeParts = formatter.toFormattedDate(timeRequestItem.duration);

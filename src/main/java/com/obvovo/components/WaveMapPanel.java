@@ -66,7 +66,7 @@ public class WaveMapPanel extends RelativeLayout {
         facesView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         facesView.addItemDecoration(new SpacingItemDecoration((int) getResources().getDimension(R.dimen.margin_12)));
 
-        messageStore = AppComponent.getInstance2().getMessageStore();
+        messageStore = AppComponent.getInstance().createUploader();
     }
 
     /****

@@ -68,7 +68,7 @@ public class EditGroupMembersNavigatorImpl extends BaseNavigatorActivity impleme
     public void onStart() {
         super.onStart();
         // Runs on every start, so the list is reloaded after returning from another activity.
-        membersFragment.refresh();
+        membersFragment.setupRecycler();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class MapNavigatorImpl extends BaseNavigatorActivity implements LocationN
                     if (Objects.equals(chatId, String.valueOf(presenter.wave.getChatId()))) {
                         WaveMapPanel panel = ((MapFragment) presenter.view).mapPanel;
                         if (panel.wave != null) {
-                            panel.showNewMessage();
+                            panel.updateChatIndicators();
                         }
                     }
                 }
@@ -166,7 +166,7 @@ public class MapNavigatorImpl extends BaseNavigatorActivity implements LocationN
                 MapPresenter presenter = (MapPresenter) mapFragment.presenter;
                 presenter.wave.setTitle(title);
                 Wave wave = presenter.wave;
-                presenter.settings.trackGroupUpdated();
+                presenter.settings.track("GROUP_UPDATED");
                 presenter.createWave(wave, users, wave.getTitle());
                 break;
             }

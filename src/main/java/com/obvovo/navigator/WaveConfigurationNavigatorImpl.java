@@ -3,7 +3,7 @@ package com.obvovo.navigator;
 import app.di.AppComponent;
 import app.navigator.BaseNavigatorActivity;
 import app.navigator.ChatListNavigator;
-import presenter.WaveCallback;
+import app.presenter.WaveCallback;
 import app.presenter.WaveConfigurationPresenter;
 import app.presenter.WaveLoadCallback7;
 import app.push.GroupEventReceiver;
@@ -149,7 +149,7 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
                     // A null list counts as if the current user was removed and closes the screen.
                     // Any other removal reloads the chat.
                     if (mobiles == null || mobiles.contains(presenter.userSettings.getNotes())) {
-                        presenter.view.finishScreen();
+                        finish();
                     } else {
                         presenter.loadChatFromServer();
                     }
@@ -404,7 +404,7 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
                 showChatLoading();
             }
         };
-        AppComponent.getInstance().createSyncRepository().sync();
+        AppComponent.getInstance().createSyncRepository().syncContacts();
     }
 
     @Override
@@ -447,7 +447,7 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
     }
 
     @Override
-    public void showChatUpdated(long chatId, String title, int countPeople, long userId, @Nullable Wave wave, boolean isGroup) {
+    public void showWaveUpdated(long chatId, String title, int countPeople, long userId, @Nullable Wave wave, boolean isGroup) {
         Intent intent = new Intent(this, ChatNavigatorImpl.class);
         intent.putExtra("chat_id", chatId);
         intent.putExtra("chat_title", title);

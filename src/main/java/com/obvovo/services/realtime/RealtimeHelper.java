@@ -57,7 +57,6 @@ public class RealtimeHelper implements WaveStore {
         this.waveNotifier = waveNotifier;
     }
 
-    @Override
     public void stopWaveService() {
         // Stop is sent only when the service is starting or running, so it never reaches the
         // branch of sendServiceIntent that starts the service.
@@ -160,6 +159,15 @@ public class RealtimeHelper implements WaveStore {
     @Override
     public void saveDraft(@NonNull String s, @NonNull String s1, @NonNull String s2) {
         FirebaseChatManager.getInstance().sendMessageInBackground(s, s1, "userAdded", s2);
+    }
+
+    /**
+     * On sign-out: the location service stops and no chat is followed any more.
+     */
+    @Override
+    public void clearAll() {
+        stopWaveService();
+        syncAll();
     }
 
     @Override

@@ -231,6 +231,17 @@ public final class GoogleMap {
         return mapType;
     }
 
+    private boolean trafficEnabled;
+
+    public void setTrafficEnabled(boolean enabled) {
+        this.trafficEnabled = enabled;
+        changed();
+    }
+
+    public boolean isTrafficEnabled() {
+        return trafficEnabled;
+    }
+
     public boolean setMapStyle(MapStyleOptions style) {
         this.style = style;
         changed();

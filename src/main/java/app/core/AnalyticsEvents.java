@@ -1,0 +1,40 @@
+package app.core;
+
+/**
+ * The events counted for analytics (implemented by app.core2.AnalyticsEventTracker).
+ */
+public interface AnalyticsEvents {
+    void trackWaveAccepted();
+
+    void trackTimeChange();
+
+    void trackWaveCreated();
+
+    void trackCountry();
+
+    void trackProfilePictureChanged();
+
+    void trackMeetingPointChanged();
+
+    void trackNicknameAdded();
+
+    void trackWaveExpired();
+
+    void resetTrackedCounters();
+
+    void trackGroupWave();
+
+    void trackWaveReused();
+
+    void trackNicknameChanged();
+
+    void trackInvitedFriends();
+
+    void trackTeamWave();
+
+    void trackLanguage();
+
+    void trackMessageCount(int count);
+
+    void trackMessageSent();
+}

@@ -1,0 +1,23 @@
+package app.dialog;
+
+import android.view.View;
+
+import com.obvovo.components.WaveMapPanel;
+
+/**
+ * Opens the wave's chat from the map panel, through the panel's callback.
+ */
+public class OpenChatIconClick implements View.OnClickListener {
+    public final WaveMapPanel panel;
+
+    public OpenChatIconClick(WaveMapPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (panel.panelCallback != null) {
+            panel.panelCallback.onShare();
+        }
+    }
+}
