@@ -1,9 +1,10 @@
 package app.core;
 
 /**
- * The events counted for analytics (implemented by app.core2.AnalyticsEventTracker).
+ * The app's usage counters and tags (AnalyticsEventTracker sends them as OneSignal tags).
  */
 public interface AnalyticsEvents {
+
     void trackWaveAccepted();
 
     void trackTimeChange();

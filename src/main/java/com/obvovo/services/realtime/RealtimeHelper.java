@@ -57,7 +57,8 @@ public class RealtimeHelper implements WaveStore {
         this.waveNotifier = waveNotifier;
     }
 
-    public void stopWaveService() {
+    @Override
+    public void clearAll() {
         // Stop is sent only when the service is starting or running, so it never reaches the
         // branch of sendServiceIntent that starts the service.
         if (WaveService.handlingIntent || WaveService.running) {
@@ -159,15 +160,6 @@ public class RealtimeHelper implements WaveStore {
     @Override
     public void saveDraft(@NonNull String s, @NonNull String s1, @NonNull String s2) {
         FirebaseChatManager.getInstance().sendMessageInBackground(s, s1, "userAdded", s2);
-    }
-
-    /**
-     * On sign-out: the location service stops and no chat is followed any more.
-     */
-    @Override
-    public void clearAll() {
-        stopWaveService();
-        syncAll();
     }
 
     @Override
