@@ -337,7 +337,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
         }
         // the permission is only requested from Android 10 on
         if (mainActivity != null && !(Build.VERSION.SDK_INT >= 29
-                && ContextCompat.checkSelfPermission(mainActivity, permissions.requiredPermissions[0])
+                && ContextCompat.checkSelfPermission(mainActivity, permissions.getRequiredPermissions()[0])
                 != PackageManager.PERMISSION_GRANTED)) {
             // Registration is checked before login, so a state flagged as both gets the false
             // variant of the dialog and clearSession.

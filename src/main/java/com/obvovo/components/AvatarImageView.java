@@ -281,7 +281,7 @@ public class AvatarImageView extends RelativeLayout {
                         second.draw(canvas);
                         Paint paint = new Paint();
                         paint.setColor(Color.WHITE);
-                        paint.setStrokeWidth(densityHelper.dpToPx(2.0F));
+                        paint.setStrokeWidth(densityHelper.dpToPixels(2.0F));
                         float divider = halfWidth;
                         canvas.drawLine(divider, 0.0F, divider, height, paint);
                         ImageCache cache = ImageCache.getInstance();
@@ -316,14 +316,14 @@ public class AvatarImageView extends RelativeLayout {
                         third.draw(canvas);
                         Paint paint = new Paint();
                         paint.setColor(Color.WHITE);
-                        paint.setStrokeWidth(densityHelper.dpToPx(2.0F));
+                        paint.setStrokeWidth(densityHelper.dpToPixels(2.0F));
                         float divider = halfWidth;
                         canvas.drawLine(divider, halfHeight, width, divider, paint);
                         Paint verticalPaint = new Paint();
                         verticalPaint.setColor(Color.WHITE);
                         // A white divider 2 dp wide, running the full height at the middle of the
                         // view.
-                        verticalPaint.setStrokeWidth(densityHelper.dpToPx(2.0F));
+                        verticalPaint.setStrokeWidth(densityHelper.dpToPixels(2.0F));
                         canvas.drawLine(divider, 0.0F, divider, height, verticalPaint);
                         ImageCache cache = ImageCache.getInstance();
                         String key = AvatarImageView.this.cacheKey;

@@ -619,7 +619,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                 FacebookHelper.logOut2();
                 analytics.logError("MainNavigatorImpl", "Facebook login error", error);
                 if (fragments[1].isAdded()) {
-                    ((ProfilePresenter4) ((ProfileView) fragments[1]).presenter).view.showError(R.string.error_login_facebook);
+                    ((ProfilePresenter4) ((ProfileView) fragments[1]).presenter).view.showMessage(R.string.error_login_facebook);
                 }
             }
         });
