@@ -65,7 +65,7 @@ public class WaveDeclineNotification extends PushNotification {
         message = message.replace(nickname, from.getNickname());
 
         // Notification parts
-        builder.setLargeIcon(getImageLoader().loadAvatar(from));
+        builder.setLargeIcon(getImageLoader().loadAvatarBitmap(from));
         builder.setContentText(message);
         builder.setContentTitle(context.getString(R.string.notification_title));
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));

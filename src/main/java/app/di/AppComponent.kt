@@ -109,9 +109,6 @@ class AppComponent: ComponentFactory() {
          * AppComponent.
          */
         private val instance: Lazy<AppComponent> = lazy { AppComponent() }
-        @get:JvmName("instanceValue")
-        @get:JvmName("instanceOf")
-        val instance: AppComponent by lazy { AppComponent() }
         /**
          * Shared by getSessionFactory and createRepository. It is built by whichever of them runs
          * first.

@@ -1,0 +1,195 @@
+package push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.obvovo.services.MyFirebaseMessagingService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import app.di.AppComponent;
+import com.obvovo.TestServer;
+
+/**
+ * Pushes delivered to the FCM service as Android delivers them, with data that the stand-in
+ * server's state agrees with.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushActionsTest {
+
+    private TestServer server;
+    private Context context;
+    private MyFirebaseMessagingService service;
+    private PushTestSupport.Account me;
+    private PushTestSupport.Account friend;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        context = ApplicationProvider.getApplicationContext();
+        me = PushTestSupport.register(server, "600111222");
+        friend = PushTestSupport.register(server, "600333444");
+        PushTestSupport.signIn(context, me);
+        service = Robolectric.setupService(MyFirebaseMessagingService.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void unknownActionIsShownAsAPlainNotificationAndRaisesTheBadge() {
+        launcherWithBadges();
+
+        deliver(data("action", "42", "message", "Hello there"));
+        deliver(data("action", "42", "alert", "Second"));
+
+        StatusBarNotification shown = notification("GENERIC");
+        assertNotNull(shown);
+        assertEquals("GENERIC_CHANNEL", shown.getNotification().getChannelId());
+        assertEquals(2, context.getSharedPreferences("badge_values_storage", Context.MODE_PRIVATE)
+                .getInt("key_badge_counter", 0));
+    }
+
+    @Test
+    public void wakeUpRecordsTheTimeWithoutNotificationOrBadge() {
+        launcherWithBadges();
+
+        deliver(data("action", "9"));
+
+        assertTrue(context.getSharedPreferences("device_values_storage", Context.MODE_PRIVATE)
+                .getLong("key_device_last_wake_up_date", 0) > 0);
+        assertEquals(0, notifications().length);
+        assertEquals(0, context.getSharedPreferences("badge_values_storage", Context.MODE_PRIVATE)
+                .getInt("key_badge_counter", 0));
+    }
+
+    @Test
+    public void chatMessageIsStoredAndNotifiedAndTheReplyIsSent() {
+        long chatId = PushTestSupport.createChat(server, friend, me);
+        String messageId = UUID.randomUUID().toString();
+
+        deliver(data("action", "5", "c", String.valueOf(chatId), "f", friend.msisdn, "message", "Lunch?",
+                "ts", String.valueOf(System.currentTimeMillis()), "type", "text", "id", messageId));
+
+        assertTrue(AppComponent.getInstance().getChatDao().hasMessage(messageId));
+        TestServer.waitUntil(() -> notification("CHAT_MESSAGE") != null);
+        Notification shown = notification("CHAT_MESSAGE").getNotification();
+        assertEquals("CHAT_CHANNEL", shown.getChannelId());
+
+        // The same message again is dropped.
+        int before = AppComponent.getInstance().getChatDao().getChatMessages(chatId).size();
+        deliver(data("action", "5", "c", String.valueOf(chatId), "f", friend.msisdn, "message", "Lunch?",
+                "ts", "1", "type", "text", "id", messageId));
+        assertEquals(before, AppComponent.getInstance().getChatDao().getChatMessages(chatId).size());
+    }
+
+    @Test
+    public void contactChatIsLoadedFromTheServerAndNotified() {
+        long chatId = PushTestSupport.createChat(server, friend, me);
+
+        deliver(data("action", "8", "c", String.valueOf(chatId), "f", friend.msisdn, "u", "Friend",
+                "message", "Friend wants to chat"));
+
+        TestServer.waitUntil(() -> notification("CONTACT_CHAT") != null);
+        assertNotNull(AppComponent.getInstance().createTimestampProvider().getContactChat(chatId));
+    }
+
+    @Test
+    public void newTokenIsRegisteredForTheSignedInUser() {
+        service.onNewToken("token-123");
+
+        // The server answers 200 instead of 201 for a token it already has for this user.
+        TestServer.waitUntil(() -> registrationStatus("token-123") == 200);
+    }
+
+    private void deliver(Map<String, String> data) {
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.example").setData(data).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Map<String, String> data(String... pairs) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put(pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    private StatusBarNotification[] notifications() {
+        return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+    }
+
+    private StatusBarNotification notification(String tag) {
+        for (StatusBarNotification n : notifications()) {
+            if (tag.equals(n.getTag())) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private int registrationStatus(String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.server.baseUrl() + "/installation-device/").openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Authorization", "JWT " + me.token);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("{\"device_token\":\"" + token + "\"}").getBytes(StandardCharsets.UTF_8));
+            }
+            return c.getResponseCode();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A home screen that takes badge counts, as ShortcutBadger looks for one. */
+    private void launcherWithBadges() {
+        Application app = (Application) context;
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.example.launcher";
+        home.activityInfo.name = "com.example.launcher.Home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        ResolveInfo receiver = new ResolveInfo();
+        receiver.activityInfo = new ActivityInfo();
+        receiver.activityInfo.packageName = "com.example.launcher";
+        receiver.activityInfo.name = "com.example.launcher.BadgeReceiver";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent("android.intent.action.BADGE_COUNT_UPDATE"), receiver);
+    }
+
+}

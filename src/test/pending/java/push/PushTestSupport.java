@@ -1,0 +1,53 @@
+package push;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obvovo.TestServer;
+
+/**
+ * Accounts on the stand-in server: registered over HTTP, and one signed in on the device by storing
+ * its session as the sign-in screens do.
+ */
+public final class PushTestSupport {
+
+    public static final class Account {
+        public long id;
+        public String msisdn;
+        public String token;
+    }
+
+    private PushTestSupport() {
+    }
+
+    public static Account register(TestServer server, String phone) {
+        JsonObject body = new JsonObject();
+        body.addProperty("country", "ES");
+        body.addProperty("raw_phone_number", phone);
+        body.addProperty("app_password", "secret1");
+        server.post("/register_v2/", body.toString());
+        JsonObject login = new JsonObject();
+        login.addProperty("username", "+34" + phone);
+        login.addProperty("password", "secret1");
+        JsonObject session = JsonParser.parseString(server.post("/api-token-auth/", login.toString())).getAsJsonObject();
+        Account account = new Account();
+        account.id = session.get("id").getAsLong();
+        account.msisdn = session.get("msisdn").getAsString();
+        account.token = session.get("token").getAsString();
+        return account;
+    }
+
+    public static void signIn(Context context, Account account) {
+        SharedPreferences prefs = context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE);
+        prefs.edit().putString("ownuser_api_token", account.token).putString("ownuser_msisdn", account.msisdn)
+                .putLong("ownuser_id", account.id).putBoolean("ownuser_registered", true).commit();
+    }
+
+    /** The chat of the two accounts, created by the first one; returns its id. */
+    public static long createChat(TestServer server, Account owner, Account other) {
+        String answer = server.call("POST", "/chat/", "{\"chat_members\":[" + other.id + "]}", owner.token);
+        return JsonParser.parseString(answer).getAsJsonObject().get("id").getAsLong();
+    }
+}
