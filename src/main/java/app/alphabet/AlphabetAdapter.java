@@ -55,7 +55,7 @@ public class AlphabetAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View row = ViewInflater.inflate(viewGroup, R.layout.item_alphabet_layout, viewGroup, false);
+        View row = ViewInflater.inflate(viewGroup, R.layout.chat_item_day_separator, viewGroup, false);
         return new AlphabetViewHolder(row);
     }
 
@@ -72,7 +72,7 @@ public class AlphabetAdapter extends RecyclerView.Adapter {
         public AlphabetViewHolder(View itemView) {
             super(itemView);
 
-            textView = itemView.findViewById(R.id.tv_word);
+            textView = itemView.findViewById(R.id.tvDay);
         }
 
         public void bindData(SectionHeader sectionHeader) {
@@ -91,8 +91,8 @@ public class AlphabetAdapter extends RecyclerView.Adapter {
 
             textView.setTextColor(
                     sectionHeader.selected ?
-                            context.getResources().getColor(R.color.alphabet_text_selected_color) :
-                            context.getResources().getColor(R.color.alphabet_text_color));
+                            context.getResources().getColor(R.color.colorAccent) :
+                            context.getResources().getColor(R.color.primary_text_default_material_light));
 
         }
 

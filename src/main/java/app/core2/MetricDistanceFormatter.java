@@ -24,11 +24,11 @@ public class MetricDistanceFormatter implements DistanceFormatter {
 
         double finalDistance = distance;
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
-        String dimension = context.getResources().getString(R.string.meter_unit);
+        String dimension = "m";
 
         //Use kilometers if it's needed
         if(distance > 1000){
-            dimension = context.getResources().getString(R.string.kilometer_unit);
+            dimension = "km";
             finalDistance = distance / 1000;
         }
 

@@ -30,6 +30,7 @@ import com.obvovo.R;
  */
 public class WalkthroughBuilder {
 
+    private static final int WALK_ROOT_CONTAINER_ID = View.generateViewId();
     public FrameLayout overlay;
     public Resources resources;
     public Context context;
@@ -51,18 +52,18 @@ public class WalkthroughBuilder {
         final ConstraintSet constraintSet = new ConstraintSet();
 
         // The fixed id lets this method and hideWalkthrough find and remove the container.
-        ConstraintLayout layout = overlay.findViewById(R.id.walkRootContainer);
+        ConstraintLayout layout = overlay.findViewById(WALK_ROOT_CONTAINER_ID);
         if (null != layout)
             overlay.removeView(layout);
 
         layout = new ConstraintLayout(context);
-        layout.setId(R.id.walkRootContainer);
+        layout.setId(WALK_ROOT_CONTAINER_ID);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         overlay.addView(layout);
         final ConstraintLayout rootView = layout;
 
         final TapHereImageView tapHereBackgroundImageView = new TapHereImageView(context);
-        int currentId = IdSequence.current;
+        int currentId = IdSequence.INITIAL_ID;
         // ConstraintSet addresses views only by id, so every view it positions needs a generated
         // one.
         tapHereBackgroundImageView.setId(View.generateViewId());
@@ -247,7 +248,7 @@ public class WalkthroughBuilder {
      */
     public void hideWalkthrough() {
         if (null != overlay) {
-            ConstraintLayout layout = overlay.findViewById(R.id.walkRootContainer);
+            ConstraintLayout layout = overlay.findViewById(WALK_ROOT_CONTAINER_ID);
             if (null != layout)
                 overlay.removeView(layout);
         }

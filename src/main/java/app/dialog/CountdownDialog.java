@@ -75,14 +75,14 @@ public class CountdownDialog extends AlertDialog {
 			// expired
 			stopTicking();
 			positiveButton.setEnabled(true);
-			positiveButton.setText(context.getString(R.string.forgot_password_screen_calling_positive_full));
+			positiveButton.setText(context.getString(R.string.forgot_password_screen_call_me));
 		} else {
 			// Decrements before updating the label, so the shown count is the remaining seconds,
 			// e.g. 31 shows 30.
 			secondsLeft--;
 			positiveButton.setEnabled(false);
 			positiveButton.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-			positiveButton.setText(context.getString(R.string.forgot_password_screen_calling_positive_with_time, secondsLeft));
+			positiveButton.setText(context.getString(R.string.forgot_password_screen_call_me) + " (" + secondsLeft + ")");
 			// Reuses one runnable per run so removeCallbacks can match it by identity.
 			handler.postDelayed(tickRunnable == null ? (tickRunnable = new CountdownTick(this)) : tickRunnable, 1000);
 		}

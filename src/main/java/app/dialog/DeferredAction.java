@@ -23,7 +23,7 @@ public final class DeferredAction implements Function0 {
         switch (kind) {
             case 0: {
                 final AudioBubble.AudioDownloadTask target = (AudioBubble.AudioDownloadTask) this.target;
-                target.audioBubble.preparePlayer();
+                target.onPostExecute(null);
                 // This branch returns null, while the other two return Unit.INSTANCE.
                 return null;
             }

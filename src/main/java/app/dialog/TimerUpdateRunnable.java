@@ -15,7 +15,7 @@ public class TimerUpdateRunnable implements Runnable {
         // Nothing is drawn until progressDone is set, so ticks before that are dropped.
         if (this.timer.progressDone) {
             this.timer.updateTimeText();
-            this.timer.progressBar.setProgress(WaveTimer.progressOf(this.timer));
+            this.timer.progressBar.setProgress((int) Math.min(100, (this.timer.timeSource.currentTimeMillis() - this.timer.startTime) * 100 / this.timer.duration));
         }
     }
 }

@@ -30,7 +30,7 @@ public class AppVersionCheckRunnable implements Runnable {
         AppVersion appVersion = this.version;
         // Both AppVersion strings are parsed with Integer.parseInt before any branch, so a
         // non-numeric value throws NumberFormatException.
-        int currentCode = presenter.storage.getVersionCode();
+        int currentCode = presenter.storage.currentVersion();
 
         // if there is an obligatory update
         int recommendedUpdate = Integer.parseInt(appVersion.getAndroidRecommendedVersion());

@@ -247,6 +247,6 @@ public class ForgotPasswordPresenter extends BasePresenter<ForgotPasswordFragmen
     public final void registerPushToken() {
         SigninPresenter.ensureAnonymousSignIn(this.settings);
         AvatarLoader callback = new AvatarLoader(this);
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new PushTokenListener(callback, this.settings));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new PushTokenListener((kotlin.jvm.functions.Function1) callback, this.settings));
     }
 }

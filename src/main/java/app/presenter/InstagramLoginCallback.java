@@ -27,9 +27,9 @@ public class InstagramLoginCallback implements ResultCallback {
         // postMainLooperSignup.
         if (!TextUtils.isEmpty(info.getErrorType())) {
             String errorType = info.getErrorType();
-            int oauthError = WaveErrors.OAUTH_ERROR;
+            int oauthError = WaveErrors.DEFAULT_CODE;
             if (errorType.equals("OAuthAccessTokenException")) {
-                new Handler(presenter.getContext().getMainLooper()).post(new InstagramTokenExpiredRunnable(this));
+                new Handler(presenter.getContext().getMainLooper()).post(new InstagramLoginErrorRunnable(presenter));
             } else {
                 SignupPresenter.postMainLooperSignup(presenter);
             }

@@ -1,6 +1,6 @@
 package app.presenter;
 
-import app.usecase.FetchInstagramInfoTask;
+import app.usecase.InstagramFetchTask;
 import app.usecase.SignInServiceHolder;
 
 /**
@@ -18,7 +18,7 @@ public class InstagramRetryRunnable implements Runnable {
         SignupPresenter presenter = this.callback.presenter;
         SignInServiceHolder signInServiceHolder = presenter.signInServiceHolder;
         InstagramLoginCallback instagramLoginCallback = new InstagramLoginCallback(presenter);
-        FetchInstagramInfoTask fetchTask = new FetchInstagramInfoTask(signInServiceHolder, instagramLoginCallback);
+        InstagramFetchTask fetchTask = new InstagramFetchTask(signInServiceHolder, instagramLoginCallback);
         new Thread(fetchTask).start();
     }
 }

@@ -5,9 +5,9 @@ package app.presenter;
  */
 public class OuterCallRunnable implements Runnable {
 
-    public final WaveConfigurationPresenter.RefreshWrapper wrapper;
+    public final WaveRefreshCallback wrapper;
 
-    public OuterCallRunnable(WaveConfigurationPresenter.RefreshWrapper wrapper) {
+    public OuterCallRunnable(WaveRefreshCallback wrapper) {
         this.wrapper = wrapper;
     }
 

@@ -25,6 +25,6 @@ public class SessionCallback implements ResultCallback {
 
     @Override
     public void onFailure(Throwable throwable) {
-        new Handler(presenter.getContext().getMainLooper()).post(new SignInFailureRunnable(presenter, throwable));
+        new Handler(presenter.getContext().getMainLooper()).post(new SignInErrorHandler(presenter, throwable));
     }
 }

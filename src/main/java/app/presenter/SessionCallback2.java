@@ -18,7 +18,7 @@ public class SessionCallback2 implements ResultCallback {
     public void onFailure(Throwable t) {
         // Both outcomes run code that touches the view, so they are posted to the context's main
         // looper.
-        new Handler(presenter.getContext().getMainLooper()).post(new SessionErrorRunnable(presenter, t));
+        new Handler(presenter.getContext().getMainLooper()).post(new ErrorDisplayRunnable(presenter, t));
     }
 
     @Override

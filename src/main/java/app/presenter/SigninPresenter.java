@@ -178,7 +178,7 @@ public class SigninPresenter extends BasePresenter<SignInFragment, CountryCodeNa
         ensureAnonymousSignIn(settings);
         AvatarLoader callback = new AvatarLoader(this);
         FirebaseMessaging.getInstance().getToken()
-                .addOnCompleteListener(new PushTokenListener(callback, settings));
+                .addOnCompleteListener(new PushTokenListener((kotlin.jvm.functions.Function1) callback, settings));
     }
 
     /**

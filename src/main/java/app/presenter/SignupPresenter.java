@@ -319,7 +319,7 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
     public final void registerPushToken() {
         SigninPresenter.ensureAnonymousSignIn(this.settings);
         AvatarLoader callback = new AvatarLoader(this);
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new PushTokenListener(callback, this.settings));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new PushTokenListener((kotlin.jvm.functions.Function1) callback, this.settings));
     }
 
     /**

@@ -29,7 +29,7 @@ public final class WaveActionTask implements Runnable {
                 Intrinsics.checkNotNullParameter(wave, "$wave");
                 // Progress is hidden before the wave is applied and navigation starts.
                 mapPresenter.view.hideProgress();
-                mapPresenter.featureFlags.applyWave(wave);
+                mapPresenter.featureFlags.updateWave(wave);
                 mapPresenter.navigator.showLocationLoading();
                 return;
             case 1:

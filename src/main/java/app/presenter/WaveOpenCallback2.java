@@ -24,16 +24,16 @@ public class WaveOpenCallback2 implements ResultCallback {
         // configured.
         if (wave.isWaveGroup() || wave.getWaveMember(WaveRepositories.DEFAULT_ID) == null) {
             if (wave.isWaveGroup()) {
-                this.presenter.configurationView.showGroupWave();
+                this.presenter.setWave(wave);
             } else {
-                this.presenter.configurationView.showPartnerWave();
+                this.presenter.setWave(wave);
             }
-            this.presenter.settings.saveWave(wave);
-            this.presenter.navigator.onWaveConfigured();
+            this.presenter.waveStore.updateWave(wave);
+            this.presenter.navigator.showWaveAt(wave, this.presenter.requestCode);
             return;
         }
-        this.presenter.configurationView.showMemberWave();
-        this.presenter.settings.saveWave(wave);
-        this.presenter.navigator.onWaveConfigured();
+        this.presenter.setWave(wave);
+        this.presenter.waveStore.updateWave(wave);
+        this.presenter.navigator.showWaveAt(wave, this.presenter.requestCode);
     }
 }

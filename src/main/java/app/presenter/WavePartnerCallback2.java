@@ -23,10 +23,10 @@ public class WavePartnerCallback2 implements ResultCallback {
     public void onSuccess(Object obj) {
         Wave wave = (Wave) obj;
         // Progress is hidden on the calling thread before branching.
-        this.presenter.configurationView.hideProgress();
+        this.presenter.view.hideProgress();
         // The partner found by the own msisdn, and its user, are dereferenced directly, so both
         // must be non-null.
-        if (wave.getWavePartner(this.presenter.userSettings.getOwnMsisdn()).getUser().isWendy()) {
+        if (wave.getWavePartner(this.presenter.userSettings.getHeartbeat()).getUser().isWendy()) {
             WaveConfigurationPresenter.postWaveJoined(this.presenter, wave);
             return;
         }

@@ -20,6 +20,6 @@ public class WaveSelectRunnable implements Runnable {
         presenter.view.hideProgress();
         presenter.firstLoad = true;
         presenter.wave = wave;
-        presenter.model.showWave();
+        presenter.model.showWaveDetails(wave);
     }
 }

@@ -15,7 +15,7 @@ public class WaveUpdateCallback2 implements ResultCallback<Wave> {
     @Override public void onSuccess(Wave result) {
         // The wave is saved before the UI update is posted, so the store already holds it when
         // that runnable runs.
-        presenter.waveStore.saveWave(result);
+        presenter.waveStore.updateWave(result);
         WaveConfigurationPresenter.postWaveUpdate(this.presenter, result);
     }
 

@@ -68,7 +68,7 @@ public class BrowserFragment extends BaseViewFragment {
                 super.onProgressChanged(view, newProgress);
                 BasePresenter browserPresenter = (LocationPresenter) presenter;
                 if (newProgress == 100) {
-                    ((BrowserFragment) browserPresenter.view).hideLoading();
+                    ((BrowserFragment) browserPresenter.view).hideProgress();
                 }
             }
 
@@ -99,7 +99,7 @@ public class BrowserFragment extends BaseViewFragment {
         LocationPresenter browserPresenter = (LocationPresenter) presenter;
         browserPresenter.query = getArguments().getString("browser_url");
         // The spinner is shown before loadUrl so it is visible until progress reaches 100.
-        browserPresenter.view.showLoading();
+        browserPresenter.view.showProgress();
         browserPresenter.view.webView.loadUrl(browserPresenter.query);
     }
 
@@ -144,7 +144,7 @@ public class BrowserFragment extends BaseViewFragment {
                 // The new URL is stored on the presenter first, so the presenter always holds the
                 // page being shown.
                 browserPresenter.query = newUrl;
-                browserPresenter.view.showLoading();
+                browserPresenter.view.showProgress();
                 browserPresenter.view.webView.loadUrl(browserPresenter.query);
             }
             return true;

@@ -71,7 +71,7 @@ public class ChangeProfilePictureFragment extends BaseViewFragment {
                 // An existing Facebook access token loads the picture directly. Without one, the
                 // user is sent through Facebook login first.
                 if (AccessToken.getCurrentAccessToken() != null) {
-                    profilePresenter.loadFacebookPicture();
+                    profilePresenter.loadProfilePicture();
                 } else {
                     profilePresenter.model.showPrivacy();
                 }

@@ -23,12 +23,12 @@ public class LoadContactChatTask implements Runnable {
     @Override
     public void run() {
         // With no cached wave id, it fails with 404 and no fetch is made.
-        Long localId = owner.repository.getCachedWaveId(id);
+        Long localId = owner.waveDataSource.getCachedWaveId(id);
         if (localId != null) {
-            ValueHolder<ContactChat> response = owner.chatStore.fetchChat(localId);
+            ValueHolder<ContactChat> response = owner.contactChatStore.fetchChat(localId);
             if (response != null && response.getFlags() == 200) {
                 // The chat is saved before success is reported.
-                owner.chatStore.saveContactChat(response.value);
+                owner.contactChatStore.saveContactChat(response.value);
                 callback.onSuccess(response.value);
             } else {
                 callback.onFailure(new WaveErrors(response.getFlags()));

@@ -15,6 +15,6 @@ public class OwnUserTask implements Runnable {
     
     @Override
     public void run() {
-        callback.onSuccess(storeHolder.store.getOwnUser());
+        callback.onSuccess(storeHolder.store.getWaveTypeUsers());
     }
 }

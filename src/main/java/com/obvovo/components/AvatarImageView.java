@@ -289,8 +289,8 @@ public class AvatarImageView extends RelativeLayout {
                         // The composite is cached under the key last written by buildCacheKey. An
                         // existing entry is kept rather than replaced. Single bitmaps are never
                         // cached here.
-                        if (cache.memoryCache.get(key) == null) {
-                            cache.memoryCache.put(key, bitmap);
+                        if (cache.cache.get(key) == null) {
+                            cache.cache.put(key, bitmap);
                         }
                         break;
                     }
@@ -327,8 +327,8 @@ public class AvatarImageView extends RelativeLayout {
                         canvas.drawLine(divider, 0.0F, divider, height, verticalPaint);
                         ImageCache cache = ImageCache.getInstance();
                         String key = AvatarImageView.this.cacheKey;
-                        if (cache.memoryCache.get(key) == null) {
-                            cache.memoryCache.put(key, bitmap);
+                        if (cache.cache.get(key) == null) {
+                            cache.cache.put(key, bitmap);
                         }
                         break;
                     }

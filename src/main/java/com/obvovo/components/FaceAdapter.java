@@ -44,7 +44,7 @@ public class FaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         allowMore = true;
         // The value from getHeartbeat is used as the current user's id to pick the partner of a
         // one-to-one wave.
-        currentUserId = ((AppPreferences) AppComponent.getInstance().userSession()).getHeartbeat();
+        currentUserId = ((AppPreferences) AppComponent.getInstance().getUserSession()).getHeartbeat();
         this.wave = wave;
         // Precondition: wave must not be null. Only a non-group wave whose partner isWendy
         // disables the '+' cell.

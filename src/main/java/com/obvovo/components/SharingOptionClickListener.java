@@ -23,27 +23,27 @@ public class SharingOptionClickListener implements View.OnClickListener {
         // Messenger, 7 WhatsApp, 8 Viber. Any other index does nothing.
         switch(optionIndex){
             case 1:
-                ((SharingOptionsContext) holder.listener).options.userSession.shareSms(((SharingOptionsContext) holder.listener).context.getString(R.string.share_generic_text));
+                ((SharingOptionsContext) holder.listener).options.userSession.shareBySms(((SharingOptionsContext) holder.listener).context.getString(R.string.share_generic_text), null);
                 break;
             case 7:
                 ((SharingOptionsContext) holder.listener).options.userSession.shareWhatsapp(((SharingOptionsContext) holder.listener).context.getString(R.string.share_generic_text));
                 break;
             case 4:
-                ((SharingOptionsContext) holder.listener).options.userSession.shareTelegram(((SharingOptionsContext) holder.listener).context.getString(R.string.share_generic_text));
+                ((SharingOptionsContext) holder.listener).options.userSession.shareToTelegram(((SharingOptionsContext) holder.listener).context.getString(R.string.share_generic_text));
                 break;
             case 0:
-                ((SharingOptionsContext) holder.listener).options.userSession.shareFacebook(((SharingOptionsContext) holder.listener).context.getString(R.string.share_generic_text), "");
+                ((SharingOptionsContext) holder.listener).options.userSession.shareToApp(((SharingOptionsContext) holder.listener).context.getString(R.string.share_generic_text), "com.facebook.katana", "Facebook");
                 break;
             case 5:
-                ((SharingOptionsContext) holder.listener).options.userSession.shareEmail("",
+                ((SharingOptionsContext) holder.listener).options.userSession.sendEmail("",
                         ((SharingOptionsContext) holder.listener).context.getString(R.string.share_email_subject),
                         ((SharingOptionsContext) holder.listener).context.getString(R.string.share_email_content));
                 break;
             case 6:
-                ((SharingOptionsContext) holder.listener).options.userSession.shareMessenger(((SharingOptionsContext) holder.listener).context.getString(R.string.share_generic_text));
+                ((SharingOptionsContext) holder.listener).options.userSession.shareToMessenger(((SharingOptionsContext) holder.listener).context.getString(R.string.share_generic_text));
                 break;
             case 8:
-                ((SharingOptionsContext) holder.listener).options.userSession.shareViber(((SharingOptionsContext) holder.listener).context.getString(R.string.share_generic_text));
+                ((SharingOptionsContext) holder.listener).options.userSession.shareToApp(((SharingOptionsContext) holder.listener).context.getString(R.string.share_generic_text), "com.viber.voip", "Viber");
                 break;
             case 3:
                 ((SharingOptionsContext) holder.listener).options.userSession.shareInstagram(((SharingOptionsContext) holder.listener).context.getString(R.string.share_generic_text));

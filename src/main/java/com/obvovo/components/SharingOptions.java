@@ -36,18 +36,18 @@ public class SharingOptions extends RecyclerView {
         // List order is the adapter order, and each row's click listener receives its position, so
         // inserting or reordering entries shifts the position of every option after it.
         ArrayList<ShareItem> data = new ArrayList<>();
-        data.add(new ShareItem(R.drawable.ic_share_sms, context.getString(R.string.share_messages)));
-        data.add(new ShareItem(R.drawable.ic_share_facebook_messenger, context.getString(R.string.facebook_messenger)));
-        data.add(new ShareItem(R.drawable.ic_share_whatsapp, context.getString(R.string.whatsapp)));
-        data.add(new ShareItem(R.drawable.ic_share_twitter, context.getString(R.string.twitter)));
-        data.add(new ShareItem(R.drawable.ic_share_instagram, context.getString(R.string.instagram)));
-        data.add(new ShareItem(R.drawable.ic_share_email, context.getString(R.string.email)));
-        data.add(new ShareItem(R.drawable.ic_share_linkedin, context.getString(R.string.linkedin)));
-        data.add(new ShareItem(R.drawable.ic_share_snapchat, context.getString(R.string.snapchat)));
-        data.add(new ShareItem(R.drawable.ic_share_more2, context.getString(R.string.share_more)));
+        data.add(new ShareItem(R.drawable.ic_uni_share_sms, context.getString(R.string.unidirectional_share_sms)));
+        data.add(new ShareItem(R.drawable.ic_uni_share_messenger, context.getString(R.string.unidirectional_share_messenger)));
+        data.add(new ShareItem(R.drawable.ic_uni_share_whatsapp, context.getString(R.string.unidirectional_share_whatsapp)));
+        data.add(new ShareItem(R.drawable.ic_twitter, context.getString(R.string.twitter)));
+        data.add(new ShareItem(R.drawable.ic_instagram, context.getString(R.string.instagram)));
+        data.add(new ShareItem(R.drawable.ic_uni_share_email, context.getString(R.string.unidirectional_share_email)));
+        data.add(new ShareItem(R.drawable.ic_linkedin, context.getString(R.string.linkedin)));
+        data.add(new ShareItem(R.drawable.ic_snapchat, "Snapchat"));
+        data.add(new ShareItem(R.drawable.ic_uni_share_more, context.getString(R.string.unidirectional_share_more)));
 
         // Every row shares this one listener; the adapter only stores it.
-        shareAdapter = new ShareAdapter(data, new WaveShareClickListener(this, context));
+        shareAdapter = new ShareAdapter(data, new SharingOptionsContext(this, context));
         addItemDecoration(new SpacingItemDecoration((int)getResources().getDimension(R.dimen.margin_12), (int)getResources().getDimension(R.dimen.margin_32)));
         setAdapter(shareAdapter);
     }
@@ -99,7 +99,7 @@ public class SharingOptions extends RecyclerView {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ShareViewHolder(ViewInflater.inflate2(parent, R.layout.recycler_view_sharing_options_item, parent, false));
+            return new ShareViewHolder(ViewInflater.inflate2(parent, R.layout.item_wave_share, parent, false));
         }
 
         public class ShareViewHolder extends RecyclerView.ViewHolder {
@@ -111,8 +111,8 @@ public class SharingOptions extends RecyclerView {
                 super(view);
                 root = view;
                 icon = view.findViewById(R.id.ivShareIcon);
-                label = view.findViewById(R.id.tvShareName);
-                label = view.findViewById(R.id.tvShareName);
+                label = view.findViewById(R.id.tvShareTitle);
+                label = view.findViewById(R.id.tvShareTitle);
 
             }
         }

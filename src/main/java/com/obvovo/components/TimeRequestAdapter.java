@@ -15,11 +15,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.obvovo.AppComponent;
+import app.di.AppComponent;
 import com.obvovo.R;
 import com.obvovo.data.helper.entity.TimeWithUnit;
-import com.obvovo.helper.ScreenHelper;
-import com.obvovo.utils.date.DateHelper;
+import app.core.DisplayHelper;
+import app.core.WaveFormatter;
+import app.core2.TimeTextFormatter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -84,9 +85,9 @@ public class TimeRequestAdapter extends FragmentStatePagerAdapter {
     public static class RequestTimeFragment extends Fragment {
 
         private TimeRequestItem requestItem;
-        private TimeWithUnit timeWithUnit;
-        private DateHelper repository;
-        private ScreenHelper screenHelper;
+        private TimeTextFormatter.TimeParts timeWithUnit;
+        private WaveFormatter repository;
+        private DisplayHelper screenHelper;
 
         /**
          * Pages must be built here. onCreate reads the item back from these arguments under the
@@ -105,9 +106,9 @@ public class TimeRequestAdapter extends FragmentStatePagerAdapter {
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             requestItem = (TimeRequestItem) getArguments().getSerializable("time_request_item");
-            repository = AppComponent.getInstance().getDateHelper();
-            screenHelper = AppComponent.getInstance().getScreenHelper();
-            timeWithUnit = repository.getTimeWithUnit(requestItem.getTime());
+            repository = AppComponent.getInstance().getDispatcher();
+            screenHelper = AppComponent.getInstance().createBackgroundExecutor();
+            timeWithUnit = (TimeTextFormatter.TimeParts) repository.toFormattedDate(requestItem.getTime());
         }
 
         @Nullable
@@ -124,7 +125,7 @@ public class TimeRequestAdapter extends FragmentStatePagerAdapter {
             digitsView.post(new Runnable() {
                 @Override
                 public void run() {
-                    int textSize = screenHelper.getScreenHeight() / 4;
+                    int textSize = screenHelper.getContext().getResources().getDisplayMetrics().heightPixels / 4;
                     ViewGroup.LayoutParams layoutParams = digitsView.getLayoutParams();
                     layoutParams.height = textSize;
                     digitsView.setLayoutParams(layoutParams);
@@ -132,8 +133,8 @@ public class TimeRequestAdapter extends FragmentStatePagerAdapter {
                 }
             });
 
-            digitsView.setText(timeWithUnit.getTime());
-            textView.setText(timeWithUnit.getUnit());
+            digitsView.setText(timeWithUnit.value);
+            textView.setText(timeWithUnit.unit);
             // A year stands for an unlimited request
             if (requestItem.getTime() == TimeUnit.DAYS.toMillis(365)) {
                 // Only an exact match of 365 days (31,536,000,000 ms) counts. This block

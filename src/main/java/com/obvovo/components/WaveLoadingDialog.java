@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.obvovo.AppComponent;
+import com.obvovo.ObvoVo;
 import com.obvovo.R;
 
 /**
@@ -81,12 +81,11 @@ public class WaveLoadingDialog extends DialogFragment {
                     } catch (NullPointerException | IllegalStateException ex) {
                         // Failures are reported rather than thrown, and the dismiss check below
                         // still runs.
-                        AppComponent.getInstance().getCrashReporter()
+                        ObvoVo.requireTracker()
                                 .reportError(
                                         "Support library error",
                                         "Exception executePendingTransactions",
-                                        ex,
-                                        "wave_dialog_loading"
+                                        ex
                                 );
                     }
                 }
