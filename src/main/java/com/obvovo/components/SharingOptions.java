@@ -99,7 +99,7 @@ public class SharingOptions extends RecyclerView {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ShareViewHolder(ViewInflater.inflate2(parent, R.layout.item_wave_share, parent, false));
+            return new ShareViewHolder(ViewInflater.inflate(parent, R.layout.item_wave_share, parent, false));
         }
 
         public class ShareViewHolder extends RecyclerView.ViewHolder {
