@@ -11,12 +11,13 @@ import android.app.Activity
 
 /**
  * The constructor is private, so both actions are assigned in show() before onCreate reads them.
+ * Closing runs the dismiss action; installing runs the install action instead.
  */
 class BelvalioDialog private constructor(context: Context) : AlertDialog(context, R.style.BelvalioDialog) {
     private lateinit var mBtnInstall: Button
     private lateinit var mIvClose: ImageView
-    private var installAction: (() -> Unit)? = null
-    private var closeAction: (() -> Unit)? = null
+    @JvmField var installAction: (() -> Unit)? = null
+    @JvmField var dismissAction: (() -> Unit)? = null
 
     /**
      * The dialog can't be dismissed by back or an outside tap, only by the close icon.
@@ -33,31 +34,24 @@ class BelvalioDialog private constructor(context: Context) : AlertDialog(context
         // either id.
         mBtnInstall = findViewById(R.id.btnInstall)!!
         mIvClose = findViewById(R.id.ivClose)!!
-        if (closeAction != null) {
+        if (installAction != null) {
             mBtnInstall.setVisibility(View.VISIBLE)
-            mBtnInstall.setOnClickListener {
-                installAction?.invoke()
-            }
+            mBtnInstall.setOnClickListener(DialogClickListener(this, 0))
         }
-        mIvClose.setOnClickListener {
-            if (installAction != null) {
-                closeAction!!.invoke()
-            }
-            dismiss()
-        }
+        mIvClose.setOnClickListener(DialogClickListener(this, 1))
         setOnDismissListener(DismissCallbackListener(this))
     }
 
     companion object {
         fun show(
             activity: Activity,
+            dismissAction: (() -> Unit)? = null,
             installAction: (() -> Unit)? = null,
-            closeAction: (() -> Unit)? = null,
         ) {
             // An Activity context is required because the dialog needs a window token.
             val belvalioDialog = BelvalioDialog(activity)
             belvalioDialog.installAction = installAction
-            belvalioDialog.closeAction = closeAction
+            belvalioDialog.dismissAction = dismissAction
             belvalioDialog.show()
         }
     }

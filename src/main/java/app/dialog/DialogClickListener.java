@@ -2,8 +2,8 @@ package app.dialog;
 
 import android.view.View;
 
-import app.core.Empty;
-import app.functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.ui.BelvalioFragment.BelvalioErrorDialog;
 
 /**
@@ -38,7 +38,7 @@ public final class DialogClickListener implements View.OnClickListener {
         // Cleared before dismiss so the dismiss listener does not also run the dismiss action
         // after an install.
         belvalioDialog.dismissAction = null;
-        Action<Empty> installAction = belvalioDialog.installAction;
+        Function0<Unit> installAction = belvalioDialog.installAction;
         if (installAction != null) {
           installAction.invoke();
         }

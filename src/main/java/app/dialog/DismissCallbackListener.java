@@ -2,8 +2,8 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import app.core.Empty;
-import app.functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class DismissCallbackListener implements DialogInterface.OnDismissListener {
     public final BelvalioDialog owner;
@@ -16,7 +16,7 @@ public final class DismissCallbackListener implements DialogInterface.OnDismissL
     public final void onDismiss(DialogInterface dialog) {
         // Read at dismissal time, so clearing dismissAction first, as the install button does,
         // skips it.
-        Action<Empty> dismissAction = owner.dismissAction;
+        Function0<Unit> dismissAction = owner.dismissAction;
         if (dismissAction != null) {
             dismissAction.invoke();
         }

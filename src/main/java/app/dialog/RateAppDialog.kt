@@ -10,8 +10,8 @@ import com.obvovo.R
 class RateAppDialog(context: Context) : AlertDialog(context, R.style.WaveDialog) {
     private var btnSend: Button? = null
     private var btnCancel: Button? = null
-    private var ratingBar: RatingBar? = null
-    private var onSendListener: (() -> Unit)? = null
+    @JvmField var ratingBar: RatingBar? = null
+    @JvmField var onSendListener: (() -> Unit)? = null
 
     /**
      * Outside taps do not dismiss the dialog, but back still cancels it.
@@ -20,9 +20,6 @@ class RateAppDialog(context: Context) : AlertDialog(context, R.style.WaveDialog)
         setCanceledOnTouchOutside(false)
     }
 
-    /**
-     * The listener must be set before send is tapped, or the !! below throws.
-     */
     fun setOnSendListener(listener: () -> Unit) {
         onSendListener = listener
     }
@@ -34,11 +31,8 @@ class RateAppDialog(context: Context) : AlertDialog(context, R.style.WaveDialog)
         btnCancel = findViewById(R.id.btnCancel)
         ratingBar = findViewById(R.id.rbRate)
         // The listener runs before dismiss(), while the dialog is still attached.
-        btnSend!!.setOnClickListener {
-            onSendListener!!.invoke()
-            dismiss()
-        }
-        btnCancel!!.setOnClickListener { dismiss() }
+        btnSend!!.setOnClickListener(RatingOrDismissClickListener(this, 0))
+        btnCancel!!.setOnClickListener(RatingOrDismissClickListener(this, 1))
     }
 
     companion object {

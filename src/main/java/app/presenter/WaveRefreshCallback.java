@@ -18,9 +18,6 @@ public class WaveRefreshCallback implements ResultCallback {
     @Override
     public void onSuccess(Object obj) {
         Wave wave = (Wave) obj;
-        // The refreshed notice is shown on the calling thread before the wave goes to
-        // postWaveResult.
-        this.presenter.view.showWaveRefreshed();
         WaveConfigurationPresenter.postWaveResult(this.presenter, wave);
     }
 }
