@@ -62,6 +62,17 @@ public final class StubServer {
     private StubServer(HttpServer http, ExecutorService pool) {
         this.http = http;
         this.pool = pool;
+        loadPlaces();
+    }
+
+    /** The place list shipped beside this class (places.json), which the places API searches. */
+    private void loadPlaces() {
+        try (java.io.Reader in = new java.io.InputStreamReader(
+                StubServer.class.getResourceAsStream("places.json"), StandardCharsets.UTF_8)) {
+            for (JsonElement e : JsonParser.parseReader(in).getAsJsonArray()) addPlace(e.getAsJsonObject());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Starts on 127.0.0.1; port 0 picks any free port. */
@@ -1252,6 +1263,7 @@ public final class StubServer {
         }
         if (r.is("POST", "stub/reset")) {
             d = new StubData();
+            loadPlaces();
             return ok(obj("reset", true));
         }
         if (r.is("POST", "stub/clock")) {

@@ -27,15 +27,12 @@ import app.core.AppPreferences;
 import app.core.DisplayHelper;
 import app.logging.LoggerFactory;
 import network.ApiClient;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import stubs.server.StubServer;
 
 /**
- * Meeting-point search through the places client: autocomplete finds a place by its name, and the
- * place's id fetches the same place again.
+ * Meeting-point search through the places client over the stand-in server's shipped place list:
+ * autocomplete finds a place by its name, and the place's id fetches the same place again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -48,10 +45,6 @@ public class PlaceServiceImplTest {
     public void setUp() throws Exception {
         server = StubServer.start(0);
         System.setProperty("obvovo.server", server.baseUrl());
-        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/stub/places")
-                .post(RequestBody.create(MediaType.parse("application/json"),
-                        "{\"name\":\"Plaza Mayor\",\"lat\":40.4155,\"lon\":-3.7074,\"locality\":\"Madrid\",\"country\":\"Spain\"}"))
-                .build()).execute().close();
         Context context = RuntimeEnvironment.getApplication();
         AppPreferences prefs = new AppPreferences(context);
         LoggerFactory logger = new LoggerFactory(context);
@@ -78,7 +71,7 @@ public class PlaceServiceImplTest {
     public void autocompleteFindsThePlaceAndItsIdFetchesItAgain() throws Exception {
         AtomicReference<Object> found = new AtomicReference<>();
         CountDownLatch searched = new CountDownLatch(1);
-        places.searchPlaces(new GeoPoint(40.41, -3.70, 0f), "plaza", r -> {
+        places.searchPlaces(new GeoPoint(40.41, -3.70, 0f), "plaza mayor", r -> {
             found.set(r);
             searched.countDown();
             return kotlin.Unit.INSTANCE;
