@@ -21,7 +21,7 @@ public final class AvatarLoader implements Function1<Object, Object> {
 
     @Override public final Object invoke(Object p1) {
         // kind 0 is ForgotPassword, 1 is Signin and 2 is Signup. The default covers kind 3,
-        // Unidirectional. Every branch returns j_2.a.
+        // Unidirectional. Every branch returns Unit.
         switch (this.kind) {
             case 0: {
                 ForgotPasswordPresenter presenter = (ForgotPasswordPresenter)this.target;
