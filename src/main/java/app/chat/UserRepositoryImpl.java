@@ -55,7 +55,7 @@ public class UserRepositoryImpl implements UserRepository {
         RequestBody body = RequestBody.create(ApiClient2.JSON_MEDIA_TYPE, new Gson().toJson(msisdnList));
         Request.Builder request = apiClient.newRequest("/agenda-contacts/sincronize_phone_book_push/");
         request.method("POST", body);
-        return apiClient.executeWithRetry(request.build());
+        return apiClient.executeListWithRetry(request.build());
     }
 
     @Override
@@ -74,7 +74,7 @@ public class UserRepositoryImpl implements UserRepository {
         RequestBody body = RequestBody.create(ApiClient2.JSON_MEDIA_TYPE, new Gson().toJson(msisdnList));
         Request.Builder request = apiClient.newRequest("/agenda-contacts/sincronize_phone_book/");
         request.method("POST", body);
-        return apiClient.executeWithRetry(request.build());
+        return apiClient.executeListWithRetry(request.build());
     }
 
     @Override

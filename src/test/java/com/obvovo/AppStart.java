@@ -19,13 +19,13 @@ import stubs.server.StubServer;
  * Starts the app as Android does under Robolectric (the Application from the manifest, then the
  * manifest's launcher activity) against the stand-in server, and follows the screens it opens.
  */
-final class AppStart {
+public final class AppStart {
 
     private AppStart() {
     }
 
     /** Starts the stand-in server and points the app's base-URL setting at it. */
-    static StubServer startServer() {
+    public static StubServer startServer() {
         StubServer server = StubServer.start(0);
         System.setProperty("obvovo.server", server.baseUrl());
         // Robolectric's media player needs to be told what the intro video is.
@@ -33,13 +33,13 @@ final class AppStart {
         return server;
     }
 
-    static void stopServer(StubServer server) {
+    public static void stopServer(StubServer server) {
         System.clearProperty("obvovo.server");
         server.stop();
     }
 
     /** Launches the activity that the manifest declares as the launcher. */
-    static Activity launch() throws ClassNotFoundException {
+    public static Activity launch() throws ClassNotFoundException {
         Context context = ApplicationProvider.getApplicationContext();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
@@ -47,7 +47,7 @@ final class AppStart {
 
     /** Creates, starts and resumes the activity the intent names. */
     @SuppressWarnings("unchecked")
-    static Activity start(Intent intent) throws ClassNotFoundException {
+    public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -58,7 +58,7 @@ final class AppStart {
      * Runs the main looper until the app starts another activity (the work behind it runs on
      * background threads and the stand-in server), and returns that activity's intent.
      */
-    static Intent nextStartedActivity(long timeoutMillis) throws InterruptedException {
+    public static Intent nextStartedActivity(long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

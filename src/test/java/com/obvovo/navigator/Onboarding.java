@@ -1,0 +1,62 @@
+package com.obvovo.navigator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.obvovo.AppStart;
+import com.obvovo.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Walks a new user from the launcher through Welcome to the sign-up / sign-in screen. */
+final class Onboarding {
+
+    private Onboarding() {
+    }
+
+    /** Splash, Welcome, then its sign-up (true) or sign-in (false) button. */
+    static SignupNavigatorImpl openSignup(boolean register) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppStart.launch();
+        Activity welcome = AppStart.start(opened(WelcomeNavigatorImpl.class, 15000));
+        welcome.findViewById(register ? R.id.btnSignup : R.id.btnSignin).performClick();
+        return (SignupNavigatorImpl) AppStart.start(opened(SignupNavigatorImpl.class, 5000));
+    }
+
+    /** Waits for the app to open the given screen (screens opened before it are passed over). */
+    static Intent opened(Class<? extends Activity> screen, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            Intent next = AppStart.nextStartedActivity(Math.max(1, end - System.currentTimeMillis()));
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+    }
+
+    /** The user allows the permission the screen asked for last. */
+    static void allowPermission(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        // As the system's answer does: the request is over, then the result goes to the screen.
+        org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity the screen started for a result, answered with the given result. */
+    static Intent answer(Activity activity, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        return started.intent;
+    }
+}

@@ -1,0 +1,139 @@
+package com.obvovo.navigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvovo.AppStart;
+import com.obvovo.R;
+import com.obvovo.TestServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.ui.SignUpFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignupNavigatorImplTest {
+
+    private TestServer server;
+
+    /** The phone's address book: one friend who already uses the app. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"+34 600 111 222", "Friend", 1L, "k1"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void start() {
+        server = TestServer.start();
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void newUserSignsUpWithAPhotoAndReachesMain() throws Exception {
+        server.post("/register_v2/", "{\"country\":\"ES\",\"raw_phone_number\":\"600111222\",\"app_password\":\"x\"}");
+        SignupNavigatorImpl signup = Onboarding.openSignup(true);
+        SignUpFragment view = signup.signUpFragment;
+        View next = signup.findViewById(R.id.btnNext);
+
+        view.nameInput.setText("Ana");
+        next.performClick();
+
+        // The country picker: search "spa", pick the first row.
+        view.phoneCodeView.performClick();
+        Intent pick = shadowOf(signup).getNextStartedActivityForResult().intent;
+        ActivityController<CountrySearchNavigatorImpl> picker =
+                Robolectric.buildActivity(CountrySearchNavigatorImpl.class, pick).setup();
+        picker.get().findViewById(R.id.llSearchButton).performClick();
+        ((android.widget.EditText) picker.get().findViewById(R.id.etNameFilter)).setText("spa");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = picker.get().findViewById(R.id.rwEntityList).findViewById(R.id.rvList);
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        shadowOf(signup).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        assertEquals("+34", view.phoneCodeView.getText().toString());
+
+        view.phoneInput.setText("612345678");
+        next.performClick();
+        TestServer.waitUntil(() -> view.passwordInput.isShown());
+        view.passwordInput.setText("secret1");
+        next.performClick();
+        TestServer.waitUntil(() -> view.pickFromLibraryButton.isShown());
+
+        // A photo from the gallery, then the crop screen.
+        view.pickFromLibraryButton.performClick();
+        Onboarding.allowPermission(signup);
+        File photo = new File(signup.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Onboarding.answer(signup, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        signup.onPostResume();
+        Intent crop = shadowOf(signup).getNextStartedActivityForResult().intent;
+        ActivityController<ImageCropperNavigatorImpl> cropper =
+                Robolectric.buildActivity(ImageCropperNavigatorImpl.class, crop).setup();
+        shadowOf(cropper.get()).clickMenuItem(R.id.action_crop);
+        shadowOf(signup).receiveResult(crop, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
+        signup.onPostResume();
+        TestServer.waitUntil(() -> next.isEnabled());
+
+        next.performClick();
+        next.performClick();
+        Onboarding.allowPermission(signup);
+        next.performClick();
+        Onboarding.allowPermission(signup);
+
+        AppStart.start(Onboarding.opened(LoadingOnBoardingNavigatorImpl.class, 5000));
+        Onboarding.opened(MainNavigatorImpl.class, 15000);
+
+        JSONObject me = null;
+        JSONArray users = new JSONArray(server.get("/stub/users/"));
+        for (int i = 0; i < users.length(); i++) {
+            if ("+34612345678".equals(users.getJSONObject(i).getString("msisdn"))) me = users.getJSONObject(i);
+        }
+        assertTrue(me.getString("photo").contains("/media/"));
+        String token = new JSONObject(server.post("/api-token-auth/",
+                "{\"username\":\"+34612345678\",\"password\":\"secret1\"}")).getString("token");
+        assertTrue(server.call("GET", "/contacts/", null, token).contains("+34600111222"));
+    }
+}
