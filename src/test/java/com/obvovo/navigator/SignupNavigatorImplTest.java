@@ -1,6 +1,7 @@
 package com.obvovo.navigator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.google.firebase.auth.PhoneAuthProvider;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import app.presenter.ForgotPasswordPresenter;
+import app.presenter.SigninPresenter;
+import app.ui.ForgotPasswordFragment;
+import app.ui.SignInFragment;
 import app.ui.SignUpFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +144,73 @@ public class SignupNavigatorImplTest {
         String token = new JSONObject(server.post("/api-token-auth/",
                 "{\"username\":\"+34612345678\",\"password\":\"secret1\"}")).getString("token");
         assertTrue(server.call("GET", "/contacts/", null, token).contains("+34600111222"));
+    }
+
+    @Test
+    public void registeredUserSignsInAndReachesMain() throws Exception {
+        server.post("/register_v2/", "{\"country\":\"US\",\"raw_phone_number\":\"2015550123\",\"app_password\":\"secret1\"}");
+        SignupNavigatorImpl signup = Onboarding.openSignup(false);
+        SignInFragment view = signup.signInFragment;
+        view.phoneInput.setText("2015550123");
+        view.nextButton.performClick();
+        TestServer.waitUntil(() -> view.passwordInput.isShown());
+        view.passwordInput.setText("secret1");
+        view.nextButton.performClick();
+        TestServer.waitUntil(() -> ((SigninPresenter) view.presenter).step == 2);
+
+        view.nextButton.performClick();
+        Onboarding.allowPermission(signup);
+        view.nextButton.performClick();
+        Onboarding.allowPermission(signup);
+        AppStart.start(Onboarding.opened(LoadingOnBoardingNavigatorImpl.class, 5000));
+        Onboarding.opened(MainNavigatorImpl.class, 15000);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        ForgotPasswordFragment view = openForgotPassword("2015550124");
+        TestServer.waitUntil(() -> PhoneAuthProvider.getLastCode("+12015550124") != null);
+        view.codeInput.setText(PhoneAuthProvider.getLastCode("+12015550124"));
+        view.nextButton.performClick();
+        finishWithNewPassword(view, "+12015550124");
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheCallCode() throws Exception {
+        ForgotPasswordFragment view = openForgotPassword("2015550125");
+        view.forgotSubaction.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        TestServer.waitUntil(() -> server.get("/stub/verification?phone=%2B12015550125").contains("code"));
+        view.codeInput.setText(new JSONObject(server.get("/stub/verification?phone=%2B12015550125")).getString("code"));
+        view.nextButton.performClick();
+        finishWithNewPassword(view, "+12015550125");
+    }
+
+    /** Sign in, a registered phone, then "forgot password" and its confirm dialog. */
+    private ForgotPasswordFragment openForgotPassword(String phone) throws Exception {
+        server.post("/register_v2/", "{\"country\":\"US\",\"raw_phone_number\":\"" + phone + "\",\"app_password\":\"old\"}");
+        SignupNavigatorImpl signup = Onboarding.openSignup(false);
+        SignInFragment signIn = signup.signInFragment;
+        signIn.phoneInput.setText(phone);
+        signIn.nextButton.performClick();
+        TestServer.waitUntil(() -> signIn.signinSubaction.isShown());
+        signIn.signinSubaction.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return signup.forgotPasswordFragment;
+    }
+
+    /** The new password is set, the app signs in with it and opens Main; the old one is gone. */
+    private void finishWithNewPassword(ForgotPasswordFragment view, String msisdn) throws Exception {
+        TestServer.waitUntil(() -> view.passwordInput.isShown());
+        view.passwordInput.setText("new-secret");
+        view.nextButton.performClick();
+        TestServer.waitUntil(() -> ((ForgotPasswordPresenter) view.presenter).step == 3);
+        view.nextButton.performClick();
+        Onboarding.allowPermission(view.getActivity());
+        AppStart.start(Onboarding.opened(LoadingOnBoardingNavigatorImpl.class, 5000));
+        Onboarding.opened(MainNavigatorImpl.class, 15000);
+        assertTrue(server.post("/api-token-auth/", "{\"username\":\"" + msisdn + "\",\"password\":\"new-secret\"}").contains("token"));
+        assertFalse(server.post("/api-token-auth/", "{\"username\":\"" + msisdn + "\",\"password\":\"old\"}").contains("token"));
     }
 }
