@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.Picasso;
 
 import app.di.AppComponent;
 import app.di.OneSignalSetup;
@@ -58,6 +59,12 @@ public class ObvoVo extends Application {
         // Under tests one process creates the Application more than once; Firebase keeps its apps.
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseApp.initializeApp(this);
+        }
+        // Picasso.get() needs the context that Picasso's own content provider gives it; library
+        // providers are not merged here. The singleton lives for the process, so it is set once.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
         }
         FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
         FacebookSdk.sdkInitialize(this);

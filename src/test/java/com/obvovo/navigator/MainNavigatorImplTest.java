@@ -47,11 +47,12 @@ public class MainNavigatorImplTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        boolean reached = false;
+        for (int i = 0; i < 200 && !(reached = done.getAsBoolean()); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", reached);
     }
 
     private Intent nextStarted(Class<?> screen) {
@@ -85,6 +86,9 @@ public class MainNavigatorImplTest {
         presenter.loadContacts();
         waitFor(() -> !waves.refreshLayout.isRefreshing());
 
+        // The add button opens the add menu; its invite entry closes it and opens Invite friends.
+        main.findViewById(R.id.ibtnAdd).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.svAddOptions).getVisibility());
         main.findViewById(R.id.llBtnInviteFriends).performClick();
         assertNotNull(nextStarted(InviteFriendsNavigatorImpl.class));
 
