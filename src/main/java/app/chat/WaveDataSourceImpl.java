@@ -183,9 +183,12 @@ public class WaveDataSourceImpl implements WaveDataSource {
         return waveClient.get(wavePath(wave.safeId()));
     }
 
+    /**
+     * Leaves the wave (POST /waves/{id}/leave/); WaveLoader then drops its chat here.
+     */
     @Override
     public ValueHolder getWaveStatus(long id) {
-        return waveClient.get(wavePath(id));
+        return waveClient.post(wavePath(id) + "leave/", null);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
                 if (currentWave != null && waveId == currentWave.safeId()) {
                     presenter.view.showProgress();
                     WaveCallback callback = new WaveCallback(presenter);
-                    presenter.waveLoader.loadWave(waveId, callback);
+                    presenter.waveService.fetchWave(waveId, callback);
                 }
             }
 
@@ -173,7 +173,7 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
                 WaveConfigurationPresenter presenter = (WaveConfigurationPresenter) configurationFragment.presenter;
                 // New waves are loaded only while the screen shows a chat.
                 if (presenter.chat != null) {
-                    presenter.waveLoader.loadWave(waveId, new WaveLoadCallback7(presenter, waveId));
+                    presenter.waveService.fetchWave(waveId, new WaveLoadCallback7(presenter, waveId));
                 }
             }
         });

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -26,12 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.callback.ResultCallback;
 import app.di.AppComponent;
+import app.presenter.WaveConfigurationPresenter;
 import push.PushTestSupport;
 
 /**
@@ -106,6 +109,99 @@ public class WaveConfigurationNavigatorImplTest {
         TestServer.waitUntil(() -> waves(me).size() == 0);
     }
 
+    @Test
+    public void aMemberJoinsARunningGroupWave() throws Exception {
+        PushTestSupport.Account third = PushTestSupport.register(server, "600100003");
+        long waveId = groupWaveFromMe(third);
+        server.call("POST", "/waves/" + waveId + "/accept/", null, friend.token);
+        PushTestSupport.signIn(context, third);
+        open("wave", wave(waveId)).findViewById(R.id.btnWaveConfPositive).performClick();
+
+        assertEquals(MapNavigatorImpl.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals(3, memberState(waveId, third));
+    }
+
+    @Test
+    public void aMemberLeavesAGroupWave() throws Exception {
+        PushTestSupport.Account third = PushTestSupport.register(server, "600100003");
+        long waveId = groupWaveFromMe(third);
+        server.call("POST", "/waves/" + waveId + "/accept/", null, friend.token);
+        server.call("POST", "/waves/" + waveId + "/accept/", null, third.token);
+        PushTestSupport.signIn(context, friend);
+        WaveConfigurationNavigatorImpl activity = open("wave", wave(waveId));
+        activity.findViewById(R.id.ivBtnMore).performClick();
+        clickText(ShadowDialog.getLatestDialog(), context.getString(R.string.map_action_leave_group));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+
+        TestServer.waitUntil(activity::isFinishing);
+        assertEquals(1, memberState(waveId, friend));
+        assertEquals(1, waves(third).size());
+    }
+
+    @Test
+    public void theOwnerAsksForMoreTime() throws Exception {
+        long waveId = requestFromMe();
+        server.call("POST", "/waves/" + waveId + "/accept/", null, friend.token);
+        PushTestSupport.signIn(context, me);
+        WaveConfigurationNavigatorImpl activity = open("wave", wave(waveId));
+        WaveConfigurationPresenter presenter = (WaveConfigurationPresenter) activity.configurationFragment.presenter;
+        int page = presenter.timeOptions.size() - 1;
+        activity.configurationFragment.timeRequestPager.setCurrentItem(page);
+        activity.findViewById(R.id.btnWaveConfPositive).performClick();
+
+        long asked = presenter.timeOptions.get(page).duration;
+        TestServer.waitUntil(() -> waves(friend).get(0).getAsJsonObject().get("requested_duration").getAsLong() == asked);
+    }
+
+    @Test
+    public void theOwnerEndsTheActiveWave() throws Exception {
+        long waveId = requestFromMe();
+        server.call("POST", "/waves/" + waveId + "/accept/", null, friend.token);
+        PushTestSupport.signIn(context, me);
+        WaveConfigurationNavigatorImpl activity = open("wave", wave(waveId));
+        assertEquals(1, AppComponent.getInstance().getWaveApi().getWaveCount());
+        activity.findViewById(R.id.btnWaveConfNegative).performClick();
+
+        TestServer.waitUntil(activity::isFinishing);
+        assertEquals(0, waves(friend).size());
+        assertEquals(0, AppComponent.getInstance().getWaveApi().getWaveCount());
+    }
+
+    @Test
+    public void theOwnerCancelsTheRequest() throws Exception {
+        long waveId = requestFromMe();
+        PushTestSupport.signIn(context, me);
+        open("wave", wave(waveId)).findViewById(R.id.btnWaveConfNegative).performClick();
+
+        TestServer.waitUntil(() -> waves(friend).size() == 0);
+    }
+
+    private long groupWaveFromMe(PushTestSupport.Account third) {
+        return id(server.call("POST", "/waves/", "{\"title\":\"Hikers\",\"wave_members_ids\":[" + friend.id + "," + third.id
+                + "],\"requested_duration\":1800000}", me.token));
+    }
+
+    /** The account's member state in the wave, as the server keeps it. */
+    private int memberState(long waveId, PushTestSupport.Account account) {
+        JsonObject wave = JsonParser.parseString(server.call("GET", "/waves/" + waveId + "/", null, me.token)).getAsJsonObject();
+        for (com.google.gson.JsonElement member : wave.getAsJsonArray("wave_members")) {
+            if (member.getAsJsonObject().getAsJsonObject("user").get("id").getAsLong() == account.id) {
+                return member.getAsJsonObject().get("state").getAsInt();
+            }
+        }
+        return -1;
+    }
+
+    private static void clickText(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     private long requestFromMe() {
         return id(server.call("POST", "/waves/", "{\"wave_members_ids\":[" + friend.id + "],\"requested_duration\":1800000}", me.token));
     }
@@ -115,9 +211,11 @@ public class WaveConfigurationNavigatorImplTest {
                 new Intent(context, WaveConfigurationNavigatorImpl.class).putExtra(key, value)).setup().get();
     }
 
-    /** The wave as the signed-in user's app reads it from the server. */
+    /** The wave as the signed-in user's wave list reads and stores it. */
     private static Wave wave(long id) {
-        return (Wave) AppComponent.getInstance().getWaveApi().getWave(id).value;
+        Wave wave = (Wave) AppComponent.getInstance().getWaveApi().getWave(id).value;
+        AppComponent.getInstance().getWaveApi().saveWave(wave);
+        return wave;
     }
 
     /** The chat as the signed-in user's app loads it. */
