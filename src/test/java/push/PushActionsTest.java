@@ -56,14 +56,15 @@ public class PushActionsTest {
     public void setUp() {
         server = TestServer.start();
         context = ApplicationProvider.getApplicationContext();
-        me = PushTestSupport.register(server, "600111222");
-        friend = PushTestSupport.register(server, "600333444");
+        me = PushTestSupport.register(server, "600111222", "Me");
+        friend = PushTestSupport.register(server, "600333444", "Friend");
         PushTestSupport.signIn(context, me);
         service = Robolectric.setupService(MyFirebaseMessagingService.class);
     }
 
     @After
     public void tearDown() {
+        PushTestSupport.forgetRealtimeChats();
         server.stop();
     }
 

@@ -3,9 +3,12 @@ package push;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvovo.TestServer;
+
+import app.di.AppComponent;
 
 /**
  * Accounts on the stand-in server: registered over HTTP, and one signed in on the device by storing
@@ -22,7 +25,8 @@ public final class PushTestSupport {
     private PushTestSupport() {
     }
 
-    public static Account register(TestServer server, String phone) {
+    /** A new user with the name the sign-up screen asks for. */
+    public static Account register(TestServer server, String phone, String nickname) {
         JsonObject body = new JsonObject();
         body.addProperty("country", "ES");
         body.addProperty("raw_phone_number", phone);
@@ -36,7 +40,19 @@ public final class PushTestSupport {
         account.id = session.get("id").getAsLong();
         account.msisdn = session.get("msisdn").getAsString();
         account.token = session.get("token").getAsString();
+        JsonObject name = new JsonObject();
+        name.addProperty("nickname", nickname);
+        server.call("PUT", "/me/", name.toString(), account.token);
         return account;
+    }
+
+    /**
+     * The realtime database stand-in and the chat manager live as long as the JVM, which runs many
+     * tests: each test ends by dropping the chats it opened, as a fresh device would have none.
+     */
+    public static void forgetRealtimeChats() {
+        AppComponent.getInstance().getEventBus().syncAll();
+        FirebaseDatabase.getInstance().getReference().removeValue();
     }
 
     public static void signIn(Context context, Account account) {

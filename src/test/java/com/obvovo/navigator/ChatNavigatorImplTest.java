@@ -57,21 +57,22 @@ public class ChatNavigatorImplTest {
     public void setUp() {
         server = TestServer.start();
         context = ApplicationProvider.getApplicationContext();
-        me = PushTestSupport.register(server, "600111222");
-        friend = PushTestSupport.register(server, "600333444");
+        me = PushTestSupport.register(server, "600111222", "Me");
+        friend = PushTestSupport.register(server, "600333444", "Friend");
         PushTestSupport.signIn(context, me);
         chatId = PushTestSupport.createChat(server, me, friend);
     }
 
     @After
     public void tearDown() {
+        PushTestSupport.forgetRealtimeChats();
         server.stop();
     }
 
     @Test
     public void showsStoredMessagesAndOnesArrivingLive() {
         AppComponent.getInstance().getChatDao().saveMessageId(new ChatMessage(UUID.randomUUID().toString(),
-                System.currentTimeMillis() - 60000, "Stored hello", String.valueOf(chatId), friend.msisdn));
+                System.currentTimeMillis() - 60000, "Stored hello", null, "text", 0, String.valueOf(chatId), friend.msisdn));
         ChatNavigatorImpl activity = open().get();
 
         TestServer.waitUntil(() -> hasText(activity.chatFragment.chatList, "Stored hello"));
