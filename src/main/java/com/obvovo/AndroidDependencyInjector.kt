@@ -48,11 +48,14 @@ class AndroidDependencyInjector private constructor(private val context: Context
         @Volatile
         private var instance: AndroidDependencyInjector? = null
 
+        /** One per Application (a test run creates the Application more than once). */
         @JvmStatic
-        fun getInstance(): AndroidDependencyInjector =
-            instance ?: synchronized(this) {
-                instance ?: AndroidDependencyInjector(AppComponent.mContext.applicationContext ?: AppComponent.mContext)
+        fun getInstance(): AndroidDependencyInjector {
+            val app = AppComponent.mContext.applicationContext ?: AppComponent.mContext
+            return instance?.takeIf { it.context === app } ?: synchronized(this) {
+                instance?.takeIf { it.context === app } ?: AndroidDependencyInjector(app)
                     .also { instance = it }
             }
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ public class StayAtHomeNavigatorImplTest {
 
     @Test
     public void registersAndShowsTheHomeCounters() {
+        // Robolectric gives framework code (the date picker) its own clock from 0: set it to now.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit()
