@@ -53,8 +53,8 @@ public class WaveConfigurationNavigatorImplTest {
     public void setUp() {
         server = TestServer.start();
         context = ApplicationProvider.getApplicationContext();
-        me = PushTestSupport.register(server, "600100001");
-        friend = PushTestSupport.register(server, "600100002");
+        me = PushTestSupport.register(server, "600100001", "User 1");
+        friend = PushTestSupport.register(server, "600100002", "User 2");
     }
 
     @After
@@ -79,7 +79,7 @@ public class WaveConfigurationNavigatorImplTest {
 
     @Test
     public void groupWaveIsRequestedFromAGroupChat() throws Exception {
-        PushTestSupport.Account third = PushTestSupport.register(server, "600100003");
+        PushTestSupport.Account third = PushTestSupport.register(server, "600100003", "User 3");
         PushTestSupport.signIn(context, me);
         long chatId = id(server.call("POST", "/chat/", "{\"title\":\"Hikers\",\"chat_members\":[" + friend.id + "," + third.id + "]}", me.token));
         open("contact_chat", chat(chatId)).findViewById(R.id.btnWaveConfPositive).performClick();
@@ -111,7 +111,7 @@ public class WaveConfigurationNavigatorImplTest {
 
     @Test
     public void aMemberJoinsARunningGroupWave() throws Exception {
-        PushTestSupport.Account third = PushTestSupport.register(server, "600100003");
+        PushTestSupport.Account third = PushTestSupport.register(server, "600100003", "User 3");
         long waveId = groupWaveFromMe(third);
         server.call("POST", "/waves/" + waveId + "/accept/", null, friend.token);
         PushTestSupport.signIn(context, third);
@@ -123,7 +123,7 @@ public class WaveConfigurationNavigatorImplTest {
 
     @Test
     public void aMemberLeavesAGroupWave() throws Exception {
-        PushTestSupport.Account third = PushTestSupport.register(server, "600100003");
+        PushTestSupport.Account third = PushTestSupport.register(server, "600100003", "User 3");
         long waveId = groupWaveFromMe(third);
         server.call("POST", "/waves/" + waveId + "/accept/", null, friend.token);
         server.call("POST", "/waves/" + waveId + "/accept/", null, third.token);
