@@ -2,10 +2,17 @@ package com.obvovo.navigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import app.contacts.SearchResultsAdapter;
+import com.obvovo.data.entity.MainContact;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 
 import app.presenter.WavePresenter;
 import app.ui.WaveView;
@@ -72,30 +87,77 @@ public class MainNavigatorImplTest {
         waitFor(() -> (main[0] = main[0] != null ? main[0] : nextStarted(MainNavigatorImpl.class)) != null);
     }
 
+    /** The phone's address book: Eve, Fay and Hal use the app, Gus does not. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"+34 600 100 401", "Eve", 1L, "k1"});
+            cursor.addRow(new Object[]{"+34 600 100 402", "Fay", 2L, "k2"});
+            cursor.addRow(new Object[]{"+34 600 100 403", "Hal", 3L, "k3"});
+            cursor.addRow(new Object[]{"+34 600 100 409", "Gus", 4L, "k4"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
-    public void waveListLoadsAndItsMenusOpenTheirScreens() throws Exception {
-        MainNavigatorImpl main = Robolectric.buildActivity(MainNavigatorImpl.class).setup().get();
+    public void waveListShowsWavesChatsAndContactsRefreshesSearchesAndOpensTheAddMenu() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        long me = new JSONObject(server.call("GET", "/me/", null, token)).getLong("id");
+        String eve = MainScreenSession.account(server, "600100401", "Eve").getString("token");
+        String fay = MainScreenSession.account(server, "600100402", "Fay").getString("token");
+        MainScreenSession.account(server, "600100403", "Hal");
+        server.call("POST", "/waves/", new JSONObject().put("wave_members_ids", new JSONArray().put(me)).toString(), eve);
+        server.call("POST", "/chat/", new JSONObject().put("chat_members", new JSONArray().put(me)).toString(), fay);
+
+        ActivityController<MainNavigatorImpl> controller = Robolectric.buildActivity(MainNavigatorImpl.class).setup();
+        MainNavigatorImpl main = controller.get();
         WaveView waves = (WaveView) main.fragments[0];
         waitFor(() -> waves.presenter != null && ((WavePresenter) waves.presenter).contactsAdapter != null);
         WavePresenter presenter = (WavePresenter) waves.presenter;
-        assertTrue(presenter.contactsAdapter.getItemCount() > 0);
-        assertNotNull(waves.waveList.getAdapter());
+        assertSame(presenter.contactsAdapter, waves.waveList.getAdapter());
+        assertEquals(1, count(presenter, c -> c.getWave() != null));
+        assertTrue(count(presenter, c -> c.getContactChat() != null) > 0);
 
-        // Pull to refresh reloads the list and stops the spinner.
+        // Pull to refresh syncs the address book: Hal, a contact with no wave or chat, joins the list.
         waves.refreshLayout.setRefreshing(true);
         presenter.loadContacts();
-        waitFor(() -> !waves.refreshLayout.isRefreshing());
+        waitFor(() -> !waves.refreshLayout.isRefreshing() && count(presenter, c -> c.getInactiveUser() != null) == 1);
+        assertEquals("+34600100403", presenter.contacts.stream().filter(c -> c.getInactiveUser() != null)
+                .findFirst().get().getInactiveUser().getMsisdn());
+        // A pull soon after reloads the list from the server, with Fay's new wave.
+        server.call("POST", "/waves/", new JSONObject().put("wave_members_ids", new JSONArray().put(me)).toString(), fay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waves.refreshLayout.setRefreshing(true);
+        presenter.loadContacts();
+        waitFor(() -> !waves.refreshLayout.isRefreshing() && count(presenter, c -> c.getWave() != null) == 2);
+
+        // Search, back on the screen: the address-book contacts stored by the sync, filtered by name.
+        controller.pause().resume();
+        main.findViewById(R.id.llSearchButton).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.flSearch).getVisibility());
+        SearchResultsAdapter results = (SearchResultsAdapter) main.searchFragment.adapter;
+        waitFor(() -> results.getItemCount() == 2);
+        main.searchFragment.searchInput.setText("ha");
+        waitFor(() -> results.getItemCount() == 1);
+        assertEquals("+34600100403", results.filteredContacts.get(0).getUser().getMsisdn());
+        main.onBackPressed();
+        assertEquals(View.GONE, main.findViewById(R.id.flSearch).getVisibility());
 
         // The add button opens the add menu; its invite entry closes it and opens Invite friends.
         main.findViewById(R.id.ibtnAdd).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.svAddOptions).getVisibility());
         main.findViewById(R.id.llBtnInviteFriends).performClick();
         assertNotNull(nextStarted(InviteFriendsNavigatorImpl.class));
+        assertEquals(View.GONE, main.findViewById(R.id.svAddOptions).getVisibility());
+    }
 
-        main.findViewById(R.id.llSearchButton).performClick();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.flSearch).getVisibility());
-        main.onBackPressed();
-        assertEquals(View.GONE, main.findViewById(R.id.flSearch).getVisibility());
+    private static long count(WavePresenter presenter, Predicate<MainContact> kind) {
+        return presenter.contactsAdapter.items.stream().filter(kind).count();
     }
 
     @Test

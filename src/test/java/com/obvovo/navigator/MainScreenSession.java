@@ -13,11 +13,18 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class MainScreenSession {
 
-    static String signIn(TestServer server, String phone, String nickname) throws Exception {
+    /** Another user of the server, not signed in on this phone: their id and token. */
+    static JSONObject account(TestServer server, String phone, String nickname) throws Exception {
         server.post("/register_v2/", new JSONObject().put("country", "ES").put("raw_phone_number", phone)
                 .put("app_password", "secret1").toString());
         JSONObject login = new JSONObject(server.post("/api-token-auth/", new JSONObject()
                 .put("username", "+34" + phone).put("password", "secret1").toString()));
+        server.call("PUT", "/me/", new JSONObject().put("nickname", nickname).toString(), login.getString("token"));
+        return login;
+    }
+
+    static String signIn(TestServer server, String phone, String nickname) throws Exception {
+        JSONObject login = account(server, phone, nickname);
         String token = login.getString("token");
         RuntimeEnvironment.getApplication().getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit()
                 .putString("ownuser_api_token", token)
