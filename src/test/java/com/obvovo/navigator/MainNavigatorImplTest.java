@@ -2,11 +2,19 @@ package com.obvovo.navigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -29,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -38,6 +48,10 @@ import com.obvovo.data.entity.MainContact;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.facebook.FacebookSdk;
 
 import app.presenter.WavePresenter;
 import app.ui.WaveView;
@@ -160,12 +174,16 @@ public class MainNavigatorImplTest {
         return presenter.contactsAdapter.items.stream().filter(kind).count();
     }
 
-    @Test
-    public void profileMenuOpensItsScreens() throws Exception {
+    private MainNavigatorImpl openProfile() {
         MainNavigatorImpl main = Robolectric.buildActivity(MainNavigatorImpl.class).setup().get();
         main.viewPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        View profile = main.fragments[1].getView();
+        return main;
+    }
+
+    @Test
+    public void profileMenuOpensItsScreens() throws Exception {
+        View profile = openProfile().fragments[1].getView();
         profile.findViewById(R.id.poiAbout).performClick();
         assertNotNull(nextStarted(AboutNavigatorImpl.class));
         profile.findViewById(R.id.poiCredits).performClick();
@@ -179,29 +197,97 @@ public class MainNavigatorImplTest {
     }
 
     @Test
+    public void walkthroughFromTheProfileShowsItsFirstStepOnTheWaveList() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainNavigatorImpl main = openProfile();
+        WavePresenter waves = (WavePresenter) ((WaveView) main.fragments[0]).presenter;
+        waitFor(() -> waves.contacts != null);
+        main.fragments[1].getView().findViewById(R.id.poiWalktrough).performClick();
+        assertEquals(0, main.viewPager.getCurrentItem());
+        String first = main.getString(R.string.walkthrough_first_screen_dialog_title);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && first.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString()));
+    }
+
+    @Test
     public void profileEditsTheNameOnTheServer() throws Exception {
-        MainNavigatorImpl main = Robolectric.buildActivity(MainNavigatorImpl.class).setup().get();
-        main.viewPager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View profile = main.fragments[1].getView();
+        View profile = openProfile().fragments[1].getView();
         profile.findViewById(R.id.tvName).performClick();
-        ((android.widget.EditText) profile.findViewById(R.id.etName)).setText("Zed");
+        ((EditText) profile.findViewById(R.id.etName)).setText("Zed");
         profile.findViewById(R.id.btnDone).performClick();
-        android.widget.TextView name = profile.findViewById(R.id.tvName);
+        TextView name = profile.findViewById(R.id.tvName);
         waitFor(() -> "Zed".equals(name.getText().toString()));
-        assertEquals("Zed", new org.json.JSONObject(server.call("GET", "/me/", null, token)).getString("nickname"));
+        assertEquals("Zed", new JSONObject(server.call("GET", "/me/", null, token)).getString("nickname"));
+    }
+
+    @Test
+    public void profilePhotoFromTheGalleryIsCroppedAndUploaded() throws Exception {
+        MainNavigatorImpl main = openProfile();
+        main.fragments[1].getView().findViewById(R.id.ibChangePicture).performClick();
+        Intent change = shadowOf(main).getNextStartedActivityForResult().intent;
+        ChangeProfilePictureNavigatorImpl picker =
+                Robolectric.buildActivity(ChangeProfilePictureNavigatorImpl.class, change).setup().get();
+        picker.findViewById(R.id.btnChooseFromLibrary).performClick();
+        Onboarding.allowPermission(picker);
+        File photo = new File(picker.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Onboarding.answer(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        picker.onPostResume();
+        Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
+        ImageCropperNavigatorImpl cropper = Robolectric.buildActivity(ImageCropperNavigatorImpl.class, crop).setup().get();
+        shadowOf(cropper).clickMenuItem(R.id.action_crop);
+        shadowOf(picker).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        picker.onPostResume();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(main).receiveResult(change, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> server.call("GET", "/me/", null, token).contains("/media/"));
+    }
+
+    @Test
+    public void facebookLinkThatFailsLeavesTheProfileUnlinkedWithAMessage() throws Exception {
+        MainNavigatorImpl main = openProfile();
+        // Facebook's login screen comes from the SDK's own manifest, which is not merged here.
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(new ComponentName(main, "com.facebook.FacebookActivity"));
+        View facebook = main.fragments[1].getView().findViewById(R.id.poiFacebook);
+        facebook.performClick();
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertTrue(FacebookSdk.isFacebookRequestCode(login.requestCode));
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+
+        // Facebook's servers are not there: the login ends without a result, as an error.
+        facebook.performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        String error = main.getString(R.string.error_login_facebook);
+        waitFor(() -> ShadowToast.getLatestToast() != null && error.equals(((TextView) ShadowToast.getLatestToast()
+                .getView().findViewById(R.id.tvMessageWaveToast)).getText().toString()));
+        assertTrue(facebook.isClickable());
+    }
+
+    @Test
+    public void logoutEndsTheSessionOnTheServerAndKeepsTheAccount() throws Exception {
+        openProfile().fragments[1].getView().findViewById(R.id.btnAction).performClick();
+        // Confirm the logout dialog, then pick "log out" in the second one.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> nextStarted(SplashNavigatorImpl.class) != null);
+        assertTrue(server.call("GET", "/me/", null, token).contains("Invalid token"));
+        assertTrue(server.post("/api-token-auth/", "{\"username\":\"+34600100400\",\"password\":\"secret1\"}").contains("token"));
+        assertEquals("", app.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_api_token", ""));
     }
 
     @Test
     public void logoutDialogDeletesTheAccountOnTheServer() throws Exception {
-        MainNavigatorImpl main = Robolectric.buildActivity(MainNavigatorImpl.class).setup().get();
-        main.viewPager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.fragments[1].getView().findViewById(R.id.btnAction).performClick();
+        openProfile().fragments[1].getView().findViewById(R.id.btnAction).performClick();
         // Confirm the logout dialog, then pick "delete account" in the second one.
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
         waitFor(() -> nextStarted(SplashNavigatorImpl.class) != null);
         assertTrue(server.call("GET", "/me/", null, token).contains("Invalid token"));
+        assertTrue(server.post("/api-token-auth/", "{\"username\":\"+34600100400\",\"password\":\"secret1\"}").contains("Unable to log in"));
     }
 }
