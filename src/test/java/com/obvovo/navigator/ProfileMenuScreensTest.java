@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,14 @@ public class ProfileMenuScreensTest {
         Intent video = shadowOf(ads).getNextStartedActivity();
         assertEquals(VideoAdNavigatorImpl.class.getName(), video.getComponent().getClassName());
         assertEquals(ads.getString(R.string.url_video_wave1), video.getStringExtra("browser_url"));
+
+        // The promo video player plays the ad's video and closes when it ends.
+        VideoAdNavigatorImpl player = Robolectric.buildActivity(VideoAdNavigatorImpl.class, video).setup().get();
+        ShadowVideoView videoView = shadowOf((VideoView) player.findViewById(R.id.vvVideo));
+        assertEquals(ads.getString(R.string.url_video_wave1), videoView.getVideoURIString());
+        assertEquals(ShadowVideoView.START, videoView.getCurrentVideoState());
+        videoView.getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
     }
 
     private static String lastToast() {

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.obvovo.R;
+import com.obvovo.TestServer;
 import com.obvovo.data.entity.User;
 
 import org.junit.Test;
@@ -21,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import app.di.AppComponent;
+import app.dialog.FilterableAdapter;
 import app.ui.BrowserFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +51,11 @@ public class SharingScreensTest {
     }
 
     @Test
-    public void nonMemberProfileInvitesBySmsAndWavesNow() {
+    public void nonMemberProfileInvitesBySmsMailWhatsappAndMessengerAndWavesNow() {
         User user = new User();
         user.setNickname("Bob");
         user.setMsisdn("+34600999888");
+        user.setEmail("bob@mail.example");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ProfileNonWaveUserNavigatorImpl.class)
                 .putExtra("user", user);
         ProfileNonWaveUserNavigatorImpl profile = Robolectric.buildActivity(ProfileNonWaveUserNavigatorImpl.class, start).setup().get();
@@ -59,9 +66,34 @@ public class SharingScreensTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:+34600999888", sms.getDataString());
 
+        profile.findViewById(R.id.btnProfileNWUInviteByEmail).performClick();
+        assertEquals("mailto:bob@mail.example", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        profile.findViewById(R.id.btnProfileNWUInviteByWhatsapp).performClick();
+        assertEquals("com.whatsapp", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getPackage());
+        profile.findViewById(R.id.btnProfileNWUInviteByFacebookMessenger).performClick();
+        assertEquals("com.facebook.orca", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getPackage());
+
         profile.findViewById(R.id.btnProfileNWUWaveNow).performClick();
         assertEquals(UnidirectionalNavigatorImpl.class.getName(),
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void inviteFriendsListsAddressBookContactsNotOnTheAppAndOpensTheirProfile() {
+        Robolectric.setupContentProvider(MainNavigatorImplTest.PhoneContacts.class, ContactsContract.AUTHORITY);
+        // The address book as the first contact sync stored it (nobody in it marked as on the app).
+        AppComponent.getInstance().getUserRepository().readPhoneContacts(null);
+        InviteFriendsNavigatorImpl invite = Robolectric.buildActivity(InviteFriendsNavigatorImpl.class).setup().get();
+        FilterableAdapter friends = invite.inviteFragment.adapter;
+        TestServer.waitUntil(() -> friends.getItemCount() == 4);
+
+        RecyclerView list = invite.findViewById(R.id.rwEntityList).findViewById(R.id.rvList);
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        Intent profile = shadowOf(invite).getNextStartedActivity();
+        assertEquals(ProfileNonWaveUserNavigatorImpl.class.getName(), profile.getComponent().getClassName());
+        assertEquals(friends.getItem(0), profile.getSerializableExtra("user"));
     }
 
     @Test
