@@ -23,10 +23,9 @@ public class MainDialogListener implements WaveAlertDialog.ButtonListener{
 
     @Override
     public void onNegative() {
-        // The refresh runs only when the profile fragment in slot 1 exists, is attached under its
-        // view name and is visible.
-        if(activity.fragments[1] != null && activity.getSupportFragmentManager().findFragmentByTag(activity.fragments[1].getViewName()) != null
-                && activity.getSupportFragmentManager().findFragmentByTag(activity.fragments[1].getViewName()).isVisible()){
+        // The refresh runs only when the profile fragment in slot 1 exists and is visible (the
+        // pager adds its pages without tags).
+        if(activity.fragments[1] != null && activity.fragments[1].isVisible()){
             ((ProfilePresenter4) ((ProfileView) activity.fragments[1]).presenter).refreshAuthState();
         }
     }

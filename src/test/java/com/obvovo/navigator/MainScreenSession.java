@@ -23,6 +23,8 @@ final class MainScreenSession {
                 .putString("ownuser_api_token", token)
                 .putLong("ownuser_id", login.getLong("id"))
                 .putString("ownuser_msisdn", "+34" + phone)
+                .putString("ownuser_country", "ES")
+                .putString("ownuser_raw_phone_number", phone)
                 .putString("ownuser_nickname", nickname)
                 .putBoolean("ownuser_registered", true)
                 .putBoolean("ownuser_app_password_set", true)
