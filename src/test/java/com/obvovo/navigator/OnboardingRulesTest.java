@@ -1,0 +1,183 @@
+package com.obvovo.navigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.obvovo.R;
+import com.obvovo.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+
+import app.presenter.ForgotPasswordPresenter;
+import app.presenter.PasswordChangePresenter;
+import app.presenter.SigninPresenter;
+import app.presenter.SignupPresenter;
+import app.ui.ChangePasswordFragment;
+import app.ui.ForgotPasswordFragment;
+import app.ui.SignInFragment;
+import app.ui.SignUpFragment;
+
+/** The mistakes the onboarding screens check for keep the screen and say what is wrong. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingRulesTest {
+
+    private TestServer server;
+
+    @Before
+    public void start() {
+        server = TestServer.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private SignupNavigatorImpl signup;
+
+    private SignInFragment signInWithPhone(String phone) throws Exception {
+        signup = Onboarding.openSignup(false);
+        SignInFragment view = signup.signInFragment;
+        view.phoneInput.setText(phone);
+        view.nextButton.performClick();
+        return view;
+    }
+
+    private static boolean opened(Class<?> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorAndStays() throws Exception {
+        server.post("/register_v2/", "{\"country\":\"US\",\"raw_phone_number\":\"2015550130\",\"app_password\":\"secret1\"}");
+        SignInFragment view = signInWithPhone("2015550130");
+        TestServer.waitUntil(() -> view.passwordInput.isShown());
+        view.passwordInput.setText("wrong");
+        view.nextButton.performClick();
+        String wrong = view.getString(R.string.signin_screen_wrong_password);
+        TestServer.waitUntil(() -> wrong.contentEquals(view.passwordTitle.getText()));
+        assertEquals(1, ((SigninPresenter) view.presenter).step);
+        assertFalse(opened(LoadingOnBoardingNavigatorImpl.class));
+    }
+
+    @Test
+    public void unknownPhoneIsSentToSignUp() throws Exception {
+        SignInFragment view = signInWithPhone("2015550131");
+        TestServer.waitUntil(() -> view.numberTitle.getText().toString().contains("is not registered"));
+        assertEquals("", view.phoneInput.getText().toString());
+        assertEquals(0, ((SigninPresenter) view.presenter).step);
+        assertTrue(view.signinSubaction.isShown());
+    }
+
+    @Test
+    public void signUpNeedsANameAndAValidPhone() throws Exception {
+        SignUpFragment view = Onboarding.openSignup(true).signUpFragment;
+        view.nameInput.setText("   ");
+        assertFalse(view.nextButton.isEnabled());
+        view.nameInput.setText("Ana");
+        view.nextButton.performClick();
+        view.phoneInput.setText("12");
+        assertFalse(view.nextButton.isEnabled());
+        view.phoneInput.setText("2015550132");
+        assertTrue(view.nextButton.isEnabled());
+        assertEquals(1, ((SignupPresenter) view.presenter).step);
+    }
+
+    @Test
+    public void wrongSmsCodeKeepsTheCodeStep() throws Exception {
+        server.post("/register_v2/", "{\"country\":\"US\",\"raw_phone_number\":\"2015550133\",\"app_password\":\"old\"}");
+        SignInFragment signIn = signInWithPhone("2015550133");
+        TestServer.waitUntil(() -> signIn.signinSubaction.isShown());
+        signIn.signinSubaction.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ForgotPasswordFragment view = signup.forgotPasswordFragment;
+        TestServer.waitUntil(() -> PhoneAuthProvider.getLastCode("+12015550133") != null);
+        String code = PhoneAuthProvider.getLastCode("+12015550133");
+        view.codeInput.setText(code.equals("000000") ? "111111" : "000000");
+        view.nextButton.performClick();
+        String negative = view.getString(R.string.forgot_password_screen_description_negative);
+        TestServer.waitUntil(() -> negative.contentEquals(view.descriptionView.getText()));
+        assertEquals(0, ((ForgotPasswordPresenter) view.presenter).step);
+    }
+
+    @Test
+    public void wrongOldPasswordKeepsTheOldPasswordStep() throws Exception {
+        MainScreenSession.signIn(server, "600100700", "Gus");
+        ChangePasswordNavigatorImpl screen = Robolectric.buildActivity(ChangePasswordNavigatorImpl.class).setup().get();
+        ChangePasswordFragment view = screen.changePasswordFragment;
+        view.passwordField.setText("not-it");
+        view.submitButton.performClick();
+        String wrong = view.getString(R.string.signin_screen_wrong_password);
+        TestServer.waitUntil(() -> wrong.contentEquals(view.titleView2.getText()));
+        assertEquals(0, ((PasswordChangePresenter) view.presenter).step);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedAndSent() throws Exception {
+        SignupNavigatorImpl signup = Onboarding.openSignup(true);
+        SignUpFragment view = signup.signUpFragment;
+        SignupPresenter presenter = (SignupPresenter) view.presenter;
+        view.nameInput.setText("Cam");
+        view.nextButton.performClick();
+        view.phoneInput.setText("2015550134");
+        view.nextButton.performClick();
+        TestServer.waitUntil(() -> view.passwordInput.isShown());
+        view.passwordInput.setText("secret1");
+        view.nextButton.performClick();
+        TestServer.waitUntil(() -> view.takePictureButton.isShown());
+
+        // A camera app on the phone, which writes its photo where the app asks.
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        camera.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        camera.activityInfo.applicationInfo.packageName = "com.example.camera";
+        shadowOf(signup.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        view.takePictureButton.performClick();
+        Onboarding.allowPermission(signup);
+        // The camera app writes its photo to the app's file (read back through its file provider).
+        android.net.Uri output = shadowOf(signup).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.io.ByteArrayOutputStream photo = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        shadowOf(signup.getContentResolver()).registerInputStreamSupplier(output,
+                () -> new java.io.ByteArrayInputStream(photo.toByteArray()));
+        Onboarding.answer(signup, Activity.RESULT_OK, null);
+        signup.onPostResume();
+        Intent crop = shadowOf(signup).getNextStartedActivityForResult().intent;
+        ImageCropperNavigatorImpl cropper = Robolectric.buildActivity(ImageCropperNavigatorImpl.class, crop).setup().get();
+        shadowOf(cropper).clickMenuItem(R.id.action_crop);
+        shadowOf(signup).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        signup.onPostResume();
+        assertTrue(presenter.avatar.getHeight() <= 300);
+        TestServer.waitUntil(() -> server.get("/stub/users/").contains("/media/"));
+    }
+}
