@@ -139,19 +139,46 @@ public class OnboardingRulesTest {
         assertFalse(screen.isFinishing());
     }
 
-    @Test
-    public void cameraPhotoIsCroppedAndSent() throws Exception {
-        SignupNavigatorImpl signup = Onboarding.openSignup(true);
+    /** Sign up as far as the photo step. */
+    private SignUpFragment toPhotoStep(String phone) throws Exception {
+        signup = Onboarding.openSignup(true);
         SignUpFragment view = signup.signUpFragment;
-        SignupPresenter presenter = (SignupPresenter) view.presenter;
         view.nameInput.setText("Cam");
         view.nextButton.performClick();
-        view.phoneInput.setText("2015550134");
+        view.phoneInput.setText(phone);
         view.nextButton.performClick();
         TestServer.waitUntil(() -> view.passwordInput.isShown());
         view.passwordInput.setText("secret1");
         view.nextButton.performClick();
         TestServer.waitUntil(() -> view.takePictureButton.isShown());
+        return view;
+    }
+
+    @Test
+    public void facebookAndInstagramPhotosEndInTheirCancelPath() throws Exception {
+        SignUpFragment view = toPhotoStep("2015550135");
+        view.instagramButton.performClick();
+        android.app.Dialog instagram = ShadowDialog.getLatestDialog();
+        assertTrue(instagram instanceof app.dialog.InstagramLoginDialog && instagram.isShowing());
+        instagram.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Facebook's login screen comes from the SDK's own manifest, which is not merged here.
+        shadowOf(signup.getPackageManager()).addActivityIfNotPresent(
+                new android.content.ComponentName(signup, "com.facebook.FacebookActivity"));
+        view.facebookButton.performClick();
+        Intent login = shadowOf(signup).getNextStartedActivityForResult().intent;
+        shadowOf(signup).receiveResult(login, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, ((SignupPresenter) view.presenter).step);
+        assertTrue(view.pickFromLibraryButton.isShown() && view.nextButton.isEnabled());
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedAndSent() throws Exception {
+        SignUpFragment view = toPhotoStep("2015550134");
+        SignupPresenter presenter = (SignupPresenter) view.presenter;
 
         // A camera app on the phone, which writes its photo where the app asks.
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
