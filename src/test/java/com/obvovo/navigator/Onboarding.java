@@ -20,11 +20,16 @@ final class Onboarding {
     private Onboarding() {
     }
 
-    /** Splash, Welcome, then its sign-up (true) or sign-in (false) button. */
-    static SignupNavigatorImpl openSignup(boolean register) throws Exception {
+    /** The launcher (Splash), then Welcome. */
+    static Activity openWelcome() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         AppStart.launch();
-        Activity welcome = AppStart.start(opened(WelcomeNavigatorImpl.class, 15000));
+        return AppStart.start(opened(WelcomeNavigatorImpl.class, 15000));
+    }
+
+    /** Splash, Welcome, then its sign-up (true) or sign-in (false) button. */
+    static SignupNavigatorImpl openSignup(boolean register) throws Exception {
+        Activity welcome = openWelcome();
         welcome.findViewById(register ? R.id.btnSignup : R.id.btnSignin).performClick();
         return (SignupNavigatorImpl) AppStart.start(opened(SignupNavigatorImpl.class, 5000));
     }

@@ -73,6 +73,19 @@ public class OnboardingRulesTest {
     }
 
     @Test
+    public void welcomeTermsGateTheButtonsAndOpenTheLegalPage() throws Exception {
+        Activity welcome = Onboarding.openWelcome();
+        welcome.findViewById(R.id.ivAcceptTerms).performClick();
+        assertFalse(welcome.findViewById(R.id.btnSignup).isEnabled());
+        assertFalse(welcome.findViewById(R.id.btnSignin).isEnabled());
+        welcome.findViewById(R.id.ivAcceptTerms).performClick();
+        assertTrue(welcome.findViewById(R.id.btnSignup).isEnabled());
+        welcome.findViewById(R.id.tvTermsAndConditions).performClick();
+        Intent legal = Onboarding.opened(BrowserNavigatorImpl.class, 1000);
+        assertEquals(welcome.getString(R.string.url_legal), legal.getStringExtra("browser_url"));
+    }
+
+    @Test
     public void wrongPasswordShowsTheErrorAndStays() throws Exception {
         server.post("/register_v2/", "{\"country\":\"US\",\"raw_phone_number\":\"2015550130\",\"app_password\":\"secret1\"}");
         SignInFragment view = signInWithPhone("2015550130");
