@@ -1,16 +1,19 @@
 package app.sections;
 
+import com.viethoa.models.AlphabetItem;
+
 /**
  * One letter of a list's alphabet index: the list position where the letter starts, the letter,
  * and whether it is the selected one.
  */
-public class SectionHeader {
+public class SectionHeader extends AlphabetItem {
 
     public int position;
     public String text;
     public boolean selected;
 
     public SectionHeader(int position, String text, boolean selected) {
+        super(position, text, selected);
         this.position = position;
         this.text = text;
         this.selected = selected;
