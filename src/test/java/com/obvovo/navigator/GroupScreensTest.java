@@ -82,6 +82,23 @@ public class GroupScreensTest {
     }
 
     @Test
+    public void membersEditedOnAGroupWaveReachTheServer() {
+        long waveId = id(server.call("POST", "/waves/", "{\"title\":\"Hikers\",\"wave_members_ids\":[" + friend.id + "," + third.id + "]}", me.token));
+        com.obvovo.data.entity.Wave stored = (com.obvovo.data.entity.Wave) app.di.AppComponent.getInstance().getWaveApi().getWave(waveId).value;
+        ActivityController<WaveConfigurationNavigatorImpl> wave = Robolectric.buildActivity(WaveConfigurationNavigatorImpl.class,
+                new Intent(context, WaveConfigurationNavigatorImpl.class).putExtra("wave", stored)).setup();
+        wave.get().configurationFragment.facesAdapter.onMoreClickListener.onClick(null);
+        Intent members = shadowOf(wave.get()).getNextStartedActivity();
+        assertEquals(EditGroupMembersNavigatorImpl.class.getName(), members.getComponent().getClassName());
+        answer(wave, members, new Intent().putExtra("users", users(me, friend)));
+
+        TestServer.waitUntil(() -> JsonParser.parseString(server.call("GET", "/waves/", null, third.token)).getAsJsonObject()
+                .getAsJsonArray("waves").size() == 0);
+        assertEquals(1, JsonParser.parseString(server.call("GET", "/waves/", null, friend.token)).getAsJsonObject()
+                .getAsJsonArray("waves").size());
+    }
+
+    @Test
     public void aWaveIsRenamed() {
         long waveId = id(server.call("POST", "/waves/", "{\"title\":\"Hikers\",\"wave_members_ids\":[" + friend.id + "," + third.id + "]}", me.token));
         Activity screen = Robolectric.buildActivity(CreateGroupNavigatorImpl.class, new Intent(context, CreateGroupNavigatorImpl.class)

@@ -13,7 +13,7 @@ public class EditGroupMembersRequest implements BaseEntity {
     private List<String> user_id_to_add;
     private String title;
 
-    public EditGroupMembersRequest(List<String> usersToDelete, List<String> usersToAdd, String groupTitle) {
+    public EditGroupMembersRequest(List<String> usersToAdd, List<String> usersToDelete, String groupTitle) {
         this.user_id_to_delete = usersToDelete;
         this.user_id_to_add = usersToAdd;
         this.title = groupTitle;
