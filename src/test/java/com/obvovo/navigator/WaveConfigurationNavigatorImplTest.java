@@ -176,6 +176,21 @@ public class WaveConfigurationNavigatorImplTest {
         TestServer.waitUntil(() -> waves(friend).size() == 0);
     }
 
+    @Test
+    public void theOwnerPingsThePartnerBySms() throws Exception {
+        long waveId = requestFromMe();
+        PushTestSupport.signIn(context, me);
+        open("wave", wave(waveId)).findViewById(R.id.btnWaveConfPositive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSendMessage).performClick();
+
+        Intent sms = nextScreen();
+        while (!Intent.ACTION_SENDTO.equals(sms.getAction())) {
+            sms = nextScreen();
+        }
+        assertEquals("smsto:" + friend.msisdn, sms.getDataString());
+        assertEquals(context.getString(R.string.wave_conf_ping_message), sms.getStringExtra("sms_body"));
+    }
+
     private long groupWaveFromMe(PushTestSupport.Account third) {
         return id(server.call("POST", "/waves/", "{\"title\":\"Hikers\",\"wave_members_ids\":[" + friend.id + "," + third.id
                 + "],\"requested_duration\":1800000}", me.token));
