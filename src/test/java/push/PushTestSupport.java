@@ -3,10 +3,19 @@ package push;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvovo.TestServer;
+import com.obvovo.data.entity.FirebaseChatMessage;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.di.AppComponent;
 
@@ -47,12 +56,45 @@ public final class PushTestSupport {
     }
 
     /**
-     * The realtime database stand-in and the chat manager live as long as the JVM, which runs many
-     * tests: each test ends by dropping the chats it opened, as a fresh device would have none.
+     * The realtime database stand-in, the chat manager and the app's database helper live as long as
+     * the JVM, which runs many tests: each test ends by dropping the chats it opened and stored, as
+     * a fresh device would have none.
      */
     public static void forgetRealtimeChats() {
         AppComponent.getInstance().getEventBus().syncAll();
+        AppComponent.getInstance().getChatDao().clearAll();
         FirebaseDatabase.getInstance().getReference().removeValue();
+    }
+
+    /** The messages of the realtime chat, as the other member's device would read them. */
+    public static List<FirebaseChatMessage> chatMessages(long chatId) {
+        List<FirebaseChatMessage> messages = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference("chats/" + chatId + "/messages")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        for (DataSnapshot child : snapshot.getChildren()) {
+                            messages.add(child.getValue(FirebaseChatMessage.class));
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        ShadowLooper.idleMainLooper();
+        return messages;
+    }
+
+    /** The text bodies of the realtime chat. */
+    public static List<String> chatBodies(long chatId) {
+        List<String> bodies = new ArrayList<>();
+        for (FirebaseChatMessage message : chatMessages(chatId)) {
+            if (message != null && message.body != null) {
+                bodies.add(message.body);
+            }
+        }
+        return bodies;
     }
 
     public static void signIn(Context context, Account account) {

@@ -94,6 +94,8 @@ final class StubData {
     final Map<String, Code> codes = new HashMap<>();
     final Map<String, byte[]> media = new HashMap<>();
     final Map<String, String> mediaTypes = new HashMap<>();
+    /** Download tokens of the Firebase Storage objects, by "bucket/path"; their bytes are in media. */
+    final Map<String, String> objectTokens = new HashMap<>();
     final JsonObject version = new JsonObject();
     long nextUser = 101, nextChat = 1, nextWave = 1, nextShare = 1, nextPlace = 1, nextMedia = 1;
     long clockOffset;

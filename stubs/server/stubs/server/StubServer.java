@@ -26,6 +26,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -322,6 +324,7 @@ public final class StubServer {
         if (r.is("POST", "api-token-auth")) return login(r);
         if (r.is("POST", "create_password/*") || r.is("POST", "reset_password/*")) return setPassword(r);
         if (r.is("GET", "media/*")) return media(r.arg(0));
+        if (r.seg.length >= 4 && r.seg[0].equals("v0") && r.seg[1].equals("b") && r.seg[3].equals("o")) return storageObject(r);
         if (r.is("GET", "share/*")) return openShare(r);
         if (r.is("GET", "route/v1/*/*")) return osrm(r.arg(0), r.arg(1));
         if (r.is("GET", "v1/autocomplete")) return autocomplete(r);
@@ -507,6 +510,27 @@ public final class StubServer {
         d.media.put(name, data);
         d.mediaTypes.put(name, t);
         return name;
+    }
+
+    /**
+     * Firebase Storage's REST paths: POST /v0/b/{bucket}/o?name={path} uploads the body, GET
+     * /v0/b/{bucket}/o/{path} gives the metadata and, with alt=media, the bytes.
+     */
+    private Res storageObject(Req r) {
+        String bucket = r.seg[2];
+        String name = r.seg.length == 4 ? r.q.get("name") : String.join("/", Arrays.copyOfRange(r.seg, 4, r.seg.length));
+        if (empty(name)) throw new Halt(400, "Object name is required.");
+        String key = bucket + "/" + name;
+        if (r.method.equals("POST") && r.seg.length == 4) {
+            d.media.put("o/" + key, r.body);
+            d.objectTokens.put(key, UUID.randomUUID().toString());
+        } else if (!r.method.equals("GET") || !d.objectTokens.containsKey(key)) {
+            throw new Halt(404, "Not found.");
+        } else if ("media".equals(r.q.get("alt"))) {
+            return new Res(200, "application/octet-stream", d.media.get("o/" + key));
+        }
+        return ok(obj("name", name, "bucket", bucket, "size", String.valueOf(d.media.get("o/" + key).length),
+                "downloadTokens", d.objectTokens.get(key)));
     }
 
     private Res media(String name) {

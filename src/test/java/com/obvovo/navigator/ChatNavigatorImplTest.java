@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,10 +19,11 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 import com.obvovo.R;
 import com.obvovo.data.entity.ChatMessage;
 import com.obvovo.data.entity.FirebaseChatMessage;
@@ -29,14 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.UUID;
 
 import app.chat2.FirebaseChatManager;
 import app.di.AppComponent;
-import app.presenter.ChatPresenter;
 import push.PushTestSupport;
 import com.obvovo.TestServer;
 
@@ -45,6 +55,7 @@ import com.obvovo.TestServer;
  * realtime chat on the database stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatNavigatorImplTest {
 
     private TestServer server;
@@ -86,17 +97,77 @@ public class ChatNavigatorImplTest {
     @Test
     public void sendsTextToTheChatButNoEmptyText() {
         ChatNavigatorImpl activity = open().get();
-        TestServer.waitUntil(() -> FirebaseChatManager.getInstance().getChatRegistry().getChatsById().containsKey(String.valueOf(chatId)));
+        waitUntilConnected();
         EditText input = activity.findViewById(R.id.etMessage);
 
         activity.findViewById(R.id.btnSendMessage).performClick();
         input.setText("Hello friend");
         activity.findViewById(R.id.btnSendMessage).performClick();
 
-        TestServer.waitUntil(() -> remoteBodies().contains("Hello friend"));
-        assertEquals(1, remoteBodies().size());
+        TestServer.waitUntil(() -> PushTestSupport.chatBodies(chatId).contains("Hello friend"));
+        assertEquals(1, PushTestSupport.chatBodies(chatId).size());
         assertEquals("", input.getText().toString());
         TestServer.waitUntil(() -> hasText(activity.chatFragment.chatList, "Hello friend"));
+    }
+
+    @Test
+    public void resendsWhatWasNotSentWhenTheChatOpens() {
+        // Written while the chat could not be reached: stored, not yet sent.
+        AppComponent.getInstance().getChatDao().saveMessageId(new ChatMessage(UUID.randomUUID().toString(),
+                System.currentTimeMillis() - 60000, "Written offline", String.valueOf(chatId), me.msisdn));
+
+        open();
+
+        TestServer.waitUntil(() -> PushTestSupport.chatBodies(chatId).contains("Written offline"));
+        TestServer.waitUntil(() -> AppComponent.getInstance().getChatDao().getUnsentMessages(chatId).isEmpty());
+    }
+
+    @Test
+    public void sendsAPhotoFromTheGalleryScaledAndUploaded() throws Exception {
+        File picture = picture("holiday.jpg", 3200, 2400);
+        ActivityController<ChatNavigatorImpl> controller = open();
+        ChatNavigatorImpl activity = controller.get();
+        waitUntilConnected();
+
+        activity.findViewById(R.id.ivBtnPic).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive)).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        controller.resume();
+
+        TestServer.waitUntil(() -> uploadedImage() != null);
+        String url = uploadedImage().attachmentResource;
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap sent = BitmapFactory.decodeStream(in);
+            assertEquals(1600, sent.getWidth());
+            assertEquals(1200, sent.getHeight());
+        }
+        List<ChatMessage> stored = AppComponent.getInstance().getChatDao().getMessagesForChat(chatId);
+        assertEquals(url, stored.get(stored.size() - 1).getAttachmentResource());
+    }
+
+    @Test
+    public void opensAPhotoFullSize() throws Exception {
+        // The friend's device uploads a photo and sends it to the chat.
+        StorageReference stored = FirebaseStorage.getInstance().getReference("chat_files/image_1.jpg");
+        UploadTask upload = stored.putFile(Uri.fromFile(picture("beach.jpg", 800, 600)));
+        TestServer.waitUntil(upload::isComplete);
+        Task<Uri> url = stored.getDownloadUrl();
+        TestServer.waitUntil(url::isComplete);
+        FirebaseDatabase.getInstance().getReference("chats/" + chatId + "/messages/" + System.currentTimeMillis())
+                .setValue(new FirebaseChatMessage(UUID.randomUUID().toString(), null, friend.msisdn, "image", url.getResult().toString(), 0, friend.id));
+        ChatNavigatorImpl activity = open().get();
+
+        TestServer.waitUntil(() -> find(activity.chatFragment.chatList, R.id.iivChatImageOther) != null);
+        find(activity.chatFragment.chatList, R.id.iivChatImageOther).performClick();
+
+        Intent viewer = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(BigImageViewerNavigatorImpl.class.getName(), viewer.getComponent().getClassName());
+        BigImageViewerNavigatorImpl screen = Robolectric.buildActivity(BigImageViewerNavigatorImpl.class, viewer).setup().get();
+        android.widget.ImageView photo = screen.findViewById(R.id.pvImage);
+        TestServer.waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(800, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
     private ActivityController<ChatNavigatorImpl> open() {
@@ -109,33 +180,36 @@ public class ChatNavigatorImplTest {
         return Robolectric.buildActivity(ChatNavigatorImpl.class, intent).setup();
     }
 
-    /** The bodies of the messages in the realtime chat. */
-    private List<String> remoteBodies() {
-        List<String> bodies = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("chats/" + chatId + "/messages")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        for (DataSnapshot child : snapshot.getChildren()) {
-                            FirebaseChatMessage message = child.getValue(FirebaseChatMessage.class);
-                            if (message != null && message.body != null) {
-                                bodies.add(message.body);
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        return bodies;
+    private void waitUntilConnected() {
+        TestServer.waitUntil(() -> FirebaseChatManager.getInstance().getChatRegistry().getChatsById().containsKey(String.valueOf(chatId)));
     }
 
-    private static boolean hasText(View view, String text) {
+    /** The image message in the realtime chat, once its upload has finished. */
+    private FirebaseChatMessage uploadedImage() {
+        for (FirebaseChatMessage message : PushTestSupport.chatMessages(chatId)) {
+            if ("image".equals(message.type) && message.attachmentResource.startsWith("http")) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    private File picture(String name, int width, int height) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
+    }
+
+    private static boolean hasText(View view, String text) {
+        layout(view);
         return find(view, text);
     }
 
@@ -151,6 +225,11 @@ public class ChatNavigatorImplTest {
             }
         }
         return false;
+    }
+
+    private static View find(View list, int id) {
+        layout(list);
+        return list.findViewById(id);
     }
 
 }

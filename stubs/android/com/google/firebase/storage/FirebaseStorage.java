@@ -1,26 +1,25 @@
-// Stand-in for Firebase Storage (com.google.firebase:firebase-storage is not served). Files are
-// kept on disk under the app's files dir; download URLs are file:// URLs that Picasso and the
-// media player can open.
+// Stand-in for Firebase Storage (com.google.firebase:firebase-storage is not served). Objects are
+// uploaded to and downloaded from the Firebase Storage REST paths (/v0/b/<bucket>/o...) of the
+// app's one base-URL setting (network.ServerUrls), which the stand-in server answers; download
+// URLs have Firebase's form, .../o/<path with %2F>?alt=media&token=<token>.
 package com.google.firebase.storage;
 
 import android.content.Context;
 
 import com.google.firebase.FirebaseApp;
 
-import java.io.File;
-
 public class FirebaseStorage {
     private static FirebaseStorage instance;
 
-    private final File root;
+    private final String bucket;
 
-    FirebaseStorage(File root) {
-        this.root = root;
+    FirebaseStorage(String bucket) {
+        this.bucket = bucket;
     }
 
     public static synchronized FirebaseStorage getInstance() {
         if (instance == null) {
-            instance = new FirebaseStorage(new File(appContext().getFilesDir(), "firebase-storage"));
+            instance = new FirebaseStorage(FirebaseApp.getInstance().getOptions().getStorageBucket());
         }
         return instance;
     }
@@ -47,7 +46,8 @@ public class FirebaseStorage {
         return getReference().child(location);
     }
 
-    File fileFor(String path) {
-        return new File(root, path);
+    /** The REST URL of the bucket's objects, on the host of the app's base-URL setting. */
+    String objectsUrl() {
+        return network.ServerUrls.rewrite("https://firebasestorage.googleapis.com/v0/b/" + bucket + "/o");
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Firebase Storage (com.google.firebase:firebase-storage is not served). Files are
-// kept on disk under the app's files dir; download URLs are file:// URLs that Picasso and the
-// media player can open.
+// Stand-in for Firebase Storage (com.google.firebase:firebase-storage is not served): see
+// FirebaseStorage. Uploads and metadata reads go over HTTP on a background thread, as the real
+// client does; listeners run on the main thread by default.
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -8,13 +8,21 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class StorageReference {
+    private static final ExecutorService NETWORK = Executors.newCachedThreadPool();
+
     private final FirebaseStorage storage;
     private final String path;
 
@@ -46,28 +54,24 @@ public class StorageReference {
         return storage;
     }
 
-    /** Copies the file (a file:// or content:// Uri) into storage; the task is complete on return. */
+    /** Uploads the file (a file:// or content:// Uri) with the REST call Firebase's client makes. */
     public UploadTask putFile(Uri uri) {
-        File target = storage.fileFor(path);
-        try {
-            File parent = target.getParentFile();
-            if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-                throw new IOException("Cannot create " + parent);
+        return new UploadTask(Tasks.call(NETWORK, () -> {
+            byte[] data;
+            try (InputStream in = open(uri)) {
+                data = in.readAllBytes();
             }
-            long bytes = 0;
-            try (InputStream in = open(uri); OutputStream out = new FileOutputStream(target)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                    bytes += n;
-                }
+            HttpURLConnection c = (HttpURLConnection) new URL(storage.objectsUrl() + "?uploadType=media&name="
+                    + URLEncoder.encode(path, "UTF-8")).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/octet-stream");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(data);
             }
-            return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot(this, bytes)));
-        } catch (IOException | SecurityException e) {
-            return new UploadTask(Tasks.<UploadTask.TaskSnapshot>forException(
-                    new StorageException(StorageException.ERROR_UNKNOWN, "An unknown error occurred, please check the HTTP result code and inner exception for server response.", e)));
-        }
+            metadata(c);
+            return new UploadTask.TaskSnapshot(this, data.length);
+        }));
     }
 
     private static InputStream open(Uri uri) throws IOException {
@@ -79,14 +83,27 @@ public class StorageReference {
         return in;
     }
 
-    /** A file:// URL of the stored object; fails when nothing is stored here. */
+    /** The object's download URL, with the token from its metadata; fails when nothing is stored here. */
     public Task<Uri> getDownloadUrl() {
-        File file = storage.fileFor(path);
-        if (!file.isFile()) {
-            return Tasks.forException(new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND,
-                    "Object does not exist at location.", null));
+        return Tasks.call(NETWORK, () -> {
+            String objectUrl = storage.objectsUrl() + "/" + URLEncoder.encode(path, "UTF-8");
+            JSONObject metadata = metadata((HttpURLConnection) new URL(objectUrl).openConnection());
+            return Uri.parse(objectUrl + "?alt=media&token=" + metadata.getString("downloadTokens"));
+        });
+    }
+
+    /** Reads the object metadata that the storage server answers. */
+    private static JSONObject metadata(HttpURLConnection c) throws Exception {
+        int code = c.getResponseCode();
+        if (code == 404) {
+            throw new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND, "Object does not exist at location.", null);
         }
-        return Tasks.forResult(Uri.fromFile(file));
+        if (code >= 400) {
+            throw new StorageException(StorageException.ERROR_UNKNOWN, "An unknown error occurred, please check the HTTP result code and inner exception for server response.", new IOException("HTTP " + code));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     @Override

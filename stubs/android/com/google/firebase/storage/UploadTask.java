@@ -1,6 +1,5 @@
-// Stand-in for Firebase Storage (com.google.firebase:firebase-storage is not served). Files are
-// kept on disk under the app's files dir; download URLs are file:// URLs that Picasso and the
-// media player can open.
+// Stand-in for Firebase Storage (com.google.firebase:firebase-storage is not served): see
+// FirebaseStorage.
 package com.google.firebase.storage;
 
 import android.app.Activity;
