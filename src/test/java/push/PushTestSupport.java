@@ -34,7 +34,11 @@ public final class PushTestSupport {
     private PushTestSupport() {
     }
 
-    /** A new user with the name the sign-up screen asks for. */
+    public static Account register(TestServer server, String phone) {
+        return register(server, phone, null);
+    }
+
+    /** A new user, with the name the sign-up screen asks for when one is given. */
     public static Account register(TestServer server, String phone, String nickname) {
         JsonObject body = new JsonObject();
         body.addProperty("country", "ES");
@@ -49,9 +53,11 @@ public final class PushTestSupport {
         account.id = session.get("id").getAsLong();
         account.msisdn = session.get("msisdn").getAsString();
         account.token = session.get("token").getAsString();
-        JsonObject name = new JsonObject();
-        name.addProperty("nickname", nickname);
-        server.call("PUT", "/me/", name.toString(), account.token);
+        if (nickname != null) {
+            JsonObject name = new JsonObject();
+            name.addProperty("nickname", nickname);
+            server.call("PUT", "/me/", name.toString(), account.token);
+        }
         return account;
     }
 

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +45,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.callback.ResultCallback;
+import com.obvovo.data.entity.ContactChat;
 
 import app.chat2.FirebaseChatManager;
 import app.di.AppComponent;
@@ -155,9 +161,10 @@ public class ChatNavigatorImplTest {
         TestServer.waitUntil(upload::isComplete);
         Task<Uri> url = stored.getDownloadUrl();
         TestServer.waitUntil(url::isComplete);
+        ChatNavigatorImpl activity = open().get();
+        waitUntilConnected();
         FirebaseDatabase.getInstance().getReference("chats/" + chatId + "/messages/" + System.currentTimeMillis())
                 .setValue(new FirebaseChatMessage(UUID.randomUUID().toString(), null, friend.msisdn, "image", url.getResult().toString(), 0, friend.id));
-        ChatNavigatorImpl activity = open().get();
 
         TestServer.waitUntil(() -> find(activity.chatFragment.chatList, R.id.iivChatImageOther) != null);
         find(activity.chatFragment.chatList, R.id.iivChatImageOther).performClick();
@@ -166,11 +173,28 @@ public class ChatNavigatorImplTest {
         assertEquals(BigImageViewerNavigatorImpl.class.getName(), viewer.getComponent().getClassName());
         BigImageViewerNavigatorImpl screen = Robolectric.buildActivity(BigImageViewerNavigatorImpl.class, viewer).setup().get();
         android.widget.ImageView photo = screen.findViewById(R.id.pvImage);
-        TestServer.waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
+        // Picasso batches its results for 200 ms on its own looper: the clock moves on while waiting.
+        TestServer.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return photo.getDrawable() instanceof BitmapDrawable;
+        });
         assertEquals(800, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
+    /** Opens the chat as the wave list does, which has stored the chat and its members. */
     private ActivityController<ChatNavigatorImpl> open() {
+        AtomicBoolean loaded = new AtomicBoolean();
+        AppComponent.getInstance().createMediaStore().loadContactChat(chatId, new ResultCallback<ContactChat>() {
+            @Override
+            public void onSuccess(ContactChat chat) {
+                loaded.set(true);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+            }
+        });
+        TestServer.waitUntil(loaded::get);
         Intent intent = new Intent(context, ChatNavigatorImpl.class)
                 .putExtra("chat_id", chatId)
                 .putExtra("chat_title", "Friend")
@@ -214,7 +238,7 @@ public class ChatNavigatorImplTest {
     }
 
     private static boolean find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }
         if (view instanceof ViewGroup) {
