@@ -93,8 +93,8 @@ public class UnidirectionalPresenter extends BasePresenter<UnidirectionalFragmen
 	}
 
 	/**
-	 * type picks the channel from 1 to 6. Any other value only dismisses the dialog and shares
-	 * nothing.
+	 * type picks the channel from 1 to 6, in the order of the screen's share buttons. Any other
+	 * value only dismisses the dialog and shares nothing.
 	 */
 	public final void shareUnidirectional(int type) {
 		model.dismissDialog();
@@ -103,13 +103,13 @@ public class UnidirectionalPresenter extends BasePresenter<UnidirectionalFragmen
 				shareHelper.sendSms(getFormattedString(R.string.unidirectional_share_message, unidirectional.getUrl()), "");
 				break;
 			case 2:
-				shareHelper.shareToWhatsApp(getFormattedString(R.string.unidirectional_share_message, unidirectional.getUrl()));
+				shareHelper.shareToMessenger(getFormattedString(R.string.unidirectional_share_message, unidirectional.getUrl()));
 				break;
 			case 3:
-				shareHelper.shareToTelegram(getFormattedString(R.string.unidirectional_share_message, unidirectional.getUrl()));
+				shareHelper.shareToWhatsApp(getFormattedString(R.string.unidirectional_share_message, unidirectional.getUrl()));
 				break;
 			case 4:
-				shareHelper.shareToMessenger(getFormattedString(R.string.unidirectional_share_message, unidirectional.getUrl()));
+				shareHelper.shareTwitter(getFormattedString(R.string.unidirectional_share_message, unidirectional.getUrl()));
 				break;
 			case 5:
 				shareHelper.sendEmail("", getString2(R.string.share_email_subject), getFormattedString(R.string.unidirectional_share_message, unidirectional.getUrl()));

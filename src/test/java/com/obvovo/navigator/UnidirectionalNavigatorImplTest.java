@@ -10,6 +10,23 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.obvovo.data.entity.Unidirectional;
+import com.obvovo.services.realtime.WaveService;
+
+import java.util.List;
+import java.util.Map;
+
+import app.di.AppComponent;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
@@ -24,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +99,9 @@ public class UnidirectionalNavigatorImplTest {
         // the running link is shared directly through the chooser ("more")
         activity.findViewById(R.id.btnUniShareMore).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowApp.getNextStartedActivity().getAction());
+        // each app button shares through its own app
+        activity.findViewById(R.id.btnUniShareWhatsapp).performClick();
+        assertEquals("com.whatsapp", shadowApp.getNextStartedActivity().getPackage());
 
         activity.findViewById(R.id.llUnidirectionalLink).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -94,5 +115,63 @@ public class UnidirectionalNavigatorImplTest {
         activity.findViewById(R.id.btnUniStop).performClick();
         TestServer.waitUntil(() -> active.getVisibility() == View.GONE);
         assertTrue(!link(id).get("active").getAsBoolean());
+    }
+
+    /** The stand-in database's value at the path, as a listener receives it. */
+    private static Object valueAt(String path) {
+        Object[] value = new Object[1];
+        boolean[] read = new boolean[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                read[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        TestServer.waitUntil(() -> read[0]);
+        return value[0];
+    }
+
+    @Test
+    public void theRunningLinkIsPublishedWithThePosition() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        UnidirectionalNavigatorImpl activity = Robolectric.buildActivity(UnidirectionalNavigatorImpl.class).setup().get();
+        activity.findViewById(R.id.btnUniShareEmail).performClick();
+        TestServer.waitUntil(() -> activity.findViewById(R.id.llUnidirectionalActive).getVisibility() == View.VISIBLE);
+
+        // the screen asks the location-sharing service to publish the link; Android starts it
+        Intent start;
+        do {
+            start = Shadows.shadowOf(app).getNextStartedService();
+        } while (!"com.obvovo.realtime.ADD_UNIDIRECTIONAL".equals(start.getAction()));
+        assertEquals(WaveService.class.getName(), start.getComponent().getClassName());
+
+        // the device knows where it is
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.4168);
+        here.setLongitude(-3.7038);
+        here.setAccuracy(5f);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+        ServiceController<WaveService> service =
+                Robolectric.buildService(WaveService.class, start).create().startCommand(0, 1);
+
+        Unidirectional link = AppComponent.getInstance().createUnidirectionalUseCase().getUnidirectional();
+        String node = "unidirectionals/" + link.getUnidirectionalReferenceId();
+        long userId = app.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getLong("ownuser_id", 0);
+        TestServer.waitUntil(() -> valueAt(node + "/users") != null);
+        assertEquals(900000L, valueAt(node + "/duration"));
+        assertTrue(((List<?>) valueAt(node + "/users")).contains(userId));
+
+        TestServer.waitUntil(() -> valueAt("users/" + userId) != null);
+        assertEquals(40.4168, (Double) ((Map<?, ?>) valueAt("users/" + userId)).get("latitude"), 1e-9);
+        service.destroy();
     }
 }
