@@ -2,6 +2,7 @@ package com.obvovo.navigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
@@ -9,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,23 +27,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class StayAtHomeNavigatorImplTest {
 
     @Test
-    public void registersAndShowsTheHomeCounters() {
+    public void registersAsksForLocationAndSharesTheHomeCounters() {
         // Robolectric gives framework code (the date picker) its own clock from 0: set it to now.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit()
                 .putString("ownuser_nickname", "Ana").putString("ownuser_msisdn", "34600000001").commit();
-        StayAtHomeNavigatorImpl activity = Robolectric.buildActivity(StayAtHomeNavigatorImpl.class).setup().get();
+        ActivityController<StayAtHomeNavigatorImpl> controller =
+                Robolectric.buildActivity(StayAtHomeNavigatorImpl.class).setup();
+        StayAtHomeNavigatorImpl activity = controller.get();
 
-        // no one registered yet: the start screen, then the date and the count steps
+        // no one registered yet: the start screen, the location permission, the date and the count
         TestServer.waitUntil(() -> activity.findViewById(R.id.btnBegin) != null);
         activity.findViewById(R.id.btnBegin).performClick();
+        TestServer.waitUntil(() -> activity.findViewById(R.id.btnCheck) != null);
+        assertTrue(((TextView) activity.findViewById(R.id.tvIntro)).getText().toString().startsWith("Ana,"));
+        activity.findViewById(R.id.btnCheck).performClick();
+        String[] asked = Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+        Shadows.shadowOf(app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(1000, asked, new int[asked.length]);
+        controller.pause().resume();
         TestServer.waitUntil(() -> activity.findViewById(R.id.cvBirthDate) != null);
         activity.findViewById(R.id.btnContinue).performClick();
         TestServer.waitUntil(() -> activity.findViewById(R.id.sCount) != null);
@@ -52,6 +67,20 @@ public class StayAtHomeNavigatorImplTest {
         assertEquals("3 times out", ((TextView) activity.findViewById(R.id.tvOutCounter)).getText().toString());
         assertEquals("0 days", ((TextView) activity.findViewById(R.id.tvDayCounter)).getText().toString());
         assertEquals("Ana", app.getSharedPreferences("stay_at_home_storage", Context.MODE_PRIVATE).getString("sah_name", null));
+
+        // the counters are shared as a screenshot saved to the gallery (the first picture there;
+        // the test keeps its bytes, as Robolectric's media files need more JVM access)
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Shadows.shadowOf(activity.getContentResolver()).registerOutputStream(
+                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), picture);
+        activity.findViewById(R.id.btnShare).performClick();
+        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("0 days"));
+        assertTrue(picture.size() > 0);
     }
 
     @Test
