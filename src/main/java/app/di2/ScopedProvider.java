@@ -1,23 +1,23 @@
 package app.di2;
 
-import r1.a_2;
+import javax.inject.Provider;
 
 /**
  * Calls the delegate at most once and then returns the cached value on every later get.
  */
-public final class ScopedProvider<T> implements a_2<T> {
+public final class ScopedProvider<T> implements Provider<T> {
   public static final Object UNINITIALIZED = new Object();
 
   /**
    * Source of the value; only touched while holding 'this' and released once the value is cached.
    */
-  public volatile a_2<T> delegate;
+  public volatile Provider<T> delegate;
   /**
    * Holds {@link #UNINITIALIZED} until the value obtained from {@link #delegate} has been cached.
    */
   public volatile Object cachedValue;
 
-  public ScopedProvider(a_2<T> delegate) {
+  public ScopedProvider(Provider<T> delegate) {
     this.cachedValue = UNINITIALIZED;
     this.delegate = delegate;
   }

@@ -1,6 +1,6 @@
 package app.network2;
 
-import a3.e_2;
+import okio.Buffer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,9 +47,9 @@ public final class HttpUrl {
             if (c != '%' && (c != '+' || !plusIsSpace)) {
                 continue;
             }
-            e_2 out = new e_2();
+            Buffer out = new Buffer();
             // Copies the unchanged prefix before the first escape, then decodes from there on.
-            out.o0(input, pos, i);
+            out.writeUtf8(input, pos, i);
             int codePoint;
             for (int j = i; j < limit; j += Character.charCount(codePoint)) {
                 codePoint = input.codePointAt(j);
@@ -61,20 +61,20 @@ public final class HttpUrl {
                     if (d1 != -1 && d2 != -1) {
                         // Two hex digits are combined high nibble first. For example, "%2F" gives
                         // 2*16 + 15 = 47.
-                        out.h0((d1 << 4) + d2);
+                        out.writeByte((d1 << 4) + d2);
                         // Skips the two digits. The loop step then moves past the '%' itself.
                         j += 2;
                     } else {
                         // A '%' followed by anything other than two hex digits is kept literally.
-                        out.p0(codePoint);
+                        out.writeUtf8CodePoint(codePoint);
                     }
                 } else if (codePoint == '+' && plusIsSpace) {
-                    out.h0(' ');
+                    out.writeByte(' ');
                 } else {
-                    out.p0(codePoint);
+                    out.writeUtf8CodePoint(codePoint);
                 }
             }
-            return out.L();
+            return out.readUtf8();
         }
         return input.substring(pos, limit);
     }

@@ -3,7 +3,7 @@ package app.query;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 
-import com.onesignal.shortcutbadger.impl.SonyHomeBadger;
+import me.leolin.shortcutbadger.impl.SonyHomeBadger;
 
 public class ContactQueryHandler extends AsyncQueryHandler {
     /**
