@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import app.belvalio.BelvalioAddress;
 
@@ -45,11 +47,19 @@ public class BelvalioActivityTest {
     }
 
     @Test
-    public void showsTheBalanceAndTransactionsTheServerHolds() {
+    public void showsTheBalanceAndTransactionsTheServerHolds() throws Exception {
         server.post("/stub/rewards", "{\"address\":\"" + ADDRESS + "\",\"balance\":\"1500000000000000000\","
                 + "\"transactions\":[{\"value\":\"250000000000000000\",\"timeStamp\":\"1600000000\"},"
                 + "{\"value\":\"7\",\"timeStamp\":\"1600000100\",\"from\":\"0x00000000000000000000000000000000000000c2\"}]}");
-        BelvalioActivity activity = open();
+        // the rewards app answers the main screen's request (7) with the wallet address
+        MainScreenSession.signIn(server, "600000071", "Ana");
+        ActivityController<MainNavigatorImpl> main = Robolectric.buildActivity(MainNavigatorImpl.class).setup();
+        main.get().onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("address", ADDRESS));
+        main.pause().resume();
+        Intent[] opened = new Intent[1];
+        TestServer.waitUntil(() -> (opened[0] = Shadows.shadowOf(main.get()).getNextStartedActivity()) != null);
+        assertEquals(BelvalioActivity.class.getName(), opened[0].getComponent().getClassName());
+        BelvalioActivity activity = Robolectric.buildActivity(BelvalioActivity.class, opened[0]).setup().get();
 
         TextView balance = activity.findViewById(R.id.tvGeoBalance);
         TestServer.waitUntil(() -> balance.getText().length() > 0);
