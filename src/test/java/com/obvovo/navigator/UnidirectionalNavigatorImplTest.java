@@ -25,6 +25,8 @@ import com.obvovo.services.realtime.WaveService;
 import java.util.List;
 import java.util.Map;
 
+import app.chat2.LocationTracker;
+import app.chat2.UnidirectionalSession;
 import app.di.AppComponent;
 
 import org.robolectric.RuntimeEnvironment;
@@ -138,6 +140,11 @@ public class UnidirectionalNavigatorImplTest {
 
     @Test
     public void theRunningLinkIsPublishedWithThePosition() {
+        // as in a new process: no location tracker, link session or running service yet
+        LocationTracker.instance = null;
+        UnidirectionalSession.instance = null;
+        WaveService.running = false;
+        WaveService.handlingIntent = false;
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         UnidirectionalNavigatorImpl activity = Robolectric.buildActivity(UnidirectionalNavigatorImpl.class).setup().get();
