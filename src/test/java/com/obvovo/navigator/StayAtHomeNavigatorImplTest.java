@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 
@@ -86,9 +87,11 @@ public class StayAtHomeNavigatorImplTest {
     @Test
     public void leavingHomePostsTheNotification() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent event = new Intent().putExtra("com.google.android.location.intent.extra.transition", 2);
-
-        new GeofenceBroadcastReceiver().onReceive(app, event);
+        // location services tell the app's receiver that the user left home
+        Intent event = new Intent(app, GeofenceBroadcastReceiver.class)
+                .putExtra("com.google.android.location.intent.extra.transition", 2);
+        app.sendBroadcast(event);
+        ShadowLooper.idleMainLooper();
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
