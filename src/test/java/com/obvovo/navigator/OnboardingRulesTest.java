@@ -176,9 +176,6 @@ public class OnboardingRulesTest {
         instagram.cancel();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // Facebook's login screen comes from the SDK's own manifest, which is not merged here.
-        shadowOf(signup.getPackageManager()).addActivityIfNotPresent(
-                new android.content.ComponentName(signup, "com.facebook.FacebookActivity"));
         view.facebookButton.performClick();
         Intent login = shadowOf(signup).getNextStartedActivityForResult().intent;
         shadowOf(signup).receiveResult(login, Activity.RESULT_CANCELED, null);
