@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.EditText;
@@ -249,8 +248,6 @@ public class MainNavigatorImplTest {
     @Test
     public void facebookLinkThatFailsLeavesTheProfileUnlinkedWithAMessage() throws Exception {
         MainNavigatorImpl main = openProfile();
-        // Facebook's login screen comes from the SDK's own manifest, which is not merged here.
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(new ComponentName(main, "com.facebook.FacebookActivity"));
         View facebook = main.fragments[1].getView().findViewById(R.id.poiFacebook);
         facebook.performClick();
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
