@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.core2.AppUpdateHelper;
-import app.di.AppComponent;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedDialogsTest {
@@ -81,13 +79,20 @@ public class SharedDialogsTest {
     }
 
     @Test
-    public void mandatoryUpdateDialogOpensTheStore() {
-        CreditsNavigatorImpl screen = Robolectric.buildActivity(CreditsNavigatorImpl.class).setup().get();
-        new AppUpdateHelper(AppComponent.getInstance2().getFileCache()).showUpdateDialog(screen);
-        Dialog update = ShadowDialog.getLatestDialog();
-        assertEquals(screen.getString(R.string.update_dialog_title), title(update));
-        update.findViewById(R.id.btnPositive).performClick();
-        Intent store = shadowOf(screen).getNextStartedActivity();
-        assertTrue(store.getDataString(), store.getDataString().startsWith("market://details?id=" + screen.getPackageName()));
+    public void versionBelowTheServersMinimumAsksForTheUpdateInTheStore() throws Exception {
+        TestServer server = TestServer.start();
+        MainScreenSession.signIn(server, "600100500", "Ed");
+        server.post("/stub/version/", "{\"ANDROID_MINOR_VERSION\":\"999999\"}");
+        MainNavigatorImpl main = Robolectric.buildActivity(MainNavigatorImpl.class).setup().get();
+        String updateTitle = main.getString(R.string.update_dialog_title);
+        Dialog[] update = new Dialog[1];
+        TestServer.waitUntil(() -> (update[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.tvTitle) != null && updateTitle.equals(title(d)))
+                .findFirst().orElse(null)) != null);
+        server.stop();
+        assertTrue(update[0].isShowing());
+        update[0].findViewById(R.id.btnPositive).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertTrue(store.getDataString(), store.getDataString().startsWith("market://details?id=" + main.getPackageName()));
     }
 }
