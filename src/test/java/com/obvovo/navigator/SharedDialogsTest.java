@@ -1,6 +1,8 @@
 package com.obvovo.navigator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -94,5 +98,21 @@ public class SharedDialogsTest {
         update[0].findViewById(R.id.btnPositive).performClick();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertTrue(store.getDataString(), store.getDataString().startsWith("market://details?id=" + main.getPackageName()));
+    }
+
+    @Test
+    public void deniedPermissionIsExplainedAndAskedForAgain() {
+        ChangeProfilePictureNavigatorImpl picker = Robolectric.buildActivity(ChangeProfilePictureNavigatorImpl.class).setup().get();
+        picker.findViewById(R.id.btnChooseFromLibrary).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+        shadowOf(picker.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], true);
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+
+        Dialog rationale = ShadowDialog.getLatestDialog();
+        assertEquals(picker.getString(R.string.permissions_ask_again_modal_title), title(rationale));
+        rationale.findViewById(R.id.btnPositive).performClick();
+        ShadowActivity.PermissionsRequest again = shadowOf(picker).getLastRequestedPermission();
+        assertNotSame(asked, again);
+        assertArrayEquals(asked.requestedPermissions, again.requestedPermissions);
     }
 }
