@@ -272,9 +272,13 @@ public class WaveDataSourceImpl implements WaveDataSource {
         }
     }
 
+    /**
+     * Asks the server to wake the other members' apps (POST /waves/{id}/wake_up/); the map calls
+     * it every 50 s through WakeUpTask. The answer is not used.
+     */
     @Override
     public void deleteWave(long remoteWaveId) {
-        removeLocalWave(remoteWaveId);
+        waveClient.post(wavePath(remoteWaveId) + "wake_up/", null);
     }
 
     @Override
