@@ -64,7 +64,8 @@ public class FirebaseClient {
         @Override
         public void onLocationUpdate(String msisdn, GeoPoint geoPoint, String timestamp) {
             UserLocationTracker.LocationListener handler = memberAddedHandler;
-            if (handler != null) {
+            // A user node without an msisdn (the own node holds only the position) names no member.
+            if (handler != null && msisdn != null) {
                 handler.onLocationUpdate(msisdn, geoPoint, timestamp);
             }
         }

@@ -1,17 +1,27 @@
 package com.obvovo.navigator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.content.Context;
 import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.obvovo.R;
+import com.obvovo.data.entity.GeoPoint;
 import com.google.gson.JsonParser;
 import com.obvovo.TestServer;
 import com.obvovo.data.entity.Wave;
@@ -22,12 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.chat2.FirebaseClient;
+import app.chat2.LocationTracker;
 import app.di.AppComponent;
 import app.presenter.MapPresenter;
 import com.obvovo.services.realtime.WaveService;
@@ -45,6 +58,7 @@ public class MapNavigatorImplTest {
     private PushTestSupport.Account me;
     private PushTestSupport.Account friend;
     private Wave wave;
+    private ServiceController<WaveService> service;
 
     @Before
     public void setUp() {
@@ -62,6 +76,14 @@ public class MapNavigatorImplTest {
 
     @After
     public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        // The service's flags and the wave follower are static, as on a device between app starts.
+        WaveService.running = false;
+        WaveService.handlingIntent = false;
+        FirebaseClient.instance = null;
+        LocationTracker.instance = null;
         server.stop();
     }
 
@@ -69,7 +91,7 @@ public class MapNavigatorImplTest {
      * Runs the location-sharing service the map asks Android to start, on a worker thread as an
      * IntentService runs, and waits until it follows the wave.
      */
-    private void runWaveService() {
+    private WaveService runWaveService() {
         AtomicReference<Intent> start = new AtomicReference<>();
         TestServer.waitUntil(() -> {
             Intent next = shadowOf((Application) context).getNextStartedService();
@@ -78,28 +100,97 @@ public class MapNavigatorImplTest {
             }
             return start.get() != null;
         });
-        WaveService service = Robolectric.buildService(WaveService.class, start.get()).create().get();
-        new Thread(() -> service.onHandleIntent(start.get())).start();
+        service = Robolectric.buildService(WaveService.class, start.get()).create();
+        WaveService running = service.get();
+        Thread worker = new Thread(() -> running.onHandleIntent(start.get()));
+        worker.setDaemon(true);
+        worker.start();
         TestServer.waitUntil(() -> FirebaseClient.getInstance().getWaveReferenceIds().contains(wave.getWaveReferenceId()));
+        return running;
     }
 
     @Test
     public void aMemberSharedPositionShowsAsAMarker() {
+        MapPresenter presenter = openMap();
+        runWaveService();
+        friendSharesPosition(40.4168, -3.7038);
+
+        Marker marker = waitForMarker(presenter, friend.msisdn);
+        assertEquals(40.4168, marker.getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void theServiceSharesTheOwnPositionInTheForeground() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapPresenter presenter = openMap();
+        WaveService service = runWaveService();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.3874);
+        fix.setLongitude(2.1686);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+
+        TestServer.waitUntil(() -> Double.valueOf(41.3874).equals(read("users/" + me.id + "/latitude")));
+        assertEquals(41.3874, waitForMarker(presenter, me.msisdn).getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void theEtaToAMemberComesFromTheRouteServer() {
+        AppComponent.getInstance().getUserSession().setDefaultLocation(new GeoPoint(40.4168, -3.7038, 5f));
+        MapPresenter presenter = openMap();
+        runWaveService();
+        friendSharesPosition(40.4530, -3.6883);
+        Marker marker = waitForMarker(presenter, friend.msisdn);
+        presenter.map.performMarkerClick(marker);
+
+        String failed = context.getString(R.string.map_calculating_eta_failed);
+        TestServer.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return marker.getSnippet() != null && marker.getSnippet().contains(", ");
+        });
+        assertNotEquals(failed, marker.getSnippet());
+        assertNotNull(AppComponent.getInstance().getSessionFactory().getEtaByMsisdn(friend.msisdn));
+    }
+
+    private MapPresenter openMap() {
         MapNavigatorImpl activity = Robolectric.buildActivity(MapNavigatorImpl.class,
                 new Intent(context, MapNavigatorImpl.class).putExtra("wave", wave)).setup().get();
-        runWaveService();
+        return (MapPresenter) activity.mapFragment.presenter;
+    }
+
+    /** The friend's app shares a position as it does: the user node and the wave's member list. */
+    private void friendSharesPosition(double latitude, double longitude) {
         Map<String, Object> position = new HashMap<>();
         position.put("msisdn", friend.msisdn);
-        position.put("latitude", 40.4168);
-        position.put("longitude", -3.7038);
+        position.put("latitude", latitude);
+        position.put("longitude", longitude);
         position.put("radius", 5.0);
         position.put("timestamp", "2026-12-17T08:00:00Z");
         FirebaseDatabase.getInstance().getReference("users/" + friend.id).setValue(position);
         FirebaseDatabase.getInstance().getReference("waves/" + wave.getWaveReferenceId() + "/users/" + friend.id).setValue(true);
+    }
 
-        MapPresenter presenter = (MapPresenter) activity.mapFragment.presenter;
-        TestServer.waitUntil(() -> presenter.map != null && presenter.markerManager.markers.get(friend.msisdn) != null);
-        Marker marker = presenter.markerManager.markers.get(friend.msisdn);
-        assertEquals(40.4168, marker.getPosition().latitude, 1e-6);
+    private static Marker waitForMarker(MapPresenter presenter, String msisdn) {
+        TestServer.waitUntil(() -> presenter.map != null && presenter.markerManager.markers.get(msisdn) != null);
+        return presenter.markerManager.markers.get(msisdn);
+    }
+
+    private static Object read(String path) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value.get();
     }
 }
