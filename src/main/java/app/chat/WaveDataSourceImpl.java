@@ -223,6 +223,10 @@ public class WaveDataSourceImpl implements WaveDataSource {
 
     @Override
     public ValueHolder updateMeetingPoint(long remoteWaveId, MeetingPoint meetingPoint) {
+        // No point removes the wave's meeting point (DELETE /waves/{id}/meeting_point/).
+        if (meetingPoint == null) {
+            return waveClient.delete(wavePath(remoteWaveId) + "meeting_point/");
+        }
         return waveClient.patchWithMapper(wavePath(remoteWaveId), meetingPoint, new JsonMapper<>(MeetingPoint.class));
     }
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.content.Context;
 import android.content.Intent;
 
@@ -22,6 +23,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.obvovo.R;
 import com.obvovo.data.entity.GeoPoint;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvovo.TestServer;
 import com.obvovo.data.entity.Wave;
@@ -43,6 +45,8 @@ import app.chat2.FirebaseClient;
 import app.chat2.LocationTracker;
 import app.di.AppComponent;
 import app.presenter.MapPresenter;
+import app.presenter.MeetingPointPresenter2;
+import app.ui.MeetingPointSearchView;
 import com.obvovo.services.realtime.WaveService;
 import push.PushTestSupport;
 
@@ -153,6 +157,67 @@ public class MapNavigatorImplTest {
         });
         assertNotEquals(failed, marker.getSnippet());
         assertNotNull(AppComponent.getInstance().getSessionFactory().getEtaByMsisdn(friend.msisdn));
+    }
+
+    @Test
+    public void aNearbyPlaceBecomesTheWaveMeetingPoint() {
+        addPlace("Plaza Mayor", 40.4155, -3.7074);
+        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4168, -3.7038, 0f));
+        TestServer.waitUntil(() -> search.places.size() == 1);
+        View row = search.view.resultList.getLayoutManager().findViewByPosition(0);
+        row.performClick();
+
+        TestServer.waitUntil(() -> !serverWave().get("meeting_point").isJsonNull());
+        assertEquals(40.4155, serverWave().getAsJsonObject("meeting_point").get("latitude").getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void autocompleteSearchesFromThreeLetters() {
+        addPlace("Plaza Mayor", 40.4155, -3.7074);
+        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4168, -3.7038, 0f));
+        TestServer.waitUntil(() -> search.places.size() == 1);
+        search.view.nameFilterEdit.setText("Pl");
+        TestServer.waitUntil(() -> search.places.isEmpty());
+        search.view.nameFilterEdit.setText("Plaz");
+
+        TestServer.waitUntil(() -> search.places.size() == 1);
+        assertEquals("Plaza Mayor", search.places.get(0).getName());
+    }
+
+    /** The device's geocoder knows no address here (Robolectric's has none), so the point shows as coordinates. */
+    @Test
+    public void theCurrentPointWithoutAnAddressShowsItsCoordinates() {
+        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4168, -3.7038, 0f));
+
+        assertEquals("40.4168, -3.7038", search.view.currentLocationText.getText().toString());
+    }
+
+    @Test
+    public void theMeetingPointIsRemoved() {
+        server.call("POST", "/waves/" + wave.safeId() + "/meeting_point/", "{\"meeting_point_place_id\":\"EMPTY\",\"meeting_point\":{\"latitude\":40.4155,\"longitude\":-3.7074}}", me.token);
+        wave = (Wave) AppComponent.getInstance().getWaveApi().getWave(wave.safeId()).value;
+        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4155, -3.7074, 0f));
+        search.view.deleteButton.performClick();
+
+        TestServer.waitUntil(() -> serverWave().get("meeting_point").isJsonNull());
+    }
+
+    private MeetingPointPresenter2 openSearch(GeoPoint point) {
+        MapNavigatorImpl activity = Robolectric.buildActivity(MapNavigatorImpl.class,
+                new Intent(context, MapNavigatorImpl.class).putExtra("wave", wave)).setup().get();
+        activity.showWaveLocation(wave, point);
+        shadowOf(Looper.getMainLooper()).idle();
+        MeetingPointSearchView view = (MeetingPointSearchView) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        return (MeetingPointPresenter2) view.presenter;
+    }
+
+    private void addPlace(String name, double lat, double lon) {
+        server.post("/stub/places", "{\"name\":\"" + name + "\",\"lat\":" + lat + ",\"lon\":" + lon
+                + ",\"locality\":\"Madrid\",\"country\":\"Spain\"}");
+    }
+
+    private JsonObject serverWave() {
+        return JsonParser.parseString(server.call("GET", "/waves/" + wave.safeId() + "/", null, friend.token)).getAsJsonObject();
     }
 
     private MapPresenter openMap() {
