@@ -2,23 +2,36 @@ package push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonParser;
+import com.obvovo.navigator.ChatNavigatorImpl;
+import com.obvovo.navigator.MainNavigatorImpl;
 import com.obvovo.services.MyFirebaseMessagingService;
 
 import org.junit.After;
@@ -27,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -64,7 +78,7 @@ public class PushActionsTest {
 
     @After
     public void tearDown() {
-        PushTestSupport.forgetRealtimeChats();
+        PushTestSupport.forgetDeviceState();
         server.stop();
     }
 
@@ -80,6 +94,11 @@ public class PushActionsTest {
         assertEquals("GENERIC_CHANNEL", shown.getNotification().getChannelId());
         assertEquals(2, context.getSharedPreferences("badge_values_storage", Context.MODE_PRIVATE)
                 .getInt("key_badge_counter", 0));
+
+        // The user opens the app at Main and leaves it: the badge is cleared.
+        Robolectric.buildActivity(MainNavigatorImpl.class).setup().pause();
+        TestServer.waitUntil(() -> context.getSharedPreferences("badge_values_storage", Context.MODE_PRIVATE)
+                .getInt("key_badge_counter", -1) == 0);
     }
 
     @Test
@@ -108,6 +127,21 @@ public class PushActionsTest {
         Notification shown = notification("CHAT_MESSAGE").getNotification();
         assertEquals("CHAT_CHANNEL", shown.getChannelId());
 
+        // Replying from the notification sends the text to the chat.
+        AppComponent.getInstance().getEventBus().removeWave(String.valueOf(chatId));
+        Notification.Action reply = shown.actions[0];
+        Bundle typed = new Bundle();
+        typed.putCharSequence("key_text_reply", "Sure!");
+        Intent answer = new Intent();
+        android.app.RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, typed);
+        try {
+            reply.actionIntent.send(context, 0, answer);
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        TestServer.waitUntil(() -> PushTestSupport.chatBodies(chatId).contains("Sure!"));
+        assertNull(notification("CHAT_MESSAGE"));
+
         // The same message again is dropped.
         int before = AppComponent.getInstance().getChatDao().getChatMessages(chatId).size();
         deliver(data("action", "5", "c", String.valueOf(chatId), "f", friend.msisdn, "message", "Lunch?",
@@ -127,11 +161,108 @@ public class PushActionsTest {
     }
 
     @Test
+    public void syncSendsThePhoneBookAgain() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        deliver(data("action", "3"));
+
+        TestServer.waitUntil(() -> server.call("GET", "/contacts/", null, me.token).contains(friend.msisdn));
+        assertEquals(0, notifications().length);
+    }
+
+    @Test
+    public void waveIsFetchedAndNotified() {
+        long waveId = createWave(friend, me);
+
+        deliver(data("action", "2", "w", String.valueOf(waveId), "f", friend.msisdn, "nick", "Friend",
+                "message", "Friend wants to share locations"));
+
+        TestServer.waitUntil(() -> notification("WAVE") != null);
+        assertEquals("WAVE_ACTIONS_CHANNEL", notification("WAVE").getNotification().getChannelId());
+        assertNotNull(AppComponent.getInstance().createEventSource().getWave(waveId));
+    }
+
+    @Test
+    public void declinedWaveStopsSharingAndIsNotified() {
+        long waveId = createWave(me, friend);
+        PushTestSupport.storeWave(waveId);
+        server.call("POST", "/waves/" + waveId + "/decline/", "{}", friend.token);
+
+        deliver(data("action", "12", "s", "14", "w", String.valueOf(waveId), "f", friend.msisdn, "nick", "Friend",
+                "message", "Friend declined your wave"));
+
+        TestServer.waitUntil(() -> notification("WAVE_DECLINE") != null);
+        assertTrue(broadcastSent("com.obvovo.realtime.STOP_WAVE"));
+    }
+
+    @Test
+    public void cancelledWaveAndRenamedGroupReachTheOpenChat() {
+        PushTestSupport.Account third = PushTestSupport.register(server, "600555666", "Third");
+        long chatId = createGroupChat(friend, me, third);
+        long waveId = createWave(friend, me);
+        PushTestSupport.storeWave(waveId);
+        PushTestSupport.storeChat(chatId);
+        ActivityController<ChatNavigatorImpl> screen = Robolectric.buildActivity(ChatNavigatorImpl.class, new Intent(context, ChatNavigatorImpl.class)
+                .putExtra("chat_id", chatId).putExtra("chat_title", "Old name").putExtra("chat_count_people", 3)
+                .putExtra("parent_activity", "main_activity")).setup();
+        ChatNavigatorImpl chat = screen.get();
+        server.call("POST", "/waves/" + waveId + "/cancel/", "{}", friend.token);
+        server.call("PUT", "/chat/" + chatId + "/", "{\"title\":\"Climbers\"}", friend.token);
+
+        deliver(data("action", "10", "w", String.valueOf(waveId)));
+        deliver(data("action", "6", "s", "24", "c", String.valueOf(chatId), "f", friend.msisdn, "nick", "Friend",
+                "message", "Friend renamed the group"));
+
+        TestServer.waitUntil(() -> broadcastSent("com.obvovo.push.NEW_WAVE_CANCEL"));
+        TestServer.waitUntil(() -> "Climbers".contentEquals(chat.chatFragment.titleView.getText()));
+        assertEquals(0, notifications().length);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void newTokenIsRegisteredForTheSignedInUser() {
         service.onNewToken("token-123");
 
         // The server answers 200 instead of 201 for a token it already has for this user.
         TestServer.waitUntil(() -> registrationStatus("token-123") == 200);
+    }
+
+    /** A phone book holding the friend's number. */
+    public static class PhoneBook extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"+34 600 333 444", "Friend", 1L, "k1"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private long createWave(PushTestSupport.Account owner, PushTestSupport.Account other) {
+        String answer = server.call("POST", "/waves/", "{\"wave_members_ids\":[" + other.id + "]}", owner.token);
+        return JsonParser.parseString(answer).getAsJsonObject().get("id").getAsLong();
+    }
+
+    private long createGroupChat(PushTestSupport.Account owner, PushTestSupport.Account... others) {
+        StringBuilder ids = new StringBuilder();
+        for (PushTestSupport.Account other : others) {
+            ids.append(ids.length() == 0 ? "" : ",").append(other.id);
+        }
+        String answer = server.call("POST", "/chat/", "{\"chat_members\":[" + ids + "]}", owner.token);
+        return JsonParser.parseString(answer).getAsJsonObject().get("id").getAsLong();
+    }
+
+    private boolean broadcastSent(String action) {
+        for (Intent sent : shadowOf((Application) context).getBroadcastIntents()) {
+            if (action.equals(sent.getAction())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void deliver(Map<String, String> data) {

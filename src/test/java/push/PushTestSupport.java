@@ -16,6 +16,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.callback.ResultCallback;
+import com.obvovo.data.entity.ContactChat;
+import com.obvovo.data.entity.Wave;
 
 import app.di.AppComponent;
 
@@ -63,13 +68,46 @@ public final class PushTestSupport {
 
     /**
      * The realtime database stand-in, the chat manager and the app's database helper live as long as
-     * the JVM, which runs many tests: each test ends by dropping the chats it opened and stored, as
-     * a fresh device would have none.
+     * the JVM, which runs many tests: each test ends by dropping the chats and users it opened and
+     * stored, as a fresh device would have none.
      */
-    public static void forgetRealtimeChats() {
+    public static void forgetDeviceState() {
         AppComponent.getInstance().getEventBus().syncAll();
         AppComponent.getInstance().getChatDao().clearAll();
+        AppComponent.getInstance().getAccountStore().deleteAll();
         FirebaseDatabase.getInstance().getReference().removeValue();
+    }
+
+    /** Has the app fetch and store the chat, as the wave list does before a chat is opened. */
+    public static void storeChat(long chatId) {
+        AtomicBoolean done = new AtomicBoolean();
+        AppComponent.getInstance().createMediaStore().loadContactChat(chatId, new ResultCallback<ContactChat>() {
+            @Override
+            public void onSuccess(ContactChat chat) {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+            }
+        });
+        TestServer.waitUntil(done::get);
+    }
+
+    /** Has the app fetch and store the wave, as the wave list does. */
+    public static void storeWave(long waveId) {
+        AtomicBoolean done = new AtomicBoolean();
+        AppComponent.getInstance().createEventSource().fetchWave(waveId, new ResultCallback<Wave>() {
+            @Override
+            public void onSuccess(Wave wave) {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+            }
+        });
+        TestServer.waitUntil(done::get);
     }
 
     /** The messages of the realtime chat, as the other member's device would read them. */

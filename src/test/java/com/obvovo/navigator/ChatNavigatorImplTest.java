@@ -46,10 +46,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.callback.ResultCallback;
-import com.obvovo.data.entity.ContactChat;
 
 import app.chat2.FirebaseChatManager;
 import app.di.AppComponent;
@@ -69,6 +66,7 @@ public class ChatNavigatorImplTest {
     private PushTestSupport.Account me;
     private PushTestSupport.Account friend;
     private long chatId;
+    private ActivityController<ChatNavigatorImpl> screen;
 
     @Before
     public void setUp() {
@@ -82,7 +80,9 @@ public class ChatNavigatorImplTest {
 
     @After
     public void tearDown() {
-        PushTestSupport.forgetRealtimeChats();
+        // The screen's receivers mark themselves registered in static flags.
+        screen.pause().stop().destroy();
+        PushTestSupport.forgetDeviceState();
         server.stop();
     }
 
@@ -183,25 +183,15 @@ public class ChatNavigatorImplTest {
 
     /** Opens the chat as the wave list does, which has stored the chat and its members. */
     private ActivityController<ChatNavigatorImpl> open() {
-        AtomicBoolean loaded = new AtomicBoolean();
-        AppComponent.getInstance().createMediaStore().loadContactChat(chatId, new ResultCallback<ContactChat>() {
-            @Override
-            public void onSuccess(ContactChat chat) {
-                loaded.set(true);
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-            }
-        });
-        TestServer.waitUntil(loaded::get);
+        PushTestSupport.storeChat(chatId);
         Intent intent = new Intent(context, ChatNavigatorImpl.class)
                 .putExtra("chat_id", chatId)
                 .putExtra("chat_title", "Friend")
                 .putExtra("chat_count_people", 2)
                 .putExtra("parent_activity", "main_activity")
                 .putExtra("user_id", -1L);
-        return Robolectric.buildActivity(ChatNavigatorImpl.class, intent).setup();
+        screen = Robolectric.buildActivity(ChatNavigatorImpl.class, intent).setup();
+        return screen;
     }
 
     private void waitUntilConnected() {
