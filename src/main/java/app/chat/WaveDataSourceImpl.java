@@ -223,6 +223,10 @@ public class WaveDataSourceImpl implements WaveDataSource {
 
     @Override
     public ValueHolder updateMeetingPoint(long remoteWaveId, MeetingPoint meetingPoint) {
+        // No point removes the wave's meeting point (DELETE /waves/{id}/meeting_point/).
+        if (meetingPoint == null) {
+            return waveClient.delete(wavePath(remoteWaveId) + "meeting_point/");
+        }
         return waveClient.patchWithMapper(wavePath(remoteWaveId), meetingPoint, new JsonMapper<>(MeetingPoint.class));
     }
 
@@ -272,9 +276,13 @@ public class WaveDataSourceImpl implements WaveDataSource {
         }
     }
 
+    /**
+     * Asks the server to wake the other members' apps (POST /waves/{id}/wake_up/); the map calls
+     * it every 50 s through WakeUpTask. The answer is not used.
+     */
     @Override
     public void deleteWave(long remoteWaveId) {
-        removeLocalWave(remoteWaveId);
+        waveClient.post(wavePath(remoteWaveId) + "wake_up/", null);
     }
 
     @Override

@@ -1,0 +1,261 @@
+package com.obvovo.navigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.obvovo.R;
+import com.obvovo.data.entity.GeoPoint;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obvovo.TestServer;
+import com.obvovo.data.entity.Wave;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.chat2.FirebaseClient;
+import app.chat2.LocationTracker;
+import app.di.AppComponent;
+import app.presenter.MapPresenter;
+import app.presenter.MeetingPointPresenter2;
+import app.ui.MeetingPointSearchView;
+import com.obvovo.services.realtime.WaveService;
+import push.PushTestSupport;
+
+/**
+ * The live map of a wave between two accounts: member markers from the realtime database stand-in,
+ * ETA from the route stand-in, meeting point.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapNavigatorImplTest {
+
+    private TestServer server;
+    private Context context;
+    private PushTestSupport.Account me;
+    private PushTestSupport.Account friend;
+    private Wave wave;
+    private ServiceController<WaveService> service;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        context = ApplicationProvider.getApplicationContext();
+        me = PushTestSupport.register(server, "600400001");
+        friend = PushTestSupport.register(server, "600400002");
+        long waveId = JsonParser.parseString(server.call("POST", "/waves/", "{\"wave_members_ids\":[" + friend.id
+                + "],\"requested_duration\":3600000}", me.token)).getAsJsonObject().get("id").getAsLong();
+        server.call("POST", "/waves/" + waveId + "/accept/", null, friend.token);
+        PushTestSupport.signIn(context, me);
+        wave = (Wave) AppComponent.getInstance().getWaveApi().getWave(waveId).value;
+        AppComponent.getInstance().getWaveApi().saveWave(wave);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        // The service's flags and the wave follower are static, as on a device between app starts.
+        WaveService.running = false;
+        WaveService.handlingIntent = false;
+        FirebaseClient.instance = null;
+        LocationTracker.instance = null;
+        server.stop();
+    }
+
+    /**
+     * Runs the location-sharing service the map asks Android to start, on a worker thread as an
+     * IntentService runs, and waits until it follows the wave.
+     */
+    private WaveService runWaveService() {
+        AtomicReference<Intent> start = new AtomicReference<>();
+        TestServer.waitUntil(() -> {
+            Intent next = shadowOf((Application) context).getNextStartedService();
+            if (next != null && next.getComponent() != null && WaveService.class.getName().equals(next.getComponent().getClassName())) {
+                start.set(next);
+            }
+            return start.get() != null;
+        });
+        service = Robolectric.buildService(WaveService.class, start.get()).create();
+        WaveService running = service.get();
+        Thread worker = new Thread(() -> running.onHandleIntent(start.get()));
+        worker.setDaemon(true);
+        worker.start();
+        TestServer.waitUntil(() -> FirebaseClient.getInstance().getWaveReferenceIds().contains(wave.getWaveReferenceId()));
+        return running;
+    }
+
+    @Test
+    public void aMemberSharedPositionShowsAsAMarker() {
+        MapPresenter presenter = openMap();
+        runWaveService();
+        friendSharesPosition(40.4168, -3.7038);
+
+        Marker marker = waitForMarker(presenter, friend.msisdn);
+        assertEquals(40.4168, marker.getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void theServiceSharesTheOwnPositionInTheForeground() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapPresenter presenter = openMap();
+        WaveService service = runWaveService();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.3874);
+        fix.setLongitude(2.1686);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+
+        TestServer.waitUntil(() -> Double.valueOf(41.3874).equals(read("users/" + me.id + "/latitude")));
+        assertEquals(41.3874, waitForMarker(presenter, me.msisdn).getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void theEtaToAMemberComesFromTheRouteServer() {
+        AppComponent.getInstance().getUserSession().setDefaultLocation(new GeoPoint(40.4168, -3.7038, 5f));
+        MapPresenter presenter = openMap();
+        runWaveService();
+        friendSharesPosition(40.4530, -3.6883);
+        Marker marker = waitForMarker(presenter, friend.msisdn);
+        presenter.map.performMarkerClick(marker);
+
+        String failed = context.getString(R.string.map_calculating_eta_failed);
+        TestServer.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return marker.getSnippet() != null && marker.getSnippet().contains(", ");
+        });
+        assertNotEquals(failed, marker.getSnippet());
+        assertNotNull(AppComponent.getInstance().getSessionFactory().getEtaByMsisdn(friend.msisdn));
+    }
+
+    @Test
+    public void aNearbyPlaceBecomesTheWaveMeetingPoint() {
+        addPlace("Plaza Mayor", 40.4155, -3.7074);
+        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4168, -3.7038, 0f));
+        TestServer.waitUntil(() -> search.places.size() == 1);
+        View row = search.view.resultList.getLayoutManager().findViewByPosition(0);
+        row.performClick();
+
+        TestServer.waitUntil(() -> !serverWave().get("meeting_point").isJsonNull());
+        assertEquals(40.4155, serverWave().getAsJsonObject("meeting_point").get("latitude").getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void autocompleteSearchesFromThreeLetters() {
+        addPlace("Plaza Mayor", 40.4155, -3.7074);
+        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4168, -3.7038, 0f));
+        TestServer.waitUntil(() -> search.places.size() == 1);
+        search.view.nameFilterEdit.setText("Pl");
+        TestServer.waitUntil(() -> search.places.isEmpty());
+        search.view.nameFilterEdit.setText("Plaz");
+
+        TestServer.waitUntil(() -> search.places.size() == 1);
+        assertEquals("Plaza Mayor", search.places.get(0).getName());
+    }
+
+    /** The device's geocoder knows no address here (Robolectric's has none), so the point shows as coordinates. */
+    @Test
+    public void theCurrentPointWithoutAnAddressShowsItsCoordinates() {
+        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4168, -3.7038, 0f));
+
+        assertEquals("40.4168, -3.7038", search.view.currentLocationText.getText().toString());
+    }
+
+    @Test
+    public void theMeetingPointIsRemoved() {
+        server.call("POST", "/waves/" + wave.safeId() + "/meeting_point/", "{\"meeting_point_place_id\":\"EMPTY\",\"meeting_point\":{\"latitude\":40.4155,\"longitude\":-3.7074}}", me.token);
+        wave = (Wave) AppComponent.getInstance().getWaveApi().getWave(wave.safeId()).value;
+        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4155, -3.7074, 0f));
+        search.view.deleteButton.performClick();
+
+        TestServer.waitUntil(() -> serverWave().get("meeting_point").isJsonNull());
+    }
+
+    private MeetingPointPresenter2 openSearch(GeoPoint point) {
+        MapNavigatorImpl activity = Robolectric.buildActivity(MapNavigatorImpl.class,
+                new Intent(context, MapNavigatorImpl.class).putExtra("wave", wave)).setup().get();
+        activity.showWaveLocation(wave, point);
+        shadowOf(Looper.getMainLooper()).idle();
+        MeetingPointSearchView view = (MeetingPointSearchView) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        return (MeetingPointPresenter2) view.presenter;
+    }
+
+    private void addPlace(String name, double lat, double lon) {
+        server.post("/stub/places", "{\"name\":\"" + name + "\",\"lat\":" + lat + ",\"lon\":" + lon
+                + ",\"locality\":\"Madrid\",\"country\":\"Spain\"}");
+    }
+
+    private JsonObject serverWave() {
+        return JsonParser.parseString(server.call("GET", "/waves/" + wave.safeId() + "/", null, friend.token)).getAsJsonObject();
+    }
+
+    private MapPresenter openMap() {
+        MapNavigatorImpl activity = Robolectric.buildActivity(MapNavigatorImpl.class,
+                new Intent(context, MapNavigatorImpl.class).putExtra("wave", wave)).setup().get();
+        return (MapPresenter) activity.mapFragment.presenter;
+    }
+
+    /** The friend's app shares a position as it does: the user node and the wave's member list. */
+    private void friendSharesPosition(double latitude, double longitude) {
+        Map<String, Object> position = new HashMap<>();
+        position.put("msisdn", friend.msisdn);
+        position.put("latitude", latitude);
+        position.put("longitude", longitude);
+        position.put("radius", 5.0);
+        position.put("timestamp", "2026-12-17T08:00:00Z");
+        FirebaseDatabase.getInstance().getReference("users/" + friend.id).setValue(position);
+        FirebaseDatabase.getInstance().getReference("waves/" + wave.getWaveReferenceId() + "/users/" + friend.id).setValue(true);
+    }
+
+    private static Marker waitForMarker(MapPresenter presenter, String msisdn) {
+        TestServer.waitUntil(() -> presenter.map != null && presenter.markerManager.markers.get(msisdn) != null);
+        return presenter.markerManager.markers.get(msisdn);
+    }
+
+    private static Object read(String path) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value.get();
+    }
+}
