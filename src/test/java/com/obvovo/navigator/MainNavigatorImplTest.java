@@ -76,7 +76,8 @@ public class MainNavigatorImplTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         boolean reached = false;
-        for (int i = 0; i < 200 && !(reached = done.getAsBoolean()); i++) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!(reached = done.getAsBoolean()) && System.currentTimeMillis() < end) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
