@@ -3,9 +3,11 @@ package com.obvovo.navigator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
@@ -35,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -45,8 +50,7 @@ import app.chat2.FirebaseClient;
 import app.chat2.LocationTracker;
 import app.di.AppComponent;
 import app.presenter.MapPresenter;
-import app.presenter.MeetingPointPresenter2;
-import app.ui.MeetingPointSearchView;
+import app.ui.MapFragment;
 import com.obvovo.services.realtime.WaveService;
 import push.PushTestSupport;
 
@@ -142,6 +146,28 @@ public class MapNavigatorImplTest {
     }
 
     @Test
+    public void theNotificationAlarmAtTheWaveEndStopsTheServiceWhenNoWaveIsLeft() throws Exception {
+        openMap();
+        runWaveService();
+        AlarmManager alarms = context.getSystemService(AlarmManager.class);
+        TestServer.waitUntil(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        long end = AppComponent.getInstance().getDispatcher().parseTime(wave.getStartAt()) + wave.getDuration();
+        assertEquals(end + 2000L, alarm.getTriggerAtMs());
+
+        server.call("POST", "/waves/" + wave.safeId() + "/expire/", null, friend.token);
+        AppComponent.getInstance().getWaveApi().saveWave((Wave) AppComponent.getInstance().getWaveApi().getWave(wave.safeId()).value);
+        alarm.operation.send();
+
+        AtomicReference<Intent> stopped = new AtomicReference<>();
+        TestServer.waitUntil(() -> {
+            stopped.set(shadowOf((Application) context).getNextStoppedService());
+            return stopped.get() != null;
+        });
+        assertEquals(WaveService.class.getName(), stopped.get().getComponent().getClassName());
+    }
+
+    @Test
     public void theEtaToAMemberComesFromTheRouteServer() {
         AppComponent.getInstance().getUserSession().setDefaultLocation(new GeoPoint(40.4168, -3.7038, 5f));
         MapPresenter presenter = openMap();
@@ -160,64 +186,59 @@ public class MapNavigatorImplTest {
     }
 
     @Test
-    public void aNearbyPlaceBecomesTheWaveMeetingPoint() {
-        addPlace("Plaza Mayor", 40.4155, -3.7074);
-        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4168, -3.7038, 0f));
-        TestServer.waitUntil(() -> search.places.size() == 1);
-        View row = search.view.resultList.getLayoutManager().findViewByPosition(0);
-        row.performClick();
+    public void theOptionsSwitchToTheTrafficMap() {
+        MapPresenter presenter = openMap();
+        TestServer.waitUntil(() -> presenter.map != null);
+        option(presenter, context.getString(presenter.mapType == 1 ? R.string.map_action_traffic_map : R.string.map_action_normal_map));
 
-        TestServer.waitUntil(() -> !serverWave().get("meeting_point").isJsonNull());
-        assertEquals(40.4155, serverWave().getAsJsonObject("meeting_point").get("latitude").getAsDouble(), 1e-6);
+        assertEquals(2, presenter.map.getMapType());
+        assertTrue(presenter.map.isTrafficEnabled());
     }
 
     @Test
-    public void autocompleteSearchesFromThreeLetters() {
-        addPlace("Plaza Mayor", 40.4155, -3.7074);
-        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4168, -3.7038, 0f));
-        TestServer.waitUntil(() -> search.places.size() == 1);
-        search.view.nameFilterEdit.setText("Pl");
-        TestServer.waitUntil(() -> search.places.isEmpty());
-        search.view.nameFilterEdit.setText("Plaz");
-
-        TestServer.waitUntil(() -> search.places.size() == 1);
-        assertEquals("Plaza Mayor", search.places.get(0).getName());
-    }
-
-    /** The device's geocoder knows no address here (Robolectric's has none), so the point shows as coordinates. */
-    @Test
-    public void theCurrentPointWithoutAnAddressShowsItsCoordinates() {
-        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4168, -3.7038, 0f));
-
-        assertEquals("40.4168, -3.7038", search.view.currentLocationText.getText().toString());
-    }
-
-    @Test
-    public void theMeetingPointIsRemoved() {
+    public void theOptionsRouteToTheMeetingPointInGoogleMaps() {
         server.call("POST", "/waves/" + wave.safeId() + "/meeting_point/", "{\"meeting_point_place_id\":\"EMPTY\",\"meeting_point\":{\"latitude\":40.4155,\"longitude\":-3.7074}}", me.token);
         wave = (Wave) AppComponent.getInstance().getWaveApi().getWave(wave.safeId()).value;
-        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4155, -3.7074, 0f));
-        search.view.deleteButton.performClick();
+        AppComponent.getInstance().getWaveApi().saveWave(wave);
+        MapPresenter presenter = openMap();
+        TestServer.waitUntil(() -> presenter.map != null && presenter.wave != null);
+        option(presenter, context.getString(R.string.map_action_route));
 
-        TestServer.waitUntil(() -> serverWave().get("meeting_point").isJsonNull());
+        Intent route = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals("google.navigation:q=40.4155,-3.7074", route.getDataString());
+        assertEquals("com.google.android.apps.maps", route.getPackage());
     }
 
-    private MeetingPointPresenter2 openSearch(GeoPoint point) {
-        MapNavigatorImpl activity = Robolectric.buildActivity(MapNavigatorImpl.class,
-                new Intent(context, MapNavigatorImpl.class).putExtra("wave", wave)).setup().get();
-        activity.showWaveLocation(wave, point);
-        shadowOf(Looper.getMainLooper()).idle();
-        MeetingPointSearchView view = (MeetingPointSearchView) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        return (MeetingPointPresenter2) view.presenter;
+    @Test
+    public void theOptionsLeaveAGroupWave() {
+        PushTestSupport.Account third = PushTestSupport.register(server, "600400003");
+        long groupId = JsonParser.parseString(server.call("POST", "/waves/", "{\"title\":\"Hikers\",\"wave_members_ids\":["
+                + friend.id + "," + third.id + "]}", me.token)).getAsJsonObject().get("id").getAsLong();
+        server.call("POST", "/waves/" + groupId + "/accept/", null, friend.token);
+        server.call("POST", "/waves/" + groupId + "/accept/", null, third.token);
+        wave = (Wave) AppComponent.getInstance().getWaveApi().getWave(groupId).value;
+        AppComponent.getInstance().getWaveApi().saveWave(wave);
+        MapPresenter presenter = openMap();
+        TestServer.waitUntil(() -> presenter.map != null && presenter.wave != null);
+        option(presenter, context.getString(R.string.map_action_leave_wave));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+
+        TestServer.waitUntil(() -> JsonParser.parseString(server.call("GET", "/waves/", null, me.token))
+                .getAsJsonObject().getAsJsonArray("waves").size() == 0);
+        assertEquals(1, JsonParser.parseString(server.call("GET", "/waves/", null, third.token))
+                .getAsJsonObject().getAsJsonArray("waves").size());
     }
 
-    private void addPlace(String name, double lat, double lon) {
-        server.post("/stub/places", "{\"name\":\"" + name + "\",\"lat\":" + lat + ",\"lon\":" + lon
-                + ",\"locality\":\"Madrid\",\"country\":\"Spain\"}");
-    }
-
-    private JsonObject serverWave() {
-        return JsonParser.parseString(server.call("GET", "/waves/" + wave.safeId() + "/", null, friend.token)).getAsJsonObject();
+    /** Opens the map's options with its more button and taps the option with this text. */
+    private static void option(MapPresenter presenter, String text) {
+        ((MapFragment) presenter.view).getView().findViewById(R.id.ivBtnMore).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     private MapPresenter openMap() {

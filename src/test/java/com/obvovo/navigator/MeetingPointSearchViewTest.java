@@ -1,0 +1,122 @@
+package com.obvovo.navigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.obvovo.R;
+import com.obvovo.data.entity.GeoPoint;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obvovo.TestServer;
+import com.obvovo.data.entity.Wave;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import app.di.AppComponent;
+import app.presenter.MeetingPointPresenter2;
+import app.ui.MeetingPointSearchView;
+import push.PushTestSupport;
+
+/**
+ * The meeting-point search of a wave's map (its own class: the map tests leave the location
+ * service's process-wide state behind): nearby places and autocomplete from the places stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingPointSearchViewTest {
+
+    private TestServer server;
+    private Context context;
+    private PushTestSupport.Account me;
+    private PushTestSupport.Account friend;
+    private Wave wave;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        context = ApplicationProvider.getApplicationContext();
+        me = PushTestSupport.register(server, "600400001");
+        friend = PushTestSupport.register(server, "600400002");
+        long waveId = JsonParser.parseString(server.call("POST", "/waves/", "{\"wave_members_ids\":[" + friend.id
+                + "],\"requested_duration\":3600000}", me.token)).getAsJsonObject().get("id").getAsLong();
+        server.call("POST", "/waves/" + waveId + "/accept/", null, friend.token);
+        PushTestSupport.signIn(context, me);
+        wave = (Wave) AppComponent.getInstance().getWaveApi().getWave(waveId).value;
+        AppComponent.getInstance().getWaveApi().saveWave(wave);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aNearbyPlaceBecomesTheWaveMeetingPoint() {
+        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4168, -3.7038, 0f));
+        TestServer.waitUntil(() -> !search.places.isEmpty());
+        double latitude = search.places.get(0).getLocation().getLatitude();
+        search.view.resultList.getLayoutManager().findViewByPosition(0).performClick();
+
+        TestServer.waitUntil(() -> !serverWave().get("meeting_point").isJsonNull());
+        assertEquals(latitude, serverWave().getAsJsonObject("meeting_point").get("latitude").getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void autocompleteSearchesFromThreeLetters() {
+        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4168, -3.7038, 0f));
+        TestServer.waitUntil(() -> !search.places.isEmpty());
+        search.view.nameFilterEdit.setText("Pl");
+        TestServer.waitUntil(() -> search.places.isEmpty());
+        search.view.nameFilterEdit.setText("Plaz");
+
+        TestServer.waitUntil(() -> !search.places.isEmpty());
+        assertEquals("Plaza Mayor", search.places.get(0).getName());
+    }
+
+    /** The device's geocoder knows no address here (Robolectric's has none), so the point shows as coordinates. */
+    @Test
+    public void theCurrentPointWithoutAnAddressShowsItsCoordinates() {
+        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4168, -3.7038, 0f));
+
+        assertEquals("40.4168, -3.7038", search.view.currentLocationText.getText().toString());
+    }
+
+    @Test
+    public void theMeetingPointIsRemoved() {
+        server.call("POST", "/waves/" + wave.safeId() + "/meeting_point/", "{\"meeting_point_place_id\":\"EMPTY\",\"meeting_point\":{\"latitude\":40.4155,\"longitude\":-3.7074}}", me.token);
+        wave = (Wave) AppComponent.getInstance().getWaveApi().getWave(wave.safeId()).value;
+        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4155, -3.7074, 0f));
+        search.view.deleteButton.performClick();
+
+        TestServer.waitUntil(() -> serverWave().get("meeting_point").isJsonNull());
+    }
+
+    private MeetingPointPresenter2 openSearch(GeoPoint point) {
+        MapNavigatorImpl activity = Robolectric.buildActivity(MapNavigatorImpl.class,
+                new Intent(context, MapNavigatorImpl.class).putExtra("wave", wave)).setup().get();
+        activity.showWaveLocation(wave, point);
+        shadowOf(Looper.getMainLooper()).idle();
+        MeetingPointSearchView view = (MeetingPointSearchView) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        return (MeetingPointPresenter2) view.presenter;
+    }
+
+    private JsonObject serverWave() {
+        return JsonParser.parseString(server.call("GET", "/waves/" + wave.safeId() + "/", null, friend.token)).getAsJsonObject();
+    }
+
+}
