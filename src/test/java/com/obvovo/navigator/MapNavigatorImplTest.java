@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -48,6 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.chat2.FirebaseClient;
 import app.chat2.LocationTracker;
+import app.core2.WaveNotificationManager;
 import app.di.AppComponent;
 import app.presenter.MapPresenter;
 import app.ui.MapFragment;
@@ -92,14 +91,21 @@ public class MapNavigatorImplTest {
         WaveService.handlingIntent = false;
         FirebaseClient.instance = null;
         LocationTracker.instance = null;
+        WaveNotificationManager.instance = null;
         server.stop();
     }
 
+    private WaveService runWaveService() {
+        service = startWaveService(context, wave);
+        return service.get();
+    }
+
     /**
-     * Runs the location-sharing service the map asks Android to start, on a worker thread as an
+     * Runs the location-sharing service the app asks Android to start, on a worker thread as an
      * IntentService runs, and waits until it follows the wave.
      */
-    private WaveService runWaveService() {
+    static ServiceController<WaveService> startWaveService(Context context, Wave wave) {
+        ServiceController<WaveService> service;
         AtomicReference<Intent> start = new AtomicReference<>();
         TestServer.waitUntil(() -> {
             Intent next = shadowOf((Application) context).getNextStartedService();
@@ -114,7 +120,7 @@ public class MapNavigatorImplTest {
         worker.setDaemon(true);
         worker.start();
         TestServer.waitUntil(() -> FirebaseClient.getInstance().getWaveReferenceIds().contains(wave.getWaveReferenceId()));
-        return running;
+        return service;
     }
 
     @Test
@@ -143,28 +149,6 @@ public class MapNavigatorImplTest {
 
         TestServer.waitUntil(() -> Double.valueOf(41.3874).equals(read("users/" + me.id + "/latitude")));
         assertEquals(41.3874, waitForMarker(presenter, me.msisdn).getPosition().latitude, 1e-6);
-    }
-
-    @Test
-    public void theNotificationAlarmAtTheWaveEndStopsTheServiceWhenNoWaveIsLeft() throws Exception {
-        openMap();
-        runWaveService();
-        AlarmManager alarms = context.getSystemService(AlarmManager.class);
-        TestServer.waitUntil(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        long end = AppComponent.getInstance().getDispatcher().parseTime(wave.getStartAt()) + wave.getDuration();
-        assertEquals(end + 2000L, alarm.getTriggerAtMs());
-
-        server.call("POST", "/waves/" + wave.safeId() + "/expire/", null, friend.token);
-        AppComponent.getInstance().getWaveApi().saveWave((Wave) AppComponent.getInstance().getWaveApi().getWave(wave.safeId()).value);
-        alarm.operation.send();
-
-        AtomicReference<Intent> stopped = new AtomicReference<>();
-        TestServer.waitUntil(() -> {
-            stopped.set(shadowOf((Application) context).getNextStoppedService());
-            return stopped.get() != null;
-        });
-        assertEquals(WaveService.class.getName(), stopped.get().getComponent().getClassName());
     }
 
     @Test
@@ -223,8 +207,9 @@ public class MapNavigatorImplTest {
         option(presenter, context.getString(R.string.map_action_leave_wave));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
 
+        // Only the partner wave of setUp is left to this user; the others keep the group wave.
         TestServer.waitUntil(() -> JsonParser.parseString(server.call("GET", "/waves/", null, me.token))
-                .getAsJsonObject().getAsJsonArray("waves").size() == 0);
+                .getAsJsonObject().getAsJsonArray("waves").size() == 1);
         assertEquals(1, JsonParser.parseString(server.call("GET", "/waves/", null, third.token))
                 .getAsJsonObject().getAsJsonArray("waves").size());
     }

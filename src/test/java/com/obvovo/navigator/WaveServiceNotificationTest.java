@@ -1,0 +1,97 @@
+package com.obvovo.navigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonParser;
+import com.obvovo.TestServer;
+import com.obvovo.data.entity.Wave;
+import com.obvovo.services.realtime.WaveService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.di.AppComponent;
+import push.PushTestSupport;
+
+/**
+ * The ongoing notification of the location-sharing service and its alarm (its own class: the
+ * app's process-wide wave tables and service state must start empty).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WaveServiceNotificationTest {
+
+    private TestServer server;
+    private Context context;
+    private PushTestSupport.Account me;
+    private PushTestSupport.Account friend;
+    private Wave wave;
+    private ServiceController<WaveService> service;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        context = ApplicationProvider.getApplicationContext();
+        me = PushTestSupport.register(server, "600500001");
+        friend = PushTestSupport.register(server, "600500002");
+        long waveId = JsonParser.parseString(server.call("POST", "/waves/", "{\"wave_members_ids\":[" + friend.id
+                + "],\"requested_duration\":3600000}", me.token)).getAsJsonObject().get("id").getAsLong();
+        server.call("POST", "/waves/" + waveId + "/accept/", null, friend.token);
+        PushTestSupport.signIn(context, me);
+        wave = (Wave) AppComponent.getInstance().getWaveApi().getWave(waveId).value;
+        AppComponent.getInstance().getWaveApi().saveWave(wave);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void theNotificationAlarmAtTheWaveEndStopsTheServiceWhenNoWaveIsLeft() throws Exception {
+        Robolectric.buildActivity(MapNavigatorImpl.class, new Intent(context, MapNavigatorImpl.class).putExtra("wave", wave)).setup();
+        service = MapNavigatorImplTest.startWaveService(context, wave);
+        AlarmManager alarms = context.getSystemService(AlarmManager.class);
+        long end = AppComponent.getInstance().getDispatcher().parseTime(wave.getStartAt()) + wave.getDuration();
+        AtomicReference<ShadowAlarmManager.ScheduledAlarm> found = new AtomicReference<>();
+        TestServer.waitUntil(() -> {
+            for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
+                if (scheduled.getTriggerAtMs() == end + 2000L) {
+                    found.set(scheduled);
+                }
+            }
+            return found.get() != null;
+        });
+        ShadowAlarmManager.ScheduledAlarm alarm = found.get();
+
+        server.call("POST", "/waves/" + wave.safeId() + "/expire/", null, friend.token);
+        AppComponent.getInstance().getWaveApi().saveWave((Wave) AppComponent.getInstance().getWaveApi().getWave(wave.safeId()).value);
+        alarm.operation.send();
+
+        AtomicReference<Intent> stopped = new AtomicReference<>();
+        TestServer.waitUntil(() -> {
+            stopped.set(shadowOf((Application) context).getNextStoppedService());
+            return stopped.get() != null;
+        });
+        assertEquals(WaveService.class.getName(), stopped.get().getComponent().getClassName());
+    }
+
+}
