@@ -1,7 +1,6 @@
 package com.obvovo.navigator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -142,8 +141,8 @@ public class ChatNavigatorImplTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         controller.resume();
 
-        TestServer.waitUntil(() -> uploadedImage() != null);
-        String url = uploadedImage().attachmentResource;
+        TestServer.waitUntil(() -> uploaded("image") != null);
+        String url = uploaded("image").attachmentResource;
         try (InputStream in = new URL(url).openStream()) {
             Bitmap sent = BitmapFactory.decodeStream(in);
             assertEquals(1600, sent.getWidth());
@@ -199,9 +198,9 @@ public class ChatNavigatorImplTest {
     }
 
     /** The image message in the realtime chat, once its upload has finished. */
-    private FirebaseChatMessage uploadedImage() {
+    private FirebaseChatMessage uploaded(String type) {
         for (FirebaseChatMessage message : PushTestSupport.chatMessages(chatId)) {
-            if ("image".equals(message.type) && message.attachmentResource.startsWith("http")) {
+            if (type.equals(message.type) && message.attachmentResource.startsWith("http")) {
                 return message;
             }
         }
