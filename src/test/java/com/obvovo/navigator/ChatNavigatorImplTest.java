@@ -1,6 +1,8 @@
 package com.obvovo.navigator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +25,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+import com.google.gson.JsonParser;
 import com.obvovo.R;
+import com.obvovo.data.entity.ContactChat;
 import com.obvovo.data.entity.ChatMessage;
 import com.obvovo.data.entity.FirebaseChatMessage;
 
@@ -42,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -80,7 +85,9 @@ public class ChatNavigatorImplTest {
     @After
     public void tearDown() {
         // The screen's receivers mark themselves registered in static flags.
-        screen.pause().stop().destroy();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         PushTestSupport.forgetDeviceState();
         server.stop();
     }
@@ -178,6 +185,32 @@ public class ChatNavigatorImplTest {
             return photo.getDrawable() instanceof BitmapDrawable;
         });
         assertEquals(800, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void leavesAGroupChatFromItsInfoScreen() {
+        PushTestSupport.Account third = PushTestSupport.register(server, "600555666", "Third");
+        long groupId = JsonParser.parseString(server.call("POST", "/chat/", "{\"title\":\"Climbers\",\"chat_members\":[" + me.id + "," + third.id + "]}",
+                friend.token)).getAsJsonObject().get("id").getAsLong();
+        PushTestSupport.storeChat(groupId);
+        ContactChat group = AppComponent.getInstance().createTimestampProvider().getContactChat(groupId);
+        WaveConfigurationNavigatorImpl info = Robolectric.buildActivity(WaveConfigurationNavigatorImpl.class,
+                new Intent(context, WaveConfigurationNavigatorImpl.class).putExtra("contact_chat", group)).setup().get();
+
+        info.findViewById(R.id.ivBtnMore).performClick();
+        ArrayList<View> leave = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(leave, context.getString(R.string.map_action_leave_group), View.FIND_VIEWS_WITH_TEXT);
+        View item = leave.get(0);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+
+        TestServer.waitUntil(() -> AppComponent.getInstance().createTimestampProvider().getContactChat(groupId) == null);
+        assertTrue(server.call("GET", "/chat/" + groupId + "/", null, friend.token).contains("\"id\":" + third.id));
+        assertFalse(server.call("GET", "/chat/" + groupId + "/", null, friend.token).contains("\"id\":" + me.id + ","));
     }
 
     /** Opens the chat as the wave list does, which has stored the chat and its members. */
