@@ -89,7 +89,7 @@ public class ChangePasswordNavigatorImplTest {
         Activity screen = view.getActivity();
         TestServer.waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(server.post("/api-token-auth/", "{\"username\":\"" + msisdn + "\",\"password\":\"brand-new\"}").contains("token"));
-        assertFalse(server.post("/api-token-auth/", "{\"username\":\"" + msisdn + "\",\"password\":\"secret1\"}").contains("token"));
+        assertTrue(Onboarding.signsIn(server, msisdn, "brand-new"));
+        assertFalse(Onboarding.signsIn(server, msisdn, "secret1"));
     }
 }

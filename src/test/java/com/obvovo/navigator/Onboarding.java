@@ -9,10 +9,14 @@ import android.os.Looper;
 
 import com.obvovo.AppStart;
 import com.obvovo.R;
+import com.obvovo.TestServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import app.navigator.ImagePickerActivity;
 
 /** Walks a new user from the launcher through Welcome to the sign-up / sign-in screen. */
 final class Onboarding {
@@ -57,11 +61,36 @@ final class Onboarding {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The activity the screen started for a result, answered with the given result. */
-    static Intent answer(Activity activity, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(started.intent, resultCode, data);
-        shadowOf(Looper.getMainLooper()).idle();
-        return started.intent;
+    /** Answers what the screen started for a result; the screen then resumes and acts on it. */
+    static void answer(ImagePickerActivity activity, int resultCode, Intent data) {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, resultCode, data);
+        activity.onPostResume();
+    }
+
+    /** The user crops in the crop screen the app opened; the crop goes back to the app. */
+    static void crop(ImagePickerActivity activity) {
+        Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        ImageCropperNavigatorImpl cropper = Robolectric.buildActivity(ImageCropperNavigatorImpl.class, intent).setup().get();
+        shadowOf(cropper).clickMenuItem(R.id.action_crop);
+        answer(activity, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    /** The first contact sync (LoadingOnBoarding) runs and opens Main. */
+    static void syncAndOpenMain() throws Exception {
+        AppStart.start(opened(LoadingOnBoardingNavigatorImpl.class, 5000));
+        opened(MainNavigatorImpl.class, 15000);
+    }
+
+    /** An account on the stand-in server. */
+    static void register(TestServer server, String country, String phone, String password) {
+        server.post("/register_v2/", "{\"country\":\"" + country + "\",\"raw_phone_number\":\"" + phone
+                + "\",\"app_password\":\"" + password + "\"}");
+    }
+
+    /** Whether the server signs this phone in with this password. */
+    static boolean signsIn(TestServer server, String msisdn, String password) {
+        return server.post("/api-token-auth/", "{\"username\":\"" + msisdn + "\",\"password\":\"" + password + "\"}")
+                .contains("token");
     }
 }

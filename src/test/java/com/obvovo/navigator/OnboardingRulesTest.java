@@ -87,7 +87,7 @@ public class OnboardingRulesTest {
 
     @Test
     public void wrongPasswordShowsTheErrorAndStays() throws Exception {
-        server.post("/register_v2/", "{\"country\":\"US\",\"raw_phone_number\":\"2015550130\",\"app_password\":\"secret1\"}");
+        Onboarding.register(server, "US", "2015550130", "secret1");
         SignInFragment view = signInWithPhone("2015550130");
         TestServer.waitUntil(() -> view.passwordInput.isShown());
         view.passwordInput.setText("wrong");
@@ -123,7 +123,7 @@ public class OnboardingRulesTest {
 
     @Test
     public void wrongSmsCodeKeepsTheCodeStep() throws Exception {
-        server.post("/register_v2/", "{\"country\":\"US\",\"raw_phone_number\":\"2015550133\",\"app_password\":\"old\"}");
+        Onboarding.register(server, "US", "2015550133", "old");
         SignInFragment signIn = signInWithPhone("2015550133");
         TestServer.waitUntil(() -> signIn.signinSubaction.isShown());
         signIn.signinSubaction.performClick();
@@ -211,12 +211,7 @@ public class OnboardingRulesTest {
         shadowOf(signup.getContentResolver()).registerInputStreamSupplier(output,
                 () -> new java.io.ByteArrayInputStream(photo.toByteArray()));
         Onboarding.answer(signup, Activity.RESULT_OK, null);
-        signup.onPostResume();
-        Intent crop = shadowOf(signup).getNextStartedActivityForResult().intent;
-        ImageCropperNavigatorImpl cropper = Robolectric.buildActivity(ImageCropperNavigatorImpl.class, crop).setup().get();
-        shadowOf(cropper).clickMenuItem(R.id.action_crop);
-        shadowOf(signup).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        signup.onPostResume();
+        Onboarding.crop(signup);
         assertTrue(presenter.avatar.getHeight() <= 300);
         TestServer.waitUntil(() -> server.get("/stub/users/").contains("/media/"));
     }

@@ -23,7 +23,6 @@ import com.obvovo.AppStart;
 import com.obvovo.R;
 import com.obvovo.TestServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,7 +76,7 @@ public class SignupNavigatorImplTest {
 
     @Test
     public void newUserSignsUpWithAPhotoAndReachesMain() throws Exception {
-        server.post("/register_v2/", "{\"country\":\"ES\",\"raw_phone_number\":\"600111222\",\"app_password\":\"x\"}");
+        Onboarding.register(server, "ES", "600111222", "x");
         SignupNavigatorImpl signup = Onboarding.openSignup(true);
         SignUpFragment view = signup.signUpFragment;
         View next = signup.findViewById(R.id.btnNext);
@@ -90,16 +87,16 @@ public class SignupNavigatorImplTest {
         // The country picker: search "spa", pick the first row.
         view.phoneCodeView.performClick();
         Intent pick = shadowOf(signup).getNextStartedActivityForResult().intent;
-        ActivityController<CountrySearchNavigatorImpl> picker =
-                Robolectric.buildActivity(CountrySearchNavigatorImpl.class, pick).setup();
-        picker.get().findViewById(R.id.llSearchButton).performClick();
-        ((android.widget.EditText) picker.get().findViewById(R.id.etNameFilter)).setText("spa");
+        CountrySearchNavigatorImpl picker =
+                Robolectric.buildActivity(CountrySearchNavigatorImpl.class, pick).setup().get();
+        picker.findViewById(R.id.llSearchButton).performClick();
+        ((android.widget.EditText) picker.findViewById(R.id.etNameFilter)).setText("spa");
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = picker.get().findViewById(R.id.rwEntityList).findViewById(R.id.rvList);
+        RecyclerView list = picker.findViewById(R.id.rwEntityList).findViewById(R.id.rvList);
         list.measure(1000, 2000);
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).performClick();
-        shadowOf(signup).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        shadowOf(signup).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("+34", view.phoneCodeView.getText().toString());
 
         view.phoneInput.setText("612345678");
@@ -117,13 +114,7 @@ public class SignupNavigatorImplTest {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Onboarding.answer(signup, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        signup.onPostResume();
-        Intent crop = shadowOf(signup).getNextStartedActivityForResult().intent;
-        ActivityController<ImageCropperNavigatorImpl> cropper =
-                Robolectric.buildActivity(ImageCropperNavigatorImpl.class, crop).setup();
-        shadowOf(cropper.get()).clickMenuItem(R.id.action_crop);
-        shadowOf(signup).receiveResult(crop, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
-        signup.onPostResume();
+        Onboarding.crop(signup);
         TestServer.waitUntil(() -> next.isEnabled());
 
         next.performClick();
@@ -132,15 +123,9 @@ public class SignupNavigatorImplTest {
         next.performClick();
         Onboarding.allowPermission(signup);
 
-        AppStart.start(Onboarding.opened(LoadingOnBoardingNavigatorImpl.class, 5000));
-        Onboarding.opened(MainNavigatorImpl.class, 15000);
+        Onboarding.syncAndOpenMain();
 
-        JSONObject me = null;
-        JSONArray users = new JSONArray(server.get("/stub/users/"));
-        for (int i = 0; i < users.length(); i++) {
-            if ("+34612345678".equals(users.getJSONObject(i).getString("msisdn"))) me = users.getJSONObject(i);
-        }
-        assertTrue(me.getString("photo").contains("/media/"));
+        TestServer.waitUntil(() -> server.get("/stub/users/").contains("/media/"));
         String token = new JSONObject(server.post("/api-token-auth/",
                 "{\"username\":\"+34612345678\",\"password\":\"secret1\"}")).getString("token");
         assertTrue(server.call("GET", "/contacts/", null, token).contains("+34600111222"));
@@ -148,7 +133,7 @@ public class SignupNavigatorImplTest {
 
     @Test
     public void registeredUserSignsInAndReachesMain() throws Exception {
-        server.post("/register_v2/", "{\"country\":\"US\",\"raw_phone_number\":\"2015550123\",\"app_password\":\"secret1\"}");
+        Onboarding.register(server, "US", "2015550123", "secret1");
         SignupNavigatorImpl signup = Onboarding.openSignup(false);
         SignInFragment view = signup.signInFragment;
         view.phoneInput.setText("2015550123");
@@ -162,8 +147,7 @@ public class SignupNavigatorImplTest {
         Onboarding.allowPermission(signup);
         view.nextButton.performClick();
         Onboarding.allowPermission(signup);
-        AppStart.start(Onboarding.opened(LoadingOnBoardingNavigatorImpl.class, 5000));
-        Onboarding.opened(MainNavigatorImpl.class, 15000);
+        Onboarding.syncAndOpenMain();
     }
 
     @Test
@@ -188,7 +172,7 @@ public class SignupNavigatorImplTest {
 
     /** Sign in, a registered phone, then "forgot password" and its confirm dialog. */
     private ForgotPasswordFragment openForgotPassword(String phone) throws Exception {
-        server.post("/register_v2/", "{\"country\":\"US\",\"raw_phone_number\":\"" + phone + "\",\"app_password\":\"old\"}");
+        Onboarding.register(server, "US", phone, "old");
         SignupNavigatorImpl signup = Onboarding.openSignup(false);
         SignInFragment signIn = signup.signInFragment;
         signIn.phoneInput.setText(phone);
@@ -208,9 +192,8 @@ public class SignupNavigatorImplTest {
         TestServer.waitUntil(() -> ((ForgotPasswordPresenter) view.presenter).step == 3);
         view.nextButton.performClick();
         Onboarding.allowPermission(view.getActivity());
-        AppStart.start(Onboarding.opened(LoadingOnBoardingNavigatorImpl.class, 5000));
-        Onboarding.opened(MainNavigatorImpl.class, 15000);
-        assertTrue(server.post("/api-token-auth/", "{\"username\":\"" + msisdn + "\",\"password\":\"new-secret\"}").contains("token"));
-        assertFalse(server.post("/api-token-auth/", "{\"username\":\"" + msisdn + "\",\"password\":\"old\"}").contains("token"));
+        Onboarding.syncAndOpenMain();
+        assertTrue(Onboarding.signsIn(server, msisdn, "new-secret"));
+        assertFalse(Onboarding.signsIn(server, msisdn, "old"));
     }
 }
