@@ -170,6 +170,17 @@ public class MapNavigatorImplTest {
     }
 
     @Test
+    public void theTimerAndTheMembersPanelShowTheWave() {
+        MapPresenter presenter = openMap();
+        MapFragment map = (MapFragment) presenter.view;
+        TestServer.waitUntil(() -> map.mapPanel.wave != null);
+
+        assertEquals(2, map.mapPanel.faceItems.size());
+        TestServer.waitUntil(() -> "59".contentEquals(map.timer.timeText.getText())
+                || "60".contentEquals(map.timer.timeText.getText()) || "1".contentEquals(map.timer.timeText.getText()));
+    }
+
+    @Test
     public void theOptionsSwitchToTheTrafficMap() {
         MapPresenter presenter = openMap();
         TestServer.waitUntil(() -> presenter.map != null);
