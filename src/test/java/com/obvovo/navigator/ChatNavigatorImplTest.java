@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.google.gson.JsonParser;
 import com.obvovo.R;
+import com.obvovo.components.AudioBubble;
 import com.obvovo.data.entity.ContactChat;
 import com.obvovo.data.entity.ChatMessage;
 import com.obvovo.data.entity.FirebaseChatMessage;
@@ -39,13 +42,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -54,6 +63,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.chat2.FirebaseChatManager;
 import app.di.AppComponent;
+import app.presenter.ChatPresenter;
 import push.PushTestSupport;
 import com.obvovo.TestServer;
 
@@ -160,6 +170,40 @@ public class ChatNavigatorImplTest {
     }
 
     @Test
+    public void recordsAVoiceMessageWhileTheMicIsHeldAndPlaysIt() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ChatNavigatorImpl activity = open().get();
+        waitUntilConnected();
+        View mic = activity.findViewById(R.id.ivBtnMic);
+
+        // The mic blinks while it is held: frames come only as the test lets time pass.
+        ShadowChoreographer.setPaused(true);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 700, 0));
+        // The microphone's sound, as the recorder writes it to its file.
+        String recording = ((ChatPresenter) activity.chatFragment.presenter).settingsStore.outputPath;
+        Files.write(Paths.get(recording), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        holdFor(2500);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, 400, 700, 0));
+
+        // Screen frames, and the messages waiting behind them, come as time passes.
+        FirebaseChatMessage[] voice = new FirebaseChatMessage[1];
+        TestServer.waitUntil(() -> {
+            holdFor(100);
+            return (voice[0] = uploaded("audio")) != null;
+        });
+        assertEquals(2, voice[0].attachmentDuration);
+        TestServer.waitUntil(() -> {
+            holdFor(100);
+            AudioBubble bubble = find(activity.chatFragment.chatList, AudioBubble.class);
+            return bubble != null && bubble.prepared;
+        });
+        AudioBubble bubble = find(activity.chatFragment.chatList, AudioBubble.class);
+        bubble.playPauseButton.performClick();
+        assertTrue(bubble.mediaPlayer.isPlaying());
+    }
+
+    @Test
     public void opensAPhotoFullSize() throws Exception {
         // The friend's device uploads a photo and sends it to the chat.
         StorageReference stored = FirebaseStorage.getInstance().getReference("chat_files/image_1.jpg");
@@ -213,6 +257,14 @@ public class ChatNavigatorImplTest {
         assertFalse(server.call("GET", "/chat/" + groupId + "/", null, friend.token).contains("\"id\":" + me.id + ","));
     }
 
+    /** Lets time pass in steps of a tenth of a second. */
+    private static void holdFor(long millis) {
+        for (long passed = 0; passed < millis; passed += 100) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(100, millis - passed)));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** Opens the chat as the wave list does, which has stored the chat and its members. */
     private ActivityController<ChatNavigatorImpl> open() {
         PushTestSupport.storeChat(chatId);
@@ -230,7 +282,7 @@ public class ChatNavigatorImplTest {
         TestServer.waitUntil(() -> FirebaseChatManager.getInstance().getChatRegistry().getChatsById().containsKey(String.valueOf(chatId)));
     }
 
-    /** The image message in the realtime chat, once its upload has finished. */
+    /** The image or audio message in the realtime chat, once its upload has finished. */
     private FirebaseChatMessage uploaded(String type) {
         for (FirebaseChatMessage message : PushTestSupport.chatMessages(chatId)) {
             if (type.equals(message.type) && message.attachmentResource.startsWith("http")) {
@@ -271,6 +323,21 @@ public class ChatNavigatorImplTest {
             }
         }
         return false;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View list, int id) {
