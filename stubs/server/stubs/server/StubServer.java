@@ -962,6 +962,11 @@ public final class StubServer {
                 for (Member x : w.members.values()) if (x.state == M_ACTIVE) x.accepted = x.userId == me.id;
                 break;
             }
+            case "wake_up":
+                // A member's map asks the others to send their positions; the real server does it
+                // by push, which this stand-in has not: the wave is answered as it stands.
+                if (w.state == W_EXPIRED) throw new Halt(409, "The wave has ended.");
+                break;
             case "reuse":
             case "reactivate": {
                 Long req = lng(b, "requested_duration");
