@@ -42,9 +42,17 @@ public class SharedDialogsTest {
         Application app = RuntimeEnvironment.getApplication();
         TestServer server = TestServer.start();
         MainScreenSession.signIn(server, "600100300", "Cy");
-        CreditsNavigatorImpl screen = Robolectric.buildActivity(CreditsNavigatorImpl.class).setup().get();
-        screen.showUnauthorizedDialog();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        // The server forgets every account, so the stored token is unknown and gets a 401.
+        server.post("/stub/reset", "");
+        AboutNavigatorImpl screen = Robolectric.buildActivity(AboutNavigatorImpl.class).setup().get();
+        ((android.widget.EditText) screen.findViewById(R.id.etEmail)).setText("cy@mail.example");
+        screen.findViewById(R.id.btnSubscribe).performClick();
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+        }
         assertEquals(screen.getString(R.string.unauthorized_dialog_title), title(dialog));
 
         dialog.findViewById(R.id.btnPositive).performClick();
