@@ -123,4 +123,47 @@ public class SharedDialogsTest {
         assertNotSame(asked, again);
         assertArrayEquals(asked.requestedPermissions, again.requestedPermissions);
     }
+
+    @Test
+    public void rateDialogAfterAFirstWaveSendsOnlyHighRatingsToTheStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestServer server = TestServer.start();
+        MainScreenSession.signIn(server, "600100310", "Di");
+        // What creating a first wave leaves behind (CreateWaveTask): the rating dialog is due.
+        new app.core.AppPreferences(app).setCompact(true);
+        MainNavigatorImpl main = Robolectric.buildActivity(MainNavigatorImpl.class).setup().get();
+        app.dialog.RateAppDialog rate = null;
+        for (int i = 0; i < 200 && rate == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof app.dialog.RateAppDialog && shown.isShowing()) rate = (app.dialog.RateAppDialog) shown;
+            }
+        }
+        assertTrue(rate != null);
+        for (int i = 0; i < 100 && new app.core.AppPreferences(app).getNotificationFlag() != Boolean.FALSE; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Boolean.FALSE, new app.core.AppPreferences(app).getNotificationFlag());
+
+        ((android.widget.RatingBar) rate.findViewById(R.id.rbRate)).setRating(3f);
+        rate.findViewById(R.id.btnSend).performClick();
+        assertFalse(rate.isShowing());
+        assertEquals(null, nextStoreIntent(main));
+
+        rate.show();
+        ((android.widget.RatingBar) rate.findViewById(R.id.rbRate)).setRating(5f);
+        rate.findViewById(R.id.btnSend).performClick();
+        assertFalse(rate.isShowing());
+        assertTrue(nextStoreIntent(main) != null);
+        server.stop();
+    }
+
+    private static Intent nextStoreIntent(android.app.Activity screen) {
+        for (Intent next = shadowOf(screen).getNextStartedActivity(); next != null; next = shadowOf(screen).getNextStartedActivity()) {
+            if (Intent.ACTION_VIEW.equals(next.getAction()) && next.getData() != null
+                    && next.getData().toString().contains("id=" + screen.getPackageName())) return next;
+        }
+        return null;
+    }
 }
