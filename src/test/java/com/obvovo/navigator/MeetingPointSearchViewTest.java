@@ -1,6 +1,7 @@
 package com.obvovo.navigator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import app.di.AppComponent;
+import app.presenter.MapPresenter;
 import app.presenter.MeetingPointPresenter2;
 import app.ui.MeetingPointSearchView;
 import push.PushTestSupport;
@@ -74,6 +76,23 @@ public class MeetingPointSearchViewTest {
 
         TestServer.waitUntil(() -> !serverWave().get("meeting_point").isJsonNull());
         assertEquals(latitude, serverWave().getAsJsonObject("meeting_point").get("latitude").getAsDouble(), 1e-6);
+    }
+
+    /** Saving the pick takes the user back to the wave's map, which reloads the wave and marks the point. */
+    @Test
+    public void aPickedPlaceShowsAsTheMeetingPointMarkerOnTheMap() {
+        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4168, -3.7038, 0f));
+        TestServer.waitUntil(() -> !search.places.isEmpty());
+        double latitude = search.places.get(0).getLocation().getLatitude();
+        search.view.resultList.getLayoutManager().findViewByPosition(0).performClick();
+
+        MapPresenter map = (MapPresenter) ((MapNavigatorImpl) search.model).mapFragment.presenter;
+        TestServer.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return map.markerManager.meetingPointMarker != null;
+        });
+        assertTrue(map.map.getMarkers().contains(map.markerManager.meetingPointMarker));
+        assertEquals(latitude, map.markerManager.meetingPointMarker.getPosition().latitude, 1e-6);
     }
 
     @Test
