@@ -152,4 +152,17 @@ public final class PushTestSupport {
         String answer = server.call("POST", "/chat/", "{\"chat_members\":[" + other.id + "]}", owner.token);
         return JsonParser.parseString(answer).getAsJsonObject().get("id").getAsLong();
     }
+
+    /**
+     * A partner wave of an hour that the owner (signed in here) asks of the member and the member
+     * accepts, fetched and stored on this phone through the app's wave client.
+     */
+    public static Wave acceptedWave(TestServer server, Account owner, Account member) {
+        long waveId = JsonParser.parseString(server.call("POST", "/waves/", "{\"wave_members_ids\":[" + member.id
+                + "],\"requested_duration\":3600000}", owner.token)).getAsJsonObject().get("id").getAsLong();
+        server.call("POST", "/waves/" + waveId + "/accept/", null, member.token);
+        Wave wave = (Wave) AppComponent.getInstance().getWaveApi().getWave(waveId).value;
+        AppComponent.getInstance().getWaveApi().saveWave(wave);
+        return wave;
+    }
 }

@@ -54,12 +54,8 @@ public class MeetingPointSearchViewTest {
         context = ApplicationProvider.getApplicationContext();
         me = PushTestSupport.register(server, "600400001");
         friend = PushTestSupport.register(server, "600400002");
-        long waveId = JsonParser.parseString(server.call("POST", "/waves/", "{\"wave_members_ids\":[" + friend.id
-                + "],\"requested_duration\":3600000}", me.token)).getAsJsonObject().get("id").getAsLong();
-        server.call("POST", "/waves/" + waveId + "/accept/", null, friend.token);
         PushTestSupport.signIn(context, me);
-        wave = (Wave) AppComponent.getInstance().getWaveApi().getWave(waveId).value;
-        AppComponent.getInstance().getWaveApi().saveWave(wave);
+        wave = PushTestSupport.acceptedWave(server, me, friend);
     }
 
     @After

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.JsonParser;
 import com.obvovo.TestServer;
 import com.obvovo.data.entity.Wave;
 import com.obvovo.services.realtime.WaveService;
@@ -49,12 +48,8 @@ public class WaveServiceNotificationTest {
         context = ApplicationProvider.getApplicationContext();
         me = PushTestSupport.register(server, "600500001");
         friend = PushTestSupport.register(server, "600500002");
-        long waveId = JsonParser.parseString(server.call("POST", "/waves/", "{\"wave_members_ids\":[" + friend.id
-                + "],\"requested_duration\":3600000}", me.token)).getAsJsonObject().get("id").getAsLong();
-        server.call("POST", "/waves/" + waveId + "/accept/", null, friend.token);
         PushTestSupport.signIn(context, me);
-        wave = (Wave) AppComponent.getInstance().getWaveApi().getWave(waveId).value;
-        AppComponent.getInstance().getWaveApi().saveWave(wave);
+        wave = PushTestSupport.acceptedWave(server, me, friend);
     }
 
     @After
