@@ -11,18 +11,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.ContactsContract;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
@@ -51,6 +45,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.di.AppComponent;
+import com.obvovo.PhoneBook;
 import com.obvovo.TestServer;
 
 /**
@@ -162,7 +157,8 @@ public class PushActionsTest {
 
     @Test
     public void syncSendsThePhoneBookAgain() {
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        // A phone book holding the friend's number.
+        PhoneBook.install(new Object[]{"+34 600 333 444", "Friend", 1L, "k1"});
         shadowOf((Application) context).grantPermissions(Manifest.permission.READ_CONTACTS);
 
         deliver(data("action", "3"));
@@ -226,20 +222,6 @@ public class PushActionsTest {
 
         // The server answers 200 instead of 201 for a token it already has for this user.
         TestServer.waitUntil(() -> registrationStatus("token-123") == 200);
-    }
-
-    /** A phone book holding the friend's number. */
-    public static class PhoneBook extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"+34 600 333 444", "Friend", 1L, "k1"});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private long createWave(PushTestSupport.Account owner, PushTestSupport.Account other) {

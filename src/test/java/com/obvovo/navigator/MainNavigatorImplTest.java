@@ -14,12 +14,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +22,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obvovo.R;
+import com.obvovo.PhoneBook;
 import com.obvovo.TestServer;
 
 import org.junit.After;
@@ -102,25 +98,16 @@ public class MainNavigatorImplTest {
     }
 
     /** The phone's address book: Eve, Fay and Hal use the app, Gus does not. */
-    public static class PhoneContacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"+34 600 100 401", "Eve", 1L, "k1"});
-            cursor.addRow(new Object[]{"+34 600 100 402", "Fay", 2L, "k2"});
-            cursor.addRow(new Object[]{"+34 600 100 403", "Hal", 3L, "k3"});
-            cursor.addRow(new Object[]{"+34 600 100 409", "Gus", 4L, "k4"});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
+    static final Object[][] PHONE_CONTACTS = {
+            new Object[]{"+34 600 100 401", "Eve", 1L, "k1"},
+            new Object[]{"+34 600 100 402", "Fay", 2L, "k2"},
+            new Object[]{"+34 600 100 403", "Hal", 3L, "k3"},
+            new Object[]{"+34 600 100 409", "Gus", 4L, "k4"},
+    };
 
     @Test
     public void waveListShowsWavesChatsAndContactsRefreshesSearchesAndOpensTheAddMenu() throws Exception {
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        PhoneBook.install(PHONE_CONTACTS);
         long me = new JSONObject(server.call("GET", "/me/", null, token)).getLong("id");
         String eve = MainScreenSession.account(server, "600100401", "Eve").getString("token");
         String fay = MainScreenSession.account(server, "600100402", "Fay").getString("token");

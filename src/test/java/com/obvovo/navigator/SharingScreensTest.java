@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obvovo.R;
+import com.obvovo.PhoneBook;
 import com.obvovo.TestServer;
 import com.obvovo.data.entity.User;
 
@@ -80,7 +80,7 @@ public class SharingScreensTest {
 
     @Test
     public void inviteFriendsListsAddressBookContactsNotOnTheAppAndOpensTheirProfile() {
-        Robolectric.setupContentProvider(MainNavigatorImplTest.PhoneContacts.class, ContactsContract.AUTHORITY);
+        PhoneBook.install(MainNavigatorImplTest.PHONE_CONTACTS);
         // The address book as the first contact sync stored it (nobody in it marked as on the app).
         AppComponent.getInstance().getUserRepository().readPhoneContacts(null);
         InviteFriendsNavigatorImpl invite = Robolectric.buildActivity(InviteFriendsNavigatorImpl.class).setup().get();

@@ -6,21 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvovo.AppStart;
 import com.obvovo.R;
+import com.obvovo.PhoneBook;
 import com.obvovo.TestServer;
 
 import org.json.JSONObject;
@@ -49,24 +45,11 @@ public class SignupNavigatorImplTest {
 
     private TestServer server;
 
-    /** The phone's address book: one friend who already uses the app. */
-    public static class PhoneContacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"+34 600 111 222", "Friend", 1L, "k1"});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void start() {
         server = TestServer.start();
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        // The phone's address book: one friend who already uses the app.
+        PhoneBook.install(new Object[]{"+34 600 111 222", "Friend", 1L, "k1"});
     }
 
     @After
