@@ -34,6 +34,7 @@ public final class AppStart {
     }
 
     public static void stopServer(StubServer server) {
+        TestServer.awaitAppThreads();
         System.clearProperty("obvovo.server");
         server.stop();
     }

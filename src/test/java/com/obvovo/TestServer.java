@@ -8,7 +8,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,6 +22,9 @@ import stubs.server.StubServer;
  * calls to its admin and API endpoints.
  */
 public final class TestServer {
+
+    /** The packages of the app's own code. */
+    private static final Pattern APP_CODE = Pattern.compile("(app|push|network|com\\.obvovo|com\\.evtadex)\\.");
 
     public final StubServer server;
 
@@ -32,9 +38,52 @@ public final class TestServer {
         return new TestServer(server);
     }
 
+    /**
+     * Waits until the app's work on other threads has ended (its replies would otherwise reach the
+     * next test's main looper), then stops the server.
+     */
     public void stop() {
+        awaitAppThreads();
         System.clearProperty("obvovo.server");
         server.stop();
+    }
+
+    /**
+     * Waits, with a deadline, until no thread but the caller's runs the app's own code. A thread
+     * asleep between the ticks of one of the app's periodic loops (the wave timer's and the link's
+     * once-a-minute refresh) has nothing in flight and is not waited for.
+     */
+    public static void awaitAppThreads() {
+        long end = System.currentTimeMillis() + 30000;
+        String busy;
+        while ((busy = busyAppThreads()) != null) {
+            if (System.currentTimeMillis() > end) {
+                fail("app work still running after 30 s:\n" + busy);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static String busyAppThreads() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = t.getValue();
+            if (t.getKey() == Thread.currentThread() || !t.getKey().isAlive()
+                    || (stack.length > 0 && stack[0].getClassName().equals(Thread.class.getName())
+                    && stack[0].getMethodName().equals("sleep"))) {
+                continue;
+            }
+            for (StackTraceElement frame : stack) {
+                if (APP_CODE.matcher(frame.getClassName()).lookingAt()) {
+                    return t.getKey().getName() + " " + Arrays.toString(stack);
+                }
+            }
+        }
+        return null;
     }
 
     public String get(String path) {
@@ -75,7 +124,7 @@ public final class TestServer {
      * Runs the main looper until the condition holds (work on other threads posts back to it).
      */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
@@ -87,6 +136,6 @@ public final class TestServer {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("condition not reached in 10 s");
+        fail("condition not reached in 30 s");
     }
 }

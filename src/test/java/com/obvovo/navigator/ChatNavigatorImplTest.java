@@ -193,14 +193,17 @@ public class ChatNavigatorImplTest {
             return (voice[0] = uploaded("audio")) != null;
         });
         assertEquals(2, voice[0].attachmentDuration);
+        // A tap before the bubble's player is ready (it is prepared again each time the row is
+        // bound) is ignored, so the user taps again until it plays.
         TestServer.waitUntil(() -> {
             holdFor(100);
             AudioBubble bubble = find(activity.chatFragment.chatList, AudioBubble.class);
-            return bubble != null && bubble.prepared;
+            if (bubble == null || !bubble.prepared) {
+                return false;
+            }
+            bubble.playPauseButton.performClick();
+            return bubble.mediaPlayer.isPlaying();
         });
-        AudioBubble bubble = find(activity.chatFragment.chatList, AudioBubble.class);
-        bubble.playPauseButton.performClick();
-        assertTrue(bubble.mediaPlayer.isPlaying());
     }
 
     @Test

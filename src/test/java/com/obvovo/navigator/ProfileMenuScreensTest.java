@@ -49,11 +49,7 @@ public class ProfileMenuScreensTest {
         about.findViewById(R.id.btnSubscribe).performClick();
 
         String expected = about.getString(R.string.about_suscribe_email_success);
-        for (int i = 0; i < 100 && !expected.equals(lastToast()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(expected, lastToast());
+        TestServer.waitUntil(() -> expected.equals(lastToast()));
         JSONObject me = new JSONObject(server.call("GET", "/me/", null, token));
         server.stop();
         assertEquals("ann@mail.example", me.getString("email"));

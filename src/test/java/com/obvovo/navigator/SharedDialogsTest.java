@@ -47,25 +47,23 @@ public class SharedDialogsTest {
         AboutNavigatorImpl screen = Robolectric.buildActivity(AboutNavigatorImpl.class).setup().get();
         ((android.widget.EditText) screen.findViewById(R.id.etEmail)).setText("cy@mail.example");
         screen.findViewById(R.id.btnSubscribe).performClick();
-        Dialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            dialog = ShadowDialog.getLatestDialog();
-        }
-        assertEquals(screen.getString(R.string.unauthorized_dialog_title), title(dialog));
+        // A progress dialog shows while the request is out; the unauthorized dialog follows.
+        String expected = screen.getString(R.string.unauthorized_dialog_title);
+        TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle) != null
+                && expected.equals(title(ShadowDialog.getLatestDialog())));
+        Dialog dialog = ShadowDialog.getLatestDialog();
 
         dialog.findViewById(R.id.btnPositive).performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(app).getNextStartedActivity();
-            while (next != null && !SplashNavigatorImpl.class.getName().equals(next.getComponent().getClassName())) {
-                next = shadowOf(app).getNextStartedActivity();
+        TestServer.waitUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (SplashNavigatorImpl.class.getName().equals(next.getComponent().getClassName())) {
+                    return true;
+                }
             }
-        }
-        assertEquals(SplashNavigatorImpl.class.getName(), next.getComponent().getClassName());
+            return false;
+        });
         server.stop();
         assertEquals("", app.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_api_token", ""));
     }
@@ -132,19 +130,15 @@ public class SharedDialogsTest {
         // What creating a first wave leaves behind (CreateWaveTask): the rating dialog is due.
         new app.core.AppPreferences(app).setCompact(true);
         MainNavigatorImpl main = Robolectric.buildActivity(MainNavigatorImpl.class).setup().get();
-        app.dialog.RateAppDialog rate = null;
-        for (int i = 0; i < 200 && rate == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        app.dialog.RateAppDialog[] shownRate = new app.dialog.RateAppDialog[1];
+        TestServer.waitUntil(() -> {
             for (Dialog shown : ShadowDialog.getShownDialogs()) {
-                if (shown instanceof app.dialog.RateAppDialog && shown.isShowing()) rate = (app.dialog.RateAppDialog) shown;
+                if (shown instanceof app.dialog.RateAppDialog && shown.isShowing()) shownRate[0] = (app.dialog.RateAppDialog) shown;
             }
-        }
-        assertTrue(rate != null);
-        for (int i = 0; i < 100 && new app.core.AppPreferences(app).getNotificationFlag() != Boolean.FALSE; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(Boolean.FALSE, new app.core.AppPreferences(app).getNotificationFlag());
+            return shownRate[0] != null;
+        });
+        app.dialog.RateAppDialog rate = shownRate[0];
+        TestServer.waitUntil(() -> new app.core.AppPreferences(app).getNotificationFlag() == Boolean.FALSE);
 
         ((android.widget.RatingBar) rate.findViewById(R.id.rbRate)).setRating(3f);
         rate.findViewById(R.id.btnSend).performClick();
