@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.facebook.FacebookActivity;
+import com.facebook.internal.NativeProtocol;
 
 import com.obvovo.R;
 import com.obvovo.PhoneBook;
@@ -43,6 +48,17 @@ public class SharingScreensTest {
         assertEquals(Intent.ACTION_SEND, twitter.getAction());
         assertEquals("com.twitter.android", twitter.getPackage());
         assertEquals(spread.getString(R.string.spread_the_word_body), twitter.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Facebook's app is not installed: its ShareDialog falls back to the web feed dialog,
+        // shown by the SDK's FacebookActivity (INTERNET is granted at install on a phone).
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        spread.findViewById(R.id.btnSpreadFacebook).performClick();
+        Intent facebook = shadowOf(app).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        Bundle feed = NativeProtocol.getMethodArgumentsFromIntent(facebook);
+        assertEquals("feed", feed.getString("action"));
+        assertEquals(spread.getString(R.string.url_download_wave), feed.getBundle("params").getString("link"));
+        assertEquals(spread.getString(R.string.spread_the_word_body), feed.getBundle("params").getString("quote"));
 
         // Slack is not installed: the user is told instead.
         shadowOf(app).checkActivities(true);
