@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.SystemClock;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -55,6 +58,12 @@ public class StayAtHomeNavigatorImplTest {
         String[] asked = Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
         Shadows.shadowOf(app).grantPermissions(asked);
+        // the phone knows where it is: at home
+        Location home = new Location(LocationManager.GPS_PROVIDER);
+        home.setLatitude(40.4168);
+        home.setLongitude(-3.7038);
+        ShadowLocationManager gps = Shadows.shadowOf(app.getSystemService(LocationManager.class));
+        gps.simulateLocation(home);
         activity.onRequestPermissionsResult(1000, asked, new int[asked.length]);
         controller.pause().resume();
         TestServer.waitUntil(() -> activity.findViewById(R.id.cvBirthDate) != null);
@@ -68,6 +77,19 @@ public class StayAtHomeNavigatorImplTest {
         assertEquals("3 times out", ((TextView) activity.findViewById(R.id.tvOutCounter)).getText().toString());
         assertEquals("0 days", ((TextView) activity.findViewById(R.id.tvDayCounter)).getText().toString());
         assertEquals("Ana", app.getSharedPreferences("stay_at_home_storage", Context.MODE_PRIVATE).getString("sah_name", null));
+
+        // home is watched from where the user registered: staying there posts nothing, leaving does
+        ShadowLooper.idleMainLooper();
+        gps.simulateLocation(home);
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals(0, Shadows.shadowOf(notifications).size());
+        Location away = new Location(home);
+        away.setLatitude(40.4268);
+        gps.simulateLocation(away);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.sah_exit_notification_title),
+                Shadows.shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 
         // the counters are shared as a screenshot saved to the gallery (the first picture there;
         // the test keeps its bytes, as Robolectric's media files need more JVM access)

@@ -28,11 +28,13 @@ public class GeofencingClient {
     private static final class Entry {
         final Geofence geofence;
         final PendingIntent intent;
+        final int initialTrigger;
         Boolean inside;
 
-        Entry(Geofence geofence, PendingIntent intent) {
+        Entry(Geofence geofence, PendingIntent intent, int initialTrigger) {
             this.geofence = geofence;
             this.intent = intent;
+            this.initialTrigger = initialTrigger;
         }
     }
 
@@ -60,7 +62,7 @@ public class GeofencingClient {
             synchronized (entries) {
                 for (Geofence geofence : request.geofences) {
                     removeById(geofence.requestId);
-                    entries.add(new Entry(geofence, intent));
+                    entries.add(new Entry(geofence, intent, request.initialTrigger));
                 }
                 appContext = context;
                 if (listener == null) {
@@ -73,11 +75,10 @@ public class GeofencingClient {
                     }
                 }
             }
-            // the initial trigger: a device already inside gets ENTER at once
-            if ((request.initialTrigger & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0) {
-                Location last = LocationServices.getFusedLocationProviderClient(context).getLastLocation().getResult();
-                if (last != null) check(last);
-            }
+            // the first known location sets each new fence's state; ENTER (inside) or EXIT
+            // (outside) is raised for it only if the request's initial trigger asks for it
+            Location last = LocationServices.getFusedLocationProviderClient(context).getLastLocation().getResult();
+            if (last != null) check(last);
             return Tasks.forResult(null);
         } catch (SecurityException e) {
             return Tasks.forException(e);
@@ -135,7 +136,11 @@ public class GeofencingClient {
                 Boolean before = e.inside;
                 e.inside = inside;
                 int transition;
-                if (inside && (before == null || !before)) transition = Geofence.GEOFENCE_TRANSITION_ENTER;
+                if (before == null) {
+                    transition = inside ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT;
+                    if ((e.initialTrigger & (inside ? GeofencingRequest.INITIAL_TRIGGER_ENTER
+                            : GeofencingRequest.INITIAL_TRIGGER_EXIT)) == 0) continue;
+                } else if (inside && !before) transition = Geofence.GEOFENCE_TRANSITION_ENTER;
                 else if (!inside && before != null && before) transition = Geofence.GEOFENCE_TRANSITION_EXIT;
                 else continue;
                 if ((e.geofence.transitionTypes & transition) == 0) continue;
