@@ -1,6 +1,6 @@
 // Stand-in for the app's servers, written for tests and local runs: the in-memory state of
-// StubServer (accounts, chats, waves, shares, places, rewards, codes) and small pure helpers
-// (dialing codes, phone numbers, dates, distances, polylines, multipart bodies).
+// StubServer (accounts, chats, waves, shares, places, rewards, codes, Instagram tokens) and small
+// pure helpers (dialing codes, phone numbers, dates, distances, polylines, multipart bodies).
 package stubs.server;
 
 import com.google.gson.JsonElement;
@@ -92,6 +92,9 @@ final class StubData {
     final Map<String, Place> places = new LinkedHashMap<>();
     final Map<String, Rewards> rewards = new HashMap<>();
     final Map<String, Code> codes = new HashMap<>();
+    /** Instagram: codes its login page gave (with their redirect), and the tokens exchanged for them. */
+    final Map<String, String> instagramCodes = new HashMap<>();
+    final Set<String> instagramTokens = new LinkedHashSet<>();
     final Map<String, byte[]> media = new HashMap<>();
     final Map<String, String> mediaTypes = new HashMap<>();
     /** Download tokens of the Firebase Storage objects, by "bucket/path"; their bytes are in media. */

@@ -1,8 +1,8 @@
 // Stand-in for the app's servers, written for tests and local runs. One HTTP server on 127.0.0.1
 // answers, on one base URL, the app's REST API (accounts, countries, contacts, chats, waves,
 // share links), the version JSON and health check, OSRM-style routes, the places API, the rewards
-// API, phone verification and the Instagram user call. All work is done in memory (StubData);
-// admin calls under /stub/ let tests read and set state.
+// API, phone verification and Instagram's login page, code exchange and user call. All work is
+// done in memory (StubData); admin calls under /stub/ let tests read and set state.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -113,7 +113,8 @@ public final class StubServer {
 
     // ---- plumbing ----------------------------------------------------------------------------
 
-    private record Res(int status, String type, byte[] body) {
+    private record Res(int status, String type, byte[] body, String location) {
+        Res(int status, String type, byte[] body) { this(status, type, body, null); }
     }
 
     /** Ends a request early with a status and a JSON body. */
@@ -228,6 +229,7 @@ public final class StubServer {
         }
         try (ex) {
             ex.getResponseHeaders().set("Content-Type", res.type());
+            if (res.location() != null) ex.getResponseHeaders().set("Location", res.location());
             boolean none = res.body() == null || res.body().length == 0 || res.status() == 204;
             ex.sendResponseHeaders(res.status(), none ? -1 : res.body().length);
             if (!none) ex.getResponseBody().write(res.body());
@@ -341,6 +343,8 @@ public final class StubServer {
         if (r.is("GET", "v1/autocomplete")) return autocomplete(r);
         if (r.is("GET", "v1/reverse")) return reverse(r);
         if (r.is("GET", "v1/place")) return placesById(r);
+        if (r.is("GET", "oauth/authorize")) return instagramLogin(r);
+        if (r.is("POST", "oauth/access_token")) return instagramToken(r);
         if (r.is("GET", "v1/users/self")) return instagramUser(r, r.q.get("access_token"));
         if (r.is("GET", "home")) return ok(rewardsHome(addr(r.q.get("address"))));
         if (r.is("GET", "geo/transactions")) return ok(rewardsTransactions(addr(r.q.get("address"))));
@@ -1269,10 +1273,41 @@ public final class StubServer {
         return ok(obj("message", "Verification code is correct.", "success", true));
     }
 
+    /** Instagram's login page: the user counts as signed in and allowing the app at once. */
+    private Res instagramLogin(Req r) {
+        String redirect = r.q.get("redirect_uri");
+        if (empty(redirect) || empty(r.q.get("client_id"))) {
+            return json(400, obj("code", 400, "error_type", "OAuthException", "error_message", "Missing client_id or redirect_uri."));
+        }
+        String code = randomHex(16);
+        d.instagramCodes.put(code, redirect);
+        return new Res(302, "text/plain", null, redirect + "?code=" + code);
+    }
+
+    /** The code exchange (a form body): a code the login page gave, once, for a new token. */
+    private Res instagramToken(Req r) {
+        Map<String, String> form = new HashMap<>();
+        for (String kv : r.text().split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) form.put(dec(kv.substring(0, i)), dec(kv.substring(i + 1)));
+        }
+        String redirect = d.instagramCodes.remove(form.getOrDefault("code", ""));
+        if (redirect == null || !redirect.equals(form.get("redirect_uri")) || empty(form.get("client_secret"))) {
+            return json(400, obj("code", 400, "error_type", "OAuthException", "error_message", "Matching code was not found or was already used."));
+        }
+        String token = randomHex(20);
+        d.instagramTokens.add(token);
+        return ok(obj("access_token", token, "user", instagramData(r, token)));
+    }
+
     private Res instagramUser(Req r, String token) {
         if (empty(token)) {
             return json(400, obj("meta", obj("code", 400, "error_type", "OAuthParameterException",
                     "error_message", "Missing client_id or access_token URL parameter.")));
+        }
+        if (!d.instagramTokens.contains(token)) {
+            return json(400, obj("meta", obj("code", 400, "error_type", "OAuthAccessTokenException",
+                    "error_message", "The access_token provided is invalid.")));
         }
         return ok(obj("meta", obj("code", 200), "data", instagramData(r, token)));
     }

@@ -23,6 +23,7 @@ import app.di.AppComponent;
 import app.dialog.InstagramLoginDialog;
 import app.usecase.AccountRegistrar;
 import app.usecase.InstagramFetchTask;
+import app.usecase.InstagramTokenTask;
 import app.usecase.RegisterStatusTask;
 import app.usecase.UpdatePhotoTask;
 import app.usecase.UserSession;
@@ -118,10 +119,13 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
             InstagramLoginDialog.Listener callback = new InstagramLoginDialog.Listener() {
                 @Override
                 public void onLogin(String code) {
-                    InstagramLoginCallback instagramLoginCallback = new InstagramLoginCallback(SignupPresenter.this);
+                    // The code is exchanged for the token first; InstagramInfoCallback then starts
+                    // the fetch, which reads the stored token.
+                    InstagramInfoCallback tokenCallback = new InstagramInfoCallback(SignupPresenter.this);
                     SignInServiceHolder signInServiceHolder = SignupPresenter.this.signInServiceHolder;
-                    InstagramFetchTask fetchTask = new InstagramFetchTask(signInServiceHolder, instagramLoginCallback);
-                    new Thread(fetchTask).start();
+                    InstagramTokenTask tokenTask = new InstagramTokenTask(signInServiceHolder, code, getString(R.string.instagram_client_id),
+                            getString(R.string.instagram_client_secret), "https://callback.example/instagram/callback", tokenCallback);
+                    new Thread(tokenTask).start();
                 }
 
                 @Override

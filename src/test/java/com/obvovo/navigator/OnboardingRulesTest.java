@@ -11,11 +11,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.obvovo.R;
 import com.obvovo.TestServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 
 import app.presenter.ForgotPasswordPresenter;
@@ -34,6 +42,7 @@ import app.ui.ChangePasswordFragment;
 import app.ui.ForgotPasswordFragment;
 import app.ui.SignInFragment;
 import app.ui.SignUpFragment;
+import network.ServerUrls;
 
 /** The mistakes the onboarding screens check for keep the screen and say what is wrong. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +114,23 @@ public class OnboardingRulesTest {
         assertEquals("", view.phoneInput.getText().toString());
         assertEquals(0, ((SigninPresenter) view.presenter).step);
         assertTrue(view.signinSubaction.isShown());
+    }
+
+    @Test
+    public void registeredPhoneInSignUpLinksToSignInAndKeepsTheAccount() throws Exception {
+        Onboarding.register(server, "US", "2015550136", "secret1");
+        signup = Onboarding.openSignup(true);
+        SignUpFragment view = signup.signUpFragment;
+        view.nameInput.setText("Cam");
+        view.nextButton.performClick();
+        view.phoneInput.setText("2015550136");
+        view.nextButton.performClick();
+        String exists = view.getString(R.string.signup_screen_number_already_exists);
+        TestServer.waitUntil(() -> exists.contentEquals(view.numberTitle.getText()));
+        assertEquals(1, ((SignupPresenter) view.presenter).step);
+        view.pageNumber.performClick();
+        TestServer.waitUntil(() -> signup.isSignInVisible());
+        assertTrue(Onboarding.signsIn(server, "+12015550136", "secret1"));
     }
 
     @Test
@@ -183,6 +209,34 @@ public class OnboardingRulesTest {
 
         assertEquals(3, ((SignupPresenter) view.presenter).step);
         assertTrue(view.pickFromLibraryButton.isShown() && view.nextButton.isEnabled());
+    }
+
+    @Test
+    public void instagramCodeIsExchangedForTheTokenThatReadsTheUser() throws Exception {
+        SignUpFragment view = toPhotoStep("2015550137");
+        // A code Instagram never gave is refused: the app says so.
+        view.instagramButton.performClick();
+        WebView page = instagramPage();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://callback.example/instagram/callback?code=forged");
+        String error = view.getString(R.string.error_login_instagram);
+        TestServer.waitUntil(() -> ShadowToast.getLatestToast() != null && error.contentEquals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessageWaveToast)).getText()));
+
+        // Again: the user signs in on Instagram's page, which sends the app back with a code.
+        view.instagramButton.performClick();
+        WebView login = instagramPage();
+        HttpURLConnection signIn = (HttpURLConnection) new URL(ServerUrls.rewrite(shadowOf(login).getLastLoadedUrl())).openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, signIn.getHeaderField("Location"));
+        String token = new JSONObject(server.post("/api-token-auth/",
+                "{\"username\":\"+12015550137\",\"password\":\"secret1\"}")).getString("token");
+        TestServer.waitUntil(() -> server.call("GET", "/me/social_info/", null, token).contains("instagram_id"));
+    }
+
+    /** The Instagram sign-in page in the dialog the app shows. */
+    private static WebView instagramPage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     @Test
