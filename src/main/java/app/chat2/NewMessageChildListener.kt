@@ -58,7 +58,9 @@ class NewMessageChildListener(
                     val updateMessage = chatRef.chatController.updateMessage(message)
                     if (updateMessage != null) {
                         // A registered receiver gets an in-app broadcast. Otherwise only unread
-                        // messages that are not member changes are passed to the push path.
+                        // messages that are not member changes are shown as the push path's
+                        // notification: its process() would check and store them again (already
+                        // done above) and drop them as seen.
                         if (MessageReceiver.registered) {
                             val intent = Intent("com.obvovo.muc.NEW_MESSAGE")
                             intent.putExtra("chat_message", updateMessage)
@@ -76,7 +78,7 @@ class NewMessageChildListener(
                             map["res"] = updateMessage.attachmentResource
                             map["dur"] = Integer.toString(updateMessage.attachmentDuration)
                             map["type"] = updateMessage.messageType
-                            chatRef.pushFactory.create(map).process()
+                            chatRef.pushFactory.create(map).show()
                         }
                     } else {
                         chatRef.tracker.error("ChatFirebase", "Error saving $message")

@@ -54,7 +54,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, updated in place.
         val pendingIntent = PendingIntent.getActivity(context, 0, splashIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-        return NotificationCompat.Builder(context, "notification_channel_generic")
+        return NotificationCompat.Builder(context, "GENERIC_CHANNEL")
             .setSmallIcon(R.drawable.ic_stat_onesignal_default)
             .setContentTitle(title)
             .setContentText(body)

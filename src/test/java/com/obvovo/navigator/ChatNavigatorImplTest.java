@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -33,6 +35,7 @@ import com.obvovo.components.AudioBubble;
 import com.obvovo.data.entity.ContactChat;
 import com.obvovo.data.entity.ChatMessage;
 import com.obvovo.data.entity.FirebaseChatMessage;
+import com.obvovo.services.MyFirebaseMessagingService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +59,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -114,6 +119,38 @@ public class ChatNavigatorImplTest {
                 .setValue(new FirebaseChatMessage(UUID.randomUUID().toString(), "Live hello", friend.msisdn, "text", null, 0, friend.id));
 
         TestServer.waitUntil(() -> hasText(activity.chatFragment.chatList, "Live hello"));
+    }
+
+    @Test
+    public void aMessageArrivingAfterTheChatIsLeftIsNotifiedOnce() {
+        open();
+        waitUntilConnected();
+        // The user leaves the chat; the app stays alive in the background, listening to the chat.
+        screen.pause().stop().destroy();
+        screen = null;
+        String messageId = UUID.randomUUID().toString();
+        long sentAt = System.currentTimeMillis();
+        FirebaseDatabase.getInstance().getReference("chats/" + chatId + "/messages/" + sentAt)
+                .setValue(new FirebaseChatMessage(messageId, "Home yet?", friend.msisdn, "text", null, 0, friend.id));
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestServer.waitUntil(() -> manager.getActiveNotifications().length == 1);
+        assertEquals(1, manager.getActiveNotifications()[0].getNotification().actions[0].getRemoteInputs().length);
+
+        // The user swipes it away; the chat push for the same message comes after and shows nothing.
+        manager.cancelAll();
+        Map<String, String> push = new HashMap<>();
+        push.put("action", "5");
+        push.put("c", String.valueOf(chatId));
+        push.put("f", friend.msisdn);
+        push.put("message", "Home yet?");
+        push.put("ts", String.valueOf(sentAt));
+        push.put("type", "text");
+        push.put("id", messageId);
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("app@fcm.example").setData(push).build());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, manager.getActiveNotifications().length);
     }
 
     @Test

@@ -98,5 +98,7 @@ public class StayAtHomeNavigatorImplTest {
         assertNotNull(notification);
         assertEquals(app.getString(R.string.sah_exit_notification_title),
                 notification.extras.getString(Notification.EXTRA_TITLE));
+        // posted to a channel the app has created (Android drops it otherwise)
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
     }
 }
