@@ -23,8 +23,9 @@ import stubs.server.StubServer;
  */
 public final class TestServer {
 
-    /** The packages of the app's own code. */
-    private static final Pattern APP_CODE = Pattern.compile("(app|push|network|com\\.obvovo|com\\.evtadex)\\.");
+    /** The app's own code, and the calls that it hands to OkHttp and the storage stand-in. */
+    private static final Pattern APP_CODE =
+            Pattern.compile("(app|push|network|com\\.obvovo|com\\.evtadex|okhttp3\\.RealCall|com\\.google\\.firebase\\.storage)[.$]");
 
     public final StubServer server;
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps (com.google.android.gms:play-services-maps is not served, and its
-// renderer needs Google Play services). Only the members the app calls.
+// Stand-in for Google Maps, a renderer (com.google.android.gms:play-services-maps is served, but
+// its map is drawn by Google Play services on the device). Only the members the app calls.
 // The map records its markers, camera, map type and style, and its MapView draws a plain
 // background with a dot per marker. Camera moves apply at once.
 package com.google.android.gms.maps;

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps (com.google.android.gms:play-services-maps is not served, and its
-// renderer needs Google Play services). Only the members the app calls.
+// Stand-in for Google Maps, a renderer (com.google.android.gms:play-services-maps is served, but
+// its map is drawn by Google Play services on the device). Only the members the app calls.
 // A FrameLayout that holds a GoogleMap stand-in and draws a plain background, one dot per
 // marker; taps and long presses go to the map's listeners.
 package com.google.android.gms.maps;

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps (com.google.android.gms:play-services-maps is not served, and its
-// renderer needs Google Play services). Only the members the app calls.
+// Stand-in for Google Maps, a renderer (com.google.android.gms:play-services-maps is served, but
+// its map is drawn by Google Play services on the device). Only the members the app calls.
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
