@@ -1,5 +1,7 @@
 package app.dialog;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+
 import com.obvovo.data.entity.MainContact;
 import com.obvovo.data.entity.Wave;
 
@@ -12,6 +14,7 @@ import app.contacts.ContactAdapter;
 import app.core.UserSettings;
 import app.core2.WaveStatusFormatter;
 import app.presenter.ContactsPresenterListener;
+import app.presenter.ShareItemSpanLookup;
 import app.presenter.WavePresenter;
 import app.ui.WaveView;
 import kotlin.Unit;
@@ -68,6 +71,10 @@ public final class CurrentUserListener implements Function0<Unit> {
                         new ContactsPresenterListener(presenter), presenter.timeFormatter,
                         new WaveStatusFormatter(presenter.getContext(), presenter.timeFormatter, presenter.userSession), presenter.userSession.getHeartbeat());
                 if (presenter.view != null && presenter.view.waveList != null) {
+                    // Two columns; the share item spans both.
+                    GridLayoutManager layoutManager = new GridLayoutManager(presenter.getContext(), 2);
+                    layoutManager.setSpanSizeLookup(new ShareItemSpanLookup(presenter, contacts));
+                    presenter.view.waveList.setLayoutManager(layoutManager);
                     presenter.view.waveList.setAdapter(presenter.contactsAdapter);
                     presenter.view.hideProgress();
                     presenter.view.stopRefreshing();

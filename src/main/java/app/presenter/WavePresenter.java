@@ -241,11 +241,15 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
         }
         if (differentList) {
             // Any structural change replaces the whole built part and leaves the entries from the
-            // share item onward as they are.
-            wavePresenter.replaceShareItems(contactList);
-            int size = contactList.size();
-            new Handler(wavePresenter.getContext().getMainLooper()).post(
-                    new ItemRangeChangedRunnable(wavePresenter, 0, size));
+            // share item onward as they are. The list is the adapter's own, so it is changed on the
+            // main thread together with the notice of a changed data set.
+            new Handler(wavePresenter.getContext().getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    wavePresenter.replaceShareItems(contactList);
+                    wavePresenter.contactsAdapter.notifyDataSetChanged();
+                }
+            });
         }
         // Runs on every refresh, whether or not the list changed.
         wavePresenter.uiDispatcher.runOnMainThread(new RateAppTask(wavePresenter, 0));

@@ -2,6 +2,7 @@ package com.obvovo.navigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,6 @@ import com.google.firebase.storage.UploadTask;
 import com.google.gson.JsonParser;
 import com.obvovo.R;
 import com.obvovo.components.AudioBubble;
-import com.obvovo.data.entity.ContactChat;
 import com.obvovo.data.entity.ChatMessage;
 import com.obvovo.data.entity.FirebaseChatMessage;
 
@@ -64,6 +64,7 @@ import java.util.concurrent.TimeUnit;
 import app.chat2.FirebaseChatManager;
 import app.di.AppComponent;
 import app.presenter.ChatPresenter;
+import app.ui.WaveView;
 import push.PushTestSupport;
 import com.obvovo.TestServer;
 
@@ -236,10 +237,14 @@ public class ChatNavigatorImplTest {
         PushTestSupport.Account third = PushTestSupport.register(server, "600555666", "Third");
         long groupId = JsonParser.parseString(server.call("POST", "/chat/", "{\"title\":\"Climbers\",\"chat_members\":[" + me.id + "," + third.id + "]}",
                 friend.token)).getAsJsonObject().get("id").getAsLong();
-        PushTestSupport.storeChat(groupId);
-        ContactChat group = AppComponent.getInstance().createTimestampProvider().getContactChat(groupId);
-        WaveConfigurationNavigatorImpl info = Robolectric.buildActivity(WaveConfigurationNavigatorImpl.class,
-                new Intent(context, WaveConfigurationNavigatorImpl.class).putExtra("contact_chat", group)).setup().get();
+        // Main lists the group chat; a tap on its row opens the chat's info screen.
+        ActivityController<MainNavigatorImpl> main = Robolectric.buildActivity(MainNavigatorImpl.class).setup();
+        WaveView waves = (WaveView) main.get().fragments[0];
+        TestServer.waitUntil(() -> MainNavigatorImplTest.row(waves, "Climbers") != null);
+        MainNavigatorImplTest.row(waves, "Climbers").performClick();
+        main.pause();
+        Intent opened = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        WaveConfigurationNavigatorImpl info = Robolectric.buildActivity(WaveConfigurationNavigatorImpl.class, opened).setup().get();
 
         info.findViewById(R.id.ivBtnMore).performClick();
         ArrayList<View> leave = new ArrayList<>();
@@ -255,6 +260,12 @@ public class ChatNavigatorImplTest {
         TestServer.waitUntil(() -> AppComponent.getInstance().createTimestampProvider().getContactChat(groupId) == null);
         assertTrue(server.call("GET", "/chat/" + groupId + "/", null, friend.token).contains("\"id\":" + third.id));
         assertFalse(server.call("GET", "/chat/" + groupId + "/", null, friend.token).contains("\"id\":" + me.id + ","));
+
+        // Back on Main, the list reloads without the group chat and goes on drawing its rows.
+        shadowOf(main.get()).receiveResult(opened, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        main.resume();
+        TestServer.waitUntil(() -> MainNavigatorImplTest.row(waves, "Climbers") == null && !waves.waveList.hasPendingAdapterUpdates());
+        assertNotNull(MainNavigatorImplTest.row(waves, "Friend"));
     }
 
     /** Lets time pass in steps of a tenth of a second. */
