@@ -144,7 +144,7 @@ public final class ProfileOptionClickListener implements View.OnClickListener {
         {
           ProfileView profile = this.profileView;
           profile.logger.trackInviteClicked();
-          ((ProfilePresenter4) profile.presenter).model.showRating();
+          ((ProfilePresenter4) profile.presenter).model.showPrompt();
           return;
         }
       // Bound to nameText; enters edit mode (8 is View.GONE, 0 is View.VISIBLE). The field is
@@ -186,7 +186,7 @@ public final class ProfileOptionClickListener implements View.OnClickListener {
           ProfileView profile = this.profileView;
           profile.resetNameEditor();
           profile.logger.trackChooseClicked();
-          ((ProfilePresenter4) profile.presenter).model.showPrompt();
+          ((ProfilePresenter4) profile.presenter).model.showRating();
           return;
         }
       case 13:
