@@ -8,7 +8,7 @@ import app.logging.Logger2;
 
 /**
  * Follows the lifecycle of every activity of the application and tells whether one of them is in
- * the foreground (resumed). Registered once, by the first caller that needs it.
+ * the foreground (resumed). Registered when the application starts (ObvoVo.onCreate).
  */
 public class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
 

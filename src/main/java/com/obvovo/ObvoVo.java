@@ -10,6 +10,7 @@ import app.di.AppComponent;
 import app.di.OneSignalSetup;
 import app.logging.Logger2;
 import app.logging.LoggerFactory;
+import helper.ForegroundTracker;
 
 /**
  * The Application: sets up the object graph, the logger and the services the app uses before any
@@ -55,6 +56,7 @@ public class ObvoVo extends Application {
         instance = this;
         AppComponent.mContext = this;
         logger = new LoggerFactory(this);
+        registerActivityLifecycleCallbacks(ForegroundTracker.instance = new ForegroundTracker(logger));
 
         // Under tests one process creates the Application more than once; Firebase keeps its apps.
         if (FirebaseApp.getApps(this).isEmpty()) {
