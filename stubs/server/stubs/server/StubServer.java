@@ -843,7 +843,8 @@ public final class StubServer {
             waves.add(waveJson(w));
             busy.addAll(w.members.keySet());
         }
-        for (Chat c : d.chats.values()) if (c.members.contains(me.id)) chats.add(chatJson(c));
+        // People one shares a chat with count as busy too: the app lists them under the chat.
+        for (Chat c : d.chats.values()) if (c.members.contains(me.id)) { chats.add(chatJson(c)); busy.addAll(c.members); }
         for (String n : me.phoneBook) {
             User u = d.byMsisdn(n);
             if (u == null) outside.add(obj("msisdn", n));

@@ -3,7 +3,6 @@ package com.obvovo.navigator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import app.contacts.SearchResultsAdapter;
+import com.obvovo.data.entity.ContactChat;
 import com.obvovo.data.entity.MainContact;
+import com.obvovo.data.entity.Wave;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
@@ -111,38 +115,44 @@ public class MainNavigatorImplTest {
         long me = new JSONObject(server.call("GET", "/me/", null, token)).getLong("id");
         String eve = MainScreenSession.account(server, "600100401", "Eve").getString("token");
         String fay = MainScreenSession.account(server, "600100402", "Fay").getString("token");
-        MainScreenSession.account(server, "600100403", "Hal");
-        server.call("POST", "/waves/", new JSONObject().put("wave_members_ids", new JSONArray().put(me)).toString(), eve);
-        server.call("POST", "/chat/", new JSONObject().put("chat_members", new JSONArray().put(me)).toString(), fay);
+        String hal = MainScreenSession.account(server, "600100403", "Hal").getString("token");
+        long wave = new JSONObject(server.call("POST", "/waves/", new JSONObject().put("wave_members_ids", new JSONArray().put(me)).toString(), eve)).getLong("id");
 
         ActivityController<MainNavigatorImpl> controller = Robolectric.buildActivity(MainNavigatorImpl.class).setup();
         MainNavigatorImpl main = controller.get();
         WaveView waves = (WaveView) main.fragments[0];
-        waitFor(() -> waves.presenter != null && ((WavePresenter) waves.presenter).contactsAdapter != null);
+        waitFor(() -> row(waves, "Eve") != null);
         WavePresenter presenter = (WavePresenter) waves.presenter;
-        assertSame(presenter.contactsAdapter, waves.waveList.getAdapter());
-        assertEquals(1, count(presenter, c -> c.getWave() != null));
-        assertTrue(count(presenter, c -> c.getContactChat() != null) > 0);
 
-        // Pull to refresh syncs the address book: Hal, a contact with no wave or chat, joins the list.
+        // Pull to refresh syncs the address book: Fay and Hal, with no wave or chat, join the list.
         waves.refreshLayout.setRefreshing(true);
         presenter.loadContacts();
-        waitFor(() -> !waves.refreshLayout.isRefreshing() && count(presenter, c -> c.getInactiveUser() != null) == 1);
-        assertEquals("+34600100403", presenter.contacts.stream().filter(c -> c.getInactiveUser() != null)
-                .findFirst().get().getInactiveUser().getMsisdn());
-        // A pull soon after reloads the list from the server, with Fay's new wave.
-        server.call("POST", "/waves/", new JSONObject().put("wave_members_ids", new JSONArray().put(me)).toString(), fay);
+        waitFor(() -> !waves.refreshLayout.isRefreshing() && row(waves, "Fay") != null && row(waves, "Hal") != null);
+        // A pull soon after reloads the list from the server: Fay's new chat and Hal's new wave
+        // take their places, each listed once.
+        long chat = new JSONObject(server.call("POST", "/chat/", new JSONObject().put("chat_members", new JSONArray().put(me)).toString(), fay)).getLong("id");
+        server.call("POST", "/waves/", new JSONObject().put("wave_members_ids", new JSONArray().put(me)).toString(), hal);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waves.refreshLayout.setRefreshing(true);
         presenter.loadContacts();
-        waitFor(() -> !waves.refreshLayout.isRefreshing() && count(presenter, c -> c.getWave() != null) == 2);
+        waitFor(() -> !waves.refreshLayout.isRefreshing() && count(presenter, c -> c.getWave() != null) == 2
+                && count(presenter, c -> c.getContactChat() != null) == 1 && !waves.waveList.hasPendingAdapterUpdates());
+        for (String name : new String[]{"Eve", "Fay", "Hal"}) {
+            assertEquals(name, 1, rows(waves, name).size());
+        }
+
+        // A tap on a row opens its wave or its chat.
+        row(waves, "Eve").performClick();
+        assertEquals(wave, ((Wave) nextStarted(WaveConfigurationNavigatorImpl.class).getSerializableExtra("wave")).safeId());
+        row(waves, "Fay").performClick();
+        assertEquals(chat, ((ContactChat) nextStarted(WaveConfigurationNavigatorImpl.class).getSerializableExtra("contact_chat")).safeId());
 
         // Search, back on the screen: the address-book contacts stored by the sync, filtered by name.
         controller.pause().resume();
         main.findViewById(R.id.llSearchButton).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.flSearch).getVisibility());
         SearchResultsAdapter results = (SearchResultsAdapter) main.searchFragment.adapter;
-        waitFor(() -> results.getItemCount() == 2);
+        waitFor(() -> results.getItemCount() == 3);
         main.searchFragment.searchInput.setText("ha");
         waitFor(() -> results.getItemCount() == 1);
         assertEquals("+34600100403", results.filteredContacts.get(0).getUser().getMsisdn());
@@ -155,6 +165,24 @@ public class MainNavigatorImplTest {
         main.findViewById(R.id.llBtnInviteFriends).performClick();
         assertNotNull(nextStarted(InviteFriendsNavigatorImpl.class));
         assertEquals(View.GONE, main.findViewById(R.id.svAddOptions).getVisibility());
+    }
+
+    /** The rows drawn in Main's list whose name reads as given. */
+    static List<View> rows(WaveView waves, String name) {
+        ArrayList<View> names = new ArrayList<>();
+        waves.waveList.findViewsWithText(names, name, View.FIND_VIEWS_WITH_TEXT);
+        names.removeIf(view -> !name.equals(((TextView) view).getText().toString()));
+        return names.stream().map(view -> {
+            while (!view.hasOnClickListeners()) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }).collect(Collectors.toList());
+    }
+
+    static View row(WaveView waves, String name) {
+        List<View> rows = rows(waves, name);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     private static long count(WavePresenter presenter, Predicate<MainContact> kind) {
@@ -176,9 +204,9 @@ public class MainNavigatorImplTest {
         profile.findViewById(R.id.poiCredits).performClick();
         assertNotNull(nextStarted(CreditsNavigatorImpl.class));
         profile.findViewById(R.id.poiChoose).performClick();
-        assertNotNull(nextStarted(InviteFriendsNavigatorImpl.class));
-        profile.findViewById(R.id.btnInvite).performClick();
         assertNotNull(nextStarted(ChooseTheWayNavigatorImpl.class));
+        profile.findViewById(R.id.btnInvite).performClick();
+        assertNotNull(nextStarted(InviteFriendsNavigatorImpl.class));
         profile.findViewById(R.id.poiAds).performClick();
         assertNotNull(nextStarted(AdsNavigatorImpl.class));
     }
