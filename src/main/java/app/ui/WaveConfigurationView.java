@@ -49,7 +49,6 @@ import app.presenter.WavePartnerCallback;
 import app.presenter.WaveRefreshCallback;
 import app.presenter.WaveSaveCallback;
 import app.presenter.WaveSyncCallback;
-import app.presenter.WaveUpdateCallback;
 
 import app.usecase.DeleteWaveTask;
 import app.usecase.LeaveWaveTask;
@@ -409,8 +408,8 @@ public class WaveConfigurationView extends BaseViewFragment {
                             break;
                         case 2:
                             // A waiting group wave only shows a chat error and starts no task. An
-                            // active wave is deleted. Any other state is updated through
-                            // UpdateWaveTask.
+                            // active wave is deleted. Any other state is declined through
+                            // UpdateWaveRemoteTask. Both close the screen.
                             if (presenter.wave.getState().equals(WaveStatus.WAITING)
                                     && presenter.wave.isWaveGroup()) {
                                 presenter.model.showChatError();
@@ -426,7 +425,7 @@ public class WaveConfigurationView extends BaseViewFragment {
                                 new Thread(new UpdateWaveRemoteTask(
                                         presenter.waveCacheUpdater,
                                         presenter.wave,
-                                        new WaveUpdateCallback(presenter)
+                                        new WaveFetchCallback(presenter)
                                 )).start();
                             }
                             break;

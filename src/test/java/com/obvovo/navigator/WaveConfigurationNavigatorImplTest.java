@@ -104,9 +104,11 @@ public class WaveConfigurationNavigatorImplTest {
     public void theOtherRejectsTheRequest() throws Exception {
         long waveId = requestFromMe();
         PushTestSupport.signIn(context, friend);
-        open("wave", wave(waveId)).findViewById(R.id.btnWaveConfNegative).performClick();
+        WaveConfigurationNavigatorImpl activity = open("wave", wave(waveId));
+        activity.findViewById(R.id.btnWaveConfNegative).performClick();
 
         TestServer.waitUntil(() -> waves(me).size() == 0);
+        TestServer.waitUntil(activity::isFinishing);
     }
 
     @Test
