@@ -37,7 +37,9 @@ public final class NotificationTask implements Function0 {
         Long endTime = null;
         if (i == 0) {
             WaveNotificationManager notificationManager2 = this.manager;
-            int countActiveWaves = notificationManager2.unreadCounter.count();
+            // A running service first drops the waves that have ended, so they are not counted.
+            int countActiveWaves = notificationManager2.waveService != null
+                    ? notificationManager2.waveService.removeExpiredWaves() : notificationManager2.unreadCounter.count();
             if (countActiveWaves > 0) {
                 // If waves are active but there is no service, everything is torn down instead of
                 // going foreground.

@@ -27,6 +27,7 @@ import app.core2.WalkthroughBuilder
 import app.dialog.WaveAlertDialog
 import app.navigator.BaseNavigatorActivity
 import app.navigator.LocationNavigator
+import app.chat.UserSessionRepository
 import app.chat2.FirebaseClient
 import app.chat2.LocationTracker
 import app.ui.DialogConfirmClickListener
@@ -153,6 +154,9 @@ class MapPresenter(
 
     override fun onLocationChanged(latitude: Double, longitude: Double, accuracy: Float, timeStamp: String) {
         val msisdn = ownMsisdn
+        // Every fix is kept as the user's last location, which the ETA, the meeting-point search
+        // and the pickup point read.
+        (userSession.source as UserSessionRepository).saveLocation(GeoPoint(latitude, longitude, accuracy), timeStamp)
 
         // Fixes arriving before ownMsisdn is set are dropped.
         if (msisdn != null) {

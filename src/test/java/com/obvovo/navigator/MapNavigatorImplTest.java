@@ -1,7 +1,6 @@
 package com.obvovo.navigator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.obvovo.R;
-import com.obvovo.data.entity.GeoPoint;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvovo.TestServer;
@@ -136,32 +134,39 @@ public class MapNavigatorImplTest {
         WaveService service = runWaveService();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.3874);
-        fix.setLongitude(2.1686);
-        fix.setAccuracy(8f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+        deviceFix(context, 41.3874, 2.1686);
 
         TestServer.waitUntil(() -> Double.valueOf(41.3874).equals(read("users/" + me.id + "/latitude")));
         assertEquals(41.3874, waitForMarker(presenter, me.msisdn).getPosition().latitude, 1e-6);
     }
 
+    /** The device's location provider reports a fix. */
+    static void deviceFix(Context context, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    /** Measured from the device's last fix: 4.2 km to the friend. */
     @Test
     public void theEtaToAMemberComesFromTheRouteServer() {
-        AppComponent.getInstance().getUserSession().setDefaultLocation(new GeoPoint(40.4168, -3.7038, 5f));
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MapPresenter presenter = openMap();
         runWaveService();
+        deviceFix(context, 40.4168, -3.7038);
+        TestServer.waitUntil(() -> AppComponent.getInstance().getStorage().getLocation().getLatitude() == 40.4168);
         friendSharesPosition(40.4530, -3.6883);
         Marker marker = waitForMarker(presenter, friend.msisdn);
         presenter.map.performMarkerClick(marker);
 
-        String failed = context.getString(R.string.map_calculating_eta_failed);
         TestServer.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return marker.getSnippet() != null && marker.getSnippet().contains(", ");
         });
-        assertNotEquals(failed, marker.getSnippet());
+        assertTrue(marker.getSnippet(), marker.getSnippet().startsWith("4.2 km, "));
         assertNotNull(AppComponent.getInstance().getSessionFactory().getEtaByMsisdn(friend.msisdn));
     }
 
@@ -222,7 +227,7 @@ public class MapNavigatorImplTest {
     }
 
     /** Opens the map's options with its more button and taps the option with this text. */
-    private static void option(MapPresenter presenter, String text) {
+    static void option(MapPresenter presenter, String text) {
         ((MapFragment) presenter.view).getView().findViewById(R.id.ivBtnMore).performClick();
         ArrayList<View> found = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import app.chat2.LocationTracker;
 import app.di.AppComponent;
 import app.presenter.MapPresenter;
 import app.presenter.MeetingPointPresenter2;
@@ -60,6 +62,8 @@ public class MeetingPointSearchViewTest {
 
     @After
     public void tearDown() {
+        // The location follower is process-wide, as on a device between app starts.
+        LocationTracker.instance = null;
         server.stop();
     }
 
@@ -103,12 +107,24 @@ public class MeetingPointSearchViewTest {
         assertEquals("Plaza Mayor", search.places.get(0).getName());
     }
 
-    /** The device's geocoder knows no address here (Robolectric's has none), so the point shows as coordinates. */
+    /**
+     * The map's "set a meeting point" opens the search at the device's last fix; the device's
+     * geocoder knows no address there (Robolectric's has none), so the point shows as coordinates.
+     */
     @Test
     public void theCurrentPointWithoutAnAddressShowsItsCoordinates() {
-        MeetingPointPresenter2 search = openSearch(new GeoPoint(40.4168, -3.7038, 0f));
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapNavigatorImplTest.deviceFix(context, 40.4168, -3.7038);
+        MapNavigatorImpl activity = Robolectric.buildActivity(MapNavigatorImpl.class,
+                new Intent(context, MapNavigatorImpl.class).putExtra("wave", wave)).setup().get();
+        MapPresenter map = (MapPresenter) activity.mapFragment.presenter;
+        TestServer.waitUntil(() -> map.map != null && map.wave != null
+                && AppComponent.getInstance().getStorage().getLocation().getLatitude() == 40.4168);
+        MapNavigatorImplTest.option(map, context.getString(R.string.map_action_set_meeting_point));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("40.4168, -3.7038", search.view.currentLocationText.getText().toString());
+        MeetingPointSearchView search = (MeetingPointSearchView) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        assertEquals("40.4168, -3.7038", search.currentLocationText.getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonParser;
 import com.obvovo.TestServer;
 import com.obvovo.data.entity.Wave;
 import com.obvovo.services.realtime.WaveService;
@@ -49,7 +50,12 @@ public class WaveServiceNotificationTest {
         me = PushTestSupport.register(server, "600500001");
         friend = PushTestSupport.register(server, "600500002");
         PushTestSupport.signIn(context, me);
-        wave = PushTestSupport.acceptedWave(server, me, friend);
+        // A wave of a few seconds that the friend accepts, stored as the app's wave list stores it.
+        long waveId = JsonParser.parseString(server.call("POST", "/waves/", "{\"wave_members_ids\":[" + friend.id
+                + "],\"requested_duration\":7000}", me.token)).getAsJsonObject().get("id").getAsLong();
+        server.call("POST", "/waves/" + waveId + "/accept/", null, friend.token);
+        PushTestSupport.storeWave(waveId);
+        wave = AppComponent.getInstance().getWaveApi().findWaveById(waveId);
     }
 
     @After
@@ -77,8 +83,8 @@ public class WaveServiceNotificationTest {
         });
         ShadowAlarmManager.ScheduledAlarm alarm = found.get();
 
-        server.call("POST", "/waves/" + wave.safeId() + "/expire/", null, friend.token);
-        AppComponent.getInstance().getWaveApi().saveWave((Wave) AppComponent.getInstance().getWaveApi().getWave(wave.safeId()).value);
+        // The alarm goes off when it is due, with the wave still stored as the app stored it.
+        TestServer.waitUntil(() -> System.currentTimeMillis() >= alarm.getTriggerAtMs());
         alarm.operation.send();
 
         AtomicReference<Intent> stopped = new AtomicReference<>();

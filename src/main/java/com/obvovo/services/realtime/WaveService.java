@@ -233,7 +233,8 @@ public class WaveService extends IntentService {
 
     /**
      * A wave is dropped when its state is EXPIRED, or when it is not WAITING and now is past
-     * startAt + duration. For example, a 600000 ms wave starting at 10:00:00 goes after 10:10:00.
+     * startAt + duration. For example, a 600000 ms wave starting at 10:00:00 goes after 10:10:00;
+     * such a wave also leaves the local store.
      * Returns the wave counter's count and starts or stops tracking to match it.
      */
     public final int removeExpiredWaves() {
@@ -265,6 +266,9 @@ public class WaveService extends IntentService {
                                 timeProvider.currentTimeMillis() > timeProvider.parseTime(existentWave.getStartAt()) + existentWave.getDuration())
                             {
                                 idsToRemove.add(nodeIds);
+                                // The ended wave's row stays ACTIVE otherwise, and the count below
+                                // (and the alarm's) would keep counting it.
+                                waveStore.removeLocalWave(waveId);
                             }
                         } catch (ParseException e) {
                             String message = "Error when try convert ISO8601 to milliseconds" +
