@@ -115,7 +115,7 @@ public class MainNavigatorImplTest {
         long me = new JSONObject(server.call("GET", "/me/", null, token)).getLong("id");
         String eve = MainScreenSession.account(server, "600100401", "Eve").getString("token");
         String fay = MainScreenSession.account(server, "600100402", "Fay").getString("token");
-        String hal = MainScreenSession.account(server, "600100403", "Hal").getString("token");
+        long hal = MainScreenSession.account(server, "600100403", "Hal").getLong("id");
         long wave = new JSONObject(server.call("POST", "/waves/", new JSONObject().put("wave_members_ids", new JSONArray().put(me)).toString(), eve)).getLong("id");
 
         ActivityController<MainNavigatorImpl> controller = Robolectric.buildActivity(MainNavigatorImpl.class).setup();
@@ -128,10 +128,10 @@ public class MainNavigatorImplTest {
         waves.refreshLayout.setRefreshing(true);
         presenter.loadContacts();
         waitFor(() -> !waves.refreshLayout.isRefreshing() && row(waves, "Fay") != null && row(waves, "Hal") != null);
-        // A pull soon after reloads the list from the server: Fay's new chat and Hal's new wave
-        // take their places, each listed once.
+        // A pull soon after reloads the list from the server: Fay's new chat and the wave the user
+        // asked Hal for take their places, each listed once.
         long chat = new JSONObject(server.call("POST", "/chat/", new JSONObject().put("chat_members", new JSONArray().put(me)).toString(), fay)).getLong("id");
-        server.call("POST", "/waves/", new JSONObject().put("wave_members_ids", new JSONArray().put(me)).toString(), hal);
+        server.call("POST", "/waves/", new JSONObject().put("wave_members_ids", new JSONArray().put(hal)).toString(), token);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waves.refreshLayout.setRefreshing(true);
         presenter.loadContacts();
@@ -140,6 +140,9 @@ public class MainNavigatorImplTest {
         for (String name : new String[]{"Eve", "Fay", "Hal"}) {
             assertEquals(name, 1, rows(waves, name).size());
         }
+        // Eve waits for the user's answer; the user waits for Hal's.
+        assertTrue(status(waves, "Eve"), status(waves, "Eve").startsWith("Waiting for your answer "));
+        assertTrue(status(waves, "Hal"), status(waves, "Hal").startsWith("Waiting for an answer "));
 
         // A tap on a row opens its wave or its chat.
         row(waves, "Eve").performClick();
@@ -178,6 +181,10 @@ public class MainNavigatorImplTest {
             }
             return view;
         }).collect(Collectors.toList());
+    }
+
+    private static String status(WaveView waves, String name) {
+        return ((TextView) row(waves, name).findViewById(R.id.tvContactStatus)).getText().toString();
     }
 
     static View row(WaveView waves, String name) {
