@@ -136,12 +136,14 @@ public class PushActionsTest {
         }
         TestServer.waitUntil(() -> PushTestSupport.chatBodies(chatId).contains("Sure!"));
         assertNull(notification("CHAT_MESSAGE"));
+        // The reply marks the chat read (on its own thread).
+        TestServer.waitUntil(() -> AppComponent.getInstance().getChatDao().getChatMessages(chatId).isEmpty());
 
-        // The same message again is dropped.
-        int before = AppComponent.getInstance().getChatDao().getChatMessages(chatId).size();
+        // The same message again is dropped: not stored unread again, not notified.
         deliver(data("action", "5", "c", String.valueOf(chatId), "f", friend.msisdn, "message", "Lunch?",
                 "ts", "1", "type", "text", "id", messageId));
-        assertEquals(before, AppComponent.getInstance().getChatDao().getChatMessages(chatId).size());
+        assertTrue(AppComponent.getInstance().getChatDao().getChatMessages(chatId).isEmpty());
+        assertNull(notification("CHAT_MESSAGE"));
     }
 
     @Test
