@@ -166,6 +166,8 @@ public class PushActionsTest {
         deliver(data("action", "3"));
 
         TestServer.waitUntil(() -> server.call("GET", "/contacts/", null, me.token).contains(friend.msisdn));
+        // The sync goes on after the server has the contacts: nothing is shown once it has ended.
+        TestServer.awaitAppThreads();
         assertEquals(0, notifications().length);
     }
 
@@ -214,6 +216,8 @@ public class PushActionsTest {
 
         TestServer.waitUntil(() -> broadcastSent("com.obvovo.push.NEW_WAVE_CANCEL"));
         TestServer.waitUntil(() -> "Climbers".contentEquals(chat.chatFragment.titleView.getText()));
+        // Each push ends on its own thread after its broadcast: nothing is shown once they have ended.
+        TestServer.awaitAppThreads();
         assertEquals(0, notifications().length);
         screen.pause().stop().destroy();
     }

@@ -297,7 +297,8 @@ public class ChatNavigatorImplTest {
         item.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
 
-        TestServer.waitUntil(() -> AppComponent.getInstance().createTimestampProvider().getContactChat(groupId) == null);
+        // The leave ends with the info screen closing, posted from the leave's own thread.
+        TestServer.waitUntil(() -> AppComponent.getInstance().createTimestampProvider().getContactChat(groupId) == null && info.isFinishing());
         assertTrue(server.call("GET", "/chat/" + groupId + "/", null, friend.token).contains("\"id\":" + third.id));
         assertFalse(server.call("GET", "/chat/" + groupId + "/", null, friend.token).contains("\"id\":" + me.id + ","));
 
