@@ -184,8 +184,9 @@ public class MapNavigatorImplTest {
     @Test
     public void theOptionsSwitchToTheTrafficMap() {
         MapPresenter presenter = openMap();
-        TestServer.waitUntil(() -> presenter.map != null);
-        option(presenter, context.getString(presenter.mapType == 1 ? R.string.map_action_traffic_map : R.string.map_action_normal_map));
+        // The stored map type (normal) is read off the main thread; the options offer traffic once it is in.
+        TestServer.waitUntil(() -> presenter.map != null && presenter.mapType != 0);
+        option(presenter, context.getString(R.string.map_action_traffic_map));
 
         assertEquals(2, presenter.map.getMapType());
         assertTrue(presenter.map.isTrafficEnabled());

@@ -109,9 +109,11 @@ public class UnidirectionalNavigatorImplTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // extend by the first request time (15 minutes)
+        // extend by the first request time (15 minutes); the app stores the answer and shows the
+        // half hour left (on its own thread) before stop is tapped
         activity.findViewById(R.id.btnUniExtend).performClick();
-        TestServer.waitUntil(() -> link(id).get("duration").getAsLong() == 1800000L);
+        TestServer.waitUntil(() -> link(id).get("duration").getAsLong() == 1800000L && ((TextView) activity
+                .findViewById(R.id.tvUnidirectionalTimeLeft)).getText().toString().matches("29|30"));
 
         // stop: the server ends the link and the screen goes back to the inactive state
         activity.findViewById(R.id.btnUniStop).performClick();
