@@ -28,6 +28,7 @@ public final class AppStart {
     public static StubServer startServer() {
         StubServer server = StubServer.start(0);
         System.setProperty("obvovo.server", server.baseUrl());
+        TestServer.forgetRealtimeDatabase();
         // Robolectric's media player needs to be told what the intro video is.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return server;

@@ -5,13 +5,17 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,7 +40,31 @@ public final class TestServer {
     public static TestServer start() {
         StubServer server = StubServer.start(0);
         System.setProperty("obvovo.server", server.baseUrl());
+        forgetRealtimeDatabase();
         return new TestServer(server);
+    }
+
+    /**
+     * Empties the in-memory realtime database, which lives as long as the test JVM: its tree and
+     * the listeners that an earlier test's screens left registered, which a write to the same
+     * path would otherwise call into this test.
+     */
+    public static void forgetRealtimeDatabase() {
+        try {
+            FirebaseDatabase database = FirebaseDatabase.getInstance();
+            Field root = FirebaseDatabase.class.getDeclaredField("root");
+            Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+            Field lock = FirebaseDatabase.class.getDeclaredField("lock");
+            root.setAccessible(true);
+            registrations.setAccessible(true);
+            lock.setAccessible(true);
+            synchronized (lock.get(database)) {
+                root.set(database, null);
+                ((List<?>) registrations.get(database)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -133,6 +133,9 @@ public class MapNavigatorImplTest {
         MapPresenter presenter = openMap();
         WaveService service = runWaveService();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        // The partner shares too; the map learns the own number from the members' updates.
+        friendSharesPosition(40.4168, -3.7038);
+        waitForMarker(presenter, friend.msisdn);
 
         deviceFix(context, 41.3874, 2.1686);
 
