@@ -26,9 +26,7 @@ public final class AppStart {
 
     /** Starts the stand-in server and points the app's base-URL setting at it. */
     public static StubServer startServer() {
-        StubServer server = StubServer.start(0);
-        System.setProperty("obvovo.server", server.baseUrl());
-        TestServer.forgetRealtimeDatabase();
+        StubServer server = TestServer.start().server;
         // Robolectric's media player needs to be told what the intro video is.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return server;

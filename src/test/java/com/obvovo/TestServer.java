@@ -49,7 +49,7 @@ public final class TestServer {
      * the listeners that an earlier test's screens left registered, which a write to the same
      * path would otherwise call into this test.
      */
-    public static void forgetRealtimeDatabase() {
+    private static void forgetRealtimeDatabase() {
         try {
             FirebaseDatabase database = FirebaseDatabase.getInstance();
             Field root = FirebaseDatabase.class.getDeclaredField("root");
