@@ -1,5 +1,7 @@
 package app.dialog;
 
+import network.ServerUrls;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -56,7 +58,7 @@ public class InstagramLoginDialog extends Dialog {
             }
         });
         setContentView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        webView.loadUrl(url);
+        webView.loadUrl(ServerUrls.rewrite(url));
     }
 
     /**

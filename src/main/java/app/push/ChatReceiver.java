@@ -35,9 +35,9 @@ public class ChatReceiver extends BroadcastReceiver {
         Objects.requireNonNull(action);
         if (action.equals("com.obvovo.push.NEW_CHAT")) {
             ContactChat contactChat = (ContactChat) intent.getSerializableExtra("contact_chat");
-            // Requires the receiver to be registered by a MainNavigatorImpl whose first fragment is
+            // Requires listener to be a MainNavigatorImpl.NewChatListener whose first fragment is
             // a WaveView, otherwise the casts throw ClassCastException.
-            BasePresenter basePresenter = ((WaveView) ((MainNavigatorImpl) context).fragments[0]).presenter;
+            BasePresenter basePresenter = ((WaveView) ((MainNavigatorImpl.NewChatListener) listener).main.fragments[0]).presenter;
             if (basePresenter != null) {
                 WavePresenter presenter = (WavePresenter) basePresenter;
                 // With no list loaded yet, a full load brings in the new chat instead of inserting

@@ -22,7 +22,7 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
         signinPresenter.goBack();
         SignInFragment view = signinPresenter.view;
         String title = signinPresenter.getString(R.string.signin_screen_forgot_password_dialog_title);
-        String message = signinPresenter.getString(R.string.leave_dialog_title2);
+        String message = signinPresenter.getString(R.string.signin_screen_forgot_password_dialog_message);
         String positiveText = signinPresenter.getString(R.string.btn_yup);
         String negativeText = signinPresenter.getString(R.string.btn_no_way);
         FragmentActivity activity = view.getActivity();

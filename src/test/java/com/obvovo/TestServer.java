@@ -12,9 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -99,6 +101,9 @@ public final class TestServer {
     }
 
     private static String busyAppThreads() {
+        if (pendingRealtimeAcks()) {
+            return "realtime database acknowledgements pending";
+        }
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             StackTraceElement[] stack = t.getValue();
             if (t.getKey() == Thread.currentThread() || !t.getKey().isAlive()
@@ -113,6 +118,18 @@ public final class TestServer {
             }
         }
         return null;
+    }
+
+    /** Whether a realtime write still waits for its acknowledgement (the app acts on it). */
+    private static boolean pendingRealtimeAcks() {
+        try {
+            Field acks = DatabaseReference.class.getDeclaredField("ACKS");
+            acks.setAccessible(true);
+            ScheduledThreadPoolExecutor executor = (ScheduledThreadPoolExecutor) acks.get(null);
+            return !executor.getQueue().isEmpty() || executor.getActiveCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public String get(String path) {

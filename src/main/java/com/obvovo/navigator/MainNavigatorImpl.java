@@ -420,8 +420,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
             }
         });
 
-        newChatReceiver = new ChatReceiver(new ChatReceiver.ChatListener() {
-        });
+        newChatReceiver = new ChatReceiver(new NewChatListener(this));
 
         groupReceiver = new GroupEventReceiver(new GroupEventReceiver.GroupListener() {
             @Override
@@ -947,6 +946,15 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
         @Override
         public int getCount() {
             return fragments.length;
+        }
+    }
+
+    /** Hands this screen to the new-chat receiver, which updates the wave list's first page. */
+    public static class NewChatListener implements ChatReceiver.ChatListener {
+        public final MainNavigatorImpl main;
+
+        public NewChatListener(MainNavigatorImpl main) {
+            this.main = main;
         }
     }
 }

@@ -155,19 +155,44 @@ public class ChatNavigatorImplTest {
     }
 
     @Test
-    public void sendsTextToTheChatButNoEmptyText() {
+    public void sendsTextToTheChatButNoEmptyTextAndShowsItSent() {
         ChatNavigatorImpl activity = open().get();
         waitUntilConnected();
         EditText input = activity.findViewById(R.id.etMessage);
 
         activity.findViewById(R.id.btnSendMessage).performClick();
-        input.setText("Hello friend");
-        activity.findViewById(R.id.btnSendMessage).performClick();
+        for (String text : new String[]{"Hello friend", "Still there?", "Bye"}) {
+            input.setText(text);
+            activity.findViewById(R.id.btnSendMessage).performClick();
+        }
 
-        TestServer.waitUntil(() -> PushTestSupport.chatBodies(chatId).contains("Hello friend"));
-        assertEquals(1, PushTestSupport.chatBodies(chatId).size());
+        TestServer.waitUntil(() -> PushTestSupport.chatBodies(chatId).contains("Bye"));
+        assertEquals(3, PushTestSupport.chatBodies(chatId).size());
         assertEquals("", input.getText().toString());
-        TestServer.waitUntil(() -> hasText(activity.chatFragment.chatList, "Hello friend"));
+        TestServer.waitUntil(() -> hasText(activity.chatFragment.chatList, "Bye") && shownSent(activity));
+        TestServer.waitUntil(() -> AppComponent.getInstance().getChatDao().getUnsentMessages(chatId).isEmpty());
+
+        // Opened again, the chat draws the texts from what the app stored: still sent.
+        screen.pause().stop().destroy();
+        ChatNavigatorImpl again = open().get();
+        TestServer.waitUntil(() -> hasText(again.chatFragment.chatList, "Bye") && shownSent(again));
+    }
+
+    /** Whether the drawn bubbles of the user's own texts show their time, not the "not sent" mark. */
+    private static boolean shownSent(ChatNavigatorImpl activity) {
+        ViewGroup list = activity.chatFragment.chatList;
+        layout(list);
+        boolean own = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View notSent = list.getChildAt(i).findViewById(R.id.ivChatIsSent);
+            if (notSent != null) {
+                own = true;
+                if (notSent.getVisibility() != View.GONE) {
+                    return false;
+                }
+            }
+        }
+        return own;
     }
 
     @Test

@@ -35,7 +35,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -51,6 +53,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.facebook.FacebookSdk;
+import com.google.firebase.messaging.RemoteMessage;
+import com.obvovo.services.MyFirebaseMessagingService;
 
 import app.presenter.WavePresenter;
 import app.ui.WaveView;
@@ -168,6 +172,37 @@ public class MainNavigatorImplTest {
         main.findViewById(R.id.llBtnInviteFriends).performClick();
         assertNotNull(nextStarted(InviteFriendsNavigatorImpl.class));
         assertEquals(View.GONE, main.findViewById(R.id.svAddOptions).getVisibility());
+    }
+
+    @Test
+    public void aNewChatPushWithMainOpenPutsTheChatAtTheTopOfTheList() throws Exception {
+        PhoneBook.install(PHONE_CONTACTS);
+        long me = new JSONObject(server.call("GET", "/me/", null, token)).getLong("id");
+        String eve = MainScreenSession.account(server, "600100401", "Eve").getString("token");
+        String fay = MainScreenSession.account(server, "600100402", "Fay").getString("token");
+        server.call("POST", "/waves/", new JSONObject().put("wave_members_ids", new JSONArray().put(me)).toString(), eve);
+        WaveView waves = (WaveView) Robolectric.buildActivity(MainNavigatorImpl.class).setup().get().fragments[0];
+        waitFor(() -> row(waves, "Eve") != null);
+
+        long chat = new JSONObject(server.call("POST", "/chat/", new JSONObject().put("chat_members", new JSONArray().put(me)).toString(), fay)).getLong("id");
+        Map<String, String> push = new HashMap<>();
+        push.put("action", "8");
+        push.put("c", String.valueOf(chat));
+        push.put("f", "+34600100402");
+        push.put("u", "Fay");
+        push.put("message", "Fay wants to chat");
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("app@fcm.example").setData(push).build());
+
+        waitFor(() -> {
+            View top = waves.waveList.getChildAt(0);
+            for (View view = row(waves, "Fay"); view != null && view != waves.waveList; view = (View) view.getParent()) {
+                if (view == top) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** The rows drawn in Main's list whose name reads as given. */

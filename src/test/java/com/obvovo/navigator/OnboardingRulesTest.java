@@ -42,7 +42,6 @@ import app.ui.ChangePasswordFragment;
 import app.ui.ForgotPasswordFragment;
 import app.ui.SignInFragment;
 import app.ui.SignUpFragment;
-import network.ServerUrls;
 
 /** The mistakes the onboarding screens check for keep the screen and say what is wrong. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,7 +224,7 @@ public class OnboardingRulesTest {
         // Again: the user signs in on Instagram's page, which sends the app back with a code.
         view.instagramButton.performClick();
         WebView login = instagramPage();
-        HttpURLConnection signIn = (HttpURLConnection) new URL(ServerUrls.rewrite(shadowOf(login).getLastLoadedUrl())).openConnection();
+        HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(login).getLastLoadedUrl()).openConnection();
         signIn.setInstanceFollowRedirects(false);
         shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, signIn.getHeaderField("Location"));
         String token = new JSONObject(server.post("/api-token-auth/",

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 import android.content.Context;
 import android.content.Intent;
 
@@ -133,6 +134,8 @@ public class WaveConfigurationNavigatorImplTest {
         WaveConfigurationNavigatorImpl activity = open("wave", wave(waveId));
         activity.findViewById(R.id.ivBtnMore).performClick();
         clickText(ShadowDialog.getLatestDialog(), context.getString(R.string.map_action_leave_group));
+        assertEquals("Leave this wave?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
 
         TestServer.waitUntil(activity::isFinishing);

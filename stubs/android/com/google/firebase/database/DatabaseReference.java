@@ -1,15 +1,18 @@
 // Stand-in for Firebase Realtime Database's DatabaseReference (firebase-database is not served).
-// A path in FirebaseDatabase's in-memory tree; writes apply at once and their tasks are complete.
+// A path in FirebaseDatabase's in-memory tree; writes apply at once, and their tasks complete when
+// the write is acknowledged, a round trip later, as the server acknowledges it.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class DatabaseReference extends Query {
 
@@ -18,6 +21,13 @@ public class DatabaseReference extends Query {
     private static final Random RANDOM = new Random();
     private static long lastPushTime;
     private static final int[] lastRandomChars = new int[12];
+    /** The time a write takes to reach the server and its acknowledgement to come back. */
+    private static final long ROUND_TRIP_MILLIS = 300;
+    private static final ScheduledThreadPoolExecutor ACKS = new ScheduledThreadPoolExecutor(1, r -> {
+        Thread thread = new Thread(r, "firebase-database-acks");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     DatabaseReference(FirebaseDatabase database, List<String> path) {
         super(database, Collections.unmodifiableList(path));
@@ -58,7 +68,7 @@ public class DatabaseReference extends Query {
         Map<List<String>, Object> writes = new LinkedHashMap<>();
         writes.put(path, value);
         database.write(writes);
-        return Tasks.forResult(null);
+        return acknowledged();
     }
 
     /** Writes each (relative path, value) pair in one change; a null value deletes. */
@@ -68,11 +78,18 @@ public class DatabaseReference extends Query {
             writes.put(FirebaseDatabase.append(path, e.getKey()), e.getValue());
         }
         database.write(writes);
-        return Tasks.forResult(null);
+        return acknowledged();
     }
 
     public Task<Void> removeValue() {
         return setValue(null);
+    }
+
+    /** A task that completes when the server's acknowledgement of a write comes back. */
+    private static Task<Void> acknowledged() {
+        TaskCompletionSource<Void> ack = new TaskCompletionSource<>();
+        ACKS.schedule(() -> ack.setResult(null), ROUND_TRIP_MILLIS, TimeUnit.MILLISECONDS);
+        return ack.getTask();
     }
 
     private static synchronized String nextPushId() {
