@@ -25,7 +25,10 @@ final class StubData {
     // Wave states (Wave.WAITING/ACTIVE/EXPIRED) and member states (WaveMember constants).
     static final int W_WAITING = 0, W_ACTIVE = 1, W_EXPIRED = 2;
     static final int M_WAITING = 0, M_DELETED = 1, M_EXPELLED = 2, M_ACTIVE = 3, M_EXPIRED = 4;
-    /** The built-in guide user the app knows as WaveRepositories.DEFAULT_ID; it accepts at once. */
+    /**
+     * The built-in guide user the app knows as WaveRepositories.DEFAULT_ID and by its number
+     * "+1212555WAVE"; every user has it as a contact, and it accepts waves at once.
+     */
     static final long GUIDE_ID = 2;
     static final String ZERO_ADDRESS = "0x0000000000000000000000000000000000000000";
 
@@ -109,8 +112,8 @@ final class StubData {
         version.addProperty("ANDROID_MINOR_VERSION", "0");
         User guide = new User();
         guide.id = GUIDE_ID;
-        guide.msisdn = "+10000000002";
-        guide.raw = "0000000002";
+        guide.msisdn = "+1212555WAVE";
+        guide.raw = "212555WAVE";
         guide.country = "US";
         guide.nickname = "Wendy";
         guide.created = now();

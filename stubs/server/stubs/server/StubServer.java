@@ -849,6 +849,7 @@ public final class StubServer {
         }
         // People one shares a chat with count as busy too: the app lists them under the chat.
         for (Chat c : d.chats.values()) if (c.members.contains(me.id)) { chats.add(chatJson(c)); busy.addAll(c.members); }
+        if (!busy.contains(GUIDE_ID)) idle.add(userJson(d.users.get(GUIDE_ID), false));
         for (String n : me.phoneBook) {
             User u = d.byMsisdn(n);
             if (u == null) outside.add(obj("msisdn", n));

@@ -344,7 +344,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                 && ContextCompat.checkSelfPermission(mainActivity, permissions.getRequiredPermissions()[0])
                 != PackageManager.PERMISSION_GRANTED)) {
             // Registration is checked before login, so a state flagged as both gets the false
-            // variant of the dialog and clearSession.
+            // variant of the dialog, after which the registered flag is cleared.
             if (walkthroughState.isRegistered()) {
                 view.showWaveDialog(getString2(R.string.walkthrough_first_screen_dialog_title),
                         getString2(R.string.walkthrough_first_screen_dialog_title_highlight),
@@ -352,7 +352,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                                 .getStringArray(R.array.walkthrough_first_screen_dialog_subtitle),
                         getString2(R.string.walkthrough_first_screen_dialog_button),
                         false);
-                walkthroughState.clearSession();
+                ((UserSettings) walkthroughState.source).clearExtrasCache();
             } else if (walkthroughState.isLoggedIn()) {
                 view.showWaveDialog(getString2(R.string.walkthrough_first_screen_dialog_title),
                         getString2(R.string.walkthrough_first_screen_dialog_title_highlight),
@@ -638,7 +638,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                     if (wave.isWendyWave(localCurrentUserId)) {
                         if (wave.getState() == WaveStatus.ACTIVE) {
                             wendyWaveActive = true;
-                            ((UserSettings) walkthroughState.source).markAll();
+                            ((UserSettings) walkthroughState.source).reset();
                         }
                         // During the walkthrough this wave is stamped with the current label
                         // regardless of its state.

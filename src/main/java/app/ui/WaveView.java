@@ -28,6 +28,7 @@ import app.push.ProgressTracker;
 import app.dialog.WaveAlertDialog;
 import app.di.AppComponent;
 import app.navigator.MainNavigator;
+import app.core.UserSettings;
 import app.core2.AppUpdateHelper;
 import app.core2.WalkthroughBuilder;
 import app.concurrent.AppExecutor;
@@ -422,7 +423,7 @@ public class WaveView extends BaseFragment {
             public void onNegative() {
                 // Is Wendy Wave active?
                 if (((WavePresenter) presenter).wendyWaveActive) {
-                    ((WavePresenter) presenter).walkthroughState.clearSession();
+                    ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).reset();
                     showAcceptedWalkthrough();
                 } else {
                     // Removes all the clickable elements, except for Wendy in case we want
@@ -509,7 +510,7 @@ public class WaveView extends BaseFragment {
                                 // opening the contact.
                                 builder.hideWalkthrough();
 
-                                ((WavePresenter) presenter).walkthroughState.clearSession();
+                                ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).reset();
 
                                 restoreClickables(rootView);
 
@@ -592,7 +593,7 @@ public class WaveView extends BaseFragment {
 
                             ((WavePresenter) presenter).onResume();
 
-                            ((WavePresenter) presenter).walkthroughState.clearSession();
+                            ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).reset();
                         }
                     },
                     false, arrowx, ZERO);

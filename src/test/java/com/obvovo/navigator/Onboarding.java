@@ -76,10 +76,10 @@ final class Onboarding {
         answer(activity, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
-    /** The first contact sync (LoadingOnBoarding) runs and opens Main. */
-    static void syncAndOpenMain() throws Exception {
+    /** The first contact sync (LoadingOnBoarding) runs and opens Main: the intent it opened. */
+    static Intent syncAndOpenMain() throws Exception {
         AppStart.start(opened(LoadingOnBoardingNavigatorImpl.class, 5000));
-        opened(MainNavigatorImpl.class, 15000);
+        return opened(MainNavigatorImpl.class, 15000);
     }
 
     /** An account on the stand-in server. */

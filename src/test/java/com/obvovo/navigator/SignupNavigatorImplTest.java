@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,31 +107,13 @@ public class SignupNavigatorImplTest {
         next.performClick();
         Onboarding.allowPermission(signup);
 
-        Onboarding.syncAndOpenMain();
+        Intent main = Onboarding.syncAndOpenMain();
 
         TestServer.waitUntil(() -> server.get("/stub/users/").contains("/media/"));
         String token = new JSONObject(server.post("/api-token-auth/",
                 "{\"username\":\"+34612345678\",\"password\":\"secret1\"}")).getString("token");
         assertTrue(server.call("GET", "/contacts/", null, token).contains("+34600111222"));
-    }
-
-    @Test
-    public void registeredUserSignsInAndReachesMain() throws Exception {
-        Onboarding.register(server, "US", "2015550123", "secret1");
-        SignupNavigatorImpl signup = Onboarding.openSignup(false);
-        SignInFragment view = signup.signInFragment;
-        view.phoneInput.setText("2015550123");
-        view.nextButton.performClick();
-        TestServer.waitUntil(() -> view.passwordInput.isShown());
-        view.passwordInput.setText("secret1");
-        view.nextButton.performClick();
-        TestServer.waitUntil(() -> ((SigninPresenter) view.presenter).step == 2);
-
-        view.nextButton.performClick();
-        Onboarding.allowPermission(signup);
-        view.nextButton.performClick();
-        Onboarding.allowPermission(signup);
-        Onboarding.syncAndOpenMain();
+        FirstWaveWalkthroughTest.firstWaveGoesToTheGuideThenToTheFriend(server, main, token);
     }
 
     @Test
@@ -162,6 +145,8 @@ public class SignupNavigatorImplTest {
         signIn.nextButton.performClick();
         TestServer.waitUntil(() -> signIn.signinSubaction.isShown());
         signIn.signinSubaction.performClick();
+        assertEquals("We will send you a code to set a new password.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return signup.forgotPasswordFragment;

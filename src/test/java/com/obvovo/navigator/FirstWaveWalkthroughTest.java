@@ -1,0 +1,158 @@
+package com.obvovo.navigator;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.obvovo.AppStart;
+import com.obvovo.PhoneBook;
+import com.obvovo.R;
+import com.obvovo.TestServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import app.presenter.SigninPresenter;
+import app.ui.SignInFragment;
+import app.ui.WaveView;
+
+/**
+ * A new user's first waves: after sign-in (here) or sign-up (SignupNavigatorImplTest), the
+ * walkthrough leads to a wave with the guide user once, and later waves go to the chosen friend.
+ * Its own class: the app's process-wide objects keep the first test's contact sync.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirstWaveWalkthroughTest {
+
+    private TestServer server;
+
+    @Before
+    public void start() {
+        server = TestServer.start();
+        // The phone's address book: one friend who already uses the app.
+        PhoneBook.install(new Object[]{"+34 600 111 222", "Friend", 1L, "k1"});
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void registeredUserSignsInAndReachesMainWhereTheFirstWaveGoesToTheGuide() throws Exception {
+        Onboarding.register(server, "ES", "600111222", "x");
+        Onboarding.register(server, "US", "2015550123", "secret1");
+        SignupNavigatorImpl signup = Onboarding.openSignup(false);
+        SignInFragment view = signup.signInFragment;
+        view.phoneInput.setText("2015550123");
+        view.nextButton.performClick();
+        TestServer.waitUntil(() -> view.passwordInput.isShown());
+        view.passwordInput.setText("secret1");
+        view.nextButton.performClick();
+        TestServer.waitUntil(() -> ((SigninPresenter) view.presenter).step == 2);
+
+        view.nextButton.performClick();
+        Onboarding.allowPermission(signup);
+        view.nextButton.performClick();
+        Onboarding.allowPermission(signup);
+        firstWaveGoesToTheGuideThenToTheFriend(server, Onboarding.syncAndOpenMain(), new JSONObject(server.post("/api-token-auth/",
+                "{\"username\":\"+12015550123\",\"password\":\"secret1\"}")).getString("token"));
+    }
+
+    /**
+     * Main as onboarding leaves it: the welcome dialog shows once, the guide's wave runs as the app
+     * leads it, and after it "Wave now" on the friend's row asks the friend for a wave.
+     */
+    static void firstWaveGoesToTheGuideThenToTheFriend(TestServer server, Intent intent, String token) throws Exception {
+        ActivityController<MainNavigatorImpl> controller = Robolectric.buildActivity(MainNavigatorImpl.class, intent).setup();
+        WaveView waves = (WaveView) controller.get().fragments[0];
+        String welcome = waves.getString(R.string.walkthrough_first_screen_dialog_title);
+        pullUntil(waves, () -> welcomeDialogs(welcome).size() == 1);
+        welcomeDialogs(welcome).get(0).findViewById(R.id.btnPositive).performClick();
+
+        // The guide's row, left clickable, opens the wave screen; "Wave now" starts the guide's wave.
+        waves.rootView.findViewWithTag("+1212555WAVE").performClick();
+        controller.pause();
+        AppStart.start(Onboarding.opened(WaveConfigurationNavigatorImpl.class, 5000)).findViewById(R.id.btnWaveConfPositive).performClick();
+        TestServer.waitUntil(() -> waves(server, token).length() == 1 && waves(server, token).optJSONObject(0).optInt("state") == 1);
+
+        // Back on Main, the app points at the running guide's wave; the user goes on.
+        controller.resume();
+        String next = waves.getString(R.string.walkthrough_wendy_accepted_btn_purple);
+        pullUntil(waves, () -> textShown(waves.rootView, next) != null);
+        textShown(waves.rootView, next).performClick();
+
+        String friend = "+34600111222";
+        TestServer.waitUntil(() -> waves.rootView.findViewWithTag(friend) != null && waves.rootView.findViewWithTag(friend).isClickable());
+        waves.rootView.findViewWithTag(friend).performClick();
+        controller.pause();
+        AppStart.start(Onboarding.opened(WaveConfigurationNavigatorImpl.class, 5000)).findViewById(R.id.btnWaveConfPositive).performClick();
+        String friendToken = new JSONObject(server.post("/api-token-auth/",
+                "{\"username\":\"" + friend + "\",\"password\":\"x\"}")).getString("token");
+        TestServer.waitUntil(() -> waves(server, friendToken).length() == 1);
+        controller.resume();
+        // Two more pulls (the first may sync the contacts again, the second then refreshes the list).
+        for (int pull = 0; pull < 2; pull++) {
+            int[] pulled = {0};
+            pullUntil(waves, () -> pulled[0]++ > 0 && !waves.refreshLayout.isRefreshing());
+        }
+        assertEquals(1, welcomeDialogs(welcome).size());
+    }
+
+    /**
+     * The user pulls the list down until what the test waits for shows (a pull soon after the last
+     * contact sync refreshes the list; a later one syncs the contacts again).
+     */
+    private static void pullUntil(WaveView waves, BooleanSupplier shown) {
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(waves.refreshLayout, "mListener");
+        TestServer.waitUntil(() -> {
+            if (shown.getAsBoolean()) {
+                return true;
+            }
+            if (!waves.refreshLayout.isRefreshing()) {
+                waves.refreshLayout.setRefreshing(true);
+                pull.onRefresh();
+            }
+            return false;
+        });
+    }
+
+    private static JSONArray waves(TestServer server, String token) {
+        try {
+            return new JSONObject(server.call("GET", "/waves/", null, token)).getJSONArray("waves");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<Dialog> welcomeDialogs(String title) {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(R.id.tvTitle) != null
+                && title.equals(((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString())).collect(Collectors.toList());
+    }
+
+    /** The view drawn under root whose text reads as given, or null. */
+    private static View textShown(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+}
