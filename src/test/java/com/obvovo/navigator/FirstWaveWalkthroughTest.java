@@ -93,7 +93,10 @@ public class FirstWaveWalkthroughTest {
         waves.rootView.findViewWithTag("+1212555WAVE").performClick();
         controller.pause();
         AppStart.start(Onboarding.opened(WaveConfigurationNavigatorImpl.class, 5000)).findViewById(R.id.btnWaveConfPositive).performClick();
-        TestServer.waitUntil(() -> waves(server, token).length() == 1 && waves(server, token).optJSONObject(0).optInt("state") == 1);
+        TestServer.waitUntil(() -> {
+            JSONArray mine = waves(server, token);
+            return mine.length() == 1 && mine.optJSONObject(0).optInt("state") == 1;
+        });
 
         // Back on Main, the app points at the running guide's wave; the user goes on.
         controller.resume();
@@ -112,8 +115,9 @@ public class FirstWaveWalkthroughTest {
         controller.resume();
         // Two more pulls (the first may sync the contacts again, the second then refreshes the list).
         for (int pull = 0; pull < 2; pull++) {
-            int[] pulled = {0};
-            pullUntil(waves, () -> pulled[0]++ > 0 && !waves.refreshLayout.isRefreshing());
+            waves.refreshLayout.setRefreshing(true);
+            pullListener(waves).onRefresh();
+            TestServer.waitUntil(() -> !waves.refreshLayout.isRefreshing());
         }
         assertEquals(1, welcomeDialogs(welcome).size());
     }
@@ -123,7 +127,7 @@ public class FirstWaveWalkthroughTest {
      * contact sync refreshes the list; a later one syncs the contacts again).
      */
     private static void pullUntil(WaveView waves, BooleanSupplier shown) {
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(waves.refreshLayout, "mListener");
+        SwipeRefreshLayout.OnRefreshListener pull = pullListener(waves);
         TestServer.waitUntil(() -> {
             if (shown.getAsBoolean()) {
                 return true;
@@ -134,6 +138,11 @@ public class FirstWaveWalkthroughTest {
             }
             return false;
         });
+    }
+
+    /** What the list's pull-down gesture calls. */
+    private static SwipeRefreshLayout.OnRefreshListener pullListener(WaveView waves) {
+        return ReflectionHelpers.getField(waves.refreshLayout, "mListener");
     }
 
     private static JSONArray waves(TestServer server, String token) {

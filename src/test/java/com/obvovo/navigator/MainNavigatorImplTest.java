@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -185,14 +184,8 @@ public class MainNavigatorImplTest {
         waitFor(() -> row(waves, "Eve") != null);
 
         long chat = new JSONObject(server.call("POST", "/chat/", new JSONObject().put("chat_members", new JSONArray().put(me)).toString(), fay)).getLong("id");
-        Map<String, String> push = new HashMap<>();
-        push.put("action", "8");
-        push.put("c", String.valueOf(chat));
-        push.put("f", "+34600100402");
-        push.put("u", "Fay");
-        push.put("message", "Fay wants to chat");
-        Robolectric.setupService(MyFirebaseMessagingService.class)
-                .onMessageReceived(new RemoteMessage.Builder("app@fcm.example").setData(push).build());
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm.example")
+                .setData(Map.of("action", "8", "c", String.valueOf(chat), "f", "+34600100402", "u", "Fay", "message", "Fay wants to chat")).build());
 
         waitFor(() -> {
             View top = waves.waveList.getChildAt(0);
