@@ -57,7 +57,7 @@ public class ChatReceiver extends BroadcastReceiver {
                                 presenter.contacts.add(0, new MainContact(contactChat));
                                 // The row is removed at i and re-added at 0, matching a move from
                                 // i to 0.
-                                presenter.contactsAdapter.notifyItemMoved(i, 0);
+                                presenter.moveItem(i, 0);
                                 moved = true;
                             }
                         }

@@ -506,11 +506,12 @@ public class WaveView extends BaseFragment {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // This button ends the walkthrough through the manager instead of
+                                // This button ends the walkthrough (its flag and one-shot steps) instead of
                                 // opening the contact.
                                 builder.hideWalkthrough();
 
                                 ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).reset();
+                                ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).clear();
 
                                 restoreClickables(rootView);
 
@@ -594,6 +595,7 @@ public class WaveView extends BaseFragment {
                             ((WavePresenter) presenter).onResume();
 
                             ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).reset();
+                            ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).clear();
                         }
                     },
                     false, arrowx, ZERO);

@@ -10,14 +10,11 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obvovo.AppStart;
-import com.obvovo.PhoneBook;
 import com.obvovo.R;
 import com.obvovo.TestServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,24 +38,15 @@ import app.ui.WaveView;
  * Its own class: the app's process-wide objects keep the first test's contact sync.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FirstWaveWalkthroughTest {
-
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = TestServer.start();
-        // The phone's address book: one friend who already uses the app.
-        PhoneBook.install(new Object[]{"+34 600 111 222", "Friend", 1L, "k1"});
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class FirstWaveWalkthroughTest extends FriendInTheAddressBook {
 
     @Test
     public void registeredUserSignsInAndReachesMainWhereTheFirstWaveGoesToTheGuide() throws Exception {
+        firstWaveGoesToTheGuideThenToTheFriend(server, signIn(server), token(server, "+12015550123", "secret1"));
+    }
+
+    /** A registered user signs in on this phone; returns the Main screen onboarding opens. */
+    static Intent signIn(TestServer server) throws Exception {
         Onboarding.register(server, "ES", "600111222", "x");
         Onboarding.register(server, "US", "2015550123", "secret1");
         SignupNavigatorImpl signup = Onboarding.openSignup(false);
@@ -74,8 +62,7 @@ public class FirstWaveWalkthroughTest {
         Onboarding.allowPermission(signup);
         view.nextButton.performClick();
         Onboarding.allowPermission(signup);
-        firstWaveGoesToTheGuideThenToTheFriend(server, Onboarding.syncAndOpenMain(), new JSONObject(server.post("/api-token-auth/",
-                "{\"username\":\"+12015550123\",\"password\":\"secret1\"}")).getString("token"));
+        return Onboarding.syncAndOpenMain();
     }
 
     /**
@@ -109,24 +96,32 @@ public class FirstWaveWalkthroughTest {
         waves.rootView.findViewWithTag(friend).performClick();
         controller.pause();
         AppStart.start(Onboarding.opened(WaveConfigurationNavigatorImpl.class, 5000)).findViewById(R.id.btnWaveConfPositive).performClick();
-        String friendToken = new JSONObject(server.post("/api-token-auth/",
-                "{\"username\":\"" + friend + "\",\"password\":\"x\"}")).getString("token");
+        String friendToken = token(server, friend, "x");
         TestServer.waitUntil(() -> waves(server, friendToken).length() == 1);
         controller.resume();
         // Two more pulls (the first may sync the contacts again, the second then refreshes the list).
-        for (int pull = 0; pull < 2; pull++) {
-            waves.refreshLayout.setRefreshing(true);
-            pullListener(waves).onRefresh();
-            TestServer.waitUntil(() -> !waves.refreshLayout.isRefreshing());
-        }
+        pull(waves);
+        pull(waves);
         assertEquals(1, welcomeDialogs(welcome).size());
+    }
+
+    /** One pull of the list, until its spinner stops. */
+    static void pull(WaveView waves) {
+        waves.refreshLayout.setRefreshing(true);
+        pullListener(waves).onRefresh();
+        TestServer.waitUntil(() -> !waves.refreshLayout.isRefreshing());
+    }
+
+    static String token(TestServer server, String msisdn, String password) throws Exception {
+        return new JSONObject(server.post("/api-token-auth/",
+                "{\"username\":\"" + msisdn + "\",\"password\":\"" + password + "\"}")).getString("token");
     }
 
     /**
      * The user pulls the list down until what the test waits for shows (a pull soon after the last
      * contact sync refreshes the list; a later one syncs the contacts again).
      */
-    private static void pullUntil(WaveView waves, BooleanSupplier shown) {
+    static void pullUntil(WaveView waves, BooleanSupplier shown) {
         SwipeRefreshLayout.OnRefreshListener pull = pullListener(waves);
         TestServer.waitUntil(() -> {
             if (shown.getAsBoolean()) {
@@ -141,11 +136,11 @@ public class FirstWaveWalkthroughTest {
     }
 
     /** What the list's pull-down gesture calls. */
-    private static SwipeRefreshLayout.OnRefreshListener pullListener(WaveView waves) {
+    static SwipeRefreshLayout.OnRefreshListener pullListener(WaveView waves) {
         return ReflectionHelpers.getField(waves.refreshLayout, "mListener");
     }
 
-    private static JSONArray waves(TestServer server, String token) {
+    static JSONArray waves(TestServer server, String token) {
         try {
             return new JSONObject(server.call("GET", "/waves/", null, token)).getJSONArray("waves");
         } catch (org.json.JSONException e) {
@@ -153,13 +148,13 @@ public class FirstWaveWalkthroughTest {
         }
     }
 
-    private static List<Dialog> welcomeDialogs(String title) {
+    static List<Dialog> welcomeDialogs(String title) {
         return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(R.id.tvTitle) != null
                 && title.equals(((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString())).collect(Collectors.toList());
     }
 
     /** The view drawn under root whose text reads as given, or null. */
-    private static View textShown(View root, String text) {
+    static View textShown(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : found.get(0);

@@ -179,23 +179,36 @@ public class MainNavigatorImplTest {
         long me = new JSONObject(server.call("GET", "/me/", null, token)).getLong("id");
         String eve = MainScreenSession.account(server, "600100401", "Eve").getString("token");
         String fay = MainScreenSession.account(server, "600100402", "Fay").getString("token");
+        String hal = MainScreenSession.account(server, "600100403", "Hal").getString("token");
         server.call("POST", "/waves/", new JSONObject().put("wave_members_ids", new JSONArray().put(me)).toString(), eve);
         WaveView waves = (WaveView) Robolectric.buildActivity(MainNavigatorImpl.class).setup().get().fragments[0];
         waitFor(() -> row(waves, "Eve") != null);
 
-        long chat = new JSONObject(server.call("POST", "/chat/", new JSONObject().put("chat_members", new JSONArray().put(me)).toString(), fay)).getLong("id");
+        // Fay, not listed yet, gets a new row; Hal, listed after the address-book sync, has his row moved.
+        aNewChatShowsOnTop(waves, me, fay, "+34600100402", "Fay");
+        waves.refreshLayout.setRefreshing(true);
+        ((WavePresenter) waves.presenter).loadContacts();
+        waitFor(() -> !waves.refreshLayout.isRefreshing() && row(waves, "Hal") != null);
+        aNewChatShowsOnTop(waves, me, hal, "+34600100403", "Hal");
+    }
+
+    /** The partner starts a chat; its push leaves the top drawn row reading "Chat", and a tap opens that chat. */
+    private void aNewChatShowsOnTop(WaveView waves, long me, String partner, String msisdn, String name) throws Exception {
+        long chat = new JSONObject(server.call("POST", "/chat/", new JSONObject().put("chat_members", new JSONArray().put(me)).toString(), partner)).getLong("id");
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm.example")
-                .setData(Map.of("action", "8", "c", String.valueOf(chat), "f", "+34600100402", "u", "Fay", "message", "Fay wants to chat")).build());
+                .setData(Map.of("action", "8", "c", String.valueOf(chat), "f", msisdn, "u", name, "message", name + " wants to chat")).build());
 
         waitFor(() -> {
             View top = waves.waveList.getChildAt(0);
-            for (View view = row(waves, "Fay"); view != null && view != waves.waveList; view = (View) view.getParent()) {
+            for (View view = row(waves, name); view != null && view != waves.waveList; view = (View) view.getParent()) {
                 if (view == top) {
-                    return true;
+                    return status(waves, name).equals(waves.getString(R.string.main_status_chat));
                 }
             }
             return false;
         });
+        row(waves, name).performClick();
+        assertEquals(chat, ((ContactChat) nextStarted(WaveConfigurationNavigatorImpl.class).getSerializableExtra("contact_chat")).safeId());
     }
 
     /** The rows drawn in Main's list whose name reads as given. */

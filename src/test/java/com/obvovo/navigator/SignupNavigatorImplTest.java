@@ -17,12 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvovo.AppStart;
 import com.obvovo.R;
-import com.obvovo.PhoneBook;
 import com.obvovo.TestServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +39,7 @@ import app.ui.SignInFragment;
 import app.ui.SignUpFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignupNavigatorImplTest {
-
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = TestServer.start();
-        // The phone's address book: one friend who already uses the app.
-        PhoneBook.install(new Object[]{"+34 600 111 222", "Friend", 1L, "k1"});
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class SignupNavigatorImplTest extends FriendInTheAddressBook {
 
     @Test
     public void newUserSignsUpWithAPhotoAndReachesMain() throws Exception {
@@ -110,8 +93,7 @@ public class SignupNavigatorImplTest {
         Intent main = Onboarding.syncAndOpenMain();
 
         TestServer.waitUntil(() -> server.get("/stub/users/").contains("/media/"));
-        String token = new JSONObject(server.post("/api-token-auth/",
-                "{\"username\":\"+34612345678\",\"password\":\"secret1\"}")).getString("token");
+        String token = FirstWaveWalkthroughTest.token(server, "+34612345678", "secret1");
         assertTrue(server.call("GET", "/contacts/", null, token).contains("+34600111222"));
         FirstWaveWalkthroughTest.firstWaveGoesToTheGuideThenToTheFriend(server, main, token);
     }
