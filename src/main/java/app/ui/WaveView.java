@@ -506,8 +506,8 @@ public class WaveView extends BaseFragment {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // This button ends the walkthrough (its flag and one-shot steps) instead of
-                                // opening the contact.
+                                // This button ends the walkthrough, its flag and its one-shot
+                                // steps, instead of opening the contact.
                                 builder.hideWalkthrough();
 
                                 ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).reset();
