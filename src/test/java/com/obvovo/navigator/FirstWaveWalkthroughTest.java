@@ -1,7 +1,9 @@
 package com.obvovo.navigator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -72,9 +74,7 @@ public class FirstWaveWalkthroughTest extends FriendInTheAddressBook {
     static void firstWaveGoesToTheGuideThenToTheFriend(TestServer server, Intent intent, String token) throws Exception {
         ActivityController<MainNavigatorImpl> controller = Robolectric.buildActivity(MainNavigatorImpl.class, intent).setup();
         WaveView waves = (WaveView) controller.get().fragments[0];
-        String welcome = waves.getString(R.string.walkthrough_first_screen_dialog_title);
-        pullUntil(waves, () -> welcomeDialogs(welcome).size() == 1);
-        welcomeDialogs(welcome).get(0).findViewById(R.id.btnPositive).performClick();
+        letsGo(waves);
 
         // The guide's row, left clickable, opens the wave screen; "Wave now" starts the guide's wave.
         waves.rootView.findViewWithTag("+1212555WAVE").performClick();
@@ -91,18 +91,35 @@ public class FirstWaveWalkthroughTest extends FriendInTheAddressBook {
         pullUntil(waves, () -> textShown(waves.rootView, next) != null);
         textShown(waves.rootView, next).performClick();
 
-        String friend = "+34600111222";
-        TestServer.waitUntil(() -> waves.rootView.findViewWithTag(friend) != null && waves.rootView.findViewWithTag(friend).isClickable());
-        waves.rootView.findViewWithTag(friend).performClick();
-        controller.pause();
-        AppStart.start(Onboarding.opened(WaveConfigurationNavigatorImpl.class, 5000)).findViewById(R.id.btnWaveConfPositive).performClick();
-        String friendToken = token(server, friend, "x");
-        TestServer.waitUntil(() -> waves(server, friendToken).length() == 1);
+        waveNowAsksTheFriend(server, controller, waves);
         controller.resume();
         // Two more pulls (the first may sync the contacts again, the second then refreshes the list).
         pull(waves);
         pull(waves);
-        assertEquals(1, welcomeDialogs(welcome).size());
+        assertEquals(1, welcomeDialogs(waves.getString(R.string.walkthrough_first_screen_dialog_title)).size());
+    }
+
+    /** The user pulls until the welcome dialog shows, then taps "Let's go". */
+    static void letsGo(WaveView waves) {
+        String welcome = waves.getString(R.string.walkthrough_first_screen_dialog_title);
+        pullUntil(waves, () -> welcomeDialogs(welcome).size() == 1);
+        welcomeDialogs(welcome).get(0).findViewById(R.id.btnPositive).performClick();
+    }
+
+    /**
+     * The friend's row opens the wave screen, which shows no walkthrough step; its "Wave now" puts
+     * the friend in a wave on the server.
+     */
+    static void waveNowAsksTheFriend(TestServer server, ActivityController<MainNavigatorImpl> controller, WaveView waves) throws Exception {
+        String friend = "+34600111222";
+        TestServer.waitUntil(() -> waves.rootView.findViewWithTag(friend) != null && waves.rootView.findViewWithTag(friend).isClickable());
+        waves.rootView.findViewWithTag(friend).performClick();
+        controller.pause();
+        Activity wave = AppStart.start(Onboarding.opened(WaveConfigurationNavigatorImpl.class, 5000));
+        assertNull(textShown(wave.getWindow().getDecorView(), wave.getString(R.string.walkthrough_choose_duration_title)));
+        wave.findViewById(R.id.btnWaveConfPositive).performClick();
+        String friendToken = token(server, friend, "x");
+        TestServer.waitUntil(() -> waves(server, friendToken).length() == 1);
     }
 
     /** One pull of the list, until its spinner stops. */

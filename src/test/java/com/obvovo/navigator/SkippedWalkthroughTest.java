@@ -5,10 +5,6 @@ import static com.obvovo.navigator.FirstWaveWalkthroughTest.textShown;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
-
-import com.obvovo.AppStart;
 import com.obvovo.R;
 import com.obvovo.TestServer;
 
@@ -32,9 +28,7 @@ public class SkippedWalkthroughTest extends FriendInTheAddressBook {
         ActivityController<MainNavigatorImpl> controller = Robolectric.buildActivity(MainNavigatorImpl.class,
                 FirstWaveWalkthroughTest.signIn(server)).setup();
         WaveView waves = (WaveView) controller.get().fragments[0];
-        String welcome = waves.getString(R.string.walkthrough_first_screen_dialog_title);
-        FirstWaveWalkthroughTest.pullUntil(waves, () -> FirstWaveWalkthroughTest.welcomeDialogs(welcome).size() == 1);
-        FirstWaveWalkthroughTest.welcomeDialogs(welcome).get(0).findViewById(R.id.btnPositive).performClick();
+        FirstWaveWalkthroughTest.letsGo(waves);
         String skip = waves.getString(R.string.walkthrough_first_wave_btn_purple);
         TestServer.waitUntil(() -> textShown(waves.rootView, skip) != null);
         textShown(waves.rootView, skip).performClick();
@@ -50,15 +44,7 @@ public class SkippedWalkthroughTest extends FriendInTheAddressBook {
         assertTrue(waves.refreshLayout.isEnabled());
 
         // "Wave now" on the friend's row asks the friend, with no step on the wave screen.
-        String friend = "+34600111222";
-        View row = waves.rootView.findViewWithTag(friend);
-        assertTrue(row.isClickable());
-        row.performClick();
-        controller.pause();
-        Activity wave = AppStart.start(Onboarding.opened(WaveConfigurationNavigatorImpl.class, 5000));
-        assertNull(textShown(wave.getWindow().getDecorView(), wave.getString(R.string.walkthrough_choose_duration_title)));
-        wave.findViewById(R.id.btnWaveConfPositive).performClick();
-        String friendToken = FirstWaveWalkthroughTest.token(server, friend, "x");
-        TestServer.waitUntil(() -> FirstWaveWalkthroughTest.waves(server, friendToken).length() == 1);
+        assertTrue(waves.rootView.findViewWithTag("+34600111222").isClickable());
+        FirstWaveWalkthroughTest.waveNowAsksTheFriend(server, controller, waves);
     }
 }
