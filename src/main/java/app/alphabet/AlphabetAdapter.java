@@ -50,6 +50,10 @@ public class AlphabetAdapter extends RecyclerView.Adapter {
         // unfilled.
         if (item != null && item.text != null)
             holder.setListener(new AlphabetClickListener(holder, item, i));
+        else {
+            holder.setListener(null);
+            holder.textView.setText(null);
+        }
     }
 
     @NonNull
