@@ -21,6 +21,6 @@ class SyncCounter(var value: Int = 0) {
     }
 
     override fun equals(other: Any?): Boolean {
-        return false
+        return this === other
     }
 }
