@@ -94,7 +94,7 @@ class ChatControllerImpl(
 
         return contactChatStore.patchWithMapper(
             "/chat/$chatId/", request,
-            JsonMapper(EditGroupMembersRequest::class.java)
+            JsonMapper(EditGroupNameRequest::class.java)
         )
     }
 
