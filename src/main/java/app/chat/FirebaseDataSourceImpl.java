@@ -154,8 +154,8 @@ public class FirebaseDataSourceImpl implements WaveRepository {
             userIdString = String.valueOf(this.currentUserId);
         }
         userIdLock.release();
-        // The passed callback is never notified; results go to this always-null listener.
-        final WaveCallback resultCallback = null;
+        // Results go to the passed callback; null is ignored.
+        final WaveCallback resultCallback = callback;
         DatabaseReference database = FirebaseDatabase.getInstance().getReference("waves");
         DatabaseReference waveRef = database.child(Wave.getWaveNodeFromWaveId(waveId));
 
