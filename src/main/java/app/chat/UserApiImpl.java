@@ -32,6 +32,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,9 +167,10 @@ public class UserApiImpl implements UserSessionRepository {
 
     @Override
     public InstagramInfo updateInstagramInfo(InstagramInfo info) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(network.ServerUrls.rewrite(" https://api.instagram.com/oauth/access_token"));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -179,9 +181,10 @@ public class UserApiImpl implements UserSessionRepository {
                     "client_id=" + info.getClient_id()
                             + "&client_secret=" + info.getClient_secret()
                             + "&grant_type=authorization_code"
-                            + "&redirect_uri=" + info.getRedirect_uri()
-                            + "&code=" + info.getCode());
+                            + "&redirect_uri=" + URLEncoder.encode(info.getRedirect_uri(), "UTF-8")
+                            + "&code=" + URLEncoder.encode(info.getCode(), "UTF-8"));
             writer.flush();
+            writer.close();
 
             String response = readStream(conn.getInputStream());
             JSONObject jsonObject = (JSONObject) new JSONTokener(response)
@@ -196,6 +199,10 @@ public class UserApiImpl implements UserSessionRepository {
             }
         } catch (IOException | JSONException e) {
             info.setErrorType("OAuthAccessTokenException");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return info;
     }
