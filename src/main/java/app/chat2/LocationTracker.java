@@ -96,11 +96,13 @@ public class LocationTracker {
             java.lang.String message = "startLocation";
             java.lang.String log = "LocationModule";
             logger.logDebug(log, message);
-            // Each start creates a new handler thread. Its looper delivers the update callbacks
-            // off the main thread.
-            HandlerThread handlerThread = new HandlerThread(new StringBuilder("WaveLocationProvider[").append(toString()).append("]").toString());
-            handlerThread.start();
-            looper = handlerThread.getLooper();
+            // The first start creates a handler thread, and later starts reuse it. Its looper
+            // delivers the update callbacks off the main thread.
+            if (looper == null) {
+                HandlerThread handlerThread = new HandlerThread(new StringBuilder("WaveLocationProvider[").append(toString()).append("]").toString());
+                handlerThread.start();
+                looper = handlerThread.getLooper();
+            }
             // The cached last location is forwarded right away, so listeners get a position before
             // the first periodic update.
             fusedClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
