@@ -11,6 +11,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.GenericTypeIndicator;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.obvovo.data.entity.Unidirectional;
 
@@ -25,12 +27,13 @@ public class UnidirectionalSession {
     public UnidirectionalSession(Unidirectional unidirectional, long userId) {
         // Everything for one session lives under unidirectionals/<reference id>.
         this.reference = FirebaseDatabase.getInstance().getReference(new StringBuilder("unidirectionals/").append(unidirectional.getUnidirectionalReferenceId()).toString());
-        // Reads the users list once, then writes it back with this user added. A missing list
+        // Reads the users list, then writes it back with this user added. A missing list
         // starts empty.
-        reference.child("users").addListenerForSingleValueEvent(new ValueEventListener() {
+        reference.child("users").runTransaction(new Transaction.Handler() {
+            @NonNull
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                List<Long> arrayList = dataSnapshot.getValue(new GenericTypeIndicator<List<Long>>() {
+            public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
+                List<Long> arrayList = mutableData.getValue(new GenericTypeIndicator<List<Long>>() {
                 });
                 if (arrayList == null) {
                     arrayList = new ArrayList<>();
@@ -39,13 +42,14 @@ public class UnidirectionalSession {
                 if (!arrayList.contains(Long.valueOf(userId))) {
                     arrayList.add(Long.valueOf(userId));
                 }
-                // Replaces the whole list. A change made by another client between the read and
-                // this write is overwritten.
-                reference.child("users").setValue(arrayList);
+                // Replaces the whole list inside a transaction, which is retried if another
+                // client changes the list between the read and this write.
+                mutableData.setValue(arrayList);
+                return Transaction.success(mutableData);
             }
 
             @Override
-            public void onCancelled(DatabaseError databaseError) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
             }
         });
         // The duration is written right away and does not wait for the users update.

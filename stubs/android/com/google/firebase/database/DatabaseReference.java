@@ -3,6 +3,9 @@
 // the write is acknowledged, a round trip later, as the server acknowledges it.
 package com.google.firebase.database;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -83,6 +86,22 @@ public class DatabaseReference extends Query {
 
     public Task<Void> removeValue() {
         return setValue(null);
+    }
+
+    /**
+     * Later, as the real client's run loop does, runs the handler on the node's value and writes
+     * its result with no other write between.
+     */
+    public void runTransaction(final Transaction.Handler handler) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            DataSnapshot committed;
+            synchronized (database.lock) {
+                Transaction.Result result = handler.doTransaction(new MutableData(new DataSnapshot(this, database.read(path))));
+                setValue(result.data.value);
+                committed = new DataSnapshot(this, database.read(path));
+            }
+            handler.onComplete(null, true, committed);
+        });
     }
 
     /** A task that completes when the server's acknowledgement of a write comes back. */
