@@ -58,9 +58,9 @@ public class CountryAdapter extends FilterableAdapter {
 
     @Override
     public String getSectionTitle(int index) {
-        // Reads the unfiltered list and needs a non-empty name, since substring(0, 1) on an empty
+        // Reads the filtered list and needs a non-empty name, since substring(0, 1) on an empty
         // string throws.
-        return countries.get(index).getName().substring(0, 1);
+        return filteredCountries.get(index).getName().substring(0, 1);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class CountryAdapter extends FilterableAdapter {
     @NonNull
     @Override
     public String getSectionName(int index) {
-        return countries.get(index).getName().substring(0, 1);
+        return filteredCountries.get(index).getName().substring(0, 1);
     }
 
     @NonNull
