@@ -90,7 +90,7 @@ public class GroupMembersAdapter extends FilterableAdapter {
     @NonNull
     @Override
     public String getSectionName(int index) {
-        return allUsers.get(index).getSafeNickname().substring(0, 1);
+        return filteredUsers.get(index).getSafeNickname().substring(0, 1);
     }
 
     @NonNull
