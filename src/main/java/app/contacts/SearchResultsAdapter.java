@@ -140,8 +140,8 @@ public class SearchResultsAdapter extends FilterableAdapter {
     @NonNull
     @Override
     public String getSectionName(int index) {
-        // Reads the unfiltered list and the safe nickname.
-        return contacts.get(index).getUser().getSafeNickname().substring(0, 1);
+        // Reads the displayed (filtered) list and the safe nickname.
+        return filteredContacts.get(index).getUser().getSafeNickname().substring(0, 1);
     }
 
     @NonNull
