@@ -67,8 +67,8 @@ public class WaveDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // Versions 3 and below migrate only if the legacy USER_DB table exists. Otherwise nothing
-        // is changed.
+        // Versions 3 and below migrate only if the legacy USER_DB table exists. Otherwise any
+        // missing table is created.
         if (oldVersion <= 3) {
 
             GeoPoint tempGeopoint = null;
@@ -161,6 +161,14 @@ public class WaveDatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("DROP TABLE IF EXISTS " + oldTables[i]);
                 }
 
+            } else {
+                ChatMessageDB.regenerateTable(db);
+                ContactChatDB.regenerateTable(db);
+                UserDB.regenerateTable(db);
+                WaveChatMemberDB.regenerateTable(db);
+                WaveDB.regenerateTable(db);
+                WaveMemberDB.regenerateTable(db);
+                EtaDB.regenerateTable(db);
             }
 
         } else if (oldVersion == 4) {
