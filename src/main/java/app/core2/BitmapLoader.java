@@ -92,6 +92,8 @@ public class BitmapLoader {
             // There is one retry after asking for garbage collection. If it fails again, the
             // stream is closed and a new OutOfMemoryError is thrown.
             System.gc();
+            if (imageStream != null) imageStream.close();
+            imageStream = context.getContentResolver().openInputStream(imageUri);
 
             try {
                 scaledBitmap = BitmapFactory.decodeStream(imageStream, null, options);
@@ -152,7 +154,10 @@ public class BitmapLoader {
         bos.close();
 
         FileOutputStream fOut = new FileOutputStream(destinationFile);
-        fOut.write(imageBytes);
-        fOut.close();
+        try {
+            fOut.write(imageBytes);
+        } finally {
+            fOut.close();
+        }
     }
 }
