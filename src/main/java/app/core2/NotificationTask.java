@@ -85,9 +85,9 @@ public final class NotificationTask implements Function0 {
                 if (Build.VERSION.SDK_INT >= 23) {
                     // Fires 2000 ms after the wave ends, so an end of 11:00:00 gives 11:00:02. The
                     // idle-allowing variant still fires during Doze on API 23+.
-                    alarmManager.setExactAndAllowWhileIdle(1, endTime + 2000L, notificationManager3.getAlarmIntent());
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, endTime + 2000L, notificationManager3.getAlarmIntent());
                 } else {
-                    alarmManager.setExact(1, endTime + 2000L, notificationManager3.getAlarmIntent());
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, endTime + 2000L, notificationManager3.getAlarmIntent());
                 }
             }
             notificationManager = Unit.INSTANCE;
