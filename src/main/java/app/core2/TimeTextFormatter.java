@@ -45,8 +45,12 @@ public class TimeTextFormatter implements WaveFormatter {
         if(this_year == calendar.get(Calendar.YEAR)){
             diff = day_in_this_year - expired_date;
         }else {
-            int year_days = 365;
-            diff = (day_in_this_year + (year_days - expired_date));
+            // days left in the expiry year, whole years between, plus days passed in this one
+            diff = day_in_this_year + calendar.getActualMaximum(Calendar.DAY_OF_YEAR) - expired_date;
+            for (int year = calendar.get(Calendar.YEAR) + 1; year < this_year; year++) {
+                calendar.set(Calendar.YEAR, year);
+                diff += calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+            }
         }
 
         // Day differences map as follows: 0 is today, 1 is yesterday, 2 to 6 are days, 7 is a
@@ -88,10 +92,12 @@ public class TimeTextFormatter implements WaveFormatter {
         Calendar calendarToFormat = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendarToFormat.setTimeInMillis(millisecs_utc);
 
-        int actualDay = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_YEAR);
+        Calendar actualCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int actualDay = actualCalendar.get(Calendar.DAY_OF_YEAR);
         String formatted = "";
 
-        if (calendarToFormat.get(Calendar.DAY_OF_YEAR) == actualDay) {
+        if (calendarToFormat.get(Calendar.YEAR) == actualCalendar.get(Calendar.YEAR)
+                && calendarToFormat.get(Calendar.DAY_OF_YEAR) == actualDay) {
             formatted = context.getString(R.string.wave_status_title_expired_today);
         } else {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(context.getString(R.string.date_template_chat_day_separator));
@@ -278,7 +284,8 @@ public class TimeTextFormatter implements WaveFormatter {
         Calendar dateToCompareBase = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         dateToCompareBase.setTimeInMillis(currentDate);
 
-        if(dateToCompare.get(Calendar.DAY_OF_YEAR) == dateToCompareBase.get(Calendar.DAY_OF_YEAR))
+        if(dateToCompare.get(Calendar.YEAR) == dateToCompareBase.get(Calendar.YEAR)
+                && dateToCompare.get(Calendar.DAY_OF_YEAR) == dateToCompareBase.get(Calendar.DAY_OF_YEAR))
             return true;
         else
             return false;
