@@ -206,19 +206,21 @@ class AppComponent: ComponentFactory() {
     override fun getEventBus(): WaveStore {
         // The first call builds the helper and later calls return that same object. Its
         // dependencies are fixed at that first call.
-        if (realtimeService == null) {
-            realtimeService = RealtimeHelper(
-                mContext,
-                getWaveApi(),
-                getUserSession(),
-                createNetworkSource(),
-                getFileCache(),
-                createContactStore(),
-                getAuthClient()
-            )
+        synchronized(AppComponent::class.java) {
+            if (realtimeService == null) {
+                realtimeService = RealtimeHelper(
+                    mContext,
+                    getWaveApi(),
+                    getUserSession(),
+                    createNetworkSource(),
+                    getFileCache(),
+                    createContactStore(),
+                    getAuthClient()
+                )
+            }
+            // Cannot be null here, because the branch above assigns it whenever it was null.
+            return realtimeService!!
         }
-        // Cannot be null here, because the branch above assigns it whenever it was null.
-        return realtimeService!!
     }
 
     override fun getChatDao(): ChatDao {
