@@ -104,10 +104,12 @@ public class RecordTouchListener implements View.OnTouchListener {
                 // The raw screen x is stored as the reference for later MOVE events.
                 this.chatBar.startX = motionEvent.getRawX();
             }
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             if (this.chatBar.canceled) {
-                // True only once ChatBarTimerRunnable has counted at least one second.
-                ChatBar.stopRecording(this.chatBar, ChatBar.recordingSeconds > 0L);
+                // True only on UP once ChatBarTimerRunnable has counted at least one second.
+                ChatBar.stopRecording(this.chatBar,
+                        motionEvent.getAction() == MotionEvent.ACTION_UP && ChatBar.recordingSeconds > 0L);
                 ChatBar.hideCancelBar(this.chatBar);
                 // Clearing canceled makes MOVE and UP do nothing until the next DOWN.
                 this.chatBar.canceled = false;
