@@ -65,7 +65,7 @@ abstract class FragmentPresenter<V : PresenterView, N : ActivityProvider> :
     override fun onCleared() {
         super.onCleared()
 
-        for (worker in observedWorkers) {
+        for (worker in synchronized(observedWorkers) { ArrayList(observedWorkers) }) {
             logger.trace(worker.tag, "Not observing " + worker.tag + " any more")
             worker.deleteObserver(workObserver)
             // pendingIds is changed only while holding its own monitor.
@@ -76,7 +76,7 @@ abstract class FragmentPresenter<V : PresenterView, N : ActivityProvider> :
             synchronized(worker.pendingIds) { worker.pendingIds.value++ }
         }
 
-        observedWorkers.clear()
+        synchronized(observedWorkers) { observedWorkers.clear() }
         workers.clear()
 
         if (workListener != null) {
@@ -92,7 +92,7 @@ abstract class FragmentPresenter<V : PresenterView, N : ActivityProvider> :
         val useCase = o as FancyUseCase<*>
         var count = 0
 
-        for (worker in observedWorkers) {
+        for (worker in synchronized(observedWorkers) { ArrayList(observedWorkers) }) {
             synchronized(worker.workerQueue) { count += worker.workerQueue.items.size }
         }
 
