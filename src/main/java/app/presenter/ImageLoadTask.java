@@ -9,6 +9,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.obvovo.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -30,7 +31,13 @@ public class ImageLoadTask implements Runnable {
         try {
             // A stream that is not a decodable image yields a null bitmap, which is passed on as
             // is. Only an IOException reaches the failure path.
-            final Bitmap bitmap = BitmapFactory.decodeStream(((URLConnection) FirebasePerfUrlConnection.instrument(new URL(uri.toString()).openConnection())).getInputStream());
+            final Bitmap bitmap;
+            InputStream in = ((URLConnection) FirebasePerfUrlConnection.instrument(new URL(uri.toString()).openConnection())).getInputStream();
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             new Handler(presenter.getContext().getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
