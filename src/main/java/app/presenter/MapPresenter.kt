@@ -445,6 +445,7 @@ class MapPresenter(
             if (wakeUpRunnable == null) {
                 wakeUpRunnable = WaveMapTask(this, 1)
             }
+            wakeUpHandler.removeCallbacks(wakeUpRunnable!!)
             wakeUpHandler.postDelayed(wakeUpRunnable!!, 50000L);
         }
     }
