@@ -434,17 +434,19 @@ public class WaveConfigurationPresenter extends BasePresenter<WaveConfigurationV
 		contactChatLoader.loadContactChat(chat.safeId(), new ResultCallback() {
 			@Override
 			public void onFailure(Throwable error) {
-				view.hideProgress();
+				new Handler(Looper.getMainLooper()).post(() -> view.hideProgress());
+				postError(WaveConfigurationPresenter.this, error);
 			}
 
 			@Override
 			public void onSuccess(Object result) {
 				final ContactChat contactChat = (ContactChat) result;
-				WaveConfigurationPresenter.this.chat = contactChat;
-				// The chat field is replaced on the callback thread, and the view update is posted
-				// to the main looper.
-				new Handler(Looper.getMainLooper()).post(WaveConfigurationPresenter.this::refresh);
-				view.hideProgress();
+				// The chat field is replaced and the view updated on the main looper.
+				new Handler(Looper.getMainLooper()).post(() -> {
+					WaveConfigurationPresenter.this.chat = contactChat;
+					refresh();
+					view.hideProgress();
+				});
 			}
 		});
 	}
