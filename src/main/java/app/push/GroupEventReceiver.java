@@ -16,6 +16,8 @@ public class GroupEventReceiver extends BroadcastReceiver {
      */
     public static boolean registered = false;
 
+    private boolean instanceRegistered = false;
+
     public interface GroupListener {
         void onUsersAdded(long chatId, List<String> msisdn);
 
@@ -32,6 +34,7 @@ public class GroupEventReceiver extends BroadcastReceiver {
 
     public Intent register(Context context, IntentFilter filter) {
         registered = true;
+        instanceRegistered = true;
         // The export flag exists from Android 13; NOT_EXPORTED keeps broadcasts from other apps
         // out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -43,8 +46,9 @@ public class GroupEventReceiver extends BroadcastReceiver {
     public boolean unregister(Context context) {
         // Guards against the IllegalArgumentException Android throws for unregistering a receiver
         // that is not registered.
-        if(registered) {
+        if(instanceRegistered) {
             context.unregisterReceiver(this);
+            instanceRegistered = false;
             registered = false;
             return true;
         }
