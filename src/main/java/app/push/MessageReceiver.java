@@ -17,6 +17,8 @@ public class MessageReceiver extends BroadcastReceiver {
      */
     public static boolean registered = false;
 
+    private boolean instanceRegistered = false;
+
     public interface MessageListener {
         void onNewMessage(ChatMessage message);
         void onMessageSent(ChatMessage message);
@@ -30,6 +32,7 @@ public class MessageReceiver extends BroadcastReceiver {
 
     public Intent register(Context context, IntentFilter filter) {
         registered = true;
+        instanceRegistered = true;
         // The export flag exists from Android 13; NOT_EXPORTED keeps broadcasts from other apps
         // out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -41,8 +44,9 @@ public class MessageReceiver extends BroadcastReceiver {
     public boolean unregister(Context context) {
         // Skipping here avoids the IllegalArgumentException Android throws when unregistering a
         // receiver that is not registered.
-        if(registered) {
+        if(instanceRegistered) {
             context.unregisterReceiver(this);
+            instanceRegistered = false;
             registered = false;
             return true;
         }
