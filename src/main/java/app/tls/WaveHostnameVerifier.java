@@ -91,7 +91,7 @@ public final class WaveHostnameVerifier implements HostnameVerifier {
 
         // Hosts matching this pattern are compared only against IP entries, ignoring case, with no
         // wildcard support.
-        if (Patterns.HOSTNAME.matcher(hostname).matches()) {
+        if (isIpAddress(hostname)) {
 
             // Compare against the IP address entries.
             List<String> altNames = getSubjectAltNamesOfType(certificate, 7);
@@ -173,6 +173,10 @@ public final class WaveHostnameVerifier implements HostnameVerifier {
         }
 
         return false;
+    }
+
+    private static boolean isIpAddress(String host) {
+        return host.matches("([0-9a-fA-F]*:[0-9a-fA-F:.]*)|([\\d.]+)");
     }
 
     @Override
