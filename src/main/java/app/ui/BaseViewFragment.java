@@ -123,7 +123,7 @@ public abstract class BaseViewFragment<P extends BasePresenter> extends Fragment
             MainThreadExecutor.INSTANCE.runOnMainThread(new MessageEvent(activity, message));
         } else {
             // With no activity the message cannot be shown, so it is only logged.
-            logger.warn("BaseViewImpl", "Message lost like tears in the rain: " + getString(message), null);
+            logger.warn("BaseViewImpl", "Message lost like tears in the rain: " + message, null);
         }
     }
 
