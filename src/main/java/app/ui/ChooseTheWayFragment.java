@@ -68,7 +68,7 @@ public class ChooseTheWayFragment extends BaseViewFragment {
         // The adapter is an inner class, so it is created on the presenter's view instance and
         // reads its strings through that fragment.
         presenter1.view.viewPager.setAdapter(presenter1.view.new ChooseTheWayAdapter
-                (presenter1.view.getFragmentManager()));
+                (presenter1.view.getChildFragmentManager()));
         // The pager gets its adapter first, so it already holds all pages when handed to the
         // indicator.
         presenter1.view.indicator.setPager(presenter1.view.viewPager);
