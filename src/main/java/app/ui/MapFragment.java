@@ -471,6 +471,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             mapPresenter.mapSettings.sensorManager.registerListener(mapPresenter.mapSettings, mapPresenter.mapSettings.magnetometer, 1);
         }
         mapPresenter.mapSettings.host = new MapEventHandler(mapPresenter, 5);
+        if (!(mapPresenter.activityClient == null || mapPresenter.activityIntent == null)) {
+            mapPresenter.activityClient.requestActivityUpdates(30000L, mapPresenter.activityIntent);
+        }
     }
 
     @Override
