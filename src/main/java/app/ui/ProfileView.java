@@ -190,8 +190,10 @@ public class ProfileView extends BaseViewFragment {
             // the decoded bitmap along with the bytes.
             new Thread(new UpdatePhotoTask(photoUploader, bytes, callback)).start();
           } catch (IOException e) {
-            // An IOException from reading the image is only logged, and no upload is started.
+            // An IOException from reading the image is logged, the loading indicator is hidden, and
+            // no upload is started.
             profilePresenter.settings.error("ProfilePresenter", "addUriPicture failed for " + imageInLocalPath, e);
+            loadingGif.setVisibility(View.GONE);
           }
           break;
       }
