@@ -44,7 +44,10 @@ public class UpdateMembersTask implements Runnable {
             navigator = (EditGroupMembersNavigatorImpl) activity;
             ArrayList<User> selectedUsers = owner.membersAdapter.selectedUsers;
             // the own user always heads the member list
-            selectedUsers.add(0, AppComponent.getInstance().getUserSession().getUser());
+            User self = AppComponent.getInstance().getUserSession().getUser();
+            if (!selectedUsers.contains(self)) {
+                selectedUsers.add(0, self);
+            }
             navigator.membersSlider.setGroupMembers(selectedUsers);
         } else {
             owner.logger.logError("EditGroupMembersViewImpl", "Database callback failed because activity is null!", null);
