@@ -178,8 +178,10 @@ public class WelcomeView extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // A new player is prepared on every resume, because onStop releases and nulls the old one.
-        prepareVideo();
+        // A new player is prepared on resume only when onStop has released and nulled the old one.
+        if (mediaPlayer == null) {
+            prepareVideo();
+        }
 
         int videoWidth = mediaPlayer.getVideoWidth();
         int videoHeight = mediaPlayer.getVideoHeight();
