@@ -61,7 +61,7 @@ public class AccountRegistrar {
                     preferences.setFlagged(true);
                     callback.onSuccess((OwnUser) response.value);
                 } else {
-                    callback.onFailure(new WaveErrors(response.getFlags()));
+                    callback.onFailure(new WaveErrors(response != null ? response.getFlags() : 0));
                 }
             }
         }).start();
