@@ -60,7 +60,7 @@ public class CreateWaveTask implements Runnable {
             owner.chatService.sendWaveRequest(memberIds, ((Wave) response.value).getChatId(),
                     new CreateWaveMembershipCallback(this, response));
         } else {
-            callback.onFailure(new WaveErrors(response.getFlags()));
+            callback.onFailure(new WaveErrors(response != null ? response.getFlags() : 0));
         }
     }
 
