@@ -27,7 +27,7 @@ public class FetchAppVersionTask implements Runnable {
         if (response != null && response.getFlags() == 200) {
             callback.onSuccess(response.value);
         } else {
-            callback.onFailure(new WaveErrors(response.getFlags()));
+            callback.onFailure(new WaveErrors(response != null ? response.getFlags() : -1));
         }
     }
 }
