@@ -21,7 +21,7 @@ public class FetchStatusTask implements Runnable {
             // not the response value.
             callback.onSuccess(response.getFlags());
         } else {
-            callback.onFailure(new WaveErrors(response.getFlags()));
+            callback.onFailure(new WaveErrors(response != null ? response.getFlags() : 0));
         }
     }
 }
