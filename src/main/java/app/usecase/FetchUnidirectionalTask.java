@@ -24,7 +24,7 @@ public class FetchUnidirectionalTask implements Runnable {
     public void run() {
         ValueHolder<Unidirectional> res = this.owner.remoteStore.updateUnidirectional(request);
         if (res == null || res.getFlags() != 200) {
-            callback.onFailure(new WaveErrors(res.getFlags()));
+            callback.onFailure(new WaveErrors(res == null ? 0 : res.getFlags()));
             return;
         }
 
