@@ -31,7 +31,7 @@ public class LoadContactChatTask implements Runnable {
                 owner.contactChatStore.saveContactChat(response.value);
                 callback.onSuccess(response.value);
             } else {
-                callback.onFailure(new WaveErrors(response.getFlags()));
+                callback.onFailure(new WaveErrors(response != null ? response.getFlags() : 404));
             }
         } else {
             callback.onFailure(new WaveErrors(404));
