@@ -25,7 +25,7 @@ public class PublishUnidirectionalTask implements Runnable {
         ValueHolder<Unidirectional> res = this.owner.repository.sendUnidirectional(unidirectional);
 
         if (res == null || res.getFlags() != 200) {
-            callback.onFailure(new WaveErrors(res.getFlags()));
+            callback.onFailure(new WaveErrors(res == null ? -1 : res.getFlags()));
             return;
         }
         owner.repository.saveUnidirectional(res.value);
