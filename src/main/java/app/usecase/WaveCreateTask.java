@@ -34,7 +34,7 @@ public class WaveCreateTask implements Runnable {
             owner.remote.saveWave((Wave) response.value);
             callback.onSuccess((Wave) response.value);
         } else {
-            callback.onFailure(new WaveErrors(response.getFlags()));
+            callback.onFailure(new WaveErrors(response != null ? response.getFlags() : 0));
         }
     }
 }
