@@ -31,7 +31,7 @@ public class WaveRefreshTask implements Runnable {
             context.waveDataSource.saveWave((Wave) valueHolder.value);
             callback.onSuccess((Wave) valueHolder.value);
         } else {
-            callback.onFailure(new WaveErrors(valueHolder.getFlags()));
+            callback.onFailure(new WaveErrors(valueHolder != null ? valueHolder.getFlags() : 0));
         }
     }
 
