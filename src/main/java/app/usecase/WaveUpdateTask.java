@@ -24,8 +24,8 @@ public class WaveUpdateTask implements Runnable {
         owner.localStore.pushMeetingPoint();
         final ValueHolder response = owner.waveService.rejectWave(wave);
         if (response != null && response.getFlags() == 200) {
-            // The wave passed in is saved, while the callback receives the server's returned wave.
-            owner.waveService.saveWave(wave);
+            // The server's returned wave is saved and passed to the callback.
+            owner.waveService.saveWave((Wave) response.value);
             callback.onSuccess((Wave) response.value);
         } else {
             callback.onFailure(new WaveErrors(response.getFlags()));
