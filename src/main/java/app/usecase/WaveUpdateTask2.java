@@ -24,7 +24,7 @@ public class WaveUpdateTask2 implements Runnable {
     public void run() {
         ValueHolder<Wave> res = this.owner.service.activateWave(this.wave);
         if (res == null || res.getFlags() != 200) {
-            this.callback.onFailure(new WaveErrors(res.getFlags()));
+            this.callback.onFailure(new WaveErrors(res == null ? 0 : res.getFlags()));
             return;
         }
         this.owner.service.saveWave(res.value);
