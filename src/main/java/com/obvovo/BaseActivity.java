@@ -95,13 +95,16 @@ public class BaseActivity extends ActionBarActivity {
      * Shows the ban dialog on the current activity.
      */
     public void showBannedDialog() {
-        // The slot is checked on the calling thread, but the dialog is built on the UI thread
-        // because views must be touched there.
+        // The slot is checked again on the UI thread, where the dialog is built because views
+        // must be touched there.
         if (dialog == null) {
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
+                    if (dialog != null) {
+                        return;
+                    }
                     String msg = getString(R.string.login_new_dialog_body_user_banned);
                     DialogBuilder dialogBuilder = new DialogBuilder(BaseActivity.this, true, false);
                     dialogBuilder.setTitleResource(R.string.login_new_dialog_title_user_banned);
@@ -138,7 +141,6 @@ public class BaseActivity extends ActionBarActivity {
             dialogBuilder.setMessage(getResources().getString(R.string.error_server_down));
             dialogBuilder.enableIcon();
             dialogBuilder.setIcon(R.drawable.ic_server_down);
-            serverDownDialog = dialogBuilder.build();
             dialogBuilder.setPositiveButton(R.string.retry, new View.OnClickListener() {
 
                 @Override
@@ -152,6 +154,8 @@ public class BaseActivity extends ActionBarActivity {
                     }
                 }
             });
+
+            serverDownDialog = dialogBuilder.build();
 
             serverDownDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -183,6 +187,10 @@ public class BaseActivity extends ActionBarActivity {
         @Override
         public Void then(Task<Void> task) throws Exception {
 
+            if (task.isFaulted()) {
+                return null;
+            }
+
             // Clearing the slot lets later session events show their dialogs.
             if (dialog != null) {
                 dialog.dismiss();
@@ -208,6 +216,9 @@ public class BaseActivity extends ActionBarActivity {
 
                     @Override
                     public void run() {
+                        if (dialog != null) {
+                            return;
+                        }
 
                         // Read before the dialog is shown; the recovery call uses these captured
                         // values.
@@ -227,7 +238,7 @@ public class BaseActivity extends ActionBarActivity {
 
                             @Override
                             public void onClick(View v) {
-                                // Recovery runs only with a connection. afterRecoveryCallback then
+                                // Recovery runs only with a connection. On success afterRecoveryCallback
                                 // dismisses the dialog and opens the contacts screen.
                                 if (NetworkUtils.checkConnectionOrNotify(BaseActivity.this)) {
                                     ServiceLocator.getInstance().getLoginService().recoverAccount(verificationCode,
@@ -258,6 +269,9 @@ public class BaseActivity extends ActionBarActivity {
 
                     @Override
                     public void run() {
+                        if (dialog != null) {
+                            return;
+                        }
 
                         final String phoneNumber = apiClient.getPhoneNumber();
 
