@@ -276,6 +276,11 @@ public abstract class BaseWaveActivity extends CameraActivity implements Setting
         }
 
         Bitmap image = BitmapFactory.decodeStream(imageStream);
+        try {
+            imageStream.close();
+        } catch (IOException e) {
+            Logger.error("BaseWaveActivity", "Error closing cropped image stream", e);
+        }
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument of 100 has no effect on the output.
@@ -513,9 +518,9 @@ public abstract class BaseWaveActivity extends CameraActivity implements Setting
                             requestTakePhoto();
                         }
                     } else {
-                        // When PermissionUtils.shouldShowRationale is true, the flag is set. Later
+                        // When PermissionUtils.shouldShowRationale is false, the flag is set. Later
                         // photo requests then offer the settings snackbar instead of asking again.
-                        if (PermissionUtils.shouldShowRationale(this))
+                        if (!PermissionUtils.shouldShowRationale(this))
                             locationPermissionDenied = true;
 
                         AlertUtils.show(this, getString(R.string.permission_read_storage_declined));
