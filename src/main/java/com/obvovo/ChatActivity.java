@@ -162,7 +162,7 @@ public class ChatActivity extends BaseWaveActivity implements MessageAdapter.Mes
                 message.setSenderId(ownParticipant.getId());
                 message.setTime(new DateTime());
                 message.setMine(true);
-                message.setStatus(nextMessageId());
+                message.setId(nextMessageId());
                 // Entries stay in pendingMessages until onMessageRemoved drops them. Every later
                 // load merges them again.
                 pendingMessages.add(new PendingMessage(message, adapter.getCount()));
@@ -451,14 +451,14 @@ public class ChatActivity extends BaseWaveActivity implements MessageAdapter.Mes
                                     soundPlayer.start();
                                 botMessages.add(0, createBotMessage(botMessages.size() - 1));
                                 showMessages(botMessages);
-                                ErrorReporter.trackSent();
+                                ErrorReporter.trackReceived();
                             }
                         });
                     }
                 }, 2500L);
                 messageInput.setText("");
                 // In bot mode, one send counts once as sent and once as received right away. The
-                // delayed reply adds another sent.
+                // delayed reply adds another received.
                 ErrorReporter.trackSent();
                 ErrorReporter.trackReceived();
             } else if (NetworkUtils.isOnline(this)) {
@@ -795,22 +795,22 @@ public class ChatActivity extends BaseWaveActivity implements MessageAdapter.Mes
             // the oldest message first, which with stackFromBottom leaves the newest at the
             // bottom.
             for (int i = messages.size() - 1; i >= 0; i--) {
-                // Grouping compares getText() of consecutive messages. A message whose value
+                // Grouping compares getSenderId() of consecutive messages. A message whose value
                 // equals the one before it gets newUser false.
-                if (lastSenderName.equals(messages.get(i).getText()))
+                if (lastSenderName.equals(messages.get(i).getSenderId()))
                     newUser = false;
                 else {
                     newUser = true;
-                    lastSenderName = messages.get(i).getText();
+                    lastSenderName = messages.get(i).getSenderId();
                 }
 
-                int status = findParticipantPosition(messages.get(i).getText(), wave.getParticipants());
+                int status = findParticipantPosition(messages.get(i).getSenderId(), wave.getParticipants());
                 adapter.addMessage(messages.get(i),
                         status,
 
-                        wave.getParticipantInfo(messages.get(i).getText()).getState(),
+                        wave.getParticipantInfo(messages.get(i).getSenderId()).getState(),
                         newUser,
-                        wave.getParticipantInfo(messages.get(i).getText()).getPicture(),
+                        wave.getParticipantInfo(messages.get(i).getSenderId()).getPicture(),
                         messages.get(i).isSent());
             }
             adapter.notifyDataSetChanged();
