@@ -383,6 +383,7 @@ public class ContactsActivity extends BaseWaveActivity implements WaveFooterFrag
                 // passed in the duration argument that onInviteContact fills from
                 // DurationOption.getDuration().
                 if (extras.getBoolean("com.obvovo.extra.OPEN_A_WAVE_NEW_USER")) {
+                    getIntent().removeExtra("com.obvovo.extra.OPEN_A_WAVE_NEW_USER");
                     String userId = extras.getString("com.obvovo.extra.USER_ID");
                     if (userId != null) {
                         if (footerFragment != null) {
