@@ -35,6 +35,7 @@ import com.obvovo.widget.TimeList;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -208,7 +209,15 @@ public class CreateWaveGroupActivity extends BaseWaveActivity {
             return;
         }
         // Save bitmap to view and prepare to upload to the server.
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
         groupImageView.setImageBitmap(bitmap);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect. These bytes replace any image
