@@ -118,8 +118,11 @@ public class CropperActivity extends BaseActivity {
         byte[] bitmapdata = stream.toByteArray();
         stream.close();
         FileOutputStream fosImage = new FileOutputStream(out);
-        fosImage.write(bitmapdata);
-        fosImage.close();
+        try {
+            fosImage.write(bitmapdata);
+        } finally {
+            fosImage.close();
+        }
     }
 
     /**
