@@ -67,6 +67,7 @@ import com.obvovo.utils.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
@@ -199,6 +200,7 @@ public class MapActivity extends BaseWaveActivity implements MapChangeTimeFragme
             }
             if(extras.containsKey("com.obvovo.extra.PENDING_ACCEPT")){
                 pendingAccept = extras.getBoolean("com.obvovo.extra.PENDING_ACCEPT");
+                getIntent().removeExtra("com.obvovo.extra.PENDING_ACCEPT");
             }
         }
 
@@ -808,7 +810,16 @@ public class MapActivity extends BaseWaveActivity implements MapChangeTimeFragme
             return;
         }
 
-        Bitmap bm = BitmapFactory.decodeStream(iStream);
+        Bitmap bm;
+        try {
+            bm = BitmapFactory.decodeStream(iStream);
+        } finally {
+            try {
+                iStream.close();
+            } catch (IOException e) {
+                Logger.warn(TAG, "Error closing image stream from uri " + imageUri);
+            }
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG,100,stream);
         byte[] byteArray = stream.toByteArray();
