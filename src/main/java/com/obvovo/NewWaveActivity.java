@@ -214,8 +214,8 @@ public class NewWaveActivity extends BaseWaveActivity implements WaveFooterFragm
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(waveBroadcastReceiver);
     }
 
