@@ -26,6 +26,7 @@ import com.obvovo.widget.TextViewFont;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -106,7 +107,16 @@ public class ProfileActivity extends BaseWaveActivity implements ActivityResultH
             // it was.
             return;
         }
-        Bitmap imageBitMap = BitmapFactory.decodeStream(imageStream);
+        Bitmap imageBitMap;
+        try {
+            imageBitMap = BitmapFactory.decodeStream(imageStream);
+        } finally {
+            try {
+                imageStream.close();
+            } catch (IOException e) {
+                Logger.error(logTag, "Error closing image stream.", e);
+            }
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // The image is re-encoded as PNG before upload. PNG is lossless, so the quality value 100
         // has no effect.
