@@ -111,4 +111,12 @@ public class SyncContactActivity extends BaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (syncManager != null) {
+            syncManager.setListener(null);
+        }
+        super.onDestroy();
+    }
+
 }
