@@ -19,6 +19,8 @@ public class VideoActivity extends AppCompatActivity {
 
     int savedPosition = 0;
 
+    boolean prepared = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,6 +76,7 @@ public class VideoActivity extends AppCompatActivity {
 
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
+                prepared = true;
                 if (!isFinishing()) {
                     LoadingDialog.hide();
                 }
@@ -115,9 +118,11 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        // The loading dialog stays up until the video is prepared, completes or the activity
-        // pauses.
-        LoadingDialog.show(getSupportFragmentManager());
+        // The loading dialog is shown until the video is first prepared, completes or the
+        // activity pauses.
+        if (!prepared) {
+            LoadingDialog.show(getSupportFragmentManager());
+        }
         if (videoView != null) {
             videoView.seekTo(savedPosition);
             videoView.start();
@@ -135,5 +140,12 @@ public class VideoActivity extends AppCompatActivity {
             savedPosition = videoView.getCurrentPosition();
             videoView.pause();
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The VideoView releases its player with the surface and prepares again on return.
+        prepared = false;
     }
 }
