@@ -155,8 +155,8 @@ public class WavesActivity extends BaseWaveActivity implements ContactListFragme
     private Continuation<Wave, Void> acceptCallback = new Continuation<Wave, Void>() {
         @Override
         public Void then(Task<Wave> task) throws Exception {
-            // On failure the loading state is cleared here. On success it is left as is and the
-            // map for the accepted wave is opened.
+            // The loading state is cleared on failure and on success. On success the map for the
+            // accepted wave is also opened.
             if (task.isFaulted()) {
                 if (ObvoVo.serverDown) {
                     showServerDownDialog(WavesActivity.this);
@@ -171,6 +171,9 @@ public class WavesActivity extends BaseWaveActivity implements ContactListFragme
                 Wave wave = task.getResult();
                 Logger.debug("WavesActivity", "Wave accepted successfully.");
                 MapChangeTimeHelper.update(getApplicationContext(), wave.getId());
+                if (waveListFragment != null) {
+                    waveListFragment.setLoading(false);
+                }
                 subscribeNewsletter(wave.getId());
             }
             return null;
