@@ -216,21 +216,26 @@ public class AudioBubble extends RelativeLayout {
             connection.connect();
 
             // download the file
-            InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
             File file = audioBubble.getAudioFile(audioBubble.fileName);
-            OutputStream output = new FileOutputStream(file);
+            try (InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
+                 OutputStream output = new FileOutputStream(file)) {
 
-            byte data[] = new byte[1024];
-            int count;
-            // read returns -1 only at end of stream. count may be smaller than the buffer, so only
-            // that many bytes are written.
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                byte data[] = new byte[1024];
+                int count;
+                // read returns -1 only at end of stream. count may be smaller than the buffer, so only
+                // that many bytes are written.
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+                output.close();
+                input.close();
+            } catch (Exception e) {
+                //noinspection ResultOfMethodCallIgnored
+                file.delete();
+                throw e;
             }
-
-            output.flush();
-            output.close();
-            input.close();
             audioBubble.audioPath = file.getPath();
             audioBubble.logger.info("AudioBubble", "Final audio downloaded to path " + audioBubble.audioPath);
         } catch (Exception e) {
@@ -380,6 +385,9 @@ public class AudioBubble extends RelativeLayout {
         // has run for this player.
         prepared = false;
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(audioPath);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
