@@ -226,6 +226,10 @@ public class AvatarImageView extends RelativeLayout {
         }
     }
 
+    private void setGroupBitmap(String key, Bitmap ... bitmap) {
+        new Thread(new RenderTask(key, bitmap)).start();
+    }
+
     public void setImageResource(@DrawableRes int resId) {
         initialsText.setVisibility(GONE);
         avatarImage.setImageResource(resId);
@@ -244,6 +248,13 @@ public class AvatarImageView extends RelativeLayout {
         }
 
         public RenderTask(Bitmap ...  bitmaps) {
+            this.bitmaps = bitmaps;
+        }
+
+        private String key;
+
+        public RenderTask(String key, Bitmap ... bitmaps) {
+            this.key = key;
             this.bitmaps = bitmaps;
         }
 
@@ -285,9 +296,10 @@ public class AvatarImageView extends RelativeLayout {
                         float divider = halfWidth;
                         canvas.drawLine(divider, 0.0F, divider, height, paint);
                         ImageCache cache = ImageCache.getInstance();
-                        String key = AvatarImageView.this.cacheKey;
-                        // The composite is cached under the key last written by buildCacheKey. An
-                        // existing entry is kept rather than replaced. Single bitmaps are never
+                        String key = this.key != null ? this.key : AvatarImageView.this.cacheKey;
+                        // The composite is cached under the group's key when given, else the key
+                        // last written by buildCacheKey. An existing entry is kept rather than
+                        // replaced. Single bitmaps are never
                         // cached here.
                         if (cache.cache.get(key) == null) {
                             cache.cache.put(key, bitmap);
@@ -318,7 +330,7 @@ public class AvatarImageView extends RelativeLayout {
                         paint.setColor(Color.WHITE);
                         paint.setStrokeWidth(densityHelper.dpToPixels(2.0F));
                         float divider = halfWidth;
-                        canvas.drawLine(divider, halfHeight, width, divider, paint);
+                        canvas.drawLine(divider, halfHeight, width, halfHeight, paint);
                         Paint verticalPaint = new Paint();
                         verticalPaint.setColor(Color.WHITE);
                         // A white divider 2 dp wide, running the full height at the middle of the
@@ -326,7 +338,7 @@ public class AvatarImageView extends RelativeLayout {
                         verticalPaint.setStrokeWidth(densityHelper.dpToPixels(2.0F));
                         canvas.drawLine(divider, 0.0F, divider, height, verticalPaint);
                         ImageCache cache = ImageCache.getInstance();
-                        String key = AvatarImageView.this.cacheKey;
+                        String key = this.key != null ? this.key : AvatarImageView.this.cacheKey;
                         if (cache.cache.get(key) == null) {
                             cache.cache.put(key, bitmap);
                         }
@@ -365,7 +377,8 @@ public class AvatarImageView extends RelativeLayout {
         @Override public void run() {
             // A cache hit is passed on as a single bitmap, so it is only rounded, not composed
             // again.
-            final Bitmap bitmap = ImageCache.getInstance().getBitmap(AvatarImageView.buildCacheKey(AvatarImageView.this, users));
+            final String key = AvatarImageView.buildCacheKey(AvatarImageView.this, users);
+            final Bitmap bitmap = ImageCache.getInstance().getBitmap(key);
             if (bitmap != null) {
                 setImageBitmap(bitmap);
                 AvatarImageView.this.logger.info("AvatarImageView", "Loading from cache");
@@ -380,7 +393,7 @@ public class AvatarImageView extends RelativeLayout {
                 final Target finalCallback = new Target() {
                     @Override
                     public void onBitmapFailed(final Exception e, final Drawable errorDrawable) {
-                        AvatarImageView.this.setImageBitmap(bitmaps[0], bitmaps[1]);
+                        AvatarImageView.this.setGroupBitmap(key, bitmaps[0], bitmaps[1]);
                     }
 
                     @Override
@@ -390,7 +403,7 @@ public class AvatarImageView extends RelativeLayout {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
                         bitmaps[1] = bitmap;
-                        AvatarImageView.this.setImageBitmap(bitmaps[0], bitmaps[1]);
+                        AvatarImageView.this.setGroupBitmap(key, bitmaps[0], bitmaps[1]);
                     }
                 };
 
@@ -409,7 +422,7 @@ public class AvatarImageView extends RelativeLayout {
                             outerView().photoCallback = finalCallback;
                             AvatarImageView.loadPhotoUrl(outerView(), users[1].getPhoto());
                         } else {
-                            AvatarImageView.this.setImageBitmap(bitmaps[0], bitmaps[1]);
+                            AvatarImageView.this.setGroupBitmap(key, bitmaps[0], bitmaps[1]);
                         }
                     }
 
@@ -419,7 +432,7 @@ public class AvatarImageView extends RelativeLayout {
                             outerView().photoCallback = finalCallback;
                             AvatarImageView.loadPhotoUrl(outerView(), users[1].getPhoto());
                         } else {
-                            AvatarImageView.this.setImageBitmap(bitmaps[0], bitmaps[1]);
+                            AvatarImageView.this.setGroupBitmap(key, bitmaps[0], bitmaps[1]);
                         }
                     }
                 };
@@ -431,7 +444,7 @@ public class AvatarImageView extends RelativeLayout {
                     if (!TextUtils.isEmpty(users[1].getPhoto())) {
                         AvatarImageView.loadPhotoUrl(AvatarImageView.this, users[1].getPhoto());
                     } else {
-                        AvatarImageView.this.setImageBitmap(bitmaps[0], bitmaps[1]);
+                        AvatarImageView.this.setGroupBitmap(key, bitmaps[0], bitmaps[1]);
                     }
                 } else {
                     AvatarImageView.loadPhotoUrl(AvatarImageView.this, users[0].getPhoto());
@@ -456,7 +469,8 @@ public class AvatarImageView extends RelativeLayout {
         }
 
         @Override public void run() {
-            final Bitmap bitmap = ImageCache.getInstance().getBitmap(AvatarImageView.buildCacheKey(AvatarImageView.this, users));
+            final String key = AvatarImageView.buildCacheKey(AvatarImageView.this, users);
+            final Bitmap bitmap = ImageCache.getInstance().getBitmap(key);
             if (bitmap != null) {
                 setImageBitmap(bitmap);
                 AvatarImageView.this.logger.info("AvatarImageView", "Loading from cache");
@@ -472,7 +486,7 @@ public class AvatarImageView extends RelativeLayout {
                 final Target finalCallback = new Target() {
                     @Override
                     public void onBitmapFailed(final Exception e, final Drawable errorDrawable) {
-                        AvatarImageView.this.setImageBitmap(bitmaps[0], bitmaps[1], bitmaps[2]);
+                        AvatarImageView.this.setGroupBitmap(key, bitmaps[0], bitmaps[1], bitmaps[2]);
                     }
 
                     @Override
@@ -482,7 +496,7 @@ public class AvatarImageView extends RelativeLayout {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
                         bitmaps[2] = bitmap;
-                        AvatarImageView.this.setImageBitmap(bitmaps[0], bitmaps[1], bitmaps[2]);
+                        AvatarImageView.this.setGroupBitmap(key, bitmaps[0], bitmaps[1], bitmaps[2]);
                     }
                 };
 
@@ -495,7 +509,7 @@ public class AvatarImageView extends RelativeLayout {
                             outerView().photoCallback = finalCallback;
                             AvatarImageView.loadPhotoUrl(outerView(), users[2].getPhoto());
                         } else {
-                            AvatarImageView.this.setImageBitmap(bitmaps[0], bitmaps[1], bitmaps[2]);
+                            AvatarImageView.this.setGroupBitmap(key, bitmaps[0], bitmaps[1], bitmaps[2]);
                         }
                     }
 
@@ -510,7 +524,7 @@ public class AvatarImageView extends RelativeLayout {
                             outerView().photoCallback = finalCallback;
                             AvatarImageView.loadPhotoUrl(outerView(), users[2].getPhoto());
                         } else {
-                            AvatarImageView.this.setImageBitmap(bitmaps[0], bitmaps[1], bitmaps[2]);
+                            AvatarImageView.this.setGroupBitmap(key, bitmaps[0], bitmaps[1], bitmaps[2]);
                         }
                     }
                 };
@@ -533,7 +547,7 @@ public class AvatarImageView extends RelativeLayout {
                             outerView().photoCallback = finalCallback;
                             AvatarImageView.loadPhotoUrl(outerView(), users[2].getPhoto());
                         } else {
-                            AvatarImageView.this.setImageBitmap(bitmaps[0], bitmaps[1], bitmaps[2]);
+                            AvatarImageView.this.setGroupBitmap(key, bitmaps[0], bitmaps[1], bitmaps[2]);
                         }
                     }
 
@@ -547,7 +561,7 @@ public class AvatarImageView extends RelativeLayout {
                             outerView().photoCallback = finalCallback;
                             AvatarImageView.loadPhotoUrl(outerView(), users[2].getPhoto());
                         } else {
-                            AvatarImageView.this.setImageBitmap(bitmaps[0], bitmaps[1], bitmaps[2]);
+                            AvatarImageView.this.setGroupBitmap(key, bitmaps[0], bitmaps[1], bitmaps[2]);
                         }
                     }
                 };
@@ -561,7 +575,7 @@ public class AvatarImageView extends RelativeLayout {
                     photoCallback = finalCallback;
                     AvatarImageView.loadPhotoUrl(AvatarImageView.this, users[2].getPhoto());
                 } else {
-                    AvatarImageView.this.setImageBitmap(bitmaps[0], bitmaps[1], bitmaps[2]);
+                    AvatarImageView.this.setGroupBitmap(key, bitmaps[0], bitmaps[1], bitmaps[2]);
                 }
             }
         }
