@@ -190,7 +190,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 messages.get(newMessagePosition).getTimestamp() - messages.get(newMessagePosition + 1).getTimestamp() < 600000L &&
                 !TextUtils.isEmpty(messages.get(newMessagePosition).getBody()) &&
                 (messages.get(newMessagePosition + 1).getMessageType() == null ||
-                        messages.get(newMessagePosition + 1).getMessageType().equals("text"))) {
+                        messages.get(newMessagePosition + 1).getMessageType().equals("text")) &&
+                bubbles.get(0).getBubbleType() != 3) {
 
             //add message into existing bubble
             bubbles.get(0).addMessage(messages.get(newMessagePosition));
