@@ -76,6 +76,9 @@ public class ChooseTheWayIndicator
      */
     public void setPager(ViewPager pager) {
         if (this.pager != null) {
+            if (this.pager.getAdapter() != null) {
+                this.pager.getAdapter().unregisterDataSetObserver(adapterObserver);
+            }
             this.pager.removeOnPageChangeListener(this);
             this.pager.removeOnAdapterChangeListener(this);
             this.pager = null;
@@ -89,8 +92,8 @@ public class ChooseTheWayIndicator
     }
 
     /**
-     * All dots are reset to the unselected icon and size before one is marked. position must index
-     * an existing dot, so an empty row has none to mark.
+     * All dots are reset to the unselected icon and size before one is marked. A position with no
+     * dot, as in an empty row, marks none.
      */
     private void setSelectedIndicator(final int position) {
         for (int view = 0; view < getChildCount(); view++) {
@@ -102,7 +105,10 @@ public class ChooseTheWayIndicator
             imageView.setLayoutParams(layoutParams);
         }
 
-        ((ImageView) getChildAt(position)).setImageResource(R.drawable.ic_indicator_selected);
+        ImageView selectedView = (ImageView) getChildAt(position);
+        if (selectedView != null) {
+            selectedView.setImageResource(R.drawable.ic_indicator_selected);
+        }
     }
 
     /**
