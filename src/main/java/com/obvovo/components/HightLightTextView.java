@@ -40,6 +40,8 @@ public class HightLightTextView
     @NonNull
     public static CharSequence highlight(@NonNull Context context, @NonNull String text) {
         ArrayList<String> allMatches = new ArrayList<>();
+        ArrayList<Integer> startIndices = new ArrayList<>();
+        ArrayList<Integer> endIndices = new ArrayList<>();
 
         // The non-greedy group makes "$h{a}h$ x $h{b}h$" yield two matches, "a" and "b", not one.
         Pattern separator = Pattern.compile("\\$h\\{(.*?)\\}h\\$");
@@ -47,6 +49,8 @@ public class HightLightTextView
 
         while (m.find()) {
             allMatches.add(m.group(1));
+            startIndices.add(text.substring(0, m.start(1)).replace("$h{", "").replace("}h$", "").length());
+            endIndices.add(text.substring(0, m.end(1)).replace("$h{", "").replace("}h$", "").length());
         }
 
         if (allMatches.size() > 0) {
@@ -55,8 +59,8 @@ public class HightLightTextView
             final int highlightColor = ContextCompat.getColor(context, R.color.primary_blue_light);
             SpannableString str = new SpannableString(temp);
             for(int i = 0; i < allMatches.size(); i++) {
-                int startIndex = temp.indexOf(allMatches.get(i));
-                int endIndex = startIndex + allMatches.get(i).length();
+                int startIndex = startIndices.get(i);
+                int endIndex = endIndices.get(i);
 
                 str.setSpan(new ForegroundColorSpan(highlightColor), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
