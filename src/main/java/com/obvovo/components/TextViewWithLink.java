@@ -50,10 +50,10 @@ public class TextViewWithLink extends AppCompatTextView {
     @Override
     public void setText(final CharSequence text, BufferType type) {
         Matcher matcher;
-        SpannableString spannableString = new SpannableString(text);
-        String input = text.toString().replace("\n\n", " ");
 
         if (!TextUtils.isEmpty(text)) {
+            SpannableString spannableString = new SpannableString(text);
+            String input = text.toString().replace("\n\n", "  ");
             hasEmail = false;
             matcher = emailPattern.matcher(input);
             //setting email conditions first
