@@ -118,6 +118,7 @@ public class ContactChat implements BaseEntity {
             }
         }
         // On a tie updated_at is returned.
+        if (updated_at == null) return lastUpdate.isEmpty() ? null : lastUpdate;
         if (lastUpdate.compareTo(updated_at) > 0) return lastUpdate;
         else return updated_at;
     }
