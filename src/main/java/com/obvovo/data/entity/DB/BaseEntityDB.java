@@ -24,10 +24,11 @@ public abstract class BaseEntityDB {
     }
 
     /**
-     * Nothing comes back to the caller; the cursor is closed without reading any row.
+     * Nothing comes back to the caller; the statement is stepped once and the cursor closed.
      */
     public void executeQuery(String query) {
         Cursor cursor = getWritableDatabase().rawQuery(query, null);
+        cursor.moveToFirst();
         cursor.close();
     }
 
