@@ -83,9 +83,8 @@ public class EtaDB extends BaseEntityDB {
     }
 
     /**
-     * Writes every column of the matching rows. The match is by msisdn when one is set, otherwise
-     * by wave id. An msisdn update therefore reaches that msisdn's rows in every wave, while
-     * checkIfExist matched msisdn and wave id together.
+     * Writes every column of the matching rows. The match is by msisdn and wave id together, a
+     * null msisdn matching rows whose msisdn is null, as in checkIfExist.
      */
     private void update(ETA eta) {
         SQLiteDatabase db = getWritableDatabase();
@@ -101,10 +100,11 @@ public class EtaDB extends BaseEntityDB {
         value.put(ETA_MSISDN, eta.getMsisdn());
         value.put(ETA_TIMESTAMP, eta.getTimestamp());
         try {
-            boolean byMsisdn = !TextUtils.isEmpty(eta.getMsisdn());
+            boolean byMsisdn = eta.getMsisdn() != null;
             // LIKE with an argument that has no % or _ acts as an equality that ignores ASCII
             // case; a % or _ inside the msisdn would act as a wildcard.
-            String condition = byMsisdn ? ETA_MSISDN + " LIKE ?" : ETA_WAVE_ID + " LIKE " + eta.getWaveId();
+            String condition = (byMsisdn ? ETA_MSISDN + " LIKE ?" : ETA_MSISDN + " IS NULL")
+                    + " AND " + ETA_WAVE_ID + " = " + eta.getWaveId();
             String[] conditionArgs = byMsisdn ? new String[]{eta.getMsisdn()} : null;
             long updateResponse = db.update(TABLE_NAME_ETA, value, condition, conditionArgs);
             if (updateResponse == -1L) {
@@ -116,14 +116,15 @@ public class EtaDB extends BaseEntityDB {
     }
 
     /**
-     * True when a row has both this msisdn and this wave id. String.valueOf turns a null msisdn
-     * into the text "null", so it matches only rows holding that text.
+     * True when a row has both this msisdn and this wave id. A null msisdn matches rows whose
+     * msisdn is null.
      */
     public boolean checkIfExist(ETA eta) {
         SQLiteDatabase db = getReadableDatabase();
-        String condition =  ETA_MSISDN + " = ? AND " + ETA_WAVE_ID + " = " + eta.getWaveId();
+        boolean hasMsisdn = eta.getMsisdn() != null;
+        String condition =  ETA_MSISDN + (hasMsisdn ? " = ?" : " IS NULL") + " AND " + ETA_WAVE_ID + " = " + eta.getWaveId();
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME_ETA + " WHERE " + condition,
-                new String[]{String.valueOf(eta.getMsisdn())});
+                hasMsisdn ? new String[]{eta.getMsisdn()} : null);
         boolean exist = cursor.getCount() > 0;
         cursor.close();
 
