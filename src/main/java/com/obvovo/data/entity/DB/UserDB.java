@@ -244,12 +244,12 @@ public class UserDB extends BaseEntityDB {
      */
     public long save(User user) {
         User userSaved = getByMsisdn(user.getMsisdn());
-        // The incoming location is kept only when it has both a fix and a timestamp, the stored
-        // row has a timestamp, and the incoming timestamp compares strictly later.
+        // The incoming location is kept only when it has both a fix and a timestamp, and the stored
+        // row has no timestamp or the incoming timestamp compares strictly later.
         if (userSaved != null) {
             // merge the stored user's data into the incoming one before updating
             if (user.getLastLocationUpdateAt() != null && user.getLastLocation() != null
-                    && userSaved.getLastLocationUpdateAt() != null && user.getLastLocationUpdateAt().compareTo(userSaved.getLastLocationUpdateAt()) > 0) {
+                    && (userSaved.getLastLocationUpdateAt() == null || user.getLastLocationUpdateAt().compareTo(userSaved.getLastLocationUpdateAt()) > 0)) {
 
                 userSaved.setLastLocationUpdateAt(user.getLastLocationUpdateAt());
                 userSaved.setLastLocation(user.getLastLocation());
