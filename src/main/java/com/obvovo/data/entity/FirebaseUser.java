@@ -40,8 +40,16 @@ public class FirebaseUser implements BaseEntity {
      */
     @Override
     public boolean equals(Object object) {
+        if (!(object instanceof FirebaseUser)) {
+            return false;
+        }
         FirebaseUser list = (FirebaseUser) object;
         return getMsisdn().equals(list.getMsisdn());
+    }
+
+    @Override
+    public int hashCode() {
+        return msisdn == null ? 0 : msisdn.hashCode();
     }
 
     public String getApiToken() {
