@@ -54,7 +54,7 @@ public class OwnUser extends User {
     }
 
     /**
-     * last_location is dereferenced, so it must be non-null. app_password, username and password
+     * last_location may be null and then prints as "null". app_password, username and password
      * are not printed.
      */
     @Override
@@ -67,7 +67,7 @@ public class OwnUser extends User {
                 "msisdn=" + msisdn + "\n" +
                 "nickname=" + nickname + "\n" +
                 "photo=" + photo + "\n" +
-                "last_location=" + last_location.toString() + "\n" +
+                "last_location=" + last_location + "\n" +
                 "last_location_update_at=" + last_location_update_at + "\n" +
                 "force=" + force + "\n" +
                 "}";
