@@ -91,6 +91,11 @@ public class User implements BaseEntity, Comparable<User> {
         return this.getMsisdn().equals(other.getMsisdn());
     }
 
+    @Override
+    public int hashCode() {
+        return msisdn == null ? super.hashCode() : msisdn.hashCode();
+    }
+
     public String getEmail() {
         return email;
     }
