@@ -11,7 +11,7 @@ public class GeoPointHeader {
      * compile without any warning.
      */
     public GeoPointHeader(double longitude, double latitude, float radius) {
-        lat_lng = new GeoPointValue((float) longitude, (float) latitude);
+        lat_lng = new GeoPointValue(longitude, latitude);
         this.radius = radius;
     }
 
