@@ -34,7 +34,13 @@ import retrofit.http.PATCH;
 import retrofit.http.POST;
 import retrofit.http.Part;
 import retrofit.http.Path;
+import retrofit.http.RestMethod;
 import retrofit.mime.TypedInput;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
 /**
  * Retrofit 1 interface. Each method returns the parsed body directly, so it is a blocking call
@@ -161,8 +167,18 @@ public interface RestApi {
     @POST("/agenda-contacts/sincronize_phone_book/")
     public List<EmptyResponse> sendPhoneBook(@Body List<String> phones);
 
-    @DELETE("/agenda-contacts/")
+    @DeleteWithBody("/agenda-contacts/")
     public List<EmptyResponse> removePhoneBook(@Body List<String> phones);
+
+    /**
+     * DELETE request that carries a request body.
+     */
+    @Target(ElementType.METHOD)
+    @Retention(RetentionPolicy.RUNTIME)
+    @RestMethod(value = "DELETE", hasBody = true)
+    @interface DeleteWithBody {
+        String value();
+    }
 
 
 }
