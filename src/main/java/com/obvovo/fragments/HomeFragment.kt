@@ -102,6 +102,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     }
 
     private fun setUpdateTimer(user: StayAtHomeUser) {
+        updateTimer?.cancel()
         updateTimer = Timer().also {
             it.schedule(object : TimerTask() {
                 override fun run() {
@@ -118,6 +119,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     }
 
     private fun share() {
+        if (!::mDaysString.isInitialized || !::mHoursString.isInitialized) return
         if (PermissionHelper.hasStoragePermission(requireContext())) {
             val timeText = getString(R.string.sah_share_time, mDaysString, mHoursString)
             val shareText = getString(R.string.sah_share_text, timeText, mTimesOut)
