@@ -52,8 +52,12 @@ public class DateHelperImpl implements DateHelper{
         if(yearNow == yearExp){
             deltaDay = dayNow - dayExp;
         }else{
-            // days left in the expiry year plus days passed in the current one
-            int countDays = 365 - dayExp;
+            // days left in the expiry year, whole years between, plus days passed in the current one
+            int countDays = now.getActualMaximum(Calendar.DAY_OF_YEAR) - dayExp;
+            for (int y = yearExp + 1; y < yearNow; y++) {
+                now.set(Calendar.YEAR, y);
+                countDays += now.getActualMaximum(Calendar.DAY_OF_YEAR);
+            }
             deltaDay = dayNow + (countDays);
         }
 
@@ -174,6 +178,10 @@ public class DateHelperImpl implements DateHelper{
             // appended after them: ".1Z" becomes ".100Z".
             int addChars = 24 - date.length();
             formatedDate = date.replace("Z","");
+            if(formatedDate.indexOf('.') < 0){
+                formatedDate += ".";
+                addChars--;
+            }
             for (int i =0; i<addChars;i++){
                 formatedDate +="0";
             }
@@ -296,8 +304,9 @@ public class DateHelperImpl implements DateHelper{
         int dayOfTs = cday.get(Calendar.DAY_OF_YEAR);
         // The "today" check uses UTC days. Other days use the resource pattern in the device's
         // default zone.
-        int dayGlobal = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_YEAR);
-        if (dayOfTs == dayGlobal) {
+        Calendar global = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int dayGlobal = global.get(Calendar.DAY_OF_YEAR);
+        if (dayOfTs == dayGlobal && cday.get(Calendar.YEAR) == global.get(Calendar.YEAR)) {
             return context.getString(R.string.wave_status_title_expired_today);
         }
         SimpleDateFormat dateFormat = new SimpleDateFormat(context.getString(R.string.date_template_chat_day_separator));
