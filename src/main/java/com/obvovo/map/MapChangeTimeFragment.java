@@ -3,6 +3,7 @@ package com.obvovo.map;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,8 +45,8 @@ public class MapChangeTimeFragment extends Fragment implements ChangeTimeExpanda
     private DurationService waveRepository;
     private DelayedWaveSender userRepository;
     /**
-     * Set by changeDuration and cleared by acceptWave. Both share acceptCallback, which reads this
-     * flag to tell an extend from a plain accept.
+     * Set while extendCallback runs acceptCallback, which reads this flag to tell an extend from a
+     * plain accept.
      */
     private boolean changingDuration = false;
 
@@ -162,9 +163,9 @@ public class MapChangeTimeFragment extends Fragment implements ChangeTimeExpanda
                     // however many contacts match.
                     for (Contact contact : acceptedWave.getContacts()) {
                         if (contact.getStatus().equals("2")) {
-                            // The Handler is created inside runOnUiThread so it binds to the main
+                            // The Handler is created inside a main-looper post so it binds to the main
                             // looper. Creating it on a background thread with no looper throws.
-                            getActivity().runOnUiThread(new Runnable() {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -191,6 +192,18 @@ public class MapChangeTimeFragment extends Fragment implements ChangeTimeExpanda
         }
     };
 
+    private Continuation<Wave, Void> extendCallback = new Continuation<Wave, Void>() {
+        @Override
+        public Void then(Task<Wave> task) throws Exception {
+            changingDuration = true;
+            try {
+                return acceptCallback.then(task);
+            } finally {
+                changingDuration = false;
+            }
+        }
+    };
+
     public void acceptWave() {
         // With no network the call does nothing and gives no feedback.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -210,8 +223,7 @@ public class MapChangeTimeFragment extends Fragment implements ChangeTimeExpanda
     public void changeDuration(ChangeDurationPicker.DurationOption option) {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             Logger.d(TAG, "onChangeDurationClick: time is " + option.getDuration());
-            changingDuration = true;
-            waveRepository.extend(wave.getId(), option.getDuration(), acceptCallback);
+            waveRepository.extend(wave.getId(), option.getDuration(), extendCallback);
         }
     }
 
