@@ -103,7 +103,9 @@ public class MapMeetingPointFragment extends Fragment implements MeetingExpandab
         public Void then(Task<Wave> task) throws Exception {
             if (task.isFaulted()) {
                 if (ObvoVo.isServerDown) {
-                    ((BaseActivity)getActivity()).showServerDownDialog(getActivity());
+                    if (getActivity() != null) {
+                        ((BaseActivity)getActivity()).showServerDownDialog(getActivity());
+                    }
                 } else {
                     ErrorReporter.report("Error setting meeting point", "error meeting point", task.getError(), TAG);
                     // By the time the task finishes the fragment may be detached, so the toast is
@@ -131,7 +133,9 @@ public class MapMeetingPointFragment extends Fragment implements MeetingExpandab
         public Void then(Task<Wave> task) throws Exception {
             if (task.isFaulted()) {
                 if (ObvoVo.isServerDown) {
-                    ((BaseActivity)getActivity()).showServerDownDialog(getActivity());
+                    if (getActivity() != null) {
+                        ((BaseActivity)getActivity()).showServerDownDialog(getActivity());
+                    }
                 } else {
                     ErrorReporter.report("Error deleting meeting point", "", task.getError(), TAG);
                     if (getActivity() != null) {
@@ -145,7 +149,7 @@ public class MapMeetingPointFragment extends Fragment implements MeetingExpandab
                 if (listener != null) {
                     listener.onMeetingPointRemoved();
                 }
-                setLoading(true);
+                setLoading(false);
             }
             return null;
         }
