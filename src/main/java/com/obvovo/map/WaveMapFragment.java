@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,7 +171,7 @@ public class WaveMapFragment extends Fragment implements  OnMapReadyCallback {
                                            index,
                                            getActivity());
             if (contact.getId().equals("2")) {
-                marker.setTime(System.currentTimeMillis());
+                marker.setTime(contact.getTime());
             } else {
                 marker.setTime(contact.getTime());
             }
@@ -399,7 +400,7 @@ public class WaveMapFragment extends Fragment implements  OnMapReadyCallback {
 
 
         // Update the existing meeting marker
-        else if (!meetingMarker.getPosition().equals(pos)) {
+        else if (meetingMarker != null && (!meetingMarker.getPosition().equals(pos) || !TextUtils.equals(infoText, meetingMarker.getSnippet()))) {
             meetingMarker.setPosition(pos);
             meetingMarker.setSnippet(infoText);
             if (meetingMarker.isInfoWindowShown()) {
@@ -475,9 +476,9 @@ public class WaveMapFragment extends Fragment implements  OnMapReadyCallback {
                 getMap().animateCamera(cu, 1200, null);
             }
             else {
-                // Use the zoom level as padding so that the markers keep a cushion to the screen edge
+                // Cap the zoom at 17.5 around the centre of the markers
 
-                cu = CameraUpdateFactory.newLatLngBounds(bounds, (int) AppUtils.dpToPx(zoomLevel, getContext()));
+                cu = CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 17.5f);
                 getMap().animateCamera(cu, 1200, null);
             }
         }
