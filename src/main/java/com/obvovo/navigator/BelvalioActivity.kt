@@ -43,6 +43,10 @@ class BelvalioActivity : BindingActivity<ViewBinding>(), LifecycleBound, WorkLoa
 			logger.trace(TAG, "clearing monitor $currentMonitor")
 			disconnectLiveData()
 			currentMonitor = null
+			if (progressShown) {
+				progressShown = false
+				LoadingDialogFragment.dismissLoading(supportFragmentManager)
+			}
 		}
 	}
 
