@@ -49,6 +49,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
@@ -290,7 +291,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
             @Override
             public void onWaveNameChanged(long waveId, String title) {
                 WavePresenter wavePresenter = (WavePresenter) ((WaveView) fragments[0]).presenter;
-                if (wavePresenter.contacts != null) {
+                if (wavePresenter != null && wavePresenter.contacts != null) {
                     boolean updated = false;
                     // Stops at the first wave with the given id, so only one row is renamed.
                     for (int i = 0; i < wavePresenter.contacts.size() && !updated; i++) {
@@ -443,7 +444,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
             @Override
             public void onGroupNameChanged(long groupId, String title) {
                 WavePresenter wavePresenter = (WavePresenter) ((WaveView) fragments[0]).presenter;
-                if (wavePresenter.contacts != null) {
+                if (wavePresenter != null && wavePresenter.contacts != null) {
                     boolean updated = false;
                     for (int i = 0; i < wavePresenter.contacts.size() && !updated; i++) {
                         // Group renames are matched against contact chats only, not waves.
@@ -941,6 +942,13 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
             // and navigation methods are the ones the pager shows. The page count follows the
             // array length.
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments[position] = (BaseViewFragment) item;
+            return item;
         }
 
         @Override
