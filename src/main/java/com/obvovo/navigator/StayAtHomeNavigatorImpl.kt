@@ -18,14 +18,14 @@ class StayAtHomeNavigatorImpl : AppCompatActivity() {
     private var permissionResult: PermissionResult? = null
 
     /**
-     * Fine location is always requested. On API 29+ background location is a separate permission,
-     * so it is added there.
+     * Fine location is always requested. On API 29 background location is a separate permission,
+     * so it is added there; API 30+ does not accept it in the same request.
      */
     fun requestLocationPermission(callback: PermissionHelper.PermissionCallback) {
         this.callback = callback
         val params = ArrayList<String>().apply {
             add(Manifest.permission.ACCESS_FINE_LOCATION)
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT == 29) {
                 add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             }
         }
