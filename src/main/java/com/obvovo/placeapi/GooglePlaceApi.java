@@ -39,8 +39,10 @@ public class GooglePlaceApi {
     public List<GooglePlace> autocomplete(String input) {
         List<GooglePlace> places = new ArrayList<>();
         try {
-            // A null input makes encode throw, and the catch then returns the empty list.
-            input = URLEncoder.encode(input, "utf8");
+            // A null input returns the empty list. The query value is encoded by the adapter.
+            if (input == null) {
+                return places;
+            }
 
             AutoCompleteResponsePlaceApi answer = buildRestApi().autocomplete(false, input, apiKey);
             // A null body is reported as a probable quota problem. The caller still gets an empty
