@@ -131,6 +131,17 @@ public class ChatService extends IntentService {
     }
 
     @Override
+    public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
+        // While the worker is held by the session loop, handle the action here
+        // and queue an empty intent so the start ids still stop the service in order.
+        if (isActive && intent != null) {
+            handleAction(intent);
+            intent = new Intent();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         isActive = true;
         isIdle = false;
