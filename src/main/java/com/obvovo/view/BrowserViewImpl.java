@@ -142,7 +142,7 @@ public class BrowserViewImpl extends BaseViewImpl<BrowserPresenter2> implements 
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // A page with an empty title keeps the title that is already shown.
-            if (!view.getTitle().isEmpty()) {
+            if (view.getTitle() != null && !view.getTitle().isEmpty()) {
                 setTitle(view.getTitle());
             }
         }
