@@ -30,6 +30,7 @@ public class ChangePasswordViewImpl extends BaseViewImpl<ChangePasswordPresenter
     private TextView passwordTitle;
     private Button nextButton;
     private View.OnKeyListener keyListener;
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
     public static ChangePasswordViewImpl newInstance() {
         ChangePasswordViewImpl changePasswordViewImpl = new ChangePasswordViewImpl();
@@ -55,13 +56,14 @@ public class ChangePasswordViewImpl extends BaseViewImpl<ChangePasswordPresenter
     }
 
     /**
-     * Each call resets the presenter timeout and posts a new onTimeout for 3000 ms later. Earlier
-     * posts are never removed, so two calls give two onTimeout calls.
+     * Each call resets the presenter timeout and posts a new onTimeout for 3000 ms later. An earlier
+     * pending post is removed first, so only the latest one runs.
      */
     public void scheduleTimeout() {
         presenter.resetTimeout();
         // The main looper makes onTimeout run on the UI thread.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        timeoutHandler.removeCallbacksAndMessages(null);
+        timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 presenter.onTimeout();
@@ -111,6 +113,12 @@ public class ChangePasswordViewImpl extends BaseViewImpl<ChangePasswordPresenter
         presenter.onViewCreated();
         // The timeout is scheduled after the presenter has set up the view.
         scheduleTimeout();
+    }
+
+    @Override
+    public void onDestroyView() {
+        timeoutHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
