@@ -66,7 +66,7 @@ public class ChooseTheWayViewImpl extends BaseViewImpl<ChooseTheWayPresenter> im
     public void setupPager() {
         // The adapter reads string resources in its constructor, so this must run while the
         // fragment is attached.
-        adapter = new ChooseTheWayPagerAdapter(getFragmentManager());
+        adapter = new ChooseTheWayPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         // The adapter is set before the indicator is bound to the pager.
         indicator.setPager(pager);
