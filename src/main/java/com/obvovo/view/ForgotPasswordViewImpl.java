@@ -194,7 +194,7 @@ public class ForgotPasswordViewImpl extends BaseViewImpl<ForgotPasswordPresenter
     }
 
     public void setSubactionText(String subaction) {
-        descriptionText.setText(subaction);
+        subactionText.setText(subaction);
     }
 
     public void setNextButtonText(String buttonText) {
@@ -269,8 +269,8 @@ public class ForgotPasswordViewImpl extends BaseViewImpl<ForgotPasswordPresenter
     public void showConfirmDialog(String title, String description, String confirm) {
         AlertDialogBuilder.DialogBuilder dialogBuilder = new AlertDialogBuilder.DialogBuilder(getActivity());
         dialogBuilder.setTitle(title);
-        dialogBuilder.setPositiveText(description);
-        dialogBuilder.setNegativeText(confirm);
+        dialogBuilder.setMessage(description);
+        dialogBuilder.setPositiveText(confirm);
         dialogBuilder.setListener(new AlertDialogBuilder.DialogListener() {
             @Override
             public void onPositive() {
