@@ -644,7 +644,7 @@ public class MapViewImpl extends BaseViewImpl<MapPresenter> implements BaseView,
         };
 
         // Must stay below the assignments above, because the fields are null until then.
-        routeButton.setOnClickListener(moreOptionsListener);
+        routeButton.setOnClickListener(routeOptionsListener);
 
         uberButton.setOnClickListener(uberOptionsListener);
     }
