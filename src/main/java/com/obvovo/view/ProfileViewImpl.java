@@ -357,7 +357,7 @@ public class ProfileViewImpl extends BaseViewImpl<ProfilePresenter> implements N
 
     public void onFaqTapped()
     {
-        presenter.onPasswordClicked();
+        presenter.onFaqClicked();
     }
 
     public void onAboutTapped()
