@@ -45,6 +45,7 @@ public class SigninViewImpl extends BaseViewImpl<SigninPresenter> implements Nam
     private TextView passwordTitleText;
     private TextView subactionText;
     private View.OnKeyListener keyListener;
+    private final Handler waitHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Both arguments travel as Serializable in the fragment bundle. onViewCreated reads
@@ -345,7 +346,7 @@ public class SigninViewImpl extends BaseViewImpl<SigninPresenter> implements Nam
         // The presenter is told the wait has started. onWaitFinished then runs on the main thread
         // 3000 ms (3 s) later.
         presenter.startWaiting();
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+        waitHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -370,6 +371,13 @@ public class SigninViewImpl extends BaseViewImpl<SigninPresenter> implements Nam
     public void showSubaction()
     {
         subactionText.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        waitHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
