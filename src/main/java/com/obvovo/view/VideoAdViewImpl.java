@@ -69,10 +69,10 @@ public class VideoAdViewImpl extends BaseViewImpl<VideoAdPresenter> implements M
         // The loading indicator shown here is hidden again by startPlayback on resume.
         showLoading();
         if (videoView != null) {
-            // The position is captured only while playing. If the video was already paused, the
-            // previous value is kept.
+            // The position is captured whether playing or already paused; playback is paused
+            // only while playing.
+            playbackPosition = videoView.getCurrentPosition();
             if (videoView.isPlaying()) {
-                playbackPosition = videoView.getCurrentPosition();
                 videoView.pause();
             }
         }
@@ -89,8 +89,7 @@ public class VideoAdViewImpl extends BaseViewImpl<VideoAdPresenter> implements M
         // Saved whether or not the video is playing. onViewStateRestored reads it back before
         // onResume calls startPlayback.
         if (videoView != null) {
-            int position = videoView.getCurrentPosition();
-            outState.putInt("position", position);
+            outState.putInt("position", playbackPosition);
         }
         super.onSaveInstanceState(outState);
     }
