@@ -57,6 +57,7 @@ public class WaveViewImpl extends BaseViewImpl<WavePresenter> implements MvpView
     private ContactSyncManager.ReceiverListener receiverListener;
     private RelativeLayout profileButton;
     private View profileLive;
+    private View.OnLayoutChangeListener walkthroughLayoutListener;
 
     public static WaveViewImpl newInstance() {
         return new WaveViewImpl();
@@ -553,11 +554,21 @@ public class WaveViewImpl extends BaseViewImpl<WavePresenter> implements MvpView
     }
 
     /**
-     * This listener is attached on every call, and each layout pass of the list then re-runs
-     * showWendyAcceptedWalkthrough.
+     * This listener is attached at most once at a time. The next layout pass of the list runs
+     * showWendyAcceptedWalkthrough once and then detaches it.
      */
     public void addLayoutListener() {
-        waveList.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
-                -> showWendyAcceptedWalkthrough());
+        if (walkthroughLayoutListener == null) {
+            walkthroughLayoutListener = new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
+                    showWendyAcceptedWalkthrough();
+                }
+            };
+        }
+        waveList.removeOnLayoutChangeListener(walkthroughLayoutListener);
+        waveList.addOnLayoutChangeListener(walkthroughLayoutListener);
     }
 }
