@@ -130,7 +130,9 @@ public class WelcomeViewImpl extends BaseViewImpl<WelcomePresenter> implements M
     @Override
     public void onResume() {
         super.onResume();
-        prepareVideo();
+        if (mediaPlayer == null) {
+            prepareVideo();
+        }
         startVideoPlayback();
     }
 
@@ -143,10 +145,11 @@ public class WelcomeViewImpl extends BaseViewImpl<WelcomePresenter> implements M
         try {
             mediaPlayer.stop();
             mediaPlayer.reset();
-            mediaPlayer.release();
-            mediaPlayer = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
