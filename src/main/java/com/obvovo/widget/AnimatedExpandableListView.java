@@ -158,7 +158,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
             // Index among the attached child views. For example, flat position 12 with first
             // visible position 9 gives child 3.
             int childCount = flatGroupPosition - getFirstVisiblePosition();
-            if (childCount < getChildCount()) {
+            if (childCount >= 0 && childCount < getChildCount()) {
                 View groupView = getChildAt(childCount);
 
                 if (groupView.getBottom() >= getBottom()) {
@@ -214,10 +214,9 @@ public class AnimatedExpandableListView extends ExpandableListView {
         }
 
         adapter.markCollapsing(groupPos, shrinkHeightTo);
-        // On this path collapseGroup is not called; the list only re-queries the adapter.
+        // The list re-queries the adapter, then the group is collapsed.
         adapter.notifyDataSetChanged();
 
-        // Reports the current expanded flag, which this path leaves unchanged.
-        return isGroupExpanded(groupPos);
+        return collapseGroup(groupPos);
     }
 }
