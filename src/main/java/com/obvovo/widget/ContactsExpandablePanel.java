@@ -607,6 +607,9 @@ public class ContactsExpandablePanel extends RelativeLayout {
             if (minimizedContainer != null) {
                 minimizedContainer.setVisibility(View.GONE);
             }
+            if (maximizedContainer != null) {
+                maximizedContainer.setVisibility(View.GONE);
+            }
             a = new ExpandAnimation(minimizedWidth, collapsedWidth, minimizedHeight, collapsedHeight);
         }
         else {
