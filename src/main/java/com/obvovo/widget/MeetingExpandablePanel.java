@@ -231,7 +231,7 @@ public class MeetingExpandablePanel extends RelativeLayout {
 
       doAnimation(animation, 0);
 
-      stateCallback.onSelectedExpanded(handleView, contentView, true);
+      stateCallback.onCollapsed(handleView, contentView, true);
     }
 
     public void animateToEdit() {
