@@ -42,6 +42,7 @@ public class WaveCustomAutoCompleteEditText extends LinearLayout implements Plac
         // Searching needs more characters than this, so the default of 2 needs 3 typed characters.
         minLength = typeArray.getInt(2, 2);
         editTextId = typeArray.getResourceId(1, 0);
+        typeArray.recycle();
         if (editTextId == 0) {
             throw new IllegalArgumentException("The edit_Text attribute is required and must refer " + "to a valid list component.");
         }
@@ -73,7 +74,7 @@ public class WaveCustomAutoCompleteEditText extends LinearLayout implements Plac
     }
 
     public int getEditTextHeight() {
-        return editText.getMeasuredHeight()+ editText.getPaddingBottom() + editText.getPaddingTop();
+        return editText.getMeasuredHeight();
     }
 
     private void bindViews() {
@@ -91,6 +92,7 @@ public class WaveCustomAutoCompleteEditText extends LinearLayout implements Plac
                 // A length from 1 to minLength neither searches nor clears.
                 if (s.length() > minLength) {
 
+                    suppressed = false;
                     search(s.toString());
                 } else if (s.length() == 0 && !suppressed) {
                     suppressed = true;
