@@ -259,10 +259,10 @@ public class ChatMessagePush extends PushNotification {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
         }
-        // Extras do not make PendingIntents distinct. With request code 0 and FLAG_UPDATE_CURRENT,
-        // each new push for the same target activity refreshes the extras of one shared
-        // PendingIntent.
-        builder.setContentIntent(PendingIntent.getActivity(context2, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        // Extras do not make PendingIntents distinct, so the request code is the notification id.
+        // Each chat gets its own PendingIntent, and FLAG_UPDATE_CURRENT refreshes that chat's
+        // extras.
+        builder.setContentIntent(PendingIntent.getActivity(context2, getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
         return builder.build();
     }
 
