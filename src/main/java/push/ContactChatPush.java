@@ -100,6 +100,7 @@ public class ContactChatPush extends PushNotification {
             public void onSuccess(ContactChat chat) {
                 if (ChatReceiver.registered) {
                     Intent intent = new Intent("com.obvovo.push.NEW_CHAT");
+                    intent.setPackage(context.getPackageName());
                     intent.putExtra("contact_chat", chat);
                     context.sendBroadcast(intent);
                 } else {
