@@ -58,7 +58,7 @@ public class GroupNotification extends PushNotification {
 
         // Only rename and removal texts get the sender's nickname swapped for the stored one. No
         // avatar is set for group pushes.
-        if (action.equals("24") || action.equals("16")) {
+        if (action.equals("24") || action.equals("23") || action.equals("16")) {
             User from = AppComponent.getInstance().getAccountStore().getByMsisdn(msisdn);
             if (from == null) {
                 from = new User();
@@ -66,7 +66,9 @@ public class GroupNotification extends PushNotification {
                 from.setMsisdn(msisdn);
                 from.setNickname(nickname);
             }
-            message = message.replace(nickname, from.getNickname());
+            if (nickname != null && from.getNickname() != null) {
+                message = message.replace(nickname, from.getNickname());
+            }
         }
         builder.setContentText(message);
         builder.setContentTitle(context.getString(R.string.notification_title));
