@@ -94,6 +94,7 @@ public class WaveCancelNotification extends PushNotification {
 
                     @Override
                     public void onFailure(Throwable t) {
+                        logger.error("CancelPush", "Error fetching wave " + waveId, t);
                     }
                 });
             }
