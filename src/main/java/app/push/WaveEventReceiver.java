@@ -17,6 +17,8 @@ public class WaveEventReceiver extends BroadcastReceiver {
      */
     public static boolean registered = false;
 
+    private boolean instanceRegistered = false;
+
     public interface WaveEventListener {
         void onWaveCancelled(long waveId, ContactChat contactChat);
 
@@ -35,6 +37,7 @@ public class WaveEventReceiver extends BroadcastReceiver {
 
     public Intent register(Context context, IntentFilter filter) {
         registered = true;
+        instanceRegistered = true;
         // The export flag exists from Android 13; NOT_EXPORTED keeps broadcasts from other apps
         // out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -46,8 +49,9 @@ public class WaveEventReceiver extends BroadcastReceiver {
     public boolean unregister(Context context) {
         // Guards against the IllegalArgumentException Android throws for unregistering a receiver
         // that is not registered.
-        if(registered) {
+        if(instanceRegistered) {
             context.unregisterReceiver(this);
+            instanceRegistered = false;
             registered = false;
             return true;
         }
