@@ -176,7 +176,7 @@ public class ChatMessagePush extends PushNotification {
                     context2.getApplicationContext(),
                     getNotificationId(),
                     replyIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
             );
             String replyLabel = context2.getString(R.string.reply, title);
 
@@ -262,7 +262,7 @@ public class ChatMessagePush extends PushNotification {
         // Extras do not make PendingIntents distinct, so the request code is the notification id.
         // Each chat gets its own PendingIntent, and FLAG_UPDATE_CURRENT refreshes that chat's
         // extras.
-        builder.setContentIntent(PendingIntent.getActivity(context2, getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(context2, getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return builder.build();
     }
 

@@ -76,7 +76,7 @@ public class WaveDeclineNotification extends PushNotification {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 and the same target intent are also used by the other push types. They
         // therefore share one PendingIntent, which FLAG_UPDATE_CURRENT updates in place.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         return builder.build();

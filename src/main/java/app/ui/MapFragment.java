@@ -351,7 +351,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         // Request activity recognition updates every 30 seconds
         MapPresenter mapPresenter = (MapPresenter) this.presenter;
         Intent intent = new Intent(mapPresenter.getContext(), ActivityRecognitionService.class);
-        mapPresenter.activityIntent = PendingIntent.getService(mapPresenter.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mapPresenter.activityIntent = PendingIntent.getService(mapPresenter.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         ActivityRecognitionClient client = new ActivityRecognitionClient(mapPresenter.getContext());
         mapPresenter.activityClient = client;
         client.requestActivityUpdates(30000L, mapPresenter.activityIntent);

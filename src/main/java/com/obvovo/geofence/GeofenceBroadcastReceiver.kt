@@ -53,7 +53,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         }
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, updated in place.
-        val pendingIntent = PendingIntent.getActivity(context, 0, splashIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, 0, splashIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         return NotificationCompat.Builder(context, "GENERIC_CHANNEL")
             .setSmallIcon(R.drawable.ic_stat_onesignal_default)
             .setContentTitle(title)

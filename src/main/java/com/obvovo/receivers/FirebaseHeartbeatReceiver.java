@@ -23,7 +23,7 @@ public class FirebaseHeartbeatReceiver extends BroadcastReceiver {
     public static void scheduleHeartbeats(Context context) {
         try {
             Intent intent = new Intent("com.obvovo.firebase.intent.action.SEND_HEARTBEATS",null,context,FirebaseHeartbeatReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,intent,0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             // Cancelling the matching pending intent first means repeated calls leave a single

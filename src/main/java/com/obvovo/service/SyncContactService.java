@@ -73,7 +73,7 @@ public class SyncContactService extends IntentService {
 
         // Request code 1 with FLAG_UPDATE_CURRENT yields the same PendingIntent. Rescheduling
         // therefore replaces the earlier alarm instead of adding another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The first trigger is now. Inexact repeating lets the system shift each delivery.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), repeatIntervalMs, pendingIntent);

@@ -177,7 +177,7 @@ public class ChatService extends IntentService {
             }
 
             PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1,
-                    restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
+                    restartServiceIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
             alarmService.set(
