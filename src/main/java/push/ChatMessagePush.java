@@ -282,6 +282,7 @@ public class ChatMessagePush extends PushNotification {
             Intent intent = new Intent("com.obvovo.muc.NEW_MESSAGE");
             intent.putExtra("chat_message", chatMessage);
 
+            intent.setPackage(context2.getPackageName());
             context2.sendBroadcast(intent);
         } else {
             show();

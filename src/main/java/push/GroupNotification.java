@@ -130,6 +130,7 @@ public class GroupNotification extends PushNotification {
                         broadcastIntent.putExtra("chat_id", chatId);
                         // The "msisdn" extra carries the whole member list, which may be null.
                         broadcastIntent.putExtra("msisdn", members);
+                        broadcastIntent.setPackage(context.getPackageName());
                         context.sendBroadcast(broadcastIntent);
                     }
                 } else {

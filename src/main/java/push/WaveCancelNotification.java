@@ -63,6 +63,7 @@ public class WaveCancelNotification extends PushNotification {
                             Intent broadcastIntent = new Intent("com.obvovo.push.NEW_WAVE_CANCEL");
                             broadcastIntent.putExtra("wave_id", waveId);
                             broadcastIntent.putExtra("contact_chat", contactChat);
+                            broadcastIntent.setPackage(context.getPackageName());
                             context.sendBroadcast(broadcastIntent);
                         }
                     }

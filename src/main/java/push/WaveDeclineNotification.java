@@ -104,6 +104,7 @@ public class WaveDeclineNotification extends PushNotification {
                         broadcastIntent = new Intent("com.obvovo.push.NEW_WAVE_DECLINE");
                         broadcastIntent.putExtra("wave_id", waveId);
                         broadcastIntent.putExtra("contact_chat", contactChat);
+                        broadcastIntent.setPackage(context.getPackageName());
                         context.sendBroadcast(broadcastIntent);
                     } else {
                         // The notification is shown only when no receiver is registered to handle

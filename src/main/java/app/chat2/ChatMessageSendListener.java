@@ -46,6 +46,7 @@ public final class ChatMessageSendListener implements OnCompleteListener<Void> {
                 // "chat_message".
                 Intent intent = new Intent("com.obvovo.muc.MESSAGE_SENT");
                 intent.putExtra("chat_message", message);
+                intent.setPackage(ObvoVo.getInstance().getPackageName());
                 ObvoVo.getInstance().sendBroadcast(intent);
             }
         } else {

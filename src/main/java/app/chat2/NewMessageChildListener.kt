@@ -64,6 +64,7 @@ class NewMessageChildListener(
                         if (MessageReceiver.registered) {
                             val intent = Intent("com.obvovo.muc.NEW_MESSAGE")
                             intent.putExtra("chat_message", updateMessage)
+                            intent.setPackage(ObvoVo.getInstance().packageName)
                             ObvoVo.getInstance().sendBroadcast(intent)
                         } else if (updateMessage.messageType != "userAdded" && updateMessage
                                 .messageType != "userRemoved" && !updateMessage.isRead

@@ -75,6 +75,7 @@ public class WendyChatResponseHandler implements EntryListener {
         if (saved != null) {
             Intent messageIntent = new Intent("com.obvovo.muc.NEW_MESSAGE");
             messageIntent.putExtra("chat_message", saved);
+            messageIntent.setPackage(context.getPackageName());
             context.sendBroadcast(messageIntent);
         } else {
             logger.warn("WendyWaverChatResponseHandlerImpl", "Error saving " + value, new IllegalStateException());

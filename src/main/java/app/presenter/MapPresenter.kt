@@ -591,6 +591,7 @@ class MapPresenter(
                     val is2 = Intent("com.obvovo.realtime.MEETING_POINT_MODIFICATION")
                     is2.putExtra("wave_reference_id", wave.waveReferenceId)
                     is2.putExtra("meeting_point", meetingPoint)
+                    is2.setPackage((model as BaseNavigatorActivity).packageName)
                     (model as BaseNavigatorActivity).sendBroadcast(is2)
                 }
 

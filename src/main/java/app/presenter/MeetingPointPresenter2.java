@@ -92,6 +92,7 @@ public class MeetingPointPresenter2 extends BasePresenter<MeetingPointSearchView
         Intent intent = new Intent("com.obvovo.realtime.MEETING_POINT_MODIFICATION");
         intent.putExtra("wave_reference_id", meetingPointPresenter.wave.getWaveReferenceId());
         intent.putExtra("meeting_point", meetingPoint2);
+        intent.setPackage(((BaseNavigatorActivity)meetingPointPresenter.model).getPackageName());
         ((BaseNavigatorActivity)meetingPointPresenter.model).sendBroadcast(intent);
     }
 
