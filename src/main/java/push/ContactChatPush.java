@@ -76,7 +76,9 @@ public class ContactChatPush extends PushNotification {
         // Every occurrence of the payload nickname is replaced with the local one. Example: "Ann
         // wants to chat" with "u"=Ann and local nickname "Anna B." becomes "Anna B. wants to
         // chat".
-        message = message.replace(nickname, user.getNickname());
+        if (nickname != null && user.getNickname() != null) {
+            message = message.replace(nickname, user.getNickname());
+        }
 
         builder.setLargeIcon(getImageLoader().loadAvatarBitmap(user));
         builder.setContentText(message);

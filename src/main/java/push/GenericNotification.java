@@ -58,7 +58,7 @@ public class GenericNotification extends PushNotification {
         NotificationCompat.Builder builder = createBuilder();
 
         // An unknown sender gets a placeholder user with id 1, so the nickname replace leaves the
-        // text unchanged. "nick" must be present, because String.replace rejects a null target.
+        // text unchanged. Without "nick" the text stays as sent.
         User from = AppComponent.getInstance().getAccountStore().getByMsisdn(msisdn);
         if (from == null) {
             from = new User();
@@ -68,7 +68,9 @@ public class GenericNotification extends PushNotification {
         }
 
         from.setPhoto(avatarUrl);
-        message = message.replace(nickname, from.getNickname());
+        if (nickname != null && from.getNickname() != null) {
+            message = message.replace(nickname, from.getNickname());
+        }
 
         builder.setContentTitle(chatName);
         builder.setContentText(message);

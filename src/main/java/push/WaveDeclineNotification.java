@@ -62,7 +62,9 @@ public class WaveDeclineNotification extends PushNotification {
         }
         from.setPhoto(avatarUrl);
         // The sender's nickname as sent in the push is swapped for the one stored locally.
-        message = message.replace(nickname, from.getNickname());
+        if (nickname != null && from.getNickname() != null) {
+            message = message.replace(nickname, from.getNickname());
+        }
 
         // Notification parts
         builder.setLargeIcon(getImageLoader().loadAvatarBitmap(from));

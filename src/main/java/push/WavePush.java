@@ -67,7 +67,9 @@ public class WavePush extends PushNotification {
 
         // Every occurrence of the payload nickname in the text is replaced with the locally stored
         // nickname.
-        message = message.replace(nickname, user.getNickname());
+        if (nickname != null && user.getNickname() != null) {
+            message = message.replace(nickname, user.getNickname());
+        }
 
         builder.setLargeIcon(getImageLoader().loadAvatarBitmap(user));
         builder.setContentText(message);
