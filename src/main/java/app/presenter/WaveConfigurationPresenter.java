@@ -650,7 +650,7 @@ public class WaveConfigurationPresenter extends BasePresenter<WaveConfigurationV
 					break;
 			}
 			this.timeOptions = timeOptions;
-			final TimeRequestPagerAdapter rangeAdapter = new TimeRequestPagerAdapter(this.view.getFragmentManager(), this.timeOptions);
+			final TimeRequestPagerAdapter rangeAdapter = new TimeRequestPagerAdapter(this.view.getChildFragmentManager(), this.timeOptions);
 
 			// Setting viewpager adapter
 			this.view.timeRequestPager.post(new PaddingUpdater(this.view));
