@@ -344,6 +344,10 @@ public class TimeTextFormatter implements WaveFormatter {
             // fill to 24: ".1Z" (22 chars) becomes ".100Z".
             int dif = 24 - dateEdited.length();
             dateEdited = dateEdited.replace("Z", "");
+            if (dateEdited.indexOf('.') < 0) {
+                dateEdited = dateEdited + ".";
+                dif--;
+            }
             for (int i = 0; i < dif; i++) {
                 dateEdited = dateEdited + "0";
             }
