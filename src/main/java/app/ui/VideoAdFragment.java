@@ -91,10 +91,13 @@ public class VideoAdFragment extends BaseViewFragment {
     public void onPause() {
         super.onPause();
         hideProgress();
-        // The position is saved only while playing. A paused video keeps the previous value.
-        if (videoView != null && videoView.isPlaying()) {
+        // The position is saved whether playing or already paused; playback is paused only
+        // while playing.
+        if (videoView != null) {
             savedPosition = videoView.getCurrentPosition();
-            videoView.pause();
+            if (videoView.isPlaying()) {
+                videoView.pause();
+            }
         }
     }
 
@@ -117,9 +120,8 @@ public class VideoAdFragment extends BaseViewFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (videoView != null) {
-            int position = videoView.getCurrentPosition();
             // This key must match the one read in onViewStateRestored.
-            outState.putInt("position", position);
+            outState.putInt("position", savedPosition);
         }
         super.onSaveInstanceState(outState);
     }
