@@ -226,11 +226,12 @@ public class WelcomeView extends BaseFragment {
             try {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
+            } catch (Exception ex) {
+                logger.warn("WelcomeViewImpl", "Error stopping?", ex);
+            } finally {
                 mediaPlayer.release();
                 // Nulled so completion listeners and surfaceCreated see that the player is gone.
                 mediaPlayer = null;
-            } catch (Exception ex) {
-                logger.warn("WelcomeViewImpl", "Error stopping?", ex);
             }
         }
     }
