@@ -6,7 +6,7 @@ public class GeoPointHeader {
     private final float radius;
 
     public GeoPointHeader(double latitude, double longitude, float radius) {
-        this.lat_lng = new GeoPointValue((float) longitude, (float) latitude);
+        this.lat_lng = new GeoPointValue(longitude, latitude);
         this.radius = radius;
     }
 
