@@ -83,10 +83,13 @@ public class User implements BaseEntity, Comparable<User> {
 
     /**
      * Equality is by msisdn alone: two users with the same number and different ids are equal. The
-     * argument must be a User and this msisdn non-null.
+     * msisdn must be non-null; anything that is not a User is unequal.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof User)) {
+            return false;
+        }
         User other = (User) obj;
         return this.getMsisdn().equals(other.getMsisdn());
     }
