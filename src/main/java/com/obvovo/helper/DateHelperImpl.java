@@ -243,7 +243,7 @@ public class DateHelperImpl implements DateHelper{
         Calendar current = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         current.setTimeInMillis(ts);
         int currentDay = current.get(Calendar.DAY_OF_YEAR);
-        return fromDay == currentDay;
+        return fromDay == currentDay && fromDate.get(Calendar.YEAR) == current.get(Calendar.YEAR);
     }
 
     @Override
