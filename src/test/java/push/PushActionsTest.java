@@ -147,6 +147,30 @@ public class PushActionsTest {
     }
 
     @Test
+    public void eachChatsNotificationOpensThatChat() {
+        PushTestSupport.Account other = PushTestSupport.register(server, "600555666", "Other");
+        long[] chats = {PushTestSupport.createChat(server, friend, me), PushTestSupport.createChat(server, other, me)};
+        PushTestSupport.Account[] senders = {friend, other};
+        for (int i = 0; i < chats.length; i++) {
+            PushTestSupport.storeChat(chats[i]);
+            deliver(data("action", "5", "c", String.valueOf(chats[i]), "f", senders[i].msisdn, "message", "Hi",
+                    "ts", String.valueOf(System.currentTimeMillis()), "type", "text", "id", UUID.randomUUID().toString()));
+        }
+        TestServer.waitUntil(() -> notifications().length == 2);
+
+        for (StatusBarNotification shown : notifications()) {
+            try {
+                shown.getNotification().contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new AssertionError(e);
+            }
+            Intent opened = shadowOf((Application) context).getNextStartedActivity();
+            assertEquals(ChatNavigatorImpl.class.getName(), opened.getComponent().getClassName());
+            assertEquals(shown.getId(), opened.getLongExtra("chat_id", 0));
+        }
+    }
+
+    @Test
     public void contactChatIsLoadedFromTheServerAndNotified() {
         long chatId = PushTestSupport.createChat(server, friend, me);
 

@@ -58,6 +58,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -120,6 +121,19 @@ public class ChatNavigatorImplTest {
                 .setValue(new FirebaseChatMessage(UUID.randomUUID().toString(), "Live hello", friend.msisdn, "text", null, 0, friend.id));
 
         TestServer.waitUntil(() -> hasText(activity.chatFragment.chatList, "Live hello"));
+    }
+
+    @Test
+    public void aMessageJustAfterMidnightGetsItsOwnBubbleAfterTheDaySeparator() {
+        long midnight = Instant.parse("2026-03-02T00:00:00Z").toEpochMilli();
+        for (String[] message : new String[][]{{"Before midnight", "-300000"}, {"After midnight", "120000"}}) {
+            AppComponent.getInstance().getChatDao().saveMessageId(new ChatMessage(UUID.randomUUID().toString(),
+                    midnight + Long.parseLong(message[1]), message[0], null, "text", 0, String.valueOf(chatId), friend.msisdn));
+        }
+        ChatNavigatorImpl activity = open().get();
+
+        TestServer.waitUntil(() -> hasText(activity.chatFragment.chatList, "Before midnight")
+                && hasText(activity.chatFragment.chatList, "After midnight"));
     }
 
     @Test

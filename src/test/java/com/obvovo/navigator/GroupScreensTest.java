@@ -140,6 +140,8 @@ public class GroupScreensTest {
         }
         assertTrue(chosen.contains(friend.id));
         assertFalse(chosen.contains(third.id));
+        // The own user, already among the members, is not added again.
+        assertEquals(2, chosen.size());
     }
 
     @Test
