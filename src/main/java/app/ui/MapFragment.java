@@ -82,13 +82,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     public View.OnClickListener meetingPointListener;
 
     public static OptionsDialog getOptionsDialog(MapFragment mapFragment) {
-        MapFragment mapFragment2 = mapFragment;
-        if (mapFragment2.optionsDialog == null) {
-            Wave wave = ((MapPresenter) mapFragment2.presenter).wave;
+        if (mapFragment.optionsDialog == null) {
+            Wave wave = ((MapPresenter) mapFragment.presenter).wave;
             boolean z = wave != null && wave.isWaveGroup();
-            mapFragment2.buildOptionsDialog(z, ((MapPresenter) mapFragment2.presenter).hasMeetingPoint());
+            mapFragment.buildOptionsDialog(z, ((MapPresenter) mapFragment.presenter).hasMeetingPoint());
         }
-        return mapFragment2.optionsDialog;
+        return mapFragment.optionsDialog;
     }
 
     @Override
@@ -108,18 +107,17 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
 
     @Override
     public void initViews(View view) {
-        View view2 = view;
-        this.updateButton = (ImageView) view2.findViewById(R.id.ivBtnUpdate);
-        this.moreButton = (ImageView) view2.findViewById(R.id.ivBtnMore);
-        this.routeButton = (ImageView) view2.findViewById(R.id.ivBtnRoute);
-        this.uberButton = (ImageView) view2.findViewById(R.id.ivBtnUber);
-        this.slidingContainer = (RelativeLayout) view2.findViewById(R.id.rlSlidingContainer);
-        this.mapPanel = (WaveMapPanel) view2.findViewById(R.id.wpWavePanel);
-        this.rootLayout = (FrameLayout) view2.findViewById(R.id.rootView);
-        this.mapView = (MapView) view2.findViewById(R.id.map);
+        this.updateButton = (ImageView) view.findViewById(R.id.ivBtnUpdate);
+        this.moreButton = (ImageView) view.findViewById(R.id.ivBtnMore);
+        this.routeButton = (ImageView) view.findViewById(R.id.ivBtnRoute);
+        this.uberButton = (ImageView) view.findViewById(R.id.ivBtnUber);
+        this.slidingContainer = (RelativeLayout) view.findViewById(R.id.rlSlidingContainer);
+        this.mapPanel = (WaveMapPanel) view.findViewById(R.id.wpWavePanel);
+        this.rootLayout = (FrameLayout) view.findViewById(R.id.rootView);
+        this.mapView = (MapView) view.findViewById(R.id.map);
         this.mapView.getMapAsync(this);
-        this.timer = (WaveTimer) view2.findViewById(R.id.wtTimeProgress);
-        this.slidingPanel = (SlidingUpPanelLayout) view2.findViewById(R.id.slidingLayout);
+        this.timer = (WaveTimer) view.findViewById(R.id.wtTimeProgress);
+        this.slidingPanel = (SlidingUpPanelLayout) view.findViewById(R.id.slidingLayout);
     }
 
     @Override
@@ -130,8 +128,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 MapPresenter mapPresenter = (MapPresenter) MapFragment.this.presenter;
                 mapPresenter.autoFollow = false;
                 mapPresenter.selectedMsisdn = null;
-                MapPresenter mapPresenter2 = mapPresenter;
-                mapPresenter2.model.showWavePicker(mapPresenter2.wave);
+                mapPresenter.model.showWavePicker(mapPresenter.wave);
             }
         });
         this.timer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -179,10 +176,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             @Override
             public void onClick(View view) {
                 MapPresenter mapPresenter = (MapPresenter) MapFragment.this.presenter;
-                BasePresenter basePresenter = mapPresenter;
                 mapPresenter.autoFollow = true;
                 mapPresenter.selectedMsisdn = null;
-                ((MapPresenter) basePresenter).notifyMapChanged();
+                mapPresenter.notifyMapChanged();
             }
         });
         this.slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
@@ -191,20 +187,18 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 MapFragment.this.applyPanelSlide(f);
                 BaseFragment baseFragment = MapFragment.this;
                 Logger2 logger2 = baseFragment.logger;
-                BaseFragment baseFragment2 = baseFragment;
                 StringBuilder sb = new StringBuilder();
                 String str = sb.append("onPanelSlide, offset ").append(f).toString();
-                logger2.info(baseFragment2.getScreenName(), str);
+                logger2.info(baseFragment.getScreenName(), str);
             }
 
             @Override
             public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 BaseFragment baseFragment = MapFragment.this;
                 Logger2 logger2 = baseFragment.logger;
-                BaseFragment baseFragment2 = baseFragment;
                 StringBuilder sb = new StringBuilder();
                 String str = sb.append("onPanelStateChanged ").append(newState).toString();
-                logger2.info(baseFragment2.getScreenName(), str);
+                logger2.info(baseFragment.getScreenName(), str);
             }
         });
         this.mapPanel.setWaveMapPanelCallback(new PanelCallback() {
@@ -268,21 +262,20 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             @Override
             public void onClick(View view) {
                 MapPresenter mapPresenter = (MapPresenter) MapFragment.this.presenter;
-                MapPresenter mapPresenter2 = mapPresenter;
                 if (mapPresenter.mapType == 2) {
                     if (mapPresenter.map != null) {
                         mapPresenter.map.setTrafficEnabled(false);
                     }
                 } else {
-                    if (mapPresenter2.map != null) {
-                        mapPresenter2.map.setTrafficEnabled(true);
+                    if (mapPresenter.map != null) {
+                        mapPresenter.map.setTrafficEnabled(true);
                     }
                 }
-                mapPresenter2.mapType = mapPresenter2.mapType == 2 ? 1 : 2;
-                if (mapPresenter2.map != null) {
-                    mapPresenter2.map.setMapType(mapPresenter2.mapType);
+                mapPresenter.mapType = mapPresenter.mapType == 2 ? 1 : 2;
+                if (mapPresenter.map != null) {
+                    mapPresenter.map.setMapType(mapPresenter.mapType);
                 }
-                mapPresenter2.appExecutor.executeOffMainThread(new ShowMapAction(mapPresenter2));
+                mapPresenter.appExecutor.executeOffMainThread(new ShowMapAction(mapPresenter));
                 MapFragment.getOptionsDialog(MapFragment.this).dismiss();
             }
         };
@@ -297,29 +290,28 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 } catch (PackageManager.NameNotFoundException e) {
                     uberInstalled = false;
                 }
-                MapPresenter mapPresenter2 = mapPresenter;
                 String str;
                 if (!uberInstalled) {
                     str = "https://m.uber.com/";
                 } else {
                     str = "uber://";
                 }
-                StringBuilder append = new StringBuilder().append(str).append("?client_id=").append(mapPresenter2.getString(R.string.uber_client_id)).append("&action=setPickup");
+                StringBuilder append = new StringBuilder().append(str).append("?client_id=").append(mapPresenter.getString(R.string.uber_client_id)).append("&action=setPickup");
                 StringBuilder append2 = new StringBuilder().append(append.toString()).append("&pickup[latitude]=");
-                StringBuilder append3 = new StringBuilder().append(append2.append(mapPresenter2.userSession.toSession().getLastLocation().getLatitude()).toString()).append("&pickup[longitude]=");
-                StringBuilder append4 = new StringBuilder().append(append3.append(mapPresenter2.userSession.toSession().getLastLocation().getLongitude()).toString()).append("&pickup[nickname]=");
-                StringBuilder append5 = new StringBuilder().append(append4.append(URLEncoder.encode(mapPresenter2.getString(R.string.uber_current_location))).toString()).append("&dropoff[latitude]=");
-                Wave wave = mapPresenter2.wave;
+                StringBuilder append3 = new StringBuilder().append(append2.append(mapPresenter.userSession.toSession().getLastLocation().getLatitude()).toString()).append("&pickup[longitude]=");
+                StringBuilder append4 = new StringBuilder().append(append3.append(mapPresenter.userSession.toSession().getLastLocation().getLongitude()).toString()).append("&pickup[nickname]=");
+                StringBuilder append5 = new StringBuilder().append(append4.append(URLEncoder.encode(mapPresenter.getString(R.string.uber_current_location))).toString()).append("&dropoff[latitude]=");
+                Wave wave = mapPresenter.wave;
                 StringBuilder append6 = new StringBuilder().append(append5.append(wave.getMeetingPoint().getLatitude()).toString()).append("&dropoff[longitude]=");
-                Wave wave2 = mapPresenter2.wave;
+                Wave wave2 = mapPresenter.wave;
                 StringBuilder append7 = new StringBuilder().append(append6.append(wave2.getMeetingPoint().getLongitude()).toString()).append("&dropoff[nickname]=");
-                Marker marker = mapPresenter2.markerManager.meetingPointMarker;
+                Marker marker = mapPresenter.markerManager.meetingPointMarker;
                 String str2;
                 if (marker == null || (str2 = marker.getTitle()) == null) {
                     str2 = "";
                 }
                 String url = append7.append(URLEncoder.encode(str2)).toString();
-                mapPresenter2.model.showAddress(url);
+                mapPresenter.model.showAddress(url);
                 MapFragment.getOptionsDialog(MapFragment.this).dismiss();
             }
         };
@@ -341,9 +333,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        LayoutInflater inflater = layoutInflater;
-        Bundle savedInstanceState = bundle;
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View onCreateView = super.onCreateView(inflater, viewGroup, savedInstanceState);
         Bundle bundle2 = savedInstanceState != null ? savedInstanceState.getBundle("bundle_key_map_state") : null;
         this.mapView.onCreate(bundle2);
@@ -477,8 +467,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        Bundle outState = bundle;
+    public void onSaveInstanceState(Bundle outState) {
         Bundle bundle2 = new Bundle();
         this.mapView.onSaveInstanceState(bundle2);
         outState.putBundle("bundle_key_map_state", bundle2);
@@ -486,33 +475,28 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable Bundle bundle) {
-        View view2 = view;
-        Bundle savedInstanceState = bundle;
-        super.onViewCreated(view2, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.dpConverter = new DisplayHelper(getContext(), 1);
         ((MapPresenter) this.presenter).showWalkthrough();
     }
 
     public final void buildOptionsDialog(boolean z, boolean z2) {
         Context context = getContext();
-        MapFragment mapFragment = this;
         OptionsDialog optionsDialog2 = new OptionsDialog(context, null);
-        mapFragment.optionsDialog = optionsDialog2;
-        OptionsDialog optionsDialog3 = optionsDialog2;
-        optionsDialog3.shareLocationListener = this.shareLocationListener;
-        optionsDialog3.mapTypeListener = this.mapTypeListener;
+        this.optionsDialog = optionsDialog2;
+        optionsDialog2.shareLocationListener = this.shareLocationListener;
+        optionsDialog2.mapTypeListener = this.mapTypeListener;
         if (z) {
-            optionsDialog3.leaveListener = this.leaveListener;
+            optionsDialog2.leaveListener = this.leaveListener;
         }
         if (z2) {
-            optionsDialog3.uberListener = this.uberListener;
-            optionsDialog3.meetingPointListener = this.meetingPointListener;
+            optionsDialog2.uberListener = this.uberListener;
+            optionsDialog2.meetingPointListener = this.meetingPointListener;
         }
     }
 
     public void applyPanelSlide(float f) {
-        float f2 = f;
         float measuredHeight = (float) this.slidingContainer.getMeasuredHeight();
         float dimension = this.timer.getContext().getResources().getDimension(R.dimen.wave_timer_component_size) / 2.0f;
         float dimension2 = this.timer.getContext().getResources().getDimension(R.dimen.wave_timer_margin_bottom);
@@ -520,58 +504,54 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         if (this.timer.progress == 0) {
             this.timer.progress = (int) this.timer.getY();
         }
-        float f3 = ((float) this.timer.progress) + (((float) i) * (1.0f - f2));
+        float f3 = ((float) this.timer.progress) + (((float) i) * (1.0f - f));
         this.timer.setY(f3);
-        this.mapPanel.bigContainer.setAlpha(f2);
-        this.mapPanel.smallContainer.setAlpha(1.0f - f2);
+        this.mapPanel.bigContainer.setAlpha(f);
+        this.mapPanel.smallContainer.setAlpha(1.0f - f);
         if (this.panelOffset == 0) {
             this.panelOffset = ((int) (this.expandedPanelSize - this.expandedPanelVisiblePart)) / 2;
         }
-        this.mapView.setY((((float) this.panelOffset) * f2) * -1.0f);
+        this.mapView.setY((((float) this.panelOffset) * f) * -1.0f);
     }
 
     public void showExpelledDialog() {
         if (getActivity() != null) {
             WaveAlertDialog waveAlertDialog = new WaveAlertDialog(getActivity(), null);
-            WaveAlertDialog waveAlertDialog2 = waveAlertDialog;
             waveAlertDialog.styledTitle = getString(R.string.expelled_dialog_title);
-            waveAlertDialog2.positiveText = getString(R.string.btn_accept);
-            waveAlertDialog2.setCancelable(false);
-            waveAlertDialog2.listener = new WaveAlertDialog.ButtonListener() {
+            waveAlertDialog.positiveText = getString(R.string.btn_accept);
+            waveAlertDialog.setCancelable(false);
+            waveAlertDialog.listener = new WaveAlertDialog.ButtonListener() {
                 @Override
                 public void onNegative() {
-                    BasePresenter basePresenter = MapFragment.this.presenter;
-                    ((MapPresenter) basePresenter).model.showLocationLoading();
+                    ((MapPresenter) MapFragment.this.presenter).model.showLocationLoading();
                 }
 
                 @Override
                 public void onPositive() {
                 }
             };
-            waveAlertDialog2.show();
+            waveAlertDialog.show();
         }
     }
 
     public void showWaveExpiredDialog() {
         if (getActivity() != null) {
             WaveAlertDialog waveAlertDialog = new WaveAlertDialog(getActivity(), null);
-            WaveAlertDialog waveAlertDialog2 = waveAlertDialog;
             waveAlertDialog.styledTitle = getString(R.string.map_dialog_wave_expire_title);
-            waveAlertDialog2.body = getString(R.string.map_dialog_wave_expire_body);
-            waveAlertDialog2.positiveText = getString(R.string.btn_accept);
-            waveAlertDialog2.setCancelable(false);
-            waveAlertDialog2.listener = new WaveAlertDialog.ButtonListener() {
+            waveAlertDialog.body = getString(R.string.map_dialog_wave_expire_body);
+            waveAlertDialog.positiveText = getString(R.string.btn_accept);
+            waveAlertDialog.setCancelable(false);
+            waveAlertDialog.listener = new WaveAlertDialog.ButtonListener() {
                 @Override
                 public void onNegative() {
-                    BasePresenter basePresenter = MapFragment.this.presenter;
-                    ((MapPresenter) basePresenter).model.showLocationLoading();
+                    ((MapPresenter) MapFragment.this.presenter).model.showLocationLoading();
                 }
 
                 @Override
                 public void onPositive() {
                 }
             };
-            waveAlertDialog2.show();
+            waveAlertDialog.show();
         }
     }
 
