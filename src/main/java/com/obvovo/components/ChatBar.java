@@ -144,8 +144,7 @@ public class ChatBar extends LinearLayout {
     }
 
     public static void hideCancelBar(final ChatBar chatBar) {
-        final ChatBar chatBar2 = chatBar;
-        chatBar2.setCancelBarSize(0);
+        chatBar.setCancelBarSize(0);
     }
 
     /**
@@ -153,22 +152,18 @@ public class ChatBar extends LinearLayout {
      * give a 200 px bar. Moving right of startX gives a negative value, which is clamped to 0.
      */
     public static void handleSwipe(final ChatBar chatBar, final float xPoint) {
-        final ChatBar chatBar2 = chatBar;
-        final float mXPointX = xPoint;
-
-        final float mStartX = chatBar2.startX;
-        final int stepX = (int)(mStartX - mXPointX);
+        final int stepX = (int)(chatBar.startX - xPoint);
 
         // Uses integer halving, so a 1080 px screen splits at 540. Left of that point the bar is
         // not resized. Instead, canceled is reset, WaveformRunnable runs on a new thread, and
         // ChatBarUpdateRunnable is posted 2000 ms later. This happens on every call that lands in
         // the left half.
-        if (mXPointX < (float) (chatBar2.screenWidth / 2)) {
-            chatBar2.canceled = false;
-            new Thread(new WaveformRunnable(chatBar2)).start();
-            new Handler().postDelayed(new ChatBarUpdateRunnable(chatBar2), 2000);
+        if (xPoint < (float) (chatBar.screenWidth / 2)) {
+            chatBar.canceled = false;
+            new Thread(new WaveformRunnable(chatBar)).start();
+            new Handler().postDelayed(new ChatBarUpdateRunnable(chatBar), 2000);
         } else {
-            chatBar2.setCancelBarSize(stepX < 0 ? 0 : stepX);
+            chatBar.setCancelBarSize(stepX < 0 ? 0 : stepX);
         }
     }
 
