@@ -202,12 +202,11 @@ public class ChatMessagePush extends PushNotification {
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                 for (ChatMessage message : messages) {
                     User messageUser = message.getUser();
-                    Context context = context2;
                     String senderNickname = messageUser != null ? messageUser.getSafeNickname() : "";
                     // Only the nickname prefix is coloured. An empty nickname gives a zero-length
                     // span, and the line then starts with a space.
                     SpannableString spannableText = new SpannableString(senderNickname + " " + message.getBody());
-                    int color = context.getResources().getColor(R.color.primary_blue_light);
+                    int color = context2.getResources().getColor(R.color.primary_blue_light);
                     spannableText.setSpan(new ForegroundColorSpan(color), 0, senderNickname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     inboxStyle.addLine(spannableText);
                 }

@@ -30,9 +30,8 @@ public class ChatSetupTask implements Runnable {
         // reverse layout below, index 0 (here c) is drawn at the bottom.
         Collections.reverse(presenter.messages);
 
-        ChatPresenter chatPresenter = presenter;
-        chatPresenter.adapter = new ChatAdapter(
-                chatPresenter.messages,
+        presenter.adapter = new ChatAdapter(
+                presenter.messages,
                 presenter.getContext(),
                 presenter.view.chatList,
                 presenter.dataStore.getNotes(),
@@ -40,7 +39,7 @@ public class ChatSetupTask implements Runnable {
                 presenter.liveUpdates,
                 presenter.tokenTask);
 
-        chatPresenter.adapter.attachmentListener = new ChatAdapter.MessageClickListener() {
+        presenter.adapter.attachmentListener = new ChatAdapter.MessageClickListener() {
             @Override
             public void onMessageClick(MessageBubble messageBubble) {
                 // A null bubble is ignored. A bubble without a user is logged and shown as a
@@ -56,7 +55,7 @@ public class ChatSetupTask implements Runnable {
                 }
             }
         };
-        chatPresenter.adapter.linkListener = new ChatAdapter.LinkClickListener() {
+        presenter.adapter.linkListener = new ChatAdapter.LinkClickListener() {
             @Override
             public void onLinkClick(String str) {
                 // A mailto link opens the email composer with its recipient, subject and body. Any
@@ -70,7 +69,7 @@ public class ChatSetupTask implements Runnable {
             }
         };
 
-        ChatFragment chatView = chatPresenter.view;
+        ChatFragment chatView = presenter.view;
         LinearLayoutManager layoutManager = new LinearLayoutManager(chatView.getContext());
         // Reverse layout draws position 0 at the bottom. Stack-from-end keeps a short list
         // anchored there too.
@@ -78,7 +77,7 @@ public class ChatSetupTask implements Runnable {
         layoutManager.setStackFromEnd(true);
         layoutManager.setAutoMeasureEnabled(false);
         chatView.chatList.setLayoutManager(layoutManager);
-        chatView.chatList.setAdapter(chatPresenter.adapter);
+        chatView.chatList.setAdapter(presenter.adapter);
         // Removing the item animator turns off RecyclerView's default add, remove and change
         // animations.
         chatView.chatList.setItemAnimator(null);

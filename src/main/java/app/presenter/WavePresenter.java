@@ -185,9 +185,8 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
         for (User user : contactList.getNonWaveUsers()) {
             wavePresenter.contacts.add(new MainContact(null, null, null, false, false, user));
         }
-        List<MainContact> contacts1 = wavePresenter.contacts;
         wavePresenter.uiDispatcher.runOnMainThread(
-                new CurrentUserListener(wavePresenter, contacts1));
+                new CurrentUserListener(wavePresenter, wavePresenter.contacts));
     }
 
     public static void showLoadError(WavePresenter wavePresenter, Throwable waveError) {

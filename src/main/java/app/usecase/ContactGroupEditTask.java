@@ -64,11 +64,9 @@ public class ContactGroupEditTask implements Runnable {
             public void onSuccess() {
                 // Success is reported before the member changes are written locally.
                 callback.onSuccess((ContactChat) response.value);
-                GroupMembersEditor groupMembersEditor = editor;
-                long groupChatId = chatId;
-                ArrayList memberMsisdnsToRemove = GroupMembersEditor.memberMsisdnsToRemove(groupMembersEditor, newMembers, currentMembers);
+                ArrayList memberMsisdnsToRemove = GroupMembersEditor.memberMsisdnsToRemove(editor, newMembers, currentMembers);
                 ArrayList memberMsisdnsToAdd = GroupMembersEditor.memberMsisdnsToAdd(editor, newMembers, currentMembers);
-                GroupMembersEditor.applyMemberChanges(groupMembersEditor, groupChatId, memberMsisdnsToRemove, memberMsisdnsToAdd);
+                GroupMembersEditor.applyMemberChanges(editor, chatId, memberMsisdnsToRemove, memberMsisdnsToAdd);
             }
         });
     }

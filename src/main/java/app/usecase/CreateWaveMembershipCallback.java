@@ -20,18 +20,16 @@ public class CreateWaveMembershipCallback implements WaveRepository.WaveCallback
 
     @Override
     public void onError() {
-        final CreateWaveTask task2 = task;
-        final WaveCreationUseCase owner = task2.owner;
+        final WaveCreationUseCase owner = task.owner;
         owner.chatService.finishWave(((Wave) response.value).safeId(),
-                new WaveMembershipCallback2(owner, task2.callback, (Wave) response.value));
+                new WaveMembershipCallback2(owner, task.callback, (Wave) response.value));
     }
 
     @Override
     public void onSuccess() {
-        final CreateWaveTask task2 = task;
-        final WaveCreationUseCase owner = task2.owner;
+        final WaveCreationUseCase owner = task.owner;
         owner.chatService.finishWave(((Wave) response.value).safeId(),
-                new WaveMembershipCallback2(owner, task2.callback, (Wave) response.value));
+                new WaveMembershipCallback2(owner, task.callback, (Wave) response.value));
     }
 
 }

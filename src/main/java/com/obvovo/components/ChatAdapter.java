@@ -436,9 +436,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             myMsgHolder.attachmentImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    MessageClickListener listener = attachmentListener;
                                     MessageBubble bubble = bubbles.get((int) v.getTag());
-                                    listener.onMessageClick(bubble);
+                                    attachmentListener.onMessageClick(bubble);
                                 }
                             });
                             InternetImageView attachmentImage = myMsgHolder.attachmentImage;
@@ -510,9 +509,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         otherMsgHolder.attachmentImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                MessageClickListener listener = attachmentListener;
                                 MessageBubble bubble = bubbles.get((int) v.getTag());
-                                listener.onMessageClick(bubble);
+                                attachmentListener.onMessageClick(bubble);
                             }
                         });
                         otherMsgHolder.attachmentImage.loadUrl(bubbles.get(position).getAttachmentResource());
