@@ -213,7 +213,7 @@ public class ChatPresenter extends BasePresenter<ChatFragment, GroupChatNavigato
 
         // The title is updated only after oneOnOne and contactChat are settled.
         this.updateTitle();
-        ((ChatFragment)this.view).showProgress();
+        this.view.showProgress();
         if (this.chatId != -1L) {
             // The chat id is handed to the realtime store as a decimal string (42 becomes "42"),
             // which listens to that chat. Then messages load on a background thread and go to

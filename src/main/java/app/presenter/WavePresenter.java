@@ -801,7 +801,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
     public final void showAvatar() {
         // Nothing changes until a bitmap has been set.
         if (avatarBitmap != null) {
-            ((WaveView) view).profileAvatar.setImageBitmap(avatarBitmap);
+            view.profileAvatar.setImageBitmap(avatarBitmap);
         }
     }
 
