@@ -101,15 +101,15 @@ public class WaveNotificationManager {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setAutoCancel(false).setSmallIcon(R.drawable.ic_notification).setOngoing(true).setContent(buildRemoteViews()).setChannelId("WAVE_ACTIVE_NOTIFICATION_CHANNEL").setTicker(this.context.getString(R.string.app_name));
             Intent notificationIntent = new Intent(context, MainNavigatorImpl.class);
-            notificationIntent.addFlags(67108864);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             builder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             result = builder.build();
         } else { // build normal notification
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setAutoCancel(false).setSmallIcon(R.drawable.ic_notification).setOngoing(true).setContent(buildRemoteViews()).setTicker("Wave active");
             Intent notificationIntent = new Intent(context, MainNavigatorImpl.class);
-            notificationIntent.addFlags(67108864);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, 134217728));
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             result = builder.build();
         }
         return result;

@@ -1,6 +1,7 @@
 package app.presenter;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialog;
@@ -94,7 +95,7 @@ public class ForgotPasswordPresenter extends BasePresenter<ForgotPasswordFragmen
         presenter.view.showNextStep();
         presenter.view.passwordTitle.setText(presenter.getString(R.string.forgot_password_screen_whats_your_password));
         presenter.view.passwordInput.requestFocus();
-        presenter.view.forgotSubaction.setVisibility(4);
+        presenter.view.forgotSubaction.setVisibility(View.INVISIBLE);
         presenter.validateInput();
         presenter.step = 2;
     }

@@ -2,6 +2,7 @@ package app.presenter;
 
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
@@ -42,7 +43,7 @@ public class SignInResultTask implements Runnable {
                 fragment.passwordTitle.setText(this.presenter.getString(R.string.signup_screen_whats_your_password));
             }
             ((SignInFragment) this.presenter.view).passwordInput.requestFocus();
-            ((SignInFragment) this.presenter.view).signinSubaction.setVisibility(0);
+            ((SignInFragment) this.presenter.view).signinSubaction.setVisibility(View.VISIBLE);
             this.presenter.view.setUnderlinedSubaction(this.presenter.getString(R.string.signin_screen_forgot_password));
             SignInFragment fragment = this.presenter.view;
             // This replaces any earlier listener on the subaction with forgot-password.

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -331,8 +332,7 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
      * up and Next stays disabled until a result is posted to the main thread.
      */
     public final void uploadAvatar(Bitmap avatar) {
-        // 0 is View.VISIBLE.
-        this.view.loadingView.setVisibility(0);
+        this.view.loadingView.setVisibility(View.VISIBLE);
         this.view.nextButton.setEnabled(false);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect.

@@ -5,7 +5,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -286,7 +288,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 PackageManager packageManager = ((Activity) mapPresenter.model).getPackageManager();
                 boolean uberInstalled = true;
                 try {
-                    packageManager.getPackageInfo("com.ubercab", 1);
+                    packageManager.getPackageInfo("com.ubercab", PackageManager.GET_ACTIVITIES);
                 } catch (PackageManager.NameNotFoundException e) {
                     uberInstalled = false;
                 }
@@ -384,7 +386,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         mapPresenter.map.setOnMarkerDragListener(new MarkerDragEndListener(mapPresenter));
         mapPresenter.map.setMapType(mapPresenter.mapType);
         // Night mode uses the dark map style
-        if ((mapPresenter.getContext().getResources().getConfiguration().uiMode & 48) == 32) {
+        if ((mapPresenter.getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
             try {
                 mapPresenter.map.setMapStyle(MapStyleOptions.loadRawResourceStyle(mapPresenter.getContext(), R.raw.night));
             } catch (Resources.NotFoundException e) {
@@ -457,8 +459,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         mapPresenter.resumed = true;
         mapPresenter.loadWave(null);
         if (mapPresenter.mapSettings.sensorsReady) {
-            mapPresenter.mapSettings.sensorManager.registerListener(mapPresenter.mapSettings, mapPresenter.mapSettings.accelerometer, 1);
-            mapPresenter.mapSettings.sensorManager.registerListener(mapPresenter.mapSettings, mapPresenter.mapSettings.magnetometer, 1);
+            mapPresenter.mapSettings.sensorManager.registerListener(mapPresenter.mapSettings, mapPresenter.mapSettings.accelerometer, SensorManager.SENSOR_DELAY_GAME);
+            mapPresenter.mapSettings.sensorManager.registerListener(mapPresenter.mapSettings, mapPresenter.mapSettings.magnetometer, SensorManager.SENSOR_DELAY_GAME);
         }
         mapPresenter.mapSettings.host = new MapEventHandler(mapPresenter, 5);
         if (!(mapPresenter.activityClient == null || mapPresenter.activityIntent == null)) {

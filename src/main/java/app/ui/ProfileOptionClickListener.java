@@ -147,19 +147,19 @@ public final class ProfileOptionClickListener implements View.OnClickListener {
           ((ProfilePresenter4) profile.presenter).model.showPrompt();
           return;
         }
-      // Bound to nameText; enters edit mode (8 is View.GONE, 0 is View.VISIBLE). The field is
+      // Bound to nameText; enters edit mode. The field is
       // filled with the current name and the cursor is placed at its end, e.g. "Ann" gives
       // selection 3.
       case 9:
         {
           ProfileView profile = this.profileView;
-          profile.nameText.setVisibility(8);
-          profile.friendsText.setVisibility(8);
-          profile.msisdnText.setVisibility(8);
+          profile.nameText.setVisibility(View.GONE);
+          profile.friendsText.setVisibility(View.GONE);
+          profile.msisdnText.setVisibility(View.GONE);
           profile.nameField.setText(profile.nameText.getText());
           profile.nameField.setSelection(profile.nameText.getText().length());
-          profile.inviteButton.setVisibility(8);
-          profile.editableNameLayout.setVisibility(0);
+          profile.inviteButton.setVisibility(View.GONE);
+          profile.editableNameLayout.setVisibility(View.VISIBLE);
           profile.editableNameLayout.requestFocus();
           ((ProfilePresenter4) profile.presenter).model.showKeyboard();
           return;

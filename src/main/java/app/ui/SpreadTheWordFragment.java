@@ -116,13 +116,13 @@ public class SpreadTheWordFragment extends BaseViewFragment {
                 // Slack is targeted by building an explicit SEND intent here, unlike the other
                 // channels, which have their own navigator methods.
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(Intent.EXTRA_TEXT, message);
                 intent.setType("text/plain");
                 // Restricting the intent to the Slack package means no chooser is shown, and only
                 // that app can receive it.
                 intent.setPackage("com.Slack");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // shareWithApp gets the app name and an error string resource along with the task
                 // that starts the intent.
                 sender.shareWithApp("Slack", R.string.share_error_slack, new ShareIntentTask(sender, intent));
