@@ -32,8 +32,8 @@ public class SignInResultTask implements Runnable {
         // i stays 0 (View.VISIBLE), so the subaction is shown on the not-registered path as well.
         int i = 0;
         if (this.registered.booleanValue()) {
-            ((SignInFragment) this.presenter.view).showBackArrow();
-            ((SignInFragment) this.presenter.view).showNextPage();
+            this.presenter.view.showBackArrow();
+            this.presenter.view.showNextPage();
             // Reminder and sign-up flows use different password titles.
             if (this.presenter.prefs.isReminder()) {
                 SignInFragment fragment = this.presenter.view;
@@ -42,8 +42,8 @@ public class SignInResultTask implements Runnable {
                 SignInFragment fragment = this.presenter.view;
                 fragment.passwordTitle.setText(this.presenter.getString(R.string.signup_screen_whats_your_password));
             }
-            ((SignInFragment) this.presenter.view).passwordInput.requestFocus();
-            ((SignInFragment) this.presenter.view).signinSubaction.setVisibility(View.VISIBLE);
+            this.presenter.view.passwordInput.requestFocus();
+            this.presenter.view.signinSubaction.setVisibility(View.VISIBLE);
             this.presenter.view.setUnderlinedSubaction(this.presenter.getString(R.string.signin_screen_forgot_password));
             SignInFragment fragment = this.presenter.view;
             // This replaces any earlier listener on the subaction with forgot-password.
@@ -56,7 +56,7 @@ public class SignInResultTask implements Runnable {
         }
         // Goes back first, then clears the phone field.
         this.presenter.goBack();
-        ((SignInFragment) this.presenter.view).phoneInput.setText("");
+        this.presenter.view.phoneInput.setText("");
         SigninPresenter signinPresenter = this.presenter;
         SignInFragment fragment = signinPresenter.view;
         String formattedString = signinPresenter.getFormattedString(R.string.signin_screen_user_not_registered, signinPresenter.fullPhone);
@@ -72,6 +72,6 @@ public class SignInResultTask implements Runnable {
         SignInFragment signInFragment = this.presenter.view;
         // On this path the subaction leads to registration instead of forgot-password.
         signInFragment.signinSubaction.setOnClickListener(new ActionClickListener(signInFragment));
-        ((SignInFragment) this.presenter.view).signinSubaction.setVisibility(i);
+        this.presenter.view.signinSubaction.setVisibility(i);
     }
 }
