@@ -1,6 +1,7 @@
 package app.presenter;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
@@ -66,7 +67,7 @@ public class SignInResultTask implements Runnable {
         int indexOf = formattedString.indexOf(str);
         int color = ContextCompat.getColor(fragment.getContext(), R.color.primary_blue_light);
         SpannableString spannableString = new SpannableString(formattedString);
-        spannableString.setSpan(new ForegroundColorSpan(color), indexOf, str.length() + indexOf, 33);
+        spannableString.setSpan(new ForegroundColorSpan(color), indexOf, str.length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         fragment.numberTitle.setText(spannableString);
         this.presenter.view.setUnderlinedSubaction(this.presenter.getString(R.string.signin_screen_go_to_register));
         SignInFragment signInFragment = this.presenter.view;
