@@ -15,11 +15,11 @@ public class ChatCreatedRunnable implements Runnable {
     @Override
     public void run() {
         // chatId must be set first, because the subscription id and the chat lookup both read it.
-        // Messages are shown only after visible is set.
+        // Messages are shown only after returnToContactChat is set.
         presenter.chatId = creation.getId();
         presenter.subscriptions.removeWave(String.valueOf(presenter.chatId));
         presenter.contactChat = presenter.chatRepository.getContactChat(presenter.chatId);
-        presenter.visible = true;
+        presenter.returnToContactChat = true;
         ChatPresenter.showMessages(presenter, presenter.messages);
     }
 

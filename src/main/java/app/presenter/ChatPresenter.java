@@ -61,7 +61,7 @@ public class ChatPresenter extends BasePresenter<ChatFragment, GroupChatNavigato
     public ChatCreator chatLoader;
     public ChatIdHolder readReceipts;
     public ChatMigrationHelper tokenTask;
-    public boolean visible;
+    public boolean returnToContactChat;
     public ContactChatLoader syncService;
     public UserSettings dataStore;
     public String title;

@@ -209,7 +209,7 @@ public class ChatNavigatorImpl extends BaseNavigatorActivity implements GroupCha
     public void onBackPressed() {
         ChatPresenter presenter = (ChatPresenter) chatFragment.presenter;
         ContactChat contactChat = presenter.contactChat;
-        if (contactChat != null && presenter.visible) {
+        if (contactChat != null && presenter.returnToContactChat) {
             presenter.model.hideContactInfo(contactChat);
         } else {
             presenter.model.showMediaPicker();
