@@ -47,7 +47,7 @@ public class WalkthroughBuilder {
      * or NaN bias.
      */
     public final void showWalkthrough(final FrameLayout overlay, int yPos, int xPos, final String title, final String subTitle, String htmlNegativeText, View.OnClickListener bubbleClickListener,
-                                 String htmlPositiveText, View.OnClickListener nextClickListener, final boolean hideTapHere, final int tailXPos, final int topMargin) {
+                                 String htmlPositiveText, View.OnClickListener nextClickListener, final boolean showTapHere, final int tailXPos, final int topMargin) {
         this.overlay = overlay;
         final ConstraintSet constraintSet = new ConstraintSet();
 
@@ -160,9 +160,9 @@ public class WalkthroughBuilder {
 
         final float yBias = yPos;
         final float xBias = xPos;
-        // When hideTapHere is false, the marker collapses to 1 pixel high but keeps its width and
+        // When showTapHere is false, the marker collapses to 1 pixel high but keeps its width and
         // bias. It stays the anchor that the bubble's top hangs from.
-        constraintSet.constrainHeight(tapHereBackgroundImageView.getId(), hideTapHere ? (resources.getDimensionPixelOffset(R.dimen.walkthrough_tap_here_size)) : 1);
+        constraintSet.constrainHeight(tapHereBackgroundImageView.getId(), showTapHere ? (resources.getDimensionPixelOffset(R.dimen.walkthrough_tap_here_size)) : 1);
         constraintSet.constrainWidth(tapHereBackgroundImageView.getId(), resources.getDimensionPixelOffset(R.dimen.walkthrough_tap_here_size));
         constraintSet.connect(tapHereBackgroundImageView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
         constraintSet.connect(tapHereBackgroundImageView.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
