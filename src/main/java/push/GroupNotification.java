@@ -113,9 +113,9 @@ public class GroupNotification extends PushNotification {
                         case "16":
                             AppComponent appComponent = AppComponent.getInstance();
                             WaveStore firebaseController = appComponent.getEventBus();
-                            // The current user's msisdn is read from getNotes and matched against
+                            // The current user's msisdn is read from getOwnMsisdn and matched against
                             // "m". When the push has no "m", the chat is removed anyway.
-                            String currentMsisdn = ((AppPreferences) appComponent.getUserSession()).getNotes();
+                            String currentMsisdn = ((AppPreferences) appComponent.getUserSession()).getOwnMsisdn();
 
                             // Only remove the chat when the current user is among the removed members
                             if (members == null || members.contains(currentMsisdn)) {

@@ -53,7 +53,7 @@ class ChatControllerImpl(
         val created = userProfile.currentTimeMillis()
 
         // Saved through updateMessage, so a message from the current user is stored already read.
-        return updateMessage(ChatMessage(messageId, created, body, chatId.toString(), userSession.getNotes()))
+        return updateMessage(ChatMessage(messageId, created, body, chatId.toString(), userSession.getOwnMsisdn()))
     }
 
     override fun deleteChat(chatId: Long) {
@@ -118,7 +118,7 @@ class ChatControllerImpl(
 
         val created = userProfile.currentTimeMillis()
 
-        updateMessage(ChatMessage(messageId, created, "userAdded", msisdnAffected, chatId.toString(), userSession.getNotes()))
+        updateMessage(ChatMessage(messageId, created, "userAdded", msisdnAffected, chatId.toString(), userSession.getOwnMsisdn()))
     }
 
     override fun getMessage(chatId: Long): ChatMessage? {
@@ -133,7 +133,7 @@ class ChatControllerImpl(
 
     override fun updateMessage(chatMessage: ChatMessage): ChatMessage? {
         // A message whose sender equals the current user's value is stored already read.
-        if (chatMessage.sender == userSession.getNotes()) {
+        if (chatMessage.sender == userSession.getOwnMsisdn()) {
             chatMessage.isRead = true
         }
         chatMessageDB.save(chatMessage)
@@ -199,7 +199,7 @@ class ChatControllerImpl(
 
         val created = userProfile.currentTimeMillis()
 
-        val chatMessage = ChatMessage(messageId, created, route, type, status, chatId.toString(), userSession.getNotes())
+        val chatMessage = ChatMessage(messageId, created, route, type, status, chatId.toString(), userSession.getOwnMsisdn())
         // Updates the existing attachment row identified by attachmentId. It does not insert a new
         // one.
         chatMessageDB.updateAttachmentChatMessage(attachmentId, chatMessage)
@@ -224,7 +224,7 @@ class ChatControllerImpl(
     override fun saveMessageId(message: ChatMessage): Long {
         // Uses the same read rule as updateMessage, but returns save's Long result without
         // re-reading.
-        if (message.sender == userSession.getNotes()) {
+        if (message.sender == userSession.getOwnMsisdn()) {
             message.isRead = true
         }
         return chatMessageDB.save(message)
@@ -237,7 +237,7 @@ class ChatControllerImpl(
 
         val created = userProfile.currentTimeMillis()
 
-        updateMessage(ChatMessage(messageId, created, "userRemoved", msisdnAffected, chatId.toString(), userSession.getNotes()))
+        updateMessage(ChatMessage(messageId, created, "userRemoved", msisdnAffected, chatId.toString(), userSession.getOwnMsisdn()))
     }
 
     override fun leaveChat(chatId: Long): ValueHolder<*> {

@@ -38,7 +38,7 @@ public class ContactSearchHomeControllerImpl implements ContactSearchHomeSource 
                                            Logger2 logger) {
         this.userSession = userSession;
         // The user's own msisdn is read once here, so later changes to the setting are not seen.
-        this.currentMsisdn = preferences.getNotes();
+        this.currentMsisdn = preferences.getOwnMsisdn();
         this.userDb = userDb;
         this.waveDb = waveDb;
         this.waveMemberDb = waveMemberDb;

@@ -34,6 +34,6 @@ class PlaceServiceImpl(
      * locale's language when the setting is null.
      */
     private val language: String
-        get() = localeSettings.getEntryText() ?: Locale.getDefault().language
+        get() = localeSettings.getCountry() ?: Locale.getDefault().language
 
 }

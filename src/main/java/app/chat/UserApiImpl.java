@@ -321,7 +321,7 @@ public class UserApiImpl implements UserSessionRepository {
     @NonNull
     @Override
     public String getDeviceId() {
-        return userPrefs.getNotes();
+        return userPrefs.getOwnMsisdn();
     }
 
     @Override

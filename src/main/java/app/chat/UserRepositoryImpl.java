@@ -87,7 +87,7 @@ public class UserRepositoryImpl implements UserRepository {
         List<User> contacts= new ArrayList<>();
         // The user's own number, left out both when reading the phone book and from the returned
         // list.
-        String localMsisdn = session.getNotes();
+        String localMsisdn = session.getOwnMsisdn();
 
         try {
             String[] projection = new String[]{ ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.PhoneLookup.LOOKUP_KEY};

@@ -70,7 +70,7 @@ public class AppPreferences implements UserSettings {
         user.setId(getHeartbeat());
         user.setNickname(getOwner());
         user.setPhoto(getKey());
-        user.setMsisdn(getNotes());
+        user.setMsisdn(getOwnMsisdn());
         user.setIsWaveUser(true);
         return user;
     }
@@ -96,7 +96,7 @@ public class AppPreferences implements UserSettings {
 
     @NonNull
     @Override
-    public String getNotes() {
+    public String getOwnMsisdn() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_msisdn", "");
     }
 
@@ -123,11 +123,11 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Read back by getEntryText.
+     * Read back by getCountry.
      */
     @Override
-    public void setAvatarUrl(String avatarUrl) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_country", avatarUrl).apply();
+    public void setCountry(String country) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_country", country).apply();
     }
 
     @Override
@@ -160,11 +160,11 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Read back by getRegion.
+     * Read back by getRawPhoneNumber.
      */
     @Override
-    public void setNickname(String nickname) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_raw_phone_number", nickname).apply();
+    public void setRawPhoneNumber(String rawPhoneNumber) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_raw_phone_number", rawPhoneNumber).apply();
 
     }
 
@@ -346,7 +346,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public String getRegion() {
+    public String getRawPhoneNumber() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_raw_phone_number", "");
     }
 
@@ -366,7 +366,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public String getEntryText() {
+    public String getCountry() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_country", "");
     }
 
@@ -637,11 +637,11 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Writes ownuser_msisdn, which getNotes reads and getUser uses as the msisdn.
+     * Writes ownuser_msisdn, which getOwnMsisdn reads and getUser uses as the msisdn.
      */
     @Override
-    public void setNotesText(String value) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_msisdn", value).apply();
+    public void setOwnMsisdn(String msisdn) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_msisdn", msisdn).apply();
 
     }
 
@@ -690,8 +690,8 @@ public class AppPreferences implements UserSettings {
      * Read back by getUpdateCount. clearQueue also empties this store.
      */
     @Override
-    public void setVolume(int volume) {
-        context.getSharedPreferences("wendy_storage", Context.MODE_PRIVATE).edit().putInt("key_wendy_message_index", volume).apply();
+    public void setUpdateCount(int updateCount) {
+        context.getSharedPreferences("wendy_storage", Context.MODE_PRIVATE).edit().putInt("key_wendy_message_index", updateCount).apply();
 
     }
 

@@ -34,7 +34,7 @@ public interface UserSettings {
 
     void setQueryTime(long milliseconds);
 
-    @NonNull String getNotes();
+    @NonNull String getOwnMsisdn();
 
     boolean isInitialized();
 
@@ -47,7 +47,7 @@ public interface UserSettings {
 
     int getTimeout();
 
-    void setNickname(String nickname);
+    void setRawPhoneNumber(String rawPhoneNumber);
 
     int getJoinCount();
 
@@ -59,13 +59,13 @@ public interface UserSettings {
 
     void save();
 
-    void setNotesText(String text);
+    void setOwnMsisdn(String msisdn);
 
     int getUid();
 
     void setBeginTime(long milliseconds);
 
-    void setVolume(int percent);
+    void setUpdateCount(int updateCount);
 
     int getUpdateCount();
 
@@ -75,7 +75,7 @@ public interface UserSettings {
 
     void setEndpoint(String endpoint);
 
-    String getEntryText();
+    String getCountry();
 
     /**
      * Must never be null, unlike getNotificationFlag and getJwtToken.
@@ -126,7 +126,7 @@ public interface UserSettings {
 
     void setAccentColor(int accentColor);
 
-    String getRegion();
+    String getRawPhoneNumber();
 
     void resetZoom();
 
@@ -176,7 +176,7 @@ public interface UserSettings {
 
     public void setDepth(int depth);
 
-    void setAvatarUrl(String avatarUrl);
+    void setCountry(String country);
 
     void initDefaults();
 

@@ -80,7 +80,7 @@ public class FileHelper {
         this.userRepository = new ChatMigrationHelper(component.getAccountStore(), component.getUserSession());
         this.logger = component.getFileCache();
         this.tracker = logger;
-        this.ownMsisdn = component.getUserSession().getNotes();
+        this.ownMsisdn = component.getUserSession().getOwnMsisdn();
         this.currentIndex = ownMsisdn;
         this.goToPositionListener = new GoToPositionListener() {
             @Override

@@ -29,7 +29,7 @@ public class PhoneNumberFormatter implements TextSanitizer {
         // The SIM country code comes back lower case and is upper-cased for libphonenumber. It is
         // empty without a SIM, so the user setting is used instead.
         String countryISO = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
-        if (countryISO.isEmpty()) countryISO = countryProvider.getEntryText();
+        if (countryISO.isEmpty()) countryISO = countryProvider.getCountry();
 
         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
         try {

@@ -31,7 +31,7 @@ public class WendyChatResponseHandler implements EntryListener {
 
     public WendyChatResponseHandler(Context context, UserSettings userSession, WaveFormatter formatter, ChatDao messageStore, @NonNull Logger2 logger) {
         this.context = context;
-        userName = ((AppPreferences) userSession).getNotes();
+        userName = ((AppPreferences) userSession).getOwnMsisdn();
         this.userSession = userSession;
         timeFormatter = formatter;
         this.messageStore = messageStore;

@@ -30,7 +30,7 @@ public class WendyResponseTask implements Runnable {
             nextCount = 0;
         }
         // Change for next time
-        handler.userSession.setVolume(nextCount);
+        handler.userSession.setUpdateCount(nextCount);
 
         String currentText = responses[updateCount];
         String current = String.valueOf(senderId);

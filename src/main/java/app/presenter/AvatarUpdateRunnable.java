@@ -25,7 +25,7 @@ public class AvatarUpdateRunnable implements Runnable {
         User user = new User();
         user.setId(((UserSettings)migrationHelper.secondary).getHeartbeat());
         user.setNickname(((UserSettings)migrationHelper.secondary).getOwner());
-        user.setMsisdn(((UserSettings)migrationHelper.secondary).getNotes());
+        user.setMsisdn(((UserSettings)migrationHelper.secondary).getOwnMsisdn());
         user.setPhoto(((UserSettings)migrationHelper.secondary).getKey());
         // Timer views are hidden before the user is loaded into the avatar.
         fragment.avatarView.hideTimerViews();

@@ -34,7 +34,7 @@ public class ChatSetupTask implements Runnable {
                 presenter.messages,
                 presenter.getContext(),
                 presenter.view.chatList,
-                presenter.dataStore.getNotes(),
+                presenter.dataStore.getOwnMsisdn(),
                 presenter.eventBus,
                 presenter.liveUpdates,
                 presenter.tokenTask);

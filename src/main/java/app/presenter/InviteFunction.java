@@ -51,7 +51,7 @@ public final class InviteFunction implements Function0<Unit> {
                 // two ids. Every contact needs a non-null msisdn, or equals throws.
                 ArrayList<Long> ids = new ArrayList<>();
                 for (User user : (ArrayList<User>) contacts) {
-                    if (!user.getMsisdn().equals(wavePresenter.userSession.getNotes())) {
+                    if (!user.getMsisdn().equals(wavePresenter.userSession.getOwnMsisdn())) {
                         ids.add(user.getId());
                     }
                 }

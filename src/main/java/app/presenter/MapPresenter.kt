@@ -248,7 +248,7 @@ class MapPresenter(
             return ownMsisdn
         }
 
-        val storedMsisdn = preferences.getNotes()
+        val storedMsisdn = preferences.getOwnMsisdn()
 
         if (!storedMsisdn.isEmpty()) {
             settings.debug("MapPresenter", "Using as own user msisdn " + storedMsisdn)

@@ -41,17 +41,17 @@ public class PasswordChangePresenter extends BasePresenter<ChangePasswordFragmen
 		switch (step) {
 			case 0:
 				view.showProgress();
-				verifier.register(session.getEntryText(), session.getRegion(), view.getPassword(), new OwnUserCallback2(this));
+				verifier.register(session.getCountry(), session.getRawPhoneNumber(), view.getPassword(), new OwnUserCallback2(this));
 				break;
 			case 1:
 				// Reminder sessions set the password in a background ChangePasswordTask. Other
-				// sessions call changePassword with the session notes.
+				// sessions call changePassword with the session's own msisdn.
 				if (session.isReminder()) {
 					view.showProgress();
 					new Thread(new ChangePasswordTask(passwordService, view.getPassword(), new OwnUserLoadCallback(this))).start();
 				} else {
 					view.showProgress();
-                    passwordService.changePassword(session.getNotes(), view.getPassword(), new OwnUserRefreshCallback(this));
+                    passwordService.changePassword(session.getOwnMsisdn(), view.getPassword(), new OwnUserRefreshCallback(this));
 				}
 				break;
 		}

@@ -105,7 +105,7 @@ class ProfilePresenter4(
         val user: User = User()
         user.setId(sessionStore.getHeartbeat())
         user.setNickname(sessionStore.getOwner())
-        user.setMsisdn(sessionStore.getNotes())
+        user.setMsisdn(sessionStore.getOwnMsisdn())
         user.setPhoto(sessionStore.getKey())
         val profileView: ProfileView = view
         val avatarView: AvatarImageView = profileView.avatarView

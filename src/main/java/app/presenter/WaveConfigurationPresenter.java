@@ -340,9 +340,9 @@ public class WaveConfigurationPresenter extends BasePresenter<WaveConfigurationV
 		// The current user is left out of the member ids
 		ArrayList<Long> contactMembers = new ArrayList<>();
 		for (User member : members) {
-			// The current user is matched by msisdn against userSettings.getNotes(). A member with
+			// The current user is matched by msisdn against userSettings.getOwnMsisdn(). A member with
 			// a null msisdn throws here.
-			if (!member.getMsisdn().equals(userSettings.getNotes())) {
+			if (!member.getMsisdn().equals(userSettings.getOwnMsisdn())) {
 				contactMembers.add(member.getId());
 			}
 		}

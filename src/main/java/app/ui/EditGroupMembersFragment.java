@@ -39,7 +39,7 @@ public class EditGroupMembersFragment extends SearchFragment {
     @Override
     public FilterableAdapter createAdapter() {
         AppComponent component = AppComponent.getInstance();
-        selfPhone = ((AppPreferences) component.getUserSession()).getNotes();
+        selfPhone = ((AppPreferences) component.getUserSession()).getOwnMsisdn();
         members = new ArrayList<>();
         ArrayList<User> selectedUsers = (ArrayList<User>) getArguments().getSerializable("users");
         if (selectedUsers != null) {

@@ -67,10 +67,10 @@ public final class ProfileOptionClickListener implements View.OnClickListener {
           ProfilePresenter4 presenter = (ProfilePresenter4) profile.presenter;
           MainNavigatorImpl mainNavigatorImpl = (MainNavigatorImpl) presenter.model;
           WaveAlertDialog waveAlertDialog = new WaveAlertDialog(mainNavigatorImpl, null);
-          String formattedString = presenter.getFormattedString(R.string.logout_dialog_title, presenter.sessionStore.getNotes());
+          String formattedString = presenter.getFormattedString(R.string.logout_dialog_title, presenter.sessionStore.getOwnMsisdn());
           StringBuilder sb = new StringBuilder();
           sb.append('(');
-          sb.append(presenter.sessionStore.getNotes());
+          sb.append(presenter.sessionStore.getOwnMsisdn());
           sb.append(')');
           waveAlertDialog.title = formattedString;
           waveAlertDialog.highlightText = sb.toString();

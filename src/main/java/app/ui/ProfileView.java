@@ -212,7 +212,7 @@ public class ProfileView extends BaseViewFragment {
     String loggedNickname = presenter.sessionStore.getOwner();
     profileView.nameText.setText(loggedNickname);
     profileView = presenter.view;
-    String loggedMsisdn = presenter.sessionStore.getNotes();
+    String loggedMsisdn = presenter.sessionStore.getOwnMsisdn();
     profileView.msisdnText.setText(loggedMsisdn);
     // The count is saved to settings and also formatted into the text, e.g. 3 registered contacts
     // gives the string filled with 3.

@@ -247,7 +247,7 @@ public class WaveView extends BaseFragment {
         User user = new User();
         user.setId(wavePresenter.userSession.getHeartbeat());
         user.setNickname(wavePresenter.userSession.getOwner());
-        user.setMsisdn(wavePresenter.userSession.getNotes());
+        user.setMsisdn(wavePresenter.userSession.getOwnMsisdn());
         user.setPhoto(wavePresenter.userSession.getKey());
         profileAvatar.hideTimerViews();
         profileAvatar.loadUser(user, true);

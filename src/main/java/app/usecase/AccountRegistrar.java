@@ -47,11 +47,11 @@ public class AccountRegistrar {
                     preferences.setHighContrast(true);
                     // Phone and nickname come from the arguments. The remaining values are taken
                     // from the user the server returned.
-                    preferences.setAvatarUrl(phone);
-                    preferences.setNickname(nickname);
+                    preferences.setCountry(phone);
+                    preferences.setRawPhoneNumber(nickname);
                     preferences.setPassword(((OwnUser) response.value).getPassword());
                     preferences.setEndpoint(((OwnUser) response.value).getUsername());
-                    preferences.setNotesText(((OwnUser) response.value).getMsisdn());
+                    preferences.setOwnMsisdn(((OwnUser) response.value).getMsisdn());
                     // The same id is both stored and passed to analytics.
                     long timestamp = ((OwnUser) response.value).safeId();
                     preferences.setBeginTime(timestamp);

@@ -26,7 +26,7 @@ internal class CreateChatMessageTask(
                 text,
                 mediaType,
                 duration.toString(),
-                chatManager.session.getNotes()
+                chatManager.session.getOwnMsisdn()
             ))
 
         // lookup the newly created local chat entity

@@ -27,7 +27,7 @@ public final class SendMessageTask implements Runnable {
         // One random id goes into both the stored message and the upload callback, so every later
         // step refers to the same message.
         String messageId = UUID.randomUUID().toString();
-        long saveMessageId = owner.chatRepository.saveMessageId(new ChatMessage(messageId, owner.settings.currentTimeMillis(), chatId, text, 0, String.valueOf(timestamp), owner.session.getNotes()));
+        long saveMessageId = owner.chatRepository.saveMessageId(new ChatMessage(messageId, owner.settings.currentTimeMillis(), chatId, text, 0, String.valueOf(timestamp), owner.session.getOwnMsisdn()));
         // The row is read back by the id returned from saveMessageId.
         ChatMessage lastMessage = owner.chatRepository.getLastMessage(saveMessageId);
         // If that row cannot be read back, nothing is reported and no upload starts.

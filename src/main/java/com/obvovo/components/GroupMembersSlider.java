@@ -60,7 +60,7 @@ public class GroupMembersSlider
 
         public MembersAdapter(Context context) {
             this.context = context;
-            currentMsisdn = ((AppPreferences)AppComponent.getInstance2().getUserSession()).getNotes();
+            currentMsisdn = ((AppPreferences)AppComponent.getInstance2().getUserSession()).getOwnMsisdn();
         }
 
         @Override

@@ -327,7 +327,7 @@ public class ChatNavigatorImpl extends BaseNavigatorActivity implements GroupCha
                 if (presenter.chatId == chatId) {
                     // A null list, or one containing this user's msisdn, is treated as this user
                     // being removed. Otherwise the member list is reloaded.
-                    if (msisdns != null && !msisdns.contains(presenter.dataStore.getNotes())) {
+                    if (msisdns != null && !msisdns.contains(presenter.dataStore.getOwnMsisdn())) {
                         presenter.view.showProgress();
                         presenter.syncService.loadContactChat(presenter.chatId, new ContactChatCallback2(presenter));
                     } else {

@@ -148,7 +148,7 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
                 if (currentChat != null && currentChat.safeId() == groupId) {
                     // A null list counts as if the current user was removed and closes the screen.
                     // Any other removal reloads the chat.
-                    if (mobiles == null || mobiles.contains(presenter.userSettings.getNotes())) {
+                    if (mobiles == null || mobiles.contains(presenter.userSettings.getOwnMsisdn())) {
                         finish();
                     } else {
                         presenter.loadChatFromServer();

@@ -14,7 +14,7 @@ class GetUserUseCase(private val settings: UserSettings) : UseSuccessCase<GetUse
         val user = User()
         user.id = settings.heartbeat
         user.nickname = settings.owner
-        user.msisdn = settings.notes
+        user.msisdn = settings.ownMsisdn
         callback(user)
     }
 
