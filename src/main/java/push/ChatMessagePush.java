@@ -235,7 +235,7 @@ public class ChatMessagePush extends PushNotification {
                 if (contactChat.isChatGroup()) {
                     intent.putExtra("chat_title", contactChat.getTitle());
                 } else {
-                    User chatPartner = contactChat.getChatPartner(session.getHeartbeat());
+                    User chatPartner = contactChat.getChatPartner(session.getOwnUserId());
                     String nickname = chatPartner != null ? chatPartner.getSafeNickname() : "";
                     intent.putExtra("chat_title", nickname != null ? nickname : "");
                 }

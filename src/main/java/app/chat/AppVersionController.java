@@ -87,6 +87,6 @@ public class AppVersionController implements PendingMessage {
 
     @Override
     public String getMessageId() {
-        return  session.getGroupName();
+        return  session.getInstallationId();
     }
 }

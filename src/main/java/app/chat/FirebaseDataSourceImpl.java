@@ -56,7 +56,7 @@ public class FirebaseDataSourceImpl implements WaveRepository {
         // the constructor returns.
         appExecutor.executeOffMainThread(() -> {
             // Loads the signed-in user's id once and lets the waiting writers through.
-            currentUserId = preferenceStore.getHeartbeat();
+            currentUserId = preferenceStore.getOwnUserId();
             userIdLock.release();
             return kotlin.Unit.INSTANCE;
         });

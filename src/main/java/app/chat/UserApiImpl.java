@@ -292,7 +292,7 @@ public class UserApiImpl implements UserSessionRepository {
 
     @Override
     public long getId() {
-        return userPrefs.getHeartbeat();
+        return userPrefs.getOwnUserId();
     }
 
     @NonNull
@@ -434,7 +434,7 @@ public class UserApiImpl implements UserSessionRepository {
 
     @Override
     public String getRefreshToken() {
-        return userPrefs.getOwner();
+        return userPrefs.getNickname();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class SearchResultsAdapter extends FilterableAdapter {
         AppPreferences session = (AppPreferences) component.getUserSession();
 
         // Read once here; every status line is computed against this id.
-        currentUserId = session.getHeartbeat();
+        currentUserId = session.getOwnUserId();
 
         this.contacts = new ArrayList<>();
         this.filteredContacts = new ArrayList<>();

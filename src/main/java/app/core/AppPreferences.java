@@ -20,7 +20,7 @@ import java.util.UUID;
 public class AppPreferences implements UserSettings {
 
     /**
-     * Guards only the installation id: getGroupName and saveInstallationId take it. No other read
+     * Guards only the installation id: getInstallationId and saveInstallationId take it. No other read
      * or write here is synchronized.
      */
     public final Object lock = new Object();
@@ -66,10 +66,10 @@ public class AppPreferences implements UserSettings {
         user.setLastLocation(getLastLocation());
         // This key is written by setEmail.
         user.setLastLocationUpdateAt(context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_last_updated", ""));
-        // The id comes from ownuser_id, which setBeginTime writes.
-        user.setId(getHeartbeat());
-        user.setNickname(getOwner());
-        user.setPhoto(getKey());
+        // The id comes from ownuser_id, which setOwnUserId writes.
+        user.setId(getOwnUserId());
+        user.setNickname(getNickname());
+        user.setPhoto(getPhoto());
         user.setMsisdn(getOwnMsisdn());
         user.setIsWaveUser(true);
         return user;
@@ -218,7 +218,7 @@ public class AppPreferences implements UserSettings {
     @Override
     public void clearQueue() {
         // The installation id survives clearing all stores
-        String aidSquadKarma = this.getGroupName();
+        String aidSquadKarma = this.getInstallationId();
         context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().clear().apply();
         context.getSharedPreferences("live_storage", Context.MODE_PRIVATE).edit().clear().apply();
         context.getSharedPreferences("sync_storage", Context.MODE_PRIVATE).edit().clear().apply();
@@ -310,7 +310,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public long getHeartbeat() {
+    public long getOwnUserId() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getLong("ownuser_id", 0);
     }
 
@@ -321,7 +321,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public String getKey() {
+    public String getPhoto() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_photo", "");
     }
 
@@ -351,17 +351,17 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public String getOwner() {
+    public String getNickname() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_nickname", "");
 
     }
 
     /**
-     * Writes ownuser_nickname, which getOwner reads and getUser uses as the nickname.
+     * Writes ownuser_nickname, which getNickname reads and getUser uses as the nickname.
      */
     @Override
-    public void setLanguage(String language) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_nickname", language).apply();
+    public void setNickname(String nickname) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_nickname", nickname).apply();
 
     }
 
@@ -378,7 +378,7 @@ public class AppPreferences implements UserSettings {
 
     @Override
     @NonNull
-    public String getGroupName() {
+    public String getInstallationId() {
         // The check, UUID creation and save happen under one lock, so two concurrent first calls
         // cannot store two different ids. The nested saveInstallationId call re-enters the same
         // monitor, which Java allows.
@@ -475,8 +475,8 @@ public class AppPreferences implements UserSettings {
     }
 
 @Override
-    public void setBeginTime(long startTime) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putLong("ownuser_id", startTime).apply();
+    public void setOwnUserId(long ownUserId) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putLong("ownuser_id", ownUserId).apply();
 
     }
 
@@ -486,11 +486,11 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Writes ownuser_photo, which getKey reads and getUser uses as the photo.
+     * Writes ownuser_photo, which getPhoto reads and getUser uses as the photo.
      */
     @Override
-    public void setGroupName(String key) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_photo", key).apply();
+    public void setPhoto(String photo) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_photo", photo).apply();
 
     }
 

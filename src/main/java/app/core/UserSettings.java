@@ -63,7 +63,7 @@ public interface UserSettings {
 
     int getUid();
 
-    void setBeginTime(long milliseconds);
+    void setOwnUserId(long ownUserId);
 
     void setUpdateCount(int updateCount);
 
@@ -82,7 +82,7 @@ public interface UserSettings {
      */
     @NonNull Unidirectional getDirection();
 
-    String getKey();
+    String getPhoto();
 
     void toggleTheme();
 
@@ -110,9 +110,9 @@ public interface UserSettings {
 
     int getLength();
 
-    long getHeartbeat();
+    long getOwnUserId();
 
-    String getOwner();
+    String getNickname();
 
     void resetKeepAlive();
 
@@ -120,7 +120,7 @@ public interface UserSettings {
 
     void setAvatarIndex(int avatarIndex);
 
-    void setLanguage(String language);
+    void setNickname(String nickname);
 
     int getOffset();
 
@@ -145,7 +145,7 @@ public interface UserSettings {
 
     boolean isTutorialDone();
 
-    void setGroupName(String name);
+    void setPhoto(String photo);
 
     @NonNull User getUser();
 
@@ -156,7 +156,7 @@ public interface UserSettings {
 
     public boolean isKeepAlive();
 
-    String getGroupName();
+    String getInstallationId();
 
     public long getMillis();
 

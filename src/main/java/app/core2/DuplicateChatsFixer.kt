@@ -52,7 +52,7 @@ class DuplicateChatsFixer(
                 chatRepository = component.createConfigStore(),
                 profileRepository = component.getAccountStore()
             )
-            val userId = helper.sharedPreferences.heartbeat
+            val userId = helper.sharedPreferences.ownUserId
             val userMsisdn = helper.sharedPreferences.ownUserMsisdn
             // A zero id or an empty msisdn is treated as no logged-in user, and nothing is read or
             // changed.

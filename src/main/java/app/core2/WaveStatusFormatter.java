@@ -36,7 +36,7 @@ public class WaveStatusFormatter {
     public WaveStatusFormatter(Context mContext, WaveFormatter formatter, UserSettings userSession) {
         this.context = mContext;
         timeFormatter = formatter;
-        memberId = ((AppPreferences) userSession).getHeartbeat();
+        memberId = ((AppPreferences) userSession).getOwnUserId();
     }
 
     /**

@@ -69,7 +69,7 @@ public final class CurrentUserListener implements Function0<Unit> {
                 // notify call.
                 presenter.contactsAdapter = new ContactAdapter(contacts,
                         new ContactsPresenterListener(presenter), presenter.timeFormatter,
-                        new WaveStatusFormatter(presenter.getContext(), presenter.timeFormatter, presenter.userSession), presenter.userSession.getHeartbeat());
+                        new WaveStatusFormatter(presenter.getContext(), presenter.timeFormatter, presenter.userSession), presenter.userSession.getOwnUserId());
                 if (presenter.view != null && presenter.view.waveList != null) {
                     // Two columns; the share item spans both.
                     GridLayoutManager layoutManager = new GridLayoutManager(presenter.getContext(), 2);
@@ -86,7 +86,7 @@ public final class CurrentUserListener implements Function0<Unit> {
                 break;
             case 2: {
                 FirebaseDataSourceImpl source = (FirebaseDataSourceImpl) target;
-                source.currentUserId = ((UserSettings) value).getHeartbeat();
+                source.currentUserId = ((UserSettings) value).getOwnUserId();
                 source.userIdLock.release();
                 break;
             }

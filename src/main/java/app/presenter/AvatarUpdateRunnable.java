@@ -23,10 +23,10 @@ public class AvatarUpdateRunnable implements Runnable {
         ChatMigrationHelper migrationHelper = this.presenter.chatMigrationHelper;
         // Build the own user from the stored settings
         User user = new User();
-        user.setId(((UserSettings)migrationHelper.secondary).getHeartbeat());
-        user.setNickname(((UserSettings)migrationHelper.secondary).getOwner());
+        user.setId(((UserSettings)migrationHelper.secondary).getOwnUserId());
+        user.setNickname(((UserSettings)migrationHelper.secondary).getNickname());
         user.setMsisdn(((UserSettings)migrationHelper.secondary).getOwnMsisdn());
-        user.setPhoto(((UserSettings)migrationHelper.secondary).getKey());
+        user.setPhoto(((UserSettings)migrationHelper.secondary).getPhoto());
         // Timer views are hidden before the user is loaded into the avatar.
         fragment.avatarView.hideTimerViews();
         fragment.avatarView.loadUser(user, true);

@@ -426,8 +426,8 @@ class MapPresenter(
     }
 
     fun sendWakeUp() {
-        // No wake-ups are sent for a wave that isWendyWave reports true for the stored heartbeat.
-        if (!wave!!.isWendyWave(preferences.getHeartbeat())) {
+        // No wake-ups are sent for a wave that isWendyWave reports true for the stored own user id.
+        if (!wave!!.isWendyWave(preferences.getOwnUserId())) {
             settings.debug("MapPresenter", "Send wakeUp")
 
             val useCase = wakeUpUseCase

@@ -58,7 +58,7 @@ public class PasswordChangePresenter extends BasePresenter<ChangePasswordFragmen
 	}
 
 	public final void showOldPasswordStep() {
-		view.titleView2.setText(getFormattedString(R.string.change_password_screen_old_password_title, session.getOwner()));
+		view.titleView2.setText(getFormattedString(R.string.change_password_screen_old_password_title, session.getNickname()));
 		view.passwordField.setHint(getString2(R.string.change_password_screen_old_password_hint));
 		view.submitButton.setText(getString2(R.string.btn_next));
 		view.passwordField.requestFocus();
@@ -75,7 +75,7 @@ public class PasswordChangePresenter extends BasePresenter<ChangePasswordFragmen
 		if (session.isReminder()) {
 			view.titleView2.setText(getString2(R.string.change_password_screen_new_password_title));
 		} else {
-			view.titleView2.setText(getFormattedString(R.string.change_password_screen_set_password_title, session.getOwner()));
+			view.titleView2.setText(getFormattedString(R.string.change_password_screen_set_password_title, session.getNickname()));
 		}
 		view.passwordField.requestFocus();
 		validateInput();

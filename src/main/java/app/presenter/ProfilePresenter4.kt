@@ -103,10 +103,10 @@ class ProfilePresenter4(
         // The user is built only from stored session values, with no fetch, and then the loading
         // gif is hidden.
         val user: User = User()
-        user.setId(sessionStore.getHeartbeat())
-        user.setNickname(sessionStore.getOwner())
+        user.setId(sessionStore.getOwnUserId())
+        user.setNickname(sessionStore.getNickname())
         user.setMsisdn(sessionStore.getOwnMsisdn())
-        user.setPhoto(sessionStore.getKey())
+        user.setPhoto(sessionStore.getPhoto())
         val profileView: ProfileView = view
         val avatarView: AvatarImageView = profileView.avatarView
         avatarView.hideTimerViews()

@@ -15,7 +15,7 @@ public class WaveAcceptCallback implements ResultCallback {
         Wave wave = (Wave) obj;
         // If the current user's wave partner is Wendy, the Wendy dialog and joined path are used.
         // Any other partner gets the accept dialog and result path.
-        if (wave.getWavePartner(presenter.userSettings.getHeartbeat()).getUser().isWendy()) {
+        if (wave.getWavePartner(presenter.userSettings.getOwnUserId()).getUser().isWendy()) {
             presenter.settings.track("WENDY_DIALOG");
             presenter.postWaveJoined(presenter, wave);
             return;

@@ -464,10 +464,10 @@ public class WaveConfigurationPresenter extends BasePresenter<WaveConfigurationV
 		} else {
 
 			// Set up the current owner id;
-			long now = ownerId = userSettings.getHeartbeat();
+			long now = ownerId = userSettings.getOwnUserId();
 
 			if (wave != null) {
-				// The same heartbeat value serves as "now" and as ownerId.
+				// The same own user id serves as "now" and as ownerId.
 				boolean isWaveActiveForMe = wave.isWaveActiveForMe(now);
 				boolean isWaveActiveForOther = wave.isWaveActiveForOthers(ownerId);
 				switch (wave.getState()) {

@@ -22,7 +22,7 @@ public class WaveLoadedRunnable implements Runnable {
 
         // A null wave skips this check and reaches setWave(null). Otherwise the current user must
         // be a member, and state 2 shows the empty state.
-        if (wave != null && wave.getWaveMember(presenter.userSettings.getHeartbeat()).getState() == 2) {
+        if (wave != null && wave.getWaveMember(presenter.userSettings.getOwnUserId()).getState() == 2) {
             // show the empty state
             presenter.view.showExpelledDialog();
         } else {

@@ -15,9 +15,9 @@ public class WavePartnerCallback implements ResultCallback {
     @Override
     public void onSuccess(Object result) {
         Wave response = (Wave) result;
-        // The partner is looked up with the stored heartbeat. A Wendy partner is tracked and
+        // The partner is looked up with the stored own user id. A Wendy partner is tracked and
         // posted as joined; any other partner is posted as a plain wave result.
-        if (response.getWavePartner(presenter.userSettings.getHeartbeat()).getUser().isWendy()) {
+        if (response.getWavePartner(presenter.userSettings.getOwnUserId()).getUser().isWendy()) {
             presenter.settings.trackWendy();
             WaveConfigurationPresenter.postWaveJoined(presenter, response);
         } else {

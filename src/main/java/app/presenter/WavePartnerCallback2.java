@@ -26,7 +26,7 @@ public class WavePartnerCallback2 implements ResultCallback {
         this.presenter.view.hideProgress();
         // The partner found by the own msisdn, and its user, are dereferenced directly, so both
         // must be non-null.
-        if (wave.getWavePartner(this.presenter.userSettings.getHeartbeat()).getUser().isWendy()) {
+        if (wave.getWavePartner(this.presenter.userSettings.getOwnUserId()).getUser().isWendy()) {
             WaveConfigurationPresenter.postWaveJoined(this.presenter, wave);
             return;
         }

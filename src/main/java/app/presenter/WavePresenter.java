@@ -384,23 +384,23 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
         if (wave != null) {
             // All three flags require an ACTIVE wave; any other state leaves them false.
             boolean notActivated = wave.getState() == WaveStatus.ACTIVE &&
-                    wave.isWaveActiveForMe(userSession.getHeartbeat());
+                    wave.isWaveActiveForMe(userSession.getOwnUserId());
             boolean expired = wave.getState() == WaveStatus.ACTIVE &&
-                    wave.getWaveMember(userSession.getHeartbeat()).getState() == 4;
+                    wave.getWaveMember(userSession.getOwnUserId()).getState() == 4;
             boolean hidden = wave.getState() == WaveStatus.ACTIVE &&
-                    !wave.isWaveActiveForMe(userSession.getHeartbeat()) &&
+                    !wave.isWaveActiveForMe(userSession.getOwnUserId()) &&
                     wave.getDuration() != wave.getRequestedDuration();
             boolean showAuthOptions = false;
             // Member state 2 takes priority: it never shows the options and leads to the dialog
             // below instead.
-            if (wave.getWaveMember(userSession.getHeartbeat()).getState() == 2) {
+            if (wave.getWaveMember(userSession.getOwnUserId()).getState() == 2) {
                 showAuthOptions = false;
             } else if ((notActivated || hidden) && !expired) {
                 showAuthOptions = true;
             }
             if (showAuthOptions) {
                 model.showWaveOptions(wave);
-            } else if (wave.getWaveMember(userSession.getHeartbeat()).getState() == 2) {
+            } else if (wave.getWaveMember(userSession.getOwnUserId()).getState() == 2) {
                 // Id captured before the dialog is built so the listener still has it after the
                 // dialog is dismissed.
                 long cropId = wave.safeId();
@@ -593,7 +593,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                 listPresenter.onStart();
             }
         } else {
-            localCurrentUserId = userSession.getHeartbeat();
+            localCurrentUserId = userSession.getOwnUserId();
             List<Long> localSingleWaveUserList = new ArrayList<>();
             List<Long> localWaveUserList = new ArrayList<>();
             List<Long> localDirectChatUserList = new ArrayList<>();
@@ -650,7 +650,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                 localWaveUserList.add(wave.getChatId());
                 // Collects chat ids as strings, without duplicates. Waves where the current user
                 // is in member state 2, and "Wendy" waves, are left out.
-                if (wave.getWaveMember(userSession.getHeartbeat()).getState() != 2 && !wave.isWendyWave(localCurrentUserId) && !listOfWavesId.contains(String.valueOf(wave.getChatId()))) {
+                if (wave.getWaveMember(userSession.getOwnUserId()).getState() != 2 && !wave.isWendyWave(localCurrentUserId) && !listOfWavesId.contains(String.valueOf(wave.getChatId()))) {
                     listOfWavesId.add(String.valueOf(wave.getChatId()));
                 }
             }

@@ -15,7 +15,7 @@ class WaveRefreshAction(private val mapPresenter: MapPresenter) : () -> Unit {
         mapPresenter.view.hideProgress()
         // Throws if no wave is loaded.
         val wave = mapPresenter.wave!!
-        val member = wave.getWaveMember(mapPresenter.preferences.getHeartbeat())
+        val member = wave.getWaveMember(mapPresenter.preferences.getOwnUserId())
         // A user who is missing from the wave or in member state 2 sees the expelled dialog and
         // the map is not rebuilt. The button visibility below still updates.
         if (member == null) {

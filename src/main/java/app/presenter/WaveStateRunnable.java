@@ -15,7 +15,7 @@ public class WaveStateRunnable implements Runnable {
     public void run() {
         // Shows the expelled dialog only when the current user's member state is 2 (expelled);
         // other states leave the view as it is.
-        if (this.wave.getWaveMember(this.presenter.dataStore.getHeartbeat()).getState() == 2) {
+        if (this.wave.getWaveMember(this.presenter.dataStore.getOwnUserId()).getState() == 2) {
             this.presenter.view.showExpelledDialog();
         }
     }

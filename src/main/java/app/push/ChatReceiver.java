@@ -45,7 +45,7 @@ public class ChatReceiver extends BroadcastReceiver {
                 if (presenter.contacts == null) {
                     presenter.loadContacts();
                 } else {
-                    long userId = presenter.userSession.getHeartbeat();
+                    long userId = presenter.userSession.getOwnUserId();
                     boolean moved = false;
                     // A one-to-one chat already in the list is moved to the top instead of added again
                     if (!contactChat.isChatGroup()) {

@@ -138,11 +138,11 @@ public class ChatFragment extends BaseViewFragment {
             ChatPresenter presenter = (ChatPresenter) this.presenter;
             if (presenter.wave != null) {
                 // Wave active for me
-                boolean isActiveForMe = presenter.wave.getState() == WaveStatus.ACTIVE && presenter.wave.isWaveActiveForMe(presenter.dataStore.getHeartbeat());
+                boolean isActiveForMe = presenter.wave.getState() == WaveStatus.ACTIVE && presenter.wave.isWaveActiveForMe(presenter.dataStore.getOwnUserId());
                 // Member state 4 on an active wave counts as host pending.
-                boolean isHostPending = presenter.wave.getState() == WaveStatus.ACTIVE && presenter.wave.getWaveMember(presenter.dataStore.getHeartbeat()).getState() == 4;
-                boolean isRespondPending = presenter.wave.getState() == WaveStatus.ACTIVE && !presenter.wave.isWaveActiveForMe(presenter.dataStore.getHeartbeat()) && presenter.wave.getDuration() != presenter.wave.getRequestedDuration();
-                boolean isAccessState = presenter.wave.getWaveMember(presenter.dataStore.getHeartbeat()).getState() == 2;
+                boolean isHostPending = presenter.wave.getState() == WaveStatus.ACTIVE && presenter.wave.getWaveMember(presenter.dataStore.getOwnUserId()).getState() == 4;
+                boolean isRespondPending = presenter.wave.getState() == WaveStatus.ACTIVE && !presenter.wave.isWaveActiveForMe(presenter.dataStore.getOwnUserId()) && presenter.wave.getDuration() != presenter.wave.getRequestedDuration();
+                boolean isAccessState = presenter.wave.getWaveMember(presenter.dataStore.getOwnUserId()).getState() == 2;
 
                 // The Map button appears only when the member state is not 2, the user is not host
                 // pending, and the wave is either active for the user or active with a duration

@@ -217,7 +217,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                     WaveMember wavePartner;
                     User user;
                     if (partnerWave == null
-                            || (wavePartner = partnerWave.getWavePartner(mapPresenter.preferences.getHeartbeat())) == null
+                            || (wavePartner = partnerWave.getWavePartner(mapPresenter.preferences.getOwnUserId())) == null
                             || (user = wavePartner.getUser()) == null || (string = user.getNickname()) == null) {
                         string = "";
                     }
@@ -409,9 +409,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             }
         }
         if (mapPresenter.wave != null) {
-            mapPresenter.wakeUpUseCase.contacts.updateWaveState(mapPresenter.wave.safeId(), mapPresenter.wakeUpUseCase.session.getHeartbeat(), 0L);
+            mapPresenter.wakeUpUseCase.contacts.updateWaveState(mapPresenter.wave.safeId(), mapPresenter.wakeUpUseCase.session.getOwnUserId(), 0L);
         } else if (mapPresenter.waveId != null) {
-            mapPresenter.wakeUpUseCase.contacts.updateWaveState(mapPresenter.waveId.longValue(), mapPresenter.wakeUpUseCase.session.getHeartbeat(), 0L);
+            mapPresenter.wakeUpUseCase.contacts.updateWaveState(mapPresenter.waveId.longValue(), mapPresenter.wakeUpUseCase.session.getOwnUserId(), 0L);
         }
         if (mapPresenter.wakeUpHandler != null) {
             if (mapPresenter.wakeUpRunnable == null) {

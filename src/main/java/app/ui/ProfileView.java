@@ -209,7 +209,7 @@ public class ProfileView extends BaseViewFragment {
     super.onViewCreated(view, savedInstanceState);
     ProfilePresenter4 presenter = (ProfilePresenter4) this.presenter;
     ProfileView profileView = presenter.view;
-    String loggedNickname = presenter.sessionStore.getOwner();
+    String loggedNickname = presenter.sessionStore.getNickname();
     profileView.nameText.setText(loggedNickname);
     profileView = presenter.view;
     String loggedMsisdn = presenter.sessionStore.getOwnMsisdn();

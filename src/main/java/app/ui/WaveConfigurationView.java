@@ -448,7 +448,7 @@ public class WaveConfigurationView extends BaseViewFragment {
                         otherPartnerName = presenter.wave.getTitle();
                     } else {
                         WaveMember waveMember = presenter.wave.getWavePartner(
-                                presenter.userSettings.getHeartbeat()
+                                presenter.userSettings.getOwnUserId()
                         );
                         otherPartnerName = waveMember.getUser().getNickname();
                     }
@@ -470,7 +470,7 @@ public class WaveConfigurationView extends BaseViewFragment {
                     } else {
                         // The session user id is boxed to Long for the lookup. A one-to-one chat
                         // must have a partner here, because getNickname is called on the result.
-                        User waveMember = contactChat.getChatPartner(Long.valueOf(presenter.userSettings.getHeartbeat()));
+                        User waveMember = contactChat.getChatPartner(Long.valueOf(presenter.userSettings.getOwnUserId()));
                         otherPartnerName = waveMember.getNickname();
                     }
 

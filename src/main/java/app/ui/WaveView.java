@@ -245,10 +245,10 @@ public class WaveView extends BaseFragment {
         // The avatar is filled from stored settings before any network call. The timer views are
         // hidden first so nothing of an earlier user stays on screen.
         User user = new User();
-        user.setId(wavePresenter.userSession.getHeartbeat());
-        user.setNickname(wavePresenter.userSession.getOwner());
+        user.setId(wavePresenter.userSession.getOwnUserId());
+        user.setNickname(wavePresenter.userSession.getNickname());
         user.setMsisdn(wavePresenter.userSession.getOwnMsisdn());
-        user.setPhoto(wavePresenter.userSession.getKey());
+        user.setPhoto(wavePresenter.userSession.getPhoto());
         profileAvatar.hideTimerViews();
         profileAvatar.loadUser(user, true);
         wavePresenter.messageRepo.loadValue(new PushTokenOrAvatarTask(wavePresenter, 1));

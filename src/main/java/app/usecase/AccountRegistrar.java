@@ -54,10 +54,10 @@ public class AccountRegistrar {
                     preferences.setOwnMsisdn(((OwnUser) response.value).getMsisdn());
                     // The same id is both stored and passed to analytics.
                     long timestamp = ((OwnUser) response.value).safeId();
-                    preferences.setBeginTime(timestamp);
+                    preferences.setOwnUserId(timestamp);
                     analytics.track(timestamp);
-                    preferences.setLanguage(((OwnUser) response.value).getNickname());
-                    preferences.setGroupName(((OwnUser) response.value).getPhoto());
+                    preferences.setNickname(((OwnUser) response.value).getNickname());
+                    preferences.setPhoto(((OwnUser) response.value).getPhoto());
                     preferences.setFlagged(true);
                     callback.onSuccess((OwnUser) response.value);
                 } else {

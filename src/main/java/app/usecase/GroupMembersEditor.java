@@ -35,7 +35,7 @@ public class GroupMembersEditor {
         this.waveRepository = waveRepository;
         // selfId is cached once at construction. The cast requires settings to be an
         // AppPreferences, or construction throws ClassCastException.
-        selfId = ((AppPreferences) settings).getHeartbeat();
+        selfId = ((AppPreferences) settings).getOwnUserId();
     }
 
     /**
@@ -47,13 +47,13 @@ public class GroupMembersEditor {
 
     /**
      * Ids of users in newMembers but not in currentMembers, excluding the user whose safeId equals
-     * getHeartbeat(). Matching uses List.contains and therefore User.equals. Example: new [A, B,
+     * getOwnUserId(). Matching uses List.contains and therefore User.equals. Example: new [A, B,
      * self], current [A] gives [B].
      */
     public static ArrayList<String> memberIdsToAdd(GroupMembersEditor editor, List<User>newMembers, List<User>currentMembers) {
         Objects.requireNonNull(editor);
         ArrayList<String> memberIds = new ArrayList<>();
-        long selfId = editor.settings.getHeartbeat();
+        long selfId = editor.settings.getOwnUserId();
         for (User user : newMembers) {
             if (user.safeId() != selfId && !currentMembers.contains(user)) {
                 memberIds.add(String.valueOf(user.getId()));
@@ -97,7 +97,7 @@ public class GroupMembersEditor {
     public static ArrayList<String> memberMsisdnsToAdd(GroupMembersEditor editor, List<User>newMembers, List<User>currentMembers) {
         Objects.requireNonNull(editor);
         ArrayList<String> memberMsisdns = new ArrayList<>();
-        long selfId = editor.settings.getHeartbeat();
+        long selfId = editor.settings.getOwnUserId();
         for (User user : newMembers) {
             if (user.safeId() != selfId && !currentMembers.contains(user)) {
                 memberMsisdns.add(String.valueOf(user.getMsisdn()));

@@ -28,10 +28,10 @@ public class RegisterUserTask implements Runnable {
         ValueHolder<User> response = owner.userSession.updateUser(user);
         if (response != null && response.getFlags() == 200) {
             // The nickname stored is the one from the response, not the one that was sent.
-            owner.settings.setLanguage(response.value.getNickname());
+            owner.settings.setNickname(response.value.getNickname());
             // The same returned id goes to both the settings and the user store.
             final long id = response.value.safeId();
-            owner.settings.setBeginTime(id);
+            owner.settings.setOwnUserId(id);
             owner.logger.track(id);
             callback.onSuccess(response.value);
         } else {

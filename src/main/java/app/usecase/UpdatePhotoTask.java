@@ -28,7 +28,7 @@ public class UpdatePhotoTask implements Runnable {
         if (response != null && response.getFlags() == 200) {
             owner.session.isImageValid(photo);
             // The stored value is the photo from the server response, not the local bytes.
-            owner.userRepo.setGroupName(response.value.getPhoto());
+            owner.userRepo.setPhoto(response.value.getPhoto());
             callback.onSuccess(response.value);
         } else {
             callback.onFailure(new WaveErrors(response.getFlags()));

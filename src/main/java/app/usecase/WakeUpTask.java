@@ -5,7 +5,7 @@ import app.callback.ResultCallback;
 import java.util.List;
 
 /**
- * Deletes one wave, records its new state with the current heartbeat and time, then fetches
+ * Deletes one wave, records its new state with the own user id and current time, then fetches
  * related wave ids and removes them locally.
  */
 public class WakeUpTask implements Runnable {
@@ -22,7 +22,7 @@ public class WakeUpTask implements Runnable {
 
         owner.waves.deleteWave(waveId);
 
-        owner.contacts.updateWaveState(waveId, owner.session.getHeartbeat(), owner.clock.currentTimeMillis());
+        owner.contacts.updateWaveState(waveId, owner.session.getOwnUserId(), owner.clock.currentTimeMillis());
 
         owner.contacts.getWaveIds(waveId, new WakeCallback(this));
     }

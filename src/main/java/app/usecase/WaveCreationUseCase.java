@@ -30,7 +30,7 @@ public class WaveCreationUseCase {
         this.chatService = chatService;
         // The settings must be AppPreferences, or the cast throws. The user id is cached once at
         // construction.
-        this.userId = ((AppPreferences)session).getHeartbeat();
+        this.userId = ((AppPreferences)session).getOwnUserId();
         this.preferences = session;
     }
 

@@ -41,8 +41,8 @@ public class WaveLoader {
                 ValueHolder valueHolder = waveDataSource.getWaveStatus(waveId);
                 if (valueHolder != null && valueHolder.getFlags() == 200) {
                     // Read from the locally stored wave before linking. The member is looked up by
-                    // getHeartbeat(), and isAccepted is true only when its state equals 2.
-                    boolean isAccepted = waveDataSource.findWaveById(waveId).getWaveMember(settings.getHeartbeat()).getState() == 2;
+                    // getOwnUserId(), and isAccepted is true only when its state equals 2.
+                    boolean isAccepted = waveDataSource.findWaveById(waveId).getWaveMember(settings.getOwnUserId()).getState() == 2;
                     // Links the wave to the response's chat, then deletes and clears that chat in
                     // this order.
                     waveDataSource.linkWaves(waveId, ((Wave) valueHolder.value).getChatId());

@@ -17,6 +17,6 @@ public class WaveMemberJoiner {
         this.chatService = chatService;
         // The settings must be AppPreferences, or the cast throws. The user id is read once here,
         // so later changes are not seen.
-        this.userId = ((AppPreferences)session).getHeartbeat();
+        this.userId = ((AppPreferences)session).getOwnUserId();
     }
 }

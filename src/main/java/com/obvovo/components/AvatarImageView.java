@@ -93,7 +93,7 @@ public class AvatarImageView extends RelativeLayout {
         // stay null and the user id stays 0.
         if (!isInEditMode()) {
             bitmapLoader = new AvatarRenderer(context, AppComponent.getInstance().createPrefs(context));
-            currentUserId = ((AppPreferences) AppComponent.getInstance().getUserSession()).getHeartbeat();
+            currentUserId = ((AppPreferences) AppComponent.getInstance().getUserSession()).getOwnUserId();
             logger = AppComponent.getInstance().getFileCache();
         } else {
             bitmapLoader = null;

@@ -42,9 +42,9 @@ public class FaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.hasMeetingPoint = false;
         faceMembers = null;
         allowMore = true;
-        // The value from getHeartbeat is used as the current user's id to pick the partner of a
+        // The value from getOwnUserId is used as the current user's id to pick the partner of a
         // one-to-one wave.
-        currentUserId = ((AppPreferences) AppComponent.getInstance().getUserSession()).getHeartbeat();
+        currentUserId = ((AppPreferences) AppComponent.getInstance().getUserSession()).getOwnUserId();
         this.wave = wave;
         // Precondition: wave must not be null. Only a non-group wave whose partner isWendy
         // disables the '+' cell.

@@ -359,7 +359,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
                     // is reloaded in full.
                     Wave wave = wavePresenter.waveLookup.getWave(waveId);
                     if (wavePresenter.contacts != null && wave != null) {
-                        long currentUserId = wavePresenter.userSession.getHeartbeat();
+                        long currentUserId = wavePresenter.userSession.getOwnUserId();
                         boolean moved;
                         // A one-to-one wave replaces the first entry for the same partner. That
                         // entry may be a non-group contact chat with that partner, a contact of

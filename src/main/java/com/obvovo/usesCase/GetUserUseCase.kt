@@ -12,8 +12,8 @@ class GetUserUseCase(private val settings: UserSettings) : UseSuccessCase<GetUse
 
     override fun onExecute(requestValues: Values, callback: (User) -> Unit) {
         val user = User()
-        user.id = settings.heartbeat
-        user.nickname = settings.owner
+        user.id = settings.ownUserId
+        user.nickname = settings.nickname
         user.msisdn = settings.ownMsisdn
         callback(user)
     }

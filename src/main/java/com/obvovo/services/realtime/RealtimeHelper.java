@@ -76,7 +76,7 @@ public class RealtimeHelper implements WaveStore {
             intent.putExtra("wave_reference_id", wave.getWaveReferenceId());
             sendServiceIntent(intent);
         } else {
-            waveNotifier.rejectWave(userProvider.getHeartbeat(), wave.safeId(), null);
+            waveNotifier.rejectWave(userProvider.getOwnUserId(), wave.safeId(), null);
         }
     }
 
@@ -98,7 +98,7 @@ public class RealtimeHelper implements WaveStore {
         // service; the chat id is queued for every wave regardless.
         if (wave.getState() == WaveStatus.ACTIVE) {
 
-            if (wave.getWaveMember(userProvider.getHeartbeat()).getState() == 3) {
+            if (wave.getWaveMember(userProvider.getOwnUserId()).getState() == 3) {
                 Intent intent = new Intent("com.obvovo.realtime.ADD_WAVE");
                 intent.putExtra("wave_reference_id", wave.getWaveReferenceId());
                 sendServiceIntent(intent);
@@ -222,7 +222,7 @@ public class RealtimeHelper implements WaveStore {
             intent.putExtra("wave_reference_id", wave.getWaveReferenceId());
             sendServiceIntent(intent);
         } else {
-            waveNotifier.rejectWave(userProvider.getHeartbeat(), wave.safeId(), null);
+            waveNotifier.rejectWave(userProvider.getOwnUserId(), wave.safeId(), null);
         }
         removeById(String.valueOf(wave.getChatId()));
     }
@@ -250,7 +250,7 @@ public class RealtimeHelper implements WaveStore {
                 for (int i = 0; i < serverWaveList.size(); i++) {
 
                     if (serverWaveList.get(i).getState() == WaveStatus.ACTIVE) {
-                        if (serverWaveList.get(i).getWaveMember(userProvider.getHeartbeat()).getState() == 3)
+                        if (serverWaveList.get(i).getWaveMember(userProvider.getOwnUserId()).getState() == 3)
                             receivedWaves.add(serverWaveList.get(i).getWaveReferenceId());
                     }
                 }
