@@ -118,7 +118,7 @@ public class ApiClient2<T> {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         // The stored token comes with its "JWT " prefix, or is "" when signed out.
-        String token = session.getUsername();
+        String token = session.getAuthorizationHeader();
         builder.addHeader("Authorization", token);
 
         // The language and country form a tag such as "en-US"; an empty country gives "en-".
@@ -158,7 +158,7 @@ public class ApiClient2<T> {
 
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        String token = session.getUsername();
+        String token = session.getAuthorizationHeader();
         builder.addHeader("Authorization", token);
 
         String lang = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();

@@ -101,7 +101,7 @@ public class UserApiImpl implements UserSessionRepository {
 
     @Override
     public String getUserName() {
-        return userPrefs.getBackgroundUrl();
+        return userPrefs.getPassword();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class UserApiImpl implements UserSessionRepository {
         try {
             fos = new FileOutputStream(file);
             rawImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            appComponents.preferences.setSource(file.getAbsolutePath());
+            appComponents.preferences.setAvatarPath(file.getAbsolutePath());
             return true;
         } catch (Exception e) {
             appComponents.analytics.warn("AvatarHelper", "Error saving avatar at " + file , e);
@@ -303,7 +303,7 @@ public class UserApiImpl implements UserSessionRepository {
 
     @Override
     public String getToken() {
-        return userPrefs.getUsername();
+        return userPrefs.getAuthorizationHeader();
     }
 
     @Override
@@ -314,7 +314,7 @@ public class UserApiImpl implements UserSessionRepository {
     @Override
     public ValueHolder registerPushToken(PushToken pushToken) {
         pushToken.setDevice_type("android");
-        userPrefs.setYearTag(pushToken.getDevice_token());
+        userPrefs.setPushToken(pushToken.getDevice_token());
         return pushTokenService.post("/installation-device/", pushToken);
     }
 
@@ -331,7 +331,7 @@ public class UserApiImpl implements UserSessionRepository {
 
     @Override
     public void setToken(String token) {
-        userPrefs.setVideoUrl(token);
+        userPrefs.setInstagramAccessToken(token);
     }
 
     @Override
@@ -402,13 +402,13 @@ public class UserApiImpl implements UserSessionRepository {
 
     @Override
     public String getAvatarUrl() {
-        return appComponents.preferences.getJwtToken();
+        return appComponents.preferences.getAvatarPath();
     }
 
     @NonNull
     @Override
     public String getDisplayName() {
-        return userPrefs.getDisplayName();
+        return userPrefs.getPushToken();
     }
 
     @Nullable
@@ -444,6 +444,6 @@ public class UserApiImpl implements UserSessionRepository {
 
     @Override
     public String getSessionKey() {
-        return userPrefs.getOwnerName();
+        return userPrefs.getInstagramAccessToken();
     }
 }

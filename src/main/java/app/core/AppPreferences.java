@@ -37,9 +37,9 @@ public class AppPreferences implements UserSettings {
 
     @Override
     @Nullable
-    public String getJwtToken() {
+    public String getAvatarPath() {
         // Defaults to null when nothing is stored, matching @Nullable. The key is written by
-        // setSource.
+        // setAvatarPath.
         return  context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuseravatar_path", null);
     }
 
@@ -85,7 +85,7 @@ public class AppPreferences implements UserSettings {
 
     @NonNull
     @Override
-    public String getDisplayName() {
+    public String getPushToken() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_push_token","");
     }
 
@@ -115,11 +115,11 @@ public class AppPreferences implements UserSettings {
 
 
     /**
-     * getUsername reads this key back with a "JWT " prefix.
+     * getAuthorizationHeader reads this key back with a "JWT " prefix.
      */
     @Override
-    public void setWaveName(String waveName) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_api_token", waveName).apply();
+    public void setApiToken(String apiToken) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_api_token", apiToken).apply();
     }
 
     /**
@@ -136,8 +136,8 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setVideoUrl(String videoUrl) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_instagram_access_token", videoUrl).apply();
+    public void setInstagramAccessToken(String instagramAccessToken) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_instagram_access_token", instagramAccessToken).apply();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Read back by getBackgroundUrl.
+     * Read back by getPassword.
      */
     @Override
     public void setPassword(String password) {
@@ -326,7 +326,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public String getUsername() {
+    public String getAuthorizationHeader() {
         String token = context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_api_token", "");
 
         // The "JWT " prefix is added only when a token is stored. For example, "abc" returns "JWT
@@ -339,9 +339,9 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public String getOwnerName() {
-        // Defaults to null rather than "", unlike most string getters here. setVideoUrl writes
-        // this key.
+    public String getInstagramAccessToken() {
+        // Defaults to null rather than "", unlike most string getters here.
+        // setInstagramAccessToken writes this key.
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_instagram_access_token", null);
     }
 
@@ -372,7 +372,7 @@ public class AppPreferences implements UserSettings {
 
 
     @Override
-    public String getBackgroundUrl() {
+    public String getPassword() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_password", "");
     }
 
@@ -828,17 +828,17 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Read back by getDisplayName.
+     * Read back by getPushToken.
      */
     @Override
-    public void setYearTag(String fcmToken) {
+    public void setPushToken(String fcmToken) {
         context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_push_token", fcmToken).apply();
 
     }
 
     @Override
-    public void setSource(String s) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuseravatar_path", s).apply();
+    public void setAvatarPath(String avatarPath) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuseravatar_path", avatarPath).apply();
 
     }
 

@@ -10,7 +10,7 @@ import com.obvovo.data.entity.User;
 public interface UserSettings {
     void setUnit(int save);
 
-    void setWaveName(String key);
+    void setApiToken(String apiToken);
 
     /**
      * Boxed and nullable. Unboxing a null result straight into a boolean throws
@@ -28,7 +28,7 @@ public interface UserSettings {
 
     boolean isYearly();
 
-    void setSource(String source);
+    void setAvatarPath(String avatarPath);
 
     long getBirthTime();
 
@@ -41,9 +41,9 @@ public interface UserSettings {
     /**
      * May return null, so check it before use.
      */
-    @Nullable String getJwtToken();
+    @Nullable String getAvatarPath();
 
-    String getOwnerName();
+    String getInstagramAccessToken();
 
     int getTimeout();
 
@@ -78,7 +78,7 @@ public interface UserSettings {
     String getCountry();
 
     /**
-     * Must never be null, unlike getNotificationFlag and getJwtToken.
+     * Must never be null, unlike getNotificationFlag and getAvatarPath.
      */
     @NonNull Unidirectional getDirection();
 
@@ -92,7 +92,7 @@ public interface UserSettings {
 
     void toggleVisible();
 
-    @NonNull String getDisplayName();
+    @NonNull String getPushToken();
 
     void setEndTime(long milliseconds);
 
@@ -102,7 +102,7 @@ public interface UserSettings {
 
     int getNotifyCount();
 
-    void setYearTag(String year);
+    void setPushToken(String pushToken);
 
     void setQuality(int quality);
 
@@ -141,7 +141,7 @@ public interface UserSettings {
 
     int getLevel();
 
-    String getUsername();
+    String getAuthorizationHeader();
 
     boolean isTutorialDone();
 
@@ -208,7 +208,7 @@ public interface UserSettings {
 
     void setDirection(Unidirectional direction);
 
-    void setVideoUrl(String label);
+    void setInstagramAccessToken(String instagramAccessToken);
 
     boolean isJoined();
 
@@ -220,7 +220,7 @@ public interface UserSettings {
 
     int getVersion();
 
-    String getBackgroundUrl();
+    String getPassword();
 
     void clear();
 

@@ -150,7 +150,7 @@ public class AppDataWiper implements Recordable {
     public boolean isRecording() {
         SharedPreferences wavePreferences = context.getSharedPreferences("WavePreferences2", Context.MODE_PRIVATE);
         phone = wavePreferences.getString("phone", null);
-        if (session.getIconRes() == 0 && TextUtils.isEmpty(session.getUsername())) {
+        if (session.getIconRes() == 0 && TextUtils.isEmpty(session.getAuthorizationHeader())) {
             return phone != null;
         }
 
@@ -163,7 +163,7 @@ public class AppDataWiper implements Recordable {
      */
     @Override
     public void stopRecording() {
-        if (TextUtils.isEmpty(session.getUsername())) {
+        if (TextUtils.isEmpty(session.getAuthorizationHeader())) {
             final SharedPreferences myPreferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit();
             editor.putInt("Invited Friends", myPreferences.getInt("Invited Friends", 0));

@@ -26,7 +26,7 @@ public final class AvatarLoader implements Function1<Object, Object> {
             case 0: {
                 ForgotPasswordPresenter presenter = (ForgotPasswordPresenter)this.target;
                 String p1String = (String)p1;
-                String phone = presenter.userSettings.getDisplayName();
+                String phone = presenter.userSettings.getPushToken();
                 // A non-null argument replaces the stored phone, and null keeps the stored one.
                 if (p1String != null) {
                     if (!phone.equals(p1String)) {
@@ -40,7 +40,7 @@ public final class AvatarLoader implements Function1<Object, Object> {
             case 1: {
                 SigninPresenter presenter = (SigninPresenter)this.target;
                 String p1String = (String)p1;
-                String phone = presenter.prefs.getDisplayName();
+                String phone = presenter.prefs.getPushToken();
                 // Same phone choice as kind 0, but the code is requested through the repository
                 // with a PushTokenCallback.
                 if (p1String != null) {
@@ -55,7 +55,7 @@ public final class AvatarLoader implements Function1<Object, Object> {
             case 2: {
                 SignupPresenter presenter = (SignupPresenter)this.target;
                 String p1String = (String)p1;
-                String phone = presenter.userSettings.getDisplayName();
+                String phone = presenter.userSettings.getPushToken();
                 // Same phone choice as kind 0, sent with a SignupUserCallback.
                 if (p1String != null) {
                     if (!phone.equals(p1String)) {

@@ -32,7 +32,7 @@ public final class PushTokenOrAvatarTask implements Function1 {
                 String str = (String) obj;
                 if (str != null) {
                     // Only send the token to the server when it changed
-                    String str2 = wavePresenter.userSession.getDisplayName();
+                    String str2 = wavePresenter.userSession.getPushToken();
                     // An empty stored token counts as changed, so the first token is always sent.
                     if (str2.isEmpty() || !str2.equals(str)) {
                         wavePresenter.settings.logInfo("WavePresenter", "Sending new push token to our server");

@@ -69,7 +69,7 @@ class SplashFragment : BaseViewFragment<MainPresenter>()
             signInUseCase.execute(EmptyRequestValues) {
 
             }
-            preferences.displayName
+            preferences.pushToken
             locationProvider.createChannels()
 
             // Only one of two paths runs: either the recording is stopped, or the version or list

@@ -26,7 +26,7 @@ public class LoginUseCase {
                 // Only 200 counts. A 201 reply is reported as a failure.
                 if (response != null && response.getFlags() == 200) {
                     // The session token is stored before the callback runs.
-                    sessionStore.setWaveName(((Session) response.value).getToken());
+                    sessionStore.setApiToken(((Session) response.value).getToken());
                     callback.onSuccess((Session) response.value);
                 } else {
                     callback.onFailure(new WaveErrors(response.getFlags()));

@@ -104,7 +104,7 @@ public class WaveDataSourceImplTest {
         String[] owner = account("600000001");
         String[] partner = account("600000002");
 
-        prefs.setWaveName(owner[1]);
+        prefs.setApiToken(owner[1]);
         ValueHolder created = source.createWave(new CreateWaveRequest(null,
                 Collections.singletonList(Long.valueOf(partner[0])), null, 3_600_000L));
         assertEquals(201, created.getFlags());
@@ -113,7 +113,7 @@ public class WaveDataSourceImplTest {
         source.saveWave(wave);
         assertEquals(wave.getChatId(), source.getCachedWaveId(wave.safeId()));
 
-        prefs.setWaveName(partner[1]);
+        prefs.setApiToken(partner[1]);
         ValueHolder accepted = source.pingWave(wave);
         assertEquals(200, accepted.getFlags());
         source.saveWave((Wave) accepted.value);
@@ -127,7 +127,7 @@ public class WaveDataSourceImplTest {
 
     @Test
     public void unknownWaveFailsWithNotFound() throws Exception {
-        prefs.setWaveName(account("600000003")[1]);
+        prefs.setApiToken(account("600000003")[1]);
         ValueHolder response = source.getWave(999L);
         assertEquals(404, response.getFlags());
         assertNull(source.findWaveById(999L));

@@ -112,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Kept in a field, although it is only read within this call.
         userPreferences = AppComponent.getInstance().getUserSession();
 
-        String username = userPreferences.getUsername();
+        String username = userPreferences.getAuthorizationHeader();
 
         // Only register the token when a user is set
         if (!TextUtils.isEmpty(username)) {
