@@ -326,7 +326,7 @@ public class UserApiImpl implements UserSessionRepository {
 
     @Override
     public String getEmail() {
-        return userPrefs.getMessage();
+        return userPrefs.getUsername();
     }
 
     @Override
@@ -353,7 +353,7 @@ public class UserApiImpl implements UserSessionRepository {
     @Override
     public void saveLocation(GeoPoint location, String country) {
         userPrefs.setDefaultLocation(location);
-        userPrefs.setEmail(country);
+        userPrefs.setLastUpdated(country);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class AppPreferences implements UserSettings {
         User user = new User();
         user.setEmail(context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_email", ""));
         user.setLastLocation(getLastLocation());
-        // This key is written by setEmail.
+        // This key is written by setLastUpdated.
         user.setLastLocationUpdateAt(context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_last_updated", ""));
         // The id comes from ownuser_id, which setOwnUserId writes.
         user.setId(getOwnUserId());
@@ -154,7 +154,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setWebhook(String email) {
+    public void setEmail(String email) {
         context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_email", email).apply();
 
     }
@@ -178,13 +178,13 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setEndpoint(String endpoint) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_username", endpoint).apply();
+    public void setUsername(String username) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_username", username).apply();
 
     }
 
     @Override
-    public String getMessage() {
+    public String getUsername() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getString("ownuser_username", "");
     }
 
@@ -395,8 +395,8 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setEmail(String email) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_last_updated", email).apply();
+    public void setLastUpdated(String lastUpdated) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putString("ownuser_last_updated", lastUpdated).apply();
     }
 
 

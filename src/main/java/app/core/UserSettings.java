@@ -22,7 +22,7 @@ public interface UserSettings {
 
     int getOrder();
 
-    void setWebhook(String webhook);
+    void setEmail(String email);
 
     boolean isExpanded();
 
@@ -73,7 +73,7 @@ public interface UserSettings {
 
     void setExpanded(boolean isExpanded);
 
-    void setEndpoint(String endpoint);
+    void setUsername(String username);
 
     String getCountry();
 
@@ -88,7 +88,7 @@ public interface UserSettings {
 
     boolean isDarkMode();
 
-    void setEmail(String email);
+    void setLastUpdated(String lastUpdated);
 
     void toggleVisible();
 
@@ -106,7 +106,7 @@ public interface UserSettings {
 
     void setQuality(int quality);
 
-    String getMessage();
+    String getUsername();
 
     int getLength();
 

@@ -50,7 +50,7 @@ public class AccountRegistrar {
                     preferences.setCountry(phone);
                     preferences.setRawPhoneNumber(nickname);
                     preferences.setPassword(((OwnUser) response.value).getPassword());
-                    preferences.setEndpoint(((OwnUser) response.value).getUsername());
+                    preferences.setUsername(((OwnUser) response.value).getUsername());
                     preferences.setOwnMsisdn(((OwnUser) response.value).getMsisdn());
                     // The same id is both stored and passed to analytics.
                     long timestamp = ((OwnUser) response.value).safeId();

@@ -25,7 +25,7 @@ public class SubscribeNewsletterTask implements Runnable {
         // Only 200 counts. The email is stored in settings before the callback, so listeners see
         // it already saved.
         if(response.getFlags() == 200) {
-            owner.preferences.setWebhook(email);
+            owner.preferences.setEmail(email);
             // The callback receives the server's value, not the request built above.
             callback.onSuccess((SubscribeNewsletter) response.value);
         } else {
