@@ -419,16 +419,16 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Read back by isGlowing.
+     * Read back by isRegistering.
      */
     @Override
-    public void setSynced(boolean isRead) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putBoolean("ownuser_registering", isRead).apply();
+    public void setRegistering(boolean registering) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putBoolean("ownuser_registering", registering).apply();
 
     }
 
     @Override
-    public boolean isGlowing() {
+    public boolean isRegistering() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getBoolean("ownuser_registering", false);
     }
 
@@ -445,13 +445,13 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public boolean isJoined() {
+    public boolean isRegistered() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getBoolean("ownuser_registered", false);
     }
 
     @Override
-    public void setHighContrast(boolean b) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putBoolean("ownuser_registered", b).apply();
+    public void setRegistered(boolean registered) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putBoolean("ownuser_registered", registered).apply();
     }
 
     /**
@@ -467,11 +467,11 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Read back by isReminder.
+     * Read back by isAppPasswordSet.
      */
     @Override
-    public void setFlagged(boolean b) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putBoolean("ownuser_app_password_set", b).apply();
+    public void setAppPasswordSet(boolean appPasswordSet) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putBoolean("ownuser_app_password_set", appPasswordSet).apply();
     }
 
 @Override
@@ -622,10 +622,10 @@ public class AppPreferences implements UserSettings {
 
     @Nullable
     @Override
-    public Boolean getNotificationFlag() {
+    public Boolean getShowRateDialog() {
         // Tri-state stored as an int, with -1 as the default when the key was never written. -1
-        // returns null, 1 returns true, and any other value returns false. setCompact writes only
-        // 1 or 0.
+        // returns null, 1 returns true, and any other value returns false. setShowRateDialog
+        // writes only 1 or 0.
         int result = context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getInt("ownuser_show_rate_dialog", -1);
 
         if (result == -1) {
@@ -679,10 +679,10 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setCompact(boolean compact) {
-        // Written as 1 or 0 rather than a boolean, so getNotificationFlag can still report "never
+    public void setShowRateDialog(boolean showRateDialog) {
+        // Written as 1 or 0 rather than a boolean, so getShowRateDialog can still report "never
         // set" through its -1 default.
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_show_rate_dialog", (compact)?1:0).apply();
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_show_rate_dialog", (showRateDialog)?1:0).apply();
 
     }
 
@@ -696,16 +696,16 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Read back by isExpanded.
+     * Read back by isBelvalioProfileModalShown.
      */
     @Override
-    public void setExpanded(boolean expandable) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putBoolean("ownuser_hash_shown_belvalio_profile_modal", expandable).apply();
+    public void setBelvalioProfileModalShown(boolean shown) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putBoolean("ownuser_hash_shown_belvalio_profile_modal", shown).apply();
 
     }
 
     @Override
-    public boolean isExpanded() {
+    public boolean isBelvalioProfileModalShown() {
 
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getBoolean("ownuser_hash_shown_belvalio_profile_modal", false);
     }
@@ -752,7 +752,7 @@ public class AppPreferences implements UserSettings {
      * returns false.
      */
     @Override
-    public boolean isTutorialDone() {
+    public boolean isLiveActive() {
         return context.getSharedPreferences("live_storage", Context.MODE_PRIVATE).getBoolean("live_active", false);
     }
 
@@ -780,7 +780,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public boolean isReminder() {
+    public boolean isAppPasswordSet() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getBoolean("ownuser_app_password_set", false);
     }
 

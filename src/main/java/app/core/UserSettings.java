@@ -16,7 +16,7 @@ public interface UserSettings {
      * Boxed and nullable. Unboxing a null result straight into a boolean throws
      * NullPointerException.
      */
-    @Nullable Boolean getNotificationFlag();
+    @Nullable Boolean getShowRateDialog();
 
     boolean isSynced();
 
@@ -24,7 +24,7 @@ public interface UserSettings {
 
     void setEmail(String email);
 
-    boolean isExpanded();
+    boolean isBelvalioProfileModalShown();
 
     boolean isYearly();
 
@@ -53,7 +53,7 @@ public interface UserSettings {
 
     void restart();
 
-    boolean isReminder();
+    boolean isAppPasswordSet();
 
     int getIconRes();
 
@@ -71,14 +71,14 @@ public interface UserSettings {
 
     int getPageSize();
 
-    void setExpanded(boolean isExpanded);
+    void setBelvalioProfileModalShown(boolean isShown);
 
     void setUsername(String username);
 
     String getCountry();
 
     /**
-     * Must never be null, unlike getNotificationFlag and getAvatarPath.
+     * Must never be null, unlike getShowRateDialog and getAvatarPath.
      */
     @NonNull Unidirectional getDirection();
 
@@ -143,7 +143,7 @@ public interface UserSettings {
 
     String getAuthorizationHeader();
 
-    boolean isTutorialDone();
+    boolean isLiveActive();
 
     void setPhoto(String photo);
 
@@ -182,7 +182,7 @@ public interface UserSettings {
 
     void setFontSize(int fontSize);
 
-    void setFlagged(boolean isFlagged);
+    void setAppPasswordSet(boolean isAppPasswordSet);
 
     boolean isTracking();
 
@@ -198,21 +198,21 @@ public interface UserSettings {
 
     int getBatchSize();
 
-    boolean isGlowing();
+    boolean isRegistering();
 
     void setDefaultLocation(GeoPoint webhook);
 
-    void setHighContrast(boolean isHighContrast);
+    void setRegistered(boolean isRegistered);
 
-    void setCompact(boolean isCompact);
+    void setShowRateDialog(boolean showRateDialog);
 
     void setDirection(Unidirectional direction);
 
     void setInstagramAccessToken(String instagramAccessToken);
 
-    boolean isJoined();
+    boolean isRegistered();
 
-    void setSynced(boolean isEnabled);
+    void setRegistering(boolean isRegistering);
 
     int getWidth();
 

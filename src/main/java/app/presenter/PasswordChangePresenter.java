@@ -46,7 +46,7 @@ public class PasswordChangePresenter extends BasePresenter<ChangePasswordFragmen
 			case 1:
 				// Reminder sessions set the password in a background ChangePasswordTask. Other
 				// sessions call changePassword with the session's own msisdn.
-				if (session.isReminder()) {
+				if (session.isAppPasswordSet()) {
 					view.showProgress();
 					new Thread(new ChangePasswordTask(passwordService, view.getPassword(), new OwnUserLoadCallback(this))).start();
 				} else {
@@ -72,7 +72,7 @@ public class PasswordChangePresenter extends BasePresenter<ChangePasswordFragmen
 		view.passwordField.setText("");
 		view.passwordField.setHint(getString2(R.string.password));
 		view.submitButton.setText(getString2(R.string.btn_finish));
-		if (session.isReminder()) {
+		if (session.isAppPasswordSet()) {
 			view.titleView2.setText(getString2(R.string.change_password_screen_new_password_title));
 		} else {
 			view.titleView2.setText(getFormattedString(R.string.change_password_screen_set_password_title, session.getNickname()));

@@ -8,6 +8,6 @@ object ProfileStateSelector :
      * Returns the flag as stored, with no default applied.
      */
     override fun invoke(userSettings: UserSettings): Boolean {
-        return userSettings.isExpanded
+        return userSettings.isBelvalioProfileModalShown
     }
 }

@@ -8,6 +8,6 @@ object ShowAgainResetAction :
      * Setting the flag to true makes BelvalioPromptAction skip the dialog.
      */
     override fun invoke(userSettings: UserSettings) {
-        userSettings.isExpanded = true
+        userSettings.isBelvalioProfileModalShown = true
     }
 }

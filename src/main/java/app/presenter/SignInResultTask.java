@@ -36,7 +36,7 @@ public class SignInResultTask implements Runnable {
             this.presenter.view.showBackArrow();
             this.presenter.view.showNextPage();
             // Reminder and sign-up flows use different password titles.
-            if (this.presenter.prefs.isReminder()) {
+            if (this.presenter.prefs.isAppPasswordSet()) {
                 SignInFragment fragment = this.presenter.view;
                 fragment.passwordTitle.setText(this.presenter.getString(R.string.signin_screen_whats_your_password));
             } else {

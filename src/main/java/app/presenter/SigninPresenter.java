@@ -100,9 +100,9 @@ public class SigninPresenter extends BasePresenter<SignInFragment, CountryCodeNa
             case 1:
                 goBack();
                 view.showProgress();
-                // With isReminder set, registration starts directly. Otherwise the password is
+                // With isAppPasswordSet set, registration starts directly. Otherwise the password is
                 // changed first and SignupCallback then registers.
-                if (prefs.isReminder()) {
+                if (prefs.isAppPasswordSet()) {
                     signUpUser();
                 } else {
                     this.api.changePassword(this.fullPhone, this.view.getPassword(), new SignupCallback(this));

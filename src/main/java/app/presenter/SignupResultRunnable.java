@@ -30,7 +30,7 @@ public class SignupResultRunnable implements Runnable {
             // A number registered with a password (check_user's answer, stored by
             // RegisterStatusTask) clears the input and turns the page number into an underlined
             // go-to-login link instead of advancing.
-            if (presenter.userSettings.isReminder()) {
+            if (presenter.userSettings.isAppPasswordSet()) {
                 //show that the number already exists
                 ((SignUpFragment)presenter.view).phoneInput.setText("");
                 ((SignUpFragment)presenter.view).numberTitle.setText(presenter.getString2(R.string.signup_screen_number_already_exists));

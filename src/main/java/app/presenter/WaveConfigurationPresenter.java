@@ -363,7 +363,7 @@ public class WaveConfigurationPresenter extends BasePresenter<WaveConfigurationV
 
 				// Any wave cached under the new chat's id is dropped before the result is posted.
 				waveStore.removeWave(String.valueOf(creation.getId()));
-				userSettings.isJoined();
+				userSettings.isRegistered();
 				postChatResult(WaveConfigurationPresenter.this, null, chat);
 			}
 		});

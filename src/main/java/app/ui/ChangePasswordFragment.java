@@ -124,7 +124,7 @@ public class ChangePasswordFragment extends BaseViewFragment {
         PasswordChangePresenter presenter = (PasswordChangePresenter) this.presenter;
         // Sessions with an existing password ask for the old one first. Otherwise the screen goes
         // straight to the new password.
-        if (presenter.session.isReminder()) {
+        if (presenter.session.isAppPasswordSet()) {
             presenter.showOldPasswordStep();
         } else {
             presenter.showNewPasswordStep();

@@ -223,7 +223,7 @@ public class ProfileView extends BaseViewFragment {
     profileView.friendsText.setText(profileView.getString(R.string.profile_number_of_friends_on_wave, dataSize));
     presenter.bindUserProfile();
     presenter.meetingPointStore.observe(new LoadAvatarAction(presenter));
-    if (presenter.sessionStore.isReminder()) {
+    if (presenter.sessionStore.isAppPasswordSet()) {
       profileView = presenter.view;
       String passwordChange = presenter.getString2(R.string.profile_option_password_change);
       profileView.passwordItem.setTitle(passwordChange);

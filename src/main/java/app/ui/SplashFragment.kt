@@ -81,7 +81,7 @@ class SplashFragment : BaseViewFragment<MainPresenter>()
                 preferences.setQuality(geoLookup.currentVersion())
                 // Joined users get a version fetch; everyone else has settings cleared and the
                 // list task started.
-                if (preferences.isJoined()) {
+                if (preferences.isRegistered()) {
                     // Both tasks run on new plain threads, so onViewCreated returns without
                     // waiting; results come back through the callbacks.
                     Thread(

@@ -280,8 +280,8 @@ public class WaveView extends BaseFragment {
             wavePresenter.firstLoad = false;
         }
 
-        // The live marker on the profile button is only shown once the tutorial is done
-        if (wavePresenter.userSession.isTutorialDone()) {
+        // The live marker on the profile button is only shown while live is active
+        if (wavePresenter.userSession.isLiveActive()) {
             profileLiveView.setVisibility(View.VISIBLE);
         } else {
             profileLiveView.setVisibility(View.GONE);

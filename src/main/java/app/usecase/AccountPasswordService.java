@@ -32,7 +32,7 @@ public class AccountPasswordService {
                 // Only status 200 sets the flag on settings, and it does so before onSuccess.
                 // Failures leave the flag unchanged.
                 if (valueHolder.getFlags() == 200) {
-                    settings.setFlagged(true);
+                    settings.setAppPasswordSet(true);
                     callback.onSuccess((OwnUser) valueHolder.value);
                 } else {
                     callback.onFailure(new WaveErrors(valueHolder.getFlags()));

@@ -44,7 +44,7 @@ public class AccountRegistrar {
                 if (response != null && (response.getFlags() == 200 || response.getFlags() == 201)) {
                     // Settings are written one by one before the callback, so onSuccess runs only
                     // after all of them are stored.
-                    preferences.setHighContrast(true);
+                    preferences.setRegistered(true);
                     // Phone and nickname come from the arguments. The remaining values are taken
                     // from the user the server returned.
                     preferences.setCountry(phone);
@@ -58,7 +58,7 @@ public class AccountRegistrar {
                     analytics.track(timestamp);
                     preferences.setNickname(((OwnUser) response.value).getNickname());
                     preferences.setPhoto(((OwnUser) response.value).getPhoto());
-                    preferences.setFlagged(true);
+                    preferences.setAppPasswordSet(true);
                     callback.onSuccess((OwnUser) response.value);
                 } else {
                     callback.onFailure(new WaveErrors(response != null ? response.getFlags() : 0));

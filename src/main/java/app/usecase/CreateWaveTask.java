@@ -41,12 +41,12 @@ public class CreateWaveTask implements Runnable {
         if (response != null && (response.getFlags() == 200 || response.getFlags() == 201)) {
             owner.waveService.saveWave((Wave) response.value);
             // The rating dialog is scheduled only if it has not been handled yet
-            final Boolean flagRateDialog = owner.preferences.getNotificationFlag();
+            final Boolean flagRateDialog = owner.preferences.getShowRateDialog();
             // Only a flag that was never set (null) schedules the dialog. A stored true or false
             // leaves it as is.
             if (flagRateDialog == null) {
                 owner.logger.warn("CreateWaveUseCase", "Setting the rating dialog to show", null);
-                owner.preferences.setCompact(true);
+                owner.preferences.setShowRateDialog(true);
             } else {
                 owner.logger.warn("CreateWaveUseCase", "Rate dialog already handled: " + flagRateDialog, null);
             }

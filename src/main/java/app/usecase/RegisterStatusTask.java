@@ -23,14 +23,14 @@ public class RegisterStatusTask implements Runnable {
     public void run() {
         final ValueHolder response = owner.service.requestPasswordReset(phone);
         // A 200 reply means the phone is known. The password flag from the reply is stored and
-        // synced is cleared.
+        // registering is cleared.
         if (response.getFlags() == 200) {
-            owner.preferences.setFlagged(((RegisterStatus) response.value).isPassword());
-            owner.preferences.setSynced(false);
+            owner.preferences.setAppPasswordSet(((RegisterStatus) response.value).isPassword());
+            owner.preferences.setRegistering(false);
             callback.onSuccess(true);
         } else if (response.getFlags() == 404) {
             // Not registered yet
-            owner.preferences.setSynced(true);
+            owner.preferences.setRegistering(true);
             // A 404 is not an error here. It is reported as success with false.
             callback.onSuccess(false);
         } else {

@@ -6,7 +6,7 @@ internal class ShowRateAppTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        val shouldShow = controller.dataRepository.getNotificationFlag()
+        val shouldShow = controller.dataRepository.getShowRateDialog()
         // The comparison with true makes a null flag count as not showing.
         if (shouldShow == true) {
             controller.settingsStore.trace(

@@ -24,7 +24,7 @@ public class UploadRunnable implements Runnable {
     public final void upload() {
         ValueHolder<List<User>> response;
         // The settings flag chooses between pushing and syncing the list.
-        if (coordinator.settings.isGlowing()) {
+        if (coordinator.settings.isRegistering()) {
             response = coordinator.userRepository.pushContacts(contacts);
         } else {
             response = coordinator.userRepository.syncContacts(contacts);
@@ -32,8 +32,8 @@ public class UploadRunnable implements Runnable {
         // Both 200 and 201 count as success.
         if (response != null && (response.getFlags() == 200 || response.getFlags() == 201)) {
             coordinator.userRepository.markWaveUsers(response.value);
-            // After a successful upload the synced flag is set to false.
-            coordinator.settings.setSynced(false);
+            // After a successful upload the registering flag is set to false.
+            coordinator.settings.setRegistering(false);
             coordinator.callback.onSuccess(response.value);
         } else {
             coordinator.callback.onFailure(new WaveErrors(response.getFlags()));

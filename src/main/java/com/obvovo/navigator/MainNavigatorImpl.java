@@ -183,7 +183,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
         checkGpsEnabled();
 
         // Show change password dialog if needed
-        if (!((AppPreferences) AppComponent.getInstance().getUserSession()).isReminder()) {
+        if (!((AppPreferences) AppComponent.getInstance().getUserSession()).isAppPasswordSet()) {
             WaveAlertDialog dialog = new WaveAlertDialog(this, null);
             dialog.title = getString(R.string.change_password_screen_mandatory_dialog_title);
             dialog.body = getString(R.string.change_password_screen_mandatory_dialog_body);
@@ -222,7 +222,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
         if (shortcutGroup || shortcutWave) {
             // A shortcut launch by a user who has not joined yet is sent to the splash screen, and
             // the whole task is finished.
-            if (!((AppPreferences) AppComponent.getInstance().getUserSession()).isJoined()) {
+            if (!((AppPreferences) AppComponent.getInstance().getUserSession()).isRegistered()) {
                 startActivity(new Intent(MainNavigatorImpl.this, SplashNavigatorImpl.class));
                 finishAffinity();
             }

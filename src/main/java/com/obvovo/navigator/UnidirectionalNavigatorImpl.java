@@ -26,7 +26,7 @@ public class UnidirectionalNavigatorImpl extends BaseNavigatorActivity implement
         // splash flow, and finishAffinity drops this task so Back cannot return here. The fragment
         // has already been added by then.
         if (getIntent().getBooleanExtra("shortcutUnidirectional", false)) {
-            if (!((AppPreferences) AppComponent.getInstance().getUserSession()).isJoined()) {
+            if (!((AppPreferences) AppComponent.getInstance().getUserSession()).isRegistered()) {
                 Intent intent = new Intent(this, SplashNavigatorImpl.class);
                 startActivity(intent);
                 finishAffinity();

@@ -128,7 +128,7 @@ public class SharedDialogsTest {
         TestServer server = TestServer.start();
         MainScreenSession.signIn(server, "600100310", "Di");
         // What creating a first wave leaves behind (CreateWaveTask): the rating dialog is due.
-        new app.core.AppPreferences(app).setCompact(true);
+        new app.core.AppPreferences(app).setShowRateDialog(true);
         MainNavigatorImpl main = Robolectric.buildActivity(MainNavigatorImpl.class).setup().get();
         app.dialog.RateAppDialog[] shownRate = new app.dialog.RateAppDialog[1];
         TestServer.waitUntil(() -> {
@@ -138,7 +138,7 @@ public class SharedDialogsTest {
             return shownRate[0] != null;
         });
         app.dialog.RateAppDialog rate = shownRate[0];
-        TestServer.waitUntil(() -> new app.core.AppPreferences(app).getNotificationFlag() == Boolean.FALSE);
+        TestServer.waitUntil(() -> new app.core.AppPreferences(app).getShowRateDialog() == Boolean.FALSE);
 
         ((android.widget.RatingBar) rate.findViewById(R.id.rbRate)).setRating(3f);
         rate.findViewById(R.id.btnSend).performClick();
