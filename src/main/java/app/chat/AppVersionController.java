@@ -30,16 +30,16 @@ public class AppVersionController implements PendingMessage {
 
 
     /**
-     * The value is stored through setAge, and nothing here checks its range.
+     * The value is stored through setSplashCounter, and nothing here checks its range.
      */
     @Override
     public void setStatus(int priority) {
-        session.setAge(priority);
+        session.setSplashCounter(priority);
     }
 
     @Override
     public int getPriority() {
-        return session.getBatchSize();
+        return session.getSplashCounter();
     }
 
     @Override

@@ -111,10 +111,10 @@ public class UserRepositoryImpl implements UserRepository {
                             String msisdn = configStore.sanitize(phoneNumber);
                             if (!TextUtils.isEmpty(msisdn)) {
                                 // A number without a leading "+" gets "+" and
-                                // session.getPriority() in front. E.g. 34 and "600111222" give
+                                // session.getCountryCode() in front. E.g. 34 and "600111222" give
                                 // "+34600111222".
                                 if(!msisdn.substring(0,1).equals("+") ){
-                                    msisdn =  "+" + session.getPriority() +msisdn;
+                                    msisdn =  "+" + session.getCountryCode() +msisdn;
                                 }
                                 // The own-number check sees the number in this normalised form.
                                 if (!msisdn.equals(localMsisdn)){

@@ -131,8 +131,8 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setAvatarIndex(int avatarIndex) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_show_map_type", avatarIndex).apply();
+    public void setMapType(int mapType) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_show_map_type", mapType).apply();
     }
 
     @Override
@@ -300,7 +300,7 @@ public class AppPreferences implements UserSettings {
 
 
     @Override
-    public int getPriority() {
+    public int getCountryCode() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getInt("ownuser_country_code", 0);
     }
 
@@ -315,8 +315,8 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public int getLevel() {
-        // Defaults to 1, not 0, when unset. setAvatarIndex writes this key.
+    public int getMapType() {
+        // Defaults to 1, not 0, when unset. setMapType writes this key.
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getInt("ownuser_show_map_type", 1);
     }
 
@@ -408,13 +408,13 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setAge(int newHour) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_splash_counter", newHour).apply();
+    public void setSplashCounter(int splashCounter) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_splash_counter", splashCounter).apply();
 
     }
 
     @Override
-    public int getBatchSize() {
+    public int getSplashCounter() {
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getInt("ownuser_splash_counter", 0);
     }
 
@@ -711,18 +711,18 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * This key is read by getYearIndex and zeroed by resetBadgeCounter.
+     * This key is read by getBadgeCounter and zeroed by resetBadgeCounter.
      */
     @Override
-    public void setDepth(int newRotation) {
-        context.getSharedPreferences("badge_values_storage", Context.MODE_PRIVATE).edit().putInt("key_badge_counter", newRotation).apply();
+    public void setBadgeCounter(int badgeCounter) {
+        context.getSharedPreferences("badge_values_storage", Context.MODE_PRIVATE).edit().putInt("key_badge_counter", badgeCounter).apply();
 
     }
 
     @Override
     public void resetBadgeCounter() {
-        // Writes through setDepth, so getYearIndex returns 0 afterwards.
-        setDepth(0);
+        // Writes through setBadgeCounter, so getBadgeCounter returns 0 afterwards.
+        setBadgeCounter(0);
     }
 
     /**
@@ -797,7 +797,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public int getYearIndex() {
+    public int getBadgeCounter() {
         return context.getSharedPreferences("badge_values_storage", Context.MODE_PRIVATE).getInt("key_badge_counter", 0);
     }
 
@@ -807,8 +807,8 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setFontSize(int fontSize) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_country_code", fontSize).apply();
+    public void setCountryCode(int countryCode) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_country_code", countryCode).apply();
 
     }
 

@@ -118,7 +118,7 @@ public interface UserSettings {
 
     void clearExtrasCache();
 
-    void setAvatarIndex(int avatarIndex);
+    void setMapType(int mapType);
 
     void setNickname(String nickname);
 
@@ -139,7 +139,7 @@ public interface UserSettings {
 
     void markAll();
 
-    int getLevel();
+    int getMapType();
 
     String getAuthorizationHeader();
 
@@ -168,19 +168,19 @@ public interface UserSettings {
 
     public int getJobLimit();
 
-    public void setAge(int age);
+    public void setSplashCounter(int splashCounter);
 
     public int getGravity();
 
     public void clearZoom();
 
-    public void setDepth(int depth);
+    public void setBadgeCounter(int badgeCounter);
 
     void setCountry(String country);
 
     void initDefaults();
 
-    void setFontSize(int fontSize);
+    void setCountryCode(int countryCode);
 
     void setAppPasswordSet(boolean isAppPasswordSet);
 
@@ -194,9 +194,9 @@ public interface UserSettings {
 
     void pause();
 
-    public int getPriority();
+    public int getCountryCode();
 
-    int getBatchSize();
+    int getSplashCounter();
 
     boolean isRegistering();
 
@@ -216,7 +216,7 @@ public interface UserSettings {
 
     int getWidth();
 
-    int getYearIndex();
+    int getBadgeCounter();
 
     int getVersion();
 

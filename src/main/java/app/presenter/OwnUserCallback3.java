@@ -24,7 +24,7 @@ public class OwnUserCallback3 implements ResultCallback {
         // The country code is stored before login starts; login then continues in
         // LoginSuccessCallback.
         presenter.useInstagramFlow = false;
-        presenter.userSettings.setFontSize(presenter.country.getCountryCode());
+        presenter.userSettings.setCountryCode(presenter.country.getCountryCode());
         presenter.accountRegistrar.register(presenter.country.getId(), presenter.view.getPhoneNumber(), presenter.view.getPassword(), new LoginSuccessCallback(presenter));
     }
 }

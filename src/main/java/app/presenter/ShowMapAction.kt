@@ -3,6 +3,6 @@ package app.presenter
 class ShowMapAction(private val mapPresenter: MapPresenter) : () -> Unit {
     override fun invoke() {
         // Only saves the current avatar index to preferences.
-        mapPresenter.preferences.setAvatarIndex(mapPresenter.mapType)
+        mapPresenter.preferences.setMapType(mapPresenter.mapType)
     }
 }

@@ -201,8 +201,8 @@ public class SigninPresenter extends BasePresenter<SignInFragment, CountryCodeNa
     }
 
     public final void signUpUser() {
-        // The country code is stored through setFontSize before registering.
-        this.prefs.setFontSize(this.country.getCountryCode());
+        // The country code is stored through setCountryCode before registering.
+        this.prefs.setCountryCode(this.country.getCountryCode());
         // Registers with the country id and the raw phone from the view, not fullPhone. On
         // success, the login is recorded and the session cleared before logging in.
         this.userService.register(this.country.getId(), this.view.getPhoneNumber(), this.view.getPassword(), new ResultCallback() {

@@ -216,7 +216,7 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
                 // The normal flow saves the country code, then registers with the country id and
                 // the number as typed. The Instagram flow only sets a password for verificationId.
                 if (!this.useInstagramFlow) {
-                    this.userSettings.setFontSize(this.country.getCountryCode());
+                    this.userSettings.setCountryCode(this.country.getCountryCode());
                     this.accountRegistrar.registerInternal(this.country.getId(), this.view.getPhoneNumber(), this.view.getPassword(), new UserLoginCallback(this), true);
                     return;
                 }

@@ -62,7 +62,7 @@ public class WalkthroughLayoutListener implements ViewTreeObserver.OnGlobalLayou
 
                 presenter.view.showProgress();
 
-                presenter.userSettings.getLevel();
+                presenter.userSettings.getMapType();
 
                 new Thread(new WaveCreateTask(
                         presenter.waveRepositories,

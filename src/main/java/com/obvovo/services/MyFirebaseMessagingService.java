@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             AppDependencies appDependencies = AppComponent.getInstance().createStore();
 
             // Increase the launcher badge and store the new count only if it was applied
-            int badgeCount = appDependencies.preferences.getYearIndex() + 1;
+            int badgeCount = appDependencies.preferences.getBadgeCounter() + 1;
             Context context = appDependencies.context;
             boolean badgeApplied = true;
             try {
@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 badgeApplied = false;
             }
             if (badgeApplied) {
-                appDependencies.preferences.setDepth(badgeCount);
+                appDependencies.preferences.setBadgeCounter(badgeCount);
             }
         }
 
