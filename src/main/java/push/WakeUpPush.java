@@ -36,7 +36,7 @@ public class WakeUpPush extends PushNotification {
     public void process() {
         logger2.info("WakeUpPush","Execute action in wakeUp push");
         // The query time is recorded before refresh() runs. Payload content is not used.
-        settings.setQueryTime(appState.currentTimeMillis());
+        settings.setLastWakeUpTime(appState.currentTimeMillis());
         syncManager.refresh();
     }
 

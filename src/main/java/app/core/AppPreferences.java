@@ -76,10 +76,10 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Reads the value written by setQueryTime; it is 0 until set.
+     * Reads the value written by setLastWakeUpTime; it is 0 until set.
      */
     @Override
-    public long getBirthTime() {
+    public long getLastWakeUpTime() {
         return context.getSharedPreferences("device_values_storage", Context.MODE_PRIVATE).getLong("key_device_last_wake_up_date", 0);
     }
 
@@ -90,7 +90,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public long getMillis() {
+    public long getLastSyncTime() {
         return context.getSharedPreferences("sync_storage", Context.MODE_PRIVATE).getLong("sync_last_time",0);
     }
 
@@ -101,16 +101,16 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Paired with setQuality. 0 means the key was never written.
+     * Paired with setLastAppVersion. 0 means the key was never written.
      */
     @Override
-    public int getIconRes() {
+    public int getLastAppVersion() {
         return context.getSharedPreferences("device_values_storage", Context.MODE_PRIVATE).getInt("key_device_last_app_version", 0);
     }
 
     @Override
-    public void setQuality(int iconRes) {
-        context.getSharedPreferences("device_values_storage", Context.MODE_PRIVATE).edit().putInt("key_device_last_app_version", iconRes).apply();
+    public void setLastAppVersion(int lastAppVersion) {
+        context.getSharedPreferences("device_values_storage", Context.MODE_PRIVATE).edit().putInt("key_device_last_app_version", lastAppVersion).apply();
     }
 
 
@@ -189,10 +189,10 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Writes the sync_last_time key returned by getMillis, which defaults to 0.
+     * Writes the sync_last_time key returned by getLastSyncTime, which defaults to 0.
      */
     @Override
-    public void setKeyExpiry(long millis) {
+    public void setLastSyncTime(long millis) {
         context.getSharedPreferences("sync_storage", Context.MODE_PRIVATE).edit().putLong("sync_last_time", millis).apply();
     }
 
@@ -646,8 +646,8 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setUnit(int unit) {
-        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_last_activity_recognized", unit).apply();
+    public void setLastRecognizedActivity(int activityType) {
+        context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().putInt("ownuser_last_activity_recognized", activityType).apply();
 
     }
 
@@ -802,7 +802,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setQueryTime(long time) {
+    public void setLastWakeUpTime(long time) {
         context.getSharedPreferences("device_values_storage", Context.MODE_PRIVATE).edit().putLong("key_device_last_wake_up_date", time).apply();
     }
 
@@ -853,8 +853,8 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public int getCount() {
-        // -1 means no value was ever stored. setUnit writes this key.
+    public int getLastRecognizedActivity() {
+        // -1 means no value was ever stored. setLastRecognizedActivity writes this key.
         return context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getInt("ownuser_last_activity_recognized", -1);
     }
 }

@@ -8,7 +8,7 @@ import com.obvovo.data.entity.Unidirectional;
 import com.obvovo.data.entity.User;
 
 public interface UserSettings {
-    void setUnit(int save);
+    void setLastRecognizedActivity(int activityType);
 
     void setApiToken(String apiToken);
 
@@ -30,9 +30,9 @@ public interface UserSettings {
 
     void setAvatarPath(String avatarPath);
 
-    long getBirthTime();
+    long getLastWakeUpTime();
 
-    void setQueryTime(long milliseconds);
+    void setLastWakeUpTime(long milliseconds);
 
     @NonNull String getOwnMsisdn();
 
@@ -55,7 +55,7 @@ public interface UserSettings {
 
     boolean isAppPasswordSet();
 
-    int getIconRes();
+    int getLastAppVersion();
 
     void save();
 
@@ -104,7 +104,7 @@ public interface UserSettings {
 
     void setPushToken(String pushToken);
 
-    void setQuality(int quality);
+    void setLastAppVersion(int lastAppVersion);
 
     String getUsername();
 
@@ -158,11 +158,11 @@ public interface UserSettings {
 
     String getInstallationId();
 
-    public long getMillis();
+    public long getLastSyncTime();
 
     public void flush();
 
-    public int getCount();
+    public int getLastRecognizedActivity();
 
     public int getQueueSize();
 
@@ -188,7 +188,7 @@ public interface UserSettings {
 
     void reset();
 
-    void setKeyExpiry(long keyExpiry);
+    void setLastSyncTime(long lastSyncTime);
 
     void clearMillis();
 

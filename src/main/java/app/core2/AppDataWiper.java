@@ -51,7 +51,7 @@ public class AppDataWiper implements Recordable {
 
     /**
      * SharedPreferences file names without the .xml suffix. All of them are deleted by
-     * stopRecording when no username is stored.
+     * stopRecording when no API token is stored.
      */
     public static final String[] PREF_FILE_NAMES = {
             "AMS_BEACON_CACHE",
@@ -143,14 +143,14 @@ public class AppDataWiper implements Recordable {
     }
 
     /**
-     * Caches the stored phone in the field as a side effect. With no icon resource and an empty
-     * username, the result depends only on whether a phone is stored. Otherwise it is always true.
+     * Caches the stored phone in the field as a side effect. With no last app version and an empty
+     * API token, the result depends only on whether a phone is stored. Otherwise it is always true.
      */
     @Override
     public boolean isRecording() {
         SharedPreferences wavePreferences = context.getSharedPreferences("WavePreferences2", Context.MODE_PRIVATE);
         phone = wavePreferences.getString("phone", null);
-        if (session.getIconRes() == 0 && TextUtils.isEmpty(session.getAuthorizationHeader())) {
+        if (session.getLastAppVersion() == 0 && TextUtils.isEmpty(session.getAuthorizationHeader())) {
             return phone != null;
         }
 
@@ -158,7 +158,7 @@ public class AppDataWiper implements Recordable {
     }
 
     /**
-     * With an empty username, the counters are copied out of MyPrefs first. MyPrefs is in
+     * With an empty API token, the counters are copied out of MyPrefs first. MyPrefs is in
      * PREF_FILE_NAMES and is deleted below. Keys that are missing are copied as 0.
      */
     @Override
@@ -206,14 +206,14 @@ public class AppDataWiper implements Recordable {
             CountryListCallback callback = new CountryListCallback(presenter);
             new Thread(new ChatListTask(chatHolder, callback)).start();
         } else {
-            // With a username, only this one file is removed before the contact stage is chosen.
+            // With an API token, only this one file is removed before the contact stage is chosen.
             deletePrefsFile("doze_values_storage");
 
-            // iconRes acts as a stage. Values of 180 or less run step 180, 181 to 189 run step
-            // 190, and 190 or more skip contacts and start geocoding. For example, 185 gives step
-            // 190.
-            if (session.getIconRes() != 0 && session.getIconRes() > 180) {
-                if (session.getIconRes() < 190) {
+            // The last app version acts as a stage. Values of 180 or less run step 180, 181 to 189
+            // run step 190, and 190 or more skip contacts and start geocoding. For example, 185
+            // gives step 190.
+            if (session.getLastAppVersion() != 0 && session.getLastAppVersion() > 180) {
+                if (session.getLastAppVersion() < 190) {
                     // step must be set before loadContacts, because syncContacts dispatches on it
                     // when the callback fires.
                     step = 190;
@@ -227,7 +227,7 @@ public class AppDataWiper implements Recordable {
             }
         }
         // Runs on every path, after any wiping.
-        session.setQuality(deviceIds.currentVersion());
+        session.setLastAppVersion(deviceIds.currentVersion());
     }
 
     /**

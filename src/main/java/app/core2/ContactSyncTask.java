@@ -38,7 +38,7 @@ public class ContactSyncTask {
     public void syncContacts() {
         long timestamp = localStore.currentTimeMillis();
         // The expiry is stamped before loading starts, even if the load later fails.
-        repository.setKeyExpiry(timestamp);
+        repository.setLastSyncTime(timestamp);
 
         // Load the users, then save their msisdns
         new Thread(

@@ -25,7 +25,7 @@ public class ContactsLoadCallback implements ResultCallback {
     @Override public void onFailure(Throwable t) {
         // Failure resets the migration status to 0. The listener is still notified and must be a
         // LocationLookupStarter.
-        syncer.session.setQuality(0);
+        syncer.session.setLastAppVersion(0);
 
         // Let the host continue
         ((LocationLookupStarter) syncer.host).startGeocoding();

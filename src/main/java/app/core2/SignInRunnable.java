@@ -38,7 +38,7 @@ public class SignInRunnable implements Runnable {
                                         if (task.isSuccessful()) {
                                             AppDataWiper.syncContacts(syncer, contacts);
                                         } else {
-                                            syncer.session.setQuality(0);
+                                            syncer.session.setLastAppVersion(0);
                                         }
 
                                         ((LocationLookupStarter) syncer.host).startGeocoding();
@@ -48,7 +48,7 @@ public class SignInRunnable implements Runnable {
                 // Sign-in throwing a NullPointerException is logged and handled like a failed
                 // sign-in.
                 syncer.prefsStore.error("MigrationHelper", ex.getMessage(), ex);
-                syncer.session.setQuality(0);
+                syncer.session.setLastAppVersion(0);
 
                 // Let the host continue
                 ((LocationLookupStarter) syncer.host).startGeocoding();

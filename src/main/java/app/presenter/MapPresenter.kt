@@ -280,9 +280,9 @@ class MapPresenter(
         val lastLocation = userSession.toSession().getLastLocation()
         val destination = GeoPoint(marker.getPosition().latitude, marker.getPosition().longitude, 0f)
         val id = waveId!!
-        // Travel mode is "driving" when preferences.getCount() is 0, and "walking" for any other
+        // Travel mode is "driving" when preferences.getLastRecognizedActivity() is 0, and "walking" for any other
         // value.
-        val mode = if (preferences.getCount() == 0) "driving" else "walking"
+        val mode = if (preferences.getLastRecognizedActivity() == 0) "driving" else "walking"
         val callback = object : ResultCallback<ETA> {
             override fun onSuccess(eta: ETA) {
                 val text = distanceFormatter.formatDistance(eta.distance) + ", " + durationFormatter.formatShortDate(eta.getDuration().toLong())
@@ -325,7 +325,7 @@ class MapPresenter(
             val fetcher = etaUseCase
             val lastLocation = userSession.toSession().getLastLocation()
             val destination = GeoPoint(marker.getPosition().latitude, marker.getPosition().longitude, 0f)
-            val mode = if (preferences.getCount() == 0) "driving" else "walking"
+            val mode = if (preferences.getLastRecognizedActivity() == 0) "driving" else "walking"
             val callback = object : ResultCallback<ETA> {
 
                 override fun onFailure(throwable: Throwable) {

@@ -435,7 +435,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
         // Milliseconds since the time stored in the session. Example: stored 10,000 ms ago gives
         // 10000 and loads from contactsLoader; 45,000 ms or exactly 0 triggers a full sync
         // instead.
-        long stored = timeFormatter.currentTimeMillis() - userSession.getMillis();
+        long stored = timeFormatter.currentTimeMillis() - userSession.getLastSyncTime();
         if (stored != 0 && stored < 30000) {
             contactsLoader.loadContacts(new ResultCallback() {
                 @Override

@@ -12,9 +12,9 @@ public class WaveUpdateCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        // The returned wave is unused. Success calls settings.getCount and then postRefresh.
+        // The returned wave is unused. Success calls settings.getLastRecognizedActivity and then postRefresh.
         Wave wave = (Wave) obj;
-        presenter.userSettings.getCount();
+        presenter.userSettings.getLastRecognizedActivity();
         presenter.postRefresh(presenter);
     }
 

@@ -245,7 +245,7 @@ public class LoadingOnBoardingFragment extends BaseFragment {
 
           if (location != null) {
             presenter.interactor
-                .setQueryTime(presenter.repository.currentTimeMillis());
+                .setLastWakeUpTime(presenter.repository.currentTimeMillis());
 
             presenter.interactor
                 .setDefaultLocation(new GeoPoint(location.getLatitude(), location.getLongitude(),

@@ -78,7 +78,7 @@ class SplashFragment : BaseViewFragment<MainPresenter>()
                 (userRepository as AppDataWiper).host = LocationLookupStarter(this)
                 userRepository.stopRecording()
             } else {
-                preferences.setQuality(geoLookup.currentVersion())
+                preferences.setLastAppVersion(geoLookup.currentVersion())
                 // Joined users get a version fetch; everyone else has settings cleared and the
                 // list task started.
                 if (preferences.isRegistered()) {

@@ -24,7 +24,7 @@ public class ActivityRecognitionService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         if (intent != null && ActivityRecognitionResult.hasResult(intent)) {
             DetectedActivity activity = ActivityRecognitionResult.extractResult(intent).getMostProbableActivity();
-            AppComponent.getInstance().getUserSession().setUnit(activity.getType());
+            AppComponent.getInstance().getUserSession().setLastRecognizedActivity(activity.getType());
         }
     }
 }

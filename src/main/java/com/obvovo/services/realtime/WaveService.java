@@ -382,7 +382,7 @@ public class WaveService extends IntentService {
     public final boolean shouldContinue() {
         boolean hangAroundABit = (System.currentTimeMillis() - startTime < 3000L);
         int missionCount = removeExpiredWaves();
-        boolean moreInterestingThings = missionCount > 0 && (timeProvider.currentTimeMillis() - sessionStore.getBirthTime() < 60000L);
+        boolean moreInterestingThings = missionCount > 0 && (timeProvider.currentTimeMillis() - sessionStore.getLastWakeUpTime() < 60000L);
         return (moreInterestingThings || hangAroundABit);
     }
 
