@@ -352,7 +352,7 @@ public class UserApiImpl implements UserSessionRepository {
 
     @Override
     public void saveLocation(GeoPoint location, String country) {
-        userPrefs.setDefaultLocation(location);
+        userPrefs.setLastLocation(location);
         userPrefs.setLastUpdated(country);
     }
 

@@ -351,12 +351,12 @@ public class WaveDataSourceImpl implements WaveDataSource {
 
     @Override
     public void saveUnidirectional(Unidirectional unidirectional) {
-        settings.setDirection(unidirectional);
+        settings.setUnidirectional(unidirectional);
     }
 
     @NonNull
     @Override
     public Unidirectional getUnidirectional() {
-        return settings.getDirection();
+        return settings.getUnidirectional();
     }
 }

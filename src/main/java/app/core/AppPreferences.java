@@ -31,7 +31,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setAccentColor(int karma) {
+    public void setAidSquadKarma(int karma) {
         context.getSharedPreferences("aidsquad_storage", Context.MODE_PRIVATE).edit().putInt("key_aidsquad_karma", karma).apply();
     }
 
@@ -141,7 +141,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setDefaultLocation(GeoPoint lastLocation) {
+    public void setLastLocation(GeoPoint lastLocation) {
         // Writes the same three keys that getLastLocation reads, through one editor so they are
         // applied together. The doubles must go through doubleToRawLongBits to match
         // longBitsToDouble on read.
@@ -213,10 +213,10 @@ public class AppPreferences implements UserSettings {
 
     /**
      * Clears every store except aidsquad_storage, so values written by setAidSquadKarma and
-     * setEndTime remain.
+     * setAidSquadLastTime remain.
      */
     @Override
-    public void clearQueue() {
+    public void clearAll() {
         // The installation id survives clearing all stores
         String aidSquadKarma = this.getInstallationId();
         context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().clear().apply();
@@ -481,8 +481,8 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void setEndTime(long endTime) {
-        context.getSharedPreferences("aidsquad_storage", Context.MODE_PRIVATE).edit().putLong("key_aidsquad_last", endTime).apply();
+    public void setAidSquadLastTime(long lastTime) {
+        context.getSharedPreferences("aidsquad_storage", Context.MODE_PRIVATE).edit().putLong("key_aidsquad_last", lastTime).apply();
     }
 
     /**
@@ -495,10 +495,10 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Each field is applied through its own editor. getDirection reads the same five keys back.
+     * Each field is applied through its own editor. getUnidirectional reads the same five keys back.
      */
     @Override
-    public void setDirection(Unidirectional unidirectional) {
+    public void setUnidirectional(Unidirectional unidirectional) {
         long duration = unidirectional.getDuration();
         context.getSharedPreferences("unidirectional_storage", Context.MODE_PRIVATE).edit().putLong("unidirectional_duration", duration).apply();
         long id = unidirectional.getId();
@@ -652,7 +652,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public Unidirectional getDirection() {
+    public Unidirectional getUnidirectional() {
         // A missing record comes back as an object with 0 for the numbers and "" for the strings,
         // never null.
         Unidirectional unidirectional = new Unidirectional();
@@ -687,7 +687,7 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Read back by getUpdateCount. clearQueue also empties this store.
+     * Read back by getUpdateCount. clearAll also empties this store.
      */
     @Override
     public void setUpdateCount(int updateCount) {
@@ -748,7 +748,7 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * No method here writes live_active, and clearQueue empties this store, so after a clear this
+     * No method here writes live_active, and clearAll empties this store, so after a clear this
      * returns false.
      */
     @Override

@@ -80,7 +80,7 @@ public interface UserSettings {
     /**
      * Must never be null, unlike getShowRateDialog and getAvatarPath.
      */
-    @NonNull Unidirectional getDirection();
+    @NonNull Unidirectional getUnidirectional();
 
     String getPhoto();
 
@@ -94,7 +94,7 @@ public interface UserSettings {
 
     @NonNull String getPushToken();
 
-    void setEndTime(long milliseconds);
+    void setAidSquadLastTime(long lastTime);
 
     void logout();
 
@@ -124,7 +124,7 @@ public interface UserSettings {
 
     int getOffset();
 
-    void setAccentColor(int accentColor);
+    void setAidSquadKarma(int karma);
 
     String getRawPhoneNumber();
 
@@ -152,7 +152,7 @@ public interface UserSettings {
     /**
      * The explicit public here and below is implicit for interface methods and changes nothing.
      */
-    public void clearQueue() ;
+    public void clearAll() ;
 
     public boolean isKeepAlive();
 
@@ -200,13 +200,13 @@ public interface UserSettings {
 
     boolean isRegistering();
 
-    void setDefaultLocation(GeoPoint webhook);
+    void setLastLocation(GeoPoint lastLocation);
 
     void setRegistered(boolean isRegistered);
 
     void setShowRateDialog(boolean showRateDialog);
 
-    void setDirection(Unidirectional direction);
+    void setUnidirectional(Unidirectional unidirectional);
 
     void setInstagramAccessToken(String instagramAccessToken);
 

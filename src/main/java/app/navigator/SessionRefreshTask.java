@@ -24,7 +24,7 @@ public class SessionRefreshTask implements Runnable {
             dependencies.getUserRepository().clearWaves();
             dependencies.getSettingsRepository().clearAll();
             dependencies.getDeviceRepository().deleteAll();
-            dependencies.getChatRepository().clearQueue();
+            dependencies.getChatRepository().clearAll();
             callback.onSuccess(true);
         } catch (RuntimeException e) {
             callback.onFailure(e);

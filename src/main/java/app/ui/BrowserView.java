@@ -142,8 +142,8 @@ public class BrowserView extends BaseFragment {
         @JavascriptInterface
         public void notifyStored(String karma) {
             ((RefreshPresenter) presenter).onResultCode(100);
-            ((RefreshPresenter) presenter).prefs.setAccentColor(this.karma);
-            ((RefreshPresenter) presenter).prefs.setEndTime(System.currentTimeMillis() / 1000L);
+            ((RefreshPresenter) presenter).prefs.setAidSquadKarma(this.karma);
+            ((RefreshPresenter) presenter).prefs.setAidSquadLastTime(System.currentTimeMillis() / 1000L);
             Context context = requireContext();
             WaveAlertDialog dialog = new WaveAlertDialog(context, null);
             dialog.title = getString(R.string.aidsquad_modal_title);

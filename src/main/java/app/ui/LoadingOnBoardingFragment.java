@@ -248,7 +248,7 @@ public class LoadingOnBoardingFragment extends BaseFragment {
                 .setLastWakeUpTime(presenter.repository.currentTimeMillis());
 
             presenter.interactor
-                .setDefaultLocation(new GeoPoint(location.getLatitude(), location.getLongitude(),
+                .setLastLocation(new GeoPoint(location.getLatitude(), location.getLongitude(),
                     location.getAccuracy()));
           }
         } catch (SecurityException ignored) {
