@@ -239,7 +239,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public int getOrder() {
+    public int getWaveCreatedCount() {
         return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_created", 0);
     }
 
@@ -254,12 +254,12 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public int getOffset() {
+    public int getWaveAcceptedCount() {
         return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_accepted", 0);
     }
 
     @Override
-    public int getWidth() {
+    public int getProfilePhotoChangedCount() {
         return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_profile_photo_changed", 0);
     }
 
@@ -269,7 +269,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public int getGravity() {
+    public int getMeetingPointChangedCount() {
         return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_meeting_point_changed", 0);
     }
 
@@ -279,7 +279,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public int getVersion() {
+    public int getWaveTimeChangeCount() {
         return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_time_change", 0);
     }
 
@@ -305,7 +305,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public int getUid() {
+    public int getNicknameAddedOnInstallCount() {
         return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_nickname_added_on_install", 0);
     }
 
@@ -542,10 +542,10 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Same counter rule; getUid reads this key.
+     * Same counter rule; getNicknameAddedOnInstallCount reads this key.
      */
     @Override
-    public void restart() {
+    public void incrementNicknameAddedOnInstallCount() {
         int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_nickname_added_on_install", 0)+1;
         context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_nickname_added_on_install", result).apply();
     }
@@ -560,10 +560,10 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Same counter rule; getWidth reads this key.
+     * Same counter rule; getProfilePhotoChangedCount reads this key.
      */
     @Override
-    public void clearExtras() {
+    public void incrementProfilePhotoChangedCount() {
         int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_profile_photo_changed", 0)+1;
         context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_profile_photo_changed", result).apply();
 
@@ -576,10 +576,10 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Same counter rule; getOrder reads this key.
+     * Same counter rule; getWaveCreatedCount reads this key.
      */
     @Override
-    public void initDefaults() {
+    public void incrementWaveCreatedCount() {
         int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_created", 0)+1;
         context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_wave_created", result).apply();
     }
@@ -670,10 +670,10 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Same counter rule; getVersion reads this key.
+     * Same counter rule; getWaveTimeChangeCount reads this key.
      */
     @Override
-    public void clearCache() {
+    public void incrementWaveTimeChangeCount() {
         int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_time_change", 0)+1;
         context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_wave_time_change", result).apply();
     }
@@ -757,10 +757,10 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Same counter rule; getGravity reads this key.
+     * Same counter rule; getMeetingPointChangedCount reads this key.
      */
     @Override
-    public void resetZoom() {
+    public void incrementMeetingPointChangedCount() {
         int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_meeting_point_changed", 0)+1;
         context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_meeting_point_changed", result).apply();
     }
@@ -843,10 +843,10 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Same counter rule; getOffset reads this key.
+     * Same counter rule; getWaveAcceptedCount reads this key.
      */
     @Override
-    public void flush() {
+    public void incrementWaveAcceptedCount() {
         int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_accepted", 0)+1;
         context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_wave_accepted", result).apply();
 

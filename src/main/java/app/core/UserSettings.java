@@ -20,7 +20,7 @@ public interface UserSettings {
 
     boolean isSynced();
 
-    int getOrder();
+    int getWaveCreatedCount();
 
     void setEmail(String email);
 
@@ -51,7 +51,7 @@ public interface UserSettings {
 
     int getJoinCount();
 
-    void restart();
+    void incrementNicknameAddedOnInstallCount();
 
     boolean isAppPasswordSet();
 
@@ -61,7 +61,7 @@ public interface UserSettings {
 
     void setOwnMsisdn(String msisdn);
 
-    int getUid();
+    int getNicknameAddedOnInstallCount();
 
     void setOwnUserId(long ownUserId);
 
@@ -122,20 +122,20 @@ public interface UserSettings {
 
     void setNickname(String nickname);
 
-    int getOffset();
+    int getWaveAcceptedCount();
 
     void setAidSquadKarma(int karma);
 
     String getRawPhoneNumber();
 
-    void resetZoom();
+    void incrementMeetingPointChangedCount();
 
     /**
      * Always returns a point, even before any location has been stored.
      */
     @NonNull GeoPoint getLastLocation();
 
-    void clearExtras();
+    void incrementProfilePhotoChangedCount();
 
     void markAll();
 
@@ -160,7 +160,7 @@ public interface UserSettings {
 
     public long getLastSyncTime();
 
-    public void flush();
+    public void incrementWaveAcceptedCount();
 
     public int getLastRecognizedActivity();
 
@@ -170,7 +170,7 @@ public interface UserSettings {
 
     public void setSplashCounter(int splashCounter);
 
-    public int getGravity();
+    public int getMeetingPointChangedCount();
 
     public void clearZoom();
 
@@ -178,7 +178,7 @@ public interface UserSettings {
 
     void setCountry(String country);
 
-    void initDefaults();
+    void incrementWaveCreatedCount();
 
     void setCountryCode(int countryCode);
 
@@ -214,17 +214,17 @@ public interface UserSettings {
 
     void setRegistering(boolean isRegistering);
 
-    int getWidth();
+    int getProfilePhotoChangedCount();
 
     int getBadgeCounter();
 
-    int getVersion();
+    int getWaveTimeChangeCount();
 
     String getPassword();
 
     void clear();
 
-    void clearCache();
+    void incrementWaveTimeChangeCount();
 
     void resetBadgeCounter();
 

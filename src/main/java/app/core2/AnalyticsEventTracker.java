@@ -29,8 +29,8 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
     public void trackWaveAccepted() {
         // Each counter sends the stored UserSettings value plus one. The getter is read before the
         // follow-up call runs.
-        OneSignal.sendTag("Wave Accepted", String.valueOf(waveScreen.getOffset() + 1));
-        waveScreen.flush();
+        OneSignal.sendTag("Wave Accepted", String.valueOf(waveScreen.getWaveAcceptedCount() + 1));
+        waveScreen.incrementWaveAcceptedCount();
     }
 
     /**
@@ -39,8 +39,8 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackTimeChange() {
-        OneSignal.sendTag("Wave Time Change", String.valueOf(waveScreen.getVersion() + 1));
-        waveScreen.clearCache();
+        OneSignal.sendTag("Wave Time Change", String.valueOf(waveScreen.getWaveTimeChangeCount() + 1));
+        waveScreen.incrementWaveTimeChangeCount();
     }
 
     /**
@@ -49,8 +49,8 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackWaveCreated() {
-        OneSignal.sendTag("Created Wave", String.valueOf(waveScreen.getOrder() + 1));
-        waveScreen.initDefaults();
+        OneSignal.sendTag("Created Wave", String.valueOf(waveScreen.getWaveCreatedCount() + 1));
+        waveScreen.incrementWaveCreatedCount();
     }
 
     /**
@@ -70,8 +70,8 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackProfilePictureChanged() {
-        OneSignal.sendTag("Changed Profile picture", String.valueOf(waveScreen.getWidth() + 1));
-        waveScreen.clearExtras();
+        OneSignal.sendTag("Changed Profile picture", String.valueOf(waveScreen.getProfilePhotoChangedCount() + 1));
+        waveScreen.incrementProfilePhotoChangedCount();
     }
 
     /**
@@ -80,8 +80,8 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackMeetingPointChanged() {
-        OneSignal.sendTag("Meeting point changed", String.valueOf(waveScreen.getGravity() + 1));
-        waveScreen.resetZoom();
+        OneSignal.sendTag("Meeting point changed", String.valueOf(waveScreen.getMeetingPointChangedCount() + 1));
+        waveScreen.incrementMeetingPointChangedCount();
     }
 
     /**
@@ -90,8 +90,8 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackNicknameAdded() {
-        OneSignal.sendTag("NickName Added on Install", String.valueOf(waveScreen.getUid() + 1));
-        waveScreen.restart();
+        OneSignal.sendTag("NickName Added on Install", String.valueOf(waveScreen.getNicknameAddedOnInstallCount() + 1));
+        waveScreen.incrementNicknameAddedOnInstallCount();
     }
 
     /**

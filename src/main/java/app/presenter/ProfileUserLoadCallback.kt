@@ -14,7 +14,7 @@ class ProfileUserLoadCallback(private val presenter: ProfilePresenter4) : Result
             presenter.view.hideProgress()
             presenter.view.nameText.setText(user.nickname)
             presenter.view.resetNameEditor()
-            presenter.sessionStore.resetZoom()
+            presenter.sessionStore.incrementMeetingPointChangedCount()
         }
     }
 
