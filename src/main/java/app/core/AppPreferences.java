@@ -234,7 +234,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public int getJobLimit() {
+    public int getWaveReusedCount() {
         return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_reused", 0);
     }
 
@@ -244,12 +244,12 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public int getPageSize() {
+    public int getGroupCreatedCount() {
         return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_group_created", 0);
     }
 
     @Override
-    public int getJoinCount() {
+    public int getWaveExpiredCount() {
         return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_expired", 0);
     }
 
@@ -264,7 +264,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public int getTimeout() {
+    public int getNicknameChangedCount() {
         return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_nickname_changed", 0);
     }
 
@@ -284,17 +284,17 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public int getNotifyCount() {
+    public int getInvitedFriendsCount() {
         return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_invited_friends", 0);
     }
 
     @Override
-    public int getLength() {
+    public int getChatMessageSentCount() {
         return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_chat_message_sent", 0);
     }
 
     @Override
-    public int getQueueSize() {
+    public int getTeamWaveCount() {
         return context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_waves_team_wave", 0);
     }
 
@@ -513,30 +513,30 @@ public class AppPreferences implements UserSettings {
 
     /**
      * Counter increment: a missing key counts as 0, so the first call stores 1. After
-     * Integer.MAX_VALUE the int addition wraps to a negative value. getJobLimit reads this
-     * counter.
+     * Integer.MAX_VALUE the int addition wraps to a negative value. getWaveReusedCount reads
+     * this counter.
      */
     @Override
-    public void pause() {
+    public void incrementWaveReusedCount() {
         int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_reused", 0)+1;
         context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_wave_reused", result).apply();
 
     }
 
     /**
-     * Same counter rule; getLength reads this key.
+     * Same counter rule; getChatMessageSentCount reads this key.
      */
     @Override
-    public void toggleTheme() {
+    public void incrementChatMessageSentCount() {
         int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_chat_message_sent", 0)+1;
         context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_chat_message_sent", result).apply();
     }
 
     /**
-     * Same counter rule; getJoinCount reads this key.
+     * Same counter rule; getWaveExpiredCount reads this key.
      */
     @Override
-    public void toggleVisible() {
+    public void incrementWaveExpiredCount() {
         int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_wave_expired", 0)+1;
         context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_wave_expired", result).apply();
     }
@@ -551,10 +551,10 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Same counter rule; getNotifyCount reads this key.
+     * Same counter rule; getInvitedFriendsCount reads this key.
      */
     @Override
-    public void clearZoom() {
+    public void incrementInvitedFriendsCount() {
         int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_invited_friends", 0)+1;
         context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_invited_friends", result).apply();
     }
@@ -612,10 +612,10 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Same counter rule; getTimeout reads this key.
+     * Same counter rule; getNicknameChangedCount reads this key.
      */
     @Override
-    public void save() {
+    public void incrementNicknameChangedCount() {
         int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_nickname_changed", 0)+1;
         context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_nickname_changed", result).apply();
     }
@@ -766,10 +766,10 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Same counter rule; getPageSize reads this key.
+     * Same counter rule; getGroupCreatedCount reads this key.
      */
     @Override
-    public void resetKeepAlive() {
+    public void incrementGroupCreatedCount() {
         int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_group_created", 0)+1;
         context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_group_created", result).apply();
     }
@@ -813,10 +813,10 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Same counter rule; getQueueSize reads this key.
+     * Same counter rule; getTeamWaveCount reads this key.
      */
     @Override
-    public void reload() {
+    public void incrementTeamWaveCount() {
         int result = context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).getInt("key_one_signal_waves_team_wave", 0)+1;
         context.getSharedPreferences("one_signal_values_storage", Context.MODE_PRIVATE).edit().putInt("key_one_signal_waves_team_wave", result).apply();
     }

@@ -45,11 +45,11 @@ public interface UserSettings {
 
     String getInstagramAccessToken();
 
-    int getTimeout();
+    int getNicknameChangedCount();
 
     void setRawPhoneNumber(String rawPhoneNumber);
 
-    int getJoinCount();
+    int getWaveExpiredCount();
 
     void incrementNicknameAddedOnInstallCount();
 
@@ -57,7 +57,7 @@ public interface UserSettings {
 
     int getLastAppVersion();
 
-    void save();
+    void incrementNicknameChangedCount();
 
     void setOwnMsisdn(String msisdn);
 
@@ -69,7 +69,7 @@ public interface UserSettings {
 
     int getUpdateCount();
 
-    int getPageSize();
+    int getGroupCreatedCount();
 
     void setBelvalioProfileModalShown(boolean isShown);
 
@@ -84,13 +84,13 @@ public interface UserSettings {
 
     String getPhoto();
 
-    void toggleTheme();
+    void incrementChatMessageSentCount();
 
     boolean isDarkMode();
 
     void setLastUpdated(String lastUpdated);
 
-    void toggleVisible();
+    void incrementWaveExpiredCount();
 
     @NonNull String getPushToken();
 
@@ -100,7 +100,7 @@ public interface UserSettings {
 
     void setPassword(String password);
 
-    int getNotifyCount();
+    int getInvitedFriendsCount();
 
     void setPushToken(String pushToken);
 
@@ -108,13 +108,13 @@ public interface UserSettings {
 
     String getUsername();
 
-    int getLength();
+    int getChatMessageSentCount();
 
     long getOwnUserId();
 
     String getNickname();
 
-    void resetKeepAlive();
+    void incrementGroupCreatedCount();
 
     void clearExtrasCache();
 
@@ -164,15 +164,15 @@ public interface UserSettings {
 
     public int getLastRecognizedActivity();
 
-    public int getQueueSize();
+    public int getTeamWaveCount();
 
-    public int getJobLimit();
+    public int getWaveReusedCount();
 
     public void setSplashCounter(int splashCounter);
 
     public int getMeetingPointChangedCount();
 
-    public void clearZoom();
+    public void incrementInvitedFriendsCount();
 
     public void setBadgeCounter(int badgeCounter);
 
@@ -192,7 +192,7 @@ public interface UserSettings {
 
     void clearMillis();
 
-    void pause();
+    void incrementWaveReusedCount();
 
     public int getCountryCode();
 
@@ -228,5 +228,5 @@ public interface UserSettings {
 
     void resetBadgeCounter();
 
-    void reload();
+    void incrementTeamWaveCount();
 }

@@ -100,8 +100,8 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackWaveExpired() {
-        OneSignal.sendTag("Wave Expired", String.valueOf(waveScreen.getJoinCount() + 1));
-        waveScreen.toggleVisible();
+        OneSignal.sendTag("Wave Expired", String.valueOf(waveScreen.getWaveExpiredCount() + 1));
+        waveScreen.incrementWaveExpiredCount();
     }
 
     /**
@@ -134,8 +134,8 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackGroupWave() {
-        OneSignal.sendTag("Group Wave", String.valueOf(waveScreen.getPageSize() + 1));
-        waveScreen.resetKeepAlive();
+        OneSignal.sendTag("Group Wave", String.valueOf(waveScreen.getGroupCreatedCount() + 1));
+        waveScreen.incrementGroupCreatedCount();
     }
 
     /**
@@ -144,8 +144,8 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackWaveReused() {
-        OneSignal.sendTag("Wave Reused", String.valueOf(waveScreen.getJobLimit() + 1));
-        waveScreen.pause();
+        OneSignal.sendTag("Wave Reused", String.valueOf(waveScreen.getWaveReusedCount() + 1));
+        waveScreen.incrementWaveReusedCount();
     }
 
     /**
@@ -154,8 +154,8 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackNicknameChanged() {
-        OneSignal.sendTag("NickName Changed", String.valueOf(waveScreen.getTimeout() + 1));
-        waveScreen.save();
+        OneSignal.sendTag("NickName Changed", String.valueOf(waveScreen.getNicknameChangedCount() + 1));
+        waveScreen.incrementNicknameChangedCount();
     }
 
     /**
@@ -164,8 +164,8 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackInvitedFriends() {
-        OneSignal.sendTag("Invited Friends", String.valueOf(waveScreen.getNotifyCount() + 1));
-        waveScreen.clearZoom();
+        OneSignal.sendTag("Invited Friends", String.valueOf(waveScreen.getInvitedFriendsCount() + 1));
+        waveScreen.incrementInvitedFriendsCount();
     }
 
     /**
@@ -174,8 +174,8 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackTeamWave() {
-        OneSignal.sendTag("Wave With Team Wave", String.valueOf(waveScreen.getQueueSize() + 1));
-        waveScreen.reload();
+        OneSignal.sendTag("Wave With Team Wave", String.valueOf(waveScreen.getTeamWaveCount() + 1));
+        waveScreen.incrementTeamWaveCount();
     }
 
     /**
@@ -209,7 +209,7 @@ public class AnalyticsEventTracker implements AnalyticsEvents {
      */
     @Override
     public void trackMessageSent() {
-        OneSignal.sendTag("Message send", String.valueOf(waveScreen.getLength() + 1));
-        waveScreen.toggleTheme();
+        OneSignal.sendTag("Message send", String.valueOf(waveScreen.getChatMessageSentCount() + 1));
+        waveScreen.incrementChatMessageSentCount();
     }
 }
