@@ -197,12 +197,12 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Sets the same four one-shot flags as markAll. The fifth key differs: this sets
-     * key_walkthrough_main_fist_wave_login, read by isDarkMode, where markAll sets
-     * key_walkthrough_main_fist_wave_register.
+     * Sets the same four one-shot flags as markWalkthroughAfterRegister. The fifth key differs:
+     * this sets key_walkthrough_main_fist_wave_login, read by isWalkthroughFirstWaveLogin, where
+     * markWalkthroughAfterRegister sets key_walkthrough_main_fist_wave_register.
      */
     @Override
-    public void clearMillis() {
+    public void markWalkthroughAfterLogin() {
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_fist_wave_login", true).apply();
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_wave_accepted", true).apply();
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_wave_configuration_create_wave", true).apply();
@@ -434,10 +434,11 @@ public class AppPreferences implements UserSettings {
 
     /**
      * One-shot flag: the stored value is returned and the flag is reset to false, so only the
-     * first call after it was set returns true. markAll and clearMillis set it.
+     * first call after it was set returns true. markWalkthroughAfterRegister and
+     * markWalkthroughAfterLogin set it.
      */
     @Override
-    public boolean isKeepAlive() {
+    public boolean isWalkthroughMainWaveAccepted() {
         boolean isMain = context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).getBoolean("key_walkthrough_main_wave_accepted", false);
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_wave_accepted", false).apply();
 
@@ -455,11 +456,11 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * One-shot flag with the same read-then-reset rule as isKeepAlive. logout and clear
-     * clear it without reading it.
+     * One-shot flag with the same read-then-reset rule as isWalkthroughMainWaveAccepted.
+     * clearWalkthroughCreateWave and clearWalkthroughSteps clear it without reading it.
      */
     @Override
-    public boolean isTracking() {
+    public boolean isWalkthroughCreateWave() {
         boolean isCreated = context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).getBoolean("key_walkthrough_wave_configuration_create_wave", false);
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_wave_configuration_create_wave", false).apply();
 
@@ -570,7 +571,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void clearExtrasCache() {
+    public void clearWalkthroughFirstWaveRegister() {
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_fist_wave_register", false).apply();
 
     }
@@ -585,11 +586,11 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * Sets key_walkthrough_main_fist_wave_register, read by isYearly, plus the four one-shot
-     * flags. It does not touch key_walkthrough_main_fist_wave_login.
+     * Sets key_walkthrough_main_fist_wave_register, read by isWalkthroughFirstWaveRegister, plus
+     * the four one-shot flags. It does not touch key_walkthrough_main_fist_wave_login.
      */
     @Override
-    public void markAll() {
+    public void markWalkthroughAfterRegister() {
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_fist_wave_register", true).apply();
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_wave_accepted", true).apply();
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_wave_configuration_create_wave", true).apply();
@@ -604,7 +605,7 @@ public class AppPreferences implements UserSettings {
      * their values.
      */
     @Override
-    public void clear() {
+    public void clearWalkthroughSteps() {
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_wave_accepted", false).apply();
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_wave_configuration_create_wave", false).apply();
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_map_firstime", false).apply();
@@ -726,10 +727,11 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * One-shot flag: it returns true at most once per time markAll or clearMillis sets it.
+     * One-shot flag: it returns true at most once per time markWalkthroughAfterRegister or
+     * markWalkthroughAfterLogin sets it.
      */
     @Override
-    public boolean isInitialized() {
+    public boolean isWalkthroughMapStopWave() {
         boolean isStop = context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).getBoolean("key_walkthrough_map_stop_wave", false);
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_map_stop_wave", false).apply();
 
@@ -737,10 +739,11 @@ public class AppPreferences implements UserSettings {
     }
 
     /**
-     * One-shot flag: it returns true at most once per time markAll or clearMillis sets it.
+     * One-shot flag: it returns true at most once per time markWalkthroughAfterRegister or
+     * markWalkthroughAfterLogin sets it.
      */
     @Override
-    public boolean isSynced() {
+    public boolean isWalkthroughMapFirstTime() {
         boolean isFirstTime = context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).getBoolean("key_walkthrough_map_firstime", false);
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_map_firstime", false).apply();
 
@@ -775,7 +778,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public boolean isYearly() {
+    public boolean isWalkthroughFirstWaveRegister() {
         return context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).getBoolean("key_walkthrough_main_fist_wave_register", false);
     }
 
@@ -785,13 +788,13 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public void reset() {
+    public void clearWalkthroughFirstWaveLogin() {
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_main_fist_wave_login", false).apply();
 
     }
 
     @Override
-    public void logout() {
+    public void clearWalkthroughCreateWave() {
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().putBoolean("key_walkthrough_wave_configuration_create_wave", false).apply();
 
     }
@@ -822,7 +825,7 @@ public class AppPreferences implements UserSettings {
     }
 
     @Override
-    public boolean isDarkMode() {
+    public boolean isWalkthroughFirstWaveLogin() {
         return context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).getBoolean("key_walkthrough_main_fist_wave_login", false);
 
     }

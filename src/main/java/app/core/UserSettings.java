@@ -18,7 +18,7 @@ public interface UserSettings {
      */
     @Nullable Boolean getShowRateDialog();
 
-    boolean isSynced();
+    boolean isWalkthroughMapFirstTime();
 
     int getWaveCreatedCount();
 
@@ -26,7 +26,7 @@ public interface UserSettings {
 
     boolean isBelvalioProfileModalShown();
 
-    boolean isYearly();
+    boolean isWalkthroughFirstWaveRegister();
 
     void setAvatarPath(String avatarPath);
 
@@ -36,7 +36,7 @@ public interface UserSettings {
 
     @NonNull String getOwnMsisdn();
 
-    boolean isInitialized();
+    boolean isWalkthroughMapStopWave();
 
     /**
      * May return null, so check it before use.
@@ -86,7 +86,7 @@ public interface UserSettings {
 
     void incrementChatMessageSentCount();
 
-    boolean isDarkMode();
+    boolean isWalkthroughFirstWaveLogin();
 
     void setLastUpdated(String lastUpdated);
 
@@ -96,7 +96,7 @@ public interface UserSettings {
 
     void setAidSquadLastTime(long lastTime);
 
-    void logout();
+    void clearWalkthroughCreateWave();
 
     void setPassword(String password);
 
@@ -116,7 +116,7 @@ public interface UserSettings {
 
     void incrementGroupCreatedCount();
 
-    void clearExtrasCache();
+    void clearWalkthroughFirstWaveRegister();
 
     void setMapType(int mapType);
 
@@ -137,7 +137,7 @@ public interface UserSettings {
 
     void incrementProfilePhotoChangedCount();
 
-    void markAll();
+    void markWalkthroughAfterRegister();
 
     int getMapType();
 
@@ -154,7 +154,7 @@ public interface UserSettings {
      */
     public void clearAll() ;
 
-    public boolean isKeepAlive();
+    public boolean isWalkthroughMainWaveAccepted();
 
     String getInstallationId();
 
@@ -184,13 +184,13 @@ public interface UserSettings {
 
     void setAppPasswordSet(boolean isAppPasswordSet);
 
-    boolean isTracking();
+    boolean isWalkthroughCreateWave();
 
-    void reset();
+    void clearWalkthroughFirstWaveLogin();
 
     void setLastSyncTime(long lastSyncTime);
 
-    void clearMillis();
+    void markWalkthroughAfterLogin();
 
     void incrementWaveReusedCount();
 
@@ -222,7 +222,7 @@ public interface UserSettings {
 
     String getPassword();
 
-    void clear();
+    void clearWalkthroughSteps();
 
     void incrementWaveTimeChangeCount();
 

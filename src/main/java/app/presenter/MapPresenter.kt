@@ -165,9 +165,10 @@ class MapPresenter(
     }
 
     fun showWalkthrough() {
-        // A synced source gets the intro dialog. An initialized but unsynced source gets the
-        // tap-here overlay on the timer. Otherwise nothing is shown.
-        if ((walkthroughUseCase.source as UserSettings).isSynced()) {
+        // A source with the map-first-time step gets the intro dialog. One with the map-stop-wave
+        // step but not the first gets the tap-here overlay on the timer. Otherwise nothing is
+        // shown.
+        if ((walkthroughUseCase.source as UserSettings).isWalkthroughMapFirstTime()) {
             val title = getString(R.string.walkthrough_map_init_title)
             val body = getString(R.string.walkthrough_map_init_body)
             val positiveButton = getString(R.string.walkthrough_map_init_positive_btn)
@@ -179,7 +180,7 @@ class MapPresenter(
             dialog.setCancelable(false)
             dialog.listener = DialogOkCallback(view)
             dialog.show()
-        } else if ((walkthroughUseCase.source as UserSettings).isInitialized()) {
+        } else if ((walkthroughUseCase.source as UserSettings).isWalkthroughMapStopWave()) {
             view.disableClickables(view.getView(), R.id.wtTimeProgress)
             val location = IntArray(2)
             val timeView = this.view.timer.findViewById<View>(R.id.tpTime)

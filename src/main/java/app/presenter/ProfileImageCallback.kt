@@ -19,7 +19,7 @@ class ProfileImageCallback(
         presenter.avatarUri = imageUri
         presenter.avatarBitmap = bitmap
         ProfilePresenter4.postAvatarUpdate(presenter, true)
-        presenter.sessionStore.markAll()
+        presenter.sessionStore.markWalkthroughAfterRegister()
     }
 
     /**

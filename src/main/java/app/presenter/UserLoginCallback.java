@@ -19,7 +19,7 @@ public class UserLoginCallback implements ResultCallback {
         // Login is tracked and the store marked before logging in with the returned username and
         // password. The store must be a UserSettings for the cast.
         presenter.logger.trackLogin();
-        presenter.userSettings.markAll();
+        presenter.userSettings.markWalkthroughAfterRegister();
         presenter.loginUseCase.login(response.getUsername(), response.getPassword(), new LoginCallback(presenter));
     }
 

@@ -351,7 +351,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                                 .getStringArray(R.array.walkthrough_first_screen_dialog_subtitle),
                         getString2(R.string.walkthrough_first_screen_dialog_button),
                         false);
-                ((UserSettings) walkthroughState.source).clearExtrasCache();
+                ((UserSettings) walkthroughState.source).clearWalkthroughFirstWaveRegister();
             } else if (walkthroughState.isLoggedIn()) {
                 view.showWaveDialog(getString2(R.string.walkthrough_first_screen_dialog_title),
                         getString2(R.string.walkthrough_first_screen_dialog_title_highlight),
@@ -359,8 +359,8 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                                 .getStringArray(R.array.walkthrough_first_screen_dialog_subtitle),
                         getString2(R.string.walkthrough_first_screen_dialog_button),
                         true);
-                ((UserSettings) walkthroughState.source).logout();
-            } else if (((UserSettings) walkthroughState.source).isKeepAlive()) {
+                ((UserSettings) walkthroughState.source).clearWalkthroughCreateWave();
+            } else if (((UserSettings) walkthroughState.source).isWalkthroughMainWaveAccepted()) {
                 View rootLayout = view.getView();
                 View wendyView = view.rootView.findViewWithTag("+1212555WAVE");
                 // Disables every clickable except the view tagged "+1212555WAVE"; -1 is passed
@@ -637,7 +637,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                     if (wave.isWendyWave(localCurrentUserId)) {
                         if (wave.getState() == WaveStatus.ACTIVE) {
                             wendyWaveActive = true;
-                            ((UserSettings) walkthroughState.source).reset();
+                            ((UserSettings) walkthroughState.source).clearWalkthroughFirstWaveLogin();
                         }
                         // During the walkthrough this wave is stamped with the current label
                         // regardless of its state.

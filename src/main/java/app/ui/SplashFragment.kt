@@ -79,8 +79,8 @@ class SplashFragment : BaseViewFragment<MainPresenter>()
                 userRepository.stopRecording()
             } else {
                 preferences.setLastAppVersion(geoLookup.currentVersion())
-                // Joined users get a version fetch; everyone else has settings cleared and the
-                // list task started.
+                // Registered users get a version fetch; everyone else has the walkthrough steps
+                // cleared and the list task started.
                 if (preferences.isRegistered()) {
                     // Both tasks run on new plain threads, so onViewCreated returns without
                     // waiting; results come back through the callbacks.
@@ -90,9 +90,9 @@ class SplashFragment : BaseViewFragment<MainPresenter>()
                         )
                     ).start()
                 } else {
-                    // Settings are cleared before the list task starts, so that task never sees
-                    // stale settings.
-                    preferences.clear()
+                    // The walkthrough steps are cleared before the list task starts, so that task
+                    // never sees stale ones.
+                    preferences.clearWalkthroughSteps()
                     Thread(
                         ChatListTask(countryRepository, CountryListCallback(this))
                     ).start()

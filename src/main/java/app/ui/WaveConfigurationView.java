@@ -598,10 +598,10 @@ public class WaveConfigurationView extends BaseViewFragment {
         );
         ((WaveConfigurationPresenter) presenter).refresh();
 
-        // When isTracking() is true, every clickable except the positive button is disabled. The
+        // When isWalkthroughCreateWave() is true, every clickable except the positive button is disabled. The
         // walkthrough waits for layout because the button's position is unknown before then.
         WaveConfigurationPresenter waveConfigurationPresenter = (WaveConfigurationPresenter) presenter;
-        if (waveConfigurationPresenter.userSettings.isTracking()) {
+        if (waveConfigurationPresenter.userSettings.isWalkthroughCreateWave()) {
             WaveConfigurationView configurationView = waveConfigurationPresenter.view;
             configurationView.disableClickables(configurationView.getView(), R.id.btnWaveConfPositive);
             WaveConfigurationView walkthroughView = waveConfigurationPresenter.view;

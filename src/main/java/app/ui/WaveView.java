@@ -423,7 +423,7 @@ public class WaveView extends BaseFragment {
             public void onNegative() {
                 // Is Wendy Wave active?
                 if (((WavePresenter) presenter).wendyWaveActive) {
-                    ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).reset();
+                    ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).clearWalkthroughFirstWaveLogin();
                     showAcceptedWalkthrough();
                 } else {
                     // Removes all the clickable elements, except for Wendy in case we want
@@ -510,8 +510,8 @@ public class WaveView extends BaseFragment {
                                 // steps, instead of opening the contact.
                                 builder.hideWalkthrough();
 
-                                ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).reset();
-                                ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).clear();
+                                ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).clearWalkthroughFirstWaveLogin();
+                                ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).clearWalkthroughSteps();
 
                                 restoreClickables(rootView);
 
@@ -594,8 +594,8 @@ public class WaveView extends BaseFragment {
 
                             ((WavePresenter) presenter).onResume();
 
-                            ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).reset();
-                            ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).clear();
+                            ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).clearWalkthroughFirstWaveLogin();
+                            ((UserSettings) ((WavePresenter) presenter).walkthroughState.source).clearWalkthroughSteps();
                         }
                     },
                     false, arrowx, ZERO);

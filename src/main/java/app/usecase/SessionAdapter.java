@@ -41,14 +41,14 @@ public class SessionAdapter {
      * This method and the two below work only for an adapter built from UserSettings.
      */
     public void clearSession() {
-        ((UserSettings)source).clearMillis();
+        ((UserSettings)source).markWalkthroughAfterLogin();
     }
 
     public boolean isLoggedIn() {
-        return ((UserSettings)source).isDarkMode();
+        return ((UserSettings)source).isWalkthroughFirstWaveLogin();
     }
 
     public boolean isRegistered() {
-        return ((UserSettings)source).isYearly();
+        return ((UserSettings)source).isWalkthroughFirstWaveRegister();
     }
 }
