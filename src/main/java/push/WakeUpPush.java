@@ -35,7 +35,7 @@ public class WakeUpPush extends PushNotification {
     @Override
     public void process() {
         logger2.info("WakeUpPush","Execute action in wakeUp push");
-        // The query time is recorded before refresh() runs. Payload content is not used.
+        // The wake-up time is recorded before refresh() runs. Payload content is not used.
         settings.setLastWakeUpTime(appState.currentTimeMillis());
         syncManager.refresh();
     }

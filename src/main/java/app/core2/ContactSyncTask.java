@@ -37,7 +37,7 @@ public class ContactSyncTask {
 
     public void syncContacts() {
         long timestamp = localStore.currentTimeMillis();
-        // The expiry is stamped before loading starts, even if the load later fails.
+        // The last sync time is stamped before loading starts, even if the load later fails.
         repository.setLastSyncTime(timestamp);
 
         // Load the users, then save their msisdns

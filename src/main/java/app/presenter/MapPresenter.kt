@@ -145,7 +145,7 @@ class MapPresenter(
             }
         }
 
-        // The level is read from preferences off the main thread, so it stays 0 until that read
+        // The map type is read from preferences off the main thread, so it stays 0 until that read
         // completes.
         appExecutor.executeOffMainThread({
             mapType = preferences.getMapType()

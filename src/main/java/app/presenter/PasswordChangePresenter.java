@@ -44,7 +44,7 @@ public class PasswordChangePresenter extends BasePresenter<ChangePasswordFragmen
 				verifier.register(session.getCountry(), session.getRawPhoneNumber(), view.getPassword(), new OwnUserCallback2(this));
 				break;
 			case 1:
-				// Reminder sessions set the password in a background ChangePasswordTask. Other
+				// Sessions with an app password set it in a background ChangePasswordTask. Other
 				// sessions call changePassword with the session's own msisdn.
 				if (session.isAppPasswordSet()) {
 					view.showProgress();

@@ -35,7 +35,7 @@ public class SignInResultTask implements Runnable {
         if (this.registered.booleanValue()) {
             this.presenter.view.showBackArrow();
             this.presenter.view.showNextPage();
-            // Reminder and sign-up flows use different password titles.
+            // Users with and without an app password get different password titles.
             if (this.presenter.prefs.isAppPasswordSet()) {
                 SignInFragment fragment = this.presenter.view;
                 fragment.passwordTitle.setText(this.presenter.getString(R.string.signin_screen_whats_your_password));

@@ -220,7 +220,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
         shortcutWave = getIntent().getBooleanExtra("shortcutWave", false);
 
         if (shortcutGroup || shortcutWave) {
-            // A shortcut launch by a user who has not joined yet is sent to the splash screen, and
+            // A shortcut launch by a user who has not registered yet is sent to the splash screen, and
             // the whole task is finished.
             if (!((AppPreferences) AppComponent.getInstance().getUserSession()).isRegistered()) {
                 startActivity(new Intent(MainNavigatorImpl.this, SplashNavigatorImpl.class));

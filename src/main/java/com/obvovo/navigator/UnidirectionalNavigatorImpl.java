@@ -22,7 +22,7 @@ public class UnidirectionalNavigatorImpl extends BaseNavigatorActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.navigator_single_view);
         replaceFragment(R.id.fl_container, new UnidirectionalFragment());
-        // Only for launches carrying the shortcut extra: a user who has not joined is sent to the
+        // Only for launches carrying the shortcut extra: a user who has not registered is sent to the
         // splash flow, and finishAffinity drops this task so Back cannot return here. The fragment
         // has already been added by then.
         if (getIntent().getBooleanExtra("shortcutUnidirectional", false)) {

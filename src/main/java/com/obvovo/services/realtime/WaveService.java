@@ -376,7 +376,7 @@ public class WaveService extends IntentService {
 
     /**
      * Stays true for the first 3000 ms after onCreate. After that it needs at least one wave and a
-     * session birth time under 60000 ms old; a birth time 70 s ago ends the loop even with waves
+     * last wake-up time under 60000 ms old; a last wake-up 70 s ago ends the loop even with waves
      * left. Calling it always runs removeExpiredWaves.
      */
     public final boolean shouldContinue() {
