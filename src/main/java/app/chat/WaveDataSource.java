@@ -73,7 +73,7 @@ public interface WaveDataSource {
 
     int getWaveCount();
 
-    ValueHolder rejectWave(Wave wave);
+    ValueHolder fetchWave(Wave wave);
 
     ValueHolder activateWave(Wave wave);
 

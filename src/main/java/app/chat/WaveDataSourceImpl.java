@@ -179,7 +179,7 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * Reads the wave again from the server (GET /waves/{id}/).
      */
     @Override
-    public ValueHolder rejectWave(Wave wave) {
+    public ValueHolder fetchWave(Wave wave) {
         return waveClient.get(wavePath(wave.safeId()));
     }
 

@@ -19,10 +19,10 @@ public class WaveUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        // The local push runs before the reject call, so it takes effect even if the request
+        // The local push runs before the fetch call, so it takes effect even if the request
         // fails.
         owner.localStore.pushMeetingPoint();
-        final ValueHolder response = owner.waveService.rejectWave(wave);
+        final ValueHolder response = owner.waveService.fetchWave(wave);
         if (response != null && response.getFlags() == 200) {
             // The server's returned wave is saved and passed to the callback.
             owner.waveService.saveWave((Wave) response.value);
