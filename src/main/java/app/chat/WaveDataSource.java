@@ -26,7 +26,7 @@ public interface WaveDataSource {
 
     ValueHolder updateWave(Wave wave);
 
-    ValueHolder getWaveStatus(long id);
+    ValueHolder leaveWave(long id);
 
     void saveWave(Wave wave);
 

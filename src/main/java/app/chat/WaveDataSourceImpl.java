@@ -187,7 +187,7 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * Leaves the wave (POST /waves/{id}/leave/); WaveLoader then drops its chat here.
      */
     @Override
-    public ValueHolder getWaveStatus(long id) {
+    public ValueHolder leaveWave(long id) {
         return waveClient.post(wavePath(id) + "leave/", null);
     }
 

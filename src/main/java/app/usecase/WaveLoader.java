@@ -38,7 +38,7 @@ public class WaveLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ValueHolder valueHolder = waveDataSource.getWaveStatus(waveId);
+                ValueHolder valueHolder = waveDataSource.leaveWave(waveId);
                 if (valueHolder != null && valueHolder.getFlags() == 200) {
                     // Read from the locally stored wave before linking. The member is looked up by
                     // getOwnUserId(), and isAccepted is true only when its state equals 2.
