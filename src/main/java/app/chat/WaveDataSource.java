@@ -61,7 +61,7 @@ public interface WaveDataSource {
 
     void removeLocalWave(long remoteWaveId);
 
-    ValueHolder cancelWave(Wave wave);
+    ValueHolder joinWave(Wave wave);
 
     ValueHolder cancelWaveRequest(Wave wave);
 

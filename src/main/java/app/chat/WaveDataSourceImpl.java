@@ -131,7 +131,7 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * Joins a running group wave (POST /waves/{id}/join/).
      */
     @Override
-    public ValueHolder cancelWave(Wave wave) {
+    public ValueHolder joinWave(Wave wave) {
         return waveClient.post(wavePath(wave.safeId()) + "join/", null);
     }
 

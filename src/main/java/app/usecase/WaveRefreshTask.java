@@ -6,7 +6,7 @@ import com.obvovo.usesCase.error.WaveErrors;
 import network.ValueHolder;
 
 /**
- * Runnable that pushes a meeting point, then cancels the wave through the data source and reports
+ * Runnable that pushes a meeting point, then joins the wave through the data source and reports
  * the result to the callback.
  */
 public class WaveRefreshTask implements Runnable {
@@ -24,7 +24,7 @@ public class WaveRefreshTask implements Runnable {
     @Override
     public void run() {
         context.waveHelper.pushMeetingPoint();
-        ValueHolder valueHolder = context.waveDataSource.cancelWave(wave);
+        ValueHolder valueHolder = context.waveDataSource.joinWave(wave);
         if (valueHolder != null && valueHolder.getFlags() == 200) {
             // The returned wave is saved before the callback runs, so the stored copy is already
             // updated when onSuccess fires.
