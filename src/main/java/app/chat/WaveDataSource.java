@@ -69,7 +69,7 @@ public interface WaveDataSource {
 
     ValueHolder getWave(long remoteWaveId);
 
-    ValueHolder finishWave(Wave wave);
+    ValueHolder reuseWave(Wave wave);
 
     int getWaveCount();
 

@@ -163,7 +163,7 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * Starts an ended wave again with the same members (POST /waves/{id}/reuse/).
      */
     @Override
-    public ValueHolder finishWave(Wave wave) {
+    public ValueHolder reuseWave(Wave wave) {
         return waveClient.postRaw(wavePath(wave.safeId()) + "reuse/", durationBody(wave));
     }
 

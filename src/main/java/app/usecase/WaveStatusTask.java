@@ -7,7 +7,7 @@ import com.obvovo.usesCase.error.WaveErrors;
 import network.ValueHolder;
 
 /**
- * Finishes a wave and saves the result. When the given wave is WAITING, it also starts the wave
+ * Reuses a wave and saves the result. When the given wave is WAITING, it also starts the wave
  * before reporting.
  */
 public class WaveStatusTask implements Runnable {
@@ -24,7 +24,7 @@ public class WaveStatusTask implements Runnable {
 
     @Override
     public void run() {
-        ValueHolder valueHolder = syncContext.waveDataSource.finishWave(wave);
+        ValueHolder valueHolder = syncContext.waveDataSource.reuseWave(wave);
         if (valueHolder != null && valueHolder.getFlags() == 200) {
             syncContext.waveDataSource.saveWave((Wave) valueHolder.value);
             // Checks the state of the wave passed in, not the response. A null state is treated as
