@@ -77,7 +77,7 @@ public interface WaveDataSource {
 
     ValueHolder activateWave(Wave wave);
 
-    ValueHolder replyToWave(Wave wave);
+    ValueHolder declineWave(Wave wave);
 
     List<Wave> getStoredWaves();
 

@@ -139,7 +139,7 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * Declines a wave (DELETE /waves/{id}/).
      */
     @Override
-    public ValueHolder replyToWave(Wave wave) {
+    public ValueHolder declineWave(Wave wave) {
         return waveClient.delete(wavePath(wave.safeId()));
     }
 

@@ -7,7 +7,7 @@ import app.callback.ResultCallback;
 import network.ValueHolder;
 
 /**
- * Sends the wave through replyToWave. On 200 it saves and reports the returned wave; any other
+ * Sends the wave through declineWave. On 200 it saves and reports the returned wave; any other
  * status becomes a WaveErrors.
  */
 public class DeleteWaveTask implements Runnable {
@@ -25,7 +25,7 @@ public class DeleteWaveTask implements Runnable {
 
     @Override
     public void run() {
-        ValueHolder<Wave> response = owner.repository.replyToWave(wave);
+        ValueHolder<Wave> response = owner.repository.declineWave(wave);
         if (response != null && response.getFlags() == 200) {
             owner.repository.saveWave(response.value);
             callback.onSuccess(response.value);

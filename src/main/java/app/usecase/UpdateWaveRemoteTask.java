@@ -7,7 +7,7 @@ import app.callback.ResultCallback;
 import network.ValueHolder;
 
 /**
- * Replies to a wave remotely. On 200 it links the wave to its chat and reports the response; any
+ * Declines a wave remotely. On 200 it links the wave to its chat and reports the response; any
  * other status fails with that code.
  */
 public class UpdateWaveRemoteTask implements Runnable {
@@ -25,7 +25,7 @@ public class UpdateWaveRemoteTask implements Runnable {
 
     @Override
     public void run() {
-        ValueHolder<Wave> response = owner.repository.replyToWave(wave);
+        ValueHolder<Wave> response = owner.repository.declineWave(wave);
         if (response != null && response.getFlags() == 200) {
             // The link uses the ids of the request wave, not the ids of the response.
             owner.repository.linkWaves(wave.safeId(), wave.getChatId());
