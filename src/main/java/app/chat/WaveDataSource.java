@@ -49,7 +49,7 @@ public interface WaveDataSource {
 
     ValueHolder editGroupMembers(long remoteWaveId, EditGroupMembersRequest editGroupMembersRequest);
 
-    ValueHolder acceptWave(Wave wave);
+    ValueHolder stopWave(Wave wave);
 
     ValueHolder editGroupName(long remoteWaveId, EditGroupNameRequest editGroupNameRequest);
 

@@ -115,7 +115,7 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * Stops an active wave (POST /waves/{id}/expire/).
      */
     @Override
-    public ValueHolder acceptWave(Wave wave) {
+    public ValueHolder stopWave(Wave wave) {
         return waveClient.post(wavePath(wave.safeId()) + "expire/", null);
     }
 

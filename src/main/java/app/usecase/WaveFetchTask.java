@@ -21,7 +21,7 @@ public class WaveFetchTask implements Runnable {
 
     @Override
     public void run() {
-        final ValueHolder response = owner.waveService.acceptWave(wave);
+        final ValueHolder response = owner.waveService.stopWave(wave);
         // Only a 200 reply counts. The wave returned by the server is the one saved and then
         // reported.
         if (response != null && response.getFlags() == 200) {
