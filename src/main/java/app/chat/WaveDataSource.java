@@ -42,7 +42,7 @@ public interface WaveDataSource {
 
     ValueHolder fetchWaves();
 
-    ValueHolder pingWave(Wave wave);
+    ValueHolder acceptWaveRequest(Wave wave);
 
     @NonNull
     Unidirectional getUnidirectional();

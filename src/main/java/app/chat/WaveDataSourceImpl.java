@@ -123,7 +123,7 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * Accepts a wave request (POST /waves/{id}/accept/).
      */
     @Override
-    public ValueHolder pingWave(Wave wave) {
+    public ValueHolder acceptWaveRequest(Wave wave) {
         return waveClient.post(wavePath(wave.safeId()) + "accept/", null);
     }
 

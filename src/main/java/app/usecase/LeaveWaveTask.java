@@ -22,7 +22,7 @@ public class LeaveWaveTask implements Runnable {
         // The local push happens before the server call, so it runs even when the request fails,
         // and it is not undone.
         owner.localStore.pushMeetingPoint();
-        final ValueHolder response = owner.waveService.pingWave(wave);
+        final ValueHolder response = owner.waveService.acceptWaveRequest(wave);
         if(response != null && response.getFlags() == 200) {
             // Only a 200 reply counts. The wave returned by the server is the one saved and
             // reported.

@@ -114,7 +114,7 @@ public class WaveDataSourceImplTest {
         assertEquals(wave.getChatId(), source.getCachedWaveId(wave.safeId()));
 
         prefs.setApiToken(partner[1]);
-        ValueHolder accepted = source.pingWave(wave);
+        ValueHolder accepted = source.acceptWaveRequest(wave);
         assertEquals(200, accepted.getFlags());
         source.saveWave((Wave) accepted.value);
 
