@@ -20,7 +20,7 @@ public interface WaveDataSource {
 
     ValueHolder createWave(CreateWaveRequest createWaveRequest);
 
-    ValueHolder createWaveCall(Wave remoteWave);
+    ValueHolder withdrawWaveRequest(Wave remoteWave);
 
     ValueHolder createWaveOnServer(CreateWaveRequest waveRequest);
 

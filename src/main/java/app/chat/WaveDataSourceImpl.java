@@ -107,7 +107,7 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * Cancels a wave request the user sent (POST /waves/{id}/expire/).
      */
     @Override
-    public ValueHolder createWaveCall(Wave remoteWave) {
+    public ValueHolder withdrawWaveRequest(Wave remoteWave) {
         return waveClient.post(wavePath(remoteWave.safeId()) + "expire/", null);
     }
 

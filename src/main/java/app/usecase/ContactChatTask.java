@@ -22,7 +22,7 @@ public class ContactChatTask implements Runnable {
 
     @Override
     public void run() {
-        final ValueHolder response = owner.remote.createWaveCall(wave);
+        final ValueHolder response = owner.remote.withdrawWaveRequest(wave);
         if (response != null && response.getFlags() == 200) {
             // Linking and fetching the chat happen only after the call is created with a 200.
             owner.remote.linkWaves(wave.safeId(), wave.getChatId());

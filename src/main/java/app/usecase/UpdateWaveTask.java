@@ -24,7 +24,7 @@ public class UpdateWaveTask implements Runnable {
 
     @Override
     public void run() {
-        ValueHolder<Wave> response = owner.remote.createWaveCall(wave);
+        ValueHolder<Wave> response = owner.remote.withdrawWaveRequest(wave);
         if (response != null && response.getFlags() == 200) {
             // The wave is saved before the callback hears of success.
             owner.remote.saveWave(response.value);
