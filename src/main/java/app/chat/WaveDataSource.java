@@ -63,7 +63,7 @@ public interface WaveDataSource {
 
     ValueHolder joinWave(Wave wave);
 
-    ValueHolder cancelWaveRequest(Wave wave);
+    ValueHolder changeWaveDuration(Wave wave);
 
     ValueHolder updateMeetingPoint(long remoteWaveId, MeetingPoint meetingPoint);
 

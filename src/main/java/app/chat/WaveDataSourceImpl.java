@@ -147,7 +147,7 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * Asks for the wave's new requested duration (POST /waves/{id}/extend/).
      */
     @Override
-    public ValueHolder cancelWaveRequest(Wave wave) {
+    public ValueHolder changeWaveDuration(Wave wave) {
         return waveClient.postRaw(wavePath(wave.safeId()) + "extend/", durationBody(wave));
     }
 

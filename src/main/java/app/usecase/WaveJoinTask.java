@@ -22,7 +22,7 @@ public class WaveJoinTask implements Runnable {
 
     @Override
     public void run() {
-        final ValueHolder response = owner.waveService.cancelWaveRequest(wave);
+        final ValueHolder response = owner.waveService.changeWaveDuration(wave);
         if (response != null && response.getFlags() == 200) {
             // The wave passed in is the one saved. The response's wave supplies the chat id and is
             // the one reported.
