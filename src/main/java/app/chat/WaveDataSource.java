@@ -75,7 +75,7 @@ public interface WaveDataSource {
 
     ValueHolder fetchWave(Wave wave);
 
-    ValueHolder activateWave(Wave wave);
+    ValueHolder extendWave(Wave wave);
 
     ValueHolder declineWave(Wave wave);
 

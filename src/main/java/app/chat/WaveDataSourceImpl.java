@@ -155,7 +155,7 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * Extends the wave to its requested duration (POST /waves/{id}/extend/).
      */
     @Override
-    public ValueHolder activateWave(Wave wave) {
+    public ValueHolder extendWave(Wave wave) {
         return waveClient.postRaw(wavePath(wave.safeId()) + "extend/", durationBody(wave));
     }
 

@@ -6,7 +6,7 @@ import com.obvovo.usesCase.error.WaveErrors;
 import network.ValueHolder;
 
 /**
- * Activates a wave through the service. On a 200 reply the returned wave is saved before
+ * Extends a wave through the service. On a 200 reply the returned wave is saved before
  * onSuccess; any other status goes to onFailure.
  */
 public class WaveUpdateTask2 implements Runnable {
@@ -22,7 +22,7 @@ public class WaveUpdateTask2 implements Runnable {
 
     @Override
     public void run() {
-        ValueHolder<Wave> res = this.owner.service.activateWave(this.wave);
+        ValueHolder<Wave> res = this.owner.service.extendWave(this.wave);
         if (res == null || res.getFlags() != 200) {
             this.callback.onFailure(new WaveErrors(res == null ? 0 : res.getFlags()));
             return;
