@@ -24,7 +24,7 @@ public class ContactChatTask implements Runnable {
     public void run() {
         final ValueHolder response = owner.remote.withdrawWaveRequest(wave);
         if (response != null && response.getFlags() == 200) {
-            // Linking and fetching the chat happen only after the call is created with a 200.
+            // Linking and fetching the chat happen only after the request is withdrawn with a 200.
             owner.remote.linkWaves(wave.safeId(), wave.getChatId());
             final ValueHolder response1 = owner.cache.fetchChat(wave.getChatId());
             if (response1 != null && response1.getFlags() == 200) {
@@ -32,7 +32,7 @@ public class ContactChatTask implements Runnable {
                 owner.cache.saveContactChat((ContactChat) response1.value);
                 callback.onSuccess((ContactChat) response1.value);
             } else {
-                // A failed fetch reports failure even though the call was already created and
+                // A failed fetch reports failure even though the request was already withdrawn and
                 // linked. Neither step is rolled back.
                 callback.onFailure(new WaveErrors(response1.getFlags()));
             }
