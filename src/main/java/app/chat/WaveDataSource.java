@@ -81,7 +81,7 @@ public interface WaveDataSource {
 
     List<Wave> getStoredWaves();
 
-    ValueHolder sendUnidirectionalRequest(Unidirectional unidirectional);
+    ValueHolder createUnidirectional(Unidirectional unidirectional);
 
     @Nullable
     Wave findWaveById(long localWaveId);

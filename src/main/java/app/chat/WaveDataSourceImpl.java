@@ -236,7 +236,7 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * Creates a link (POST /unidirectional/); the server answers 201.
      */
     @Override
-    public ValueHolder sendUnidirectionalRequest(Unidirectional unidirectional) {
+    public ValueHolder createUnidirectional(Unidirectional unidirectional) {
         return unidirectionalClient.post("/unidirectional/", unidirectional);
     }
 

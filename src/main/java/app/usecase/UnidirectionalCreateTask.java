@@ -22,7 +22,7 @@ public class UnidirectionalCreateTask implements Runnable {
     public void run() {
         // The local push comes before the request and is not undone if the request fails.
         owner.localStore.pushMeetingPoint();
-        final ValueHolder response = owner.waveService.sendUnidirectionalRequest(unidirectional);
+        final ValueHolder response = owner.waveService.createUnidirectional(unidirectional);
         // Only 201 counts as success here, unlike the wave tasks that accept 200. A 200 reply goes
         // to onFailure.
         if (response != null && response.getFlags() == 201) {
