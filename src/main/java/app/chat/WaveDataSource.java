@@ -34,7 +34,7 @@ public interface WaveDataSource {
 
     Long getCachedWaveId(long remoteWaveId);
 
-    ValueHolder sendUnidirectional(Unidirectional unidirectional);
+    ValueHolder stopUnidirectional(Unidirectional unidirectional);
 
     void saveUnidirectional(Unidirectional unidirectional);
 

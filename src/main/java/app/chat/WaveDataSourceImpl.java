@@ -244,7 +244,7 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * Stops the link (POST /unidirectional/{id}/stop/).
      */
     @Override
-    public ValueHolder sendUnidirectional(Unidirectional unidirectional) {
+    public ValueHolder stopUnidirectional(Unidirectional unidirectional) {
         return unidirectionalClient.post("/unidirectional/" + unidirectional.getId() + "/stop/", null);
     }
 

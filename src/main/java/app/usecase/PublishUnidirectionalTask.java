@@ -6,7 +6,7 @@ import com.obvovo.usesCase.error.WaveErrors;
 import network.ValueHolder;
 
 /**
- * Sends a Unidirectional through the repository; any status but 200 is reported to onFailure with
+ * Stops a Unidirectional through the repository; any status but 200 is reported to onFailure with
  * that status.
  */
 public class PublishUnidirectionalTask implements Runnable {
@@ -22,7 +22,7 @@ public class PublishUnidirectionalTask implements Runnable {
 
     @Override
     public void run() {
-        ValueHolder<Unidirectional> res = this.owner.repository.sendUnidirectional(unidirectional);
+        ValueHolder<Unidirectional> res = this.owner.repository.stopUnidirectional(unidirectional);
 
         if (res == null || res.getFlags() != 200) {
             callback.onFailure(new WaveErrors(res == null ? -1 : res.getFlags()));
@@ -30,7 +30,7 @@ public class PublishUnidirectionalTask implements Runnable {
         }
         owner.repository.saveUnidirectional(res.value);
 
-        // The session is stopped only after a successful send has been saved, and before the
+        // The session is stopped only after a successful stop has been saved, and before the
         // caller hears of success.
         owner.session.onStop();
 
