@@ -57,7 +57,7 @@ public interface WaveDataSource {
 
     ValueHolder setMeetingPoint(long remoteWaveId, MeetingPoint meetingPoint);
 
-    void deleteWave(long remoteWaveId);
+    void sendWakeUp(long remoteWaveId);
 
     void removeLocalWave(long remoteWaveId);
 

@@ -281,7 +281,7 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * it every 50 s through WakeUpTask. The answer is not used.
      */
     @Override
-    public void deleteWave(long remoteWaveId) {
+    public void sendWakeUp(long remoteWaveId) {
         waveClient.post(wavePath(remoteWaveId) + "wake_up/", null);
     }
 

@@ -5,8 +5,8 @@ import app.callback.ResultCallback;
 import java.util.List;
 
 /**
- * Deletes one wave, records its new state with the own user id and current time, then fetches
- * related wave ids and removes them locally.
+ * Sends one wave's wake-up, records its new state with the own user id and current time, then
+ * fetches related wave ids and removes them locally.
  */
 public class WakeUpTask implements Runnable {
     public final long waveId;
@@ -20,7 +20,7 @@ public class WakeUpTask implements Runnable {
     @Override
     public void run() {
 
-        owner.waves.deleteWave(waveId);
+        owner.waves.sendWakeUp(waveId);
 
         owner.contacts.updateWaveState(waveId, owner.session.getOwnUserId(), owner.clock.currentTimeMillis());
 
