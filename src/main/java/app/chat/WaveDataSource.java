@@ -53,7 +53,7 @@ public interface WaveDataSource {
 
     ValueHolder editGroupName(long remoteWaveId, EditGroupNameRequest editGroupNameRequest);
 
-    long parseWaveId(@NonNull String waveId);
+    long countWavesWithChatId(@NonNull String chatId);
 
     ValueHolder setMeetingPoint(long remoteWaveId, MeetingPoint meetingPoint);
 

@@ -317,8 +317,8 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * How many stored waves use this chat; 0 means the chat has no wave.
      */
     @Override
-    public long parseWaveId(@NonNull String waveId) {
-        return waveDB.getNumWavesWithChatId(waveId);
+    public long countWavesWithChatId(@NonNull String chatId) {
+        return waveDB.getNumWavesWithChatId(chatId);
     }
 
     @Nullable

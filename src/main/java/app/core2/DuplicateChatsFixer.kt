@@ -69,9 +69,9 @@ class DuplicateChatsFixer(
             if (messages.isEmpty()) {
                 return
             }
-            // A chat id counts as orphaned when parseWaveId returns 0 for it.
+            // A chat id counts as orphaned when countWavesWithChatId returns 0 for it.
             val orphanedChatIds = chatIds.filter {
-                helper.waveRepository.parseWaveId(it) == 0L
+                helper.waveRepository.countWavesWithChatId(it) == 0L
             }.toSet()
             if (orphanedChatIds.isEmpty()) {
                 helper.logger.info("DuplicateChatsIssue752Helper", "None of the previous chatIds is orphaned")
