@@ -32,7 +32,7 @@ public interface WaveDataSource {
 
     void linkWaves(long remoteWaveId, long localWaveId);
 
-    Long getCachedWaveId(long remoteWaveId);
+    Long getChatIdOfWave(long remoteWaveId);
 
     ValueHolder stopUnidirectional(Unidirectional unidirectional);
 

@@ -302,7 +302,7 @@ public class WaveDataSourceImpl implements WaveDataSource {
      * The chat linked to the wave, else the chat of the stored wave; null when neither is known.
      */
     @Override
-    public Long getCachedWaveId(long remoteWaveId) {
+    public Long getChatIdOfWave(long remoteWaveId) {
         synchronized (chatIdByWave) {
             Long chatId = chatIdByWave.get(remoteWaveId);
             if (chatId != null) {

@@ -22,8 +22,8 @@ public class LoadContactChatTask implements Runnable {
 
     @Override
     public void run() {
-        // With no cached wave id, it fails with 404 and no fetch is made.
-        Long localId = owner.waveDataSource.getCachedWaveId(id);
+        // With no chat id for the wave, it fails with 404 and no fetch is made.
+        Long localId = owner.waveDataSource.getChatIdOfWave(id);
         if (localId != null) {
             ValueHolder<ContactChat> response = owner.contactChatStore.fetchChat(localId);
             if (response != null && response.getFlags() == 200) {

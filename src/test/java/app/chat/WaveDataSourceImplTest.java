@@ -111,7 +111,7 @@ public class WaveDataSourceImplTest {
         Wave wave = (Wave) created.value;
         assertEquals(WaveStatus.WAITING, wave.getState());
         source.saveWave(wave);
-        assertEquals(wave.getChatId(), source.getCachedWaveId(wave.safeId()));
+        assertEquals(wave.getChatId(), source.getChatIdOfWave(wave.safeId()));
 
         prefs.setApiToken(partner[1]);
         ValueHolder accepted = source.acceptWaveRequest(wave);

@@ -75,7 +75,7 @@ public class WaveConfigurationNavigatorImplTest {
         JsonObject wave = waves(friend).get(0).getAsJsonObject();
         assertEquals(0, wave.get("state").getAsInt());
         assertEquals(context.getResources().getIntArray(R.array.normal_request_times)[2], wave.get("requested_duration").getAsLong());
-        assertNotNull(AppComponent.getInstance().getWaveApi().getCachedWaveId(wave.get("id").getAsLong()));
+        assertNotNull(AppComponent.getInstance().getWaveApi().getChatIdOfWave(wave.get("id").getAsLong()));
     }
 
     @Test
