@@ -7,7 +7,7 @@ import app.callback.ResultCallback;
 import network.ValueHolder;
 
 /**
- * Loads a contact chat through its cached wave id and stores the fetched chat.
+ * Loads a contact chat through the chat id of its wave and stores the fetched chat.
  */
 public class LoadContactChatTask implements Runnable {
 
