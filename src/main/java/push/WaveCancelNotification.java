@@ -53,7 +53,7 @@ public class WaveCancelNotification extends PushNotification {
                         ContactChat contactChat = (ContactChat) result;
                         WaveLoader waveLoader = AppComponent.getInstance().createVoiceChannel();
                         Wave wave = waveLoader.waveDataSource.findWaveById(waveId);
-                        waveLoader.waveDataSource.linkWaves(waveId, wave.getChatId());
+                        waveLoader.waveDataSource.linkWaveToChat(waveId, wave.getChatId());
                         waveLoader.chatDao.deleteChat(wave.getChatId());
                         waveLoader.chatDao.clearChat(wave.getChatId());
 

@@ -30,7 +30,7 @@ public interface WaveDataSource {
 
     void saveWave(Wave wave);
 
-    void linkWaves(long remoteWaveId, long localWaveId);
+    void linkWaveToChat(long remoteWaveId, long chatId);
 
     Long getChatIdOfWave(long remoteWaveId);
 

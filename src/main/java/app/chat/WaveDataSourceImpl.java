@@ -292,9 +292,9 @@ public class WaveDataSourceImpl implements WaveDataSource {
     }
 
     @Override
-    public void linkWaves(long remoteWaveId, long localWaveId) {
+    public void linkWaveToChat(long remoteWaveId, long chatId) {
         synchronized (chatIdByWave) {
-            chatIdByWave.put(remoteWaveId, localWaveId);
+            chatIdByWave.put(remoteWaveId, chatId);
         }
     }
 

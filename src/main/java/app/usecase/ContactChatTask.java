@@ -25,7 +25,7 @@ public class ContactChatTask implements Runnable {
         final ValueHolder response = owner.remote.withdrawWaveRequest(wave);
         if (response != null && response.getFlags() == 200) {
             // Linking and fetching the chat happen only after the request is withdrawn with a 200.
-            owner.remote.linkWaves(wave.safeId(), wave.getChatId());
+            owner.remote.linkWaveToChat(wave.safeId(), wave.getChatId());
             final ValueHolder response1 = owner.cache.fetchChat(wave.getChatId());
             if (response1 != null && response1.getFlags() == 200) {
                 // The fetched chat is cached before the callback receives it.

@@ -28,7 +28,7 @@ public class UpdateWaveRemoteTask implements Runnable {
         ValueHolder<Wave> response = owner.repository.declineWave(wave);
         if (response != null && response.getFlags() == 200) {
             // The link uses the ids of the request wave, not the ids of the response.
-            owner.repository.linkWaves(wave.safeId(), wave.getChatId());
+            owner.repository.linkWaveToChat(wave.safeId(), wave.getChatId());
             callback.onSuccess(response.value);
         } else {
             callback.onFailure(new WaveErrors(response.getFlags()));

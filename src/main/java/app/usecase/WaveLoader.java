@@ -45,7 +45,7 @@ public class WaveLoader {
                     boolean isAccepted = waveDataSource.findWaveById(waveId).getWaveMember(settings.getOwnUserId()).getState() == 2;
                     // Links the wave to the response's chat, then deletes and clears that chat in
                     // this order.
-                    waveDataSource.linkWaves(waveId, ((Wave) valueHolder.value).getChatId());
+                    waveDataSource.linkWaveToChat(waveId, ((Wave) valueHolder.value).getChatId());
                     chatDao.deleteChat(((Wave) valueHolder.value).getChatId());
                     chatDao.clearChat(((Wave) valueHolder.value).getChatId());
                     if (isAccepted) {
