@@ -84,7 +84,7 @@ public interface WaveDataSource {
     ValueHolder createUnidirectional(Unidirectional unidirectional);
 
     @Nullable
-    Wave findWaveById(long localWaveId);
+    Wave findWaveById(long waveId);
 
     Wave getCurrentWave();
 

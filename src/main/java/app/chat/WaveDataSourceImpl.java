@@ -323,8 +323,8 @@ public class WaveDataSourceImpl implements WaveDataSource {
 
     @Nullable
     @Override
-    public Wave findWaveById(long localWaveId) {
-        return waveDB.get(localWaveId);
+    public Wave findWaveById(long waveId) {
+        return waveDB.get(waveId);
     }
 
     @Override
