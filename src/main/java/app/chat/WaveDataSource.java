@@ -71,7 +71,7 @@ public interface WaveDataSource {
 
     ValueHolder reuseWave(Wave wave);
 
-    int getWaveCount();
+    int getActiveWaveCount();
 
     ValueHolder fetchWave(Wave wave);
 
@@ -88,5 +88,5 @@ public interface WaveDataSource {
 
     Wave getCurrentWave();
 
-    List<Wave> getAllWaves();
+    List<Wave> getActiveWaves();
 }

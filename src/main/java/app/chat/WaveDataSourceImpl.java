@@ -328,12 +328,12 @@ public class WaveDataSourceImpl implements WaveDataSource {
     }
 
     @Override
-    public int getWaveCount() {
+    public int getActiveWaveCount() {
         return waveDB.getActiveWaves().size();
     }
 
     @Override
-    public List<Wave> getAllWaves() {
+    public List<Wave> getActiveWaves() {
         return waveDB.getActiveWaves();
     }
 

@@ -3,7 +3,7 @@ package app.usecase;
 import app.chat.WaveDataSource;
 
 /**
- * count forwards getWaveCount without any caching.
+ * count forwards getActiveWaveCount without any caching.
  */
 public class UnreadCounter {
 
@@ -13,6 +13,6 @@ public class UnreadCounter {
     }
 
     public int count() {
-        return repository.getWaveCount();
+        return repository.getActiveWaveCount();
     }
 }

@@ -122,7 +122,7 @@ public class WaveDataSourceImplTest {
         assertNotNull(stored);
         assertEquals(WaveStatus.ACTIVE, stored.getState());
         assertEquals(2, stored.getWaveMembers().size());
-        assertEquals(1, source.getWaveCount());
+        assertEquals(1, source.getActiveWaveCount());
     }
 
     @Test

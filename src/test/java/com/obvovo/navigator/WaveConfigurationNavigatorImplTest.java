@@ -164,12 +164,12 @@ public class WaveConfigurationNavigatorImplTest {
         server.call("POST", "/waves/" + waveId + "/accept/", null, friend.token);
         PushTestSupport.signIn(context, me);
         WaveConfigurationNavigatorImpl activity = open("wave", wave(waveId));
-        assertEquals(1, AppComponent.getInstance().getWaveApi().getWaveCount());
+        assertEquals(1, AppComponent.getInstance().getWaveApi().getActiveWaveCount());
         activity.findViewById(R.id.btnWaveConfNegative).performClick();
 
         TestServer.waitUntil(activity::isFinishing);
         assertEquals(0, waves(friend).size());
-        assertEquals(0, AppComponent.getInstance().getWaveApi().getWaveCount());
+        assertEquals(0, AppComponent.getInstance().getWaveApi().getActiveWaveCount());
     }
 
     @Test

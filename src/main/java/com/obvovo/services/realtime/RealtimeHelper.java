@@ -119,7 +119,7 @@ public class RealtimeHelper implements WaveStore {
             // Nothing is sent while the counter reports zero; otherwise every stored wave's
             // reference id goes in one ADD_MULTIPLE_WAVE intent.
             if (waveCounter.count() > 0) {
-                List<Wave> waves = this.waveRepository.getAllWaves();
+                List<Wave> waves = this.waveRepository.getActiveWaves();
 
                 ArrayList<String> list = new ArrayList<>();
 
