@@ -25,30 +25,30 @@ public class AccountRegistrar {
         this.analytics = analytics;
     }
 
-    public void register(String phone,
-                  String nickname,
+    public void register(String country,
+                  String rawPhoneNumber,
                   String password, ResultCallback<OwnUser> callback) {
-        // The public entry point always passes false as the flag.
-        registerInternal(phone, nickname, password, callback, false);
+        // The public entry point always passes false as force.
+        registerInternal(country, rawPhoneNumber, password, callback, false);
     }
 
-    public final void registerInternal(String phone, String nickname, String password,
-                                  ResultCallback<OwnUser> callback, boolean flag) {
+    public final void registerInternal(String country, String rawPhoneNumber, String password,
+                                  ResultCallback<OwnUser> callback, boolean force) {
         // Each call runs on a new thread, and the callback fires on that thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final ValueHolder response = service.updateOwnUser(
-                new OwnUser(phone, nickname, password, sessionStore.getMessageId(), flag));
+                new OwnUser(country, rawPhoneNumber, password, sessionStore.getMessageId(), force));
                 // Both 200 and 201 count as a successful registration.
                 if (response != null && (response.getFlags() == 200 || response.getFlags() == 201)) {
                     // Settings are written one by one before the callback, so onSuccess runs only
                     // after all of them are stored.
                     preferences.setRegistered(true);
-                    // Phone and nickname come from the arguments. The remaining values are taken
-                    // from the user the server returned.
-                    preferences.setCountry(phone);
-                    preferences.setRawPhoneNumber(nickname);
+                    // Country and raw phone number come from the arguments. The remaining
+                    // values are taken from the user the server returned.
+                    preferences.setCountry(country);
+                    preferences.setRawPhoneNumber(rawPhoneNumber);
                     preferences.setPassword(((OwnUser) response.value).getPassword());
                     preferences.setUsername(((OwnUser) response.value).getUsername());
                     preferences.setOwnMsisdn(((OwnUser) response.value).getMsisdn());
