@@ -33,23 +33,23 @@ public class AppVersionController implements PendingMessage {
      * The value is stored through setSplashCounter, and nothing here checks its range.
      */
     @Override
-    public void setStatus(int priority) {
-        session.setSplashCounter(priority);
+    public void setSplashCounter(int splashCounter) {
+        session.setSplashCounter(splashCounter);
     }
 
     @Override
-    public int getPriority() {
+    public int getSplashCounter() {
         return session.getSplashCounter();
     }
 
     @Override
-    public ValueHolder getAttachment() {
+    public ValueHolder getLatestAppVersion() {
          // Uses getRaw with an absolute URL rather than a path relative to the client.
          return apiClient.getRaw("https://versions.service.example/prod.json");
     }
 
     @Override
-    public int getRetryCount() {
+    public int getVersionCode() {
         // Stays -1 when the package lookup fails, which tells callers the version code is unknown.
         int versionCode = -1;
         try {
@@ -63,7 +63,7 @@ public class AppVersionController implements PendingMessage {
 
     @NonNull
     @Override
-    public String getLocalPath() {
+    public String getVersionName() {
         // "3.x" is the fallback whenever the lookup throws.
         String versionName = "3.x";
         try {
@@ -80,13 +80,13 @@ public class AppVersionController implements PendingMessage {
     }
 
     @Override
-    public ValueHolder getThumbnail() {
+    public ValueHolder getHealthCheck() {
         // Builds a request for the health-check path and runs it with retries.
         return apiClient.executeWithRetry(apiClient.newRequest("/health-check/").build());
     }
 
     @Override
-    public String getMessageId() {
+    public String getInstallationId() {
         return  session.getInstallationId();
     }
 }

@@ -4,15 +4,15 @@ import com.obvovo.data.entity.AppVersion
 import network.ValueHolder
 
 /**
- * attachment, messageId and thumbnail may be null, but localPath is always present.
+ * latestAppVersion, installationId and healthCheck may be null, but versionName is always present.
  */
 interface PendingMessage {
-    val attachment: ValueHolder<AppVersion>?
-    val localPath: String
-    val messageId: String?
-    val priority: Int
-    val retryCount: Int
-    val thumbnail: ValueHolder<*>?
+    val latestAppVersion: ValueHolder<AppVersion>?
+    val versionName: String
+    val installationId: String?
+    val splashCounter: Int
+    val versionCode: Int
+    val healthCheck: ValueHolder<*>?
 
-    fun setStatus(status: Int)
+    fun setSplashCounter(splashCounter: Int)
 }

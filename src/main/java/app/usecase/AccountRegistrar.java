@@ -39,7 +39,7 @@ public class AccountRegistrar {
             @Override
             public void run() {
                 final ValueHolder response = service.updateOwnUser(
-                new OwnUser(country, rawPhoneNumber, password, sessionStore.getMessageId(), force));
+                new OwnUser(country, rawPhoneNumber, password, sessionStore.getInstallationId(), force));
                 // Both 200 and 201 count as a successful registration.
                 if (response != null && (response.getFlags() == 200 || response.getFlags() == 201)) {
                     // Settings are written one by one before the callback, so onSuccess runs only

@@ -3,7 +3,7 @@ package app.usecase;
 import app.chat.PendingMessage;
 
 /**
- * currentVersion returns the repository's retry count as it is.
+ * currentVersion returns the repository's version code as it is.
  */
 public class AppVersionChecker {
 
@@ -14,6 +14,6 @@ public class AppVersionChecker {
     }
     
     public int currentVersion() {
-        return repository.getRetryCount();
+        return repository.getVersionCode();
     }
 }

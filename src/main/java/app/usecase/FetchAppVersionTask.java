@@ -7,7 +7,7 @@ import app.callback.ResultCallback;
 import network.ValueHolder;
 
 /**
- * Fetches an AppVersion through getAttachment and reports it on 200. Other statuses go to
+ * Fetches an AppVersion through getLatestAppVersion and reports it on 200. Other statuses go to
  * onFailure with their code, and nothing is stored.
  */
 public class FetchAppVersionTask implements Runnable {
@@ -23,7 +23,7 @@ public class FetchAppVersionTask implements Runnable {
     @Override
     public void run() {
         @SuppressWarnings("unchecked")
-        ValueHolder<AppVersion> response = (ValueHolder<AppVersion>) owner.repository.getAttachment();
+        ValueHolder<AppVersion> response = (ValueHolder<AppVersion>) owner.repository.getLatestAppVersion();
         if (response != null && response.getFlags() == 200) {
             callback.onSuccess(response.value);
         } else {

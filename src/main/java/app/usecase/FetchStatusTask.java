@@ -15,7 +15,7 @@ public class FetchStatusTask implements Runnable {
 
     @Override
     public void run() {
-        final ValueHolder response = owner.service.getThumbnail();
+        final ValueHolder response = owner.service.getHealthCheck();
         if(response != null && response.getFlags() == 200) {
             // On success the callback receives the status code itself, which is always 200 here,
             // not the response value.

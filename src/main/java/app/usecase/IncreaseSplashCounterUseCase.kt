@@ -6,9 +6,9 @@ class IncreaseSplashCounterUseCase  (private val splashPrefs: PendingMessage) :
         SingleUseCase<UseCase.RequestValues, Unit>() {
 
     override fun execute(requestValues: UseCase.RequestValues, callback: (Unit) -> Unit) {
-        // The next count is priority plus one, so 4 becomes 5, and setStatus stores it.
-        val count = splashPrefs.priority + 1
-        splashPrefs.setStatus(count)
+        // The next count is splashCounter plus one, so 4 becomes 5, and setSplashCounter stores it.
+        val count = splashPrefs.splashCounter + 1
+        splashPrefs.setSplashCounter(count)
         tracker.setSplashCounter(count)
         tracker.trace(
                 "IncreaseSplashCounterUseCase",

@@ -22,7 +22,7 @@ public final class SendPushTokenTask implements Runnable {
         boolean overwrite = this.overwrite;
         ResultCallback callback = this.callback;
         // Read once, so the request and the failure log carry the same version.
-        String appVersion = sender.userSession.getLocalPath();
+        String appVersion = sender.userSession.getVersionName();
         // The result of sendToken is not checked, and registration proceeds either way.
         sender.sendToken(deviceToken, overwrite);
         ValueHolder registered = sender.sessionController.registerPushToken(new PushToken(deviceToken, appVersion));

@@ -3,7 +3,7 @@ package app.usecase;
 import app.chat.PendingMessage;
 
 /**
- * Holds the service that FetchStatusTask calls getThumbnail on.
+ * Holds the service that FetchStatusTask calls getHealthCheck on.
  */
 public class StatusServiceHolder {
     public PendingMessage service;
