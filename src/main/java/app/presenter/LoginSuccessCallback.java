@@ -18,7 +18,7 @@ public class LoginSuccessCallback implements ResultCallback {
     public void onSuccess(Object obj) {
         OwnUser ownUser = (OwnUser) obj;
         presenter.settings.trackLogin();
-        presenter.sessionAdapter.clearSession();
+        presenter.sessionAdapter.markWalkthroughAfterLogin();
         presenter.loginUseCase.login(ownUser.getUsername(), ownUser.getPassword(), new LoginCallback(presenter));
     }
 

@@ -24,7 +24,7 @@ public class SignInCallback implements ResultCallback {
         // signInObserver is notified before logIn starts with the returned username and password.
         // Only failures are posted to the main looper.
         OwnUser user = (OwnUser) result;
-        owner.sessionAdapter.clearSession();
+        owner.sessionAdapter.markWalkthroughAfterLogin();
         owner.loginUseCase.login(user.getUsername(), user.getPassword(), new SessionCallback2(owner));
     }
 

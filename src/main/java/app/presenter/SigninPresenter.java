@@ -210,7 +210,7 @@ public class SigninPresenter extends BasePresenter<SignInFragment, CountryCodeNa
             public void onSuccess(Object obj) {
                 OwnUser ownUser = (OwnUser) obj;
                 SigninPresenter.this.settings.trackLogin();
-                SigninPresenter.this.sessionStore.clearSession();
+                SigninPresenter.this.sessionStore.markWalkthroughAfterLogin();
                 SigninPresenter.this.authService.login(ownUser.getUsername(), ownUser.getPassword(), new SessionCallback(SigninPresenter.this));
             }
 

@@ -344,7 +344,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                 != PackageManager.PERMISSION_GRANTED)) {
             // Registration is checked before login, so a state flagged as both gets the false
             // variant of the dialog, after which the registered flag is cleared.
-            if (walkthroughState.isRegistered()) {
+            if (walkthroughState.isWalkthroughFirstWaveRegister()) {
                 view.showWaveDialog(getString2(R.string.walkthrough_first_screen_dialog_title),
                         getString2(R.string.walkthrough_first_screen_dialog_title_highlight),
                         getContext().getResources()
@@ -352,7 +352,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                         getString2(R.string.walkthrough_first_screen_dialog_button),
                         false);
                 ((UserSettings) walkthroughState.source).clearWalkthroughFirstWaveRegister();
-            } else if (walkthroughState.isLoggedIn()) {
+            } else if (walkthroughState.isWalkthroughFirstWaveLogin()) {
                 view.showWaveDialog(getString2(R.string.walkthrough_first_screen_dialog_title),
                         getString2(R.string.walkthrough_first_screen_dialog_title_highlight),
                         getContext().getResources()
@@ -633,7 +633,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                         settings.warn("WavePresenter", "Error when try to " + "get time with unit", e);
                     }
                 }
-                if (walkthroughState.isLoggedIn() || walkthroughState.isRegistered()) {
+                if (walkthroughState.isWalkthroughFirstWaveLogin() || walkthroughState.isWalkthroughFirstWaveRegister()) {
                     if (wave.isWendyWave(localCurrentUserId)) {
                         if (wave.getState() == WaveStatus.ACTIVE) {
                             wendyWaveActive = true;
@@ -674,7 +674,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
                         }
                     }
                     if (chat.isWendyChat(localCurrentUserId)) {
-                        if (walkthroughState.isLoggedIn() || walkthroughState.isRegistered()) {
+                        if (walkthroughState.isWalkthroughFirstWaveLogin() || walkthroughState.isWalkthroughFirstWaveRegister()) {
                             chat.setUpdatedAt(timeFormatter.currentLabel());
                         }
                         // The "Wendy" chat is listed only with a positive id and when no
@@ -739,7 +739,7 @@ public class WavePresenter extends BasePresenter<WaveView, MainNavigator> {
             localMsisdnList.remove(user.getMsisdn());
             // && binds tighter than ||, so the head slot is used only for "+1212555WAVE" while
             // logged in or registered. getMsisdn must not be null.
-            if (!user.getMsisdn().equals("+1212555WAVE") || !walkthroughState.isLoggedIn() && !walkthroughState.isRegistered()) {
+            if (!user.getMsisdn().equals("+1212555WAVE") || !walkthroughState.isWalkthroughFirstWaveLogin() && !walkthroughState.isWalkthroughFirstWaveRegister()) {
                 mainContacts.add(new MainContact(null, null, user, false, false, null));
             } else {
                 mainContacts.add(0, new MainContact(null, null, user, false, false, null));

@@ -177,7 +177,7 @@ public final class ProfileOptionClickListener implements View.OnClickListener {
           profile.resetNameEditor();
           profile.logger.trackWalkthroughClicked();
           ProfilePresenter4 presenter = (ProfilePresenter4) profile.presenter;
-          presenter.avatarUseCase.clearSession();
+          presenter.avatarUseCase.markWalkthroughAfterLogin();
           presenter.model.showNewChat();
           return;
         }

@@ -40,15 +40,15 @@ public class SessionAdapter {
     /**
      * This method and the two below work only for an adapter built from UserSettings.
      */
-    public void clearSession() {
+    public void markWalkthroughAfterLogin() {
         ((UserSettings)source).markWalkthroughAfterLogin();
     }
 
-    public boolean isLoggedIn() {
+    public boolean isWalkthroughFirstWaveLogin() {
         return ((UserSettings)source).isWalkthroughFirstWaveLogin();
     }
 
-    public boolean isRegistered() {
+    public boolean isWalkthroughFirstWaveRegister() {
         return ((UserSettings)source).isWalkthroughFirstWaveRegister();
     }
 }
