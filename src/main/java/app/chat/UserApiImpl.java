@@ -100,7 +100,7 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public String getUserName() {
+    public String getPassword() {
         return userPrefs.getPassword();
     }
 
@@ -302,7 +302,7 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public String getToken() {
+    public String getAuthorizationHeader() {
         return userPrefs.getAuthorizationHeader();
     }
 
@@ -320,12 +320,12 @@ public class UserApiImpl implements UserSessionRepository {
 
     @NonNull
     @Override
-    public String getDeviceId() {
+    public String getOwnMsisdn() {
         return userPrefs.getOwnMsisdn();
     }
 
     @Override
-    public String getEmail() {
+    public String getOwnUsername() {
         return userPrefs.getUsername();
     }
 

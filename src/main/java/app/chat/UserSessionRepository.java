@@ -24,10 +24,10 @@ public interface UserSessionRepository {
     long getId();
     @Nullable String getAvatarUrl();
     @NonNull String getDisplayName();
-    String getEmail();
-    String getToken();
-    @NonNull String getUserName();
-    String getDeviceId();
+    String getOwnUsername();
+    String getAuthorizationHeader();
+    @NonNull String getPassword();
+    String getOwnMsisdn();
     String getSessionKey();
     String getRefreshToken();
 

@@ -47,7 +47,7 @@ class ChatReference(
         this.chatController = mChatController
         this.pushFactory = mPushFactory
         this.dateHelper = mDateHelper
-        msisdn = sessionController.deviceId
+        msisdn = sessionController.ownMsisdn
         userId = sessionController.id
         // The chat's Firebase node is "chats/<chatId>".
         databaseReference = FirebaseDatabase.getInstance().getReference("chats/$chatId")

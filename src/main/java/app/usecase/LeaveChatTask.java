@@ -37,7 +37,7 @@ public class LeaveChatTask implements Runnable {
             owner.remote.removeChat(chat.safeId());
             // A fresh random UUID is sent along with the device id on every leave.
             owner.remote.updateStatus(chat.safeId(), UUID.randomUUID().toString(),
-                    owner.session.getDeviceId());
+                    owner.session.getOwnMsisdn());
             // Both outcomes of acceptWave report success, so a failing acceptWave never turns a
             // completed leave into a failure.
             owner.chatRepo.acceptWave(owner.session.getId(), chat.safeId(), new WaveRepository.WaveCallback() {

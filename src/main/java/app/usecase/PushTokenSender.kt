@@ -62,14 +62,14 @@ internal class PushTokenSender(
             // token.
             tokenRepository.editWave(
                     sessionController.id,
-                    sessionController.deviceId,
+                    sessionController.ownMsisdn,
                     localLocation.latitude,
                     localLocation.longitude,
                     localLocation.radius,
                     networkInfo.currentLabel(),
                     deviceToken,
                     sessionController.refreshToken,
-                    sessionController.token
+                    sessionController.authorizationHeader
             )
         } else {
             tokenRepository.updateWaveName(sessionController.id, deviceToken, networkInfo.currentLabel())

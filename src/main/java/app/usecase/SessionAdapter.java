@@ -30,10 +30,10 @@ public class SessionAdapter {
      */
     public Session toSession() {
         return new Session(((UserSessionRepository)source).getId(),
-                ((UserSessionRepository)source).getToken(),
-                ((UserSessionRepository)source).getEmail(),
-                ((UserSessionRepository)source).getUserName(),
-                ((UserSessionRepository)source).getDeviceId(),
+                ((UserSessionRepository)source).getAuthorizationHeader(),
+                ((UserSessionRepository)source).getOwnUsername(),
+                ((UserSessionRepository)source).getPassword(),
+                ((UserSessionRepository)source).getOwnMsisdn(),
                 ((UserSessionRepository)source).getLocation());
     }
 

@@ -53,7 +53,7 @@ public class WaveLoader {
                     } else {
                         // Writes a status entry keyed by a fresh random UUID before the accept
                         // request is sent.
-                        chatDao.updateStatus(((Wave) valueHolder.value).getChatId(), UUID.randomUUID().toString(), userSession.getDeviceId());
+                        chatDao.updateStatus(((Wave) valueHolder.value).getChatId(), UUID.randomUUID().toString(), userSession.getOwnMsisdn());
                         // Both outcomes report success with the loaded wave, so a failed accept
                         // never reaches onFailure.
                         waveRepository.acceptWave(userSession.getId(), ((Wave) valueHolder.value).getChatId(), new WaveRepository.WaveCallback() {
