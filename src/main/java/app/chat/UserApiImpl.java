@@ -330,7 +330,7 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public void setToken(String token) {
+    public void setInstagramAccessToken(String token) {
         userPrefs.setInstagramAccessToken(token);
     }
 
@@ -407,7 +407,7 @@ public class UserApiImpl implements UserSessionRepository {
 
     @NonNull
     @Override
-    public String getDisplayName() {
+    public String getPushToken() {
         return userPrefs.getPushToken();
     }
 
@@ -433,7 +433,7 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public String getRefreshToken() {
+    public String getNickname() {
         return userPrefs.getNickname();
     }
 
@@ -443,7 +443,7 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public String getSessionKey() {
+    public String getInstagramAccessToken() {
         return userPrefs.getInstagramAccessToken();
     }
 }

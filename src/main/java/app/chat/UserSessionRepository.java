@@ -23,15 +23,15 @@ public interface UserSessionRepository {
     @NonNull GeoPoint getLocation();
     long getId();
     @Nullable String getAvatarUrl();
-    @NonNull String getDisplayName();
+    @NonNull String getPushToken();
     String getOwnUsername();
     String getAuthorizationHeader();
     @NonNull String getPassword();
     String getOwnMsisdn();
-    String getSessionKey();
-    String getRefreshToken();
+    String getInstagramAccessToken();
+    String getNickname();
 
-    void setToken(String token);
+    void setInstagramAccessToken(String token);
 
     ValueHolder refreshToken();
 

@@ -116,7 +116,7 @@ public class SignupPresenter extends BasePresenter<SignUpFragment, CountryCodeNa
      * the user logs in. With a token, it shows progress and fetches at once on a new thread.
      */
     public void fetchInstagramInfo() {
-        if (TextUtils.isEmpty(this.signInServiceHolder.service.getSessionKey())) {
+        if (TextUtils.isEmpty(this.signInServiceHolder.service.getInstagramAccessToken())) {
             InstagramLoginDialog.Listener callback = new InstagramLoginDialog.Listener() {
                 @Override
                 public void onLogin(String code) {

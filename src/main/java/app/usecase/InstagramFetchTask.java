@@ -14,13 +14,13 @@ public class InstagramFetchTask implements Runnable {
 
     @Override
     public void run() {
-        // The credentials are looked up with the current session key.
+        // The credentials are looked up with the stored Instagram access token.
         final InstagramInfo credentials = owner.service.getInstagramInfo(
-                owner.service.getSessionKey());
+                owner.service.getInstagramAccessToken());
         // An expired or invalid token is cleared
         if (credentials.getErrorType() != null && credentials.getErrorType().equals(
                 "OAuthAccessTokenException")) {
-            owner.service.setToken(null);
+            owner.service.setInstagramAccessToken(null);
         }
         // Credentials are always reported as success, even when they carry the token error. In
         // that case the token has already been cleared.

@@ -34,9 +34,9 @@ public class InstagramTokenTask implements Runnable {
         // An expired or invalid token is cleared
         if (result.getErrorType() != null &&
                 result.getErrorType().equals("OAuthAccessTokenException")) {
-            owner.service.setToken(null);
+            owner.service.setInstagramAccessToken(null);
         } else {
-            owner.service.setToken(result.getAccess_token());
+            owner.service.setInstagramAccessToken(result.getAccess_token());
         }
 
         // The result is always reported through onSuccess, including when the token was cleared.

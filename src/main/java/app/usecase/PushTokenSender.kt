@@ -18,7 +18,7 @@ internal class PushTokenSender(
     private val networkInfo: WaveFormatter
 ) {
     fun sendLocalToken() {
-        val currentSavedPushToken = sessionController.displayName
+        val currentSavedPushToken = sessionController.pushToken
         // An empty saved token only logs a warning, and nothing is sent.
         if (currentSavedPushToken.isNotEmpty()) {
             // The saved token is resent with overwrite set, so the full record including location
@@ -58,8 +58,8 @@ internal class PushTokenSender(
         if (overwrite) {
             val localLocation =
                     locationProvider.location
-            // Overwrite sends the location, the label and both session tokens alongside the device
-            // token.
+            // Overwrite sends the location, the label, the nickname and the authorization header
+            // alongside the device token.
             tokenRepository.editWave(
                     sessionController.id,
                     sessionController.ownMsisdn,
@@ -68,7 +68,7 @@ internal class PushTokenSender(
                     localLocation.radius,
                     networkInfo.currentLabel(),
                     deviceToken,
-                    sessionController.refreshToken,
+                    sessionController.nickname,
                     sessionController.authorizationHeader
             )
         } else {
