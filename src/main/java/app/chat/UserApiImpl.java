@@ -124,7 +124,7 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public boolean isImageValid(byte[] bytes) {
+    public boolean saveAvatarLocally(byte[] bytes) {
         Bitmap rawImage = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
         FileOutputStream fos = null;
@@ -401,7 +401,7 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public String getAvatarUrl() {
+    public String getAvatarPath() {
         return appComponents.preferences.getAvatarPath();
     }
 

@@ -22,7 +22,7 @@ import network.ValueHolder;
 public interface UserSessionRepository {
     @NonNull GeoPoint getLocation();
     long getId();
-    @Nullable String getAvatarUrl();
+    @Nullable String getAvatarPath();
     @NonNull String getPushToken();
     String getOwnUsername();
     String getAuthorizationHeader();
@@ -45,7 +45,7 @@ public interface UserSessionRepository {
 
     ValueHolder uploadAvatar(byte[] image);
 
-    boolean isImageValid(byte[] image);
+    boolean saveAvatarLocally(byte[] image);
 
     ValueHolder linkSocialAccount(SocialInfo request);
 

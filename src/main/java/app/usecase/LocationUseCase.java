@@ -25,7 +25,7 @@ public class LocationUseCase {
 
     public void loadValue(@NonNull final Function1<? super String, ?> callback) {
         executor.executeInBackground(() -> {
-            callback.invoke(repository.getAvatarUrl());
+            callback.invoke(repository.getAvatarPath());
             return Unit.INSTANCE;
         });
     }

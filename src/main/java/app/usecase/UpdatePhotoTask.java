@@ -7,7 +7,7 @@ import app.callback.ResultCallback;
 import network.ValueHolder;
 
 /**
- * Uploads avatar bytes. On 200 it passes the same bytes to isImageValid, stores the returned photo
+ * Uploads avatar bytes. On 200 it passes the same bytes to saveAvatarLocally, stores the returned photo
  * and reports the user.
  */
 public class UpdatePhotoTask implements Runnable {
@@ -26,7 +26,7 @@ public class UpdatePhotoTask implements Runnable {
     public void run() {
         ValueHolder<User> response = owner.session.uploadAvatar(photo);
         if (response != null && response.getFlags() == 200) {
-            owner.session.isImageValid(photo);
+            owner.session.saveAvatarLocally(photo);
             // The stored value is the photo from the server response, not the local bytes.
             owner.userRepo.setPhoto(response.value.getPhoto());
             callback.onSuccess(response.value);
