@@ -371,7 +371,7 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public ValueHolder refreshToken() {
+    public ValueHolder deleteAccount() {
         return userService.delete("/me/");
     }
 

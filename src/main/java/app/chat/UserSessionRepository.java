@@ -33,7 +33,7 @@ public interface UserSessionRepository {
 
     void setInstagramAccessToken(String token);
 
-    ValueHolder refreshToken();
+    ValueHolder deleteAccount();
 
     Boolean signIn(String userName, String password, String deviceId);
 

@@ -6,7 +6,7 @@ import com.obvovo.usesCase.error.WaveErrors;
 import network.ValueHolder;
 
 /**
- * Runnable that refreshes the session token and passes the returned User to the callback.
+ * Runnable that deletes the own account (DELETE /me/) and passes the returned User to the callback.
  */
 public class CurrentUserTask implements Runnable {
     public final UserHolder holder;
@@ -19,7 +19,7 @@ public class CurrentUserTask implements Runnable {
 
     @Override
     public void run() {
-        ValueHolder valueHolder = holder.userSession.refreshToken();
+        ValueHolder valueHolder = holder.userSession.deleteAccount();
         // Only status 200 is success. Other codes go to onFailure.
         if (valueHolder != null && valueHolder.getFlags() == 200) {
             callback.onSuccess((User) valueHolder.value);
