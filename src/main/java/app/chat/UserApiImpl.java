@@ -307,7 +307,7 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public ValueHolder refreshSession() {
+    public ValueHolder getCountries() {
         return countryService.executeListWithRetry(countryService.newRawRequest("/countries/").build());
     }
 

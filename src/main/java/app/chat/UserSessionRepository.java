@@ -39,7 +39,7 @@ public interface UserSessionRepository {
 
     void saveLocation(GeoPoint geoPoint, String locationName);
 
-    ValueHolder refreshSession();
+    ValueHolder getCountries();
 
     ValueHolder logOut();
 

@@ -7,7 +7,7 @@ import network.ValueHolder;
 import java.util.List;
 
 /**
- * Runnable that refreshes the session and passes the returned value to the callback as a List.
+ * Runnable that fetches the countries (GET /countries/) and passes the returned value to the callback as a List.
  */
 public class ChatListTask implements Runnable{
     public final ChatHolder holder;
@@ -20,7 +20,7 @@ public class ChatListTask implements Runnable{
     
     @Override
     public void run() {
-        ValueHolder valueHolder = holder.userSession.refreshSession();
+        ValueHolder valueHolder = holder.userSession.getCountries();
         // Only status 200 is success. The value is cast to a raw List.
         if (valueHolder != null && valueHolder.getFlags() == 200) {
             callback.onSuccess((List) valueHolder.value);
