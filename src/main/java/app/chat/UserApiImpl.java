@@ -156,12 +156,12 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public ValueHolder linkSocialAccount(SocialInfo socialInfo) {
+    public ValueHolder createSocialInfo(SocialInfo socialInfo) {
         return socialInfoService.post("/me/social_info/", socialInfo);
     }
 
     @Override
-    public ValueHolder logOut() {
+    public ValueHolder getSocialInfo() {
         return socialInfoService.executeWithRetry(socialInfoService.newRequest("/me/social_info/").build());
     }
 

@@ -41,13 +41,13 @@ public interface UserSessionRepository {
 
     ValueHolder getCountries();
 
-    ValueHolder logOut();
+    ValueHolder getSocialInfo();
 
     ValueHolder uploadAvatar(byte[] image);
 
     boolean saveAvatarLocally(byte[] image);
 
-    ValueHolder linkSocialAccount(SocialInfo request);
+    ValueHolder createSocialInfo(SocialInfo socialInfo);
 
     ValueHolder registerPushToken(PushToken pushToken);
 

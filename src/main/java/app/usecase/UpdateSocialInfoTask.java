@@ -5,7 +5,7 @@ import com.obvovo.data.entity.request.SocialInfo;
 import network.ValueHolder;
 
 /**
- * Calls logOut first, then creates or updates the social info depending on the status it gets
+ * Calls getSocialInfo first, then creates or updates the social info depending on the status it gets
  * back.
  */
 public class UpdateSocialInfoTask implements Runnable {
@@ -20,10 +20,10 @@ public class UpdateSocialInfoTask implements Runnable {
 
         @Override
         public void run() {
-            ValueHolder<?> result = owner.session.logOut();
+            ValueHolder<?> result = owner.session.getSocialInfo();
             // 404: nothing stored yet, so create it; 200: update the existing one
             if (result.getFlags() == 404) {
-                owner.session.linkSocialAccount(info);
+                owner.session.createSocialInfo(info);
             } else if (result.getFlags() == 200) {
                 owner.session.updateSocialInfo(info);
             }
