@@ -281,7 +281,7 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public ValueHolder fetchProfile() {
+    public ValueHolder logOutOnServer() {
         return ownUserService.post("/me/logout/", null);
     }
 

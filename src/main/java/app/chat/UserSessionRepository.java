@@ -70,7 +70,7 @@ public interface UserSessionRepository {
 
     ValueHolder subscribeNewsletter(SubscribeNewsletter leadDto);
 
-    ValueHolder fetchProfile();
+    ValueHolder logOutOnServer();
 
     ValueHolder updateLocation(GeoPoint geoPoint);
 

@@ -20,7 +20,7 @@ public class SessionRefreshTask implements Runnable {
     @Override
     public void run() {
         try {
-            dependencies.getSessionRepository().fetchProfile();
+            dependencies.getSessionRepository().logOutOnServer();
             dependencies.getUserRepository().clearWaves();
             dependencies.getSettingsRepository().clearAll();
             dependencies.getDeviceRepository().deleteAll();
