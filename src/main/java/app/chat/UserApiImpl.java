@@ -95,7 +95,7 @@ public class UserApiImpl implements UserSessionRepository {
 
 
     @Override
-    public ValueHolder updateOwnUser(OwnUser ownUser) {
+    public ValueHolder registerOwnUser(OwnUser ownUser) {
         return ownUserService.postToRawUrl("/register_v2/", ownUser);
     }
 

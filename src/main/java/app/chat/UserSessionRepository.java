@@ -51,7 +51,7 @@ public interface UserSessionRepository {
 
     ValueHolder registerPushToken(PushToken pushToken);
 
-    ValueHolder updateOwnUser(OwnUser ownUser);
+    ValueHolder registerOwnUser(OwnUser ownUser);
 
     ValueHolder requestPasswordReset(String email);
 

@@ -38,7 +38,7 @@ public class AccountRegistrar {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ValueHolder response = service.updateOwnUser(
+                final ValueHolder response = service.registerOwnUser(
                 new OwnUser(country, rawPhoneNumber, password, sessionStore.getInstallationId(), force));
                 // Both 200 and 201 count as a successful registration.
                 if (response != null && (response.getFlags() == 200 || response.getFlags() == 201)) {
