@@ -346,7 +346,7 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public ValueHolder saveSession(Session session) {
+    public ValueHolder obtainApiToken(Session session) {
         return sessionService.postToRawUrl("/api-token-auth/", session);
     }
 

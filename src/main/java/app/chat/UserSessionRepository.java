@@ -76,7 +76,7 @@ public interface UserSessionRepository {
 
     ValueHolder updateSocialInfo(SocialInfo socialInfo);
 
-    ValueHolder saveSession(Session session);
+    ValueHolder obtainApiToken(Session session);
 
     /**
      * Returns the link as a String; no ValueHolder wraps it.

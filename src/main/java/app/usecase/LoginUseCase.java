@@ -21,7 +21,7 @@ public class LoginUseCase {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ValueHolder response = service.saveSession(
+                final ValueHolder response = service.obtainApiToken(
                         new Session(username, password));
                 // Only 200 counts. A 201 reply is reported as a failure.
                 if (response != null && response.getFlags() == 200) {
