@@ -394,7 +394,7 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public ValueHolder requestPasswordReset(String phoneNumber) {
+    public ValueHolder getRegisterStatus(String phoneNumber) {
         return registerStatusService.executeWithRetry(registerStatusService
                 .newRawRequest("/check_user/" + phoneNumber)
                 .build());

@@ -53,7 +53,7 @@ public interface UserSessionRepository {
 
     ValueHolder registerOwnUser(OwnUser ownUser);
 
-    ValueHolder requestPasswordReset(String email);
+    ValueHolder getRegisterStatus(String phoneNumber);
 
     ValueHolder resetPassword(ChangePassword changePassword);
 

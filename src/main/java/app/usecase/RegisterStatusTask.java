@@ -21,7 +21,7 @@ public class RegisterStatusTask implements Runnable {
 
     @Override
     public void run() {
-        final ValueHolder response = owner.service.requestPasswordReset(phone);
+        final ValueHolder response = owner.service.getRegisterStatus(phone);
         // A 200 reply means the phone is known. The password flag from the reply is stored and
         // registering is cleared.
         if (response.getFlags() == 200) {
