@@ -105,9 +105,9 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public ValueHolder changePassword(ChangePassword changePasswordRequest, String code) {
+    public ValueHolder createPassword(ChangePassword changePasswordRequest, String phoneNumber) {
         changePasswordRequest.setInternal_api_token("YOUR_INTERNAL_API_TOKEN");
-        return this.ownUserService.postEntityToRawUrl("/create_password/" + code + "/", changePasswordRequest, new JsonMapper<>(ChangePassword.class));
+        return this.ownUserService.postEntityToRawUrl("/create_password/" + phoneNumber + "/", changePasswordRequest, new JsonMapper<>(ChangePassword.class));
     }
 
     @Override
@@ -151,7 +151,7 @@ public class UserApiImpl implements UserSessionRepository {
 
 
     @Override
-    public ValueHolder resetPassword(ChangePassword changePasswordRequest) {
+    public ValueHolder changeOwnPassword(ChangePassword changePasswordRequest) {
         return this.ownUserService.postEntity("/me/change_password/", changePasswordRequest, new JsonMapper<>(ChangePassword.class));
     }
 
@@ -340,9 +340,9 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public ValueHolder confirmPasswordChange(ChangePassword changePasswordRequest, String code) {
+    public ValueHolder resetPasswordForPhone(ChangePassword changePasswordRequest, String phoneNumber) {
         changePasswordRequest.setInternal_api_token("YOUR_INTERNAL_API_TOKEN");
-        return this.ownUserService.postEntityToRawUrl("/reset_password/" + code + "/", changePasswordRequest, new JsonMapper<>(ChangePassword.class));
+        return this.ownUserService.postEntityToRawUrl("/reset_password/" + phoneNumber + "/", changePasswordRequest, new JsonMapper<>(ChangePassword.class));
     }
 
     @Override

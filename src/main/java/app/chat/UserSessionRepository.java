@@ -55,14 +55,14 @@ public interface UserSessionRepository {
 
     ValueHolder getRegisterStatus(String phoneNumber);
 
-    ValueHolder resetPassword(ChangePassword changePassword);
+    ValueHolder changeOwnPassword(ChangePassword changePassword);
 
     /**
-     * Takes the user id as a String, while getId returns a long, so callers must convert.
+     * Takes the phone number that goes into the path, as a String.
      */
-    ValueHolder confirmPasswordChange(ChangePassword changePassword, String userId);
+    ValueHolder resetPasswordForPhone(ChangePassword changePassword, String phoneNumber);
 
-    ValueHolder changePassword(ChangePassword changePassword, String userId);
+    ValueHolder createPassword(ChangePassword changePassword, String phoneNumber);
 
     InstagramInfo getInstagramInfo(String instagramCode);
 

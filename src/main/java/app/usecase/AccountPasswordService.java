@@ -28,7 +28,7 @@ public class AccountPasswordService {
             @Override
             public void run() {
                 ChangePassword changePassword = new ChangePassword(newPassword);
-                ValueHolder valueHolder = userSession.changePassword(changePassword, token);
+                ValueHolder valueHolder = userSession.createPassword(changePassword, token);
                 // Only status 200 sets the flag on settings, and it does so before onSuccess.
                 // Failures leave the flag unchanged.
                 if (valueHolder.getFlags() == 200) {

@@ -7,7 +7,7 @@ import com.obvovo.usesCase.error.WaveErrors;
 import network.ValueHolder;
 
 /**
- * Runnable that submits a reset-password request built from code and reports the returned user.
+ * Runnable that submits a change-password request (POST /me/change_password/) built from code and reports the returned user.
  */
 public class ChangePasswordTask implements Runnable {
     public final AccountPasswordService accountPasswordService;
@@ -24,7 +24,7 @@ public class ChangePasswordTask implements Runnable {
     public void run() {
         // The second request argument is fixed at 0 for every call.
         ChangePassword changePassword = new ChangePassword(code, 0);
-        ValueHolder valueHolder = accountPasswordService.userSession.resetPassword(changePassword);
+        ValueHolder valueHolder = accountPasswordService.userSession.changeOwnPassword(changePassword);
         // Only status 200 is success. Any other status becomes a WaveErrors carrying that code.
         if (valueHolder.getFlags() == 200) {
             callback.onSuccess((OwnUser) valueHolder.value);

@@ -7,7 +7,7 @@ import com.obvovo.usesCase.error.WaveErrors;
 import network.ValueHolder;
 
 /**
- * Runnable that confirms a password change with a token and reports the returned user.
+ * Runnable that resets the password for a phone number (POST /reset_password/<phone>/) and reports the returned user.
  */
 public class ChangePasswordWithTokenTask implements Runnable {
 
@@ -26,7 +26,7 @@ public class ChangePasswordWithTokenTask implements Runnable {
     @Override
     public void run() {
         ChangePassword changePassword = new ChangePassword(password);
-        ValueHolder valueHolder = accountPasswordService.userSession.confirmPasswordChange(changePassword, token);
+        ValueHolder valueHolder = accountPasswordService.userSession.resetPasswordForPhone(changePassword, token);
         // Only status 200 is success. Unlike AccountPasswordService.changePassword, no settings
         // flag is set here.
         if (valueHolder.getFlags() == 200) {
