@@ -376,7 +376,7 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public Boolean signIn(String countryCode, String phoneNumber, String verificationCode) {
+    public Boolean checkVerificationCode(String countryCode, String phoneNumber, String verificationCode) {
         try {
             URL url = new URL(network.ServerUrls.rewrite(String.format("https://api.authy.com/protected/json/phones/verification/check?country_code=%s&phone_number=%s&verification_code=%s", countryCode, phoneNumber, verificationCode)));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -413,7 +413,7 @@ public class UserApiImpl implements UserSessionRepository {
 
     @Nullable
     @Override
-    public String createShareLink(String countryCode, String phoneNumber) {
+    public String requestVerificationCall(String countryCode, String phoneNumber) {
         String requestId = null;
         try {
             URL url = new URL(network.ServerUrls.rewrite(String.format("https://api.authy.com/protected/json/phones/verification/start?via=call&country_code=%s&phone_number=%s", countryCode, phoneNumber)));

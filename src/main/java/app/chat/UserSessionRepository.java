@@ -35,7 +35,7 @@ public interface UserSessionRepository {
 
     ValueHolder deleteAccount();
 
-    Boolean signIn(String userName, String password, String deviceId);
+    Boolean checkVerificationCode(String countryCode, String phoneNumber, String verificationCode);
 
     void saveLocation(GeoPoint geoPoint, String locationName);
 
@@ -79,9 +79,9 @@ public interface UserSessionRepository {
     ValueHolder obtainApiToken(Session session);
 
     /**
-     * Returns the link as a String; no ValueHolder wraps it.
+     * Returns the verification uuid as a String; no ValueHolder wraps it.
      */
-    String createShareLink(String referralCode, String userName);
+    String requestVerificationCall(String countryCode, String phoneNumber);
 
     ValueHolder updateUser(User user);
 }

@@ -1,7 +1,7 @@
 package app.usecase;
 
 /**
- * Runnable that passes username and password to createShareLink. No result is reported.
+ * Runnable that passes username and password to requestVerificationCall. No result is reported.
  */
 public class SetCredentialsTask implements Runnable {
     public final SessionHolder2 sessionHolder;
@@ -17,6 +17,6 @@ public class SetCredentialsTask implements Runnable {
 
     @Override
     public void run() {
-        sessionHolder.userSession.createShareLink(username, password);
+        sessionHolder.userSession.requestVerificationCall(username, password);
     }
 }

@@ -3,7 +3,7 @@ package app.usecase;
 import app.callback.ResultCallback;
 
 /**
- * Runs the sign-in on whichever thread executes it. Whatever the repository returns is passed to
+ * Runs the verification code check on whichever thread executes it. Whatever the repository returns is passed to
  * onSuccess; this task has no onFailure path.
  */
 public class SignInTask implements Runnable {
@@ -24,7 +24,7 @@ public class SignInTask implements Runnable {
 
     @Override
     public void run() {
-        callback.onSuccess(handler.service.signIn(phone, password, deviceId));
+        callback.onSuccess(handler.service.checkVerificationCode(phone, password, deviceId));
     }
 
 }
