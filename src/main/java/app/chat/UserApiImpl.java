@@ -166,7 +166,7 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public InstagramInfo updateInstagramInfo(InstagramInfo info) {
+    public InstagramInfo requestInstagramAccessToken(InstagramInfo info) {
         HttpURLConnection conn = null;
         try {
             URL url = new URL(network.ServerUrls.rewrite(" https://api.instagram.com/oauth/access_token"));

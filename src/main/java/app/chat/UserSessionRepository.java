@@ -64,9 +64,9 @@ public interface UserSessionRepository {
 
     ValueHolder createPassword(ChangePassword changePassword, String phoneNumber);
 
-    InstagramInfo getInstagramInfo(String instagramCode);
+    InstagramInfo getInstagramInfo(String accessToken);
 
-    InstagramInfo updateInstagramInfo(InstagramInfo instagramInfo);
+    InstagramInfo requestInstagramAccessToken(InstagramInfo instagramInfo);
 
     ValueHolder subscribeNewsletter(SubscribeNewsletter leadDto);
 

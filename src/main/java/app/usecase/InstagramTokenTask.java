@@ -29,7 +29,7 @@ public class InstagramTokenTask implements Runnable {
         final InstagramInfo data = new InstagramInfo(accessCode, clientId, clientSecret, redirectUri);
 
         // Runs synchronously on the executing thread.
-        final InstagramInfo result = owner.service.updateInstagramInfo(data);
+        final InstagramInfo result = owner.service.requestInstagramAccessToken(data);
 
         // An expired or invalid token is cleared
         if (result.getErrorType() != null &&
