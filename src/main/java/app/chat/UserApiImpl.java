@@ -351,9 +351,9 @@ public class UserApiImpl implements UserSessionRepository {
     }
 
     @Override
-    public void saveLocation(GeoPoint location, String country) {
+    public void saveLocation(GeoPoint location, String lastUpdated) {
         userPrefs.setLastLocation(location);
-        userPrefs.setLastUpdated(country);
+        userPrefs.setLastUpdated(lastUpdated);
     }
 
     @Override

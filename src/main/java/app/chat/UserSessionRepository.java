@@ -37,7 +37,7 @@ public interface UserSessionRepository {
 
     Boolean checkVerificationCode(String countryCode, String phoneNumber, String verificationCode);
 
-    void saveLocation(GeoPoint geoPoint, String locationName);
+    void saveLocation(GeoPoint geoPoint, String lastUpdated);
 
     ValueHolder getCountries();
 
