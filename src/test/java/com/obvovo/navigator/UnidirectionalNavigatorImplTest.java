@@ -175,7 +175,8 @@ public class UnidirectionalNavigatorImplTest {
         Unidirectional link = AppComponent.getInstance().createUnidirectionalUseCase().getUnidirectional();
         String node = "unidirectionals/" + link.getUnidirectionalReferenceId();
         long userId = app.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).getLong("ownuser_id", 0);
-        TestServer.waitUntil(() -> valueAt(node + "/users") != null);
+        // the users list is written in a transaction, which may land before or after the duration
+        TestServer.waitUntil(() -> valueAt(node + "/users") != null && valueAt(node + "/duration") != null);
         assertEquals(900000L, valueAt(node + "/duration"));
         assertTrue(((List<?>) valueAt(node + "/users")).contains(userId));
 
