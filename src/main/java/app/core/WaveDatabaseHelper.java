@@ -162,13 +162,7 @@ public class WaveDatabaseHelper extends SQLiteOpenHelper {
                 }
 
             } else {
-                ChatMessageDB.regenerateTable(db);
-                ContactChatDB.regenerateTable(db);
-                UserDB.regenerateTable(db);
-                WaveChatMemberDB.regenerateTable(db);
-                WaveDB.regenerateTable(db);
-                WaveMemberDB.regenerateTable(db);
-                EtaDB.regenerateTable(db);
+                regenerateTables(db);
             }
 
         } else if (oldVersion == 4) {
@@ -179,15 +173,20 @@ public class WaveDatabaseHelper extends SQLiteOpenHelper {
 
         } else if (oldVersion == 5) {
             // Version 5 files get any table they lack.
-            ChatMessageDB.regenerateTable(db);
-            ContactChatDB.regenerateTable(db);
-            UserDB.regenerateTable(db);
-            WaveChatMemberDB.regenerateTable(db);
-            WaveDB.regenerateTable(db);
-            WaveMemberDB.regenerateTable(db);
-            EtaDB.regenerateTable(db);
+            regenerateTables(db);
         }
 
+    }
+
+    /** Creates each table that the file lacks. */
+    private static void regenerateTables(SQLiteDatabase db) {
+        ChatMessageDB.regenerateTable(db);
+        ContactChatDB.regenerateTable(db);
+        UserDB.regenerateTable(db);
+        WaveChatMemberDB.regenerateTable(db);
+        WaveDB.regenerateTable(db);
+        WaveMemberDB.regenerateTable(db);
+        EtaDB.regenerateTable(db);
     }
 
 }
