@@ -19,16 +19,20 @@ public class SearchLoadCallback implements ResultCallback<List<ContactSearchHome
     }
 
     @Override
-    public void onSuccess(List<ContactSearchHome> contactSearchHomes) {
+    public void onSuccess(final List<ContactSearchHome> contactSearchHomes) {
 
-        // The new lists are filled before the refresh is posted, so the main-thread redraw sees
-        // the loaded contacts.
-        owner.contacts = new ArrayList<>();
-        owner.filteredContacts = new ArrayList<>();
-        owner.contacts.addAll(contactSearchHomes);
-        owner.filteredContacts.addAll(contactSearchHomes);
-
-        new Handler(Looper.getMainLooper()).post(new SearchRefreshTask(owner));
+        // The lists are replaced on the main looper right before the redraw, so the list never
+        // reads them while they are being filled.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                owner.contacts = new ArrayList<>();
+                owner.filteredContacts = new ArrayList<>();
+                owner.contacts.addAll(contactSearchHomes);
+                owner.filteredContacts.addAll(contactSearchHomes);
+                new SearchRefreshTask(owner).run();
+            }
+        });
     }
 
     /**
