@@ -144,14 +144,17 @@ public class BrowserView extends BaseFragment {
             ((RefreshPresenter) presenter).onResultCode(100);
             ((RefreshPresenter) presenter).prefs.setAidSquadKarma(this.karma);
             ((RefreshPresenter) presenter).prefs.setAidSquadLastTime(System.currentTimeMillis() / 1000L);
-            Context context = requireContext();
-            WaveAlertDialog dialog = new WaveAlertDialog(context, null);
-            dialog.title = getString(R.string.aidsquad_modal_title);
-            dialog.body = getString(R.string.aidsquad_modal_body, Integer.valueOf(this.karma));
-            dialog.positiveText = getString(R.string.aidsquad_modal_button);
-            dialog.setCancelable(false);
-            dialog.listener = new StoredDialogListener(BrowserView.this);
-            dialog.show();
+            // Bridge calls come on a background thread; the dialog is built on the main thread.
+            webView.post(() -> {
+                Context context = requireContext();
+                WaveAlertDialog dialog = new WaveAlertDialog(context, null);
+                dialog.title = getString(R.string.aidsquad_modal_title);
+                dialog.body = getString(R.string.aidsquad_modal_body, Integer.valueOf(this.karma));
+                dialog.positiveText = getString(R.string.aidsquad_modal_button);
+                dialog.setCancelable(false);
+                dialog.listener = new StoredDialogListener(BrowserView.this);
+                dialog.show();
+            });
         }
 
         @JavascriptInterface

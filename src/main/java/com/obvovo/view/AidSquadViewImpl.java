@@ -164,7 +164,8 @@ public class AidSquadViewImpl extends BaseViewImpl<BrowserPresenter> implements 
             presenter.updateProgress(100);
             presenter.addKarma(karmaPoints);
             presenter.onRequestStored();
-            showAidSquadDialog(karmaPoints);
+            // Bridge calls come on a background thread; the dialog is built on the main thread.
+            webView.post(() -> showAidSquadDialog(karmaPoints));
         }
 
         @JavascriptInterface
