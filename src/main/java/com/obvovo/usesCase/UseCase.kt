@@ -103,10 +103,9 @@ abstract class UseCase<V : UseCase.RequestValues, R> : QueueAwareUseCase, Fragme
                         getListener()?.stopLoading()
 
                     } else{
-                        // A superseded execution failed: log it and rethrow
+                        // A superseded execution failed: log it only, as no caller wants its result
                         getListener()?.stopLoading()
                         getTracker().logError("UseCase", "Ignored callback error", e, "UseCase")
-                        throw e
                     }
 
                 }
