@@ -1,6 +1,8 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -84,7 +86,13 @@ public class ChatFragment extends BaseViewFragment {
         IntentFilter connectedFilter = new IntentFilter();
         connectedFilter.addAction("com.obvovo.realtime.CHAT_CONNECTED");
         connectedFilter.addAction("com.obvovo.realtime.CHAT_CONNECTION_FAIL");
-        presenter.getContext().registerReceiver(presenter.receiver, connectedFilter);
+        // The export flag exists from Android 13; NOT_EXPORTED keeps broadcasts from other apps
+        // out, and Android 14 requires a flag for an app's own actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            presenter.getContext().registerReceiver(presenter.receiver, connectedFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            presenter.getContext().registerReceiver(presenter.receiver, connectedFilter);
+        }
 
         // The first load starts from onViewCreated. On resume the chat reloads only once an
         // adapter exists.

@@ -13,8 +13,10 @@ import app.push.WaveEventReceiver;
 import app.push.WaveReceiver;
 import app.ui.WaveConfigurationView;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -204,7 +206,13 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
         intentFilter.addAction("com.obvovo.push.NEW_WAVE");
         // the registration state of the new wave receiver is tracked in a static flag
         WaveReceiver.registered = true;
-        registerReceiver(newWaveReceiver, intentFilter);
+        // The export flag exists from Android 13; NOT_EXPORTED keeps broadcasts from other apps
+        // out, and Android 14 requires a flag for an app's own actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(newWaveReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(newWaveReceiver, intentFilter);
+        }
 
         checkGpsEnabled();
     }
