@@ -373,6 +373,25 @@ public class ChatNavigatorImpl extends BaseNavigatorActivity implements GroupCha
     }
 
     @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        // The camera writes to photoUri, which is kept when the screen is recreated meanwhile.
+        if (savedInstanceState.containsKey("photo_uri")) {
+            photoUri = Uri.parse(savedInstanceState.getString("photo_uri"));
+        }
+
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (photoUri != null) {
+            outState.putString("photo_uri", photoUri.toString());
+        }
+
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         messageReceiver.unregister(this);

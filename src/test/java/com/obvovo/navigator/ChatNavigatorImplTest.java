@@ -247,6 +247,38 @@ public class ChatNavigatorImplTest {
     }
 
     @Test
+    public void sendsACameraPhotoWhenTheScreenWasRecreatedWhileTheCameraWasOpen() throws Exception {
+        ActivityController<ChatNavigatorImpl> controller = open();
+        ChatNavigatorImpl activity = controller.get();
+        waitUntilConnected();
+        // A camera app on the phone, which writes its photo where the app asks.
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        camera.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        camera.activityInfo.applicationInfo.packageName = "com.example.camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        activity.findViewById(R.id.ivBtnPic).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative)).performClick();
+        Onboarding.allowPermission(activity);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.ByteArrayOutputStream photo = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(output,
+                () -> new java.io.ByteArrayInputStream(photo.toByteArray()));
+        // The phone is turned while the camera is open; the chat screen is rebuilt behind it.
+        controller.recreate();
+        controller.pause();
+        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        controller.resume();
+
+        TestServer.waitUntil(() -> uploaded("image") != null);
+    }
+
+    @Test
     public void recordsAVoiceMessageWhileTheMicIsHeldAndPlaysIt() throws Exception {
         shadowOf((Application) context).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
