@@ -251,14 +251,7 @@ public class ChatNavigatorImplTest {
         ActivityController<ChatNavigatorImpl> controller = open();
         ChatNavigatorImpl activity = controller.get();
         waitUntilConnected();
-        // A camera app on the phone, which writes its photo where the app asks.
-        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
-        camera.activityInfo = new android.content.pm.ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        camera.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-        camera.activityInfo.applicationInfo.packageName = "com.example.camera";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Onboarding.installCamera(activity);
 
         activity.findViewById(R.id.ivBtnPic).performClick();
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative)).performClick();

@@ -61,6 +61,17 @@ final class Onboarding {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A camera app on the phone, which writes its photo where the app asks. */
+    static void installCamera(Activity activity) {
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        camera.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        camera.activityInfo.applicationInfo.packageName = "com.example.camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
     /** Answers what the screen started for a result; the screen then resumes and acts on it. */
     static void answer(ImagePickerActivity activity, int resultCode, Intent data) {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;

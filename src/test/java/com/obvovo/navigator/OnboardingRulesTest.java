@@ -243,15 +243,7 @@ public class OnboardingRulesTest {
         SignUpFragment view = toPhotoStep("2015550134");
         SignupPresenter presenter = (SignupPresenter) view.presenter;
 
-        // A camera app on the phone, which writes its photo where the app asks.
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
-        camera.activityInfo = new android.content.pm.ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        camera.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-        camera.activityInfo.applicationInfo.packageName = "com.example.camera";
-        shadowOf(signup.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        Onboarding.installCamera(signup);
         view.takePictureButton.performClick();
         Onboarding.allowPermission(signup);
         // The camera app writes its photo to the app's file (read back through its file provider).
