@@ -257,11 +257,7 @@ public class ChatNavigatorImplTest {
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative)).performClick();
         Onboarding.allowPermission(activity);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        java.io.ByteArrayOutputStream photo = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(output,
-                () -> new java.io.ByteArrayInputStream(photo.toByteArray()));
+        Onboarding.cameraWritesPhoto(activity, capture, 640, 480);
         // The phone is turned while the camera is open; the chat screen is rebuilt behind it.
         controller.recreate();
         controller.pause();

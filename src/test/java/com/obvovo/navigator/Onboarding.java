@@ -72,6 +72,15 @@ final class Onboarding {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
+    /** The camera app writes a photo to the app's file that capture names (read back through its file provider). */
+    static void cameraWritesPhoto(Activity activity, Intent capture, int width, int height) {
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.ByteArrayOutputStream photo = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, photo);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(output,
+                () -> new java.io.ByteArrayInputStream(photo.toByteArray()));
+    }
+
     /** Answers what the screen started for a result; the screen then resumes and acts on it. */
     static void answer(ImagePickerActivity activity, int resultCode, Intent data) {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;

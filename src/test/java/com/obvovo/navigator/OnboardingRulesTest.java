@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -246,12 +244,7 @@ public class OnboardingRulesTest {
         Onboarding.installCamera(signup);
         view.takePictureButton.performClick();
         Onboarding.allowPermission(signup);
-        // The camera app writes its photo to the app's file (read back through its file provider).
-        android.net.Uri output = shadowOf(signup).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        java.io.ByteArrayOutputStream photo = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-        shadowOf(signup.getContentResolver()).registerInputStreamSupplier(output,
-                () -> new java.io.ByteArrayInputStream(photo.toByteArray()));
+        Onboarding.cameraWritesPhoto(signup, shadowOf(signup).peekNextStartedActivityForResult().intent, 320, 480);
         Onboarding.answer(signup, Activity.RESULT_OK, null);
         Onboarding.crop(signup);
         assertTrue(presenter.avatar.getHeight() <= 300);
