@@ -127,11 +127,11 @@ public abstract class BaseViewImpl<P extends BasePresenter> extends Fragment imp
     }
 
     public void showLoading() {
-        WaveLoadingDialog.dismissLoading(getFragmentManager());
+        WaveLoadingDialog.showLoading(getFragmentManager());
     }
 
     public void hideLoading() {
-        WaveLoadingDialog.showLoading(getFragmentManager());
+        WaveLoadingDialog.dismissLoading(getFragmentManager());
     }
 
     public void disableClicksExcept(View view, int clickableId) {

@@ -206,11 +206,11 @@ public class WaveConfigurationViewImpl extends BaseViewImpl<WaveConfigurationPre
     }
 
     public void setGroupName(String text) {
-        groupMembersText.setText(text);
+        groupNameText.setText(text);
     }
 
     public void setGroupMembers(String text) {
-        groupNameText.setText(text);
+        groupMembersText.setText(text);
     }
 
     public void setMessageIcon(int id) {

@@ -234,7 +234,7 @@ public class WelcomeViewImpl extends BaseViewImpl<WelcomePresenter> implements M
         try {
             mediaPlayer = new MediaPlayer();
             Uri videoSource = Uri
-                    .parse("android.resource://" + getActivity().getPackageName() + "/2131886083");
+                    .parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.intro_movie);
             mediaPlayer.setDataSource(getContext(), videoSource);
             mediaPlayer.prepare();
         } catch (IOException e) {
