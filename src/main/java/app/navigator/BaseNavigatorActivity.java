@@ -213,6 +213,8 @@ public abstract class BaseNavigatorActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(Throwable error) {
+                LoadingDialogFragment.dismissLoading(getSupportFragmentManager());
+                showToast(getString(R.string.error_generic));
             }
         };
         new Thread(new SessionRefreshTask(authRepository, resultCallback)).start();

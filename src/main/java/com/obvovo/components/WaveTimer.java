@@ -134,11 +134,11 @@ public class WaveTimer extends RelativeLayout {
     public void setStartDateAndRequestTime(Wave wave) {
         this.wave = wave;
 
+        duration = this.wave.getDuration();
         try {
             startTime = timeSource.parseTime(wave.getStartAt());
-            duration = this.wave.getDuration();
         } catch (ParseException e) {
-            // start time and duration stay unchanged when the date can't be parsed
+            // the start time stays unchanged when the date can't be parsed
         }
 
         updateTimeText();
