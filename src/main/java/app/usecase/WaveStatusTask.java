@@ -34,7 +34,7 @@ public class WaveStatusTask implements Runnable {
                 return;
             }
             // Success for a waiting wave is reported later by WaveWaitingCallback.
-            syncContext.waveRepository.startWave(((Wave) valueHolder.value).getChatId(), new WaveWaitingCallback(syncContext, (Wave) valueHolder.value, callback));
+            syncContext.waveRepository.startWave(((Wave) valueHolder.value).safeId(), new WaveWaitingCallback(syncContext, (Wave) valueHolder.value, callback));
             return;
         }
         callback.onFailure(new WaveErrors(valueHolder.getFlags()));
