@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import java.util.List;
 import java.util.Objects;
@@ -35,12 +34,7 @@ public class GroupEventReceiver extends BroadcastReceiver {
     public Intent register(Context context, IntentFilter filter) {
         registered = true;
         instanceRegistered = true;
-        // The export flag exists from Android 13; NOT_EXPORTED keeps broadcasts from other apps
-        // out.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
-        }
-        return context.registerReceiver(this, filter);
+        return AppReceivers.registerNotExported(context, this, filter);
     }
 
     public boolean unregister(Context context) {

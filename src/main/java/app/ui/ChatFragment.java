@@ -1,8 +1,6 @@
 package app.ui;
 
-import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +22,7 @@ import app.dialog.WaveAlertDialog;
 import app.navigator.GroupChatNavigator;
 import app.presenter.BasePresenter;
 import app.presenter.ChatPresenter;
+import app.push.AppReceivers;
 
 /**
  * Chat screen. Its arguments fill the presenter, and a broadcast receiver tracks the realtime chat
@@ -86,13 +85,7 @@ public class ChatFragment extends BaseViewFragment {
         IntentFilter connectedFilter = new IntentFilter();
         connectedFilter.addAction("com.obvovo.realtime.CHAT_CONNECTED");
         connectedFilter.addAction("com.obvovo.realtime.CHAT_CONNECTION_FAIL");
-        // The export flag exists from Android 13; NOT_EXPORTED keeps broadcasts from other apps
-        // out, and Android 14 requires a flag for an app's own actions.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            presenter.getContext().registerReceiver(presenter.receiver, connectedFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            presenter.getContext().registerReceiver(presenter.receiver, connectedFilter);
-        }
+        AppReceivers.registerNotExported(presenter.getContext(), presenter.receiver, connectedFilter);
 
         // The first load starts from onViewCreated. On resume the chat reloads only once an
         // adapter exists.

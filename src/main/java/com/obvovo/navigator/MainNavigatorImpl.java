@@ -35,6 +35,7 @@ import app.presenter.ProfilePresenter4;
 import app.presenter.ProfileStateSelector;
 import app.presenter.WavePresenter;
 
+import app.push.AppReceivers;
 import app.push.ChatReceiver;
 import app.push.GroupEventReceiver;
 import app.push.MessageReceiver;
@@ -42,11 +43,9 @@ import app.push.WaveEventReceiver;
 import app.push.WaveReceiver;
 
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -169,13 +168,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
         IntentFilter newWaveFilter = new IntentFilter();
         newWaveFilter.addAction("com.obvovo.push.NEW_WAVE");
         WaveReceiver.registered = true;
-        // The export flag exists from Android 13; NOT_EXPORTED keeps broadcasts from other apps
-        // out, and Android 14 requires a flag for an app's own actions.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(newWaveReceiver, newWaveFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(newWaveReceiver, newWaveFilter);
-        }
+        AppReceivers.registerNotExported(this, newWaveReceiver, newWaveFilter);
 
         IntentFilter groupFilter = new IntentFilter();
         groupFilter.addAction("com.obvovo.push.ACTION_USER_ADDED_TO_GROUP");
@@ -186,13 +179,7 @@ public class MainNavigatorImpl extends BaseNavigatorActivity implements MainNavi
         IntentFilter newChatFilter = new IntentFilter();
         newChatFilter.addAction("com.obvovo.push.NEW_CHAT");
         ChatReceiver.registered = true;
-        // The export flag exists from Android 13; NOT_EXPORTED keeps broadcasts from other apps
-        // out, and Android 14 requires a flag for an app's own actions.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(newChatReceiver, newChatFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(newChatReceiver, newChatFilter);
-        }
+        AppReceivers.registerNotExported(this, newChatReceiver, newChatFilter);
 
         checkGpsEnabled();
 

@@ -6,6 +6,7 @@ import app.navigator.ChatListNavigator;
 import app.presenter.WaveCallback;
 import app.presenter.WaveConfigurationPresenter;
 import app.presenter.WaveLoadCallback7;
+import app.push.AppReceivers;
 import app.push.GroupEventReceiver;
 import app.push.MessageReceiver;
 import app.push.ProgressTracker;
@@ -13,10 +14,8 @@ import app.push.WaveEventReceiver;
 import app.push.WaveReceiver;
 import app.ui.WaveConfigurationView;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -206,13 +205,7 @@ public class WaveConfigurationNavigatorImpl extends BaseNavigatorActivity implem
         intentFilter.addAction("com.obvovo.push.NEW_WAVE");
         // the registration state of the new wave receiver is tracked in a static flag
         WaveReceiver.registered = true;
-        // The export flag exists from Android 13; NOT_EXPORTED keeps broadcasts from other apps
-        // out, and Android 14 requires a flag for an app's own actions.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(newWaveReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(newWaveReceiver, intentFilter);
-        }
+        AppReceivers.registerNotExported(this, newWaveReceiver, intentFilter);
 
         checkGpsEnabled();
     }
