@@ -76,9 +76,7 @@ public class ContactChatPush extends PushNotification {
         // Every occurrence of the payload nickname is replaced with the local one. Example: "Ann
         // wants to chat" with "u"=Ann and local nickname "Anna B." becomes "Anna B. wants to
         // chat".
-        if (nickname != null && user.getNickname() != null) {
-            message = message.replace(nickname, user.getNickname());
-        }
+        replaceNickname(nickname, user.getNickname());
 
         builder.setLargeIcon(getImageLoader().loadAvatarBitmap(user));
         builder.setContentText(message);

@@ -68,9 +68,7 @@ public class GenericNotification extends PushNotification {
         }
 
         from.setPhoto(avatarUrl);
-        if (nickname != null && from.getNickname() != null) {
-            message = message.replace(nickname, from.getNickname());
-        }
+        replaceNickname(nickname, from.getNickname());
 
         builder.setContentTitle(chatName);
         builder.setContentText(message);

@@ -66,9 +66,7 @@ public class GroupNotification extends PushNotification {
                 from.setMsisdn(msisdn);
                 from.setNickname(nickname);
             }
-            if (nickname != null && from.getNickname() != null) {
-                message = message.replace(nickname, from.getNickname());
-            }
+            replaceNickname(nickname, from.getNickname());
         }
         builder.setContentText(message);
         builder.setContentTitle(context.getString(R.string.notification_title));

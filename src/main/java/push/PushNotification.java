@@ -66,6 +66,16 @@ public abstract class PushNotification {
     }
 
 
+    /**
+     * Replaces every occurrence of the nickname sent in the push with the one stored locally. Either
+     * may be missing, and then the text stays as sent.
+     */
+    public void replaceNickname(String sentNickname, String storedNickname) {
+        if (sentNickname != null && storedNickname != null) {
+            message = message.replace(sentNickname, storedNickname);
+        }
+    }
+
     // Returns 0 when the value is missing or not a number
     public long parseLongParam(@NonNull Map<String, String> data, @NonNull String key) {
         // A missing key fails too, because Long.parseLong(null) throws. The whole payload is

@@ -62,9 +62,7 @@ public class WaveDeclineNotification extends PushNotification {
         }
         from.setPhoto(avatarUrl);
         // The sender's nickname as sent in the push is swapped for the one stored locally.
-        if (nickname != null && from.getNickname() != null) {
-            message = message.replace(nickname, from.getNickname());
-        }
+        replaceNickname(nickname, from.getNickname());
 
         // Notification parts
         builder.setLargeIcon(getImageLoader().loadAvatarBitmap(from));

@@ -67,9 +67,7 @@ public class WavePush extends PushNotification {
 
         // Every occurrence of the payload nickname in the text is replaced with the locally stored
         // nickname.
-        if (nickname != null && user.getNickname() != null) {
-            message = message.replace(nickname, user.getNickname());
-        }
+        replaceNickname(nickname, user.getNickname());
 
         builder.setLargeIcon(getImageLoader().loadAvatarBitmap(user));
         builder.setContentText(message);
