@@ -340,13 +340,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         Bundle bundle2 = savedInstanceState != null ? savedInstanceState.getBundle("bundle_key_map_state") : null;
         this.mapView.onCreate(bundle2);
         ((MapPresenter) this.presenter).clearMarkers();
-        // Request activity recognition updates every 30 seconds
+        // The client and intent for activity recognition; onResume requests updates every 30
+        // seconds and onPause removes them
         MapPresenter mapPresenter = (MapPresenter) this.presenter;
         Intent intent = new Intent(mapPresenter.getContext(), ActivityRecognitionService.class);
         mapPresenter.activityIntent = PendingIntent.getService(mapPresenter.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         ActivityRecognitionClient client = new ActivityRecognitionClient(mapPresenter.getContext());
         mapPresenter.activityClient = client;
-        client.requestActivityUpdates(30000L, mapPresenter.activityIntent);
         this.expandedPanelSize = getContext().getResources().getDimension(R.dimen.expanded_panel_size);
         this.expandedPanelVisiblePart = getContext().getResources().getDimension(R.dimen.expanded_panel_visible_part);
         return onCreateView;
