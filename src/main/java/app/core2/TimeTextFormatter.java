@@ -92,12 +92,9 @@ public class TimeTextFormatter implements WaveFormatter {
         Calendar calendarToFormat = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendarToFormat.setTimeInMillis(millisecs_utc);
 
-        Calendar actualCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        int actualDay = actualCalendar.get(Calendar.DAY_OF_YEAR);
         String formatted = "";
 
-        if (calendarToFormat.get(Calendar.YEAR) == actualCalendar.get(Calendar.YEAR)
-                && calendarToFormat.get(Calendar.DAY_OF_YEAR) == actualDay) {
+        if (isSameDay(millisecs_utc, System.currentTimeMillis())) {
             formatted = context.getString(R.string.wave_status_title_expired_today);
         } else {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(context.getString(R.string.date_template_chat_day_separator));

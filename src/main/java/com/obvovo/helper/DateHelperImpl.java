@@ -301,12 +301,9 @@ public class DateHelperImpl implements DateHelper{
     public String formatChatDay(long ts) {
         Calendar cday = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cday.setTimeInMillis(ts);
-        int dayOfTs = cday.get(Calendar.DAY_OF_YEAR);
         // The "today" check uses UTC days. Other days use the resource pattern in the device's
         // default zone.
-        Calendar global = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        int dayGlobal = global.get(Calendar.DAY_OF_YEAR);
-        if (dayOfTs == dayGlobal && cday.get(Calendar.YEAR) == global.get(Calendar.YEAR)) {
+        if (isSameUtcDay(ts, System.currentTimeMillis())) {
             return context.getString(R.string.wave_status_title_expired_today);
         }
         SimpleDateFormat dateFormat = new SimpleDateFormat(context.getString(R.string.date_template_chat_day_separator));
