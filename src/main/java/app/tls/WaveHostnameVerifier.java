@@ -13,7 +13,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
-import app.util.Patterns;
 
 /**
  * Verifies a host name against the subject alternative names of the peer certificate.

@@ -5,7 +5,6 @@ import com.obvovo.model.LatLng2;
 import com.obvovo.utils.ErrorReporter;
 import com.obvovo.utils.Logger;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import android.text.TextUtils;
 
 import com.obvovo.data.entity.DB.mapper.EtaDBMapper;
 import com.obvovo.data.entity.ETA;
