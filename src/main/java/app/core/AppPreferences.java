@@ -218,7 +218,7 @@ public class AppPreferences implements UserSettings {
     @Override
     public void clearAll() {
         // The installation id survives clearing all stores
-        String aidSquadKarma = this.getInstallationId();
+        String installationId = this.getInstallationId();
         context.getSharedPreferences("ownuser_storage", Context.MODE_PRIVATE).edit().clear().apply();
         context.getSharedPreferences("live_storage", Context.MODE_PRIVATE).edit().clear().apply();
         context.getSharedPreferences("sync_storage", Context.MODE_PRIVATE).edit().clear().apply();
@@ -230,7 +230,7 @@ public class AppPreferences implements UserSettings {
         context.getSharedPreferences("walkthrough_storage", Context.MODE_PRIVATE).edit().clear().apply();
         // Each clear and this put use separate editors applied in order on the same thread, so the
         // id written here is what stays in ownuser_storage.
-        saveInstallationId(aidSquadKarma);
+        saveInstallationId(installationId);
     }
 
     @Override

@@ -26,43 +26,43 @@ public final class AvatarLoader implements Function1<Object, Object> {
             case 0: {
                 ForgotPasswordPresenter presenter = (ForgotPasswordPresenter)this.target;
                 String p1String = (String)p1;
-                String phone = presenter.userSettings.getPushToken();
-                // A non-null argument replaces the stored phone, and null keeps the stored one.
+                String token = presenter.userSettings.getPushToken();
+                // A non-null argument replaces the stored push token, and null keeps the stored one.
                 if (p1String != null) {
-                    if (!phone.equals(p1String)) {
-                        phone = p1String;
+                    if (!token.equals(p1String)) {
+                        token = p1String;
                     }
                 }
-                presenter.pushTokenSender.sendTokenOverwrite(phone, new ForgotPasswordUserCallback(presenter));
+                presenter.pushTokenSender.sendTokenOverwrite(token, new ForgotPasswordUserCallback(presenter));
 
                 return Unit.INSTANCE;
             }
             case 1: {
                 SigninPresenter presenter = (SigninPresenter)this.target;
                 String p1String = (String)p1;
-                String phone = presenter.prefs.getPushToken();
-                // Same phone choice as kind 0, but the code is requested through the repository
+                String token = presenter.prefs.getPushToken();
+                // Same token choice as kind 0, but the code is requested through the repository
                 // with a PushTokenCallback.
                 if (p1String != null) {
-                    if (!phone.equals(p1String)) {
-                        phone = p1String;
+                    if (!token.equals(p1String)) {
+                        token = p1String;
                     }
                 }
-                presenter.repository.sendTokenOverwrite(phone, new PushTokenCallback(presenter));
+                presenter.repository.sendTokenOverwrite(token, new PushTokenCallback(presenter));
 
                 return Unit.INSTANCE;
             }
             case 2: {
                 SignupPresenter presenter = (SignupPresenter)this.target;
                 String p1String = (String)p1;
-                String phone = presenter.userSettings.getPushToken();
-                // Same phone choice as kind 0, sent with a SignupUserCallback.
+                String token = presenter.userSettings.getPushToken();
+                // Same token choice as kind 0, sent with a SignupUserCallback.
                 if (p1String != null) {
-                    if (!phone.equals(p1String)) {
-                        phone = p1String;
+                    if (!token.equals(p1String)) {
+                        token = p1String;
                     }
                 }
-                presenter.pushTokenSender.sendTokenOverwrite(phone, new SignupUserCallback(presenter));
+                presenter.pushTokenSender.sendTokenOverwrite(token, new SignupUserCallback(presenter));
 
                 return Unit.INSTANCE;
             }

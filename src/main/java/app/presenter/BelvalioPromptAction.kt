@@ -8,8 +8,8 @@ class BelvalioPromptAction(private val presenter: ProfilePresenter4) :
      * The modal appears only while the flag is false; its callback sets the flag so it stops
      * appearing.
      */
-    override fun invoke(isExpanded: Boolean) {
-        if (!isExpanded) {
+    override fun invoke(modalShown: Boolean) {
+        if (!modalShown) {
             presenter.settings.info("ProfilePresenter", "Showing belvalio profile modal")
 
             val activity = presenter.view.requireActivity()

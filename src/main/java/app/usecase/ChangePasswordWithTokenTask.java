@@ -13,20 +13,20 @@ public class ChangePasswordWithTokenTask implements Runnable {
 
     public final AccountPasswordService accountPasswordService;
     public final String password;
-    public final String token;
+    public final String phoneNumber;
     public final ResultCallback callback;
 
-    public ChangePasswordWithTokenTask(AccountPasswordService accountPasswordService, String password, String token, ResultCallback callback) {
+    public ChangePasswordWithTokenTask(AccountPasswordService accountPasswordService, String password, String phoneNumber, ResultCallback callback) {
         this.accountPasswordService = accountPasswordService;
         this.password = password;
-        this.token = token;
+        this.phoneNumber = phoneNumber;
         this.callback = callback;
     }
 
     @Override
     public void run() {
         ChangePassword changePassword = new ChangePassword(password);
-        ValueHolder valueHolder = accountPasswordService.userSession.resetPasswordForPhone(changePassword, token);
+        ValueHolder valueHolder = accountPasswordService.userSession.resetPasswordForPhone(changePassword, phoneNumber);
         // Only status 200 is success. Unlike AccountPasswordService.changePassword, no settings
         // flag is set here.
         if (valueHolder.getFlags() == 200) {

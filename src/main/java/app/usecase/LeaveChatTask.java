@@ -35,7 +35,7 @@ public class LeaveChatTask implements Runnable {
             owner.remote.deleteChat(chat.safeId());
             owner.remote.clearChat(chat.safeId());
             owner.remote.removeChat(chat.safeId());
-            // A fresh random UUID is sent along with the device id on every leave.
+            // A fresh random UUID is sent along with the own msisdn on every leave.
             owner.remote.updateStatus(chat.safeId(), UUID.randomUUID().toString(),
                     owner.session.getOwnMsisdn());
             // Both outcomes of acceptWave report success, so a failing acceptWave never turns a

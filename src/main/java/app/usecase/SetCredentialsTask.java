@@ -1,22 +1,22 @@
 package app.usecase;
 
 /**
- * Runnable that passes username and password to requestVerificationCall. No result is reported.
+ * Runnable that passes the country code and phone number to requestVerificationCall. No result is reported.
  */
 public class SetCredentialsTask implements Runnable {
     public final SessionHolder2 sessionHolder;
-    public final String username;
-    public final String password;
+    public final String countryCode;
+    public final String phoneNumber;
 
-    public SetCredentialsTask(SessionHolder2 sessionHolder, String username, String password) {
+    public SetCredentialsTask(SessionHolder2 sessionHolder, String countryCode, String phoneNumber) {
         this.sessionHolder = sessionHolder;
-        this.username = username;
-        this.password = password;
+        this.countryCode = countryCode;
+        this.phoneNumber = phoneNumber;
     }
 
 
     @Override
     public void run() {
-        sessionHolder.userSession.requestVerificationCall(username, password);
+        sessionHolder.userSession.requestVerificationCall(countryCode, phoneNumber);
     }
 }

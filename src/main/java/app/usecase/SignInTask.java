@@ -10,21 +10,21 @@ public class SignInTask implements Runnable {
 
     public final SignInHandler handler;
     public final ResultCallback callback;
-    public final String phone;
-    public final String password;
-    public final String deviceId;
+    public final String countryCode;
+    public final String phoneNumber;
+    public final String verificationCode;
 
-    public SignInTask(SignInHandler handler, ResultCallback callback, String phone, String password, String deviceId) {
+    public SignInTask(SignInHandler handler, ResultCallback callback, String countryCode, String phoneNumber, String verificationCode) {
         this.handler = handler;
         this.callback = callback;
-        this.phone = phone;
-        this.password = password;
-        this.deviceId = deviceId;
+        this.countryCode = countryCode;
+        this.phoneNumber = phoneNumber;
+        this.verificationCode = verificationCode;
     }
 
     @Override
     public void run() {
-        callback.onSuccess(handler.service.checkVerificationCode(phone, password, deviceId));
+        callback.onSuccess(handler.service.checkVerificationCode(countryCode, phoneNumber, verificationCode));
     }
 
 }

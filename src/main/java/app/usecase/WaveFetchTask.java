@@ -6,7 +6,8 @@ import com.obvovo.usesCase.error.WaveErrors;
 import network.ValueHolder;
 
 /**
- * Unlike the accept and fetch tasks, no local push happens before the server call.
+ * Unlike LeaveWaveTask (accept) and WaveUpdateTask (fetch), no local push happens before the
+ * server call.
  */
 public class WaveFetchTask implements Runnable {
     public final WaveServiceHolder2 owner;

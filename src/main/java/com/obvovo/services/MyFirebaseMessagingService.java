@@ -112,10 +112,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Kept in a field, although it is only read within this call.
         userPreferences = AppComponent.getInstance().getUserSession();
 
-        String username = userPreferences.getAuthorizationHeader();
+        String authorizationHeader = userPreferences.getAuthorizationHeader();
 
         // Only register the token when a user is set
-        if (!TextUtils.isEmpty(username)) {
+        if (!TextUtils.isEmpty(authorizationHeader)) {
 
             // Anonymous sign-in runs before registration is requested.
             SigninPresenter.ensureAnonymousSignIn(AppComponent.getInstance().getFileCache());

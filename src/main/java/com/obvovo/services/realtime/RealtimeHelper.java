@@ -116,7 +116,7 @@ public class RealtimeHelper implements WaveStore {
     @Override
     public void refresh() {
         synchronized (lock) {
-            // Nothing is sent while the counter reports zero; otherwise every stored wave's
+            // Nothing is sent while the counter reports zero; otherwise every active wave's
             // reference id goes in one ADD_MULTIPLE_WAVE intent.
             if (waveCounter.count() > 0) {
                 List<Wave> waves = this.waveRepository.getActiveWaves();
