@@ -11,6 +11,7 @@ import app.mvp.PresenterView
 import app.usecase.FancyUseCase
 import java.util.Observable
 import java.util.Observer
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Base presenter for fragments that reports the number of running use case workers to the hosting activity
@@ -31,7 +32,8 @@ abstract class FragmentPresenter<V : PresenterView, N : ActivityProvider> :
      */
     private val workerCount: InitializedLiveData<Int> = InitializedLiveData(0)
     private val workers: MutableList<FancyUseCase<*>> = ArrayList()
-    protected val observedWorkers: MutableList<FancyUseCase<*>> = ArrayList()
+    // Copy-on-write: update iterates it from worker threads while onCleared clears it.
+    protected val observedWorkers: MutableList<FancyUseCase<*>> = CopyOnWriteArrayList()
 
     var workListener: WorkLoadingHost? = null
 
@@ -65,7 +67,7 @@ abstract class FragmentPresenter<V : PresenterView, N : ActivityProvider> :
     override fun onCleared() {
         super.onCleared()
 
-        for (worker in synchronized(observedWorkers) { ArrayList(observedWorkers) }) {
+        for (worker in observedWorkers) {
             logger.trace(worker.tag, "Not observing " + worker.tag + " any more")
             worker.deleteObserver(workObserver)
             // pendingIds is changed only while holding its own monitor.
@@ -76,7 +78,7 @@ abstract class FragmentPresenter<V : PresenterView, N : ActivityProvider> :
             synchronized(worker.pendingIds) { worker.pendingIds.value++ }
         }
 
-        synchronized(observedWorkers) { observedWorkers.clear() }
+        observedWorkers.clear()
         workers.clear()
 
         if (workListener != null) {
@@ -92,7 +94,7 @@ abstract class FragmentPresenter<V : PresenterView, N : ActivityProvider> :
         val useCase = o as FancyUseCase<*>
         var count = 0
 
-        for (worker in synchronized(observedWorkers) { ArrayList(observedWorkers) }) {
+        for (worker in observedWorkers) {
             synchronized(worker.workerQueue) { count += worker.workerQueue.items.size }
         }
 
