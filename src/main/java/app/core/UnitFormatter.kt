@@ -21,7 +21,7 @@ object UnitFormatter {
         var value: Double
         var presentation: String
         // Digit count minus one: 1500 has magnitude 3, and 0 through 9 give 0.
-        val magnitude = if (integer.abs().toString().length > 1) integer.abs().toString().length - 1 else 0
+        val magnitude = integer.abs().toString().length - 1
 
         if (integer != BigInteger.ZERO) {
             var pref = prefixes[0]

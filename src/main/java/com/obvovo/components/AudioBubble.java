@@ -227,10 +227,6 @@ public class AudioBubble extends RelativeLayout {
                 while ((count = input.read(data)) != -1) {
                     output.write(data, 0, count);
                 }
-
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
                 //noinspection ResultOfMethodCallIgnored
                 file.delete();

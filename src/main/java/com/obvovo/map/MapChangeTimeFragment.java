@@ -163,20 +163,13 @@ public class MapChangeTimeFragment extends Fragment implements ChangeTimeExpanda
                     // however many contacts match.
                     for (Contact contact : acceptedWave.getContacts()) {
                         if (contact.getStatus().equals("2")) {
-                            // The Handler is created inside a main-looper post so it binds to the main
-                            // looper. Creating it on a background thread with no looper throws.
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-
+                            // Posted to the main looper: this callback may run on a thread with none.
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new Handler().postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            userRepository.sendDelayedWave(acceptedWave.getId());
-                                        }
-                                    }, 4000);
+                                    userRepository.sendDelayedWave(acceptedWave.getId());
                                 }
-                            });
+                            }, 4000);
                             break;
                         }
                     }
@@ -207,7 +200,6 @@ public class MapChangeTimeFragment extends Fragment implements ChangeTimeExpanda
     public void acceptWave() {
         // With no network the call does nothing and gives no feedback.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            changingDuration = false;
             contactRepository.accept(wave.getId(), acceptCallback);
         }
     }

@@ -170,11 +170,7 @@ public class WaveMapFragment extends Fragment implements  OnMapReadyCallback {
                                            contact.getLocation().getAccuracy(),
                                            index,
                                            getActivity());
-            if (contact.getId().equals("2")) {
-                marker.setTime(contact.getTime());
-            } else {
-                marker.setTime(contact.getTime());
-            }
+            marker.setTime(contact.getTime());
 
 
 
