@@ -53,7 +53,7 @@ class DuplicateChatsFixer(
                 profileRepository = component.getAccountStore()
             )
             val userId = helper.sharedPreferences.ownUserId
-            val userMsisdn = helper.sharedPreferences.ownUserMsisdn
+            val userMsisdn = helper.sharedPreferences.ownMsisdn
             // A zero id or an empty msisdn is treated as no logged-in user, and nothing is read or
             // changed.
             if (userId == 0L || userMsisdn.isEmpty()) {
