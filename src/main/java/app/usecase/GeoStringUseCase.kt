@@ -11,7 +11,7 @@ import com.obvovo.data.entity.PlaceId
 class GeoStringUseCase(private val placeService: PlaceService) : UseCase<GeoStringUseCase.StringRequestValues, Place?>() {
 
     /**
-     * [language] is the language asked for; null leaves it to the service.
+     * [language] is not handed on: [PlaceService.getPlaceById] takes none and uses the settings' one.
      */
     class StringRequestValues(val placeId: PlaceId, val language: String?) : UseCase.RequestValues
 
